@@ -1,0 +1,458 @@
+package com.elvalio.itelmobiledialer.backup;
+
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.ArrayAdapter;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.l;
+import com.google.android.gms.drive.DriveId;
+import com.google.android.gms.drive.h;
+import com.google.android.gms.drive.i;
+import com.google.android.gms.drive.k;
+import com.google.android.gms.drive.query.Query;
+import com.elvalio.itelmobiledialer.util.BaseActivity;
+import com.elvalio.itelmobiledialer.util.DialerUtils;
+import com.elvalio.itelmobiledialer.util.ResourceUtil;
+import com.elvalio.itelmobiledialer.util.ToastUtil;
+import com.elvalio.pbxdialer.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.DecimalFormat;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * Settings screen for the chat database backup on Google Drive. On start it requires a Drive
+ * sign-in and then looks up the existing backup. If none is found, or the lookup fails, the screen
+ * closes itself.
+ */
+public class ChatBackupSettingsActivity extends BaseActivity {
+
+    Spinner languageSpinner;
+    TextView lastBackupDateView, backupSizeView;
+    View backupNowView;
+    int backupMode = 1;
+    PendingIntent backupAlarmIntent;
+
+    long lastBackupDate, lastBackupSize;
+    SharedPreferences preferences3;
+
+    private boolean inProgress = false;
+
+    private com.google.android.gms.drive.c driveClient;
+    private i driveResourceClient;
+    private ProgressDialog progressDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_chat_backup_settings);
+        preferences3 = getSharedPreferences("PBXDialer", 0);
+        lastBackupDateView = (TextView) findViewById(R.id.tv_last_backupdate);
+        backupSizeView = (TextView) findViewById(R.id.tv_backup_size);
+        backupNowView = (RelativeLayout) findViewById(R.id.rl_backup_now);
+        languageSpinner = (Spinner) findViewById(R.id.language_spinner);
+        // Uses request code 0 and no flags. The spinner listener schedules and cancels alarms with
+        // this same PendingIntent, so a new schedule replaces the old one and cancel finds it.
+        backupAlarmIntent = PendingIntent.getService(this, 0, new Intent(this, AutoBackupService.class),0);
+        setupViews();
+        languageSpinner = (Spinner) findViewById(R.id.language_spinner);
+        ArrayAdapter langListAdapter = new ArrayAdapter (this, R.layout.simple_spinner_dropdown_item, getResources().getStringArray(R.array.auto_backup_options));
+        langListAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
+        languageSpinner.setAdapter (langListAdapter);
+        // Falls back to position 3 when nothing is stored. That position neither sets nor cancels
+        // an alarm.
+        languageSpinner.setSelection(preferences3.getInt("AUTO_BACKUP_SELECTION_POSITION", 3));
+        // The listener is attached after the saved selection is set, but a Spinner still reports
+        // its initial selection once laid out. So the stored schedule is applied again each time
+        // the screen opens.
+        languageSpinner.setOnItemSelectedListener(new AutoBackupSpinnerListener(this));
+
+    }
+
+    /**
+     * Rebuilds the screen from current state. It is called again after each backup attempt so the
+     * button label and the last-backup figures refresh.
+     */
+    final void setupViews(){
+
+        if(DialerUtils.isNetworkConnected(this)){
+            findViewById(R.id.rl_internet_error).setVisibility(View.GONE);
+        }else{
+            findViewById(R.id.rl_internet_error).setVisibility(View.VISIBLE);
+        }
+
+        findViewById(R.id.button_back).setOnClickListener(new BackButtonListener(this));
+        backupNowView.setOnClickListener(new BackupNowClickListener(this));
+        findViewById(R.id.ll_auto_back_up).setOnClickListener(new AutoBackupClickListener(this));
+
+        // A disabled backup button means an upload is running, so its label switches to the
+        // in-progress text.
+        if(!backupNowView.isEnabled()) ((TextView)findViewById(R.id.tv_backup_now)).setText(R.string.backing_up);
+        else ((TextView)findViewById(R.id.tv_backup_now)).setText(R.string.backup_now);
+        lastBackupDate = preferences3.getLong("last_backup_date", 0);
+        lastBackupSize = preferences3.getLong("last_backup_size", 0);
+        // The last-backup row is hidden only while both stored values are still 0, meaning no
+        // backup has been recorded yet.
+        if (lastBackupSize == 0 && lastBackupDate == 0 ){
+            findViewById(R.id.rl_last_backup).setVisibility(View.GONE);
+        }
+        else{
+            findViewById(R.id.rl_last_backup).setVisibility(View.VISIBLE);
+            showLastBackupInfo();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Both scopes must already be granted. An account holding only one of them goes through
+        // sign-in again.
+        Set requiredScopes = new HashSet<>(2);
+        requiredScopes.add(com.google.android.gms.drive.a.b);
+        requiredScopes.add(com.google.android.gms.drive.a.c);
+        GoogleSignInAccount signInAccount = l.a(this).b();
+        if (signInAccount != null && signInAccount.c().containsAll(requiredScopes)) {
+            onSignedIn(signInAccount);
+        } else {
+            GoogleSignInOptions signInOptions =
+                    new GoogleSignInOptions.a(GoogleSignInOptions.f).a(com.google.android.gms.drive.a.b).a(com.google.android.gms.drive.a.c).c();
+            // Request code 0 is handled in onActivityResult. This runs on every onStart, so
+            // leaving and returning re-checks the account and queries Drive again.
+            startActivityForResult(com.google.android.gms.auth.api.signin.a.a(this, signInOptions).a(), 0);
+        }
+    }
+
+    private void onSignedIn(GoogleSignInAccount googleSignInAccount) {
+        // Both clients must be set before the lookup below, which uses driveResourceClient. Until
+        // then getDriveResourceClient returns null.
+        driveClient = com.google.android.gms.drive.a.a(getApplicationContext(), googleSignInAccount);
+        driveResourceClient = com.google.android.gms.drive.a.b(getApplicationContext(), googleSignInAccount);
+        OnClickIsBackupAvailable(null);
+
+    }
+
+    protected final i getDriveResourceClient() {
+        return driveResourceClient;
+    }
+
+    public void finishActivity(View v) {
+        finish();
+    }
+
+    public void OnClickIsBackupAvailable(View v) {
+
+        backupMode = 1;
+        String username = preferences3.getString("username", "");
+        // The upload tasks write the same "<username>__pbx.db" name and "application/x-sqlite3"
+        // type. The query and the uploads must change together or old backups stop being found.
+        String backupFileName = username + "__pbx.db";
+
+        String console = "BackupGooGleDrive";
+        Log.w(console, "Backup we are looking for: " + backupFileName);
+        Log.w(console,backupFileName);
+
+        Query query = new Query.a().a(com.google.android.gms.drive.query.a.a(
+                        com.google.android.gms.drive.query.a.a(com.google.android.gms.drive.query.b.b, "application/x-sqlite3"),
+                        com.google.android.gms.drive.query.a.a(com.google.android.gms.drive.query.b.a, backupFileName))).a();
+        driveResourceClient.a(query).a(this, this::onBackupListed)
+                .a(this, this::onQueryFailed);
+
+    }
+
+    public void onClickUpdateBackupToDrive(View v) {
+        // Runs the upload off the UI thread.
+        backupMode = 2;
+        Thread backupThread = new BackupUploadThread(this);
+        backupThread.start();
+    }
+
+    /**
+     * Receives the matches for the backup query. Index 0 counts as the current backup. Its date
+     * and size are written to preferences before the UI reads them back.
+     */
+    private void onBackupListed(com.google.android.gms.drive.l metadataBufferResult) {
+        boolean foundBackup = false;
+        try {
+            if (metadataBufferResult != null) {
+                String console = "BackupGooGleDrive";
+                Log.w(console, "Backup Count:  " + metadataBufferResult.b());
+                // Keeps the entry at index 0 and deletes all others
+                for (int i=metadataBufferResult.b()-1; i >= 0; i--) {
+                    k metadata = metadataBufferResult.b(i);
+                    Log.w(console, "Backup no:  " + i + " Date: " + metadataBufferResult.b(i).b());
+                    // Only index 0 can set foundBackup, and only when metadata.a() returns true.
+                    if (i==0) {
+                        if (metadata != null) {
+                            if (metadata.a()) {
+                                foundBackup = true;
+                                String currentTitle = metadata.f();
+                                String currentDriveId = metadata.c().toString();
+                                preferences3.edit().putLong("last_backup_date", metadata.b().getTime()).apply();
+                                preferences3.edit().putLong("last_backup_size", metadata.d()).apply();
+                                Log.w(console, "Existing backup: " + currentTitle + " " + currentDriveId);
+                            }
+                        }
+                    }
+                    else {
+                        if (metadata != null) {
+                            Log.w(console, "Deleting old backup: " + metadata.c());
+                            driveResourceClient.a((h) metadata.c().b());
+                        }
+                    }
+                }
+            }
+            for (k metadata : metadataBufferResult) {
+                if (metadata != null) {
+                    metadata.a();
+                }
+            }
+
+        } finally {
+            // Runs even when the loops above throw.
+            if (metadataBufferResult != null) {
+                metadataBufferResult.a();
+            }
+
+        }
+
+        // Reads back the values just stored, so the shown figures match preferences. Without a
+        // usable entry at index 0 the screen closes via onNoBackupFound.
+        if (foundBackup) {
+            dismissProgressDialog();
+            String console = "BackupGooGleDrive";
+            Log.w(console, "Backup found");
+            lastBackupDate = preferences3.getLong("last_backup_date", 0);
+            lastBackupSize = preferences3.getLong("last_backup_size", 0);
+            if (lastBackupSize == 0 && lastBackupDate == 0 ){
+                findViewById(R.id.rl_last_backup).setVisibility(View.GONE);
+            }
+            else{
+                findViewById(R.id.rl_last_backup).setVisibility(View.VISIBLE);
+                showLastBackupInfo();
+            }
+        } else
+            onNoBackupFound();
+    }
+
+    /**
+     * A failed query is handled like an empty result, which closes the screen.
+     */
+    private void onQueryFailed(Exception e) {
+        String console = "BackupGooGleDrive";
+        Log.w(console, "Problem while retrieving results");
+        onNoBackupFound();
+    }
+
+    private void showLastBackupInfo() {
+        lastBackupDateView.setText(getString(R.string.last_backup)+" " +formatDate(lastBackupDate));
+        backupSizeView.setText(getString(R.string.total_size)+" " +formatSize(lastBackupSize));
+    }
+
+    /**
+     * Uses binary units with two decimals, and Locale.US keeps "." as the separator. 512 gives
+     * "512 b", 1536 gives "1.50 kb", 3145728 gives "3.00 mb".
+     */
+    private static String formatSize(long bytes) {
+        DecimalFormat decimalFormat = (DecimalFormat) DecimalFormat.getInstance(Locale.US);
+        decimalFormat.applyPattern("0.00");
+        if(bytes >= 1024 * 1024) return decimalFormat.format(bytes / (1024.0 * 1024.0)) + " mb";
+        if(bytes >= 1024) return decimalFormat.format(bytes / 1024.0) + " kb";
+        return bytes + " b";
+    }
+
+    /**
+     * Dismisses any progress dialog before finishing so it does not outlive the window.
+     */
+    private void onNoBackupFound() {
+        dismissProgressDialog();
+        String console = "BackupGooGleDrive";
+        Log.w(console, "No backup found");
+        finishActivity(null);
+    }
+
+    /**
+     * Reads the stream to its end into memory in 1024-byte chunks. The caller keeps ownership of
+     * the stream and must close it.
+     */
+    public static byte[] readStream(InputStream stream) throws IOException {
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024]; // Adjust if you want
+        int bytesRead;
+        while ((bytesRead = stream.read(buffer)) != -1)
+        {
+            output.write(buffer, 0, bytesRead);
+        }
+        return output.toByteArray();
+    }
+
+    private DriveId driveId;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
+            case 0:
+                if (resultCode == RESULT_OK) {
+                    // Sign-in result for request code 0 from onStart. Without an account the Drive
+                    // clients cannot be built, so every failure path closes the screen.
+                    com.google.android.gms.tasks.f<GoogleSignInAccount> getAccountTask =
+                            com.google.android.gms.auth.api.signin.a.a(data);
+                    if (getAccountTask.b()) {
+                        onSignedIn(getAccountTask.d());
+                    } else {
+                        Log.e("BackupGooGleDrive", "Sign-in failed.");
+                        finish();
+                    }
+                } else {
+                    Log.e("BackupGooGleDrive", "Sign-in failed.");
+                    finish();
+                }
+                break;
+            case 2:
+                if (resultCode == RESULT_OK) {
+
+                    // Expects the result intent to carry a DriveId under "response_drive_id". The
+                    // file is then opened with an ACTION_VIEW intent.
+                    driveId = data.getParcelableExtra("response_drive_id");
+                    Log.e("file id",driveId.a()+"");
+                    String url="https://drive.google.com/open?id="+driveId.a();
+                    Intent i = new Intent(Intent.ACTION_VIEW);
+                    i.setData(Uri.parse(url));
+                    startActivity(i);
+                }
+                break;
+
+            default:
+                super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    private void dismissProgressDialog() {
+        // Dismissing after the window is gone can throw, so errors here are only printed.
+        try {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+                // Cleared only after a dismiss; a dialog that was not showing is kept.
+                progressDialog = null;
+            }
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Builds "<month> <day>, <year>, HH: mm" in the device time zone on a 24-hour clock; hour 9
+     * and minute 5 give "09: 05". Returns "" for 0. A null argument throws on unboxing.
+     */
+    private String formatDate(Long timeInMsec) {
+        if (timeInMsec == 0) return "";
+        StringBuilder sb = new StringBuilder();
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(timeInMsec);
+
+        cal.getTime();
+        Log.d("Robin", cal.get(Calendar.MONTH) + " " + cal.get(Calendar.DAY_OF_MONTH) + " " + cal.get(Calendar.YEAR));
+        // Calendar.MONTH is zero-based: 0 for January through 11 for December.
+        switch (cal.get(Calendar.MONTH)) {
+            case 0:
+                sb.append(getResources().getString(R.string.jan)).append(" ");
+                break;
+            case 1:
+                sb.append(getResources().getString(R.string.feb)).append(" ");
+                break;
+            case 2:
+                sb.append(getResources().getString(R.string.mar)).append(" ");
+                break;
+            case 3:
+                sb.append(getResources().getString(R.string.apr)).append(" ");
+                break;
+            case 4:
+                sb.append(getResources().getString(R.string.may)).append(" ");
+                break;
+            case 5:
+                sb.append(getResources().getString(R.string.jun)).append(" ");
+                break;
+            case 6:
+                sb.append(getResources().getString(R.string.jul)).append(" ");
+                break;
+            case 7:
+                sb.append(getResources().getString(R.string.aug)).append(" ");
+                break;
+            case 8:
+                sb.append(getResources().getString(R.string.sept)).append(" ");
+                break;
+            case 9:
+                sb.append(getResources().getString(R.string.oct)).append(" ");
+                break;
+            case 10:
+                sb.append(getResources().getString(R.string.nov)).append(" ");
+                break;
+            case 11:
+                sb.append(getResources().getString(R.string.dec)).append(" ");
+                break;
+            default:
+                sb.append(" ");
+                break;
+        }
+        sb.append(cal.get(Calendar.DAY_OF_MONTH)).append(", ");
+        sb.append(cal.get(Calendar.YEAR)).append(", ");
+        sb.append(pad(cal.get(Calendar.HOUR_OF_DAY))).append(": ");
+        sb.append(pad(cal.get(Calendar.MINUTE)));
+        return sb.toString();
+    }
+
+    /**
+     * Left-pads to two digits: 7 becomes "07", and 12 stays "12".
+     */
+    private static String pad(int c) {
+        if (c < 10) return "0" + String.valueOf(c);
+        else return String.valueOf(c);
+    }
+
+    @Override
+    public void onBackPressed() {
+        finishActivity(null);
+        super.onBackPressed();
+    }
+
+    /**
+     * Touches views, so it must run on the UI thread. The button is re-enabled before setupViews
+     * so the label returns to the idle text.
+     */
+    void onBackupFailed() {
+        findViewById(R.id.progressbar_backup).setVisibility(View.GONE);
+        backupNowView.setEnabled(true);
+        ToastUtil.showToast(ResourceUtil.getString(R.string.chat_history_media_back_up_failed));
+        setupViews();
+        Log.w("BackupGooGleDrive", "updating backup failed");
+    }
+
+    /**
+     * Must also run on the UI thread. Re-enabling first lets setupViews show the idle label and
+     * the refreshed last-backup info.
+     */
+    void onBackupSucceeded() {
+        findViewById(R.id.progressbar_backup).setVisibility(View.GONE);
+        backupNowView.setEnabled(true);
+        setupViews();
+        Log.w("BackupGooGleDrive", "updating backup successful");
+    }
+}

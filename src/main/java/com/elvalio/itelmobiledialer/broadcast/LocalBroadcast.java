@@ -1,0 +1,15 @@
+package com.elvalio.itelmobiledialer.broadcast;
+
+import android.content.Intent;
+
+public final class LocalBroadcast {
+
+	private static androidx.e.a.a localBroadcastManager;
+
+	/**
+	 * Throws NullPointerException unless localBroadcastManager has been assigned first.
+	 */
+	public static void sendBroadcast(Intent intent) {
+		localBroadcastManager.a(intent);
+	}
+}

@@ -1,0 +1,25 @@
+package com.elvalio.itelmobiledialer.bubbletone;
+
+import java.net.Authenticator;
+import java.net.PasswordAuthentication;
+
+/**
+ * Answers every authentication challenge with fixed credentials while it is the default
+ * authenticator. The task reference is kept but not read here.
+ */
+final class ActivationAuthenticator extends Authenticator {
+    final BubbleActivator.ActivationTask task;
+
+    ActivationAuthenticator(BubbleActivator.ActivationTask task) {
+        super();
+        this.task = task;
+    }
+
+    @Override
+    protected final PasswordAuthentication getPasswordAuthentication() {
+        String un = "API_USER_PLACEHOLDER";
+        String pw = "API_PASSWORD_PLACEHOLDER";
+
+        return new PasswordAuthentication(un, pw.toCharArray());
+    }
+}

@@ -1,0 +1,357 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.elvalio.itelmobiledialer.calllog.model.CallLogEntry;
+import com.elvalio.itelmobiledialer.calllog.model.CallLogType;
+import com.elvalio.itelmobiledialer.data.AppDataCache;
+import com.elvalio.itelmobiledialer.data.ProfilePhotos;
+import com.elvalio.itelmobiledialer.util.DialerUtils;
+import com.elvalio.pbxdialer.R;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/**
+ * Shows one call log list, either all calls or missed calls only, fed by loader id 0. A signal
+ * broadcast carrying CONTACT_RELOADED leads to adapter.d().
+ */
+public final class CallLogFragment extends Fragment implements androidx.loader.a.a.a_2 {
+    CallLogAdapter adapter;
+    boolean isOnlyMissedCallLog = false;
+    BroadcastReceiver signalReceiver = new CallLogReceiver(this);
+    /**
+     * Checked in b(boolean): when it is non-empty there, it is reset to "" and loader 0 is started
+     * again.
+     */
+    private String query = "";
+
+    final class CallLogAdapter extends RecyclerView.a<RecyclerView.u> {
+        private Cursor cursor = null;
+
+        final class CallLogViewHolder extends RecyclerView.u {
+            CallLogEntry entry;
+            int itemPosition = -1;
+            View itemParent;
+            TextView dateTitle;
+            ImageView personImage;
+            ImageView callRecordIcon;
+            TextView nameView;
+            ImageView callTypeIcon;
+            TextView callTimeView;
+            TextView callDurationView;
+            ImageView outCallButton;
+            ImageView audioCallButton;
+            ImageView videoCallButton;
+            SimpleDateFormat dateFormat;
+            SimpleDateFormat timeFormat;
+
+            CallLogViewHolder(View view) {
+                super(view);
+                this.itemParent = view.findViewById(R.id.logItemParent);
+                this.dateTitle = (TextView) view.findViewById(R.id.tvDateTitle);
+                this.personImage = (ImageView) view.findViewById(R.id.ivPersonImage);
+                this.callRecordIcon = (ImageView) view.findViewById(R.id.ivCallRecord);
+                this.nameView = (TextView) view.findViewById(R.id.tvName);
+                this.callTypeIcon = (ImageView) view.findViewById(R.id.ivCallType);
+                this.callTimeView = (TextView) view.findViewById(R.id.tvCallTime);
+                this.callDurationView = (TextView) view.findViewById(R.id.tvCallDuration);
+                this.outCallButton = (ImageView) view.findViewById(R.id.ivOutCall);
+                this.audioCallButton = (ImageView) view.findViewById(R.id.ivAudioCall);
+                this.videoCallButton = (ImageView) view.findViewById(R.id.ivVideoCall);
+                // Each holder builds its own formatters because SimpleDateFormat is not
+                // thread-safe. Locale.ENGLISH keeps month names in English whatever the device
+                // language.
+                this.dateFormat = new SimpleDateFormat("MMMM dd, yyyy", Locale.ENGLISH);
+                this.timeFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
+            }
+        }
+
+        private CallLogAdapter() {
+        }
+
+        @Override
+        public final int a(int i) {
+            return super.a(i);
+        }
+
+        @Override
+        public final RecyclerView.u a(ViewGroup viewGroup, int i) {
+            return new CallLogViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.single_call_log_layout, viewGroup, false));
+        }
+
+        @Override
+        public final void a(RecyclerView.u viewHolder, int i) {
+            CallLogViewHolder callLogViewHolder = (CallLogViewHolder) viewHolder;
+            // A position the cursor cannot reach leaves the row unbound, so it keeps whatever the
+            // recycled holder showed before.
+            if (this.cursor.moveToPosition(i)) {
+                boolean showDateTitle;
+                CharSequence charSequence;
+                callLogViewHolder.entry = new CallLogEntry(this.cursor);
+                // A null number becomes "" so that the later string handling always gets text.
+                if (callLogViewHolder.entry.number == null) {
+                    callLogViewHolder.entry.number = "";
+                }
+                // The position comes from the holder, not from argument i. The cursor is moved to
+                // position - 1 below and never moved back, so entry must be built before that.
+                int position = callLogViewHolder.e();
+                if (position == 0) {
+                    showDateTitle = true;
+                } else {
+                    // This is read before the cursor moves to the previous row.
+                    long date = this.cursor.getLong(this.cursor.getColumnIndex("date"));
+                    // The date title is shown only on the first entry of each day
+                    if (this.cursor.moveToPosition(position - 1)) {
+                        long previousDate = this.cursor.getLong(this.cursor.getColumnIndex("date"));
+                        // Days are compared as formatted text in the default time zone. Calls at
+                        // 23:59 and 00:01 count as different days, while calls on the same day
+                        // match at any time.
+                        boolean equals = callLogViewHolder.dateFormat.format(Long.valueOf(date)).equals(callLogViewHolder.dateFormat.format(Long.valueOf(previousDate)));
+                        if (equals) {
+                            showDateTitle = false;
+                        } else {
+                            showDateTitle = true;
+                        }
+                    } else {
+                        // If the previous row cannot be reached, no title is shown.
+                        showDateTitle = false;
+                    }
+                }
+                if (showDateTitle) {
+                    callLogViewHolder.dateTitle.setVisibility(0);
+                    String format = callLogViewHolder.dateFormat.format(Long.valueOf(callLogViewHolder.entry.date));
+                    // A date that formats the same as the current time is titled with the today
+                    // string instead of the date.
+                    if (callLogViewHolder.dateFormat.format(Long.valueOf(System.currentTimeMillis())).equals(format)) {
+                        charSequence = CallLogFragment.this.a(R.string.today);
+                    } else {
+                        charSequence = format;
+                    }
+                    callLogViewHolder.dateTitle.setText(charSequence);
+                } else {
+                    // 8 is View.GONE, so a row without a title takes no space for it.
+                    callLogViewHolder.dateTitle.setVisibility(8);
+                }
+                try {
+                    // processedNumber is preferred, and an empty one falls back to the raw number.
+                    // The normalized form is the key for both photo lookups.
+                    String str = callLogViewHolder.entry.processedNumber;
+                    if (TextUtils.isEmpty(str)) {
+                        str = callLogViewHolder.entry.number;
+                    }
+                    String normalizeDialedNumber = DialerUtils.normalizeDialedNumber(str);
+                    str = ProfilePhotos.getPhotoPath(CallLogFragment.this.s(), normalizeDialedNumber);
+                    // The photo cache is consulted only when ProfilePhotos returns null.
+                    if (str == null && AppDataCache.photoPathCache.containsKey(normalizeDialedNumber)) {
+                        str = AppDataCache.photoPathCache.get(normalizeDialedNumber);
+                    }
+                    Activity activity = CallLogFragment.this.s();
+                    ImageView personImage = callLogViewHolder.personImage;
+                    // A blank path shows the placeholder. A non-null blank path still goes on to
+                    // Glide below.
+                    if (str == null || str.trim().equals("")) {
+                        personImage.setImageResource(R.drawable.pic_phonebook_no_image);
+                    }
+                    if (str != null) {
+                        // Disk caching is off, and the file's lastModified string is passed in
+                        // ("0" for a missing file). A changed file at the same path therefore
+                        // gives a different value.
+                        com.bumptech.glide.i.a(activity).a(str).e().a(DiskCacheStrategy.NONE).a(new com.bumptech.glide.g.c(String.valueOf(new File(str).lastModified()))).a(R.drawable.pic_phonebook_no_image).a(personImage);
+                    }
+                } catch (Exception e2) {
+                    // Any failure while loading the photo is only logged, and the rest of the row
+                    // is still bound.
+                    e2.printStackTrace();
+                }
+                String str2 = callLogViewHolder.entry.processedNumber;
+                if (TextUtils.isEmpty(str2)) {
+                    str2 = callLogViewHolder.entry.number;
+                }
+                String normalizeDialedNumber2 = DialerUtils.normalizeDialedNumber(str2);
+                // Name order: contactName first, then nameCache by normalized number, then the raw
+                // number with underscores turned into at signs, and finally "".
+                str2 = callLogViewHolder.entry.contactName;
+                if (TextUtils.isEmpty(str2)) {
+                    if (TextUtils.isEmpty(normalizeDialedNumber2) || !AppDataCache.nameCache.containsKey(normalizeDialedNumber2)) {
+                        str2 = DialerUtils.underscoreToAtSign(callLogViewHolder.entry.number);
+                    } else {
+                        str2 = AppDataCache.nameCache.get(normalizeDialedNumber2);
+                        if (TextUtils.isEmpty(str2)) {
+                            str2 = DialerUtils.underscoreToAtSign(callLogViewHolder.entry.number);
+                        }
+                    }
+                }
+                if (TextUtils.isEmpty(str2)) {
+                    str2 = "";
+                }
+                callLogViewHolder.nameView.setText(str2);
+                int i2 = 0;
+                if (callLogViewHolder.entry.type == CallLogType.INCOMING) {
+                    i2 = R.drawable.ic_incoming_call;
+                    callLogViewHolder.nameView.setTextColor(androidx.core.content.b.c(CallLogFragment.this.s(), R.color.black));
+                } else if (callLogViewHolder.entry.type == CallLogType.OUTGOING) {
+                    i2 = R.drawable.ic_outgoing_call;
+                    callLogViewHolder.nameView.setTextColor(androidx.core.content.b.c(CallLogFragment.this.s(), R.color.black));
+                } else if (callLogViewHolder.entry.type == CallLogType.MISSED) {
+                    callLogViewHolder.nameView.setTextColor(androidx.core.content.b.c(CallLogFragment.this.s(), R.color.bt_highted_orange));
+                    i2 = R.drawable.ic_missed_call;
+                }
+                // A type other than these three leaves i2 at 0, and setImageResource(0) shows no
+                // icon.
+                callLogViewHolder.callTypeIcon.setImageResource(i2);
+                callLogViewHolder.callTimeView.setText(callLogViewHolder.timeFormat.format(Long.valueOf(callLogViewHolder.entry.date)));
+                // CALL_THROUGH rows use the short duration format; every other type uses the full
+                // format.
+                if (callLogViewHolder.entry.type == CallLogType.CALL_THROUGH) {
+                    callLogViewHolder.callDurationView.setText(DialerUtils.formatDurationShort(callLogViewHolder.entry.duration));
+                } else {
+                    callLogViewHolder.callDurationView.setText(DialerUtils.formatDuration(callLogViewHolder.entry.duration));
+                }
+                try {
+                    // The audio and video buttons are always shown and the out-call button never
+                    // is, whatever the call type.
+                    callLogViewHolder.audioCallButton.setVisibility(0);
+                    callLogViewHolder.outCallButton.setVisibility(8);
+                    callLogViewHolder.videoCallButton.setVisibility(0);
+                } catch (Exception e22) {
+                    e22.printStackTrace();
+                }
+                // CallNumberClickListener reads holder.entry at click time, so a recycled holder's
+                // button acts on its newest entry.
+                callLogViewHolder.audioCallButton.setOnClickListener(new CallNumberClickListener(callLogViewHolder));
+                callLogViewHolder.videoCallButton.setOnClickListener(new CallLogPrimaryClickListener(callLogViewHolder));
+                callLogViewHolder.outCallButton.setOnClickListener(new CallLogSecondaryClickListener(callLogViewHolder));
+                callLogViewHolder.personImage.setOnClickListener(new CallLogContactDetailsListener(callLogViewHolder));
+                callLogViewHolder.itemParent.setOnClickListener(new CallLogHistoryDetailsListener(callLogViewHolder));
+                callLogViewHolder.itemParent.setOnLongClickListener(new CallLogLongClickListener(callLogViewHolder));
+                // The record icon shows only when recordedFilePath is non-empty.
+                if (TextUtils.isEmpty(callLogViewHolder.entry.recordedFilePath)) {
+                    callLogViewHolder.callRecordIcon.setVisibility(8);
+                } else {
+                    callLogViewHolder.callRecordIcon.setVisibility(0);
+                }
+            }
+        }
+
+        @Override
+        public final int b() {
+            // A null cursor counts as zero rows, so the list is empty before the first load and
+            // after a failed query.
+            return this.cursor == null ? 0 : this.cursor.getCount();
+        }
+
+        /**
+         * Accepts null as well. adapter must already be assigned, because this method calls it.
+         */
+        final void swapCursor(Cursor cursor) {
+            this.cursor = cursor;
+            CallLogFragment.this.adapter.d();
+        }
+    }
+
+    @Override
+    public final androidx.loader.content.c<Cursor> b_(int i) {
+        // Only loader id 0 is served; any other id gets null.
+        if (i != 0) {
+            return null;
+        }
+        return new CallLogLoader(this, s());
+    }
+
+    @Override
+    public final void a(androidx.loader.content.c loader, Object obj) {
+        Cursor cursor = (Cursor) obj;
+        this.adapter.swapCursor(cursor);
+    }
+
+    @Override
+    public final void a(androidx.loader.content.c loader) {
+        this.adapter.d();
+    }
+
+    /**
+     * The flag travels in the arguments bundle and is read back in a(Bundle). If the key is
+     * missing, the default stays false.
+     */
+    public static CallLogFragment newInstance(boolean z) {
+        CallLogFragment callLogFragment = new CallLogFragment();
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("KEY_IS_ONLY_MISSED_CALL_LOG", z);
+        callLogFragment.e(bundle);
+        return callLogFragment;
+    }
+
+    @Override
+    public final void a(Bundle bundle) {
+        super.a(bundle);
+        if (q().containsKey("KEY_IS_ONLY_MISSED_CALL_LOG")) {
+            this.isOnlyMissedCallLog = q().getBoolean("KEY_IS_ONLY_MISSED_CALL_LOG");
+        }
+    }
+
+    @Override
+    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_call_log_list, viewGroup, false);
+        RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.recent_list);
+        recyclerView.a(new LinearLayoutManager());
+        this.adapter = new CallLogAdapter();
+        recyclerView.a(this.adapter);
+        this.adapter.d();
+        // The loader starts only after the adapter is assigned and attached, because its results
+        // go through swapCursor, which uses adapter.
+        androidx.loader.a.a.a(this).b(0, this);
+        IntentFilter intentFilter = new IntentFilter("com.elvalio.itelmobiledialer.signal");
+        // Registered on the application context. k() passes the same context and the same receiver
+        // object.
+        androidx.e.a.a.a(s().getApplicationContext()).a(this.signalReceiver, intentFilter);
+        return inflate;
+    }
+
+    @Override
+    public final void F() {
+        C();
+        super.F();
+    }
+
+    @Override
+    public final void G() {
+        super.G();
+    }
+
+    @Override
+    public final void k() {
+        // Pairs with the setup done at view creation: the same loader id 0 and the same receiver
+        // are passed.
+        androidx.loader.a.a.a(this).a(0);
+        androidx.e.a.a.a(s().getApplicationContext()).a(this.signalReceiver);
+        super.k();
+    }
+
+    @Override
+    public final void b(boolean z) {
+        super.b(z);
+        // Only when the condition holds and query is non-empty is query reset and loader 0 started
+        // again. An empty query skips the reload.
+        if (z() && !z && !this.query.equals("")) {
+            this.query = "";
+            androidx.loader.a.a.a(this).b(0, this);
+        }
+    }
+}

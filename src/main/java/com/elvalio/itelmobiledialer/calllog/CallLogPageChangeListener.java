@@ -1,0 +1,56 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.util.Log;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.elvalio.pbxdialer.R;
+
+/**
+ * a(int) restyles the four tab headers for index 0 and index 1. Any other index returns without
+ * changes, and the two other callbacks are empty.
+ */
+final class CallLogPageChangeListener implements ViewPager.e {
+    final CallLogActivity activity;
+
+    CallLogPageChangeListener(CallLogActivity callLogActivity) {
+        this.activity = callLogActivity;
+    }
+
+    @Override
+    public final void a(int i) {
+        switch (i) {
+            case 0:
+                Log.d("CallLogPager", "0");
+                // For index 0 the left background is selected, and only firstTab's text colour is
+                // set, to white.
+                this.activity.firstTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
+                this.activity.secondTab.setBackgroundResource(R.drawable.viewpager_tab_background_middle);
+                this.activity.thirdTab.setBackgroundResource(R.drawable.viewpager_tab_background_right);
+                this.activity.fourthTab.setBackgroundResource(R.drawable.viewpager_tab_background_right);
+                this.activity.firstTab.setTextColor(this.activity.getResources().getColor(R.color.white));
+                return;
+            case 1:
+                Log.d("CallLogPager", "1");
+                // Index 1 marks the second and fourth backgrounds as selected. It resets
+                // firstTab's text to action_bar_icon_text_color, undoing the white set for index
+                // 0.
+                this.activity.firstTab.setBackgroundResource(R.drawable.viewpager_tab_background_left);
+                this.activity.secondTab.setBackgroundResource(R.drawable.viewpager_tab_background_middle_selected);
+                this.activity.thirdTab.setBackgroundResource(R.drawable.viewpager_tab_background_right);
+                this.activity.fourthTab.setBackgroundResource(R.drawable.viewpager_tab_background_right_selected);
+                this.activity.firstTab.setTextColor(this.activity.getResources().getColor(R.color.action_bar_icon_text_color));
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public final void a(int i, float f) {
+    }
+
+    @Override
+    public final void b(int i) {
+    }
+}

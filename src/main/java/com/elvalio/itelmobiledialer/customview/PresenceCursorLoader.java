@@ -1,0 +1,40 @@
+package com.elvalio.itelmobiledialer.customview;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+
+import com.elvalio.itelmobiledialer.database.DataHelper;
+
+final class PresenceCursorLoader extends AsyncCursorLoader {
+	final PresenceCache.PresenceLoaderCallbacks owner;
+
+	PresenceCursorLoader(PresenceCache.PresenceLoaderCallbacks presenceloadercallbacks, Context context) {
+		super(context);
+		this.owner = presenceloadercallbacks;
+	}
+
+	@Override
+	public final Object loadInBackground() {
+		return this.loadCursorFromDatabase();
+	}
+
+	@Override
+	public final Cursor loadCursorFromDatabase() {
+		Cursor cursor = null;
+		try {
+			cursor = this.owner.outer.database.getSubscribedContacts();
+		} catch (SQLException e) {
+			// A failed query is logged and yields null, which the callback treats as an empty
+			// load.
+			e.printStackTrace();
+		}
+		if (cursor != null) {
+			// Counting makes the query run here on the background thread; only a non-null cursor
+			// is registered on CONTACT_URI.
+			cursor.getCount();
+			registerContentObserver(cursor, DataHelper.CONTACT_URI);
+		}
+		return cursor;
+	}
+}

@@ -1,0 +1,30 @@
+package com.elvalio.itelmobiledialer.database;
+
+public final class Account2 {
+    public int level;
+    public String token;
+    public String zone;
+    public long sequence = 0L;
+    public String displayName;
+    public int page = 1;
+    public String locale;
+    public String email;
+    public String phone;
+    public String region;
+    public short flags = 0;
+    public boolean verified;
+    public boolean enabled = false;
+    public long createdTime;
+    public short schemaVersion = 1;
+    public String secret;
+    public int limit = 1;
+    public String scope;
+    public String avatarUrl;
+    public short retries = 0;
+    public int accountId = 0;
+    public int offset = 0;
+    public String refreshToken;
+    public long lastLogin;
+    public String country;
+    public short maxItems = 100;
+}

@@ -1,0 +1,23 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+final class ActivityOpCodeSaveListener implements DialogInterface.OnClickListener {
+  final ITelMobileDialerGUIActivity activity;
+  final EditText text;
+
+  ActivityOpCodeSaveListener(ITelMobileDialerGUIActivity origin, EditText opCode) {
+    activity = origin;
+    text = opCode;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialog, int which) {
+    // The op code is kept in pendingNumber and saved under "op_code". commit() writes before the
+    // root refresh is signalled.
+    activity.pendingNumber = text.getText().toString();
+    activity.preferences4.edit().putString("op_code", activity.pendingNumber).commit();
+    activity.notifyRootRefresh();
+  }
+}

@@ -1,0 +1,52 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.elvalio.pbxdialer.R;
+
+import java.util.List;
+
+final class BluetoothHeadsetListener2 implements BluetoothProfile.ServiceListener {
+    final CallFrameGUIActivity activity;
+
+    BluetoothHeadsetListener2(CallFrameGUIActivity callFrameGUIActivity) {
+        this.activity = callFrameGUIActivity;
+    }
+
+    @Override
+    @SuppressLint({"NewApi"})
+    public final void onServiceConnected(int i, BluetoothProfile bluetoothProfile) {
+        // 1 is BluetoothProfile.HEADSET. Other profiles are ignored.
+        if (i == 1) {
+            this.activity.bluetoothHeadset = (BluetoothHeadset) bluetoothProfile;
+            Log.d("Jdoe", "Enters");
+            List connectedDevices = this.activity.bluetoothHeadset.getConnectedDevices();
+            // The device list is read before the proxy is closed, because the proxy cannot be used
+            // after closing.
+            this.activity.bluetoothAdapter.closeProfileProxy(1, this.activity.bluetoothHeadset);
+            Log.d("Jdoe", "Connected headset count : " + connectedDevices.size());
+            // bluetoothMode holds the count of connected devices. Exactly one device sends
+            // start_bluetooth. Zero or several send stop_bluetooth and untick the toggle.
+            this.activity.bluetoothMode = connectedDevices.size();
+            if (this.activity.bluetoothMode == 1) {
+                Toast.makeText(this.activity, R.string.bluetooth_on, 1).show();
+                this.activity.sendDialerBroadcast("from_call", "start_bluetooth");
+                return;
+            }
+            Toast.makeText(this.activity, R.string.no_connected_device, 1).show();
+            this.activity.sendDialerBroadcast("from_call", "stop_bluetooth");
+            this.activity.bluetoothToggle.setChecked(false);
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(int i) {
+        if (i == 1) {
+            this.activity.bluetoothHeadset = null;
+        }
+    }
+}

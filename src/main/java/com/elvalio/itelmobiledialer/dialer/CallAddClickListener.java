@@ -1,0 +1,21 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.content.Intent;
+import android.view.View;
+
+final class CallAddClickListener implements View.OnClickListener {
+    final CallFrameGUIActivity activity;
+
+    CallAddClickListener(CallFrameGUIActivity call_frame_guiactivity) {
+        activity = call_frame_guiactivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Intent intent = new Intent(activity, CallProgressingContactPickerActivity.class);
+        intent.putExtra("multiple_selection", false);
+        intent.putExtra("call_add", true);
+        intent.putExtra("callID", activity.callId);
+        activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,17 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.widget.CompoundButton;
+
+final class CallFeatureCheckListener implements CompoundButton.OnCheckedChangeListener {
+    final CallFrameGUIActivity activity;
+
+    CallFeatureCheckListener(CallFrameGUIActivity callFrameGUIActivity) {
+        this.activity = callFrameGUIActivity;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        // Passes the checked state unchanged to switchVideoPlayerStatus2.
+        this.activity.switchVideoPlayerStatus2(z);
+    }
+}

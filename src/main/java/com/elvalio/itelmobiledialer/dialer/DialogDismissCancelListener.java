@@ -1,0 +1,17 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.content.DialogInterface;
+
+final class DialogDismissCancelListener implements DialogInterface.OnCancelListener {
+  final ITelMobileDialerGUI activity;
+
+  DialogDismissCancelListener(ITelMobileDialerGUI activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onCancel(DialogInterface dialog) {
+    // Always dismisses managed dialog 14, the same id ConfirmCallDialogListener shows.
+    activity.dismissDialog(14);
+  }
+}

@@ -1,0 +1,17 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.content.DialogInterface;
+
+final class DialogDismissCancelListener2 implements DialogInterface.OnCancelListener {
+  final ITelMobileDialerGUIActivity activity;
+
+  DialogDismissCancelListener2(ITelMobileDialerGUIActivity origin) {
+    activity = origin;
+  }
+
+  @Override
+  public final void onCancel(DialogInterface dialog) {
+    // Cancelling dismisses only dialog 14, and the activity stays open.
+    activity.dismissDialog(14);
+  }
+}

@@ -1,0 +1,22 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+/**
+ * Only closes the given dialog. The activity reference is never used.
+ */
+final class DialogDismissListener2 implements View.OnClickListener {
+    final RootActivity activity;
+    final AlertDialog dialog;
+
+    DialogDismissListener2(RootActivity rootActivity, AlertDialog alertDialog) {
+        this.activity = rootActivity;
+        this.dialog = alertDialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.dialog.dismiss();
+    }
+}

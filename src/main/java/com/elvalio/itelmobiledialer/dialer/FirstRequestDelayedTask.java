@@ -1,0 +1,16 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+final class FirstRequestDelayedTask implements Runnable {
+    final FirstRequestReceiver receiver;
+
+    FirstRequestDelayedTask(FirstRequestReceiver firstRequestReceiver) {
+        this.receiver = firstRequestReceiver;
+    }
+
+    @Override
+    public final void run() {
+        // The flag is committed before the request, so later broadcasts stop scheduling new ones.
+        this.receiver.activity.getSharedPreferences("PBXDialer", 0).edit().putBoolean("FIRST_REQUEST_MADE", true).commit();
+        this.receiver.activity.requestMainHistory();
+    }
+}

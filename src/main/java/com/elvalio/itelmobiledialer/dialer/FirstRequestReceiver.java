@@ -1,0 +1,25 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class FirstRequestReceiver extends BroadcastReceiver {
+    final RootActivity activity;
+
+    FirstRequestReceiver(RootActivity rootActivity) {
+        this.activity = rootActivity;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (!"GENERIC_HISTORY_RECEIVED_ACTION".equals(action)) {
+            // The flag is set only when the delayed task runs. Each matching broadcast within the
+            // 5 s delay therefore schedules another request.
+            if ("INITIATE_IM_MAIN_HISTORY_REQUEST_ACTION".equals(action) && !this.activity.getSharedPreferences("PBXDialer", 0).getBoolean("FIRST_REQUEST_MADE", false)) {
+                this.activity.handler.postDelayed(new FirstRequestDelayedTask(this), 5000);
+            }
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import com.elvalio.itelmobiledialer.data.UserSession;
+import com.elvalio.itelmobiledialer.profile.ProfileManager;
+import com.elvalio.pbxdialer.R;
+
+/**
+ * Fills the profile form from server data. A field that is null, or the literal text "null" in any
+ * case, leaves the form unchanged.
+ */
+final class ProfileLoadListener implements ProfileManager.ProfileInfoCallback {
+    final ProfileActivity activity;
+
+    ProfileLoadListener(ProfileActivity profileActivity) {
+        this.activity = profileActivity;
+    }
+
+    @Override
+    public final void onProfileInfo(ProfileManager.ProfileInfo profileInfo) {
+        String text;
+        if (profileInfo.name != null && !profileInfo.name.equalsIgnoreCase("null")) {
+            // Any name that does not start with the male initial is treated as female.
+            if (profileInfo.name.startsWith(this.activity.getString(R.string.name_initial_male))) {
+                this.activity.genderGroup.getChildAt(0).setEnabled(true);
+                // replaceAll treats the initial as a regex and removes every match, not only the
+                // leading one.
+                text = profileInfo.name.replaceAll(this.activity.getString(R.string.name_initial_male), "").trim();
+                this.activity.nameField.setText(text);
+            } else {
+                this.activity.genderGroup.getChildAt(1).setEnabled(true);
+                text = profileInfo.name.replaceAll(this.activity.getString(R.string.name_initial_female), "").trim();
+                this.activity.nameField.setText(text);
+            }
+        }
+        if (profileInfo.email != null) {
+            text = "null";
+            if (!profileInfo.email.equalsIgnoreCase(text)) {
+                UserSession.setEmail(profileInfo.email);
+                this.activity.emailField.setText(profileInfo.email);
+            }
+        }
+        if (profileInfo.gender != null) {
+            text = "null";
+            if (!profileInfo.gender.equalsIgnoreCase(text)) {
+                UserSession.setGender(profileInfo.gender);
+                this.activity.designationField.setText(profileInfo.gender);
+            }
+        }
+        if (profileInfo.otherPhoneNumbers != null) {
+            String str = "null";
+            if (!profileInfo.otherPhoneNumbers.equalsIgnoreCase(str)) {
+                // The raw tagged string is kept in UserSession and contactInfo before the number
+                // fields are filled from it.
+                UserSession.setOtherPhoneNumbers(profileInfo.otherPhoneNumbers);
+                this.activity.contactInfo = profileInfo.otherPhoneNumbers;
+                ProfileActivity profileActivity = this.activity;
+                profileActivity.setOtherNumber(profileActivity.contactInfo);
+            }
+        }
+    }
+}

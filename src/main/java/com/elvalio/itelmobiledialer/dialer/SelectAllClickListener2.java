@@ -1,0 +1,17 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.view.View;
+
+final class SelectAllClickListener2 implements View.OnClickListener {
+  final TooltipLongClickListener owner;
+
+  SelectAllClickListener2(TooltipLongClickListener owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    // Leaves the popup open so copy or paste can then act on the whole text.
+    owner.activity.numberView.selectAll();
+  }
+}

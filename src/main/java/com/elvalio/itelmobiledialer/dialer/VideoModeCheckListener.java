@@ -1,0 +1,19 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.widget.CompoundButton;
+
+/**
+ * Passes the toggle's new checked state unchanged to switchVideoAudio2.
+ */
+final class VideoModeCheckListener implements CompoundButton.OnCheckedChangeListener {
+    final CallFrameGUIActivity activity;
+
+    VideoModeCheckListener(CallFrameGUIActivity callFrameGUIActivity) {
+        this.activity = callFrameGUIActivity;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        this.activity.switchVideoAudio2(z);
+    }
+}

@@ -1,0 +1,17 @@
+package com.elvalio.itelmobiledialer.dialer.starter;
+
+import android.content.DialogInterface;
+
+final class ClearPinClickListener implements DialogInterface.OnClickListener {
+	final EmailSignupActivity activity;
+
+	ClearPinClickListener(final EmailSignupActivity activity2) {
+		activity = activity2;
+	}
+
+	@Override
+	public final void onClick(final DialogInterface dialogInterface,
+			final int n) {
+		activity.signUpEmailField.setText("");
+	}
+}

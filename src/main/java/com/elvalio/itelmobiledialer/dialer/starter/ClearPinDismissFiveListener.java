@@ -1,0 +1,18 @@
+package com.elvalio.itelmobiledialer.dialer.starter;
+
+import android.content.DialogInterface;
+
+final class ClearPinDismissFiveListener implements DialogInterface.OnClickListener {
+	final EmailSignupActivity activity;
+
+	ClearPinDismissFiveListener(final EmailSignupActivity activity2) {
+		activity = activity2;
+	}
+
+	@Override
+	public final void onClick(final DialogInterface dialogInterface,
+			final int n) {
+		activity.signUpEmailField.setText("");
+		activity.dismissDialog(5);
+	}
+}

@@ -1,0 +1,14 @@
+package com.elvalio.itelmobiledialer.dialer.starter;
+
+final class DelayedRunnable implements Runnable {
+	final DelayedRunClickListener listener;
+
+	DelayedRunnable(final DelayedRunClickListener listener2) {
+		listener = listener2;
+	}
+
+	@Override
+	public final void run() {
+		EmailSignupActivity.access$3800(listener.activity);
+	}
+}

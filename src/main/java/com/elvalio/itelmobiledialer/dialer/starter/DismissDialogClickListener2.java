@@ -1,0 +1,25 @@
+package com.elvalio.itelmobiledialer.dialer.starter;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Click handler that only dismisses the dialog passed in at construction.
+ */
+final class DismissDialogClickListener2 implements View.OnClickListener
+{
+    final SignupActivityWithSMS activity;
+    final Dialog dialog;
+    
+    DismissDialogClickListener2(SignupActivityWithSMS activity, Dialog dialog)
+    {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+    
+    @Override
+    public final void onClick(View view)
+    {
+        dialog.dismiss();
+    }
+}

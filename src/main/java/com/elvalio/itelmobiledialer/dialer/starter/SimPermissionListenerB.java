@@ -1,0 +1,27 @@
+package com.elvalio.itelmobiledialer.dialer.starter;
+
+import com.elvalio.itelmobiledialer.permissions.AppPermissionListener;
+
+class SimPermissionListenerB
+    implements AppPermissionListener
+{
+
+    SimPermissionListenerB(AutoSignupActivity autosignupactivity1)
+    {
+        activity = autosignupactivity1;
+    }
+
+    @Override
+    public void onPermissionGranted()
+    {
+        AutoSignupActivity.chooseSimAndSendSms(activity);
+    }
+
+    @Override
+    public void onPermissionRejected()
+    {
+    }
+
+    final AutoSignupActivity activity;
+
+}

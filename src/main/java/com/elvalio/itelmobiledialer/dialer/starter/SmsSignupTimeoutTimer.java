@@ -1,0 +1,62 @@
+package com.elvalio.itelmobiledialer.dialer.starter;
+
+import android.app.AlertDialog;
+import android.os.CountDownTimer;
+import android.view.View;
+
+import com.elvalio.pbxdialer.R;
+
+/* Every 3s, re-sends the signup request until resendEnabled is set, then shows the confirm layout. After 30s without it, shows the "Signup failed" dialog. */
+final class SmsSignupTimeoutTimer extends CountDownTimer
+{
+    final SignupActivityWithSMS.SaveCredentialsRunnable owner;
+    
+    SmsSignupTimeoutTimer(SignupActivityWithSMS.SaveCredentialsRunnable owner)
+    {
+        // Runs 30 s in total with a tick every 3 s.
+        super(30000, 3000);
+        this.owner = owner;
+    }
+    
+    @Override
+    public final void onFinish()
+    {
+        SignupActivityWithSMS.onSignupTimedOut(owner.activity);
+
+        // The failure dialog is shown only if resendEnabled is still false at the end.
+        if (!owner.activity.resendEnabled)
+        {
+            try
+            {
+                new AlertDialog.Builder(owner.activity)
+                        .setIcon(R.drawable.icon)
+                        .setTitle(R.string.signup_failed)
+                        .setMessage(R.string.signup_failed_new)
+                        .setPositiveButton(R.string.ok_button, new SmsSignupTimeoutDialogListener(this))
+                        .show();
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
+    
+    @Override
+    public final void onTick(long millisUntilFinished)
+    {
+        if (owner.activity.resendEnabled)
+        {
+            owner.activity.submitLayout.setVisibility(View.GONE);
+            owner.activity.confirmLayout.setVisibility(View.VISIBLE);
+            // The timer is not cancelled here, so each later tick repeats these steps until the 30
+            // s end.
+            SignupActivityWithSMS.onSignupConfirmed();
+        }
+        else
+        {
+            SignupActivityWithSMS.sendServiceRequest(owner.activity, "requesttype", "signup");
+        }
+
+    }
+}

@@ -1,0 +1,29 @@
+package com.elvalio.itelmobiledialer.dialogues;
+
+import android.content.Intent;
+import android.view.View;
+
+final class ConfirmButtonClickListener implements View.OnClickListener {
+    
+    final ConfirmDialogue dialogue;
+
+    ConfirmButtonClickListener(final ConfirmDialogue dialogue) {
+        this.dialogue = dialogue;
+    }
+
+    /**
+     * Handles the negative button for the Action the dialog was opened with.
+     */
+    public final void onClick(final View paramView) {
+        Intent localIntent1;
+        if (this.dialogue.arguments.get("Action").equals("ConnectToNetworkAlert")) {
+            localIntent1 = new Intent();
+            localIntent1.putExtra("Return Action", "ConnectToNetworkAlert_WorkOffline");
+        } else if ((this.dialogue.arguments.get("Action").equals("SignUpPinAlert")) || (this.dialogue.arguments.get("Action").equals("SignUpConfirmAlert"))) {
+            localIntent1 = new Intent();
+            localIntent1.putExtra("Return Action", "ResetNumberView");
+        }
+        // There is no setResult here, so the caller gets the default canceled result.
+        this.dialogue.finish();
+    }
+}

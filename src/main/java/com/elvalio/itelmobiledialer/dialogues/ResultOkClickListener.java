@@ -1,0 +1,28 @@
+package com.elvalio.itelmobiledialer.dialogues;
+
+import android.content.Intent;
+import android.view.View;
+
+final class ResultOkClickListener implements View.OnClickListener {
+    
+    final AudioPlayActivity activity;
+
+    ResultOkClickListener(final AudioPlayActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Stops playback and returns the file path to the caller.
+     */
+    public final void onClick(final View paramView) {
+        if (this.activity.playing) {
+            this.activity.audioPlayer.stop();
+        }
+        // The caller reads the path under the "resultFilePath" extra.
+        final Intent localIntent = new Intent();
+        localIntent.putExtra("resultFilePath", this.activity.filePath);
+        // -1 is Activity.RESULT_OK.
+        this.activity.setResult(-1, localIntent);
+        this.activity.finish();
+    }
+}

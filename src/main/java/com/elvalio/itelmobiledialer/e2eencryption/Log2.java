@@ -1,0 +1,7 @@
+package com.elvalio.itelmobiledialer.e2eencryption;
+
+public final class Log2 {
+    static void log(String tag, String message) {
+        System.out.println(tag + ": " + message);
+    }
+}

@@ -1,0 +1,195 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.c;
+
+import com.elvalio.itelmobiledialer.asyncloading.ImageCache;
+import com.elvalio.itelmobiledialer.asyncloading.ProfileBitmapLoader;
+import com.elvalio.itelmobiledialer.database.DataHelper;
+import com.elvalio.itelmobiledialer.signalling.SipProvider;
+import com.elvalio.itelmobiledialer.util.SmileyConverter;
+import com.elvalio.itelmobiledialer.video.VideoCodecConfig;
+import com.elvalio.pbxdialer.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+
+public final class GroupMembersDialogFragment extends c implements androidx.loader.a.a.a_2 {
+    ArrayList<String> members;
+    DataHelper database;
+    String groupId;
+    private String groupName;
+    ProfileBitmapLoader imageLoader;
+    private Bitmap placeholderBitmap;
+    private MembersAdapter adapter;
+    private static HashSet<String> refreshNumbers = new HashSet<>();
+    private boolean isAdmin;
+
+    @Override
+    public final void a(androidx.loader.content.c loader, Object object) {
+        Cursor cursor = (Cursor) object;
+        adapter.c(cursor);
+    }
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        a();
+        e();
+        database = DataHelper.getInstance(s());
+        members = new ArrayList<>(Arrays.asList(q().getStringArray("numbersArray")));
+        groupName = q().getString("groupname");
+        groupId = q().getString("groupid");
+        isAdmin = DataHelper.getInstance(s()).getGroupCreator(groupId) == 1 && DataHelper.getInstance(s()).getGroupMember(groupId) == 1;
+        placeholderBitmap = BitmapFactory.decodeResource(t(), R.drawable.pic_phonebook_no_image);
+        androidx.loader.a.a.a(this).a(0, this);
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.ims_group_members_dialog_fragment, container, false);
+        TextView titleView = (TextView) view.findViewById(R.id.textViewGroupname);
+        titleView.setText(groupName);
+        if (members.size() == 1) {
+            titleView.setVisibility(View.GONE);
+        }
+        ListView listView = view.findViewById(R.id.listViewContacts);
+        adapter = new MembersAdapter();
+        listView.setAdapter(adapter);
+        listView.setOnScrollListener(new GroupMembersScrollListener(this));
+        ImageCache.ImageLoadRequest displayRequest = new ImageCache.ImageLoadRequest(s(), "");
+        imageLoader = new ProfileBitmapLoader(s(), (byte) 0);
+        imageLoader.a(placeholderBitmap);
+        imageLoader.a(u(), displayRequest);
+        imageLoader.c();
+        return view;
+    }
+
+    @Override
+    public final void F() {
+        super.F();
+        adapter.notifyDataSetChanged();
+        imageLoader.a(false);
+    }
+
+    @Override
+    public final void G() {
+        super.G();
+        imageLoader.b(false);
+        imageLoader.a(true);
+        imageLoader.j();
+    }
+
+    @Override
+    public final void H() {
+        super.H();
+        imageLoader.k();
+    }
+
+    @Override
+    public final androidx.loader.content.c<Cursor> b_(int id) {
+        return new GroupMembersCursorLoader(this, s());
+    }
+
+    @Override
+    public final void a(androidx.loader.content.c loader) {
+        adapter.c(null);
+    }
+
+    final class MembersAdapter extends androidx.c.a.a {
+
+        final GroupMembersDialogFragment fragment = GroupMembersDialogFragment.this;
+
+        public MembersAdapter() {
+            super(GroupMembersDialogFragment.this.s(), false);
+        }
+
+        @Override
+        public final void a(View view, Context context, Cursor cursor) {
+            ViewHolder holder = (ViewHolder) view.getTag();
+            String number = cursor.getString(cursor.getColumnIndex("number"));
+            String name = cursor.getString(cursor.getColumnIndex("name"));
+            int presence = cursor.getInt(cursor.getColumnIndex("presencestate"));
+            String note = cursor.getString(cursor.getColumnIndex("presencenote"));
+            if (name != null && !name.equals("") && !name.equals(number)) {
+                holder.nameView.setText(name);
+                holder.addButton.setVisibility(View.GONE);
+            } else {
+                holder.nameView.setText(number);
+                holder.addButton.setVisibility(View.VISIBLE);
+            }
+            holder.statusView.setText(SmileyConverter.smilify(note));
+            if (presence == 1) {
+                holder.presenceIcon.setImageResource(android.R.drawable.presence_online);
+            } else if (presence == 3) {
+                holder.presenceIcon.setImageResource(android.R.drawable.presence_away);
+            } else if (presence == 2) {
+                holder.presenceIcon.setImageResource(android.R.drawable.presence_busy);
+            } else {
+                holder.presenceIcon.setImageResource(android.R.drawable.presence_offline);
+            }
+            if (refreshNumbers.contains(number)) {
+                imageLoader.a(number, holder.photoView, true);
+                refreshNumbers.remove(number);
+            } else {
+                imageLoader.a(number, holder.photoView, false);
+            }
+            if (VideoCodecConfig.isSdkSupported() && (SipProvider.getStunInfo2().VIDEO)) {
+                holder.videoCallButton.setVisibility(View.VISIBLE);
+            } else {
+                holder.videoCallButton.setVisibility(View.GONE);
+            }
+            if (cursor.getCount() == 1) {
+                holder.removeButton.setVisibility(View.GONE);
+            } else {
+                holder.removeButton.setVisibility(View.VISIBLE);
+            }
+            holder.callButton.setOnClickListener(new CallClickListener(this, number));
+            holder.videoCallButton.setOnClickListener(new VideoCallClickListener(this, number));
+            holder.addButton.setOnClickListener(new AddToContactClickListener(this, number));
+            if (!isAdmin) {
+                holder.removeButton.setVisibility(View.GONE);
+            }
+            holder.removeButton.setOnClickListener(new RemoveMemberClickListener(this, number));
+        }
+
+        @Override
+        public final View a(Context context, Cursor cursor, ViewGroup parent) {
+            View template = LayoutInflater.from(GroupMembersDialogFragment.this.s()).inflate(R.layout.ims_group_members_options_row, parent, false);
+            ViewHolder holder = new ViewHolder();
+            holder.nameView = template.findViewById(R.id.textViewContactName);
+            holder.presenceIcon = template.findViewById(R.id.state);
+            holder.statusView = template.findViewById(R.id.textViewContactStatus);
+            holder.photoView = template.findViewById(R.id.imageViewContactImage);
+            holder.callButton = template.findViewById(R.id.imageButtonCall);
+            holder.videoCallButton = template.findViewById(R.id.imageButtonVideoCall);
+            holder.addButton = template.findViewById(R.id.imageButtonAddToContact);
+            holder.removeButton = template.findViewById(R.id.imageButtonRemove);
+            template.setTag(holder);
+            return template;
+        }
+    }
+
+    private static final class ViewHolder {
+        TextView nameView, statusView;
+        ImageView photoView, presenceIcon;
+        ImageButton callButton, videoCallButton, addButton, removeButton;
+    }
+
+    public static void markForRefresh(String number) {
+        refreshNumbers.add(number);
+    }
+}

@@ -1,0 +1,31 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.widget.AbsListView;
+
+final class GroupMembersScrollListener implements AbsListView.OnScrollListener {
+
+    final GroupMembersDialogFragment fragment;
+
+    GroupMembersScrollListener(GroupMembersDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onScrollStateChanged(AbsListView view, int scrollState) {
+        // Pause fetcher to ensure smoother scrolling when flinging
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
+
+            fragment.imageLoader.b(true);
+        } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+            fragment.imageLoader.b(true);
+        } else {
+            // Resume fetcher to ensure images are loaded when flinging is stopped
+            fragment.imageLoader.b(false);
+        }
+    }
+
+    @Override
+    public final void onScroll(AbsListView absListView, int i, int i2, int i3) {
+    }
+
+}

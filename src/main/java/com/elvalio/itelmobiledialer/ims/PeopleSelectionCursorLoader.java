@@ -1,0 +1,65 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+
+import com.elvalio.itelmobiledialer.customview.AsyncCursorLoader;
+import com.elvalio.itelmobiledialer.database.DataHelper;
+
+final class PeopleSelectionCursorLoader extends AsyncCursorLoader {
+
+    final IMSPeopleSelectionActivity activity;
+
+    PeopleSelectionCursorLoader(IMSPeopleSelectionActivity a, Context ctx) {
+        super(ctx);
+        activity = a;
+    }
+
+    @Override
+    public final Object d() {
+        return loadCursor();
+    }
+
+    @Override
+    public final Cursor loadCursor() {
+        Cursor cursor = null;
+        try {
+            if (activity.editMode) {
+                cursor = activity.database.getSubscriberCursorForNumbers(activity.memberNumbers);
+            } else if (activity.memberNumbers != null) {
+                if (activity.searchField != null) {
+
+                    activity.searchKeyword = activity.searchField.getText().toString();
+
+                }
+                if (activity.searchKeyword != null && activity.searchKeyword.length() > 0) {
+                    cursor = activity.database.searchSubscribersExcluding(activity.memberNumbers, activity.searchKeyword);
+                } else {
+                    cursor = activity.database.getSubscribersNotIn(activity.memberNumbers);
+                }
+            } else {
+                if (activity.searchField != null) {
+
+                    activity.searchKeyword = activity.searchField.getText().toString();
+
+                }
+                if (activity.searchKeyword != null && activity.searchKeyword.length() > 0) {
+                    cursor = activity.database.searchSubscribers(activity.searchKeyword);
+                } else {
+
+                    cursor = activity.database.getSubscribedContacts();
+                }
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        // Ensure the cursor window is filled
+        if (cursor != null) {
+            cursor.getCount();
+            registerObserver(cursor, DataHelper.CONTACT_URI);
+        }
+        return cursor;
+    }
+
+}

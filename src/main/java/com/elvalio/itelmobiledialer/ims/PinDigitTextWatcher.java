@@ -1,0 +1,44 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+final class PinDigitTextWatcher implements TextWatcher {
+    int lastLength;
+    final TypeYourPinLayout layout;
+
+    PinDigitTextWatcher(TypeYourPinLayout layout) {
+        this.layout = layout;
+        lastLength = 0;
+    }
+
+    @Override
+    public final void afterTextChanged(final Editable editable) {
+    }
+
+    @Override
+    public final void beforeTextChanged(final CharSequence seq, final int start, final int count, final int after) {
+        // The length before the edit, which onTextChanged compares with the new length to tell
+        // typing from deleting.
+        lastLength = seq.length();
+    }
+
+    @Override
+    public final void onTextChanged(final CharSequence seq, final int start, final int before, final int count) {
+        final int length = seq.length();
+
+        // The slot to restyle is picked from the new length, with placeholder styling after a
+        // deletion and filled styling otherwise.
+        if (TypeYourPinLayout.isDeletion(lastLength, length)) {
+            layout.setPlaceholderBackground(layout.pinViews.get(length - 1));
+        } else {
+            layout.setFilledBackground(layout.pinViews.get(length));
+        }
+
+        // The listener is optional; every change, deletions included, reports the full current PIN
+        // string.
+        if (layout.listener != null) {
+            layout.listener.onPinChanged(seq.toString());
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.content.Context;
+import android.view.View;
+
+import com.elvalio.itelmobiledialer.util.ContactUtil;
+
+/**
+ * Click on a whole row toggles the selection and then sets the checkbox to match it.
+ */
+final class TempGroupRowClickListener implements View.OnClickListener {
+    final CreateTempGroupActivity.ContactListAdapter parent;
+    final String number;
+    final CreateTempGroupActivity.ContactListViewHolder holder;
+    final Context context;
+
+    TempGroupRowClickListener(CreateTempGroupActivity.ContactListAdapter adapter, String number, CreateTempGroupActivity.ContactListViewHolder holder, Context context) {
+        parent = adapter;
+        this.number = number;
+        this.holder = holder;
+        this.context = context;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        // Here selectedNumbers drives the state and the checkbox is set from it, the reverse of
+        // TempGroupCheckClickListener.
+        if (parent.selectedNumbers.contains(number)) {
+            parent.selectedNumbers.remove(number);
+            holder.checkBox.setChecked(false);
+            parent.activity.contactAdapter.refreshSelection();
+        } else if (!parent.selectedNumbers.contains(number)) {
+            parent.selectedNumbers.add(number);
+            holder.checkBox.setChecked(true);
+            parent.activity.contactAdapter.refreshSelection();
+        }
+
+        for (int i = 0; i < parent.selectedNumbers.size(); i++) {
+
+            if (ContactUtil.findContact(context, parent.selectedNumbers.get(i).toString()) == null) {
+                parent.selectedNumbers.get(i);
+            }
+        }
+
+        // The group action view shows only while at least one number is selected.
+        if (parent.selectedNumbers.size() > 0) {
+            parent.activity.groupActionView.setVisibility(View.VISIBLE);
+        } else {
+            parent.activity.groupActionView.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.e.a.a;
+
+final class VideoCallClickListener implements View.OnClickListener {
+
+    final String number;
+    final GroupMembersDialogFragment.MembersAdapter adapter;
+
+    VideoCallClickListener(GroupMembersDialogFragment.MembersAdapter membersAdapter, String phoneNumber) {
+        adapter = membersAdapter;
+        number = phoneNumber;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        Intent i = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+        i.putExtra("startvideocall", number);
+        a.a(adapter.fragment.s()).a(i);
+        adapter.fragment.b();
+    }
+}

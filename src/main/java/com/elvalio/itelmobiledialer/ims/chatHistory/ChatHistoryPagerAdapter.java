@@ -1,0 +1,33 @@
+package com.elvalio.itelmobiledialer.ims.chatHistory;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.v;
+
+import java.util.ArrayList;
+
+/**
+ * Serves pages straight from the given list: a(position) returns fragments.get(position) and b()
+ * returns its size, so list order is page order.
+ */
+public final class ChatHistoryPagerAdapter extends v {
+
+    private ArrayList<Fragment> fragments;
+
+    public ChatHistoryPagerAdapter(FragmentManager fm, ArrayList<Fragment> f) {
+        super(fm);
+        fragments = f;
+
+
+    }
+
+    @Override
+    public Fragment a(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int b() {
+        return fragments.size();
+    }
+}

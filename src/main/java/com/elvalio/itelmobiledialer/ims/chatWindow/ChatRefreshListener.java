@@ -1,0 +1,27 @@
+package com.elvalio.itelmobiledialer.ims.chatWindow;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+final class ChatRefreshListener implements SwipeRefreshLayout.OnRefreshListener
+{
+	final SwipeRefreshLayout layout;
+	final ChatWindowActivity activity;
+
+	ChatRefreshListener(ChatWindowActivity activityRef, SwipeRefreshLayout layout)
+	{
+		activity = activityRef;
+		this.layout = layout;
+	}
+
+	@Override
+	public final void onRefresh()
+	{
+		// Older messages load only once FIRST_REQUEST_MADE is set; otherwise b() is called on the
+		// layout at once.
+		if (activity.getSharedPreferences("PBXDialer", 0).getBoolean("FIRST_REQUEST_MADE", false)) activity.loadMoreMessages();
+		else layout.b();
+
+		// stop the refresh indicator after a timeout
+		if (activity.handler != null) activity.handler.postDelayed(new RefreshStopTask(this), 5000L);
+	}
+}

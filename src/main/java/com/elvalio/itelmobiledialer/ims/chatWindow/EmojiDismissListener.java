@@ -1,0 +1,27 @@
+package com.elvalio.itelmobiledialer.ims.chatWindow;
+
+import android.view.View;
+
+import com.elvalio.itelmobiledialer.ims.chatWindow.bottomFragments.BottomFragment;
+import com.elvalio.itelmobiledialer.ims.chatWindow.interfaces.TextInsertListener;
+import hani.momanii.supernova_emoji_library.a.a;
+
+final class EmojiDismissListener implements a.a_2 {
+
+    final ChatWindowActivity activity;
+
+    EmojiDismissListener(ChatWindowActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a() {
+        // The panel is closed and the bottom bar hidden only when the current bottom fragment is
+        // neither a BottomFragment nor a TextInsertListener; otherwise both stay as they are.
+        if (!(activity.bottomFragment instanceof BottomFragment) &&
+                !(activity.bottomFragment instanceof TextInsertListener)) {
+            activity.closeEmojiPanel();
+            activity.bottomBar.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.elvalio.itelmobiledialer.ims.chatWindow;
+
+/**
+ * This is posted 5000 ms after each refresh and calls b() on the listener's layout regardless.
+ */
+final class RefreshStopTask implements Runnable
+{
+	final ChatRefreshListener refreshListener;
+
+	RefreshStopTask(ChatRefreshListener listener)
+	{
+		refreshListener = listener;
+	}
+
+	@Override
+	public final void run()
+	{
+		this.refreshListener.layout.b();
+	}
+}

@@ -1,0 +1,74 @@
+package com.elvalio.itelmobiledialer.ims.chatWindow.bottomFragments;
+
+import android.util.Log;
+import android.view.View;
+
+import com.elvalio.itelmobiledialer.util.DebugLogger;
+import com.elvalio.itelmobiledialer.util.ResourceHelper;
+import com.elvalio.itelmobiledialer.util.ToastUtil;
+import com.elvalio.pbxdialer.R;
+
+/**
+ * Every path reads the shared static BottomFragment2.driveClient, so all fragment instances act on
+ * one client.
+ */
+final class DriveConnectClickListener implements View.OnClickListener {
+
+    final BottomFragment2 fragment;
+    final DebugLogger logger;
+
+    DriveConnectClickListener(BottomFragment2 fragment, DebugLogger logger) {
+        this.fragment = fragment;
+        this.logger = logger;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        logger.log("onClick mResolvingError = " + fragment.resolvingError);
+        // Both branches toast instead of reconnecting while driveClient.k() is true.
+        if (!fragment.resolvingError) {
+            if (BottomFragment2.driveClient.k()) {
+                logger.log("onClick isConnecting");
+                ToastUtil.show(ResourceHelper.getString(R.string.connecting_please_wait));
+            } else if (!BottomFragment2.driveClient.j()) {
+                logger.log("onClick isConnected");
+                fragment.prepareConnection();
+                BottomFragment2.driveClient.e();
+
+                // The dialog is dismissed first so that show() always starts from a closed dialog.
+                if (fragment.connectDialog.isShowing())
+                    fragment.connectDialog.dismiss();
+
+                fragment.connectDialog.show();
+            }
+        } else {
+
+            if (BottomFragment2.driveClient.k()) {
+                logger.log("onClick isConnecting");
+                ToastUtil.show(ResourceHelper.getString(R.string.connecting_please_wait));
+            } else if (!BottomFragment2.driveClient.a(com.google.android.gms.drive.a.d)) {
+                logger.log("onClick hasConnectedApi = false");
+                fragment.resetConnectionState();
+                fragment.prepareConnection();
+                BottomFragment2.driveClient.e();
+
+                if (fragment.connectDialog.isShowing())
+                    fragment.connectDialog.dismiss();
+
+                fragment.connectDialog.show();
+            }
+        }
+
+        // Checked after either branch has run, and skipped while pendingAction is set.
+        if (BottomFragment2.driveClient.j() && BottomFragment2.driveClient.a(com.google.android.gms.drive.a.d)
+                && (!fragment.pendingAction)) {
+            fragment.resolveConnection();
+        }
+
+        logger.log("onClick " + fragment.resolvingError + " " + BottomFragment2.driveClient.j() + " " + BottomFragment2.driveClient.k() + " " + BottomFragment2.driveClient.a(com.google.android.gms.drive.a.d));
+        Log.v("Google Drive", fragment.resolvingError + " " + BottomFragment2.driveClient.j() + " " + BottomFragment2.driveClient.k() + " " + BottomFragment2.driveClient.a(com.google.android.gms.drive.a.d));
+
+
+    }
+
+}

@@ -1,0 +1,82 @@
+package com.elvalio.itelmobiledialer.ims.chatWindow.bottomFragments;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.MemoryCategory;
+import com.elvalio.itelmobiledialer.ims.chatWindow.interfaces.TextInsertListener;
+import com.elvalio.itelmobiledialer.ims.tenor.GifAdapter;
+import com.elvalio.itelmobiledialer.ims.tenor.TenorManager;
+import com.elvalio.itelmobiledialer.util.DebugLogger;
+import com.elvalio.pbxdialer.R;
+
+/**
+ * Bottom panel showing GIFs in a single horizontal row. Entered text becomes the search query.
+ */
+public final class GifFragment extends Fragment implements TextInsertListener {
+    private static final DebugLogger logger = new DebugLogger("TenorGif");
+    private static GifFragment instance = null;
+
+    GifAdapter gifAdapter;
+    RecyclerView recyclerView;
+
+    /**
+     * A single shared instance is created on the first call and reused after that.
+     */
+    public static GifFragment getInstance() {
+        if (instance == null)
+            instance = new GifFragment();
+        return instance;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // Glide memory is raised to HIGH here and returned to NORMAL in H().
+        Glide.get(s()).setMemoryCategory(MemoryCategory.HIGH);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.tenor_fragment_layout, container, false);
+        recyclerView = view.findViewById(R.id.rvGifList);
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
+        recyclerView.setLayoutManager(staggeredGridLayoutManager);
+        gifAdapter = new GifAdapter(s());
+        recyclerView.setAdapter(gifAdapter);
+        gifAdapter.setListener(new GifClickListener(this));
+        // The first load passes a null query. Text from insertText is used as the query later.
+        loadGifs((String) null);
+        return view;
+    }
+
+    @Override
+    public void H() {
+        super.H();
+        // TenorManager is released here, in H(), together with restoring Glide's NORMAL memory
+        // category.
+        TenorManager.getInstance();
+        TenorManager.release();
+        Glide.get(s()).setMemoryCategory(MemoryCategory.NORMAL);
+    }
+
+    private void loadGifs(String query) {
+        TenorManager.getInstance().fetchGifs(s(), query, new GifLoadListener(this));
+    }
+
+    @Override
+    public void insertText(String enteredText) {
+        // Null or empty text is ignored, so the current GIF list stays.
+        if (!TextUtils.isEmpty(enteredText)) {
+            loadGifs(enteredText);
+        }
+    }
+}

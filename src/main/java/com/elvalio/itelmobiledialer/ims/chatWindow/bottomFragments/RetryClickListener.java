@@ -1,0 +1,21 @@
+package com.elvalio.itelmobiledialer.ims.chatWindow.bottomFragments;
+
+import android.view.View;
+
+/**
+ * Every click, from any view, calls the fragment's retry.
+ */
+final class RetryClickListener implements View.OnClickListener {
+
+    final BottomFragment2 fragment;
+
+    RetryClickListener(BottomFragment2 fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        fragment.retry();
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.elvalio.itelmobiledialer.ims.chatWindow.bottomFragments;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.elvalio.itelmobiledialer.ims.chatWindow.messageSender.MessageSender;
+
+/**
+ * Sends the message captured at construction, then dismisses the dialog. The dialog stays open
+ * until the send call returns.
+ */
+final class SendMessageClickListener implements View.OnClickListener
+{
+    final BottomFragment2 fragment;
+    final String message;
+    final Dialog dialog;
+
+    SendMessageClickListener(BottomFragment2 fragment, String message, Dialog dialog)
+    {
+        this.fragment = fragment;
+        this.message = message;
+        this.dialog = dialog;
+    }
+
+    @Override public final void onClick(View view)
+    {
+        MessageSender.getInstance().sendMessage(this.message);
+        this.dialog.dismiss();
+    }
+}

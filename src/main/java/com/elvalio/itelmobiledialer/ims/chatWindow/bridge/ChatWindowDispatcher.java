@@ -1,0 +1,54 @@
+package com.elvalio.itelmobiledialer.ims.chatWindow.bridge;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.elvalio.itelmobiledialer.ims.chatWindow.ChatMessage;
+
+/**
+ * Holds a single listener at a time. Setting a new one replaces the old one.
+ */
+public final class ChatWindowDispatcher
+{
+    static ChatWindowListener listener;
+
+    public static void setListener(ChatWindowListener listener)
+    {
+        ChatWindowDispatcher.listener = listener;
+    }
+
+    /**
+     * An event is dropped unless the listener is an AppCompatActivity, because delivery runs on
+     * that activity's UI thread.
+     */
+    public static void post(ChatWindowEvent event)
+    {
+        if (listener != null && listener instanceof AppCompatActivity)
+        {
+            ((AppCompatActivity) listener).runOnUiThread(new ChatWindowEventTask(event));
+        }
+    }
+
+    public static void clearListener()
+    {
+        listener = null;
+    }
+
+    /**
+     * Same rule as post. The index is passed through unchanged.
+     */
+    public static void postWithIndex(ChatWindowEvent event, int index)
+    {
+        if (listener != null && listener instanceof AppCompatActivity)
+        {
+            ((AppCompatActivity) listener).runOnUiThread(new ChatWindowIndexEventTask(event, index));
+        }
+    }
+
+    public static void postWithMessage(ChatWindowEvent event, ChatMessage message)
+    {
+        if (listener != null && listener instanceof AppCompatActivity)
+        {
+            ((AppCompatActivity) listener).runOnUiThread(new ChatWindowMessageEventTask(event, message));
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.elvalio.itelmobiledialer.ims.chatWindow.interfaces;
+
+public interface Refreshable {
+    /**
+     * A single-method hook, so callers can trigger a reload without knowing the implementing
+     * class.
+     */
+    void refresh();
+}

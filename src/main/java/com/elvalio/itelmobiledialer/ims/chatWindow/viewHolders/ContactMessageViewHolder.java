@@ -1,0 +1,201 @@
+package com.elvalio.itelmobiledialer.ims.chatWindow.viewHolders;
+
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.elvalio.itelmobiledialer.customview.RoundedImageView;
+import com.elvalio.itelmobiledialer.ims.chatWindow.ChatMessage;
+import com.elvalio.itelmobiledialer.ims.chatWindow.MessageTypeChecks;
+import com.elvalio.itelmobiledialer.ims.chatWindow.cache.LargeChatMessageCache;
+import com.elvalio.itelmobiledialer.ims.chatWindow.helper.vcard.VCardParser;
+import com.elvalio.itelmobiledialer.util.AppContextHolder;
+import com.elvalio.itelmobiledialer.util.DebugLogger;
+import com.elvalio.itelmobiledialer.util.DialerUtils;
+import com.elvalio.itelmobiledialer.data.AppDataCache;
+import com.elvalio.pbxdialer.R;
+
+import ezvcard.Ezvcard;
+import ezvcard.VCard;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Chat row for a shared contact card. Name, number and avatar are read from the vCard file at the
+ * message's file path, and the results are stored per adapter position in LargeChatMessageCache.
+ */
+public final class ContactMessageViewHolder extends StatusMessageViewHolder {
+    private View contactHolder;
+    private RoundedImageView contactImage2;
+    TextView contactNameView;
+    private TextView contactNumberView;
+    private static final DebugLogger LOG = new DebugLogger("ChatWindow");
+    public ContactMessageViewHolder(View itemView) {
+        super(itemView);
+        contactHolder = itemView.findViewById(R.id.contactHolder);
+        contactImage2 = (RoundedImageView) itemView.findViewById(R.id.ivContactMessageContactImage);
+        contactNameView = (TextView) itemView.findViewById(R.id.tvContactName);
+        contactNumberView = (TextView) itemView.findViewById(R.id.tvContactNumber);
+    }
+
+    /**
+     * position indexes LargeChatMessageCache.cache. Any exception here, such as a bad index, a
+     * null entry or an unreadable file, is caught and printed, and the views keep what they
+     * already showed.
+     */
+    public final void bindContact(ChatMessage chatMessage, int position) {
+        super.bind(chatMessage);
+        // Outgoing file items hide name, number and avatar and never read the vCard.
+        if (MessageTypeChecks.isOutgoingFileItem(chatMessage)) {
+            contactNameView.setVisibility(View.GONE);
+            contactNumberView.setVisibility(View.GONE);
+            contactImage2.setVisibility(View.GONE);
+        } else {
+            try {
+
+                File file = new File(chatMessage.filePath);
+                if (file.exists()) {
+                    // Only the first card supplies the name, numbers and click actions;
+                    // loadContactAvatar still searches every card for a photo.
+                    List<VCard> vCars = Ezvcard.parse(file).all();
+                    if (vCars.size() > 0) {
+                        VCard vCards2 = vCars.get(0);
+
+                        // Click handlers are bound on every bind, even when name and number come
+                        // from the cache.
+                        bindContactActions(file, vCards2, chatMessage.address, chatMessage);
+
+                        // The name is parsed once per position and reused from cachedName
+                        // afterwards. An empty name hides the view and is not cached, so it is
+                        // parsed again on the next bind.
+                        if (LargeChatMessageCache.cache[position].cachedName == null) {
+                            String name = VCardParser.getFormattedName(vCards2);
+                            if (TextUtils.isEmpty(name)) {
+                                contactNameView.setVisibility(View.GONE);
+                            } else {
+                                contactNameView.setVisibility(View.VISIBLE);
+                                contactNameView.setText(name);
+                                chatMessage.cachedName = name;
+                                LargeChatMessageCache.cache[position] = chatMessage;
+                            }
+                        } else {
+                            contactNameView.setText(LargeChatMessageCache.cache[position].cachedName);
+                        }
+
+                        // Shows the primary number, else the secondary one, or both on two lines,
+                        // e.g. "555\n556". The view is hidden when both are empty. The two-line
+                        // form is not stored in cachedNumber, so it is rebuilt on every bind.
+                        if (LargeChatMessageCache.cache[position].cachedNumber == null) {
+                            String primaryNumber = VCardParser.getPrimaryNumber(vCards2);
+                            String secondaryNumber = VCardParser.getSecondaryNumber(vCards2);
+
+                            if (TextUtils.isEmpty(primaryNumber)) {
+                                if (TextUtils.isEmpty(secondaryNumber)) {
+                                    contactNumberView.setVisibility(View.GONE);
+                                } else {
+                                    contactNumberView.setVisibility(View.VISIBLE);
+                                    contactNumberView.setText(secondaryNumber);
+                                    chatMessage.cachedNumber = secondaryNumber;
+                                    LargeChatMessageCache.cache[position] = chatMessage;
+                                }
+                            } else {
+                                contactNumberView.setVisibility(View.VISIBLE);
+                                if (TextUtils.isEmpty(secondaryNumber)) {
+                                    contactNumberView.setText(primaryNumber);
+                                    chatMessage.cachedNumber = primaryNumber;
+                                    LargeChatMessageCache.cache[position] = chatMessage;
+                                } else {
+                                    contactNumberView.setText(primaryNumber + "\n" + secondaryNumber);
+                                }
+                            }
+                        } else {
+                            contactNumberView.setText(LargeChatMessageCache.cache[position].cachedNumber);
+                        }
+                        // The avatar is loaded only while the cached entry for this position has
+                        // no thumbnail.
+                        if (LargeChatMessageCache.cache[position].thumbnail == null) {
+                            loadContactAvatar(vCars, chatMessage, position);
+                        } else {
+                            if (chatMessage.thumbnail != null) {
+                                contactImage2.setImageBitmap(chatMessage.thumbnail);
+                            }
+                        }
+                    }
+                } else {
+                    LOG.log("file not exists");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Chooses the click action. Any vCard number whose normalized form is a key of
+     * AppDataCache.contactsByKey opens that contact's chat. Otherwise, when numbers exist, the
+     * vCard file is opened; with no numbers, the permission listener is used. Long click always
+     * toggles selection.
+     */
+    private void bindContactActions(File file, VCard vCards2, String address, final ChatMessage chatMessage) {
+        String numbers = VCardParser.getPrimaryNumber(vCards2) + VCardParser.getSecondaryNumber(vCards2);
+        if (!TextUtils.isEmpty(numbers)) {
+            // Numbers are split on "\n", and the first non-empty match wins; later numbers are not
+            // checked.
+            String[] split = numbers.split("\n");
+
+            boolean found = false;
+            for (String number : split) {
+                if (!TextUtils.isEmpty(number)) {
+                    String requestKey = DialerUtils.normalizeDialedNumber(number);
+                    if (AppDataCache.contactsByKey.containsKey(requestKey)) {
+                        contactHolder.setOnClickListener(new ContactNumberClickListener(this, chatMessage, address, requestKey));
+                        found = true;
+                        break;
+                    }
+                }
+            }
+
+            if (!found) {
+                contactHolder.setOnClickListener(new ContactFileClickListener(this, chatMessage, address, file));
+            }
+        } else {
+            contactHolder.setOnClickListener(new ContactPermissionClickListener(this, chatMessage, address, file));
+        }
+
+        contactHolder.setOnLongClickListener(new ContactLongClickListener(this, chatMessage));
+    }
+
+    /**
+     * Takes the first photo found across all cards; with none, bytes stays null.
+     */
+    private void loadContactAvatar(List<VCard> vCars, ChatMessage chatMessage, int position) {
+        LOG.log("vCars size = " + vCars.size());
+        byte[] bytes = null;
+        for (VCard card : vCars) {
+            byte[] photo = VCardParser.getPhoto(card);
+            if (photo != null) {
+                bytes = photo;
+                break;
+            }
+        }
+
+        contactImage2.setVisibility(View.VISIBLE);
+        try {
+            com.bumptech.glide.i.b(AppContextHolder.getInstance().getContext())
+                    .a(bytes)
+                    .e()
+                    .c()
+                    .a(DiskCacheStrategy.NONE)
+                    .a(R.drawable.pic_phonebook_no_image).a(contactImage2);
+            chatMessage.thumbnail = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Stored even when loading threw, so the entry holds the message with whatever thumbnail
+        // was set.
+        LargeChatMessageCache.cache[position] = chatMessage;
+    }
+}

@@ -1,0 +1,15 @@
+package com.elvalio.itelmobiledialer.ims.cleaner.burn;
+
+/**
+ * Posted on the main looper by FireTimerTask on each run before 3000.
+ */
+final class EmitPointRunnable implements Runnable {
+    final FireTimerTask task;
+    EmitPointRunnable(FireTimerTask task) {
+        this.task = task;
+    }
+    @Override
+    public final void run() {
+        task.emitter.updateEmitPoint$5359dc9a(task.holder.fireSource);
+    }
+}

@@ -1,0 +1,55 @@
+package com.elvalio.itelmobiledialer.ims.cleaner.burn;
+
+import android.animation.Animator;
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.plattysoft.leonids.c;
+import com.elvalio.itelmobiledialer.ims.chatWindow.helper.ActivityTracker;
+import com.elvalio.itelmobiledialer.ims.chatWindow.viewHolders.ChatMessageViewHolder;
+import com.elvalio.itelmobiledialer.ims.cleaner.callback.Callback;
+import com.elvalio.itelmobiledialer.util.DebugLogger;
+import com.elvalio.pbxdialer.R;
+
+import java.util.Timer;
+
+public final class FireEffect {
+    static final DebugLogger log = new DebugLogger("Burner");
+
+    /**
+     * Starts the firing animation on a view holder, unless it was already started
+     * @param holder ChatMessageViewHolder which the animation should run on
+     * @param callback A class with callback code to be run after animation is done
+     */
+    public static void start(final ChatMessageViewHolder holder, final Callback callback) {
+        // showSender doubles as the started flag; it is set before any animation, so repeat calls
+        // do nothing.
+        if(!holder.showSender) {
+            // Timer tasks run on a background thread; this handler moves emitter work to the main
+            // thread.
+            final Handler handler = new Handler(Looper.getMainLooper());
+
+            Animator.AnimatorListener mAnimatorListener = new FireAnimatorListener(callback);
+            holder.showSender = true;
+            holder.fireAnimationHolder.setVisibility(View.VISIBLE);
+            holder.fireAnimationHolder.measure(0, 0);
+
+            Activity scope = (Activity)ActivityTracker.getCurrentActivity();
+            // Without a current Activity the holder stays visible and flagged, but no particles or
+            // timer start.
+            if(scope!=null) {
+                final c emitter = new c(scope, 48, R.drawable.fire_2, 3000)
+                        .a().e().b()
+                        .a(new com.plattysoft.leonids.b.a(200, 1000))
+                        .a(new com.plattysoft.leonids.b.c(2, 1000));
+                // Posted so it runs after layout, when the holder's width is known.
+                holder.fireAnimationHolder.post(new FireStartRunnable(holder, emitter, mAnimatorListener));
+                Timer timer = new Timer();
+                // First run at 100ms, then every 300ms; the task stops itself at its tenth run.
+                timer.scheduleAtFixedRate(new FireTimerTask(handler, emitter, holder), 100, 300);
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.elvalio.itelmobiledialer.ims.group;
+
+import android.view.View;
+
+/**
+ * Sends the tap through onBackPressed, so it behaves like the system back button.
+ */
+final class BackClickListener implements View.OnClickListener
+{
+    final CreateGroupFinalizeActivity activity;
+
+    BackClickListener(CreateGroupFinalizeActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick( View v ) {
+        activity.onBackPressed();
+    }
+}

@@ -1,0 +1,52 @@
+package com.elvalio.itelmobiledialer.ims.group;
+
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+
+import com.elvalio.itelmobiledialer.data.ContactNames;
+import com.elvalio.pbxdialer.R;
+
+/**
+ * Handles a tap on the check box itself, so the box already shows its new state. Unlike
+ * ContactRowClickListener, it does not toggle the box before reporting it.
+ */
+final class ContactCheckClickListener implements View.OnClickListener
+{
+    final ContactSelectAdapter.ContactViewHolder holder;
+    final ContactSelectAdapter adapter;
+
+    ContactCheckClickListener(ContactSelectAdapter.ContactViewHolder holder, ContactSelectAdapter adapter)
+    {
+        this.holder = holder; this.adapter = adapter;
+    }
+
+    @Override
+    public final void onClick( View v ) {
+        View row = v;
+        // Ignores the tap when no number is set or when the number's display name is an email
+        // address.
+        if( !holder.adapter.lastNumber.equals( "" ) &&
+          !com.elvalio.itelmobiledialer.util.DialerUtils.isEmailAddress( ContactNames.getDisplayName( holder.adapter.lastNumber ) ))
+        {
+            android.util.Log.e("printing number1 ", ContactNames.getDisplayName( holder.adapter.lastNumber ));
+            final AppCompatCheckBox currentCheck = (AppCompatCheckBox)row.findViewById( R.id.group_check_box );
+            // A checked box is not recorded when the adapter is not editable and the number is not
+            // already in contactNames.
+            if (currentCheck.isChecked() && (!holder.adapter.editable &&
+              !holder.adapter.contactNames.contains( holder.adapter.lastNumber ))) {
+                return;
+            }
+            holder.adapter.contactNames.add( holder.adapter.lastNumber );
+            if( holder.adapter.multiSelect || holder.adapter.enabled ) {
+                // A value of -1 means no earlier selection needs clearing.
+                if( holder.adapter.selectedPosition != -1 )
+                {
+                    holder.adapter.updateSelection( holder.adapter.selectedPosition, false );
+                }
+                holder.adapter.selectedPosition = holder.getPosition();
+            }
+            holder.adapter.updateSelection( holder.getPosition(), currentCheck.isChecked() );
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.elvalio.itelmobiledialer.ims.group;
+
+import android.content.Intent;
+import android.view.View;
+
+final class LeaveGroupClickListener implements View.OnClickListener
+{
+    final CreateGroupFinalizeActivity activity;
+
+    LeaveGroupClickListener(CreateGroupFinalizeActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick( View v ) {
+        // The username comes from the "PBXDialer" preferences and is empty when unset.
+        String username =  activity.getSharedPreferences( "PBXDialer", 0 ).getString( "username", "" );
+        CreateGroupFinalizeActivity.sendGroupCommand( activity, "leavegroup", activity.groupId, username );
+        Intent intent = new Intent();
+        // -1 is Activity.RESULT_OK.
+        activity.setResult( -1, intent );
+        activity.finish();
+    }
+}

@@ -1,0 +1,58 @@
+package com.elvalio.itelmobiledialer.ims.scheduling;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.elvalio.itelmobiledialer.database.DataHelper;
+import com.elvalio.itelmobiledialer.database.SessionRecord;
+import com.elvalio.pbxdialer.R;
+
+/**
+ * Records a burn-after timer for a session in the database; SessionRecord fields are reused to
+ * carry the timer data.
+ */
+public final class BurnAfterScheduler
+{
+    public static void schedule(String sessionId, long timeInSec, Context context, String destination, boolean isGroup, int lastMessageId)
+    {
+        // Zero or negative durations write no entry.
+        if (timeInSec <= 0)
+        {
+            return;
+        }
+        SessionRecord tempSession = new SessionRecord();
+        {
+            String timeInSecString = String.valueOf(timeInSec);
+            tempSession.sessionId = sessionId;
+            tempSession.sessionKey = destination;
+            // Expiry in epoch milliseconds, e.g. 30 s from now is now + 30000.
+            tempSession.timestamp = System.currentTimeMillis() + timeInSec * 1000;
+            tempSession.bitrate = lastMessageId;
+            String[] burnTimeArray = context.getResources().getStringArray(R.array.burn_time_display_value);
+            // search outward from the middle of the int range, in both directions, for the matching display value
+            for (int i = 0; i < burnTimeArray.length; i++)
+            {
+                // Integer.MAX_VALUE / 2 is 1073741823; the position modulo the array length picks
+                // the entry, so height stores the large position, not the slot. If nothing
+                // matches, height is not set here.
+                int lowerPosition = Integer.MAX_VALUE / 2 - i;
+                if (burnTimeArray[lowerPosition % burnTimeArray.length].equals(timeInSecString))
+                {
+                    tempSession.height = lowerPosition;
+                    break;
+                }
+                int upperPosition = Integer.MAX_VALUE / 2 + i;
+                if (burnTimeArray[upperPosition % burnTimeArray.length].equals(timeInSecString))
+                {
+                    tempSession.height = upperPosition;
+                    break;
+                }
+            }
+            // width stores the duration in seconds.
+            tempSession.width = Integer.parseInt(timeInSecString);
+            tempSession.statusCode = isGroup ? 1 : 0;
+            DataHelper.getInstance(context).insertBurnTimerEntry(tempSession);
+            Log.e("burnafter", " " + timeInSecString + " exact Time: " + tempSession.timestamp);
+        }
+    }
+}

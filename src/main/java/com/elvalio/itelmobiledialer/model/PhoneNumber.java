@@ -1,0 +1,26 @@
+package com.elvalio.itelmobiledialer.model;
+
+/**
+ * Equality compares only the number string; the type enum plays no part.
+ */
+public final class PhoneNumber {
+    public enum PhoneNumberType {
+        Mobile,
+        Work,
+        Home,
+        Main,
+        Other;
+
+    }
+
+    private String number;
+
+    public final boolean equals(Object o) {
+        if(o instanceof PhoneNumber) {
+            PhoneNumber p = (PhoneNumber) o;
+            return this.number.equals(p.number);
+        } else {
+            return false;
+        }
+    }
+}

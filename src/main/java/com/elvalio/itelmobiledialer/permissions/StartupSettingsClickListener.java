@@ -1,0 +1,24 @@
+package com.elvalio.itelmobiledialer.permissions;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+final class StartupSettingsClickListener implements DialogInterface.OnClickListener {
+    final StartupPermissionsActivity activity;
+
+    StartupSettingsClickListener(StartupPermissionsActivity startupPermissionsActivity) {
+        this.activity = startupPermissionsActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        // Opens this app's system details screen, where permanently denied permissions can be
+        // granted.
+        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", this.activity.getPackageName(), null));
+        // 268435456 is FLAG_ACTIVITY_NEW_TASK, so settings open in their own task.
+        intent.addFlags(268435456);
+        this.activity.startActivity(intent);
+        dialogInterface.dismiss();
+    }
+}

@@ -1,0 +1,98 @@
+package com.elvalio.itelmobiledialer.phonebook;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.elvalio.itelmobiledialer.phonebook.advanceSearch.AdvanceSearchUtil;
+import com.elvalio.pbxdialer.R;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Handles a selection in one spinner of the advance-search chain, identified by key.
+ */
+final class AdvanceSearchSpinnerListener implements AdapterView.OnItemSelectedListener {
+    final AdvanceSearchActivity activity;
+    final String key;
+    final AdvanceSearchUtil searchUtil;
+
+    AdvanceSearchSpinnerListener(AdvanceSearchActivity activity, String str, AdvanceSearchUtil advanceSearchUtil) {
+        this.activity = activity;
+        this.key = str;
+        this.searchUtil = advanceSearchUtil;
+    }
+
+    @Override
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+        // Position 0 counts as no selection and only clears the result list.
+        if (i > 0) {
+            this.activity.resultsView.setVisibility(8);
+            this.activity.emptyText.setVisibility(8);
+            // Hide every spinner that comes after the one that changed
+            Iterator<Map.Entry<String, Spinner>> iterator = this.activity.spinners.entrySet().iterator();
+            // pass turns true at the entry for key, so only later spinners are hidden. This
+            // depends on the spinners map iterating in chain order.
+            boolean pass = false;
+            while (iterator.hasNext()) {
+                Map.Entry<String, Spinner> next = iterator.next();
+                if (pass) {
+                    next.getValue().setVisibility(8);
+                }
+                if (!pass) {
+                    pass = next.getKey().equals(this.key);
+                }
+            }
+            int indexOf = this.activity.keys.indexOf(this.key);
+            int size = this.activity.keys.size();
+            int i3 = indexOf;
+            // From the changed key onward, this drops each following spinner and its group, and
+            // clears this key's selection and every later one. Example: keys [a,b,c] with key b
+            // removes spinner and group c, plus selections b and c.
+            while (i3 < size) {
+                if (i3 < size - 1) {
+                    this.activity.spinners.remove(this.activity.keys.get(i3 + 1));
+                    this.searchUtil.groups.remove(this.activity.keys.get(i3 + 1));
+                }
+                this.activity.selection.remove(this.activity.keys.get(i3));
+                i3++;
+            }
+            // Designation groups are always dropped, so officer results from an earlier choice do
+            // not survive a new one.
+            Set<String> allGroups = this.searchUtil.groups.keySet();
+            Set<String> designationGroups = new HashSet<>();
+            for (String str : allGroups) {
+                if (str.contains("OfficerByDesignation")) {
+                    designationGroups.add(str);
+                }
+            }
+            this.searchUtil.groups.keySet().removeAll(designationGroups);
+            // Cuts keys back so the changed key is the last, matching the removed spinners.
+            this.activity.keys.subList(indexOf + 1, size).clear();
+            this.activity.refreshSpinners(this.searchUtil);
+            this.activity.showProgress(this.activity.getString(R.string.contact_loading_please_wait));
+            // The selected item's text is mapped to its label id through the group's labelIds.
+            String itemSelected = ((TextView) view).getText().toString();
+            String itemLabel = this.searchUtil.groups.get(this.key).labelIds.get(itemSelected);
+            this.activity.selection.put(this.key, itemLabel);
+            Intent request = new Intent("KEY_REQUEST_BY_LABEL_ACTION");
+            // The request carries IS_UPDATE false and the whole selection map up to and including
+            // this key.
+            request.putExtra("IS_UPDATE", false);
+            request.putExtra("KEY_DATA_HASHMAP", this.activity.selection);
+            androidx.e.a.a.a(this.activity).a(request);
+            return;
+        }
+        this.activity.resultsAdapter.setItems(new ArrayList<ContactEntry>());
+    }
+
+    @Override
+    public final void onNothingSelected(AdapterView<?> adapterView) {
+    }
+}

@@ -1,0 +1,20 @@
+package com.elvalio.itelmobiledialer.phonebook;
+
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+final class AllContactFocusListener implements View.OnClickListener {
+    final AllContactActivty activity;
+
+    AllContactFocusListener(AllContactActivty allContactActivty) {
+        this.activity = allContactActivty;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Focus is taken first so the soft keyboard attaches to the search field; flag 0 asks for
+        // no special behaviour.
+        this.activity.searchInput.requestFocus();
+        ((InputMethodManager) this.activity.getSystemService("input_method")).showSoftInput(this.activity.searchInput, 0);
+    }
+}

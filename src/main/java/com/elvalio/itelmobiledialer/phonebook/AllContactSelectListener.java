@@ -1,0 +1,34 @@
+package com.elvalio.itelmobiledialer.phonebook;
+
+import android.content.Intent;
+import android.view.View;
+
+final class AllContactSelectListener implements View.OnClickListener {
+    final AllContactActivty.ContactListAdapter.ContactViewHolder holder;
+    final String number;
+    final int position;
+    final String name;
+    final ContactEntry entry;
+
+    AllContactSelectListener(AllContactActivty.ContactListAdapter.ContactViewHolder contactViewHolder, String str, int i, String str2, ContactEntry contactEntry) {
+        this.holder = contactViewHolder;
+        this.number = str;
+        this.position = i;
+        this.name = str2;
+        this.entry = contactEntry;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // In pick mode 1 the number is returned as send_sms with RESULT_OK (-1), and the screen
+        // closes. Otherwise the contact is selected in place.
+        if (this.holder.adapter.activity.pickMode == 1) {
+            Intent intent = new Intent();
+            intent.putExtra("send_sms", number);
+            this.holder.adapter.activity.setResult(-1, intent);
+            this.holder.adapter.activity.finish();
+            return;
+        }
+        this.holder.adapter.activity.selectContact(this.name, this.entry);
+    }
+}

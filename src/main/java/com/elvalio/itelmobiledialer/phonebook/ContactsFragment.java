@@ -1,0 +1,403 @@
+package com.elvalio.itelmobiledialer.phonebook;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elvalio.itelmobiledialer.data.ProfilePhotos;
+import com.elvalio.itelmobiledialer.data.SubscriberStatusProvider;
+import com.elvalio.itelmobiledialer.testunit.TestTimerTaskManager;
+import com.elvalio.itelmobiledialer.testunit.TimerType;
+import com.elvalio.itelmobiledialer.util.DialerUtils;
+import com.elvalio.itelmobiledialer.util.DialogHelper;
+import com.elvalio.itelmobiledialer.util.ToastUtil;
+import com.elvalio.itelmobiledialer.wrappres.ContactImageLoader;
+import com.elvalio.pbxdialer.R;
+
+/**
+ * Lists contacts of one ContactType, loaded by ContactsLoader under id 114. When searchText is
+ * non-empty, a directory-search row is added after the contacts.
+ */
+public final class ContactsFragment extends androidx.fragment.app.Fragment implements androidx.loader.a.a.a_2 {
+    ContactType contactType;
+
+    ContactsAdapter adapter;
+
+    String searchText;
+
+    DialogHelper helper;
+
+    public ContactsFragment() {
+        // Stays APP unless a KEY_CONTACT_TYPE argument overrides it during creation.
+        contactType = ContactType.APP;
+        adapter = null;
+        searchText = "";
+    }
+
+    @Override
+    public final void a(androidx.loader.content.c loader, Object object) {
+        Cursor cursor = (Cursor) object;
+        ToastUtil.debug("onLoadFinished");
+        // Only a loader whose j() is 114 feeds the adapter. The CONTACTS timer started in
+        // ContactsLoader stops for every loader.
+        if (loader.j() == 114) {
+            adapter.swapCursor(cursor);
+        }
+
+        TestTimerTaskManager.timer.stop(TimerType.CONTACTS);
+    }
+
+    public static Fragment newInstance(ContactType type) {
+        Bundle bundle = new Bundle();
+        // Stored as Serializable under KEY_CONTACT_TYPE; a(Bundle) reads it back under the same
+        // key.
+        bundle.putSerializable("KEY_CONTACT_TYPE", type);
+        Fragment fragment = new ContactsFragment();
+        fragment.e(bundle);
+        return fragment;
+    }
+
+    @Override
+    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        View view = layoutInflater.inflate(R.layout.phonebook_contacts_mobile, viewGroup, false);
+        helper = new DialogHelper(s());
+        RecyclerView mRecyclerView = view.findViewById(R.id.list);
+        mRecyclerView.a(new LinearLayoutManager());
+        // The adapter must exist before loader callbacks or ClearCursorRunnable run, because they
+        // call adapter.swapCursor without a null check.
+        adapter = new ContactsFragment.ContactsAdapter();
+        mRecyclerView.a(adapter);
+        // Registered after the adapter is created so the first result has somewhere to go. The id
+        // 114 must match the checks in the callbacks.
+        androidx.loader.a.a.a(this).a(114, this);
+        return view;
+    }
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // The argument bundle may be absent or lack the key; in that case the constructor default
+        // is kept.
+        if (q() != null && q().containsKey("KEY_CONTACT_TYPE")) {
+            contactType = (ContactType) q().getSerializable("KEY_CONTACT_TYPE");
+        }
+    }
+
+    @Override
+    public final void F() {
+        super.F();
+    }
+
+    @Override
+    public final void G() {
+        super.G();
+    }
+
+    @Override
+    public final void H() {
+        super.H();
+        androidx.loader.a.a.a(this).a(114);
+    }
+
+    @Override
+    public final androidx.loader.content.c<Cursor> b_(int id) {
+        // Ignores the id. The loader reads contactType and searchText from this fragment each time
+        // it loads, not when it is created.
+        return new ContactsLoader(this, s());
+    }
+
+    @Override
+    public final void a(androidx.loader.content.c loader) {
+        if (loader.j() == 114) {
+            // Gives the adapter a null cursor so it stops reading rows; b() then returns 0, or 1
+            // when search text is set.
+            adapter.swapCursor((Cursor) null);
+        }
+    }
+
+    /**
+     * Sends the dialer GUI intent with one extra: key names the action and value holds the number.
+     */
+    static void sendAction(ContactsFragment fragment, String key, String value) {
+        Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+        intent.putExtra(key, value);
+        androidx.e.a.a.a(fragment.s()).a(intent);
+    }
+
+    /**
+     * Item count equals the cursor rows, plus one trailing directory row when searchText is
+     * non-empty. For example, search "ab" with 5 rows gives 6 items, and position 5 is the
+     * directory row. With 0 rows or a null cursor, only the directory row remains.
+     */
+    public final class ContactsAdapter extends RecyclerView.a<RecyclerView.u> {
+
+        private Cursor cursor;
+
+        // View type 10 is the empty list, 30 the directory search row
+        @Override
+        public final RecyclerView.u a(ViewGroup parent, int viewType) {
+            if (viewType == 10) {
+                View view = LayoutInflater.from(parent.getContext())
+                        .inflate(R.layout.list_empty_description, parent, false);
+                return new EmptyViewHolder(view);
+            } else if (viewType == 30) {
+                View view = LayoutInflater.from(parent.getContext())
+                        .inflate(R.layout.phonebook_directory_search_layout, parent, false);
+                return new DirectorySearchViewHolder(view);
+            } else {
+                Log.v("onCreateViewHolder", "NORMAL_VIEW");
+                View view = LayoutInflater.from(parent.getContext())
+                        .inflate(R.layout.phonebook_contact_row_mobile, parent, false);
+                return new ContactViewHolder(view);
+            }
+
+
+        }
+
+        public final class ContactViewHolder extends RecyclerView.u {
+            final ContactsAdapter adapter = ContactsAdapter.this;
+            TextView nameView;
+            TextView numberView;
+            ImageView photoView;
+            View contentView;
+            View headerLayout;
+            TextView headerText;
+            ImageView statusIcon;
+            View bubbleLayout, bubbleOutLayout;
+            ImageView callIcon, videoIcon, chatIcon, bubbleIcon;
+            TextView callOutText;
+            public ContactViewHolder(View itemView) {
+                super(itemView);
+                nameView = itemView.findViewById(R.id.person_name);
+                numberView = itemView.findViewById(R.id.mobile_no);
+                photoView = itemView.findViewById(R.id.contact_person_image);
+                contentView = itemView.findViewById(R.id.content);
+                headerLayout = itemView.findViewById(R.id.head);
+                headerText = itemView.findViewById(R.id.header);
+                statusIcon = itemView.findViewById(R.id.contact_person_status_icon);
+                bubbleLayout = itemView.findViewById(R.id.bubbleLayout);
+                bubbleOutLayout = itemView.findViewById(R.id.bubbleOutLayout);
+                callIcon = itemView.findViewById(R.id.contact_row_call_icon);
+                videoIcon = itemView.findViewById(R.id.contact_row_video_icon);
+                chatIcon = itemView.findViewById(R.id.contact_row_chat_icon);
+                bubbleIcon = itemView.findViewById(R.id.contact_row_bubble_icon);
+                callOutText = itemView.findViewById(R.id.tv_call_out);
+            }
+        }
+
+        public final class EmptyViewHolder extends RecyclerView.u {
+            public TextView descriptionView;
+
+            public EmptyViewHolder(View itemView) {
+                super(itemView);
+                descriptionView = itemView.findViewById(R.id.empty_description);
+            }
+        }
+
+        public final class DirectorySearchViewHolder extends RecyclerView.u {
+            final ContactsAdapter adapter = ContactsAdapter.this;
+
+            public DirectorySearchViewHolder(View itemView) {
+                super(itemView);
+                itemView.setOnClickListener(new DirectorySearchClickListener(this, ContactsAdapter.this));
+            }
+        }
+
+        @Override
+        public final void a(RecyclerView.u holder, int position) {
+            try {
+                if (holder instanceof ContactViewHolder) {
+                    ContactViewHolder localHolder = (ContactViewHolder) holder;
+                    if (localHolder.adapter.cursor != null) {
+                        try {
+
+                            // Required before every bind, because ContactRecord reads the current
+                            // row and may leave the cursor on the previous one.
+                            localHolder.adapter.cursor.moveToPosition(localHolder.e());
+
+
+                            ContactRecord contact = new ContactRecord(localHolder.adapter.cursor);
+                            if (contact.showHeader) {
+                                localHolder.headerLayout.setVisibility(View.VISIBLE);
+
+                                // An empty name throws here. The inner catch logs it, leaving this
+                                // row partly bound while other rows continue.
+                                if (Character.isLetter(contact.name.charAt(0))) {
+                                    // For example, "bob" gives "B" and "9Lives" gives "#".
+                                    localHolder.headerText.setText(contact.name.substring(0, 1).toUpperCase());
+                                } else {
+                                    localHolder.headerText.setText("#");
+                                }
+                            } else {
+                                localHolder.headerLayout.setVisibility(View.GONE);
+                            }
+
+                            localHolder.numberView.setText(contact.actualPin);
+                            localHolder.nameView.setText(contact.name);
+                            String photoPath = ProfilePhotos.getPhotoPath(localHolder.adapter.getFragment().s(), contact.processedNumber);
+
+                            ContactImageLoader.loadPhoto(localHolder.adapter.getFragment().s(), photoPath, localHolder.photoView);
+                            if (contact.subscriber) {
+                                localHolder.bubbleOutLayout.setVisibility(View.GONE);
+                                localHolder.bubbleLayout.setVisibility(View.VISIBLE);
+                                localHolder.statusIcon.setVisibility(View.VISIBLE);
+                                // The blocked check comes before presence, so a blocked contact
+                                // shows ic_block even when online.
+                                boolean isBlocked = PhoneBookActivity.blockedNumbers.contains(contact.processedNumber);
+
+                                if (isBlocked) {
+                                    ImageView statusIcon = localHolder.statusIcon;
+                                    statusIcon.setImageResource(R.drawable.ic_block);
+                                } else if (SubscriberStatusProvider.getStatus(contact.processedNumber) == SubscriberStatusProvider.PresenceStatus.Online) {
+                                    ImageView statusIcon = localHolder.statusIcon;
+                                    statusIcon.setImageResource(R.drawable.online);
+                                } else {
+                                    ImageView statusIcon = localHolder.statusIcon;
+                                    statusIcon.setImageResource(R.drawable.offline);
+                                }
+                            } else {
+                                localHolder.bubbleLayout.setVisibility(View.GONE);
+                                String underscoreToAtSign = DialerUtils.underscoreToAtSign(contact.processedNumber);
+                                // Non-subscribers whose number reads as an email after
+                                // underscoreToAtSign get no bubbleOut row.
+                                if (DialerUtils.isEmailAddress(underscoreToAtSign)) {
+                                    localHolder.bubbleOutLayout.setVisibility(View.GONE);
+                                } else {
+                                    localHolder.bubbleOutLayout.setVisibility(View.VISIBLE);
+                                }
+                                localHolder.statusIcon.setVisibility(View.GONE);
+                                boolean isBlocked = PhoneBookActivity.blockedNumbers.contains(contact.processedNumber);
+                                if (isBlocked) {
+                                    ImageView statusIcon = localHolder.statusIcon;
+                                    statusIcon.setImageResource(R.drawable.ic_block);
+                                }
+                            }
+
+                            // Listeners are recreated on every bind so a recycled holder acts on
+                            // the contact now shown, not an earlier one.
+                            View holderContentView = localHolder.contentView;
+                            holderContentView.setOnClickListener(new ContactDetailsClickListener2(localHolder, contact));
+                            ImageView holderCallIcon = localHolder.callIcon;
+                            holderCallIcon.setOnClickListener(new StartCallClickListener(localHolder, contact));
+                            ImageView holderVideoIcon = localHolder.videoIcon;
+                            holderVideoIcon.setOnClickListener(new StartVideoCallClickListener(localHolder, contact));
+                            ImageView holderChatIcon = localHolder.chatIcon;
+                            holderChatIcon.setOnClickListener(new NoOpClickListener(localHolder));
+                            ImageView holderBubbleIcon = localHolder.bubbleIcon;
+                            holderBubbleIcon.setOnClickListener(new StartPaidCallClickListener(localHolder, contact));
+                            TextView holderCallOutText = localHolder.callOutText;
+                            holderCallOutText.setOnClickListener(new StartPaidCallAltClickListener(localHolder, contact));
+                            View holderContentView2 = localHolder.contentView;
+                            holderContentView2.setOnLongClickListener(new ContactLongClickListener(localHolder, contact));
+                        } catch (Exception e10) {
+                            Log.e("ContactsFragment", "Error: " + e10.getMessage());
+                        }
+                    }
+                } else if (!(holder instanceof DirectorySearchViewHolder) && holder instanceof EmptyViewHolder) {
+                    ((EmptyViewHolder) holder).descriptionView.setText(R.string.empty_contact_list);
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+
+        @Override
+        public final int b() {
+            try {
+                // Null and "" are both treated as no search text.
+                if (searchText != null && !searchText.equals("")) {
+
+                    if (cursor == null) {
+                        return 1;
+                    } else {
+                        if (cursor.getCount() == 0) {
+                            return 1;
+                        } else {
+
+                            return cursor.getCount() + 1;
+                        }
+
+                    }
+                } else {
+                    if (cursor == null) {
+                        return 0;
+                    } else {
+
+                        if (cursor.getCount() == 0) {
+                            return 0;
+                        } else {
+                            return cursor.getCount();
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return 0;
+        }
+
+        @Override
+        public final int a(int position) {
+
+
+            if (searchText != null && !searchText.equals("")) {
+
+                if (cursor == null) {
+                    return 30;
+                } else {
+                    if (cursor.getCount() == 0) {
+                        return 30;
+                    } else {
+
+                        // Positions at or past the cursor count map to the directory row. Lower
+                        // positions use the inherited type, which the create method's final branch
+                        // inflates as a contact row.
+                        if (position >= cursor.getCount()) {
+                            return 30;
+                        } else {
+                            return super.a(position);
+                        }
+
+                    }
+                }
+            } else {
+                if (cursor == null) {
+                    return 10;
+                } else {
+
+                    if (cursor.getCount() == 0) {
+                        return 10;
+                    } else {
+                        return super.a(position);
+                    }
+                }
+            }
+        }
+
+        /**
+         * Null is accepted; the count and type methods handle a null cursor.
+         */
+        public final void swapCursor(Cursor cursor) {
+            ToastUtil.debug("swapCursor");
+            this.cursor = cursor;
+            d();
+        }
+
+        ContactsFragment getFragment() {
+            return ContactsFragment.this;
+        }
+    }
+
+}

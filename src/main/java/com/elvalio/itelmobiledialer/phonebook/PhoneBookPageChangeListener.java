@@ -1,0 +1,61 @@
+package com.elvalio.itelmobiledialer.phonebook;
+
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.elvalio.pbxdialer.R;
+
+final class PhoneBookPageChangeListener implements ViewPager.e {
+    final PhoneBookActivity activity;
+
+    PhoneBookPageChangeListener(PhoneBookActivity activity) {
+        this.activity = activity;
+    }
+
+    // Scroll state changed: hide the scroll hint once the pager is idle
+    @Override
+    public final void b(int state) {
+        // State 0 means idle. Visibility 0 is VISIBLE and 4 is INVISIBLE, so the hint keeps its
+        // layout space after hiding.
+        if (state == 0) {
+            View scrollHint = this.activity.findViewById(R.id.scroll_text);
+            if (scrollHint != null && scrollHint.getVisibility() == 0) {
+                scrollHint.setVisibility(4);
+            }
+        }
+    }
+
+    /**
+     * Scroll offsets during a drag need no handling.
+     */
+    @Override
+    public final void a(int i, float v) {
+    }
+
+    // Page selected: update tab backgrounds and the visible action buttons
+    @Override
+    public final void a(int i) {
+        // Page 0 selects the left tab and page 1 the right one; any other index changes nothing.
+        // Visibility 8 is GONE, so exactly one of the add-favourite and new-group buttons is
+        // shown.
+        switch (i) {
+            case 0:
+                this.activity.allTabLabel.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
+                this.activity.favouritesTabContainer.setBackgroundResource(R.drawable.viewpager_tab_background_right);
+                this.activity.addFavButton.setVisibility(8);
+                this.activity.createNewGroupButton.setVisibility(0);
+                this.activity.allTab.setTextColor(this.activity.getResources().getColor(R.color.white));
+                return;
+            case 1:
+                this.activity.allTabLabel.setBackgroundResource(R.drawable.viewpager_tab_background_left);
+                this.activity.favouritesTabContainer.setBackgroundResource(R.drawable.viewpager_tab_background_right_selected);
+                this.activity.allTab.setTextColor(this.activity.getResources().getColor(R.color.action_bar_icon_text_color));
+                this.activity.addFavButton.setVisibility(0);
+                this.activity.createNewGroupButton.setVisibility(8);
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.elvalio.itelmobiledialer.phonebook;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+
+/**
+ * Feeds each non-empty change into the picker's search term and reloads loader 120.
+ */
+final class SearchTextWatcher implements TextWatcher {
+
+    final ContactPickerFragment fragment;
+
+    SearchTextWatcher(ContactPickerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        // Empty text is ignored, so searchText and the loaded rows stay as they were.
+        if (!TextUtils.isEmpty(s)) {
+            // Surrounding spaces are dropped, so "  Ab " is stored as "Ab".
+            fragment.searchText = s.toString().trim();
+            androidx.loader.a.a.a(fragment).b(120, fragment);
+        }
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+
+    }
+}

@@ -1,0 +1,43 @@
+package com.elvalio.itelmobiledialer.phonebook;
+
+import android.util.Log;
+import android.view.View;
+
+import com.elvalio.itelmobiledialer.database.DataHelper;
+import com.elvalio.pbxdialer.R;
+
+final class ShowDetailsFavouriteListener implements View.OnClickListener {
+    final String designation;
+    final String displayName;
+    final ShowDetailsActivity activity;
+    final String officeName;
+
+    /**
+     * str, str2 and str3 are the office name, designation and display name, in that order.
+     */
+    ShowDetailsFavouriteListener(ShowDetailsActivity activity, String str, String str2, String str3) {
+        this.activity = activity;
+        this.officeName = str;
+        this.designation = str2;
+        this.displayName = str3;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ContactEntry contact;
+        Log.d("ShowDetailsAc", "onClick: printing in click on favourite.");
+        // Toggles the favourite state. It either deletes the preference or saves a contact built
+        // from the shown details. isFavourite is then flipped to match.
+        if (this.activity.isFavourite) {
+            DataHelper.getInstance(this.activity).deletePreference(this.activity.number);
+            this.activity.favouriteButton.setImageResource(R.drawable.ic_cancel_favourite);
+        } else {
+            contact = new ContactEntry("", this.activity.number, this.officeName, this.designation, this.displayName, this.activity.number, "", "");
+            DataHelper.getInstance(this.activity).saveContact2(contact);
+            this.activity.favouriteButton.setImageResource(R.drawable.ic_favourite);
+        }
+        this.activity.isFavourite = !this.activity.isFavourite;
+        // Rebinding makes the screen reflect the new favourite state.
+        this.activity.bindCursorData();
+    }
+}

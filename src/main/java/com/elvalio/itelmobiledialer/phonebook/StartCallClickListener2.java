@@ -1,0 +1,25 @@
+package com.elvalio.itelmobiledialer.phonebook;
+
+import android.app.Dialog;
+import android.view.View;
+
+final class StartCallClickListener2 implements View.OnClickListener {
+
+    final ContactListFragmentServer.ContactListAdapter.ContactListItem owner;
+    final Dialog dialog;
+    final ContactRecord contact;
+
+    StartCallClickListener2(ContactListFragmentServer.ContactListAdapter.ContactListItem owner, Dialog dialog, ContactRecord contact) {
+        this.owner = owner;
+        this.dialog = dialog;
+        this.contact = contact;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The dialog closes before the call starts. The processed number is passed, not the one
+        // shown to the user.
+        dialog.dismiss();
+        ContactListFragmentServer.access$3000(owner.parent.host, "startcall", contact.processedNumber);
+    }
+}

@@ -1,0 +1,27 @@
+package com.elvalio.itelmobiledialer.profile;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+final class CancelResultListener implements DialogInterface.OnCancelListener
+    {
+        final AdvanceSearchActivityProfile activity;
+        final String selectedValue;
+
+        CancelResultListener(AdvanceSearchActivityProfile activity, String selectedValue)
+        {
+            this.activity = activity;
+            this.selectedValue = selectedValue;
+        }
+
+        @Override
+        public final void onCancel(DialogInterface dialog)
+        {
+            Intent intent = new Intent();
+            intent.putExtra("KEY_VALUE", selectedValue);
+            // -1 is RESULT_OK. The selected value goes back under "KEY_VALUE", and the activity
+            // finishes however the dialog was cancelled.
+            activity.setResult(-1, intent);
+            activity.finish();
+        }
+    }

@@ -1,0 +1,68 @@
+package com.elvalio.itelmobiledialer.profile;
+
+import com.elvalio.itelmobiledialer.util.AppLog;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Multipart upload request whose form fields and single file part are all read from the
+ * FileUploader's params.
+ */
+final class FileUploadRequest extends MultipartRequest {
+   final FileUploader params;
+
+   FileUploadRequest(FileUploader params, String url, com.android.volley.m.b listener, com.android.volley.m.a errorListener) {
+      super(url, listener, errorListener);
+      this.params = params;
+   }
+
+   @Override
+   protected final Map<String, String> getParams() {
+      // Values are passed as they are; a null field is stored as null.
+      HashMap map = new HashMap();
+      map.put("user", this.params.params.user);
+      map.put("password", this.params.params.password);
+      map.put("nonce", this.params.params.nonce);
+      map.put("requestType", this.params.params.requestType);
+      map.put("toUser", this.params.params.toUser);
+      map.put("toGroup", this.params.params.toGroup);
+      // the password is left out of the log on purpose
+      AppLog.d("FileUploadViaVolley", "FIle upload adding params: " + this.params.params.user + " " + this.params.params.nonce + " " + this.params.params.requestType + " " + this.params.params.toUser + " " + this.params.params.toGroup);
+      return map;
+   }
+
+   @Override
+   protected final Map<String, FilePart> getByteData() {
+      // Any failure while reading the file is printed and an empty map is returned, so the request
+      // goes out with no file part.
+      HashMap newPart = new HashMap();
+
+      try {
+         String e = this.params.params.filePath;
+         // Text after the last '/', e.g. "/sdcard/a/pic.jpg" gives "pic.jpg"; with no '/' the
+         // index is -1 + 1 = 0 and the whole path is kept.
+         String fileName = e.substring(e.lastIndexOf("/") + 1);
+         File f = new File(e);
+         int size = (int)f.length();
+         // The whole file is held in memory in one array sized from its length.
+         byte[] bytes = new byte[size];
+         BufferedInputStream fileMime = new BufferedInputStream(new FileInputStream(f));
+         fileMime.read(bytes, 0, size);
+         fileMime.close();
+         String mimeType = FileUploader.determineMimeType(f);
+         AppLog.d("FileUploadViaVolley", "File Length: " + f.length() + " " + size);
+         AppLog.d("FileUploadViaVolley", "File name: " + fileName);
+         AppLog.d("FileUploadViaVolley", "File Mime Type: " + mimeType);
+         // The server receives the file under the part name "newFile".
+         newPart.put("newFile", new FilePart(fileName, bytes, mimeType));
+      } catch (Exception ex) {
+         ex.printStackTrace();
+      }
+
+      return newPart;
+   }
+}

@@ -1,0 +1,191 @@
+package com.elvalio.itelmobiledialer.service;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.google.android.gms.common.api.d;
+import com.google.android.gms.drive.DriveId;
+import com.google.android.gms.drive.a;
+import com.google.android.gms.drive.b;
+import com.google.android.gms.drive.f;
+import com.google.android.gms.drive.k;
+import com.google.android.gms.drive.l;
+import com.google.android.gms.drive.m;
+import com.google.android.gms.drive.query.Filter;
+import com.google.android.gms.drive.query.Query;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Started service that uploads one call recording, whose path arrives in the
+ * "KEY_RECORDER_FILE_PATH" extra. START_NOT_STICKY means it is not restarted after being killed.
+ */
+public class CallRecordUploadService extends Service {
+
+    private final String TAG = "callRecordUpload";
+
+    SharedPreferences prefs;
+    String filePath;
+    d apiClient;
+    final com.google.android.gms.common.api.h<b.a> resultCallback = new UploadResultCallback(this);
+
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        Log.d(TAG,"Service: OnBind");
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        Log.d(TAG,"Service: OnCreate");
+        prefs = getSharedPreferences("PBXDialer", Context.MODE_PRIVATE);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Log.d(TAG,"Service: OnStartCommand");
+        // Each start overwrites filePath. The intent must not be null.
+        filePath = intent.getStringExtra("KEY_RECORDER_FILE_PATH");
+        Log.d(TAG,"onStartCommand: filePath = "+filePath);
+        // On the first start this branch only builds the client and calls e(); resultCallback is
+        // registered directly only on later starts, when the client already exists.
+        if(apiClient==null) {
+            Log.d(TAG, "connectToAPIClient: called");
+            apiClient = new d.a(this)
+                    .a( a.d)
+                    .a( a.c)
+                    .a( a.b)
+                    .a(new DriveConnectionCallbacks(this))
+                    .a(new ConnectionFailedListener(this))
+                    .a();
+
+            apiClient.e();
+        }
+        else {
+            apiClient.e();
+            a.f.a(apiClient).a(resultCallback);
+        }
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        Log.d(TAG,"Service: OnDestroy");
+        // Guarded because onDestroy can run without any start having built the client.
+        if(apiClient!=null)
+            apiClient.g();
+        super.onDestroy();
+    }
+
+    /**
+     * Reads to end of stream in 1 KB chunks and returns every byte. An empty stream gives an empty
+     * array, and the stream is left open.
+     */
+    public static byte[] readStream(InputStream inputStream) throws IOException {
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        int bytesRead = 0;
+        while ((bytesRead = inputStream.read(buffer)) != -1) {
+            output.write(buffer, 0, bytesRead);
+        }
+        return output.toByteArray();
+    }
+
+    /**
+     * Queries for a non-trashed item titled "BubbleToneCallRecords", under parentFolder or through
+     * a.f when it is null. Returns the DriveId of the first non-null match, or null when the query
+     * fails or nothing matches.
+     */
+    public DriveId getBubbleToneFolder (f parentFolder) {
+
+        Log.d(TAG,"getBubbleToneFolder: called");
+        List<Filter> filters = new ArrayList<>();
+        Filter notTrashedFilter = com.google.android.gms.drive.query.a.a(com.google.android.gms.drive.query.b.c, false);
+        Filter equalsFilter = com.google.android.gms.drive.query.a.a(com.google.android.gms.drive.query.b.a, "BubbleToneCallRecords");
+        filters.add(notTrashedFilter);
+        filters.add(equalsFilter);
+        Query query = new Query.a()
+                .a(com.google.android.gms.drive.query.a.a(filters))
+                .a();
+
+        b.b_2 result;
+
+        if(parentFolder==null)
+            result = a.f.a(apiClient,query).a();
+        else
+            result = parentFolder.a(apiClient,query).a();
+
+        if(result.b().d()) {
+            Log.d(TAG,"getBubbleToneFolder: successfully got meta data buffer");
+
+            l metaDataBuffer = null;
+            try {
+                metaDataBuffer = result.c();
+
+                if (metaDataBuffer != null) {
+
+                    // Returning from inside the loop still runs the finally block, so the buffer
+                    // is released on every path.
+                    for (k res : metaDataBuffer) {
+                        if (res != null) {
+                            DriveId did = res.c();
+                            String title = res.f();
+                            String mime = res.e();
+                            Log.d(TAG,"getBubbleToneFolder: did = "+did+" title ="+title+" mime = "+mime);
+                            return res.c();
+                        }
+                    }
+                }
+            } finally {
+                if (metaDataBuffer != null) {
+                    metaDataBuffer.a();
+                }
+            }
+
+        }
+        else
+            Log.d(TAG,"getBubbleToneFolder: nothing in metadata buffer");
+
+        return  null;
+    }
+
+    // Writes the recorded file into the new drive contents, then creates the records folder and continues there.
+    static void uploadInDrive(CallRecordUploadService service, b.a contentsResult) throws Exception {
+        // filePath is read when this runs, so a later start can change which file is used. A
+        // missing file writes nothing, but the folder and file steps below still run with its
+        // name.
+        File file = new File(service.filePath);
+        if (file.exists()) {
+            FileInputStream inputStream = new FileInputStream(file);
+            contentsResult.c().c().write(readStream(inputStream));
+        } else {
+            Log.e("callRecordUpload", "uploadInDrive: file not fount ");
+        }
+        String name = file.getName();
+        // The file is always created with the "audio/x-wmv" type. FolderCreatedCallback receives
+        // the file change set and the contents to finish the upload.
+        m fileChangeSet = new m.a().b(name).a("audio/x-wmv").a(false).a();
+        m folderChangeSet = new m.a().b("BubbleToneCallRecords").a(false).a();
+        a.f.b(service.apiClient).a(service.apiClient, folderChangeSet)
+                .a(new FolderCreatedCallback(service, fileChangeSet, contentsResult));
+    }
+
+    /**
+     * Each call starts a new thread, and nothing limits how many uploads run at once.
+     */
+    static void uploadInBackground(CallRecordUploadService service, b.a contentsResult) {
+        new Thread(new DriveUploadRunnable(service, contentsResult)).start();
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.elvalio.itelmobiledialer.service;
+
+import android.os.Bundle;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.drive.a;
+import com.elvalio.itelmobiledialer.util.ToastUtil;
+import com.elvalio.pbxdialer.R;
+
+/**
+ * Drive connection callbacks for CallRecordUploadService.
+ */
+final class DriveConnectionCallbacks implements GoogleApiClient.ConnectionCallbacks {
+
+    final CallRecordUploadService service;
+
+    DriveConnectionCallbacks(CallRecordUploadService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onConnected(Bundle bundle) {
+        a.f.a(service.apiClient)
+                .a(service.resultCallback);
+    }
+
+    @Override
+    public void onConnectionSuspended(int cause) {
+        // A suspension only shows a toast; nothing here retries or reconnects the upload.
+        ToastUtil.show(service.getString(R.string.uploadFailedCauseSuspended));
+    }
+}

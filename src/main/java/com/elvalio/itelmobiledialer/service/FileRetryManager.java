@@ -1,0 +1,108 @@
+package com.elvalio.itelmobiledialer.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.elvalio.itelmobiledialer.database.FileTransfer;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Keeps pending file-message retries keyed by caller id and runs one thread that resends them when
+ * due.
+ */
+public final class FileRetryManager {
+
+    /**
+     * Created anew by RetryLoadTask; addRetryEntry and the other static methods need
+     * loadRetryEntries to have run first.
+     */
+    static ConcurrentHashMap<String, FileTransfer> retryEntries;
+    Context context;
+    Thread retryThread;
+    ArrayList<Object> pendingKeys;
+    ArrayList<Object> pendingValues;
+    volatile boolean running = true;
+    SharedPreferences prefs;
+    public FileRetryManager(Context context) {
+        Log.v("retry file", "retryfile........");
+        this.context = context;
+        prefs = context.getSharedPreferences("PBXDialer", 0);
+    }
+
+    public final void loadRetryEntries() {
+        new RetryLoadTask(this).execute();
+    }
+
+    Runnable retryRunnable = new RetryRunnable(this);
+
+    public BroadcastReceiver retryReceiver = new RetryReceiver(this);
+
+    public final void registerRetryReceiver() {
+        LocalBroadcastManager.getInstance(context).registerReceiver(retryReceiver,
+                new IntentFilter("FILE_RETRY_CHANGE_ACTION"));
+    }
+
+    public final void unregisterRetryReceiver() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(retryReceiver);
+        // The retry loop checks this flag only between passes.
+        running = false;
+    }
+
+    public static void addRetryEntry(FileTransfer retryLoader) {
+        Log.v("BurnThread", "addBurnTimerEntry: " + retryLoader.chunkCount + " number: " + retryLoader.filePath);
+        // A later entry with the same fileName replaces the earlier one.
+        retryEntries.put(retryLoader.fileName, retryLoader);
+    }
+
+    final static Object waitLock = new Object();
+    volatile static int retryDelay = 0;
+    volatile static boolean waitingForEntries;
+
+    // The delay is the greatest common divisor of all retry time gaps
+    static void recalculateRetryDelay() {
+        // Example: gaps 30 and 45 give 15. An empty map gives 0, and a zero gap leaves the value
+        // unchanged.
+        int numlock = 0;
+        int baseDelay = 0;
+        retryDelay = 0;
+        for (Map.Entry<String, FileTransfer> valuenew : retryEntries.entrySet()) {
+            int timeLeftFromNextBurn1 = valuenew.getValue().chunkCount;
+            do {
+                // Euclid's step: the remainder is swapped in until it is zero, leaving the divisor
+                // in retryDelay.
+                if (retryDelay == 0 || timeLeftFromNextBurn1 == 0) {
+                    retryDelay += timeLeftFromNextBurn1;
+                    break;
+                } else {
+                    numlock = timeLeftFromNextBurn1;
+                    baseDelay = retryDelay;
+                }
+                timeLeftFromNextBurn1 = baseDelay % numlock;
+                retryDelay = numlock;
+            } while (true);
+        }
+
+        Log.v("fileretry", "calculatefileretryThreadDelay: " + retryDelay);
+    }
+
+    public static void removeRetryEntriesFor(String userName) {
+        for (Map.Entry<String, FileTransfer> entry : retryEntries.entrySet()) {
+            // Matches on filePath, which holds the number column.
+            if (entry.getValue().filePath.equals(userName)) {
+                retryEntries.remove(entry.getKey());
+            }
+        }
+    }
+
+    public static void removeRetryEntry(String string) {
+        retryEntries.remove(string);
+    }
+}

@@ -1,0 +1,32 @@
+package com.elvalio.itelmobiledialer.service;
+
+import android.location.Location;
+import android.util.Log;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.elvalio.itelmobiledialer.ims.LocationFetcher;
+
+/**
+ * Writes each result into the service reached through the task that started the fetch.
+ */
+final class LocationResultListener2 extends LocationFetcher.LocationCallback {
+    final LocationRequestTask task;
+
+    LocationResultListener2(LocationRequestTask locationRequestTask) {
+        super();
+        task = locationRequestTask;
+    }
+
+    @Override
+    public final void onLocationResult(Location location) {
+        // A null location clears myLocation instead of keeping the last fix, so readers must
+        // handle null.
+        if (location != null) {
+            task.service.myLocation = new LatLng(location.getLatitude(), location.getLongitude());
+            Log.w("DialerService", "MyLocation: Lat:" + task.service.myLocation.latitude + " Long: " + task.service.myLocation.longitude);
+        } else {
+            task.service.myLocation = null;
+            Log.e("DialerService", "MyLocation: is null");
+        }
+    }
+}

@@ -1,0 +1,129 @@
+package com.elvalio.itelmobiledialer.service.jobs;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.android.gms.drive.DriveId;
+import com.google.android.gms.drive.m;
+import com.elvalio.itelmobiledialer.data.DialerPrefs;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+/**
+ * Writes the recording into the given contents and files it in the folder. It creates the folder
+ * first when no id is stored or none is found.
+ */
+final class UploadRunnable implements Runnable {
+
+    private final CallRecordUploaderJob job;
+    final com.google.android.gms.drive.b.a contents;
+
+    UploadRunnable(CallRecordUploaderJob job, com.google.android.gms.drive.b.a contents) {
+        this.job = job;
+        this.contents = contents;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            // Only the emptiness of the stored id is checked. Its value is never used to locate
+            // the folder.
+            if (TextUtils.isEmpty(DialerPrefs.getString("KEY_CALL_RECORD_GOOGLE_DRIVE_RESOURCE_ID", ""))) {
+                Log.d(CallRecordUploaderJob.TAG, "uploadInDrive: drive resource id nai");
+
+                // No folder known yet: create it in the root folder, the file is created in it afterwards
+                File fileContent = new File(job.filePath);
+                // A missing file is only logged. The steps below still run with nothing written.
+                if (fileContent.exists()) {
+                    InputStream input = new FileInputStream(fileContent);
+                    // The whole file is read into memory before it is written.
+                    contents.c().c().write(CallRecordUploaderJob.readStream(input));
+                } else {
+                    Log.e(CallRecordUploaderJob.TAG, "uploadInDrive: file not fount ");
+                }
+
+                String fileName = fileContent.getName();
+
+                // Every recording gets the fixed type "audio/x-wmv", whatever its real format.
+                m metadataChangeSet = new m.a()
+                        .b(fileName)
+                        .a("audio/x-wmv")
+                        .a(false)
+                        .a();
+
+                m metadataChangeSet2 = new m.a()
+                        .b("BubbleToneCallRecords")
+                        .a(false)
+                        .a();
+
+                com.google.android.gms.drive.a.f.b(job.googleApiClient)
+                        .a(job.googleApiClient, metadataChangeSet2)
+                        .a(new FolderCreateResultCallback(job, metadataChangeSet, contents));
+            } else {
+                DriveId id = job.getBubbleToneFolder(com.google.android.gms.drive.a.f.b(job.googleApiClient));
+
+                if (id != null) {
+                    Log.d(CallRecordUploaderJob.TAG, "uploadInDrive: drive id pawa gese");
+
+                    File fileContent = new File(job.filePath);
+                    if (fileContent.exists()) {
+                        InputStream input = new FileInputStream(fileContent);
+                        contents.c().c().write(CallRecordUploaderJob.readStream(input));
+                    } else {
+                        Log.e(CallRecordUploaderJob.TAG, "uploadInDrive: file not fount ");
+                    }
+
+                    String fileName = fileContent.getName();
+
+                    m metadataChangeSet = new m.a()
+                            .b(fileName)
+                            .a("audio/x-wmv")
+                            .a(false)
+                            .a();
+
+                    // The folder was found, so the file is created directly in it.
+                    id.c().a(job.googleApiClient, metadataChangeSet, contents.c()).a(new FolderUploadResultCallback(this));
+                } else {
+                    // An id is stored but no folder matched, so a new folder is created.
+                    // FolderCreateResultCallback then overwrites the stored id.
+                    Log.d(CallRecordUploaderJob.TAG, "uploadInDrive: drive pawa jay nai");
+
+                    File fileContent = new File(job.filePath);
+                    if (fileContent.exists()) {
+                        InputStream input = new FileInputStream(fileContent);
+                        contents.c().c().write(CallRecordUploaderJob.readStream(input));
+                    } else {
+                        Log.e(CallRecordUploaderJob.TAG, "uploadInDrive: file not fount ");
+                    }
+
+                    String fileName = fileContent.getName();
+
+                    m metadataChangeSet = new m.a()
+                            .b(fileName)
+                            .a("audio/x-wmv")
+                            .a(false)
+                            .a();
+
+                    m metadataChangeSet2 = new m.a()
+                            .b("BubbleToneCallRecords")
+                            .a(false)
+                            .a();
+
+                    com.google.android.gms.drive.a.f.b(job.googleApiClient)
+                            .a(job.googleApiClient, metadataChangeSet2)
+                            .a(new FolderCreateResultCallback(job, metadataChangeSet, contents));
+
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e(CallRecordUploaderJob.TAG, "uploadInDrive: " + e.getLocalizedMessage());
+        } finally {
+            // Reached on every path, right after the Drive requests are issued and before their
+            // callbacks run.
+            job.b(job.jobParams);
+        }
+    }
+}

@@ -1,0 +1,249 @@
+package com.elvalio.itelmobiledialer.taskmanagement;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elvalio.itelmobiledialer.util.ToastUtil;
+import com.elvalio.pbxdialer.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+/**
+ * Lists tasks of one taskType, loaded through TaskListLoader under loaderId.
+ */
+public final class TaskListFragment extends Fragment implements androidx.loader.a.a.a_2 {
+
+    public static String[] ratingNames;
+    public static String[] priorityNames;
+    public static String[] statusNames;
+    int taskType;
+    private int loaderId = 10110;
+    TaskListAdapter adapter;
+    RecyclerView recyclerView;
+    LinearLayoutManager layoutManager;
+    View rootView;
+
+    static {
+        // Array index equals the stored status code (0 to 3), and the colour switch in the adapter
+        // uses the same codes, so the order must not change.
+        statusNames = new String[]{"Not started", "In progress", "Completed", "Failed"};
+        priorityNames = new String[]{"Low", "Medium", "High"};
+        ratingNames = new String[]{"Not Set", "Disappointed", "Poor", "Average", "Good", "Excellent", "Invalid"};
+    }
+
+    /**
+     * The taskType is saved under "task_type" and read back from the same key when the fragment is
+     * created.
+     */
+    public static Fragment newInstance(int taskType) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("task_type", taskType);
+        Fragment taskListFragment = new TaskListFragment();
+        taskListFragment.e(bundle);
+        return taskListFragment;
+    }
+
+    @Override
+    public final void a(Bundle bundle) {
+        super.a(bundle);
+        // Without that bundle taskType stays 0 and no loader is started.
+        if ((q()) != null) {
+            this.taskType = (Integer) (q().getSerializable("task_type"));
+            androidx.loader.a.a.a(this).a(this.loaderId, this);
+        }
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.rootView = layoutInflater.inflate(R.layout.fragment_tasklist, null);
+        this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.recycler_view);
+        this.layoutManager = new LinearLayoutManager();
+        this.adapter = new TaskListAdapter(s(), this.taskType);
+        this.rootView.setFocusableInTouchMode(true);
+        return this.rootView;
+    }
+
+    @Override
+    public final androidx.loader.content.c<Cursor> b_(int i) {
+        // Only loaderId gets a loader; any other id gets null.
+        if (i == this.loaderId) {
+            return new TaskListLoader(this, s());
+        }
+        return null;
+    }
+
+    @Override
+    public final void a(androidx.loader.content.c loader, Object data) {
+        Cursor cursor = (Cursor) data;
+        // The list is filled only for this loader and a non-empty cursor. Null or empty results
+        // leave the list as it was.
+        if (loader.j() == this.loaderId && cursor != null && cursor.moveToFirst() && this.adapter != null) {
+            ToastUtil.logCursor(cursor);
+            // The adapter and layout manager are attached to the RecyclerView only once data has
+            // arrived.
+            this.adapter.cursor = cursor;
+            this.adapter.activity = s();
+            this.recyclerView.a(this.adapter);
+            this.recyclerView.a(this.layoutManager);
+        }
+    }
+
+    @Override
+    public final void a(androidx.loader.content.c loader) {
+    }
+
+    @Override
+    public final void k() {
+        // The loader is torn down before the superclass call.
+        androidx.loader.a.a.a(this).a(this.loaderId);
+        super.k();
+    }
+
+    /**
+     * Uses the default locale and time zone. HH is a 24-hour clock, but the am/pm marker is still
+     * added, so mid-afternoon prints like "14:30 PM".
+     */
+    public static String formatDate(long someDate) {
+        // A new formatter is built on every call, so no SimpleDateFormat instance is shared across
+        // threads.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMMM dd yyyy, HH:mm aa");
+        Calendar instance = Calendar.getInstance();
+        instance.setTimeInMillis(someDate);
+        return simpleDateFormat.format(instance.getTime());
+    }
+
+    /**
+     * Binds one cursor row per item. A null cursor gives an empty list.
+     */
+    public final class TaskListAdapter extends RecyclerView.a {
+        int taskType;
+        Context context;
+        Cursor cursor;
+        Activity activity;
+        // Outer fragment, used by the item listeners
+        final TaskListFragment fragment = TaskListFragment.this;
+
+        public TaskListAdapter(Context context, int taskType) {
+            this.context = context;
+            this.taskType = taskType;
+        }
+
+        @Override
+        public final int b() {
+            if (this.cursor != null) {
+                return this.cursor.getCount();
+            }
+            return 0;
+        }
+
+        @Override
+        public final RecyclerView.u a(ViewGroup viewGroup, int i) {
+            // Rows are inflated without a parent view.
+            View inflate = LayoutInflater.from(this.context).inflate(R.layout.task_list_item, null);
+            return new TaskViewHolder(inflate);
+        }
+
+        public final class TaskViewHolder extends RecyclerView.u {
+            LinearLayout parentLayout;
+            TextView nameView;
+            TextView statusView;
+            LinearLayout contactBody;
+            TextView assignedToView;
+            TextView deadlineView;
+
+            public TaskViewHolder(View view) {
+                super(view);
+                this.parentLayout = (LinearLayout) view.findViewById(R.id.parent);
+                this.nameView = (TextView) view.findViewById(R.id.name);
+                this.statusView = (TextView) view.findViewById(R.id.status);
+                this.assignedToView = (TextView) view.findViewById(R.id.assigned_to);
+                this.deadlineView = (TextView) view.findViewById(R.id.deadline);
+                this.contactBody = (LinearLayout) view.findViewById(R.id.contact_body);
+            }
+        }
+
+        @Override
+        public final void a(RecyclerView.u viewHolder, int position) {
+            TaskViewHolder viewHolder1 = (TaskViewHolder) viewHolder;
+            // The cursor is moved to the row's position before any column is read.
+            this.cursor.moveToPosition(position);
+            String taskId = cursor.getString(cursor.getColumnIndex("taskid"));
+            String taskName = cursor.getString(cursor.getColumnIndex("task_name"));
+            Short status = cursor.getShort(cursor.getColumnIndex("status"));
+            String assignees_name = cursor.getString(cursor.getColumnIndex("assignees_name"));
+            cursor.getString(cursor.getColumnIndex("assigner_name"));
+            cursor.getString(cursor.getColumnIndex("followers_name"));
+            cursor.getString(cursor.getColumnIndex("user_type"));
+            long deadline = cursor.getLong(cursor.getColumnIndex("end_date"));
+            viewHolder1.nameView.setText(taskName);
+            // A negative status is shown with the label for code 0.
+            if (status >= 0) {
+                viewHolder1.statusView.setText(TaskListFragment.statusNames[status]);
+            } else {
+                viewHolder1.statusView.setText(TaskListFragment.statusNames[0]);
+            }
+            if (assignees_name.contains("_company.example")) {
+                assignees_name = assignees_name.replaceAll("_company.example", "@company.example");
+            }
+            if (assignees_name.contains("[")) {
+                assignees_name = assignees_name.replace("[", "");
+            }
+            if (assignees_name.contains("]")) {
+                assignees_name = assignees_name.replace("]", "");
+            }
+            viewHolder1.assignedToView.setText(fragment.a(R.string.assigned_to) + " " + assignees_name);
+            viewHolder1.deadlineView.setText(formatDate(deadline) + " " + fragment.a(R.string.end));
+            // Only codes 0 to 3 have a background and text colour scheme.
+            switch (status) {
+                case 0: {
+                    viewHolder1.contactBody.setBackground(fragment.t().getDrawable(R.drawable.not_started_bg));
+                    viewHolder1.nameView.setTextColor(fragment.t().getColor(R.color.not_started));
+                    viewHolder1.statusView.setTextColor(fragment.t().getColor(R.color.not_started));
+                    viewHolder1.assignedToView.setTextColor(fragment.t().getColor(R.color.not_started));
+                    viewHolder1.deadlineView.setTextColor(fragment.t().getColor(R.color.not_started));
+                    break;
+                }
+                case 2: {
+                    viewHolder1.contactBody.setBackground(fragment.t().getDrawable(R.drawable.completed_bg));
+                    viewHolder1.nameView.setTextColor(fragment.t().getColor(R.color.completed));
+                    viewHolder1.statusView.setTextColor(fragment.t().getColor(R.color.completed));
+                    viewHolder1.assignedToView.setTextColor(fragment.t().getColor(R.color.completed));
+                    viewHolder1.deadlineView.setTextColor(fragment.t().getColor(R.color.completed));
+                    break;
+                }
+                case 1: {
+                    viewHolder1.contactBody.setBackground(fragment.t().getDrawable(R.drawable.wip_bg));
+                    viewHolder1.nameView.setTextColor(fragment.t().getColor(R.color.wip));
+                    viewHolder1.statusView.setTextColor(fragment.t().getColor(R.color.wip));
+                    viewHolder1.assignedToView.setTextColor(fragment.t().getColor(R.color.wip));
+                    viewHolder1.deadlineView.setTextColor(fragment.t().getColor(R.color.wip));
+                    break;
+                }
+                case 3: {
+                    viewHolder1.contactBody.setBackground(fragment.t().getDrawable(R.drawable.failed_bg));
+                    viewHolder1.nameView.setTextColor(fragment.t().getColor(R.color.failed));
+                    viewHolder1.statusView.setTextColor(fragment.t().getColor(R.color.failed));
+                    viewHolder1.assignedToView.setTextColor(fragment.t().getColor(R.color.failed));
+                    viewHolder1.deadlineView.setTextColor(fragment.t().getColor(R.color.failed));
+                    break;
+                }
+            }
+            // Click and long-click listeners are set again on every bind, so a recycled row always
+            // carries the current taskId.
+            viewHolder1.parentLayout.setOnClickListener(new TaskItemClickListener(this, taskId));
+            viewHolder1.parentLayout.setOnLongClickListener(new TaskItemLongClickListener(this, taskId));
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.elvalio.itelmobiledialer.taskmanagement;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+
+import com.elvalio.itelmobiledialer.customview.AsyncCursorLoader;
+import com.elvalio.itelmobiledialer.database.DataHelper;
+import com.elvalio.itelmobiledialer.util.ToastUtil;
+
+/**
+ * Loads the task cursor for the owner fragment's taskType off the main thread.
+ */
+final class TaskListLoader extends AsyncCursorLoader {
+    final TaskListFragment owner;
+
+    TaskListLoader(TaskListFragment owner, Context context) {
+        super(context);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object d() {
+        return loadInBackground();
+    }
+
+    @Override
+    public final Cursor loadInBackground() {
+        Cursor cursor;
+        try {
+            DataHelper dataHelper = DataHelper.getInstance(this.owner.s());
+            cursor = dataHelper.getTasksByUserType(owner.taskType);
+        } catch (SQLException e) {
+            ToastUtil.logException(e);
+            e.printStackTrace();
+            cursor = null;
+        }
+        // Only a non-empty cursor is observed against DataHelper.tasksUri and returned. An empty
+        // one comes back as null.
+        if (cursor != null && cursor.moveToFirst()) {
+            observeCursor(cursor, DataHelper.tasksUri);
+            return cursor;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,92 @@
+package com.elvalio.itelmobiledialer.util;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+
+import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
+
+/**
+ * Tracks whether the app is in the foreground and tells the dialer when it goes to
+ * or comes back from the background.
+ */
+public final class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
+    private static ActivityLifecycleTracker instance;
+    String logTag = "Foreground";
+    int resumedActivityCount;
+    Context currentContext;
+    boolean wasInBackground;
+    public static boolean callFrameVisible;
+
+    public static void register(Application application) {
+        if (instance == null) {
+            instance = new ActivityLifecycleTracker();
+            application.registerActivityLifecycleCallbacks(instance);
+        }
+    }
+
+    @Override
+    public final void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        currentContext = activity;
+        Log.d(logTag, "onActivityCreated :" + activity.getClass().getSimpleName());
+        if (activity.getClass().getSimpleName().contains("CallFrameGUIActivity")) {
+            callFrameVisible = true;
+        }
+    }
+
+    @Override
+    public final void onActivityStarted(Activity activity) {
+
+    }
+
+    @Override
+    public final void onActivityResumed(Activity activity) {
+        Log.d(logTag, "onActivityResumed");
+        ++resumedActivityCount;
+
+        if (wasInBackground) {
+            Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+            intent.putExtra("RESUME_REGISTER_UNREGISTER_DIALER", "RESUME_REGISTER_UNREGISTER_DIALER");
+            androidx.e.a.a.a(currentContext).a(intent);
+        }
+
+        if (callFrameVisible && !activity.getClass().getSimpleName().contains("CallFrameGUIActivity")) {
+            Intent intent = new Intent(activity, CallFrameGUIActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            activity.startActivity(intent);
+        }
+    }
+
+    @Override
+    public final void onActivityPaused(Activity activity) {
+        Log.d(logTag, "onActivityPaused");
+        --resumedActivityCount;
+
+        if (resumedActivityCount == 0) {
+            new Handler().postDelayed(new BackgroundNotifier(this), 1000);
+        }
+    }
+
+    @Override
+    public final void onActivityStopped(Activity activity) {
+
+    }
+
+    @Override
+    public final void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+
+    }
+
+    @Override
+    public final void onActivityDestroyed(Activity activity) {
+        Log.d(logTag, "onActivityDestroyed :" + activity.getClass().getSimpleName());
+        if (activity.getClass().getSimpleName().contains("CallFrameGUIActivity")) {
+            callFrameVisible = false;
+        }
+    }
+}

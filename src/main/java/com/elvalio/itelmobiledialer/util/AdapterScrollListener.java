@@ -1,0 +1,40 @@
+package com.elvalio.itelmobiledialer.util;
+
+import android.widget.AbsListView;
+
+public final class AdapterScrollListener
+        implements AbsListView.OnScrollListener {
+    private boolean scrollPending = false;
+    private int scrollState = 0;
+
+    private androidx.c.a.a adapter;
+
+    public final void onScroll(android.widget.AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    }
+
+    public AdapterScrollListener(
+            androidx.c.a.a adapter) {
+        this.adapter = adapter;
+    }
+
+    /**
+     * State 2 is SCROLL_STATE_FLING and 0 is SCROLL_STATE_IDLE. A fling followed by a touch scroll
+     * and then idle gives no refresh. The pending flag stays set until a later fling comes to
+     * rest.
+     */
+    public final void onScrollStateChanged(
+            android.widget.AbsListView absListView, int state) {
+        // Refresh the adapter once a fling has come to rest
+        if (state == 2)
+            scrollPending = true;
+        else if (state == 0 && scrollState == 2 && scrollPending) {
+            scrollPending = false;
+            adapter.notifyDataSetChanged();
+        }
+        scrollState = state;
+    }
+
+    public final int getScrollState() {
+        return scrollState;
+    }
+}

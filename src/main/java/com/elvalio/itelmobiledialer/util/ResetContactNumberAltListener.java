@@ -1,0 +1,27 @@
+package com.elvalio.itelmobiledialer.util;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Click handler that closes this dialog and then opens the password dialog for the stored number.
+ */
+final class ResetContactNumberAltListener implements View.OnClickListener {
+   final DialogHelper dialogHelper;
+   final Dialog dialog;
+   final String number;
+
+   ResetContactNumberAltListener(DialogHelper dialogHelper, Dialog dialog, String number) {
+      this.dialogHelper = dialogHelper;
+      this.dialog = dialog;
+      this.number = number;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      // This dialog is dismissed before the password dialog opens, so only one of them is on
+      // screen.
+      this.dialog.dismiss();
+      this.dialogHelper.showPasswordDialog("", this.number);
+   }
+}

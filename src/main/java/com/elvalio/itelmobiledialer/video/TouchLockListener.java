@@ -1,0 +1,23 @@
+package com.elvalio.itelmobiledialer.video;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class TouchLockListener
+    implements android.view.View.OnTouchListener
+{
+    final VideoCallFrameActivity activity;
+
+    TouchLockListener(VideoCallFrameActivity videocallframeactivity)
+    {
+        activity = videocallframeactivity;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionevent)
+    {
+        // Returning true consumes the touch, so touches are swallowed whenever volumeAtMax is
+        // false.
+        return !activity.volumeAtMax;
+    }
+}

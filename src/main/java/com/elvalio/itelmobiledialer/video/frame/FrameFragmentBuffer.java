@@ -1,0 +1,118 @@
+package com.elvalio.itelmobiledialer.video.frame;
+
+import android.util.Log;
+
+import com.elvalio.itelmobiledialer.video.encoding.EncodedFrame2;
+
+/**
+ * Collects the fragments of one frame, kept in ascending sequence order, until start and end are
+ * both seen.
+ */
+public final class FrameFragmentBuffer
+{
+
+    public FrameFragmentBuffer(int i)
+    {
+        totalSize = 0;
+        fragmentCount = 0;
+        capacity = -1;
+        hasStart = false;
+        hasEnd = false;
+        timestamp = -1L;
+        startSeq = 0;
+        endSeq = 0;
+        capacity = i;
+        fragments = new EncodedFrame2[capacity];
+        seqNumbers = new int[capacity];
+    }
+
+    public final void addFragment(EncodedFrame2 encodedframe2, int i)
+    {
+        // When full, everything collected so far is dropped and this fragment starts a fresh set.
+        if(fragmentCount >= capacity)
+            reset();
+        totalSize += encodedframe2.getLength();
+        fragments[fragmentCount] = encodedframe2;
+        seqNumbers[fragmentCount] = i;
+        fragmentCount = fragmentCount + 1;
+        // A fragment flagged as both start and end records only the start.
+        if(encodedframe2.isStart())
+        {
+            hasStart = true;
+            startSeq = i;
+        } else
+        if(encodedframe2.isEnd())
+        {
+            hasEnd = true;
+            endSeq = i;
+        }
+        // keep fragments ordered by sequence number (insertion step, XOR swap for the numbers)
+        for(int j = fragmentCount - 1; j > 0 && seqNumbers[j - 1] > seqNumbers[j]; j--)
+        {
+            EncodedFrame2 encodedframe2_1 = fragments[j - 1];
+            fragments[j - 1] = fragments[j];
+            fragments[j] = encodedframe2_1;
+            seqNumbers[j - 1] ^= seqNumbers[j];
+            seqNumbers[j] ^= seqNumbers[j - 1];
+            seqNumbers[j - 1] ^= seqNumbers[j];
+        }
+
+    }
+
+    public final boolean isComplete()
+    {
+        // For example, start 10 and end 13 need exactly 4 fragments.
+        return fragmentCount == endSeq - startSeq + 1 && hasStart && hasEnd;
+    }
+
+    /**
+     * Concatenates the sorted fragments and clears the buffer, so a second call returns an empty
+     * array.
+     */
+    public final byte[] assemble()
+    {
+        byte abyte0[] = new byte[totalSize];
+        int i = 0;
+        for(int j = 0; j < fragmentCount; j++)
+        {
+            byte abyte1[] = fragments[j].getData();
+            System.arraycopy(abyte1, 0, abyte0, i, abyte1.length);
+            i += abyte1.length;
+        }
+
+        reset();
+        return abyte0;
+    }
+
+    public final long getTimestamp()
+    {
+        return timestamp;
+    }
+
+    public final void setTimestamp(long l)
+    {
+        timestamp = l;
+    }
+
+    public final void reset()
+    {
+        Log.d("FrameFragmentBuffer", "resetting frameFragment buffer");
+        totalSize = 0;
+        fragmentCount = 0;
+        hasStart = false;
+        hasEnd = false;
+        startSeq = 0;
+        endSeq = 0;
+    }
+
+    private int capacity;
+    private EncodedFrame2 fragments[];
+    private int totalSize;
+    private int fragmentCount;
+    private boolean hasStart;
+    private boolean hasEnd;
+    private long timestamp;
+    private int startSeq;
+    private int endSeq;
+    private int seqNumbers[];
+}

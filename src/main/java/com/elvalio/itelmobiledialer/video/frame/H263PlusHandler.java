@@ -1,0 +1,76 @@
+package com.elvalio.itelmobiledialer.video.frame;
+
+import android.util.Log;
+
+import com.elvalio.itelmobiledialer.video.encoding.EncodedFrame2;
+import com.elvalio.itelmobiledialer.video.player.DecodableFrame;
+import com.elvalio.itelmobiledialer.video.player.VideoPlayer;
+
+import java.net.SocketException;
+
+public final class H263PlusHandler extends CallSessionController
+{
+
+    public H263PlusHandler(VideoPlayer videoplayer)
+        throws SocketException
+    {
+        framePlayer = null;
+        fragment = null;
+        bufferSize = 400;
+        frameBuffer = null;
+        player = videoplayer;
+        frameBuffer = new FrameFragmentBuffer(bufferSize);
+    }
+
+    @Override
+    protected final void processData(byte abyte0[])
+    {
+        // The payload begins after 14 header bytes.
+        Log.d("ProcessData", "H263+");
+        frameBuffer.setTimestamp(rtpTimestamp);
+        // Shorter packets carry no payload and are dropped before any fragment state changes.
+        if(packetLength < 14)
+            return;
+        // payload header flag: packet begins a new frame
+        if(((abyte0[12] & 0x4) >> 2) == 1)
+        {
+            // A start that is not also the frame end opens a multi-packet frame.
+            if(!isFrameEnd())
+            {
+                fragment = new EncodedFrame2(abyte0, 14, packetLength - 14);
+                fragment.markStart();
+                frameBuffer.addFragment(fragment, sequenceNumber);
+                return;
+            }
+            // A packet that both starts and ends a frame is decoded directly without the buffer.
+            framePlayer = new DecodableFrame(abyte0, 14, packetLength - 14, 0);
+            framePlayer.resetSentTime();
+        } else
+        {
+            fragment = new EncodedFrame2(abyte0, 14, packetLength - 14);
+            // Middle fragments are only buffered.
+            if(!isFrameEnd())
+            {
+                frameBuffer.addFragment(fragment, sequenceNumber);
+                return;
+            }
+            fragment.markEnd();
+            frameBuffer.addFragment(fragment, sequenceNumber);
+            // The last fragment completes the frame, which is assembled in sequence order.
+            framePlayer = new DecodableFrame(frameBuffer.assemble(), 0);
+            framePlayer.resetSentTime();
+            frameBuffer.reset();
+        }
+        // framePlayer keeps the last frame built, so this is false only before the first frame.
+        if(framePlayer != null)
+            player.queueFrame(framePlayer);
+        // The player starts on the first packet that reaches this point.
+        if(!VideoPlayer.running)
+            startPlayer();
+    }
+
+    private DecodableFrame framePlayer;
+    private EncodedFrame2 fragment;
+    private int bufferSize;
+    private FrameFragmentBuffer frameBuffer;
+}

@@ -1,0 +1,69 @@
+package com.elvalio.itelmobiledialer.video.frame;
+
+import com.elvalio.itelmobiledialer.video.encoding.EncodedFrame2;
+import com.elvalio.itelmobiledialer.video.player.DecodableFrame;
+import com.elvalio.itelmobiledialer.video.player.VideoPlayer;
+
+import java.net.SocketException;
+
+public final class H264Handler extends CallSessionController
+{
+
+    public H264Handler(VideoPlayer videoplayer)
+        throws SocketException
+    {
+        framePlayer = null;
+        fragment = null;
+        bufferSize = 400;
+        frameBuffer = null;
+        player = videoplayer;
+        frameBuffer = new FrameFragmentBuffer(bufferSize);
+    }
+
+    @Override
+    protected final void processData(byte abyte0[])
+    {
+        // Same flow as the H.263+ handler, but with 16 header bytes and frame type 2.
+        frameBuffer.setTimestamp(rtpTimestamp);
+        // For example, a 1016-byte packet yields a 1000-byte payload at offset 16.
+        if(packetLength < 16)
+            return;
+        // payload header flag: packet begins a new frame
+        if(((abyte0[12] & 0x4) >> 2) == 1)
+        {
+            if(!isFrameEnd())
+            {
+                fragment = new EncodedFrame2(abyte0, 16, packetLength - 16);
+                fragment.markStart();
+                frameBuffer.addFragment(fragment, sequenceNumber);
+                return;
+            }
+            // A single-packet frame bypasses the fragment buffer.
+            framePlayer = new DecodableFrame(abyte0, 16, packetLength - 16, 2);
+            framePlayer.resetSentTime();
+        } else
+        {
+            fragment = new EncodedFrame2(abyte0, 16, packetLength - 16);
+            if(!isFrameEnd())
+            {
+                frameBuffer.addFragment(fragment, sequenceNumber);
+                return;
+            }
+            fragment.markEnd();
+            frameBuffer.addFragment(fragment, sequenceNumber);
+            // The last fragment completes the frame, which is assembled in sequence order.
+            framePlayer = new DecodableFrame(frameBuffer.assemble(), 2);
+            framePlayer.resetSentTime();
+            frameBuffer.reset();
+        }
+        if(framePlayer != null)
+            player.queueFrame(framePlayer);
+        if(!VideoPlayer.running)
+            startPlayer();
+    }
+
+    private DecodableFrame framePlayer;
+    private EncodedFrame2 fragment;
+    private int bufferSize;
+    private FrameFragmentBuffer frameBuffer;
+}

@@ -1,0 +1,22 @@
+package com.elvalio.itelmobiledialer.util;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Listener for the OK button of showMessageDialog; it only dismisses the dialog.
+ */
+final class DismissClickListener2 implements View.OnClickListener {
+    final DialogHelper owner;
+    final Dialog dialog;
+
+    DismissClickListener2(DialogHelper owner, Dialog dialog) {
+        this.owner = owner;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        dialog.dismiss();
+    }
+}
