@@ -7,8 +7,8 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.auth.api.signin.internal.l;
-import com.google.android.gms.drive.i;
+import com.google.android.gms.auth.api.signin.internal.Storage;
+import com.google.android.gms.drive.DriveResourceClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -22,8 +22,8 @@ public class AutoBackupService extends Service {
 
     SharedPreferences preferences;
     ExecutorService executor = null;
-    private com.google.android.gms.drive.c driveClient;
-    private i driveResourceClient;
+    private com.google.android.gms.drive.DriveClient driveClient;
+    private DriveResourceClient driveResourceClient;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -40,16 +40,16 @@ public class AutoBackupService extends Service {
         // which calls executor.shutdown. One thread runs submitted tasks one at a time.
         executor = Executors.newFixedThreadPool(1); //allows 1 task of executing
         Set requiredScopes = new HashSet<>(2);
-        requiredScopes.add(com.google.android.gms.drive.a.b);
-        requiredScopes.add(com.google.android.gms.drive.a.c);
-        GoogleSignInAccount signInAccount = l.a(this)
-                .b();
+        requiredScopes.add(com.google.android.gms.drive.Drive.SCOPE_FILE);
+        requiredScopes.add(com.google.android.gms.drive.Drive.SCOPE_APPFOLDER);
+        GoogleSignInAccount signInAccount = Storage.getInstance(this)
+                .getSavedDefaultGoogleSignInAccount();
         // Backup runs only if the signed-in account has granted both Drive scopes. Otherwise the
         // service stops at once.
-        if (signInAccount != null && signInAccount.c().containsAll(requiredScopes)) {
-            driveClient = com.google.android.gms.drive.a.a(getApplicationContext(),
+        if (signInAccount != null && signInAccount.getGrantedScopes().containsAll(requiredScopes)) {
+            driveClient = com.google.android.gms.drive.Drive.getDriveClient(getApplicationContext(),
                     signInAccount);
-            driveResourceClient = com.google.android.gms.drive.a.b(getApplicationContext(),
+            driveResourceClient = com.google.android.gms.drive.Drive.getDriveResourceClient(getApplicationContext(),
                     signInAccount);
             // This runs on its own thread, not through the executor.
             Thread backupTask = new AutoBackupTask(this);
@@ -78,7 +78,7 @@ public class AutoBackupService extends Service {
         super.onDestroy();
     }
 
-    protected final i getDriveResourceClient() {
+    protected final DriveResourceClient getDriveResourceClient() {
         return driveResourceClient;
     }
 

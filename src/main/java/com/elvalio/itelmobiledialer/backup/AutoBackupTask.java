@@ -2,12 +2,12 @@ package com.elvalio.itelmobiledialer.backup;
 
 import android.util.Log;
 
-import com.google.android.gms.drive.h;
-import com.google.android.gms.drive.k;
-import com.google.android.gms.drive.l;
-import com.google.android.gms.drive.m;
+import com.google.android.gms.drive.DriveResource;
+import com.google.android.gms.drive.Metadata;
+import com.google.android.gms.drive.MetadataBuffer;
+import com.google.android.gms.drive.MetadataChangeSet;
 import com.google.android.gms.drive.query.Query;
-import com.google.android.gms.tasks.i;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,24 +36,24 @@ final class AutoBackupTask extends Thread {
             Log.w(console, "Backup we are looking for: " + backupFileName);
             Log.w(console,backupFileName);
 
-            Query query = new Query.a().a(com.google.android.gms.drive.query.a.a(
-                        com.google.android.gms.drive.query.a.a(com.google.android.gms.drive.query.b.b, "application/x-sqlite3"),
-                        com.google.android.gms.drive.query.a.a(com.google.android.gms.drive.query.b.a, backupFileName))).a();
+            Query query = new Query.Builder().addFilter(com.google.android.gms.drive.query.Filters.and(
+                        com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.MIME_TYPE, "application/x-sqlite3"),
+                        com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, backupFileName))).build();
             // Every matched entry is deleted and none is kept, unlike the settings screen, which
             // keeps index 0. The listing and the upload below are started independently of each
             // other.
-            service.getDriveResourceClient().a(query)
-                        .a(service.executor, this::onBackupListed)
-                        .a(service.executor, AutoBackupTask::onQueryFailed);
+            service.getDriveResourceClient().query(query)
+                        .addOnSuccessListener(service.executor, this::onBackupListed)
+                        .addOnFailureListener(service.executor, AutoBackupTask::onQueryFailed);
 
-            final com.google.android.gms.tasks.f parentTask = service.getDriveResourceClient().a();
-            final com.google.android.gms.tasks.f createContentsTask = service.getDriveResourceClient().h();
+            final com.google.android.gms.tasks.Task parentTask = service.getDriveResourceClient().getRootFolder();
+            final com.google.android.gms.tasks.Task createContentsTask = service.getDriveResourceClient().createContents();
             // The continuation reads the results of both parentTask and createContentsTask.
-            i.a(new com.google.android.gms.tasks.f[]{parentTask, createContentsTask}).a(task -> {
-                        com.google.android.gms.drive.f parent =
-                                (com.google.android.gms.drive.f) parentTask.d();
-                        com.google.android.gms.drive.d contents =
-                                (com.google.android.gms.drive.d) createContentsTask.d();
+            Tasks.whenAll(new com.google.android.gms.tasks.Task[]{parentTask, createContentsTask}).continueWithTask(task -> {
+                        com.google.android.gms.drive.DriveFolder parent =
+                                (com.google.android.gms.drive.DriveFolder) parentTask.getResult();
+                        com.google.android.gms.drive.DriveContents contents =
+                                (com.google.android.gms.drive.DriveContents) createContentsTask.getResult();
 
                         String backupDBPath = "/data/data/" + service.getPackageName() + "/databases/mobiledialer.db";
                         File currentDB = new File(backupDBPath);
@@ -65,7 +65,7 @@ final class AutoBackupTask extends Thread {
                             // was written.
                             try {
                                 FileInputStream fis = new FileInputStream(currentDB);
-                                contents.c().write(AutoBackupService.readStream(fis));
+                                contents.getOutputStream().write(AutoBackupService.readStream(fis));
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
@@ -75,14 +75,14 @@ final class AutoBackupTask extends Thread {
 
                         // Title and MIME type must match the query above so later runs find and
                         // delete this file.
-                        m changeSet = new m.a()
-                                .b(backupFileName)
-                                .a("application/x-sqlite3").a(true)
-                                .a();
+                        MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
+                                .setTitle(backupFileName)
+                                .setMimeType("application/x-sqlite3").setStarred(true)
+                                .build();
 
-                        return service.getDriveResourceClient().a(parent, changeSet, contents);
-                    }).a(service.executor, this::onUploadSucceeded)
-                .a(service.executor, this::onUploadFailed);
+                        return service.getDriveResourceClient().createFile(parent, changeSet, contents);
+                    }).addOnSuccessListener(service.executor, this::onUploadSucceeded)
+                .addOnFailureListener(service.executor, this::onUploadFailed);
         }
         catch (Exception ex) {
             // Errors raised while starting the tasks are only printed and never reach
@@ -91,23 +91,23 @@ final class AutoBackupTask extends Thread {
         }
     }
 
-    private void onBackupListed(l metadataBufferResult) {
+    private void onBackupListed(MetadataBuffer metadataBufferResult) {
         try {
             if (metadataBufferResult != null) {
                 String console = "BackupGooGleDriveSer";
-                Log.w(console, "Backup Count:  " + metadataBufferResult.b());
-                for (int i = metadataBufferResult.b() - 1; i >= 0; i--) {
-                    k metadata = metadataBufferResult.b(i);
-                    Log.w(console, "Backup no:  " + i + " Date: " + metadataBufferResult.b(i).b());
+                Log.w(console, "Backup Count:  " + metadataBufferResult.getCount());
+                for (int i = metadataBufferResult.getCount() - 1; i >= 0; i--) {
+                    Metadata metadata = metadataBufferResult.get(i);
+                    Log.w(console, "Backup no:  " + i + " Date: " + metadataBufferResult.get(i).getModifiedDate());
                     if (metadata != null) {
-                        Log.w(console, "Deleting old backup: " + metadata.c());
-                        service.getDriveResourceClient().a((h) metadata.c().b());
+                        Log.w(console, "Deleting old backup: " + metadata.getDriveId());
+                        service.getDriveResourceClient().delete((DriveResource) metadata.getDriveId().asDriveFile());
                     }
                 }
             }
         } finally {
             if (metadataBufferResult != null) {
-                metadataBufferResult.a();
+                metadataBufferResult.release();
             }
 
         }
@@ -119,12 +119,12 @@ final class AutoBackupTask extends Thread {
         Log.w(console, "Problem while retrieving results");
     }
 
-    private void onUploadSucceeded(com.google.android.gms.drive.e driveFile) {
+    private void onUploadSucceeded(com.google.android.gms.drive.DriveFile driveFile) {
         String console = "BackupGooGleDriveSer";
-        Log.d(console, "Database backup in google drive successful  DriveId: " + driveFile.a());
+        Log.d(console, "Database backup in google drive successful  DriveId: " + driveFile.getDriveId());
         // Keeps the id of the newest upload under "google_drive_backup_id", replacing any earlier
         // one.
-        service.preferences.edit().putString("google_drive_backup_id", driveFile.a().d()).apply();
+        service.preferences.edit().putString("google_drive_backup_id", driveFile.getDriveId().encodeToString()).apply();
         AutoBackupService.logBackupSuccess();
     }
 

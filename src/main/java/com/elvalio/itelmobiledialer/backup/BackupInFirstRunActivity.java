@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.internal.l;
+import com.google.android.gms.auth.api.signin.internal.Storage;
 import com.google.android.gms.drive.DriveId;
-import com.google.android.gms.drive.h;
-import com.google.android.gms.drive.i;
-import com.google.android.gms.drive.k;
+import com.google.android.gms.drive.DriveResource;
+import com.google.android.gms.drive.DriveResourceClient;
+import com.google.android.gms.drive.Metadata;
 import com.google.android.gms.drive.query.Query;
 import com.google.android.gms.internal.drive.cm;
 import com.elvalio.itelmobiledialer.dialer.starter.TimeWasteActivity;
@@ -48,8 +48,8 @@ public class BackupInFirstRunActivity extends BaseActivity {
     SharedPreferences preferences2;
     private DriveId driveId;
     //variables used for backup
-    private com.google.android.gms.drive.c mDriveClient;
-    i mDriveResourceClient;
+    private com.google.android.gms.drive.DriveClient mDriveClient;
+    DriveResourceClient mDriveResourceClient;
     private boolean busy = false;
     /**
      * Records which flow was started last: 1 for search, 2 for upload to Drive, 3 for restore to
@@ -85,26 +85,26 @@ public class BackupInFirstRunActivity extends BaseActivity {
         // These two values are the same ones put in requiredScopes below. An already signed-in
         // account is reused only if it holds both. Otherwise sign-in is started with request code
         // 0, which onActivityResult handles.
-        GoogleSignInOptions signInOption = new GoogleSignInOptions.a(GoogleSignInOptions.f)
-                .a(com.google.android.gms.drive.a.b)
-                .a(com.google.android.gms.drive.a.c)
-                .c()
+        GoogleSignInOptions signInOption = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestScopes(com.google.android.gms.drive.Drive.SCOPE_FILE)
+                .requestScopes(com.google.android.gms.drive.Drive.SCOPE_APPFOLDER)
+                .build()
                 ;
 
         Set requiredScopes = new HashSet<>(2);
-        requiredScopes.add(com.google.android.gms.drive.a.b);
-        requiredScopes.add(com.google.android.gms.drive.a.c);
-        GoogleSignInAccount signInAccount = l.a(this).b();
-        if (signInAccount != null && signInAccount.c().containsAll(requiredScopes)) {
+        requiredScopes.add(com.google.android.gms.drive.Drive.SCOPE_FILE);
+        requiredScopes.add(com.google.android.gms.drive.Drive.SCOPE_APPFOLDER);
+        GoogleSignInAccount signInAccount = Storage.getInstance(this).getSavedDefaultGoogleSignInAccount();
+        if (signInAccount != null && signInAccount.getGrantedScopes().containsAll(requiredScopes)) {
             initDriveClients(signInAccount);
         } else {
-            startActivityForResult(com.google.android.gms.auth.api.signin.a.a(this, signInOption).a(), 0);
+            startActivityForResult(com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this, signInOption).getSignInIntent(), 0);
         }
     }
 
     private void initDriveClients(GoogleSignInAccount signInAccount) {
-        mDriveClient = com.google.android.gms.drive.a.a(getApplicationContext(), signInAccount);
-        mDriveResourceClient = com.google.android.gms.drive.a.b(getApplicationContext(), signInAccount);
+        mDriveClient = com.google.android.gms.drive.Drive.getDriveClient(getApplicationContext(), signInAccount);
+        mDriveResourceClient = com.google.android.gms.drive.Drive.getDriveResourceClient(getApplicationContext(), signInAccount);
         searchForBackup();
     }
 
@@ -132,10 +132,10 @@ public class BackupInFirstRunActivity extends BaseActivity {
         String bckupName = this.preferences2.getString("username", "") + "__pbx.db";
         Log.w("BackupGooGleDrive", "Backup we are looking for: " + bckupName);
         Log.w("BackupGooGleDrive", bckupName);
-        Query query = new Query.a().a(com.google.android.gms.drive.query.a.a(com.google.android.gms.drive.query.a.a(com.google.android.gms.drive.query.b.b, "application/x-sqlite3"), com.google.android.gms.drive.query.a.a(com.google.android.gms.drive.query.b.a, bckupName))).a();
-        this.mDriveResourceClient.a(query)
-                .a(this, (com.google.android.gms.tasks.e<com.google.android.gms.drive.l>) buffer -> showBackupInfo(buffer))
-                .a(this, (com.google.android.gms.tasks.d) e -> onBackupSearchFailed(e));
+        Query query = new Query.Builder().addFilter(com.google.android.gms.drive.query.Filters.and(com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.MIME_TYPE, "application/x-sqlite3"), com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, bckupName))).build();
+        this.mDriveResourceClient.query(query)
+                .addOnSuccessListener(this, (com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.drive.MetadataBuffer>) buffer -> showBackupInfo(buffer))
+                .addOnFailureListener(this, (com.google.android.gms.tasks.OnFailureListener) e -> onBackupSearchFailed(e));
     }
 
     public void onClickUpdateBackupToDrive(View view) {
@@ -151,10 +151,10 @@ public class BackupInFirstRunActivity extends BaseActivity {
                 operation = 3;
                 String bckupName = preferences2.getString("username", "") + "__pbx.db";
                 Log.w("BackupGooGleDrive", "Copying backup :" + bckupName);
-                Query query = new Query.a().a(com.google.android.gms.drive.query.a.a(com.google.android.gms.drive.query.a.a(com.google.android.gms.drive.query.b.b, "application/x-sqlite3"), com.google.android.gms.drive.query.a.a(com.google.android.gms.drive.query.b.a, bckupName))).a();
-                mDriveResourceClient.a(query)
-                        .a(BackupInFirstRunActivity.this, (com.google.android.gms.tasks.e<com.google.android.gms.drive.l>) buffer -> downloadLatestBackup(buffer))
-                        .a(BackupInFirstRunActivity.this, (com.google.android.gms.tasks.d) e -> onRetrieveFailed(e));
+                Query query = new Query.Builder().addFilter(com.google.android.gms.drive.query.Filters.and(com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.MIME_TYPE, "application/x-sqlite3"), com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, bckupName))).build();
+                mDriveResourceClient.query(query)
+                        .addOnSuccessListener(BackupInFirstRunActivity.this, (com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.drive.MetadataBuffer>) buffer -> downloadLatestBackup(buffer))
+                        .addOnFailureListener(BackupInFirstRunActivity.this, (com.google.android.gms.tasks.OnFailureListener) e -> onRetrieveFailed(e));
                 // This preference is written right after the query is started, before the download
                 // has finished or failed.
                 SharedPreferences.Editor editor = getSharedPreferences("PBXDialer", 0).edit();
@@ -168,10 +168,10 @@ public class BackupInFirstRunActivity extends BaseActivity {
                 operation = 3;
                 String bckupName = preferences2.getString("username", "") + "__pbx.db";
                 Log.w("BackupGooGleDrive", "Copying backup :" + bckupName);
-                Query query = new Query.a().a(com.google.android.gms.drive.query.a.a(com.google.android.gms.drive.query.a.a(com.google.android.gms.drive.query.b.b, "application/x-sqlite3"), com.google.android.gms.drive.query.a.a(com.google.android.gms.drive.query.b.a, bckupName))).a();
-                mDriveResourceClient.a(query)
-                        .a(BackupInFirstRunActivity.this, (com.google.android.gms.tasks.e<com.google.android.gms.drive.l>) buffer -> downloadLatestBackup(buffer))
-                        .a(BackupInFirstRunActivity.this, (com.google.android.gms.tasks.d) e -> onRetrieveFailed(e));
+                Query query = new Query.Builder().addFilter(com.google.android.gms.drive.query.Filters.and(com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.MIME_TYPE, "application/x-sqlite3"), com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, bckupName))).build();
+                mDriveResourceClient.query(query)
+                        .addOnSuccessListener(BackupInFirstRunActivity.this, (com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.drive.MetadataBuffer>) buffer -> downloadLatestBackup(buffer))
+                        .addOnFailureListener(BackupInFirstRunActivity.this, (com.google.android.gms.tasks.OnFailureListener) e -> onRetrieveFailed(e));
                 SharedPreferences.Editor editor = getSharedPreferences("PBXDialer", 0).edit();
                 editor.putString("backup", "restore");
                 editor.apply();
@@ -179,30 +179,30 @@ public class BackupInFirstRunActivity extends BaseActivity {
         });
     }
 
-    private void showBackupInfo(com.google.android.gms.drive.l buffer) {
+    private void showBackupInfo(com.google.android.gms.drive.MetadataBuffer buffer) {
         boolean backupFound = false;
 
         try {
             if (buffer != null) {
-                Log.w("BackupGooGleDrive", "Backup Count:  " + buffer.b());
+                Log.w("BackupGooGleDrive", "Backup Count:  " + buffer.getCount());
                 // Walks the results from the highest index down to 0. Only index 0 can be shown as
                 // the existing backup; every higher index goes down the first branch whether or
                 // not its entry passes the check in the second.
-                for (int i = buffer.b() - 1; i >= 0; i--) {
-                    k bFile = buffer.b(i);
-                    Log.w("BackupGooGleDrive", "Backup no:  " + i + " Date: " + buffer.b(i).b());
+                for (int i = buffer.getCount() - 1; i >= 0; i--) {
+                    Metadata bFile = buffer.get(i);
+                    Log.w("BackupGooGleDrive", "Backup no:  " + i + " Date: " + buffer.get(i).getModifiedDate());
                     if (i != 0 && bFile != null) {
                         // only the latest backup is kept, older ones are deleted
-                        Log.w("BackupGooGleDrive", "Deleting old backup: " + bFile.c());
-                        mDriveResourceClient.a((h) bFile.c().b());
-                    } else if (bFile != null && bFile.a()) {
-                        String fileName = bFile.f();
-                        String fileID = bFile.c().toString();
-                        preferences2.edit().putLong("last_backup_date", bFile.b().getTime()).apply();
-                        preferences2.edit().putLong("last_backup_size", bFile.d()).apply();
+                        Log.w("BackupGooGleDrive", "Deleting old backup: " + bFile.getDriveId());
+                        mDriveResourceClient.delete((DriveResource) bFile.getDriveId().asDriveFile());
+                    } else if (bFile != null && bFile.isDataValid()) {
+                        String fileName = bFile.getTitle();
+                        String fileID = bFile.getDriveId().toString();
+                        preferences2.edit().putLong("last_backup_date", bFile.getModifiedDate().getTime()).apply();
+                        preferences2.edit().putLong("last_backup_size", bFile.getFileSize()).apply();
 
-                        java.util.Date date = bFile.b();
-                        long fileSize = bFile.d();
+                        java.util.Date date = bFile.getModifiedDate();
+                        long fileSize = bFile.getFileSize();
                         String dateText = "";
                         // A timestamp of 0 leaves dateText empty, which blanks the date view.
                         if (date.getTime() != 0) {
@@ -286,9 +286,9 @@ public class BackupInFirstRunActivity extends BaseActivity {
             }
             // Runs after the index loop for every entry, whether or not a backup was found.
             for (Iterator iterator = buffer.iterator(); iterator.hasNext(); ) {
-                k data = (k) iterator.next();
+                Metadata data = (Metadata) iterator.next();
                 if (data != null) {
-                    data.a();
+                    data.isDataValid();
                 }
             }
 
@@ -301,7 +301,7 @@ public class BackupInFirstRunActivity extends BaseActivity {
             }
         } finally {
             if (buffer != null) {
-                buffer.a();
+                buffer.release();
             }
         }
 
@@ -319,31 +319,31 @@ public class BackupInFirstRunActivity extends BaseActivity {
         switchToTimeWasteActivity(null);
     }
 
-    private void downloadLatestBackup(com.google.android.gms.drive.l buffer) {
+    private void downloadLatestBackup(com.google.android.gms.drive.MetadataBuffer buffer) {
         if (buffer != null) {
             try {
                 // Only index 0 is downloaded. Other indices are visited but nothing is done with
                 // them.
-                for (int i = buffer.b() - 1; i >= 0; i--) {
+                for (int i = buffer.getCount() - 1; i >= 0; i--) {
                     if (i == 0) {
-                        k bFile = buffer.b(i);
+                        Metadata bFile = buffer.get(i);
 
-                        if (bFile != null && bFile.a()) {
-                            String fileName = bFile.f();
-                            String fileID = bFile.c().toString();
+                        if (bFile != null && bFile.isDataValid()) {
+                            String fileName = bFile.getTitle();
+                            String fileID = bFile.getDriveId().toString();
                             bFile.a(cm.b);
                             Log.w("BackupGooGleDrive", "File retrieving: " + fileName + " " + fileID);
 
-                            com.google.android.gms.drive.e driveFile = bFile.c().b();
-                            mDriveResourceClient.a(driveFile)
-                                    .a((com.google.android.gms.tasks.a) task -> writeBackupToAppData(task))
-                                    .a((com.google.android.gms.tasks.d) e -> onDownloadFailed(e));
+                            com.google.android.gms.drive.DriveFile driveFile = bFile.getDriveId().asDriveFile();
+                            mDriveResourceClient.openFile(driveFile, com.google.android.gms.drive.DriveFile.MODE_READ_ONLY)
+                                    .continueWithTask((com.google.android.gms.tasks.Continuation) task -> writeBackupToAppData(task))
+                                    .addOnFailureListener((com.google.android.gms.tasks.OnFailureListener) e -> onDownloadFailed(e));
                         }
                     }
                 }
             } finally {
                 if (buffer != null) {
-                    buffer.a();
+                    buffer.release();
                 }
             }
         }
@@ -354,8 +354,8 @@ public class BackupInFirstRunActivity extends BaseActivity {
      * the directory if it is absent. The progress dialog is dismissed and the next screen started
      * here, before DataHelper.newInstance runs.
      */
-    private com.google.android.gms.tasks.f writeBackupToAppData(com.google.android.gms.tasks.f task) throws Exception {
-        com.google.android.gms.drive.d driveContents = (com.google.android.gms.drive.d) task.d();
+    private com.google.android.gms.tasks.Task writeBackupToAppData(com.google.android.gms.tasks.Task task) throws Exception {
+        com.google.android.gms.drive.DriveContents driveContents = (com.google.android.gms.drive.DriveContents) task.getResult();
         File currentDB = new File("/data/data/" + getPackageName() + "/databases");
         if (!currentDB.exists()) {
             Log.d("BackupGooGleDrive", "Directory not found creating directory: " + currentDB.getAbsolutePath() + " " + currentDB.mkdirs());
@@ -363,14 +363,14 @@ public class BackupInFirstRunActivity extends BaseActivity {
 
         currentDB = new File(currentDB, "pbx.db");
 
-        copyStreamToFile(driveContents.b(), currentDB);
+        copyStreamToFile(driveContents.getInputStream(), currentDB);
 
         dismissProgress();
         Log.d("BackupGooGleDrive", "Backup writing to App data successful");
         switchToTimeWasteActivity(null);
         DataHelper.newInstance(this);
 
-        return mDriveResourceClient.a(driveContents);
+        return mDriveResourceClient.discardContents(driveContents);
     }
 
     private void onDownloadFailed(Exception e) {
@@ -440,7 +440,7 @@ public class BackupInFirstRunActivity extends BaseActivity {
         DataHelper.newInstance(this);
     }
 
-    protected final i getDriveResourceClient() {
+    protected final DriveResourceClient getDriveResourceClient() {
         return this.mDriveResourceClient;
     }
 
@@ -474,11 +474,11 @@ public class BackupInFirstRunActivity extends BaseActivity {
                     return;
                 }
 
-                com.google.android.gms.tasks.f<GoogleSignInAccount> getAccountTask =
-                        com.google.android.gms.auth.api.signin.a.a(data);
+                com.google.android.gms.tasks.Task<GoogleSignInAccount> getAccountTask =
+                        com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data);
 
-                if (getAccountTask.b()) {
-                    initDriveClients(getAccountTask.d());
+                if (getAccountTask.isSuccessful()) {
+                    initDriveClients(getAccountTask.getResult());
                 } else {
                     Log.e("BackupGooGleDrive", "Sign-in failed.");
                     switchToTimeWasteActivity(null);
@@ -490,9 +490,9 @@ public class BackupInFirstRunActivity extends BaseActivity {
                 if (resultCode == RESULT_OK) {
                     driveId = data.getParcelableExtra("response_drive_id");
 
-                    Log.e("file id", driveId.a() + "");
+                    Log.e("file id", driveId.getResourceId() + "");
 
-                    String url = "https://drive.google.com/open?id=" + driveId.a();
+                    String url = "https://drive.google.com/open?id=" + driveId.getResourceId();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     startActivity(intent);

@@ -16,15 +16,15 @@ import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.internal.l;
+import com.google.android.gms.auth.api.signin.internal.Storage;
 import com.google.android.gms.drive.DriveId;
-import com.google.android.gms.drive.h;
-import com.google.android.gms.drive.i;
-import com.google.android.gms.drive.k;
+import com.google.android.gms.drive.DriveResource;
+import com.google.android.gms.drive.DriveResourceClient;
+import com.google.android.gms.drive.Metadata;
 import com.google.android.gms.drive.query.Query;
 import com.elvalio.itelmobiledialer.util.BaseActivity;
 import com.elvalio.itelmobiledialer.util.DialerUtils;
-import com.elvalio.itelmobiledialer.util.ResourceUtil;
+import com.elvalio.itelmobiledialer.util.ResourceHelper;
 import com.elvalio.itelmobiledialer.util.ToastUtil;
 import com.elvalio.pbxdialer.R;
 
@@ -55,8 +55,8 @@ public class ChatBackupSettingsActivity extends BaseActivity {
 
     private boolean inProgress = false;
 
-    private com.google.android.gms.drive.c driveClient;
-    private i driveResourceClient;
+    private com.google.android.gms.drive.DriveClient driveClient;
+    private DriveResourceClient driveResourceClient;
     private ProgressDialog progressDialog;
 
     @Override
@@ -126,30 +126,30 @@ public class ChatBackupSettingsActivity extends BaseActivity {
         // Both scopes must already be granted. An account holding only one of them goes through
         // sign-in again.
         Set requiredScopes = new HashSet<>(2);
-        requiredScopes.add(com.google.android.gms.drive.a.b);
-        requiredScopes.add(com.google.android.gms.drive.a.c);
-        GoogleSignInAccount signInAccount = l.a(this).b();
-        if (signInAccount != null && signInAccount.c().containsAll(requiredScopes)) {
+        requiredScopes.add(com.google.android.gms.drive.Drive.SCOPE_FILE);
+        requiredScopes.add(com.google.android.gms.drive.Drive.SCOPE_APPFOLDER);
+        GoogleSignInAccount signInAccount = Storage.getInstance(this).getSavedDefaultGoogleSignInAccount();
+        if (signInAccount != null && signInAccount.getGrantedScopes().containsAll(requiredScopes)) {
             onSignedIn(signInAccount);
         } else {
             GoogleSignInOptions signInOptions =
-                    new GoogleSignInOptions.a(GoogleSignInOptions.f).a(com.google.android.gms.drive.a.b).a(com.google.android.gms.drive.a.c).c();
+                    new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestScopes(com.google.android.gms.drive.Drive.SCOPE_FILE).requestScopes(com.google.android.gms.drive.Drive.SCOPE_APPFOLDER).build();
             // Request code 0 is handled in onActivityResult. This runs on every onStart, so
             // leaving and returning re-checks the account and queries Drive again.
-            startActivityForResult(com.google.android.gms.auth.api.signin.a.a(this, signInOptions).a(), 0);
+            startActivityForResult(com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this, signInOptions).getSignInIntent(), 0);
         }
     }
 
     private void onSignedIn(GoogleSignInAccount googleSignInAccount) {
         // Both clients must be set before the lookup below, which uses driveResourceClient. Until
         // then getDriveResourceClient returns null.
-        driveClient = com.google.android.gms.drive.a.a(getApplicationContext(), googleSignInAccount);
-        driveResourceClient = com.google.android.gms.drive.a.b(getApplicationContext(), googleSignInAccount);
+        driveClient = com.google.android.gms.drive.Drive.getDriveClient(getApplicationContext(), googleSignInAccount);
+        driveResourceClient = com.google.android.gms.drive.Drive.getDriveResourceClient(getApplicationContext(), googleSignInAccount);
         OnClickIsBackupAvailable(null);
 
     }
 
-    protected final i getDriveResourceClient() {
+    protected final DriveResourceClient getDriveResourceClient() {
         return driveResourceClient;
     }
 
@@ -169,11 +169,11 @@ public class ChatBackupSettingsActivity extends BaseActivity {
         Log.w(console, "Backup we are looking for: " + backupFileName);
         Log.w(console,backupFileName);
 
-        Query query = new Query.a().a(com.google.android.gms.drive.query.a.a(
-                        com.google.android.gms.drive.query.a.a(com.google.android.gms.drive.query.b.b, "application/x-sqlite3"),
-                        com.google.android.gms.drive.query.a.a(com.google.android.gms.drive.query.b.a, backupFileName))).a();
-        driveResourceClient.a(query).a(this, this::onBackupListed)
-                .a(this, this::onQueryFailed);
+        Query query = new Query.Builder().addFilter(com.google.android.gms.drive.query.Filters.and(
+                        com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.MIME_TYPE, "application/x-sqlite3"),
+                        com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, backupFileName))).build();
+        driveResourceClient.query(query).addOnSuccessListener(this, this::onBackupListed)
+                .addOnFailureListener(this, this::onQueryFailed);
 
     }
 
@@ -188,47 +188,47 @@ public class ChatBackupSettingsActivity extends BaseActivity {
      * Receives the matches for the backup query. Index 0 counts as the current backup. Its date
      * and size are written to preferences before the UI reads them back.
      */
-    private void onBackupListed(com.google.android.gms.drive.l metadataBufferResult) {
+    private void onBackupListed(com.google.android.gms.drive.MetadataBuffer metadataBufferResult) {
         boolean foundBackup = false;
         try {
             if (metadataBufferResult != null) {
                 String console = "BackupGooGleDrive";
-                Log.w(console, "Backup Count:  " + metadataBufferResult.b());
+                Log.w(console, "Backup Count:  " + metadataBufferResult.getCount());
                 // Keeps the entry at index 0 and deletes all others
-                for (int i=metadataBufferResult.b()-1; i >= 0; i--) {
-                    k metadata = metadataBufferResult.b(i);
-                    Log.w(console, "Backup no:  " + i + " Date: " + metadataBufferResult.b(i).b());
-                    // Only index 0 can set foundBackup, and only when metadata.a() returns true.
+                for (int i=metadataBufferResult.getCount()-1; i >= 0; i--) {
+                    Metadata metadata = metadataBufferResult.get(i);
+                    Log.w(console, "Backup no:  " + i + " Date: " + metadataBufferResult.get(i).getModifiedDate());
+                    // Only index 0 can set foundBackup, and only when metadata.isDataValid() returns true.
                     if (i==0) {
                         if (metadata != null) {
-                            if (metadata.a()) {
+                            if (metadata.isDataValid()) {
                                 foundBackup = true;
-                                String currentTitle = metadata.f();
-                                String currentDriveId = metadata.c().toString();
-                                preferences3.edit().putLong("last_backup_date", metadata.b().getTime()).apply();
-                                preferences3.edit().putLong("last_backup_size", metadata.d()).apply();
+                                String currentTitle = metadata.getTitle();
+                                String currentDriveId = metadata.getDriveId().toString();
+                                preferences3.edit().putLong("last_backup_date", metadata.getModifiedDate().getTime()).apply();
+                                preferences3.edit().putLong("last_backup_size", metadata.getFileSize()).apply();
                                 Log.w(console, "Existing backup: " + currentTitle + " " + currentDriveId);
                             }
                         }
                     }
                     else {
                         if (metadata != null) {
-                            Log.w(console, "Deleting old backup: " + metadata.c());
-                            driveResourceClient.a((h) metadata.c().b());
+                            Log.w(console, "Deleting old backup: " + metadata.getDriveId());
+                            driveResourceClient.delete((DriveResource) metadata.getDriveId().asDriveFile());
                         }
                     }
                 }
             }
-            for (k metadata : metadataBufferResult) {
+            for (Metadata metadata : metadataBufferResult) {
                 if (metadata != null) {
-                    metadata.a();
+                    metadata.isDataValid();
                 }
             }
 
         } finally {
             // Runs even when the loops above throw.
             if (metadataBufferResult != null) {
-                metadataBufferResult.a();
+                metadataBufferResult.release();
             }
 
         }
@@ -312,10 +312,10 @@ public class ChatBackupSettingsActivity extends BaseActivity {
                 if (resultCode == RESULT_OK) {
                     // Sign-in result for request code 0 from onStart. Without an account the Drive
                     // clients cannot be built, so every failure path closes the screen.
-                    com.google.android.gms.tasks.f<GoogleSignInAccount> getAccountTask =
-                            com.google.android.gms.auth.api.signin.a.a(data);
-                    if (getAccountTask.b()) {
-                        onSignedIn(getAccountTask.d());
+                    com.google.android.gms.tasks.Task<GoogleSignInAccount> getAccountTask =
+                            com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data);
+                    if (getAccountTask.isSuccessful()) {
+                        onSignedIn(getAccountTask.getResult());
                     } else {
                         Log.e("BackupGooGleDrive", "Sign-in failed.");
                         finish();
@@ -331,8 +331,8 @@ public class ChatBackupSettingsActivity extends BaseActivity {
                     // Expects the result intent to carry a DriveId under "response_drive_id". The
                     // file is then opened with an ACTION_VIEW intent.
                     driveId = data.getParcelableExtra("response_drive_id");
-                    Log.e("file id",driveId.a()+"");
-                    String url="https://drive.google.com/open?id="+driveId.a();
+                    Log.e("file id",driveId.getResourceId()+"");
+                    String url="https://drive.google.com/open?id="+driveId.getResourceId();
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
                     startActivity(i);
@@ -440,7 +440,7 @@ public class ChatBackupSettingsActivity extends BaseActivity {
     void onBackupFailed() {
         findViewById(R.id.progressbar_backup).setVisibility(View.GONE);
         backupNowView.setEnabled(true);
-        ToastUtil.showToast(ResourceUtil.getString(R.string.chat_history_media_back_up_failed));
+        ToastUtil.showToast(ResourceHelper.getString(R.string.chat_history_media_back_up_failed));
         setupViews();
         Log.w("BackupGooGleDrive", "updating backup failed");
     }

@@ -2,12 +2,12 @@ package com.elvalio.itelmobiledialer.backup;
 
 import android.util.Log;
 
-import com.google.android.gms.drive.h;
-import com.google.android.gms.drive.k;
-import com.google.android.gms.drive.l;
-import com.google.android.gms.drive.m;
+import com.google.android.gms.drive.DriveResource;
+import com.google.android.gms.drive.Metadata;
+import com.google.android.gms.drive.MetadataBuffer;
+import com.google.android.gms.drive.MetadataChangeSet;
 import com.google.android.gms.drive.query.Query;
-import com.google.android.gms.tasks.i;
+import com.google.android.gms.tasks.Tasks;
 import com.elvalio.itelmobiledialer.util.ToastUtil;
 
 import java.io.File;
@@ -38,23 +38,23 @@ final class FirstRunBackupTask extends Thread {
             Log.w(console, "Backup we are looking for: " + backupFileName);
             Log.w(console,backupFileName);
 
-            Query query = new Query.a().a(com.google.android.gms.drive.query.a.a(
-                    com.google.android.gms.drive.query.a.a(com.google.android.gms.drive.query.b.b, "application/x-sqlite3"),
-                    com.google.android.gms.drive.query.a.a(com.google.android.gms.drive.query.b.a, backupFileName))).a();
+            Query query = new Query.Builder().addFilter(com.google.android.gms.drive.query.Filters.and(
+                    com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.MIME_TYPE, "application/x-sqlite3"),
+                    com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, backupFileName))).build();
             // Every match is deleted and none is kept. The listing and the upload below are
             // started independently of each other.
-            activity.getDriveResourceClient().a(query)
-                    .a(activity, this::onBackupListed)
-                    .a(activity, FirstRunBackupTask::onQueryFailed);
+            activity.getDriveResourceClient().query(query)
+                    .addOnSuccessListener(activity, this::onBackupListed)
+                    .addOnFailureListener(activity, FirstRunBackupTask::onQueryFailed);
 
-            final com.google.android.gms.tasks.f parentTask = activity.getDriveResourceClient().a();
-            final com.google.android.gms.tasks.f createContentsTask = activity.getDriveResourceClient().h();
+            final com.google.android.gms.tasks.Task parentTask = activity.getDriveResourceClient().getRootFolder();
+            final com.google.android.gms.tasks.Task createContentsTask = activity.getDriveResourceClient().createContents();
             // The continuation reads the results of both parentTask and createContentsTask.
-            i.a(new com.google.android.gms.tasks.f[]{parentTask, createContentsTask}).a(task -> {
-                        com.google.android.gms.drive.f parent =
-                                (com.google.android.gms.drive.f) parentTask.d();
-                        com.google.android.gms.drive.d contents =
-                                (com.google.android.gms.drive.d) createContentsTask.d();
+            Tasks.whenAll(new com.google.android.gms.tasks.Task[]{parentTask, createContentsTask}).continueWithTask(task -> {
+                        com.google.android.gms.drive.DriveFolder parent =
+                                (com.google.android.gms.drive.DriveFolder) parentTask.getResult();
+                        com.google.android.gms.drive.DriveContents contents =
+                                (com.google.android.gms.drive.DriveContents) createContentsTask.getResult();
 
                         String backupDBPath = "/data/data/" + activity.getPackageName() + "/databases/mobiledialer.db";
                         File currentDB = new File(backupDBPath);
@@ -66,7 +66,7 @@ final class FirstRunBackupTask extends Thread {
                             // was written.
                             try {
                                 FileInputStream fis = new FileInputStream(currentDB);
-                                contents.c().write(BackupInFirstRunActivity.readAllBytes(fis));
+                                contents.getOutputStream().write(BackupInFirstRunActivity.readAllBytes(fis));
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
@@ -76,14 +76,14 @@ final class FirstRunBackupTask extends Thread {
 
                         // Title and MIME type must match the query above so later runs find and
                         // delete this file.
-                        m changeSet = new m.a()
-                                .b(backupFileName)
-                                .a("application/x-sqlite3").a(true)
-                                .a();
+                        MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
+                                .setTitle(backupFileName)
+                                .setMimeType("application/x-sqlite3").setStarred(true)
+                                .build();
 
-                        return activity.getDriveResourceClient().a(parent, changeSet, contents);
-                    }).a(activity, this::onUploadSucceeded)
-                    .a(activity, this::onUploadFailed);
+                        return activity.getDriveResourceClient().createFile(parent, changeSet, contents);
+                    }).addOnSuccessListener(activity, this::onUploadSucceeded)
+                    .addOnFailureListener(activity, this::onUploadFailed);
         }
         catch (Exception ex) {
             // Errors raised while starting the tasks are only printed and never reach
@@ -92,28 +92,28 @@ final class FirstRunBackupTask extends Thread {
         }
     }
 
-    private void onBackupListed(l metadataBufferResult) {
+    private void onBackupListed(MetadataBuffer metadataBufferResult) {
         try {
             if (metadataBufferResult != null) {
                 String console = "BackupGooGleDrive";
-                Log.w(console, "Backup Count:  " + metadataBufferResult.b());
-                for (int i = metadataBufferResult.b() - 1; i >= 0; i--) {
-                    k metadata = metadataBufferResult.b(i);
-                    Log.w(console, "Backup no:  " + i + " Date: " + metadataBufferResult.b(i).b());
+                Log.w(console, "Backup Count:  " + metadataBufferResult.getCount());
+                for (int i = metadataBufferResult.getCount() - 1; i >= 0; i--) {
+                    Metadata metadata = metadataBufferResult.get(i);
+                    Log.w(console, "Backup no:  " + i + " Date: " + metadataBufferResult.get(i).getModifiedDate());
                     if (metadata != null) {
-                        Log.w(console, "Deleting old backup: " + metadata.c());
-                        activity.getDriveResourceClient().a((h) metadata.c().b());
+                        Log.w(console, "Deleting old backup: " + metadata.getDriveId());
+                        activity.getDriveResourceClient().delete((DriveResource) metadata.getDriveId().asDriveFile());
                     }
                 }
             }
-            for (k metadata : metadataBufferResult) {
+            for (Metadata metadata : metadataBufferResult) {
                 if (metadata != null) {
-                    metadata.a();
+                    metadata.isDataValid();
                 }
             }
         } finally {
             if (metadataBufferResult != null) {
-                metadataBufferResult.a();
+                metadataBufferResult.release();
             }
 
         }
@@ -125,14 +125,14 @@ final class FirstRunBackupTask extends Thread {
         Log.w(console, "Problem while retrieving results");
     }
 
-    private void onUploadSucceeded(com.google.android.gms.drive.e driveFile) {
+    private void onUploadSucceeded(com.google.android.gms.drive.DriveFile driveFile) {
         // Debug toast only; the result is also logged and stored below.
-        ToastUtil.showDebugToast("file created: " + driveFile.a());
+        ToastUtil.showDebugToast("file created: " + driveFile.getDriveId());
         String console = "BackupGooGleDrive";
-        Log.d(console, "Database backup in google drive successful  DriveId: " + driveFile.a());
+        Log.d(console, "Database backup in google drive successful  DriveId: " + driveFile.getDriveId());
         // Keeps the id of the newest upload under "google_drive_backup_id", replacing any earlier
         // one.
-        activity.preferences2.edit().putString("google_drive_backup_id", driveFile.a().d()).apply();
+        activity.preferences2.edit().putString("google_drive_backup_id", driveFile.getDriveId().encodeToString()).apply();
         BackupInFirstRunActivity.logBackupSuccess();
     }
 

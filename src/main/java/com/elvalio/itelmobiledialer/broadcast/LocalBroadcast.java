@@ -4,12 +4,12 @@ import android.content.Intent;
 
 public final class LocalBroadcast {
 
-	private static androidx.e.a.a localBroadcastManager;
+	private static androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
 
 	/**
 	 * Throws NullPointerException unless localBroadcastManager has been assigned first.
 	 */
 	public static void sendBroadcast(Intent intent) {
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 }

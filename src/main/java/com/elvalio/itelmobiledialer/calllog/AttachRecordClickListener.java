@@ -22,7 +22,7 @@ final class AttachRecordClickListener implements View.OnClickListener {
         // sendFileUri. From here attach behaves the same as share.
         File file = new File(this.activity.recordedFilePath);
         String packageName = AppContextHolder.getInstance().getContext().getPackageName();
-        Uri uri = GenericFileProvider.a(AppContextHolder.getInstance().getContext(), packageName + ".my.package.name.provider", file);
+        Uri uri = GenericFileProvider.getUriForFile(AppContextHolder.getInstance().getContext(), packageName + ".my.package.name.provider", file);
         CallHistoryDetailsActivity.sendFileUri(this.activity, uri);
     }
 }

@@ -22,7 +22,7 @@ import com.elvalio.itelmobiledialer.database.DataHelper;
 import com.elvalio.itelmobiledialer.dialogues.AudioPlayActivity;
 import com.elvalio.itelmobiledialer.phonebook.ContactEntry;
 import com.elvalio.itelmobiledialer.profile.ProfileManager;
-import com.elvalio.itelmobiledialer.util.ApplicationContextHolder;
+import com.elvalio.itelmobiledialer.util.AppContextHolder;
 import com.elvalio.itelmobiledialer.util.BaseActivity;
 import com.elvalio.itelmobiledialer.util.DialerUtils;
 import com.elvalio.itelmobiledialer.util.GenericFileProvider;
@@ -96,23 +96,23 @@ public class CallHistoryDetailsActivity extends BaseActivity implements View.OnC
         if(ProfileManager.profilePictureExists(this, number)) {
             final File file = ProfileManager.getProfilePictureFile(this, number);
             final String path = file.getAbsolutePath();
-            com.bumptech.glide.i.a(this).a(path).b()
-                    .b(0.25f)
-                    .a(DiskCacheStrategy.NONE)
-                    .a(new com.bumptech.glide.g.c(String.valueOf(file.lastModified())))
-                    .a(contactImage);
+            com.bumptech.glide.Glide.with(this).load(path).centerCrop()
+                    .thumbnail(0.25f)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .signature(new com.bumptech.glide.signature.StringSignature(String.valueOf(file.lastModified())))
+                    .into(contactImage);
 
         } else {
             String photoUri = (String) intent.getStringExtra("photo_uri");
             // An empty photo_uri is treated the same as a missing one.
             if (photoUri != null && photoUri.length() > 0) {
 
-                com.bumptech.glide.i.a(this)
-                        .a(photoUri)
-                        .b()
-                        .b(0.1f)
-                        .a(DiskCacheStrategy.NONE)
-                        .a(contactImage);
+                com.bumptech.glide.Glide.with(this)
+                        .load(photoUri)
+                        .centerCrop()
+                        .thumbnail(0.1f)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(contactImage);
 
             } else {
                 contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
@@ -396,7 +396,7 @@ public class CallHistoryDetailsActivity extends BaseActivity implements View.OnC
     static void sendDialerBroadcast(CallHistoryDetailsActivity activity, String key, String value) {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra(key, value);
-        androidx.e.a.a.a(activity).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
     /**
@@ -429,8 +429,8 @@ public class CallHistoryDetailsActivity extends BaseActivity implements View.OnC
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // The authority is the package name plus a fixed suffix. It has to match the authority
             // the provider is registered under.
-            String authority = ApplicationContextHolder.getInstance().getContext().getPackageName() + ".my.package.name.provider";
-            Uri fileUri = GenericFileProvider.getUriForFile(ApplicationContextHolder.getInstance().getContext(), authority, file);
+            String authority = AppContextHolder.getInstance().getContext().getPackageName() + ".my.package.name.provider";
+            Uri fileUri = GenericFileProvider.getUriForFile(AppContextHolder.getInstance().getContext(), authority, file);
             Log.d("fileUri", "openDocument: fileUri " + fileUri);
             intent.setDataAndType(fileUri, type);
             // The read grant lets the receiving app open the content URI. setFlags replaces any

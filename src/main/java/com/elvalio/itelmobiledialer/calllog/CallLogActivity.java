@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * and true in that order.
  */
 public class CallLogActivity extends BaseActivity implements View.OnClickListener {
-    private androidx.fragment.app.v pagerAdapter;
+    private androidx.fragment.app.FragmentPagerAdapter pagerAdapter;
     TextView allTab, voipCallTab, accessNumberTab;
     LinearLayout missedCallTabContainer;
     private ImageView missedCallTab;
@@ -60,7 +60,7 @@ public class CallLogActivity extends BaseActivity implements View.OnClickListene
         fragments.add(CallLogFragment.newInstance(false));
         fragments.add(CallLogFragment.newInstance(true));
 
-        pagerAdapter = new TabPagerAdapter(e(), fragments);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
         // With only one page, just the plain call_history header shows. With the two pages added
@@ -94,7 +94,7 @@ public class CallLogActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void addPageListener() {
-        viewPager.b(new CallLogPageChangeListener(this));
+        viewPager.addOnPageChangeListener(new CallLogPageChangeListener(this));
     }
 
     @Override

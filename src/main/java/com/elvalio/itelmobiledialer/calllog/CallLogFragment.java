@@ -30,9 +30,9 @@ import java.util.Locale;
 
 /**
  * Shows one call log list, either all calls or missed calls only, fed by loader id 0. A signal
- * broadcast carrying CONTACT_RELOADED leads to adapter.d().
+ * broadcast carrying CONTACT_RELOADED leads to adapter.notifyDataSetChanged().
  */
-public final class CallLogFragment extends Fragment implements androidx.loader.a.a.a_2 {
+public final class CallLogFragment extends Fragment implements androidx.loader.app.LoaderManager.LoaderCallbacks {
     CallLogAdapter adapter;
     boolean isOnlyMissedCallLog = false;
     BroadcastReceiver signalReceiver = new CallLogReceiver(this);
@@ -42,10 +42,10 @@ public final class CallLogFragment extends Fragment implements androidx.loader.a
      */
     private String query = "";
 
-    final class CallLogAdapter extends RecyclerView.a<RecyclerView.u> {
+    final class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private Cursor cursor = null;
 
-        final class CallLogViewHolder extends RecyclerView.u {
+        final class CallLogViewHolder extends RecyclerView.ViewHolder {
             CallLogEntry entry;
             int itemPosition = -1;
             View itemParent;
@@ -87,17 +87,17 @@ public final class CallLogFragment extends Fragment implements androidx.loader.a
         }
 
         @Override
-        public final int a(int i) {
+        public final int getItemViewType(int i) {
             return super.a(i);
         }
 
         @Override
-        public final RecyclerView.u a(ViewGroup viewGroup, int i) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             return new CallLogViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.single_call_log_layout, viewGroup, false));
         }
 
         @Override
-        public final void a(RecyclerView.u viewHolder, int i) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             CallLogViewHolder callLogViewHolder = (CallLogViewHolder) viewHolder;
             // A position the cursor cannot reach leaves the row unbound, so it keeps whatever the
             // recycled holder showed before.
@@ -111,7 +111,7 @@ public final class CallLogFragment extends Fragment implements androidx.loader.a
                 }
                 // The position comes from the holder, not from argument i. The cursor is moved to
                 // position - 1 below and never moved back, so entry must be built before that.
-                int position = callLogViewHolder.e();
+                int position = callLogViewHolder.getAdapterPosition();
                 if (position == 0) {
                     showDateTitle = true;
                 } else {
@@ -157,12 +157,12 @@ public final class CallLogFragment extends Fragment implements androidx.loader.a
                         str = callLogViewHolder.entry.number;
                     }
                     String normalizeDialedNumber = DialerUtils.normalizeDialedNumber(str);
-                    str = ProfilePhotos.getPhotoPath(CallLogFragment.this.s(), normalizeDialedNumber);
+                    str = ProfilePhotos.getPhotoPath(CallLogFragment.this.getActivity(), normalizeDialedNumber);
                     // The photo cache is consulted only when ProfilePhotos returns null.
                     if (str == null && AppDataCache.photoPathCache.containsKey(normalizeDialedNumber)) {
                         str = AppDataCache.photoPathCache.get(normalizeDialedNumber);
                     }
-                    Activity activity = CallLogFragment.this.s();
+                    Activity activity = CallLogFragment.this.getActivity();
                     ImageView personImage = callLogViewHolder.personImage;
                     // A blank path shows the placeholder. A non-null blank path still goes on to
                     // Glide below.
@@ -173,7 +173,7 @@ public final class CallLogFragment extends Fragment implements androidx.loader.a
                         // Disk caching is off, and the file's lastModified string is passed in
                         // ("0" for a missing file). A changed file at the same path therefore
                         // gives a different value.
-                        com.bumptech.glide.i.a(activity).a(str).e().a(DiskCacheStrategy.NONE).a(new com.bumptech.glide.g.c(String.valueOf(new File(str).lastModified()))).a(R.drawable.pic_phonebook_no_image).a(personImage);
+                        com.bumptech.glide.Glide.with(activity).load(str).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).signature(new com.bumptech.glide.signature.StringSignature(String.valueOf(new File(str).lastModified()))).error(R.drawable.pic_phonebook_no_image).into(personImage);
                     }
                 } catch (Exception e2) {
                     // Any failure while loading the photo is only logged, and the rest of the row
@@ -205,12 +205,12 @@ public final class CallLogFragment extends Fragment implements androidx.loader.a
                 int i2 = 0;
                 if (callLogViewHolder.entry.type == CallLogType.INCOMING) {
                     i2 = R.drawable.ic_incoming_call;
-                    callLogViewHolder.nameView.setTextColor(androidx.core.content.b.c(CallLogFragment.this.s(), R.color.black));
+                    callLogViewHolder.nameView.setTextColor(androidx.core.content.ContextCompat.getColor(CallLogFragment.this.getActivity(), R.color.black));
                 } else if (callLogViewHolder.entry.type == CallLogType.OUTGOING) {
                     i2 = R.drawable.ic_outgoing_call;
-                    callLogViewHolder.nameView.setTextColor(androidx.core.content.b.c(CallLogFragment.this.s(), R.color.black));
+                    callLogViewHolder.nameView.setTextColor(androidx.core.content.ContextCompat.getColor(CallLogFragment.this.getActivity(), R.color.black));
                 } else if (callLogViewHolder.entry.type == CallLogType.MISSED) {
-                    callLogViewHolder.nameView.setTextColor(androidx.core.content.b.c(CallLogFragment.this.s(), R.color.bt_highted_orange));
+                    callLogViewHolder.nameView.setTextColor(androidx.core.content.ContextCompat.getColor(CallLogFragment.this.getActivity(), R.color.bt_highted_orange));
                     i2 = R.drawable.ic_missed_call;
                 }
                 // A type other than these three leaves i2 at 0, and setImageResource(0) shows no
@@ -251,7 +251,7 @@ public final class CallLogFragment extends Fragment implements androidx.loader.a
         }
 
         @Override
-        public final int b() {
+        public final int getItemCount() {
             // A null cursor counts as zero rows, so the list is empty before the first load and
             // after a failed query.
             return this.cursor == null ? 0 : this.cursor.getCount();
@@ -262,28 +262,28 @@ public final class CallLogFragment extends Fragment implements androidx.loader.a
          */
         final void swapCursor(Cursor cursor) {
             this.cursor = cursor;
-            CallLogFragment.this.adapter.d();
+            CallLogFragment.this.adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public final androidx.loader.content.c<Cursor> b_(int i) {
+    public final androidx.loader.content.Loader<Cursor> onCreateLoader(int i, Bundle args) {
         // Only loader id 0 is served; any other id gets null.
         if (i != 0) {
             return null;
         }
-        return new CallLogLoader(this, s());
+        return new CallLogLoader(this, getActivity());
     }
 
     @Override
-    public final void a(androidx.loader.content.c loader, Object obj) {
+    public final void onLoadFinished(androidx.loader.content.Loader loader, Object obj) {
         Cursor cursor = (Cursor) obj;
         this.adapter.swapCursor(cursor);
     }
 
     @Override
-    public final void a(androidx.loader.content.c loader) {
-        this.adapter.d();
+    public final void onLoaderReset(androidx.loader.content.Loader loader) {
+        this.adapter.notifyDataSetChanged();
     }
 
     /**
@@ -294,64 +294,64 @@ public final class CallLogFragment extends Fragment implements androidx.loader.a
         CallLogFragment callLogFragment = new CallLogFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("KEY_IS_ONLY_MISSED_CALL_LOG", z);
-        callLogFragment.e(bundle);
+        callLogFragment.setArguments(bundle);
         return callLogFragment;
     }
 
     @Override
-    public final void a(Bundle bundle) {
-        super.a(bundle);
-        if (q().containsKey("KEY_IS_ONLY_MISSED_CALL_LOG")) {
-            this.isOnlyMissedCallLog = q().getBoolean("KEY_IS_ONLY_MISSED_CALL_LOG");
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (getArguments().containsKey("KEY_IS_ONLY_MISSED_CALL_LOG")) {
+            this.isOnlyMissedCallLog = getArguments().getBoolean("KEY_IS_ONLY_MISSED_CALL_LOG");
         }
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_call_log_list, viewGroup, false);
         RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.recent_list);
-        recyclerView.a(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         this.adapter = new CallLogAdapter();
-        recyclerView.a(this.adapter);
-        this.adapter.d();
+        recyclerView.setAdapter(this.adapter);
+        this.adapter.notifyDataSetChanged();
         // The loader starts only after the adapter is assigned and attached, because its results
         // go through swapCursor, which uses adapter.
-        androidx.loader.a.a.a(this).b(0, this);
+        androidx.loader.app.LoaderManager.getInstance(this).restartLoader(0, null, this);
         IntentFilter intentFilter = new IntentFilter("com.elvalio.itelmobiledialer.signal");
-        // Registered on the application context. k() passes the same context and the same receiver
+        // Registered on the application context. onDestroyView() passes the same context and the same receiver
         // object.
-        androidx.e.a.a.a(s().getApplicationContext()).a(this.signalReceiver, intentFilter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(this.signalReceiver, intentFilter);
         return inflate;
     }
 
     @Override
-    public final void F() {
+    public final void onResume() {
         C();
-        super.F();
+        super.onResume();
     }
 
     @Override
-    public final void G() {
-        super.G();
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void k() {
+    public final void onDestroyView() {
         // Pairs with the setup done at view creation: the same loader id 0 and the same receiver
         // are passed.
-        androidx.loader.a.a.a(this).a(0);
-        androidx.e.a.a.a(s().getApplicationContext()).a(this.signalReceiver);
-        super.k();
+        androidx.loader.app.LoaderManager.getInstance(this).destroyLoader(0);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).unregisterReceiver(this.signalReceiver);
+        super.onDestroyView();
     }
 
     @Override
-    public final void b(boolean z) {
-        super.b(z);
+    public final void setUserVisibleHint(boolean z) {
+        super.setUserVisibleHint(z);
         // Only when the condition holds and query is non-empty is query reset and loader 0 started
         // again. An empty query skips the reload.
-        if (z() && !z && !this.query.equals("")) {
+        if (isVisible() && !z && !this.query.equals("")) {
             this.query = "";
-            androidx.loader.a.a.a(this).b(0, this);
+            androidx.loader.app.LoaderManager.getInstance(this).restartLoader(0, null, this);
         }
     }
 }

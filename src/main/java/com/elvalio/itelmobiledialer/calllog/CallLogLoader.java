@@ -17,8 +17,8 @@ final class CallLogLoader extends AsyncCursorLoader {
     }
 
     @Override
-    public final Object d() {
-        return queryCalls();
+    public final Object loadInBackground() {
+        return loadCursor();
     }
 
     /**
@@ -26,7 +26,7 @@ final class CallLogLoader extends AsyncCursorLoader {
      * is logged and yields null, which the adapter counts as zero rows.
      */
     @Override
-    public final Cursor queryCalls() {
+    public final Cursor loadCursor() {
         Cursor cursor = null;
         try {
             try {
@@ -42,7 +42,7 @@ final class CallLogLoader extends AsyncCursorLoader {
             }
             // A null cursor skips registration against callLogUri.
             if (cursor != null) {
-                registerContentObserver(cursor, UriConstants.callLogUri);
+                observeCursor(cursor, UriConstants.callLogUri);
             }
         } catch (Exception e2) {
             e2.printStackTrace();

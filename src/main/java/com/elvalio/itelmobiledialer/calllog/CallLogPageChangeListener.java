@@ -10,7 +10,7 @@ import com.elvalio.pbxdialer.R;
  * a(int) restyles the four tab headers for index 0 and index 1. Any other index returns without
  * changes, and the two other callbacks are empty.
  */
-final class CallLogPageChangeListener implements ViewPager.e {
+final class CallLogPageChangeListener implements ViewPager.OnPageChangeListener {
     final CallLogActivity activity;
 
     CallLogPageChangeListener(CallLogActivity callLogActivity) {
@@ -18,7 +18,7 @@ final class CallLogPageChangeListener implements ViewPager.e {
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageSelected(int i) {
         switch (i) {
             case 0:
                 Log.d("CallLogPager", "0");
@@ -47,10 +47,10 @@ final class CallLogPageChangeListener implements ViewPager.e {
     }
 
     @Override
-    public final void a(int i, float f) {
+    public final void onPageScrolled(int i, float f, int positionOffsetPixels) {
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 }

@@ -18,7 +18,7 @@ final class CallLogReceiver extends BroadcastReceiver {
         // Only intents whose extras contain the CONTACT_RELOADED key act. Null extras and other
         // signal types are ignored.
         if (intent.getExtras() != null && intent.getExtras().containsKey(SignalBroadcaster.SignalType.CONTACT_RELOADED.toString())) {
-            this.fragment.adapter.d();
+            this.fragment.adapter.notifyDataSetChanged();
         }
     }
 }

@@ -26,7 +26,7 @@ final class ExportRecordClickListener implements View.OnClickListener {
         String packageName = AppContextHolder.getInstance().getContext().getPackageName();
         // The authority is the package name plus a fixed suffix. For example, org.sample.app gives
         // org.sample.app.my.package.name.provider.
-        Uri uri = GenericFileProvider.a(AppContextHolder.getInstance().getContext(), packageName + ".my.package.name.provider", file);
+        Uri uri = GenericFileProvider.getUriForFile(AppContextHolder.getInstance().getContext(), packageName + ".my.package.name.provider", file);
         Intent intent = new Intent(this.activity, InviteSubscriberContactPickerActivity.class);
         intent.putExtra("intent_type", 2);
         intent.putExtra("intent_values", uri);

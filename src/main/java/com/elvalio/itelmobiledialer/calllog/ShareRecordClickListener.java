@@ -22,7 +22,7 @@ final class ShareRecordClickListener implements View.OnClickListener {
         // changing it in all three.
         File file = new File(this.activity.recordedFilePath);
         String packageName = AppContextHolder.getInstance().getContext().getPackageName();
-        Uri uri = GenericFileProvider.a(AppContextHolder.getInstance().getContext(), packageName + ".my.package.name.provider", file);
+        Uri uri = GenericFileProvider.getUriForFile(AppContextHolder.getInstance().getContext(), packageName + ".my.package.name.provider", file);
         CallHistoryDetailsActivity.sendFileUri(this.activity, uri);
     }
 }

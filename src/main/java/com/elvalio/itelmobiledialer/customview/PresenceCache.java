@@ -3,9 +3,9 @@ package com.elvalio.itelmobiledialer.customview;
 import android.content.Context;
 import android.database.Cursor;
 
-import androidx.loader.a.a;
-import androidx.loader.a.a.a_2;
-import androidx.loader.content.c;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.app.LoaderManager.LoaderCallbacks;
+import androidx.loader.content.Loader;
 
 import com.elvalio.itelmobiledialer.database.DataHelper;
 import com.elvalio.itelmobiledialer.database.Tariff;
@@ -21,12 +21,12 @@ public final class PresenceCache {
 	private static PresenceCache instance;
 	private HashMap<Long, Tariff> presenceById = null;
 	private HashMap<String, Tariff> presenceByNumber = null;
-	private a loaderManager;
+	private LoaderManager loaderManager;
 	private int loadState = -1;
 	private Context context;
 	private PresenceLoaderCallbacks callbacks;
 
-	final class PresenceLoaderCallbacks implements a_2 {
+	final class PresenceLoaderCallbacks implements LoaderCallbacks {
 		final PresenceCache outer;
 
 		private PresenceLoaderCallbacks() {
@@ -34,9 +34,9 @@ public final class PresenceCache {
 		}
 
 		@Override
-		public final void a(c loader, Object data) {
+		public final void onLoadFinished(Loader loader, Object data) {
 			Cursor cursor = (Cursor) data;
-			int id = loader.j();
+			int id = loader.getId();
 
 			// Only loader id 6276 fills the maps; a null or empty cursor still marks the load
 			// done.
@@ -65,14 +65,14 @@ public final class PresenceCache {
 		}
 
 		@Override
-		public final c<Cursor> b_(int id) {
+		public final Loader<Cursor> onCreateLoader(int id, android.os.Bundle args) {
 			loadState = 1;
 			return new PresenceCursorLoader(this, PresenceCache.this.context);
 		}
 
 		@Override
-		public final void a(c loader) {
-			int id = loader.j();
+		public final void onLoaderReset(Loader loader) {
+			int id = loader.getId();
 			if (6276 == id) {
 				loadState = -1;
 				presenceById.clear();
@@ -81,26 +81,26 @@ public final class PresenceCache {
 		}
 	}
 
-	private PresenceCache(Context context, a loaderManager2) {
+	private PresenceCache(Context context, LoaderManager loaderManager2) {
 		this.context = context;
 		this.loaderManager = loaderManager2;
 		this.database = DataHelper.getInstance(this.context);
 		this.presenceById = new HashMap();
 		this.presenceByNumber = new HashMap();
 		this.callbacks = new PresenceLoaderCallbacks();
-		this.loaderManager.a(6276, this.callbacks);
+		this.loaderManager.initLoader(6276, null, this.callbacks);
 	}
 
 	/**
 	 * Arguments matter only on the first call; later calls reuse the stored ones and re-request
 	 * only after a reset to -1.
 	 */
-	public static PresenceCache getInstance(Context context, a loadmgr) {
+	public static PresenceCache getInstance(Context context, LoaderManager loadmgr) {
 		if (instance == null) {
 			instance = new PresenceCache(context, loadmgr);
 			return instance;
 		} else if (instance.loadState == -1) {
-			instance.loaderManager.b(6276, instance.callbacks);
+			instance.loaderManager.restartLoader(6276, null, instance.callbacks);
 		}
 
 		return instance;

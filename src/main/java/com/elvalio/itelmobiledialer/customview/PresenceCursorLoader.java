@@ -16,11 +16,11 @@ final class PresenceCursorLoader extends AsyncCursorLoader {
 
 	@Override
 	public final Object loadInBackground() {
-		return this.loadCursorFromDatabase();
+		return this.loadCursor();
 	}
 
 	@Override
-	public final Cursor loadCursorFromDatabase() {
+	public final Cursor loadCursor() {
 		Cursor cursor = null;
 		try {
 			cursor = this.owner.outer.database.getSubscribedContacts();
@@ -33,7 +33,7 @@ final class PresenceCursorLoader extends AsyncCursorLoader {
 			// Counting makes the query run here on the background thread; only a non-null cursor
 			// is registered on CONTACT_URI.
 			cursor.getCount();
-			registerContentObserver(cursor, DataHelper.CONTACT_URI);
+			observeCursor(cursor, DataHelper.CONTACT_URI);
 		}
 		return cursor;
 	}

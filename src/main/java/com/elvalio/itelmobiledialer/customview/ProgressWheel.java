@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.app.styles.Styleable;
+import com.app.styles.StyleableIds.Styleable;
 
 /**
  * Circular progress view: a rim, an optional contour ring, and a bar that either spins at a fixed

@@ -10,7 +10,7 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.app.styles.Styleable;
+import com.app.styles.StyleableIds.Styleable;
 
 public class TwoTextButton extends Button {
     /**

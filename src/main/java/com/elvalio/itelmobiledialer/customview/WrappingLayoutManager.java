@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.customview;
 
+import android.content.Context;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -15,6 +16,10 @@ public class WrappingLayoutManager extends LinearLayoutManager {
     private int defaultSize;
     private boolean skipMeasure;
 
+    public WrappingLayoutManager(Context context) {
+        super(context);
+    }
+
     @Override
     public final void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         final int widthMode = View.MeasureSpec.getMode(widthSpec);
@@ -29,7 +34,7 @@ public class WrappingLayoutManager extends LinearLayoutManager {
             super.onMeasure(recycler, state, widthSpec, heightSpec);
             return;
         }
-        final boolean vertical = h() == VERTICAL;
+        final boolean vertical = getOrientation() == VERTICAL;
         // These initial sizes are used for items that are not measured, so they stay in effect
         // until a child is measured.
         if (measuredSizes[0] == 0 && measuredSizes[1] == 0) {
@@ -41,11 +46,11 @@ public class WrappingLayoutManager extends LinearLayoutManager {
                 measuredSizes[1] = heightSize;
             }
         }
-        recycler.a();
+        recycler.clear();
         int totalWidth = 0;
         int totalHeight = 0;
-        final int stateItemCount = state.a();
-        final int adapterItemCount = D();
+        final int stateItemCount = state.getItemCount();
+        final int adapterItemCount = getItemCount();
         for (int i = 0; i < adapterItemCount; i++) {
             if (vertical) {
                 if (!skipMeasure && i < stateItemCount) {
@@ -80,10 +85,10 @@ public class WrappingLayoutManager extends LinearLayoutManager {
         // fit.
         if (vertical && totalHeight < heightSize || !vertical && totalWidth < widthSize) {
             final int width = exactWidth ? widthSize :
-                    totalWidth + (y() + A());
+                    totalWidth + (getPaddingLeft() + getPaddingRight());
             final int height = exactHeight ? heightSize :
-                    totalHeight + (z() + B());
-            h(width, height);
+                    totalHeight + (getPaddingTop() + getPaddingBottom());
+            setMeasuredDimension(width, height);
         }
         else {
             super.onMeasure(recycler, state, widthSpec, heightSpec);
@@ -93,7 +98,7 @@ public class WrappingLayoutManager extends LinearLayoutManager {
     @Override
     public final void setOrientation(int orientation) {
         // May be called from the super constructor before the array exists
-        if (measuredSizes != null && h() != orientation) {
+        if (measuredSizes != null && getOrientation() != orientation) {
             // Resetting lets the next measure seed the sizes again for the new axis.
             measuredSizes[0] = 0;
             measuredSizes[1] = 0;
@@ -102,22 +107,22 @@ public class WrappingLayoutManager extends LinearLayoutManager {
     }
 
     private void measureChild(RecyclerView.Recycler recycler, int i, int widthSpec, int heightSpec, int[] measuredDimension) {
-        final View child = recycler.b(i);
+        final View child = recycler.getViewForPosition(i);
         RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) child.getLayoutParams();
-        final int hPadding = y() + A();
-        final int vPadding = z() + B();
+        final int hPadding = getPaddingLeft() + getPaddingRight();
+        final int vPadding = getPaddingTop() + getPaddingBottom();
 
         final int hMargin = p.leftMargin + p.rightMargin;
         final int vMargin = p.topMargin + p.bottomMargin;
-        final int hDecoration = k(child) + l(child);
-        final int vDecoration = j(child) + i(child);
+        final int hDecoration = getRightDecorationWidth(child) + getLeftDecorationWidth(child);
+        final int vDecoration = getTopDecorationHeight(child) + getBottomDecorationHeight(child);
 
-        child.measure(getChildMeasureSpec(widthSpec, hPadding + hMargin + hDecoration, p.width, f()),
-                getChildMeasureSpec(heightSpec, vPadding + vMargin + vDecoration, p.height, g()));
+        child.measure(getChildMeasureSpec(widthSpec, hPadding + hMargin + hDecoration, p.width, canScrollHorizontally()),
+                getChildMeasureSpec(heightSpec, vPadding + vMargin + vDecoration, p.height, canScrollVertically()));
         // The stored sizes include margins, so a 40-pixel child with 4-pixel margins on both sides
         // stores 48.
-        measuredDimension[0] = c(child) + p.leftMargin + p.rightMargin;
-        measuredDimension[1] = d(child) + p.bottomMargin + p.topMargin;
+        measuredDimension[0] = getDecoratedMeasuredWidth(child) + p.leftMargin + p.rightMargin;
+        measuredDimension[1] = getDecoratedMeasuredHeight(child) + p.bottomMargin + p.topMargin;
         // Views are recycled right after measuring so that layout can reuse them.
         recycler.recycleView(child);
     }

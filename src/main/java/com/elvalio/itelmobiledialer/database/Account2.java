@@ -27,4 +27,25 @@ public final class Account2 {
     public long lastLogin;
     public String country;
     public short maxItems = 100;
+
+    // The message record that history fetching and file messages hand to DataHelper.
+    public String callerId;
+    public String number;
+    public String groupId;
+    public String groupIdOrEmpty;
+    public String content;
+    public String mediaContent;
+    public String filePath;
+    public int messageType;
+    public short deliveryStatus;
+    public int readStatus;
+    public int isEncrypted;
+    public int editCount;
+    public int isView;
+    public boolean isGroup;
+    public boolean isUntypedFile;
+    public long date;
+    public long time;
+    public long serverTime;
+    public long viewTime;
 }

@@ -32,7 +32,7 @@ import java.util.HashMap;
  * Shows blocked contacts loaded through BlockedContactCursorLoader, with a text search and per-row
  * unblock.
  */
-public class BlockedContactActivity extends BaseActivity implements androidx.loader.a.a.a_2 {
+public class BlockedContactActivity extends BaseActivity implements androidx.loader.app.LoaderManager.LoaderCallbacks {
 
     EditText searchInput = null;
     String searchQuery;
@@ -70,7 +70,7 @@ public class BlockedContactActivity extends BaseActivity implements androidx.loa
         View btn = findViewById(R.id.back_arrow_button);
         btn.setOnClickListener(new BlockedContactCloseListener(this));
 
-        androidx.loader.a.a.a(this).a(0, this);
+        androidx.loader.app.LoaderManager.getInstance(this).initLoader(0, null, this);
 
     }
 
@@ -85,22 +85,22 @@ public class BlockedContactActivity extends BaseActivity implements androidx.loa
     }
 
     @Override
-    public final androidx.loader.content.c<Cursor> b_(int i) {
+    public final androidx.loader.content.Loader<Cursor> onCreateLoader(int i, Bundle args) {
         return new BlockedContactCursorLoader(this, this);
     }
 
     @Override
-    public final void a(androidx.loader.content.c loader, Object obj) {
+    public final void onLoadFinished(androidx.loader.content.Loader loader, Object obj) {
         Cursor c = (Cursor) obj;
-        if ((loader.j() == 0)) {
-            adapter.c(c);
+        if ((loader.getId() == 0)) {
+            adapter.swapCursor(c);
         }
     }
 
     @Override
-    public final void a(androidx.loader.content.c loader) {
-        if (loader.j() == 0) {
-            adapter.c(null);
+    public final void onLoaderReset(androidx.loader.content.Loader loader) {
+        if (loader.getId() == 0) {
+            adapter.swapCursor(null);
         }
     }
 
@@ -110,11 +110,11 @@ public class BlockedContactActivity extends BaseActivity implements androidx.loa
     }
 
 
-    final class ContactAdapter extends androidx.c.a.a {
+    final class ContactAdapter extends androidx.cursoradapter.widget.CursorAdapter {
         private HashMap<Long, Bitmap> photoCache = new HashMap<Long, Bitmap>();
 
         public ContactAdapter() {
-            super(BlockedContactActivity.this, false);
+            super(BlockedContactActivity.this, null, false);
         }
 
         @Override
@@ -123,7 +123,7 @@ public class BlockedContactActivity extends BaseActivity implements androidx.loa
         }
 
         @Override
-        public final void a(View view, Context context, Cursor cursor) {
+        public final void bindView(View view, Context context, Cursor cursor) {
             // A null cursor returns early, so a reused row keeps whatever it showed before.
             if (cursor == null) {
                 return;
@@ -159,11 +159,11 @@ public class BlockedContactActivity extends BaseActivity implements androidx.loa
                 String imgPath = file.getAbsolutePath();
                 // Disk caching is off, and the file's lastModified value goes along with the
                 // request.
-                com.bumptech.glide.i.a(BlockedContactActivity.this).a(imgPath).b().b(0.25F)
-                        .a(DiskCacheStrategy.NONE).a(new com.bumptech.glide.g.c(String.valueOf(file.lastModified()))).a(holder.photoView);
+                com.bumptech.glide.Glide.with(BlockedContactActivity.this).load(imgPath).centerCrop().thumbnail(0.25F)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE).signature(new com.bumptech.glide.signature.StringSignature(String.valueOf(file.lastModified()))).into(holder.photoView);
             } else if (photoUri != null && photoUri.length() > 0) {
-                com.bumptech.glide.i.a(BlockedContactActivity.this).a(photoUri).b().b(0.1F)
-                        .a(DiskCacheStrategy.NONE).a(holder.photoView);
+                com.bumptech.glide.Glide.with(BlockedContactActivity.this).load(photoUri).centerCrop().thumbnail(0.1F)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.photoView);
             } else {
                 // Set explicitly, or the ImageView keeps the image from its previous contact.
                 holder.photoView.setImageResource(R.drawable.pic_phonebook_no_image);
@@ -175,7 +175,7 @@ public class BlockedContactActivity extends BaseActivity implements androidx.loa
         }
 
         @Override
-        public final View a(Context context, Cursor cursor, ViewGroup viewGroup) {
+        public final View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
             BlockedContactActivity.ContactViewHolder holder;
             // Inflated with a null parent, so the layout params of the row's root element are not
             // applied.
@@ -230,7 +230,7 @@ public class BlockedContactActivity extends BaseActivity implements androidx.loa
             }
             // Stored so the next keystroke can be compared against it.
             blockedContactActivity.searchQuery = s1;
-            androidx.loader.a.a.a(blockedContactActivity).b(0, blockedContactActivity);
+            androidx.loader.app.LoaderManager.getInstance(blockedContactActivity).restartLoader(0, null, blockedContactActivity);
         }
 
         @Override

@@ -17,7 +17,7 @@ final class BlockedContactCursorLoader extends AsyncCursorLoader {
     }
 
     @Override
-    public final Cursor loadInBackground() {
+    public final Cursor loadCursor() {
         Cursor cursor = null;
         try {
             // A null or empty query lists every blocked contact. Otherwise the query filters the
@@ -36,7 +36,7 @@ final class BlockedContactCursorLoader extends AsyncCursorLoader {
             Log.e("cursor", stringBuilder.toString());
             // Only a non-null cursor is tied to groupMessagesUri. The count is logged at error
             // level.
-            observeUri(cursor, DataHelper.groupMessagesUri);
+            observeCursor(cursor, DataHelper.groupMessagesUri);
         }
         return cursor;
     }

@@ -24,6 +24,6 @@ final class BlockedContactUnblockListener
     // The broadcast gets only the digits, e.g. "+1 (555) 010" becomes "1555010", while the list
     // gets the number as given.
     intent.putExtra("UNBLOCK_CONTACT_NUMBER", number.replaceAll("\\D", ""));
-    androidx.e.a.a.a(adapter.outer).a(intent);
+    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(adapter.outer).sendBroadcast(intent);
   }
 }

@@ -25,7 +25,7 @@ final class BlockedContactsDeleteListener implements View.OnClickListener {
             DataHelper.getInstance(activity).deleteBlockContact(activity.blockedNumbers.get(i));
         }
         // Runs only after every delete has been issued.
-        androidx.loader.a.a.a(activity).b(0, activity);
+        androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(0, null, activity);
     }
 
 }

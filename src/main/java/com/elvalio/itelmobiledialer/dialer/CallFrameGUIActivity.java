@@ -2087,17 +2087,17 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 		volumeObserver = new VolumeObserver(handler);
 		
 		String contactNumber = number;
-		if (ProfileManager.hasProfileImage(this, contactNumber)) {
-			File file = ProfileManager.getProfileImageFile(this, contactNumber);
+		if (ProfileManager.profilePictureExists(this, contactNumber)) {
+			File file = ProfileManager.getProfilePictureFile(this, contactNumber);
 			String absolutePath = file.getAbsolutePath();
 			// Disk cache is off, and the signature from lastModified makes an updated image file
 			// load fresh instead of being reused from memory.
-			Glide.with(this).load(absolutePath).b().b(0.25f).diskCacheStrategy(DiskCacheStrategy.NONE)
+			Glide.with(this).load(absolutePath).centerCrop().thumbnail(0.25f).diskCacheStrategy(DiskCacheStrategy.NONE)
 					.signature(new StringSignature(String.valueOf(file.lastModified()))).into(callPersonImage);
 			callPersonImage.setVisibility(View.VISIBLE);
 			hasNoContactImage = false;
 		} else {
-			Glide.with(this).load(Integer.valueOf(R.drawable.pic_phonebook_no_image)).b().into(callPersonImage);
+			Glide.with(this).load(Integer.valueOf(R.drawable.pic_phonebook_no_image)).centerCrop().into(callPersonImage);
 			callPersonImage.setVisibility(View.VISIBLE);
 			hasNoContactImage = true;
 		}

@@ -49,7 +49,7 @@ import java.util.Locale;
  * Lets the user pick a contact or dial a number during a call, then sends it out as a call
  * transfer or an added call.
  */
-public class CallProgressingContactPickerActivity extends BaseActivity implements androidx.loader.a.a.a_2 {
+public class CallProgressingContactPickerActivity extends BaseActivity implements androidx.loader.app.LoaderManager.LoaderCallbacks {
     RelativeLayout contactListContainer;
     LinearLayout dialpadContainer;
     private boolean callTransfer;
@@ -58,7 +58,7 @@ public class CallProgressingContactPickerActivity extends BaseActivity implement
     EditText searchText;
     String searchFilter;
     NumberView numberView;
-    private RecyclerView.i layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     String callId;
     Button dialpadButton;
     Button closeButton;
@@ -90,10 +90,10 @@ public class CallProgressingContactPickerActivity extends BaseActivity implement
     }
 
     @Override
-    public final void a(androidx.loader.content.c loader, Object data) {
+    public final void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
         // Only value 0 updates the adapter; any other value leaves it untouched.
-        switch (loader.j()) {
+        switch (loader.getId()) {
             case 0:
                 adapter.setCursor(cursor);
                 break;
@@ -122,7 +122,7 @@ public class CallProgressingContactPickerActivity extends BaseActivity implement
         IntentFilter filter = new IntentFilter();
         filter.addAction("CALL_PROGRESSING_PAGE_FINISH_INTENT");
         filter.addAction("com.elvalio.dialer.broadcastfromdialer");
-        androidx.e.a.a.a(this).a(callReceiver, filter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(callReceiver, filter);
         contactListContainer = this.findViewById(R.id.contact_list_container);
         dialpadContainer = this.findViewById(R.id.dialpad_container);
         dialpadButton = (Button) findViewById(R.id.dialpad_button);
@@ -138,11 +138,11 @@ public class CallProgressingContactPickerActivity extends BaseActivity implement
         searchText = (EditText) findViewById(R.id.searchText);
         searchText.addTextChangedListener(new SearchTextWatcher());
         memberList = (RecyclerView) findViewById(R.id.member_list);
-        layoutManager = new LinearLayoutManager();
-        memberList.a(layoutManager);
+        layoutManager = new LinearLayoutManager(this);
+        memberList.setLayoutManager(layoutManager);
         adapter = new CallMemberAdapter(multipleSelection);
-        memberList.a(adapter);
-        androidx.loader.a.a.a(this).a(0, this);
+        memberList.setAdapter(adapter);
+        androidx.loader.app.LoaderManager.getInstance(this).initLoader(0, null, this);
         numberView = (NumberView) findViewById(R.id.tvNumber);
         numberView.addTextChangedListener(new ContactSearchWatcher(this));
         if (android.os.Build.VERSION.SDK_INT >= 11) {
@@ -174,18 +174,18 @@ public class CallProgressingContactPickerActivity extends BaseActivity implement
 
     protected void onDestroy() {
         super.onDestroy();
-        androidx.e.a.a.a(this).a(callReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(callReceiver);
     }
 
     @Override
-    public final androidx.loader.content.c<Cursor> b_(int i) {
+    public final androidx.loader.content.Loader<Cursor> onCreateLoader(int i, Bundle args) {
         // The int argument is ignored, and every request gets a contact-list loader.
         return new ContactListCursorLoader(this, this);
     }
 
     @Override
-    public final void a(androidx.loader.content.c loader) {
-        switch (loader.j()) {
+    public final void onLoaderReset(androidx.loader.content.Loader loader) {
+        switch (loader.getId()) {
             case 0:
                 // Clearing the cursor makes the list show nothing, or only the empty-description
                 // row while a search filter is set.
@@ -343,7 +343,7 @@ public class CallProgressingContactPickerActivity extends BaseActivity implement
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra(action, actionData);
         intent.putExtra("callID", call_id);
-        androidx.e.a.a.a(this).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     // Shows the copy / paste / select-all tooltip next to the number field.
@@ -412,7 +412,7 @@ public class CallProgressingContactPickerActivity extends BaseActivity implement
             if ((searchFilter != null || filter != null)
                     && (searchFilter == null || !searchFilter.equals(filter))) {
                 searchFilter = filter;
-                androidx.loader.a.a.a(CallProgressingContactPickerActivity.this).b(0, CallProgressingContactPickerActivity.this);
+                androidx.loader.app.LoaderManager.getInstance(CallProgressingContactPickerActivity.this).restartLoader(0, null, CallProgressingContactPickerActivity.this);
             }
         }
 
@@ -431,7 +431,7 @@ public class CallProgressingContactPickerActivity extends BaseActivity implement
      * Adapter for the contact rows. selectedIds holds the _id of each checked row, and lastItemId
      * starts at -1.
      */
-    final class CallMemberAdapter extends RecyclerView.a<RecyclerView.u> {
+    final class CallMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private Cursor cursor;
         long lastItemId;
         HashMap<Long, Boolean> selectedIds;
@@ -443,7 +443,7 @@ public class CallProgressingContactPickerActivity extends BaseActivity implement
             selectable = select;
         }
 
-        public final RecyclerView.u a(ViewGroup parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 10) {
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_empty_description, parent, false);
                 return new EmptyViewHolder(v);
@@ -453,13 +453,13 @@ public class CallProgressingContactPickerActivity extends BaseActivity implement
             }
         }
 
-        public final void a(RecyclerView.u holder, final int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             try {
                 if (holder instanceof MemberViewHolder) {
                     MemberViewHolder memberViewHolder = (MemberViewHolder) holder;
                     if (cursor != null) {
                         try {
-                            cursor.moveToPosition(memberViewHolder.e());
+                            cursor.moveToPosition(memberViewHolder.getAdapterPosition());
                             String displayName = cursor.getString(cursor.getColumnIndex("name"));
                             String contactNumber = cursor.getString(cursor.getColumnIndex("number"));
                             String contactNumberProcessed = cursor.getString(cursor.getColumnIndex("processed_number"));
@@ -482,12 +482,12 @@ public class CallProgressingContactPickerActivity extends BaseActivity implement
                             memberViewHolder.checkBox.setVisibility(View.GONE);
                             // Image priority is the app profile image first, then the contact's
                             // photo_uri, then the placeholder.
-                            if (ProfileManager.hasProfileImage(getActivity(), contactNumberProcessed)) {
-                                File f = ProfileManager.getProfileImageFile(getActivity(), contactNumberProcessed);
+                            if (ProfileManager.profilePictureExists(getActivity(), contactNumberProcessed)) {
+                                File f = ProfileManager.getProfilePictureFile(getActivity(), contactNumberProcessed);
                                 String path = f.getAbsolutePath();
-                                com.bumptech.glide.i.a(getActivity()).a(path).b().b(0.25f).a(DiskCacheStrategy.NONE).a(new com.bumptech.glide.g.c(String.valueOf(f.lastModified()))).a(memberViewHolder.contactImage);
+                                com.bumptech.glide.Glide.with(getActivity()).load(path).centerCrop().thumbnail(0.25f).diskCacheStrategy(DiskCacheStrategy.NONE).signature(new com.bumptech.glide.signature.StringSignature(String.valueOf(f.lastModified()))).into(memberViewHolder.contactImage);
                             } else if (imgUri != null && imgUri.length() > 0) {
-                                com.bumptech.glide.i.a(getActivity()).a(imgUri).b().b(0.1f).a(DiskCacheStrategy.NONE).a(memberViewHolder.contactImage);
+                                com.bumptech.glide.Glide.with(getActivity()).load(imgUri).centerCrop().thumbnail(0.1f).diskCacheStrategy(DiskCacheStrategy.NONE).into(memberViewHolder.contactImage);
                             } else {
                                 memberViewHolder.contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
                             }
@@ -532,7 +532,7 @@ public class CallProgressingContactPickerActivity extends BaseActivity implement
          * cursor shows no rows. For example, filter "ab" with 0 matches gives 1 row; no filter
          * with 5 contacts gives 5.
          */
-        public final int b() {
+        public final int getItemCount() {
             try {
                 if (searchFilter != null && !searchFilter.equals("")) {
                     if (cursor == null) {
@@ -558,7 +558,7 @@ public class CallProgressingContactPickerActivity extends BaseActivity implement
         }
 
         @Override
-        public final int a(int i) {
+        public final int getItemViewType(int i) {
             if (cursor == null) {
                 return 10;
             } else if (cursor.getCount() == 0) {
@@ -570,10 +570,10 @@ public class CallProgressingContactPickerActivity extends BaseActivity implement
 
         public final void setCursor(Cursor cursor) {
             this.cursor = cursor;
-            d();
+            notifyDataSetChanged();
         }
 
-        public final class EmptyViewHolder extends RecyclerView.u {
+        public final class EmptyViewHolder extends RecyclerView.ViewHolder {
             public TextView descriptionText;
 
             public EmptyViewHolder(View itemView) {
@@ -582,7 +582,7 @@ public class CallProgressingContactPickerActivity extends BaseActivity implement
             }
         }
 
-        public final class MemberViewHolder extends RecyclerView.u {
+        public final class MemberViewHolder extends RecyclerView.ViewHolder {
             TextView nameText;
             LinearLayout row;
             TextView numberText;

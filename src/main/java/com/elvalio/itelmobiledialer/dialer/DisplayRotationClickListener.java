@@ -16,6 +16,6 @@ final class DisplayRotationClickListener implements View.OnClickListener {
         // Stores the current display rotation in the shared static field, then passes it with the
         // video size to the preview controller.
         VideoCrashNotifier.frameCounter = this.activity.getWindowManager().getDefaultDisplay().getRotation();
-        this.activity.previewController.updateOrientation(this.activity.videoWidth, this.activity.videoHeight, VideoCrashNotifier.frameCounter);
+        this.activity.previewController.restartPreview(VideoCrashNotifier.frameCounter, this.activity.videoWidth, this.activity.videoHeight);
     }
 }

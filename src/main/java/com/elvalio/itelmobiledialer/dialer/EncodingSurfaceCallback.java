@@ -23,10 +23,10 @@ final class EncodingSurfaceCallback implements SurfaceHolder.Callback {
         Log.i("VideoCallActivity", "surfaceCreated");
         // A camera is opened only when there is no controller or its camera is closed. Otherwise
         // the existing controller is kept and only a new encoder is attached.
-        if ((activity.previewController == null) || !CameraController.isOpened()) {
+        if ((activity.previewController == null) || !CameraController.isCameraOpen()) {
             activity.previewController = new CameraController(activity.getApplicationContext());
 
-            if (CameraController.isCameraAvailable(Camera.CameraInfo.CAMERA_FACING_FRONT)) {
+            if (CameraController.hasCamera(Camera.CameraInfo.CAMERA_FACING_FRONT)) {
                 VideoCrashNotifier.defaultPreviewMode = Camera.CameraInfo.CAMERA_FACING_FRONT;
             } else {
                 VideoCrashNotifier.defaultPreviewMode = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -47,7 +47,7 @@ final class EncodingSurfaceCallback implements SurfaceHolder.Callback {
 
             // Any camera open or sizing failure finishes the activity before an encoder is
             // created.
-            if (!activity.previewController.setSize(activity.videoWidth, activity.videoHeight)) {
+            if (!activity.previewController.configurePreview(activity.videoWidth, activity.videoHeight)) {
                 Log.e("VideoCallActivity", "Failed to access camera");
                 activity.finish();
                 return;
@@ -70,7 +70,7 @@ final class EncodingSurfaceCallback implements SurfaceHolder.Callback {
             // The encoder is attached before the display is set and the preview starts. Any
             // failure in this sequence finishes the activity.
             activity.previewController.setEncoder(activity.encoder);
-            activity.previewController.setDisplay(surfaceHolder);
+            activity.previewController.setPreviewHolder(surfaceHolder);
             activity.previewController.startPreview();
         } catch (Exception e) {
             e.printStackTrace();

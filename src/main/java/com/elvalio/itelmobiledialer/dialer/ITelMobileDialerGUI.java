@@ -87,7 +87,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
         handler = new Handler(getMainLooper());
 
         toneHelper = new ToneHelper();
-        PresenceCache.getInstance(this, androidx.loader.a.a.a(this));
+        PresenceCache.getInstance(this, androidx.loader.app.LoaderManager.getInstance(this));
 
         getSystemService(KEYGUARD_SERVICE);
         Thread.currentThread().setName("GUI Thread");
@@ -384,7 +384,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
     }
 
     private synchronized void clearNumber() {
-        numberView.deleteCharacter();
+        numberView.deleteChar();
     }
 
     private synchronized void appendDigit(String number) {

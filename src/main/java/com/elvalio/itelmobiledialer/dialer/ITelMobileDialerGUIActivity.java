@@ -406,7 +406,7 @@ public class ITelMobileDialerGUIActivity extends BaseActivity implements View.On
      */
     private synchronized void deleteDigit() {
 
-        numberView.deleteDigit();
+        numberView.deleteChar();
         if (numberView.length() == 0) {
             findViewById(R.id.add_contact).setVisibility(View.GONE);
             findViewById(R.id.delete).setVisibility(View.GONE);
@@ -416,7 +416,7 @@ public class ITelMobileDialerGUIActivity extends BaseActivity implements View.On
 
     final synchronized void appendDigit(final String digit) {
 
-        numberView.insertDigit(digit);
+        numberView.insertText(digit);
         // Both buttons are checked through add_contact alone, relying on them always being shown
         // and hidden together.
         if (findViewById(R.id.add_contact).getVisibility() != View.VISIBLE) {

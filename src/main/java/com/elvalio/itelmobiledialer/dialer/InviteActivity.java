@@ -70,9 +70,9 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
             case R.id.ll_linkedin:
                 // LinkedIn sharing is offered only on API 19 and above. Older devices get a toast.
                 if (Build.VERSION.SDK_INT >= 19) {
-                    com.linkedin.platform.f.a(getApplicationContext())
-                            .a(InviteActivity.this,
-                                    com.linkedin.platform.b.a.a(com.linkedin.platform.b.a.a_4, com.linkedin.platform.b.a.f),
+                    com.linkedin.platform.LISessionManager.getInstance(getApplicationContext())
+                            .init(InviteActivity.this,
+                                    com.linkedin.platform.utils.Scope.build(com.linkedin.platform.utils.Scope.R_BASICPROFILE, com.linkedin.platform.utils.Scope.W_SHARE),
                                     new LinkedInShareListener(this));
 
                 } else {
@@ -89,7 +89,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int responseCode, Intent data) {
         // Every activity result is passed on here, whatever its request code.
-        com.linkedin.platform.f.a(getApplicationContext())
-                .a(requestCode, responseCode, data);
+        com.linkedin.platform.LISessionManager.getInstance(getApplicationContext())
+                .onActivityResult(requestCode, responseCode, data);
     }
 }

@@ -1,23 +1,23 @@
 package com.elvalio.itelmobiledialer.dialer;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Adapter for InviteFriendsActivity. The fragment manager goes to the superclass.
  */
-final class InviteFriendsPagerAdapter extends v {
+final class InviteFriendsPagerAdapter extends FragmentPagerAdapter {
 
     final InviteFriendsActivity activity;
 
-    InviteFriendsPagerAdapter(InviteFriendsActivity a, l fm) {
+    InviteFriendsPagerAdapter(InviteFriendsActivity a, FragmentManager fm) {
         super(fm);
         this.activity = a;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 1;
     }
 
@@ -25,7 +25,7 @@ final class InviteFriendsPagerAdapter extends v {
      * Ignores the position and builds a new ContactLoaderFragment on every call.
      */
     @Override
-    public Fragment a(int arg0) {
+    public Fragment getItem(int arg0) {
         return new InviteFriendsActivity.ContactLoaderFragment();
     }
 

@@ -13,7 +13,7 @@ final class InviteLoaderRestarter implements Runnable {
 
     @Override
     public void run() {
-        androidx.loader.a.a.a(loaderFragment).b(0, loaderFragment);
+        androidx.loader.app.LoaderManager.getInstance(loaderFragment).restartLoader(0, null, loaderFragment);
     }
 
 }

@@ -9,7 +9,7 @@ import com.linkedin.platform.errors.LIApiError;
  * Shows the result of the share post as a short toast, reaching the activity through the share
  * listener.
  */
-final class LinkedInPostCallback implements com.linkedin.platform.a.a {
+final class LinkedInPostCallback implements com.linkedin.platform.listeners.ApiListener {
 
     final LinkedInShareListener shareListener;
 
@@ -21,14 +21,14 @@ final class LinkedInPostCallback implements com.linkedin.platform.a.a {
      * The success path.
      */
     @Override
-    public void a() {
+    public void onApiSuccess() {
         Log.d("Sampledev", "successFul");
         // Uses the application context, so the toast does not hold the activity's context.
         Toast.makeText(shareListener.activity.getApplicationContext(), "Post Successful.", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void a(LIApiError error) {
+    public void onApiError(LIApiError error) {
         Log.d("Sampledev", error.toString());
         Toast.makeText(shareListener.activity.getApplicationContext(), "Post Error.", Toast.LENGTH_SHORT).show();
     }

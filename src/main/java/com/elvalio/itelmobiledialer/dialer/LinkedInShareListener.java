@@ -2,14 +2,14 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import android.util.Log;
 
-import com.linkedin.platform.a_2;
+import com.linkedin.platform.APIHelper;
 import com.elvalio.pbxdialer.R;
 
 /**
  * Builds a JSON share payload and sends it to the LinkedIn v1 shares endpoint, with a
  * LinkedInPostCallback for the result.
  */
-final class LinkedInShareListener implements com.linkedin.platform.a.c {
+final class LinkedInShareListener implements com.linkedin.platform.listeners.AuthListener {
 
     final InviteActivity activity;
 
@@ -18,7 +18,7 @@ final class LinkedInShareListener implements com.linkedin.platform.a.c {
     }
 
     @Override
-    public void a() {
+    public void onAuthSuccess() {
         // The link is the store URL resource followed directly by the package name.
         final String url = activity.getString(R.string.play_store_url) + "com.elvalio.pbxdialer";
         final String imageUrl = activity.getString(R.string.facebook_image_url);
@@ -41,14 +41,14 @@ final class LinkedInShareListener implements com.linkedin.platform.a.c {
                 + imageUrl
                 + "\"" + "}" + "}";
         Log.v("sampledev", "Payload:" + payload);
-        a_2.a(activity.getApplicationContext()).a(activity, "https://api.linkedin.com/v1/people/~/shares/", payload, new LinkedInPostCallback(this));
+        APIHelper.getInstance(activity.getApplicationContext()).postRequest(activity, "https://api.linkedin.com/v1/people/~/shares/", payload, new LinkedInPostCallback(this));
     }
 
     /**
      * Errors are only logged; the user gets no message.
      */
     @Override
-    public void a(com.linkedin.platform.errors.b error) {
+    public void onAuthError(com.linkedin.platform.errors.LIAuthError error) {
         Log.d("Sampledev", error.toString());
     }
 

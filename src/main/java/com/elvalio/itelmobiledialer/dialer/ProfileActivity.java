@@ -41,7 +41,7 @@ import com.elvalio.itelmobiledialer.afilechooser.FileUtils;
 import com.elvalio.itelmobiledialer.bubbletone.BubbleToneToggler;
 import com.elvalio.itelmobiledialer.d.RetryDefaults;
 import com.elvalio.itelmobiledialer.d.ServerConfig;
-import com.elvalio.itelmobiledialer.customview.CircularImageView;
+import com.elvalio.itelmobiledialer.customview.RoundedImageView;
 import com.elvalio.itelmobiledialer.data.DialerPrefs;
 import com.elvalio.itelmobiledialer.data.UserSession;
 import com.elvalio.itelmobiledialer.ims.FullscreenCameraCaptureActivity;
@@ -78,7 +78,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     boolean editMode = false;
     Uri capturedImageUri;
-    private CircularImageView profilePicture;
+    private RoundedImageView profilePicture;
     private String picturePath;
     EditText emailField;
     EditText designationField;
@@ -225,7 +225,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         designationUpdateContainer.setVisibility(View.VISIBLE);
         editContainer = (RelativeLayout) findViewById(R.id.ll_edit);
         editContainer.setOnClickListener(this);
-        profilePicture = (CircularImageView) findViewById(R.id.iv_profile_picture);
+        profilePicture = (RoundedImageView) findViewById(R.id.iv_profile_picture);
         profilePicture.setOnClickListener(this);
         nameField = (EditText) findViewById(R.id.et_profile_name);
         balanceView = (TextView) findViewById(R.id.tvBalance);
@@ -647,7 +647,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 CropImage.ActivityResult cropResult = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
-                    Uri resultUri = cropResult.a();
+                    Uri resultUri = cropResult.getUri();
                     // A null result URI is treated as a failed crop, and nothing is uploaded.
                     if (resultUri != null) {
                         Log.d(TAG, "Cropped uri not null " + resultUri);

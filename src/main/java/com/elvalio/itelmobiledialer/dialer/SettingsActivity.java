@@ -270,8 +270,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         Log.d(logTag, "connectToAPIClient: called");
         apiClient = new GoogleApiClient.Builder(this)
                 .addApi(Drive.API)
-                .a(Drive.c).a(Drive.b).a(new SettingsDriveConnectionCallbacks(this))
-                .a(new SettingsDriveConnectionFailedListener(this)).build();
-        apiClient.e();
+                .addScope(Drive.SCOPE_APPFOLDER).addScope(Drive.SCOPE_FILE).addConnectionCallbacks(new SettingsDriveConnectionCallbacks(this))
+                .addOnConnectionFailedListener(new SettingsDriveConnectionFailedListener(this)).build();
+        apiClient.connect();
     }
 }

@@ -23,7 +23,7 @@ final class SettingsGmsConnectionCallbacks implements
         Log.d(activity.logTag, "onConnected: ");
         // Nothing is stored here; the preference turns true only once the Drive result callback
         // runs.
-        com.google.android.gms.drive.a.f.a(activity.apiClient).a(new SettingsGmsDriveResultCallback(this));
+        com.google.android.gms.drive.Drive.DriveApi.newDriveContents(activity.apiClient).setResultCallback(new SettingsGmsDriveResultCallback(this));
     }
 
     @Override

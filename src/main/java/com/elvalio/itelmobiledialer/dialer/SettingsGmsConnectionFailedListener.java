@@ -23,7 +23,7 @@ final class SettingsGmsConnectionFailedListener implements
     public final void onConnectionFailed(ConnectionResult result) {
         Log.d(activity.logTag, "onConnectionFailed: ");
         // With no way to recover, only a toast is shown and the switch stays as it is.
-        if (!result.a()) {
+        if (!result.hasResolution()) {
             ToastUtil.show(activity.getString(R.string.uploadFailedCauseNotConnected));
             return;
         }

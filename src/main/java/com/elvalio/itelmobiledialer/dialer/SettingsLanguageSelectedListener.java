@@ -26,11 +26,11 @@ final class SettingsLanguageSelectedListener implements AdapterView.OnItemSelect
                 // dialog failure.
                 activity.prefs.edit().putInt("LANGUAGE_ISO_POSITION", position).apply();
                 try {
-                    androidx.appcompat.app.j.a builder = new androidx.appcompat.app.j.a(activity);
-                    builder.b(activity.getString(R.string.restart_required_to_change_language));
-                    builder.a(R.string.restart_now, new LanguageRestartClickListener(this));
-                    builder.b(R.string.restart_later, null);
-                    builder.e().show();
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                    builder.setMessage(activity.getString(R.string.restart_required_to_change_language));
+                    builder.setPositiveButton(R.string.restart_now, new LanguageRestartClickListener(this));
+                    builder.setNegativeButton(R.string.restart_later, null);
+                    builder.create().show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -5,13 +5,13 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.util.Log;
 
-import com.elvalio.itelmobiledialer.customview.BaseCursorLoader;
+import com.elvalio.itelmobiledialer.customview.AsyncCursorLoader;
 import com.elvalio.itelmobiledialer.database.DataHelper;
 
 /**
  * Loads contacts that are not subscribed. With a search query, only matching ones are loaded.
  */
-final class SmsContactCursorLoader extends BaseCursorLoader {
+final class SmsContactCursorLoader extends AsyncCursorLoader {
 
     final InviteSMSContactPickerActivity activity;
 
@@ -21,7 +21,7 @@ final class SmsContactCursorLoader extends BaseCursorLoader {
     }
 
     @Override
-    public Cursor loadCursorInBackground() {
+    public Cursor loadCursor() {
 
         Cursor contactCursor = null;
         try {
@@ -47,7 +47,7 @@ final class SmsContactCursorLoader extends BaseCursorLoader {
      */
     @Override
     public Object loadInBackground() {
-        return loadCursorInBackground();
+        return loadCursor();
     }
 
 

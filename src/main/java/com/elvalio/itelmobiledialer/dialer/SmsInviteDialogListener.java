@@ -34,7 +34,7 @@ final class SmsInviteDialogListener implements DialogInterface.OnClickListener {
             intent.putExtra("compose", activity.getString(R.string.sms_content));
 
             // Delivered through this call rather than startActivity.
-            androidx.e.a.a.a(activity).a(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
         }
     }
 

@@ -5,13 +5,13 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.util.Log;
 
-import com.elvalio.itelmobiledialer.customview.BaseCursorLoader;
+import com.elvalio.itelmobiledialer.customview.AsyncCursorLoader;
 import com.elvalio.itelmobiledialer.database.DataHelper;
 
 /**
  * Loads subscribed contacts, using searchContacts2 when a search query is set.
  */
-final class SubscriberContactCursorLoader extends BaseCursorLoader {
+final class SubscriberContactCursorLoader extends AsyncCursorLoader {
 
     final InviteSubscriberContactPickerActivity activity;
 
@@ -21,7 +21,7 @@ final class SubscriberContactCursorLoader extends BaseCursorLoader {
     }
 
     @Override
-    public Cursor loadCursorInBackground() {
+    public Cursor loadCursor() {
         Cursor contactCursor = null;
         try {
             // A null or empty query loads all subscribed contacts.
@@ -43,7 +43,7 @@ final class SubscriberContactCursorLoader extends BaseCursorLoader {
 
     @Override
     public Object loadInBackground() {
-        return loadCursorInBackground();
+        return loadCursor();
     }
 
 }

@@ -75,9 +75,9 @@ public class USSDCommandActivity extends BaseActivity {
 
         commands = new ArrayList<>();
         adapter = new UssdItemAdapter(commands);
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new androidx.recyclerview.widget.c());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
         XmlLoadTask xmlLoadTask = new XmlLoadTask();
@@ -226,7 +226,7 @@ public class USSDCommandActivity extends BaseActivity {
             }
             this.commands.add(menuItem2);
         }
-        adapter.d();
+        adapter.notifyDataSetChanged();
         for (int i = 0; i < commands.size(); i++) {
             Log.d("UssdLog", "Item: "+i+ " Label: " + commands.get(i).getLabel() + " Channel:" + commands.get(i).getChannel() + " Description: " + commands.get(i).getDescription());
 
@@ -306,7 +306,7 @@ public class USSDCommandActivity extends BaseActivity {
 
             @Override
             public void onClick(View view) {
-                int position  =  e();
+                int position  =  getAdapterPosition();
                 MenuItem2 selectedItem  =  items.get(position);
                 ArrayList<UssdBlock> blocks  =  selectedItem.getBlocks();
 
@@ -323,24 +323,24 @@ public class USSDCommandActivity extends BaseActivity {
                     if (selectedItem.getType().equalsIgnoreCase("USSD")) {
                         final AlertDialog.Builder dialogBuilder  =  new AlertDialog.Builder(USSDCommandActivity.this);
                         if (blocks.get(inputIndex).getTitle() != null) {
-                            dialogBuilder.a(blocks.get(inputIndex).getTitle());
+                            dialogBuilder.setTitle(blocks.get(inputIndex).getTitle());
                         }
                         EditText editText  =  new EditText(USSDCommandActivity.this);
                         editText.setGravity(Gravity.CENTER);
                         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
-                        dialogBuilder.b(editText);
-                        dialogBuilder.a(R.string.ok_button,  new USSDInputDialogOkListener(this, blocks, editText));
-                        dialogBuilder.b(R.string.button_cancel,   new USSDDialogCancelListener(this));
-                        dialogBuilder.f();
+                        dialogBuilder.setView(editText);
+                        dialogBuilder.setPositiveButton(R.string.ok_button,  new USSDInputDialogOkListener(this, blocks, editText));
+                        dialogBuilder.setNegativeButton(R.string.button_cancel,   new USSDDialogCancelListener(this));
+                        dialogBuilder.show();
                     } else {
                         final AlertDialog.Builder dialogBuilder  =  new AlertDialog.Builder(USSDCommandActivity.this);
                         EditText editText  =  new EditText(USSDCommandActivity.this);
                         editText.setGravity(Gravity.CENTER);
                         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
-                        dialogBuilder.b(editText);
-                        dialogBuilder.a(R.string.ok_button,  new USSDSendDialogListener(this, selectedItem, editText));
-                        dialogBuilder.b(R.string.button_cancel,   new USSDDialogDismissListener(this));
-                        dialogBuilder.f();
+                        dialogBuilder.setView(editText);
+                        dialogBuilder.setPositiveButton(R.string.ok_button,  new USSDSendDialogListener(this, selectedItem, editText));
+                        dialogBuilder.setNegativeButton(R.string.button_cancel,   new USSDDialogDismissListener(this));
+                        dialogBuilder.show();
                     }
                 } else {
                     // Send the request from here

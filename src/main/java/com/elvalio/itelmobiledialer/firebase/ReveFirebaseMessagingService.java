@@ -38,19 +38,19 @@ public class ReveFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public final void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.i("FCM_PUSH", "From: " + remoteMessage.a());
+        Log.i("FCM_PUSH", "From: " + remoteMessage.getFrom());
 
         // A push with an empty data payload is only logged: no notification, no service start.
-        if (remoteMessage.b().size() > 0) {
-            Log.i("FCM_PUSH", "Data Payload: " + remoteMessage.b().toString());
+        if (remoteMessage.getData().size() > 0) {
+            Log.i("FCM_PUSH", "Data Payload: " + remoteMessage.getData().toString());
 
             String action;
 
             try {
-                action = remoteMessage.b().get("type");
-                String num_with_app_id = remoteMessage.b().get("number");
-                String msg = remoteMessage.b().get("message");
-                remoteMessage.b().get("CallID");
+                action = remoteMessage.getData().get("type");
+                String num_with_app_id = remoteMessage.getData().get("number");
+                String msg = remoteMessage.getData().get("message");
+                remoteMessage.getData().get("CallID");
                 Log.i("FCM_PUSH", "received message action " + action + " " + num_with_app_id + " " + msg);
 
                 // Without a "type" key nothing happens, and DialerService is not started.

@@ -23,13 +23,13 @@ final class AddToContactClickListener implements View.OnClickListener {
             Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
             intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
             intent.putExtra(ContactsContract.Intents.Insert.PHONE, number);
-            adapter.fragment.a(intent);
+            adapter.fragment.startActivity(intent);
         } else {
             Intent intent = new Intent(Intent.ACTION_INSERT);
             intent.setData(Contacts.People.CONTENT_URI);
             intent.putExtra("number", number);
-            adapter.fragment.a(intent);
+            adapter.fragment.startActivity(intent);
         }
-        adapter.fragment.b();
+        adapter.fragment.dismiss();
     }
 }

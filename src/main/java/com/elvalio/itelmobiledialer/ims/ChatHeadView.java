@@ -13,11 +13,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.e.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.bumptech.glide.g.c;
+import com.bumptech.glide.signature.StringSignature;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.elvalio.itelmobiledialer.customview.CircularImageView;
+import com.elvalio.itelmobiledialer.customview.RoundedImageView;
 import com.elvalio.itelmobiledialer.database.DataHelper;
 import com.elvalio.itelmobiledialer.util.ContactHelper;
 import com.elvalio.itelmobiledialer.util.DialerUtils;
@@ -42,7 +42,7 @@ public final class ChatHeadView {
     int screenWidth = 10;
     int screenHeight = 10;
     private int unreadCount = 1;
-    protected CircularImageView avatarView;
+    protected RoundedImageView avatarView;
     protected ImageView encryptionIcon;
     int phase = 1;
     protected TextView countView;
@@ -69,7 +69,7 @@ public final class ChatHeadView {
         bubbleLayout = new RelativeLayout(context);
         bubbleLayout.setLayoutParams(new RelativeLayout.LayoutParams((int) (bubbleSize * density), (int) (bubbleSize * density)));
         bubbleLayout.setBackgroundResource(R.drawable.bubble_icon);
-        avatarView = new CircularImageView(context);
+        avatarView = new RoundedImageView(context);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (avatarSize * density), (int) (avatarSize * density));
 
@@ -82,7 +82,7 @@ public final class ChatHeadView {
                 // get group icon and set
                 String profilePic = DataHelper.getInstance(context).getGroupProfilePath(groupId);
                 if (profilePic != null && profilePic.length() > 0) {
-                    com.bumptech.glide.i.b(context).a(profilePic).b().b(0.25f).a(DiskCacheStrategy.NONE).a(avatarView);
+                    com.bumptech.glide.Glide.with(context).load(profilePic).centerCrop().thumbnail(0.25f).diskCacheStrategy(DiskCacheStrategy.NONE).into(avatarView);
                 } else {
                     avatarView.setImageResource(R.drawable.ic_action_group);
                 }
@@ -91,13 +91,13 @@ public final class ChatHeadView {
                 if (com.elvalio.itelmobiledialer.profile.ProfileManager.profilePictureExists(context, contactNumber)) {
                     File file = com.elvalio.itelmobiledialer.profile.ProfileManager.getProfilePictureFile(context, contactNumber);
                     String s = file.getAbsolutePath();
-                    com.bumptech.glide.i.b(context).a(s).b().b((float) 0.25).a(DiskCacheStrategy.NONE).a(new c(String.valueOf(file.lastModified()))).a(avatarView);
+                    com.bumptech.glide.Glide.with(context).load(s).centerCrop().thumbnail((float) 0.25).diskCacheStrategy(DiskCacheStrategy.NONE).signature(new StringSignature(String.valueOf(file.lastModified()))).into(avatarView);
                 } else {
                     Uri contactPic = ContactHelper.getPhotoUriByNumber(context, contactNumber);
                     if (contactPic != null) {
                         String path = contactPic.toString();
                         if (path != null && path.length() > 0) {
-                            com.bumptech.glide.i.b(context).a(path).b().b(0.1f).a(DiskCacheStrategy.NONE).a(avatarView);
+                            com.bumptech.glide.Glide.with(context).load(path).centerCrop().thumbnail(0.1f).diskCacheStrategy(DiskCacheStrategy.NONE).into(avatarView);
                         } else {
                             avatarView.setImageResource(R.drawable.pic_phonebook_no_image);
                         }
@@ -109,7 +109,7 @@ public final class ChatHeadView {
             bubbleLayout.addView(avatarView);
 
             if (chatType == 1) {
-                encryptionIcon = new CircularImageView(context);
+                encryptionIcon = new RoundedImageView(context);
                 RelativeLayout.LayoutParams encParams = new RelativeLayout.LayoutParams((int) (avatarSize * density), (int) (avatarSize * density));
                 encParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 encParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -219,7 +219,7 @@ public final class ChatHeadView {
     static void sendSplashBroadcast(ChatHeadView view, String key, String value) {
         Intent intent = new Intent("splash_intent");
         intent.putExtra(key, value);
-        a.a(view.context).a(intent);
+        LocalBroadcastManager.getInstance(view.context).sendBroadcast(intent);
     }
 
 }

@@ -17,14 +17,14 @@ final class ForwardContactLoader extends AsyncCursorLoader {
 
     @Override
     public final Object loadInBackground() {
-        return queryCursor();
+        return loadCursor();
     }
 
     /**
-     * Unlike TempGroupContactLoader, this cursor gets no getCount or observeUri call.
+     * Unlike TempGroupContactLoader, this cursor gets no getCount or observeCursor call.
      */
     @Override
-    public final Cursor queryCursor() {
+    public final Cursor loadCursor() {
         Cursor cursor = null;
         try {
             cursor = DataHelper.getInstance(activity).searchCombinedLogs(activity.searchText);

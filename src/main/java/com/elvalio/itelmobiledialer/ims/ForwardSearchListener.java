@@ -3,9 +3,9 @@ package com.elvalio.itelmobiledialer.ims;
 import android.text.TextUtils;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.loader.a.a;
+import androidx.loader.app.LoaderManager;
 
-final class ForwardSearchListener implements SearchView.c {
+final class ForwardSearchListener implements SearchView.OnQueryTextListener {
     final ForwardMessageActivity activity;
 
     ForwardSearchListener(ForwardMessageActivity activity) {
@@ -13,7 +13,12 @@ final class ForwardSearchListener implements SearchView.c {
     }
 
     @Override
-    public final boolean a(final String s) {
+    public final boolean onQueryTextSubmit(final String query) {
+        return false;
+    }
+
+    @Override
+    public final boolean onQueryTextChange(final String s) {
         // Null and empty input both become "", so the combined-log search never receives null.
         if (TextUtils.isEmpty(s)) {
             activity.searchText = "";
@@ -21,7 +26,7 @@ final class ForwardSearchListener implements SearchView.c {
             activity.searchText = s;
         }
 
-        a.a(activity).b(1101, activity);
+        LoaderManager.getInstance(activity).restartLoader(1101, null, activity);
         return true;
     }
 }

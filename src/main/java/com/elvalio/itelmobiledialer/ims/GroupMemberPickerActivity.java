@@ -57,7 +57,7 @@ public class GroupMemberPickerActivity extends BaseActivity {
 		headerView = (TextView) findViewById(R.id.header);
 		headerView.setText(pageTitle);
 		memberRecycler = (RecyclerView) findViewById(R.id.member_list);
-		layoutManager = new LinearLayoutManager();
+		layoutManager = new LinearLayoutManager(this);
 		memberRecycler.setLayoutManager(layoutManager);
 		adapter = new ContactAdapter(members,contactNames);
 		memberRecycler.setAdapter(adapter);
@@ -138,7 +138,7 @@ public class GroupMemberPickerActivity extends BaseActivity {
 				if (!imageCache.containsKey(number)) {
 					// The profile image, requested at 96x96 (192/2), takes precedence; the contact
 					// photo is only tried when it returns null.
-					bmp = ProfileManager.getProfileImage(getActivity(), number,192/2,192/2);
+					bmp = ProfileManager.loadProfilePicture(getActivity(), number,192/2,192/2);
 					if (bmp != null) {
 						dr = RoundedBitmapDrawableFactory.create(getActivity().getResources(), bmp);
 						// Radius is half the longer side, e.g. 96x96 gives 48, which makes a

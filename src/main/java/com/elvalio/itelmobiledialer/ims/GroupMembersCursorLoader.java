@@ -17,7 +17,7 @@ final class GroupMembersCursorLoader extends AsyncCursorLoader {
     }
 
     @Override
-    public final Object d() {
+    public final Object loadInBackground() {
         return loadCursor();
     }
 
@@ -32,7 +32,7 @@ final class GroupMembersCursorLoader extends AsyncCursorLoader {
         // Ensure the cursor window is filled
         if (cursor != null) {
             cursor.getCount();
-            registerObserver(cursor, DataHelper.CONTACT_URI);
+            observeCursor(cursor, DataHelper.CONTACT_URI);
         }
         return cursor;
     }

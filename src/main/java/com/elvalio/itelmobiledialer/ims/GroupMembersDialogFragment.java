@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.c;
+import androidx.fragment.app.DialogFragment;
 
 import com.elvalio.itelmobiledialer.asyncloading.ImageCache;
 import com.elvalio.itelmobiledialer.asyncloading.ProfileBitmapLoader;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
-public final class GroupMembersDialogFragment extends c implements androidx.loader.a.a.a_2 {
+public final class GroupMembersDialogFragment extends DialogFragment implements androidx.loader.app.LoaderManager.LoaderCallbacks {
     ArrayList<String> members;
     DataHelper database;
     String groupId;
@@ -39,27 +39,27 @@ public final class GroupMembersDialogFragment extends c implements androidx.load
     private boolean isAdmin;
 
     @Override
-    public final void a(androidx.loader.content.c loader, Object object) {
+    public final void onLoadFinished(androidx.loader.content.Loader loader, Object object) {
         Cursor cursor = (Cursor) object;
-        adapter.c(cursor);
+        adapter.swapCursor(cursor);
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         a();
         e();
-        database = DataHelper.getInstance(s());
-        members = new ArrayList<>(Arrays.asList(q().getStringArray("numbersArray")));
-        groupName = q().getString("groupname");
-        groupId = q().getString("groupid");
-        isAdmin = DataHelper.getInstance(s()).getGroupCreator(groupId) == 1 && DataHelper.getInstance(s()).getGroupMember(groupId) == 1;
-        placeholderBitmap = BitmapFactory.decodeResource(t(), R.drawable.pic_phonebook_no_image);
-        androidx.loader.a.a.a(this).a(0, this);
+        database = DataHelper.getInstance(getActivity());
+        members = new ArrayList<>(Arrays.asList(getArguments().getStringArray("numbersArray")));
+        groupName = getArguments().getString("groupname");
+        groupId = getArguments().getString("groupid");
+        isAdmin = DataHelper.getInstance(getActivity()).getGroupCreator(groupId) == 1 && DataHelper.getInstance(getActivity()).getGroupMember(groupId) == 1;
+        placeholderBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pic_phonebook_no_image);
+        androidx.loader.app.LoaderManager.getInstance(this).initLoader(0, null, this);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ims_group_members_dialog_fragment, container, false);
         TextView titleView = (TextView) view.findViewById(R.id.textViewGroupname);
         titleView.setText(groupName);
@@ -70,55 +70,55 @@ public final class GroupMembersDialogFragment extends c implements androidx.load
         adapter = new MembersAdapter();
         listView.setAdapter(adapter);
         listView.setOnScrollListener(new GroupMembersScrollListener(this));
-        ImageCache.ImageLoadRequest displayRequest = new ImageCache.ImageLoadRequest(s(), "");
-        imageLoader = new ProfileBitmapLoader(s(), (byte) 0);
-        imageLoader.a(placeholderBitmap);
-        imageLoader.a(u(), displayRequest);
-        imageLoader.c();
+        ImageCache.ImageLoadRequest displayRequest = new ImageCache.ImageLoadRequest(getActivity(), "");
+        imageLoader = new ProfileBitmapLoader(getActivity(), (byte) 0);
+        imageLoader.setLoadingImage(placeholderBitmap);
+        imageLoader.addImageCache(getFragmentManager(), displayRequest);
+        imageLoader.clearCache();
         return view;
     }
 
     @Override
-    public final void F() {
-        super.F();
+    public final void onResume() {
+        super.onResume();
         adapter.notifyDataSetChanged();
-        imageLoader.a(false);
+        imageLoader.setExitTasksEarly(false);
     }
 
     @Override
-    public final void G() {
-        super.G();
-        imageLoader.b(false);
-        imageLoader.a(true);
-        imageLoader.j();
+    public final void onPause() {
+        super.onPause();
+        imageLoader.setPauseWork(false);
+        imageLoader.setExitTasksEarly(true);
+        imageLoader.flushCache();
     }
 
     @Override
-    public final void H() {
-        super.H();
-        imageLoader.k();
+    public final void onDestroy() {
+        super.onDestroy();
+        imageLoader.closeCache();
     }
 
     @Override
-    public final androidx.loader.content.c<Cursor> b_(int id) {
-        return new GroupMembersCursorLoader(this, s());
+    public final androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new GroupMembersCursorLoader(this, getActivity());
     }
 
     @Override
-    public final void a(androidx.loader.content.c loader) {
-        adapter.c(null);
+    public final void onLoaderReset(androidx.loader.content.Loader loader) {
+        adapter.swapCursor(null);
     }
 
-    final class MembersAdapter extends androidx.c.a.a {
+    final class MembersAdapter extends androidx.cursoradapter.widget.CursorAdapter {
 
         final GroupMembersDialogFragment fragment = GroupMembersDialogFragment.this;
 
         public MembersAdapter() {
-            super(GroupMembersDialogFragment.this.s(), false);
+            super(GroupMembersDialogFragment.this.getActivity(), null, false);
         }
 
         @Override
-        public final void a(View view, Context context, Cursor cursor) {
+        public final void bindView(View view, Context context, Cursor cursor) {
             ViewHolder holder = (ViewHolder) view.getTag();
             String number = cursor.getString(cursor.getColumnIndex("number"));
             String name = cursor.getString(cursor.getColumnIndex("name"));
@@ -142,10 +142,10 @@ public final class GroupMembersDialogFragment extends c implements androidx.load
                 holder.presenceIcon.setImageResource(android.R.drawable.presence_offline);
             }
             if (refreshNumbers.contains(number)) {
-                imageLoader.a(number, holder.photoView, true);
+                imageLoader.loadImage(number, holder.photoView, true);
                 refreshNumbers.remove(number);
             } else {
-                imageLoader.a(number, holder.photoView, false);
+                imageLoader.loadImage(number, holder.photoView, false);
             }
             if (VideoCodecConfig.isSdkSupported() && (SipProvider.getStunInfo2().VIDEO)) {
                 holder.videoCallButton.setVisibility(View.VISIBLE);
@@ -167,8 +167,8 @@ public final class GroupMembersDialogFragment extends c implements androidx.load
         }
 
         @Override
-        public final View a(Context context, Cursor cursor, ViewGroup parent) {
-            View template = LayoutInflater.from(GroupMembersDialogFragment.this.s()).inflate(R.layout.ims_group_members_options_row, parent, false);
+        public final View newView(Context context, Cursor cursor, ViewGroup parent) {
+            View template = LayoutInflater.from(GroupMembersDialogFragment.this.getActivity()).inflate(R.layout.ims_group_members_options_row, parent, false);
             ViewHolder holder = new ViewHolder();
             holder.nameView = template.findViewById(R.id.textViewContactName);
             holder.presenceIcon = template.findViewById(R.id.state);

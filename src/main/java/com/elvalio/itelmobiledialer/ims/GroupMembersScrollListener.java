@@ -15,12 +15,12 @@ final class GroupMembersScrollListener implements AbsListView.OnScrollListener {
         // Pause fetcher to ensure smoother scrolling when flinging
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 
-            fragment.imageLoader.b(true);
+            fragment.imageLoader.setPauseWork(true);
         } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-            fragment.imageLoader.b(true);
+            fragment.imageLoader.setPauseWork(true);
         } else {
             // Resume fetcher to ensure images are loaded when flinging is stopped
-            fragment.imageLoader.b(false);
+            fragment.imageLoader.setPauseWork(false);
         }
     }
 

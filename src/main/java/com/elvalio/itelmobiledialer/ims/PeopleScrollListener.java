@@ -16,13 +16,13 @@ final class PeopleScrollListener implements AbsListView.OnScrollListener {
         // Pause fetcher to ensure smoother scrolling when flinging
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
             Log.d("", "fetcher paused");
-            activity.imageLoader.b(true);
+            activity.imageLoader.setPauseWork(true);
         } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-            activity.imageLoader.b(true);
+            activity.imageLoader.setPauseWork(true);
         } else {
             // Resume fetcher to ensure images are loaded when flinging is stopped
             Log.d("", "fetcher resumed");
-            activity.imageLoader.b(false);
+            activity.imageLoader.setPauseWork(false);
         }
     }
 

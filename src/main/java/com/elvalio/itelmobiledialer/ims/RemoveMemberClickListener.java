@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.ims;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.e.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 final class RemoveMemberClickListener implements View.OnClickListener {
 
@@ -19,7 +19,7 @@ final class RemoveMemberClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra("removegroupmember", new String[]{adapter.fragment.groupId, number});
-        a.a(adapter.fragment.s()).a(intent);
-        adapter.fragment.b();
+        LocalBroadcastManager.getInstance(adapter.fragment.getActivity()).sendBroadcast(intent);
+        adapter.fragment.dismiss();
     }
 }

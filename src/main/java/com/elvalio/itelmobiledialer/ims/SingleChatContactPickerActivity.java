@@ -119,14 +119,14 @@ public class SingleChatContactPickerActivity extends BaseActivity implements Loa
         searchEditText = (EditText) findViewById(R.id.searchText);
         searchEditText.addTextChangedListener(new SearchTextWatcher());
         memberList = (RecyclerView) findViewById(R.id.member_list);
-        layoutManager = new LinearLayoutManager();
+        layoutManager = new LinearLayoutManager(this);
         memberList.setLayoutManager(layoutManager);
         memberAdapter = new MemberAdapter(multipleSelection);
         memberList.setAdapter(memberAdapter);
 
         // Loader id 0 is the only id onLoadFinished and onLoaderReset act on; the search watcher
         // uses the same id.
-        LoaderManager.getInstance(this).a(0, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
 
         numberView = (NumberView) findViewById(R.id.tvNumber);
         numberView.addTextChangedListener(new ClearButtonTextWatcher(this));
@@ -188,7 +188,7 @@ public class SingleChatContactPickerActivity extends BaseActivity implements Loa
                 // searchQuery is set before the loader call; getItemCount also reads it to decide
                 // whether an empty result shows a message row.
                 contactsFragment.searchQuery = newSearchQuery;
-                LoaderManager.getInstance(SingleChatContactPickerActivity.this).b(0, SingleChatContactPickerActivity.this);
+                LoaderManager.getInstance(SingleChatContactPickerActivity.this).restartLoader(0, null, SingleChatContactPickerActivity.this);
             }
         }
 
@@ -210,7 +210,7 @@ public class SingleChatContactPickerActivity extends BaseActivity implements Loa
     }
 
     @Override
-    public final Loader<Cursor> b_(int id) {
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The id argument is not used; every request builds a MemberCursorLoader over this
         // activity.
         return new MemberCursorLoader(this, this);
@@ -339,7 +339,7 @@ public class SingleChatContactPickerActivity extends BaseActivity implements Loa
      * The delete button is hidden once the field is empty; appendNumber shows it again.
      */
     private synchronized void deleteLastDigit() {
-        numberView.removeLastChar();
+        numberView.deleteChar();
 
         int len = numberView.length();
 
@@ -353,7 +353,7 @@ public class SingleChatContactPickerActivity extends BaseActivity implements Loa
     }
 
     private synchronized void appendNumber(String num) {
-        numberView.addText(num);
+        numberView.insertText(num);
 
         if (deleteButton.getVisibility() != View.VISIBLE) {
             deleteButton.setVisibility(View.VISIBLE);
@@ -496,7 +496,7 @@ public class SingleChatContactPickerActivity extends BaseActivity implements Loa
                     if (cursor != null) {
                         try {
 
-                            cursor.moveToPosition(memberViewHolder.e());
+                            cursor.moveToPosition(memberViewHolder.getAdapterPosition());
 
                             final String name = cursor.getString(cursor.getColumnIndex("name"));
                             String number = cursor.getString(cursor.getColumnIndex("number"));
@@ -531,8 +531,8 @@ public class SingleChatContactPickerActivity extends BaseActivity implements Loa
                                 // old entry.
                                 Glide.with(getPickerActivity())
                                         .load(path)
-                                        .b()
-                                        .b(0.25f)
+                                        .centerCrop()
+                                        .thumbnail(0.25f)
                                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                                         .signature(new StringSignature(String.valueOf(f.lastModified())))
                                         .into(memberViewHolder.contactImage);
@@ -540,8 +540,8 @@ public class SingleChatContactPickerActivity extends BaseActivity implements Loa
                                 if (photoUri != null && photoUri.length() > 0) {
                                     Glide.with(getPickerActivity())
                                             .load(photoUri)
-                                            .b()
-                                            .b(0.10f)
+                                            .centerCrop()
+                                            .thumbnail(0.10f)
                                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                                             .into(memberViewHolder.contactImage);
                                 } else {

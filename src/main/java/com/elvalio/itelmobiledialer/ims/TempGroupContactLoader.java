@@ -16,16 +16,16 @@ final class TempGroupContactLoader extends AsyncCursorLoader {
     }
 
     /**
-     * Loaders call this off the main thread; it returns the cursor from queryCursor, which is null
+     * Loaders call this off the main thread; it returns the cursor from loadCursor, which is null
      * when the query failed.
      */
     @Override
     public final Object loadInBackground() {
-        return queryCursor();
+        return loadCursor();
     }
 
     @Override
-    public final Cursor queryCursor() {
+    public final Cursor loadCursor() {
         Cursor cursor = null;
         try {
 
@@ -38,8 +38,8 @@ final class TempGroupContactLoader extends AsyncCursorLoader {
             // getCount forces the query to execute here in the background rather than on first
             // access from the UI.
             cursor.getCount();
-            // The cursor is tied to groupMessagesUri through observeUri.
-            observeUri(cursor, DataHelper.groupMessagesUri);
+            // The cursor is tied to groupMessagesUri through observeCursor.
+            observeCursor(cursor, DataHelper.groupMessagesUri);
         }
 
         return cursor;

@@ -3,9 +3,9 @@ package com.elvalio.itelmobiledialer.ims;
 import android.text.TextUtils;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.loader.a.a;
+import androidx.loader.app.LoaderManager;
 
-final class TempGroupSearchListener implements SearchView.c {
+final class TempGroupSearchListener implements SearchView.OnQueryTextListener {
     final CreateTempGroupActivity activity;
 
     TempGroupSearchListener(CreateTempGroupActivity activity) {
@@ -13,10 +13,15 @@ final class TempGroupSearchListener implements SearchView.c {
     }
 
     @Override
-    public final boolean a(final String s) {
+    public final boolean onQueryTextSubmit(final String query) {
+        return false;
+    }
+
+    @Override
+    public final boolean onQueryTextChange(final String s) {
         // Null and empty input both become "", so the contact query never receives null.
         activity.searchQuery = TextUtils.isEmpty(s) ? "" : s;
-        a.a(activity).b(0, activity);
+        LoaderManager.getInstance(activity).restartLoader(0, null, activity);
         return true;
     }
 }

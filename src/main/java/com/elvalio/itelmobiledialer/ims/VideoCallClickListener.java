@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.ims;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.e.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 final class VideoCallClickListener implements View.OnClickListener {
 
@@ -19,7 +19,7 @@ final class VideoCallClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         Intent i = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         i.putExtra("startvideocall", number);
-        a.a(adapter.fragment.s()).a(i);
-        adapter.fragment.b();
+        LocalBroadcastManager.getInstance(adapter.fragment.getActivity()).sendBroadcast(i);
+        adapter.fragment.dismiss();
     }
 }

@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.mobilemoney;
 
+import com.elvalio.itelmobiledialer.util.SplashReceiver;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -34,7 +35,7 @@ public class MoneyTransferActivity extends BaseActivity {
     Handler handler;
     AlertDialog.Builder infoDialog;
     AlertDialog.Builder retryDialog;
-    androidx.fragment.app.z transaction;
+    androidx.fragment.app.FragmentTransaction transaction;
     private ReportFragment reportFragment;
     private InputFragment inputFragment;
     private ConfirmFragment confirmFragment;
@@ -65,8 +66,8 @@ public class MoneyTransferActivity extends BaseActivity {
         inputFragment = new InputFragment();
         confirmFragment = new ConfirmFragment();
         showReportFragment();
-        androidx.e.a.a.a(this).a(dialpadReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
-        androidx.e.a.a.a(this).a(splashReceiver, new IntentFilter("splash_intent"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(dialpadReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(splashReceiver, new IntentFilter("splash_intent"));
         setInfoText(ITelMobileDialerGUI.balanceText);
         setRegistrationStatus(SipProvider.registered);
         if (SipProvider.getStunInfo2().VOIP == false) {
@@ -112,16 +113,16 @@ public class MoneyTransferActivity extends BaseActivity {
     }
 
     public final void showReportFragment() {
-        Log.v("LogMobileMoney", "switchToMoneyTransferReportFragment: " + reportFragment.w());
+        Log.v("LogMobileMoney", "switchToMoneyTransferReportFragment: " + reportFragment.isAdded());
         try {
             subState = 0;
             state = subState;
             flags = state;
-            if (!reportFragment.w()) {
+            if (!reportFragment.isAdded()) {
                 previousPage = currentPage;
                 currentPage = "MoneyTransferReportFragment";
-                transaction = e().a().b(R.id.mobile_money_page_container, reportFragment, "MoneyTransferReportFragment");
-                transaction.c();
+                transaction = getSupportFragmentManager().beginTransaction().replace(R.id.mobile_money_page_container, reportFragment, "MoneyTransferReportFragment");
+                transaction.commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -129,13 +130,13 @@ public class MoneyTransferActivity extends BaseActivity {
     }
 
     public final void showInputFragment() {
-        Log.v("LogMobileMoney", "switchToMoneyTransferInputFragment: " + inputFragment.w());
+        Log.v("LogMobileMoney", "switchToMoneyTransferInputFragment: " + inputFragment.isAdded());
         try {
-            if (!inputFragment.w()) {
+            if (!inputFragment.isAdded()) {
                 previousPage = currentPage;
                 currentPage = "MoneyTransferInputFragment";
-                transaction = e().a().b(R.id.mobile_money_page_container, inputFragment, "MoneyTransferInputFragment");
-                transaction.c();
+                transaction = getSupportFragmentManager().beginTransaction().replace(R.id.mobile_money_page_container, inputFragment, "MoneyTransferInputFragment");
+                transaction.commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -143,13 +144,13 @@ public class MoneyTransferActivity extends BaseActivity {
     }
 
     public final void showConfirmFragment() {
-        Log.v("LogMobileMoney", "switchToMoneyTransferConfirmFragment: " + confirmFragment.w());
+        Log.v("LogMobileMoney", "switchToMoneyTransferConfirmFragment: " + confirmFragment.isAdded());
         try {
-            if (!confirmFragment.w()) {
+            if (!confirmFragment.isAdded()) {
                 previousPage = currentPage;
                 currentPage = "MoneyTransferConfirmFragment";
-                transaction = e().a().b(R.id.mobile_money_page_container, confirmFragment, "MoneyTransferConfirmFragment");
-                transaction.c();
+                transaction = getSupportFragmentManager().beginTransaction().replace(R.id.mobile_money_page_container, confirmFragment, "MoneyTransferConfirmFragment");
+                transaction.commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -167,16 +168,16 @@ public class MoneyTransferActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        Fragment fragment = e().a("MoneyTransferConfirmFragment");
-        if (fragment != null && fragment.z()) {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("MoneyTransferConfirmFragment");
+        if (fragment != null && fragment.isVisible()) {
             showInputFragment();
         } else {
-            fragment = e().a("MoneyTransferInputFragment");
-            if (fragment != null && fragment.z()) {
+            fragment = getSupportFragmentManager().findFragmentByTag("MoneyTransferInputFragment");
+            if (fragment != null && fragment.isVisible()) {
                 showReportFragment();
             } else {
-                fragment = e().a("MoneyTransferReportFragment");
-                if (fragment != null && fragment.z()) {
+                fragment = getSupportFragmentManager().findFragmentByTag("MoneyTransferReportFragment");
+                if (fragment != null && fragment.isVisible()) {
                     super.onBackPressed();
                 }
             }

@@ -33,7 +33,7 @@ import java.util.Map;
  * Builds one spinner per search label as results reach searchReceiver, and lists contacts.
  * Favourites come from a loader whose j() returns 2.
  */
-public class AdvanceSearchActivity extends BaseActivity implements androidx.loader.a.a.a_2 {
+public class AdvanceSearchActivity extends BaseActivity implements androidx.loader.app.LoaderManager.LoaderCallbacks {
 
     int spinnerHeight, spinnerMarginBottom;
     LinkedHashMap<String, Spinner> spinnersByLabel;
@@ -46,7 +46,7 @@ public class AdvanceSearchActivity extends BaseActivity implements androidx.load
 
     RecyclerView contactList;
     AdvanceSearchContactAdapter contactAdapter;
-    private RecyclerView.i layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private HashMap<String, Boolean> favoritePins;
 
     BroadcastReceiver searchReceiver = new AdvanceSearchResultReceiver(this);
@@ -65,16 +65,16 @@ public class AdvanceSearchActivity extends BaseActivity implements androidx.load
 
         contactList = (RecyclerView) findViewById(R.id.contact_list);
 
-        layoutManager = new LinearLayoutManager();
-        contactList.a(layoutManager);
+        layoutManager = new LinearLayoutManager(this);
+        contactList.setLayoutManager(layoutManager);
 
-        contactAdapter = new AdvanceSearchContactAdapter(com.bumptech.glide.i.a(this), this);
+        contactAdapter = new AdvanceSearchContactAdapter(com.bumptech.glide.Glide.with(this), this);
         favoritePins = new HashMap<>();
 
-        androidx.loader.a.a.a(this).a(2, this);
+        androidx.loader.app.LoaderManager.getInstance(this).initLoader(2, null, this);
         contactAdapter.setRecyclerView(contactList);
         contactAdapter.setFavorites(favoritePins, layoutManager);
-        contactList.a(contactAdapter);
+        contactList.setAdapter(contactAdapter);
 
         spinnerContainer = findViewById(R.id.spinner_container);
 
@@ -98,16 +98,16 @@ public class AdvanceSearchActivity extends BaseActivity implements androidx.load
         IntentFilter searchFilter = new IntentFilter();
         searchFilter.addAction("FINAL_ADVANCE_SEARCH_LABEL_ACTION");
 
-        androidx.e.a.a.a(this)
-                .a(searchReceiver, searchFilter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
+                .registerReceiver(searchReceiver, searchFilter);
 
         Log.v("advance_search", "registerReceiver");
 
         showProgress(getString(R.string.contact_loading_please_wait));
         Intent intent = new Intent();
         intent.setAction("KEY_ADVANCE_SEARCH_ACTION");
-        androidx.e.a.a.a(this)
-                .a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
+                .sendBroadcast(intent);
         Log.v("advance_search", "contact_loading_please_wait");
     }
 
@@ -142,12 +142,12 @@ public class AdvanceSearchActivity extends BaseActivity implements androidx.load
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the registration in onCreate.
-        androidx.e.a.a.a(this)
-                .a(searchReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
+                .unregisterReceiver(searchReceiver);
     }
 
     @Override
-    public final androidx.loader.content.c<Cursor> b_(int id) {
+    public final androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new AdvanceSearchCursorLoader(this, this);
     }
 
@@ -193,7 +193,7 @@ public class AdvanceSearchActivity extends BaseActivity implements androidx.load
                     Intent intent = new Intent();
                     intent.setAction("GET_SEARCH_RESULT_ACTION");
                     intent.putExtra("KEY_DATA_HASHMAP", activity.pinsByLabel);
-                    androidx.e.a.a.a(activity).a(intent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 }
             }
             ArrayList items = new ArrayList<>();
@@ -217,12 +217,12 @@ public class AdvanceSearchActivity extends BaseActivity implements androidx.load
     }
 
     @Override
-    public final void a(androidx.loader.content.c loader) {    }
+    public final void onLoaderReset(androidx.loader.content.Loader loader) {    }
 
     @Override
-    public final void a(androidx.loader.content.c loader, Object data) {
+    public final void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
-        if (loader.j() == 2) {
+        if (loader.getId() == 2) {
             // The adapter was given this same map instance in onCreate. Clearing it makes each
             // load replace the favourites rather than add to them.
             favoritePins.clear();

@@ -31,7 +31,7 @@ final class AdvanceSearchCursorLoader extends AsyncCursorLoader {
         }
         // Only a real cursor is registered for preferenceUri changes.
         if (cursor != null) {
-            setNotificationUri(cursor, DataHelper.preferenceUri);
+            observeCursor(cursor, DataHelper.preferenceUri);
         }
         return cursor;
     }

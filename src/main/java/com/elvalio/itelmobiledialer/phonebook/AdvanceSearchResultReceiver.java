@@ -35,7 +35,7 @@ final class AdvanceSearchResultReceiver extends BroadcastReceiver {
             // button.
             if (lable == null) {
                 Log.v("advance_result", "block-1");
-                new androidx.appcompat.app.j.a(this.activity).b().a(R.string.advance_search).b(R.string.advanced_search_failed).a(R.string.ok, new AdvanceSearchDismissListener(this)).f();
+                new androidx.appcompat.app.AlertDialog.Builder(this.activity).setIcon(R.drawable.icon).setTitle(R.string.advance_search).setMessage(R.string.advanced_search_failed).setPositiveButton(R.string.ok, new AdvanceSearchDismissListener(this)).show();
             } else if (lable.contains("OfficerByDesignation")) {
                 // A missing group, null contacts, or an empty list all show no result found. Only
                 // a non-empty list shows results.

@@ -86,7 +86,7 @@ final class AdvanceSearchSpinnerListener implements AdapterView.OnItemSelectedLi
             // this key.
             request.putExtra("IS_UPDATE", false);
             request.putExtra("KEY_DATA_HASHMAP", this.activity.selection);
-            androidx.e.a.a.a(this.activity).a(request);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.activity).sendBroadcast(request);
             return;
         }
         this.activity.resultsAdapter.setItems(new ArrayList<ContactEntry>());

@@ -37,8 +37,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class AllContactActivty extends BaseActivity implements androidx.loader.a.a.a_2 {
-    private RecyclerView.i layoutManager;
+public class AllContactActivty extends BaseActivity implements androidx.loader.app.LoaderManager.LoaderCallbacks {
+    private RecyclerView.LayoutManager layoutManager;
     private ContactListAdapter contactAdapter = null;
     private RecyclerView contactList = null;
     EditText searchText = null;
@@ -51,9 +51,9 @@ public class AllContactActivty extends BaseActivity implements androidx.loader.a
     ArrayList<String> selectedNumbers = null;
 
     @Override
-    public final void a(androidx.loader.content.c loader, Object data) {
+    public final void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
-        if (loader.j() == 0) {
+        if (loader.getId() == 0) {
             contactAdapter.swapCursor(cursor);
         }
     }
@@ -77,17 +77,17 @@ public class AllContactActivty extends BaseActivity implements androidx.loader.a
         // When the "send_sms" extra is absent, this gives -1, not the field's initial 1.
         sendSmsFlag = intent.getIntExtra("send_sms", -1);
         contactList = (RecyclerView) findViewById(R.id.list);
-        layoutManager = new LinearLayoutManager();
-        contactList.a(layoutManager);
+        layoutManager = new LinearLayoutManager(this);
+        contactList.setLayoutManager(layoutManager);
         contactAdapter = new ContactListAdapter();
-        contactList.a(contactAdapter);
+        contactList.setAdapter(contactAdapter);
 
         doneView = (TextView) findViewById(R.id.tv_done);
 
         doneView.setOnClickListener(new AllContactCloseListener(this));
 
         // Loader id 0 must match the checks in the load-finished and reset callbacks.
-        androidx.loader.a.a.a(this).a(0, this);
+        androidx.loader.app.LoaderManager.getInstance(this).initLoader(0, null, this);
 
     }
 
@@ -105,14 +105,14 @@ public class AllContactActivty extends BaseActivity implements androidx.loader.a
     }
 
     @Override
-    public final androidx.loader.content.c<Cursor> b_(int id) {
+    public final androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         return new AllContactCursorLoader(this, this);
     }
 
     @Override
-    public final void a(androidx.loader.content.c loader) {
-        if (loader.j() == 0) {
+    public final void onLoaderReset(androidx.loader.content.Loader loader) {
+        if (loader.getId() == 0) {
             // On reset the adapter drops its cursor, so the list shows no rows until a new cursor
             // arrives.
             contactAdapter.swapCursor(null);
@@ -144,7 +144,7 @@ public class AllContactActivty extends BaseActivity implements androidx.loader.a
             activity.searchQuery = (newSearchQuery == null) ? "" : newSearchQuery;
 
             // Now restart the loader with the new query.
-            androidx.loader.a.a.a(activity).b(0, activity);
+            androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(0, null, activity);
         }
 
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -185,7 +185,7 @@ public class AllContactActivty extends BaseActivity implements androidx.loader.a
     /**
      * Adapter to display the contacts with their section headers.
      */
-    public final class ContactListAdapter extends RecyclerView.a<RecyclerView.u> {
+    public final class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private Cursor cursor;
 
         private AllContactActivty getActivity() {
@@ -193,7 +193,7 @@ public class AllContactActivty extends BaseActivity implements androidx.loader.a
         }
 
         @Override
-        public final RecyclerView.u a(ViewGroup parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // View types: 10 is the empty description, 30 is the directory search row, and
             // anything else is a contact row.
             if (viewType == 10) {
@@ -211,7 +211,7 @@ public class AllContactActivty extends BaseActivity implements androidx.loader.a
         }
 
         @Override
-        public final void a(RecyclerView.u holder, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             try {
                 if (holder instanceof ContactViewHolder) {
                     ContactViewHolder vHolder = (ContactViewHolder) holder;
@@ -220,7 +220,7 @@ public class AllContactActivty extends BaseActivity implements androidx.loader.a
                     long contactId = 0;
                     if (cursor != null) {
                         try {
-                            int currentPosition = vHolder.e();
+                            int currentPosition = vHolder.getAdapterPosition();
                             cursor.moveToPosition(currentPosition);
 
                             name = cursor.getString(cursor.getColumnIndex("name"));
@@ -294,26 +294,26 @@ public class AllContactActivty extends BaseActivity implements androidx.loader.a
 
                             // Image priority: profile image file, then the contact's photo_uri,
                             // then the placeholder.
-                            if (ProfileManager.hasProfileImage(getActivity(), processedNumber)) {
+                            if (ProfileManager.profilePictureExists(getActivity(), processedNumber)) {
                                 // Get the profile image path
-                                File file = ProfileManager.getProfileImageFile(getActivity(), processedNumber);
+                                File file = ProfileManager.getProfilePictureFile(getActivity(), processedNumber);
                                 String fileName = file.getAbsolutePath();
 
                                 // Show the profile image
-                                com.bumptech.glide.i.a(getActivity()).a(fileName)
-                                        .b()
-                                        .b(0.25f)
-                                        .a(DiskCacheStrategy.NONE)
-                                        .a(new com.bumptech.glide.g.c(String.valueOf(file.lastModified())))
-                                        .a(vHolder.photoView);
+                                com.bumptech.glide.Glide.with(getActivity()).load(fileName)
+                                        .centerCrop()
+                                        .thumbnail(0.25f)
+                                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                        .signature(new com.bumptech.glide.signature.StringSignature(String.valueOf(file.lastModified())))
+                                        .into(vHolder.photoView);
 
                             } else if(imageUri != null && imageUri.length() >  0){
                                 // Show the contact image
-                                com.bumptech.glide.i.a(getActivity()).a(imageUri)
-                                        .b()
-                                        .b(0.1f)
-                                        .a(DiskCacheStrategy.NONE)
-                                        .a(vHolder.photoView);
+                                com.bumptech.glide.Glide.with(getActivity()).load(imageUri)
+                                        .centerCrop()
+                                        .thumbnail(0.1f)
+                                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                        .into(vHolder.photoView);
 
                             }else {
                                 // Show the no image
@@ -365,7 +365,7 @@ public class AllContactActivty extends BaseActivity implements androidx.loader.a
         }
 
         @Override
-        public final int b() {
+        public final int getItemCount() {
             try {
                 // With or without a query, the count is the cursor's row count, and 0 when there
                 // is no cursor.
@@ -397,7 +397,7 @@ public class AllContactActivty extends BaseActivity implements androidx.loader.a
         }
 
         @Override
-        public final int a(int position) {
+        public final int getItemViewType(int position) {
             // Without a query, a missing or empty cursor gives view type 10 (empty text). With a
             // query it gives 30 (search row), as do positions past the cursor's end.
             if (searchQuery == null || searchQuery.equals("")){
@@ -431,11 +431,11 @@ public class AllContactActivty extends BaseActivity implements androidx.loader.a
          */
         public final void swapCursor(Cursor data) {
             cursor = data;
-            d();
+            notifyDataSetChanged();
         }
 
         // View holder that contains all the fields of a contact
-        public final class ContactViewHolder extends RecyclerView.u {
+        public final class ContactViewHolder extends RecyclerView.ViewHolder {
 
             ImageView photoView;
 
@@ -462,14 +462,14 @@ public class AllContactActivty extends BaseActivity implements androidx.loader.a
             }
         }
 
-        public final class SearchViewHolder extends RecyclerView.u {
+        public final class SearchViewHolder extends RecyclerView.ViewHolder {
             public SearchViewHolder(View itemView) {
                 super(itemView);
                 itemView.setOnClickListener(new AllContactDirectoryListener(this, ContactListAdapter.this));
             }
         }
 
-        public final class EmptyViewHolder extends RecyclerView.u {
+        public final class EmptyViewHolder extends RecyclerView.ViewHolder {
             public TextView emptyDescriptionView;
 
             public EmptyViewHolder(View itemView) {

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.elvalio.itelmobiledialer.customview.AsyncCursorLoader;
 import com.elvalio.itelmobiledialer.database.DataHelper;
 import com.elvalio.itelmobiledialer.testunit.TestType;
-import com.elvalio.itelmobiledialer.testunit.TestUnit;
+import com.elvalio.itelmobiledialer.testunit.TestTimerTaskManager;
 import com.elvalio.itelmobiledialer.testunit.TimerType;
 import com.elvalio.itelmobiledialer.util.ToastUtil;
 import com.elvalio.itelmobiledialer.xdatabase.DatabaseManager;
@@ -35,8 +35,8 @@ final class ContactCursorLoader extends AsyncCursorLoader {
     public final Cursor loadCursor() {
         Cursor cursor = null;
 
-        TestUnit.timer.startTimer(TimerType.CONTACTS);
-        TestUnit.startTest(TestType.ALL_CONTACTS_LOADER);
+        TestTimerTaskManager.timer.start(TimerType.CONTACTS);
+        TestTimerTaskManager.startTest(TestType.ALL_CONTACTS_LOADER);
 
         // A null searchText is replaced with an empty string on the server itself, so every query
         // below gets a string.
@@ -67,7 +67,7 @@ final class ContactCursorLoader extends AsyncCursorLoader {
 
         // Only a non-null cursor is registered to watch groupMessagesUri.
         if (cursor != null) {
-            registerContentObserver(cursor, DataHelper.groupMessagesUri);
+            observeCursor(cursor, DataHelper.groupMessagesUri);
         } else {
             Log.w("ContactListFragmentServer", "Cursor is null");
         }

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.elvalio.itelmobiledialer.customview.AsyncCursorLoader;
-import com.elvalio.itelmobiledialer.testunit.TestTracker;
+import com.elvalio.itelmobiledialer.testunit.TestTimerTaskManager;
 import com.elvalio.itelmobiledialer.testunit.TestType;
 import com.elvalio.itelmobiledialer.testunit.TimerType;
 import com.elvalio.itelmobiledialer.util.ToastUtil;
@@ -27,14 +27,14 @@ final class ContactCursorLoader2 extends AsyncCursorLoader {
     }
 
     @Override
-    public Object d() {
-        return queryContacts();
+    public Object loadInBackground() {
+        return loadCursor();
     }
 
     @Override
-    public Cursor queryContacts() {
-        TestTracker.timer.start(TimerType.CONTACTS);
-        TestTracker.begin(TestType.ALL_CONTACTS_LOADER);
+    public Cursor loadCursor() {
+        TestTimerTaskManager.timer.start(TimerType.CONTACTS);
+        TestTimerTaskManager.startTest(TestType.ALL_CONTACTS_LOADER);
         Cursor cursor = null;
         try {
             // ALL, APP and FAVORITE each use their own query. Any other type falls back to the app
@@ -56,9 +56,9 @@ final class ContactCursorLoader2 extends AsyncCursorLoader {
             // APP results are registered against APP_CONTACTS. All other types, favourites
             // included, are registered against CONTACTS.
             if (fragment.contactType == ContactType.APP)
-                registerCursor(cursor, com.elvalio.itelmobiledialer.xdatabase.DatabaseConstants.APP_CONTACTS);
+                observeCursor(cursor, com.elvalio.itelmobiledialer.xdatabase.DatabaseConstants.APP_CONTACTS);
             else
-                registerCursor(cursor, com.elvalio.itelmobiledialer.xdatabase.DatabaseConstants.CONTACTS);
+                observeCursor(cursor, com.elvalio.itelmobiledialer.xdatabase.DatabaseConstants.CONTACTS);
         } else {
             // On a null result the adapter is also cleared. This is posted to the main thread
             // because swapCursor redraws RecyclerView rows.

@@ -19,7 +19,7 @@ final class ContactDetailsClickListener2 implements android.view.View.OnClickLis
     public final void onClick(View view) {
         // Sends the same extras as ContactClickListener's details path, and "number" again carries
         // actualPin. The contact was captured at bind time, so the click reflects that row.
-        Intent intent = new Intent(holder.adapter.getFragment().s(), ShowDetailsActivity.class);
+        Intent intent = new Intent(holder.adapter.getFragment().getActivity(), ShowDetailsActivity.class);
 
         intent.putExtra("isSubscriber", contact.subscriber);
         intent.putExtra("name", contact.name);
@@ -27,7 +27,7 @@ final class ContactDetailsClickListener2 implements android.view.View.OnClickLis
         Log.e("contact id new ", String.valueOf(contact.contactId));
         intent.putExtra("lookup", contact.lookupKey);
         intent.putExtra("number", contact.actualPin);
-        holder.adapter.getFragment().a(intent);
+        holder.adapter.getFragment().startActivity(intent);
     }
 
 

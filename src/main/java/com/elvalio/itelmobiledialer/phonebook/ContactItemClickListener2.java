@@ -22,7 +22,7 @@ final class ContactItemClickListener2 implements View.OnClickListener {
         // refreshed so every check box follows the provider's list.
         if (holder.parent.host.listener != null) {
             holder.parent.host.listener.addContact(contact);
-            holder.parent.d();
+            holder.parent.notifyDataSetChanged();
         } else {
             ToastUtil.log("parentActivity is null");
         }

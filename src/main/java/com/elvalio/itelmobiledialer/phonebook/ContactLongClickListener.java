@@ -21,7 +21,7 @@ final class ContactLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        Log.e(" hello", " onlocg click" + ContactHelper.getContactIdByNumber(holder.adapter.fragment.s(), contact.number) + "   " + contact.rowId);
+        Log.e(" hello", " onlocg click" + ContactHelper.getContactIdByNumber(holder.adapter.fragment.getActivity(), contact.number) + "   " + contact.rowId);
         if (AppDataCache.contactCache.containsKey(contact.processedNumber)) {
             holder.adapter.fragment.helper.handleLongClick(contact.processedNumber);
         }

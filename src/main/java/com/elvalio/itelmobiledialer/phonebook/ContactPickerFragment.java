@@ -29,7 +29,7 @@ import com.elvalio.pbxdialer.R;
  * Shows contacts of one ContactType, filtered by the search term. Row taps reach the hosting
  * activity only if it implements ContactListProvider.
  */
-public final class ContactPickerFragment extends Fragment implements androidx.loader.a.a.a_2 {
+public final class ContactPickerFragment extends Fragment implements androidx.loader.app.LoaderManager.LoaderCallbacks {
 
     // contact cursor adapeter
     ContactAdapter adapter = null;
@@ -53,13 +53,13 @@ public final class ContactPickerFragment extends Fragment implements androidx.lo
         // the APP default stays.
         args.putSerializable("KEY_CONTACT_TYPE", type);
         Fragment fragment = new ContactPickerFragment();
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     // builds the picker view and starts the contacts loader
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.contact_picker_layout, container, false);
 
@@ -69,61 +69,61 @@ public final class ContactPickerFragment extends Fragment implements androidx.lo
         // contacts again.
         searchEditText.addTextChangedListener(new SearchTextWatcher(this));
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
-        recyclerView.a(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new ContactAdapter();
 
-        recyclerView.a(adapter); // Set the adapter.
+        recyclerView.setAdapter(adapter); // Set the adapter.
 
         // Id 120 is shared by this start, the restart in SearchTextWatcher, the teardown below and
         // the id checks in the loader callbacks. Changing it in one place alone breaks the others.
-        androidx.loader.a.a.a(this).a(120, this);
+        androidx.loader.app.LoaderManager.getInstance(this).initLoader(120, null, this);
 
         return rootView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // get the contact type passed to this activity.
-        if (q() != null && q().containsKey("KEY_CONTACT_TYPE"))
-            contactType = (ContactType) q().getSerializable("KEY_CONTACT_TYPE");
+        if (getArguments() != null && getArguments().containsKey("KEY_CONTACT_TYPE"))
+            contactType = (ContactType) getArguments().getSerializable("KEY_CONTACT_TYPE");
 
         // check if the hosting activity implements ContactListProvider
-        if (s() instanceof ContactListProvider)
-            listener = (ContactListProvider) s();
+        if (getActivity() instanceof ContactListProvider)
+            listener = (ContactListProvider) getActivity();
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         hideKeyboard();
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onPause() {
+        super.onPause();
         hideKeyboard();
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onDestroy() {
+        super.onDestroy();
         // Tears down the same loader id 120 that was started when the view was built.
-        androidx.loader.a.a.a(this).a(120);
+        androidx.loader.app.LoaderManager.getInstance(this).destroyLoader(120);
     }
 
     /**
      * Reads rows straight from a cursor that the loader supplies and replaces through swapCursor.
      */
-    public final class ContactAdapter extends RecyclerView.a<RecyclerView.u> {
+    public final class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private Cursor cursor;
 
         // the hosting fragment
         final ContactPickerFragment host = ContactPickerFragment.this;
 
         @Override
-        public RecyclerView.u a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Type 10 is returned whenever the cursor is null, closed or empty. Every other type
             // gets a contact row.
             if (viewType == 10) {
@@ -136,7 +136,7 @@ public final class ContactPickerFragment extends Fragment implements androidx.lo
             return new ContactViewHolder(view);
         }
 
-        public final class EmptyViewHolder extends RecyclerView.u {
+        public final class EmptyViewHolder extends RecyclerView.ViewHolder {
 
             public TextView emptyDescription;
 
@@ -146,7 +146,7 @@ public final class ContactPickerFragment extends Fragment implements androidx.lo
             }
         }
 
-        public final class ContactViewHolder extends RecyclerView.u {
+        public final class ContactViewHolder extends RecyclerView.ViewHolder {
             TextView nameView, numberView;
             ImageView photoView, statusIcon;
             View contentView, headerLayout;
@@ -171,14 +171,14 @@ public final class ContactPickerFragment extends Fragment implements androidx.lo
 
 
         @Override
-        public void a(RecyclerView.u holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             try {
                 if (holder instanceof ContactViewHolder) {
                     final ContactViewHolder viewHolder = (ContactViewHolder) holder;
                     if (viewHolder.parent.cursor != null) {
                         try {
                             // move cursor to the item position
-                            viewHolder.parent.cursor.moveToPosition(viewHolder.e());
+                            viewHolder.parent.cursor.moveToPosition(viewHolder.getAdapterPosition());
                             // ContactRecord reads the current cursor row, so the cursor must be
                             // moved first.
                             ContactRecord contactRecord = new ContactRecord(viewHolder.parent.cursor);
@@ -203,7 +203,7 @@ public final class ContactPickerFragment extends Fragment implements androidx.lo
                             // set photo path of a contact
                             String photoPath = ProfilePhotos.getPhotoPathByNumber(contactRecord.processedNumber);
 
-                            ImageUtil.loadImage(viewHolder.parent.getFragment().s(),
+                            ImageUtil.loadImage(viewHolder.parent.getFragment().getActivity(),
                                     photoPath, viewHolder.photoView, com.elvalio.pbxdialer.R.drawable.pic_phonebook_no_image);
 
                             // For subscribers, blocked takes priority over presence. For
@@ -246,7 +246,7 @@ public final class ContactPickerFragment extends Fragment implements androidx.lo
 
         // item count; one extra row is reserved while a search term is set
         @Override
-        public int b() {
+        public int getItemCount() {
             // Example: a 5-row cursor gives 5 rows with no term and 6 with one. An empty or null
             // cursor gives 0 or 1.
             try {
@@ -273,7 +273,7 @@ public final class ContactPickerFragment extends Fragment implements androidx.lo
 
         // view type 10 shows the empty description
         @Override
-        public int a(int position) {
+        public int getItemViewType(int position) {
             // Combined with the count, a search with no matches shows one empty-description row:
             // count 1, type 10.
             if (cursor == null || cursor.isClosed()) {
@@ -301,24 +301,24 @@ public final class ContactPickerFragment extends Fragment implements androidx.lo
     }
 
     @Override
-    public void a(androidx.loader.content.c loader, Object data) {
+    public void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
         // Only loader 120 feeds the adapter; results from any other id are ignored.
-        if (loader.j() == 120)
+        if (loader.getId() == 120)
             adapter.swapCursor(cursor);
     }
 
     @Override
-    public androidx.loader.content.c<Cursor> b_(int id) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The id is not checked. Every loader made here queries with the fragment's current type
         // and search term.
-        return new ContactCursorLoader2(this, s());
+        return new ContactCursorLoader2(this, getActivity());
     }
 
     @Override
-    public void a(androidx.loader.content.c loader) {
+    public void onLoaderReset(androidx.loader.content.Loader loader) {
         // Dropping the cursor stops the adapter from reading rows out of it.
-        if (loader.j() == 120)
+        if (loader.getId() == 120)
             adapter.swapCursor(null);
     }
 
@@ -327,7 +327,7 @@ public final class ContactPickerFragment extends Fragment implements androidx.lo
      */
     private void hideKeyboard() {
         // Needs the view to be built, since the window token comes from searchEditText.
-        InputMethodManager imm = (InputMethodManager) s().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
     }
 }

@@ -28,7 +28,7 @@ import com.elvalio.pbxdialer.R;
  * Lists contacts of one ContactType, loaded by ContactsLoader under id 114. When searchText is
  * non-empty, a directory-search row is added after the contacts.
  */
-public final class ContactsFragment extends androidx.fragment.app.Fragment implements androidx.loader.a.a.a_2 {
+public final class ContactsFragment extends androidx.fragment.app.Fragment implements androidx.loader.app.LoaderManager.LoaderCallbacks {
     ContactType contactType;
 
     ContactsAdapter adapter;
@@ -45,12 +45,12 @@ public final class ContactsFragment extends androidx.fragment.app.Fragment imple
     }
 
     @Override
-    public final void a(androidx.loader.content.c loader, Object object) {
+    public final void onLoadFinished(androidx.loader.content.Loader loader, Object object) {
         Cursor cursor = (Cursor) object;
         ToastUtil.debug("onLoadFinished");
         // Only a loader whose j() is 114 feeds the adapter. The CONTACTS timer started in
         // ContactsLoader stops for every loader.
-        if (loader.j() == 114) {
+        if (loader.getId() == 114) {
             adapter.swapCursor(cursor);
         }
 
@@ -63,62 +63,62 @@ public final class ContactsFragment extends androidx.fragment.app.Fragment imple
         // key.
         bundle.putSerializable("KEY_CONTACT_TYPE", type);
         Fragment fragment = new ContactsFragment();
-        fragment.e(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.phonebook_contacts_mobile, viewGroup, false);
-        helper = new DialogHelper(s());
+        helper = new DialogHelper(getActivity());
         RecyclerView mRecyclerView = view.findViewById(R.id.list);
-        mRecyclerView.a(new LinearLayoutManager());
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The adapter must exist before loader callbacks or ClearCursorRunnable run, because they
         // call adapter.swapCursor without a null check.
         adapter = new ContactsFragment.ContactsAdapter();
-        mRecyclerView.a(adapter);
+        mRecyclerView.setAdapter(adapter);
         // Registered after the adapter is created so the first result has somewhere to go. The id
         // 114 must match the checks in the callbacks.
-        androidx.loader.a.a.a(this).a(114, this);
+        androidx.loader.app.LoaderManager.getInstance(this).initLoader(114, null, this);
         return view;
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The argument bundle may be absent or lack the key; in that case the constructor default
         // is kept.
-        if (q() != null && q().containsKey("KEY_CONTACT_TYPE")) {
-            contactType = (ContactType) q().getSerializable("KEY_CONTACT_TYPE");
+        if (getArguments() != null && getArguments().containsKey("KEY_CONTACT_TYPE")) {
+            contactType = (ContactType) getArguments().getSerializable("KEY_CONTACT_TYPE");
         }
     }
 
     @Override
-    public final void F() {
-        super.F();
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
-    public final void G() {
-        super.G();
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void H() {
-        super.H();
-        androidx.loader.a.a.a(this).a(114);
+    public final void onDestroy() {
+        super.onDestroy();
+        androidx.loader.app.LoaderManager.getInstance(this).destroyLoader(114);
     }
 
     @Override
-    public final androidx.loader.content.c<Cursor> b_(int id) {
+    public final androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Ignores the id. The loader reads contactType and searchText from this fragment each time
         // it loads, not when it is created.
-        return new ContactsLoader(this, s());
+        return new ContactsLoader(this, getActivity());
     }
 
     @Override
-    public final void a(androidx.loader.content.c loader) {
-        if (loader.j() == 114) {
+    public final void onLoaderReset(androidx.loader.content.Loader loader) {
+        if (loader.getId() == 114) {
             // Gives the adapter a null cursor so it stops reading rows; b() then returns 0, or 1
             // when search text is set.
             adapter.swapCursor((Cursor) null);
@@ -131,7 +131,7 @@ public final class ContactsFragment extends androidx.fragment.app.Fragment imple
     static void sendAction(ContactsFragment fragment, String key, String value) {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra(key, value);
-        androidx.e.a.a.a(fragment.s()).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(fragment.getActivity()).sendBroadcast(intent);
     }
 
     /**
@@ -139,13 +139,13 @@ public final class ContactsFragment extends androidx.fragment.app.Fragment imple
      * non-empty. For example, search "ab" with 5 rows gives 6 items, and position 5 is the
      * directory row. With 0 rows or a null cursor, only the directory row remains.
      */
-    public final class ContactsAdapter extends RecyclerView.a<RecyclerView.u> {
+    public final class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private Cursor cursor;
 
         // View type 10 is the empty list, 30 the directory search row
         @Override
-        public final RecyclerView.u a(ViewGroup parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 10) {
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.list_empty_description, parent, false);
@@ -164,7 +164,7 @@ public final class ContactsFragment extends androidx.fragment.app.Fragment imple
 
         }
 
-        public final class ContactViewHolder extends RecyclerView.u {
+        public final class ContactViewHolder extends RecyclerView.ViewHolder {
             final ContactsAdapter adapter = ContactsAdapter.this;
             TextView nameView;
             TextView numberView;
@@ -195,7 +195,7 @@ public final class ContactsFragment extends androidx.fragment.app.Fragment imple
             }
         }
 
-        public final class EmptyViewHolder extends RecyclerView.u {
+        public final class EmptyViewHolder extends RecyclerView.ViewHolder {
             public TextView descriptionView;
 
             public EmptyViewHolder(View itemView) {
@@ -204,7 +204,7 @@ public final class ContactsFragment extends androidx.fragment.app.Fragment imple
             }
         }
 
-        public final class DirectorySearchViewHolder extends RecyclerView.u {
+        public final class DirectorySearchViewHolder extends RecyclerView.ViewHolder {
             final ContactsAdapter adapter = ContactsAdapter.this;
 
             public DirectorySearchViewHolder(View itemView) {
@@ -214,7 +214,7 @@ public final class ContactsFragment extends androidx.fragment.app.Fragment imple
         }
 
         @Override
-        public final void a(RecyclerView.u holder, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             try {
                 if (holder instanceof ContactViewHolder) {
                     ContactViewHolder localHolder = (ContactViewHolder) holder;
@@ -223,7 +223,7 @@ public final class ContactsFragment extends androidx.fragment.app.Fragment imple
 
                             // Required before every bind, because ContactRecord reads the current
                             // row and may leave the cursor on the previous one.
-                            localHolder.adapter.cursor.moveToPosition(localHolder.e());
+                            localHolder.adapter.cursor.moveToPosition(localHolder.getAdapterPosition());
 
 
                             ContactRecord contact = new ContactRecord(localHolder.adapter.cursor);
@@ -244,9 +244,9 @@ public final class ContactsFragment extends androidx.fragment.app.Fragment imple
 
                             localHolder.numberView.setText(contact.actualPin);
                             localHolder.nameView.setText(contact.name);
-                            String photoPath = ProfilePhotos.getPhotoPath(localHolder.adapter.getFragment().s(), contact.processedNumber);
+                            String photoPath = ProfilePhotos.getPhotoPath(localHolder.adapter.getFragment().getActivity(), contact.processedNumber);
 
-                            ContactImageLoader.loadPhoto(localHolder.adapter.getFragment().s(), photoPath, localHolder.photoView);
+                            ContactImageLoader.loadPhoto(localHolder.adapter.getFragment().getActivity(), photoPath, localHolder.photoView);
                             if (contact.subscriber) {
                                 localHolder.bubbleOutLayout.setVisibility(View.GONE);
                                 localHolder.bubbleLayout.setVisibility(View.VISIBLE);
@@ -314,7 +314,7 @@ public final class ContactsFragment extends androidx.fragment.app.Fragment imple
         }
 
         @Override
-        public final int b() {
+        public final int getItemCount() {
             try {
                 // Null and "" are both treated as no search text.
                 if (searchText != null && !searchText.equals("")) {
@@ -349,7 +349,7 @@ public final class ContactsFragment extends androidx.fragment.app.Fragment imple
         }
 
         @Override
-        public final int a(int position) {
+        public final int getItemViewType(int position) {
 
 
             if (searchText != null && !searchText.equals("")) {
@@ -392,7 +392,7 @@ public final class ContactsFragment extends androidx.fragment.app.Fragment imple
         public final void swapCursor(Cursor cursor) {
             ToastUtil.debug("swapCursor");
             this.cursor = cursor;
-            d();
+            notifyDataSetChanged();
         }
 
         ContactsFragment getFragment() {

@@ -60,9 +60,9 @@ final class ContactsLoader extends AsyncCursorLoader {
         if (cursor != null) {
             // APP cursors watch subscriberUri; every other type watches contactsUri.
             if (fragment.contactType == ContactType.APP) {
-                registerObserver(cursor, UriConstants.subscriberUri);
+                observeCursor(cursor, UriConstants.subscriberUri);
             } else {
-                registerObserver(cursor, UriConstants.contactsUri);
+                observeCursor(cursor, UriConstants.contactsUri);
             }
         } else {
             // Posted to the main looper because the adapter must be changed on the UI thread, not

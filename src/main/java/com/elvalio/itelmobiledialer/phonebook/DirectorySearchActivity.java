@@ -57,7 +57,7 @@ public class DirectorySearchActivity extends BaseActivity{
         findViewById(R.id.back_arrow_button).setOnClickListener(new DirectorySearchBackListener(this));
 
         recyclerView = (RecyclerView) findViewById(R.id.list_bubbletone);
-        layoutManager = new LinearLayoutManager();
+        layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SearchResultAdapter();
         recyclerView.setAdapter(adapter);
@@ -85,7 +85,7 @@ public class DirectorySearchActivity extends BaseActivity{
         }
 
         if (adapter != null) {
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
 
     }
@@ -99,7 +99,7 @@ public class DirectorySearchActivity extends BaseActivity{
 
     public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override
-        public final int b() {
+        public final int getItemCount() {
             try{
                 if (contacts == null) {
                     return 1;
@@ -117,7 +117,7 @@ public class DirectorySearchActivity extends BaseActivity{
 
 
         @Override
-        public final int a(int position) {
+        public final int getItemViewType(int position) {
             if (contacts == null) {
                 return 10;
             } else if (contacts.size() == 0) {
@@ -157,7 +157,7 @@ public class DirectorySearchActivity extends BaseActivity{
                         try {
                             // A failure here is only logged, so a recycled row keeps whatever it
                             // showed before.
-                            ContactEntry contactEntry = contacts.get(contactViewHolder.e());
+                            ContactEntry contactEntry = contacts.get(contactViewHolder.getAdapterPosition());
                             String name = contactEntry.name;
                             String number = contactEntry.number;
                             String temp_number = contactEntry.number;
@@ -176,11 +176,11 @@ public class DirectorySearchActivity extends BaseActivity{
                                 String photoPath = photoFile.getAbsolutePath();
                                 // Disk caching is turned off for profile pictures, which are read
                                 // from the local file each time.
-                                com.bumptech.glide.i.a(DirectorySearchActivity.this).a(photoPath)
-                                        .b().b(0.25f)
-                                        .a(DiskCacheStrategy.NONE)
-                                        .a(new com.bumptech.glide.g.c(String.valueOf(photoFile.lastModified())))
-                                        .a(contactViewHolder.photoView);
+                                com.bumptech.glide.Glide.with(DirectorySearchActivity.this).load(photoPath)
+                                        .centerCrop().thumbnail(0.25f)
+                                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                        .signature(new com.bumptech.glide.signature.StringSignature(String.valueOf(photoFile.lastModified())))
+                                        .into(contactViewHolder.photoView);
                             } else {
                                 contactViewHolder.photoView.setImageResource(R.drawable.pic_phonebook_no_image);
                             }
@@ -273,7 +273,7 @@ public class DirectorySearchActivity extends BaseActivity{
         if (query == null) {
             contacts.clear();
             if (adapter != null) {
-                adapter.d();
+                adapter.notifyDataSetChanged();
             }
             return true;
         } else {
@@ -281,7 +281,7 @@ public class DirectorySearchActivity extends BaseActivity{
             if (currentQuery != null) {
                 if (currentQuery.equals(query)) {
                     if (adapter != null) {
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                     }
                     return true;
                 }
@@ -306,7 +306,7 @@ public class DirectorySearchActivity extends BaseActivity{
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1122) {
             if (adapter != null) {
-                adapter.d();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -315,6 +315,6 @@ public class DirectorySearchActivity extends BaseActivity{
     static void requestContactSearch(DirectorySearchActivity activity, String query) {
         Intent intent = new Intent("GET_CONTACT_SEARCH_LIST_ACTION");
         intent.putExtra("CONTACT_SEARCH_QUERY_NAME", query);
-        LocalBroadcastManager.getInstance(activity).a(intent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 }

@@ -18,9 +18,9 @@ final class DirectorySearchClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // searchText is read when clicked, not when the row was bound, so the latest text is
         // passed to DirectorySearchActivity.
-        Intent intent = new Intent(holder.adapter.getFragment().r(), DirectorySearchActivity.class);
+        Intent intent = new Intent(holder.adapter.getFragment().getContext(), DirectorySearchActivity.class);
 
         intent.putExtra(DirectorySearchActivity.QUERY_TEXT_EXTRA, holder.adapter.getFragment().searchText);
-        holder.adapter.getFragment().a(intent);
+        holder.adapter.getFragment().startActivity(intent);
     }
 }

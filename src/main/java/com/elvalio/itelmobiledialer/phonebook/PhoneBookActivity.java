@@ -72,7 +72,7 @@ public class PhoneBookActivity extends BaseActivity implements View.OnClickListe
         allTab = (TextView) findViewById(R.id.all_tab);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
 
-        pagerAdapter = new ContactPagerAdapter(e());
+        pagerAdapter = new ContactPagerAdapter(getSupportFragmentManager());
         // The fragment class for both pages depends on failureCount being zero; both branches add
         // ALL then FAVORITE so page indexes stay the same.
         if (RetryDefaults.failureCount == 0) {
@@ -84,8 +84,8 @@ public class PhoneBookActivity extends BaseActivity implements View.OnClickListe
         }
 
 
-        viewPager.a(pagerAdapter);
-        viewPager.b(0);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setCurrentItem(0);
 
         // R.id.all_tab is the same view already held in allTab.
         allTabLabel = (TextView) findViewById(R.id.all_tab);
@@ -101,12 +101,12 @@ public class PhoneBookActivity extends BaseActivity implements View.OnClickListe
         favouritesTabContainer.setOnClickListener(this);
 
 
-        viewPager.c(4);
+        viewPager.setOffscreenPageLimit(4);
 
         // The All tab starts highlighted to match page 0 selected above.
         allTabLabel.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
         allTabLabel.setTextColor(getResources().getColor(R.color.white));
-        viewPager.a(new PhoneBookPageChangeListener(this));
+        viewPager.setOnPageChangeListener(new PhoneBookPageChangeListener(this));
 
         createNewGroupButton = (ImageView) findViewById(R.id.create_new_group_button);
         createNewGroupButton.setImageResource(R.drawable.ic_advanced_search);
@@ -128,11 +128,11 @@ public class PhoneBookActivity extends BaseActivity implements View.OnClickListe
 
         // Loader id 1 with this activity as callbacks; its cursor feeds onLoadFinished and
         // blockedNumbers.
-        LoaderManager.getInstance(this).a(1, this);
+        LoaderManager.getInstance(this).initLoader(1, null, this);
     }
 
     @Override
-    public final Loader<Cursor> b_(int i) {
+    public final Loader<Cursor> onCreateLoader(int i, Bundle args) {
         return new PhoneBookCursorLoader(this, this);
     }
 
@@ -159,19 +159,19 @@ public class PhoneBookActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.all_tab:
-                viewPager.b(0);
+                viewPager.setCurrentItem(0);
                 break;
             case R.id.subscribed_numbers_tab_container:
-                viewPager.b(1);
+                viewPager.setCurrentItem(1);
                 break;
             case R.id.subscribed_numbers_tab:
-                viewPager.b(1);
+                viewPager.setCurrentItem(1);
                 break;
             case R.id.favourites_tab_container:
-                viewPager.b(2);
+                viewPager.setCurrentItem(2);
                 break;
             case R.id.favourites_tab:
-                viewPager.b(2);
+                viewPager.setCurrentItem(2);
                 break;
             default:
                 break;

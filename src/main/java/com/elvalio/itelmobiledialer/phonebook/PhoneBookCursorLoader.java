@@ -27,7 +27,7 @@ final class PhoneBookCursorLoader extends AsyncCursorLoader {
     public final Cursor loadCursor() {
         Cursor cursor = DataHelper.getInstance(this.activity).getBlockList();
         if (cursor != null) {
-            setNotificationUri(cursor, DataHelper.groupMessagesUri2);
+            observeCursor(cursor, DataHelper.groupMessagesUri2);
         }
         return cursor;
     }

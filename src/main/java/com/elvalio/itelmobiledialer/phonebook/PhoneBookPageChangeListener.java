@@ -6,7 +6,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.elvalio.pbxdialer.R;
 
-final class PhoneBookPageChangeListener implements ViewPager.e {
+final class PhoneBookPageChangeListener implements ViewPager.OnPageChangeListener {
     final PhoneBookActivity activity;
 
     PhoneBookPageChangeListener(PhoneBookActivity activity) {
@@ -15,7 +15,7 @@ final class PhoneBookPageChangeListener implements ViewPager.e {
 
     // Scroll state changed: hide the scroll hint once the pager is idle
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // State 0 means idle. Visibility 0 is VISIBLE and 4 is INVISIBLE, so the hint keeps its
         // layout space after hiding.
         if (state == 0) {
@@ -30,12 +30,12 @@ final class PhoneBookPageChangeListener implements ViewPager.e {
      * Scroll offsets during a drag need no handling.
      */
     @Override
-    public final void a(int i, float v) {
+    public final void onPageScrolled(int i, float v, int positionOffsetPixels) {
     }
 
     // Page selected: update tab backgrounds and the visible action buttons
     @Override
-    public final void a(int i) {
+    public final void onPageSelected(int i) {
         // Page 0 selects the left tab and page 1 the right one; any other index changes nothing.
         // Visibility 8 is GONE, so exactly one of the add-favourite and new-group buttons is
         // shown.

@@ -20,7 +20,7 @@ final class PhoneNumberCallListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Calling needs CALL_PHONE. Without it, a long toast is shown and nothing is dialled.
-        if (androidx.core.app.a.a((Context) this.holder.adapter.activity, "android.permission.CALL_PHONE") != 0) {
+        if (androidx.core.app.ActivityCompat.checkSelfPermission((Context) this.holder.adapter.activity, "android.permission.CALL_PHONE") != 0) {
             Toast.makeText(this.holder.adapter.activity, R.string.do_not_have_permission_cellular_call, 1).show();
             return;
         }

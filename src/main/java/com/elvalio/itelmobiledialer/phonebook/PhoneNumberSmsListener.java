@@ -20,7 +20,7 @@ final class PhoneNumberSmsListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Without SEND_SMS granted, a long toast is shown and no messaging screen opens.
-        if (androidx.core.app.a.a((Context) this.holder.adapter.activity, "android.permission.SEND_SMS") != 0) {
+        if (androidx.core.app.ActivityCompat.checkSelfPermission((Context) this.holder.adapter.activity, "android.permission.SEND_SMS") != 0) {
             Toast.makeText(this.holder.adapter.activity, R.string.do_not_have_permission_cellular_call, 1).show();
             return;
         }

@@ -35,7 +35,7 @@ final class SearchResultReceiver extends BroadcastReceiver {
             // The adapter is refreshed for any broadcast with extras, even when the list was left
             // unchanged.
             if (activity.adapter != null) {
-                activity.adapter.d();
+                activity.adapter.notifyDataSetChanged();
             }
         }
     }

@@ -25,7 +25,7 @@ final class SearchTextWatcher implements TextWatcher {
         if (!TextUtils.isEmpty(s)) {
             // Surrounding spaces are dropped, so "  Ab " is stored as "Ab".
             fragment.searchText = s.toString().trim();
-            androidx.loader.a.a.a(fragment).b(120, fragment);
+            androidx.loader.app.LoaderManager.getInstance(fragment).restartLoader(120, null, fragment);
         }
     }
 

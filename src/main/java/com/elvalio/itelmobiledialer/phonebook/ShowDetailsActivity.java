@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.elvalio.itelmobiledialer.customview.CircularImageView;
+import com.elvalio.itelmobiledialer.customview.RoundedImageView;
 import com.elvalio.itelmobiledialer.data.AppDataCache;
 import com.elvalio.itelmobiledialer.database.DataHelper;
 import com.elvalio.itelmobiledialer.profile.ProfileManager;
@@ -46,7 +46,7 @@ import java.util.ArrayList;
  * subscribers, and fills office name and designation from a loader cursor.
  */
 public class ShowDetailsActivity extends BaseActivity implements GestureDetector.OnGestureListener,
-        androidx.loader.a.a.a_2 {
+        androidx.loader.app.LoaderManager.LoaderCallbacks {
     private ImageButton headerButton = null;
     private String contactName = null;
     private Handler mHandler;
@@ -61,7 +61,7 @@ public class ShowDetailsActivity extends BaseActivity implements GestureDetector
     private LinearLayout subscribedLayout = null;
     private TextView numberText;
     private TextView statusText;
-    private CircularImageView favouriteIcon;
+    private RoundedImageView favouriteIcon;
     private ImageButton videoCallButton = null;
     private ImageButton chatButton = null;
     private ImageButton audioCallButton = null;
@@ -142,7 +142,7 @@ public class ShowDetailsActivity extends BaseActivity implements GestureDetector
         statusText = (TextView) this.findViewById(R.id.status_text);
 
         additionalNumbersList = (RecyclerView) findViewById(R.id.additional_numbers);
-        favouriteIcon = (CircularImageView) findViewById(R.id.fav);
+        favouriteIcon = (RoundedImageView) findViewById(R.id.fav);
         // Needs favouriteIcon, statusText and subscribedLayout, so it must stay after those
         // lookups.
         updateStatus();
@@ -154,14 +154,14 @@ public class ShowDetailsActivity extends BaseActivity implements GestureDetector
         intentFilter.addAction("com.elvalio.itelmobiledialer.messageintent");
         intentFilter.addAction("com.elvalio.itelmobiledialer.progressintent");
 
-        androidx.e.a.a.a(this).a(statusReceiver, intentFilter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(statusReceiver, intentFilter);
 
         favouriteButton = (ImageView) this.findViewById(R.id.show_favourite);
 
         // The list gets a layout manager and adapter only when the contact has additional numbers.
         // Otherwise the RecyclerView stays empty.
         if (c != null && !TextUtils.isEmpty(c.additionalNumbers)) {
-            LinearLayoutManager layoutManager = new LinearLayoutManager();
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             additionalNumbersList.setLayoutManager(layoutManager);
             additionalNumbersAdapter = new AdditionalNumbersAdapter();
             additionalNumbersList.setAdapter(additionalNumbersAdapter);
@@ -231,20 +231,20 @@ public class ShowDetailsActivity extends BaseActivity implements GestureDetector
                 File profilePicture = ProfileManager.getProfilePictureFile(this, this.number);
                 String profilePath = profilePicture.getAbsolutePath();
 
-                com.bumptech.glide.i.a(this)
-                        .a(profilePath)
-                        .b()
-                        .b(.25f)
-                        .a(DiskCacheStrategy.NONE)
-                        .a(new com.bumptech.glide.g.c(String.valueOf(profilePicture.lastModified())))
-                        .a(contactImage);
+                com.bumptech.glide.Glide.with(this)
+                        .load(profilePath)
+                        .centerCrop()
+                        .thumbnail(.25f)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .signature(new com.bumptech.glide.signature.StringSignature(String.valueOf(profilePicture.lastModified())))
+                        .into(contactImage);
             } else {
-                com.bumptech.glide.i.a(this)
-                        .a(profileImagePath)
-                        .b()
-                        .b(.10f)
-                        .a(DiskCacheStrategy.NONE)
-                        .a(contactImage);
+                com.bumptech.glide.Glide.with(this)
+                        .load(profileImagePath)
+                        .centerCrop()
+                        .thumbnail(.10f)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(contactImage);
             }
         } else {
             contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
@@ -253,7 +253,7 @@ public class ShowDetailsActivity extends BaseActivity implements GestureDetector
         ((TextView) findViewById(R.id.display_name)).setText(contactName);
         // Uses id 1 with this activity as callbacks. b_ and a below create the loader and bind its
         // cursor.
-        androidx.loader.a.a.a(this).a(1, this);
+        androidx.loader.app.LoaderManager.getInstance(this).initLoader(1, null, this);
     }
 
     // Parses "type:number" entries separated by ';', skipping the contact's own number.
@@ -446,7 +446,7 @@ public class ShowDetailsActivity extends BaseActivity implements GestureDetector
     @Override
     protected void onDestroy() {
         // Hands back statusReceiver, pairing with its use in onCreate.
-        androidx.e.a.a.a(this).a(statusReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(statusReceiver);
 
         super.onDestroy();
     }
@@ -477,7 +477,7 @@ public class ShowDetailsActivity extends BaseActivity implements GestureDetector
     static void sendDialerGuiIntent(ShowDetailsActivity activity, String key, String value) {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra(key, value);
-        androidx.e.a.a.a(activity).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
     /**
@@ -520,12 +520,12 @@ public class ShowDetailsActivity extends BaseActivity implements GestureDetector
     }
 
     @Override
-    public final androidx.loader.content.c<Cursor> b_(int id) {
+    public final androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new ShowDetailsCursorLoader(this, this);
     }
 
     @Override
-    public final void a(androidx.loader.content.c loader, Object data) {
+    public final void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
         final Cursor cursor = (Cursor) data;
         updateStatus();
         this.cursor = cursor;
@@ -533,7 +533,7 @@ public class ShowDetailsActivity extends BaseActivity implements GestureDetector
     }
 
     @Override
-    public final void a(androidx.loader.content.c loader) {
+    public final void onLoaderReset(androidx.loader.content.Loader loader) {
     }
 
     /**

@@ -30,7 +30,7 @@ final class ShowDetailsCursorLoader extends AsyncCursorLoader {
             c.getCount();
         }
         if (c != null) {
-            setNotificationUri(c, DataHelper.CONTACT_URI);
+            observeCursor(c, DataHelper.CONTACT_URI);
         }
         // isFavourite is set from the background thread before the contact search runs.
         this.activity.isFavourite = DataHelper.getInstance(this.activity).existsInPreferences(this.activity.number);

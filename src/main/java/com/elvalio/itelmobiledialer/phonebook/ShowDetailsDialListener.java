@@ -19,7 +19,7 @@ final class ShowDetailsDialListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Any non-zero result means CALL_PHONE is not granted. A long toast is shown and no call
         // is placed.
-        if (androidx.core.app.a.a((Context) this.activity, "android.permission.CALL_PHONE") != 0) {
+        if (androidx.core.app.ActivityCompat.checkSelfPermission((Context) this.activity, "android.permission.CALL_PHONE") != 0) {
             Toast.makeText(this.activity, R.string.do_not_have_permission_cellular_call, 1).show();
             return;
         }

@@ -146,15 +146,15 @@ public class AdvanceSearchActivityProfile extends BaseActivity{
 
     // cancelling this dialog returns the value to the caller and finishes
     void showResultDialog(String title, String message, String value){
-        androidx.appcompat.app.j.a builder = new androidx.appcompat.app.j.a(this);
-        builder.b(message);
-        builder.b();
-        builder.a(title);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setMessage(message);
+        builder.setIcon(R.drawable.icon);
+        builder.setTitle(title);
         // The OK button cancels rather than dismisses. That runs CancelResultListener, so OK, back
         // and an outside touch all return value and finish.
-        builder.a(R.string.ok, new CancelDialogListener(this));
-        builder.a(new CancelResultListener(this, value));
-        androidx.appcompat.app.j dialog = builder.e();
+        builder.setPositiveButton(R.string.ok, new CancelDialogListener(this));
+        builder.setOnCancelListener(new CancelResultListener(this, value));
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         Log.d("RateFragment", "Showing alert dialog: ".concat(String.valueOf(message)));
@@ -165,13 +165,13 @@ public class AdvanceSearchActivityProfile extends BaseActivity{
      * Unlike showResultDialog, this dialog has no listeners and leaves the activity open.
      */
     void showAlertDialog(String title, String message){
-        androidx.appcompat.app.j.a builder = new androidx.appcompat.app.j.a(this);
-        builder.b();
-        builder.a(title);
-        builder.b(message);
-        builder.c();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setIcon(R.drawable.icon);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(true);
         Log.d("RateFragment", "Showing alert dialog: ".concat(String.valueOf(message)));
-        builder.e().show();
+        builder.create().show();
     }
 
 }

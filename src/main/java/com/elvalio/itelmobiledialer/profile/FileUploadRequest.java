@@ -1,6 +1,6 @@
 package com.elvalio.itelmobiledialer.profile;
 
-import com.elvalio.itelmobiledialer.util.AppLog;
+import com.elvalio.itelmobiledialer.util.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -15,7 +15,7 @@ import java.util.Map;
 final class FileUploadRequest extends MultipartRequest {
    final FileUploader params;
 
-   FileUploadRequest(FileUploader params, String url, com.android.volley.m.b listener, com.android.volley.m.a errorListener) {
+   FileUploadRequest(FileUploader params, String url, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
       super(url, listener, errorListener);
       this.params = params;
    }
@@ -24,14 +24,14 @@ final class FileUploadRequest extends MultipartRequest {
    protected final Map<String, String> getParams() {
       // Values are passed as they are; a null field is stored as null.
       HashMap map = new HashMap();
-      map.put("user", this.params.params.user);
-      map.put("password", this.params.params.password);
-      map.put("nonce", this.params.params.nonce);
-      map.put("requestType", this.params.params.requestType);
-      map.put("toUser", this.params.params.toUser);
-      map.put("toGroup", this.params.params.toGroup);
+      map.put("user", this.params.params.firstName);
+      map.put("password", this.params.params.lastName);
+      map.put("nonce", this.params.params.mobile);
+      map.put("requestType", "upload");
+      map.put("toUser", this.params.params.phone);
+      map.put("toGroup", this.params.params.email);
       // the password is left out of the log on purpose
-      AppLog.d("FileUploadViaVolley", "FIle upload adding params: " + this.params.params.user + " " + this.params.params.nonce + " " + this.params.params.requestType + " " + this.params.params.toUser + " " + this.params.params.toGroup);
+      Logger.d("FileUploadViaVolley", "FIle upload adding params: " + this.params.params.firstName + " " + this.params.params.mobile + " upload " + this.params.params.phone + " " + this.params.params.email);
       return map;
    }
 
@@ -42,7 +42,7 @@ final class FileUploadRequest extends MultipartRequest {
       HashMap newPart = new HashMap();
 
       try {
-         String e = this.params.params.filePath;
+         String e = this.params.params.designation;
          // Text after the last '/', e.g. "/sdcard/a/pic.jpg" gives "pic.jpg"; with no '/' the
          // index is -1 + 1 = 0 and the whole path is kept.
          String fileName = e.substring(e.lastIndexOf("/") + 1);
@@ -54,9 +54,9 @@ final class FileUploadRequest extends MultipartRequest {
          fileMime.read(bytes, 0, size);
          fileMime.close();
          String mimeType = FileUploader.determineMimeType(f);
-         AppLog.d("FileUploadViaVolley", "File Length: " + f.length() + " " + size);
-         AppLog.d("FileUploadViaVolley", "File name: " + fileName);
-         AppLog.d("FileUploadViaVolley", "File Mime Type: " + mimeType);
+         Logger.d("FileUploadViaVolley", "File Length: " + f.length() + " " + size);
+         Logger.d("FileUploadViaVolley", "File name: " + fileName);
+         Logger.d("FileUploadViaVolley", "File Mime Type: " + mimeType);
          // The server receives the file under the part name "newFile".
          newPart.put("newFile", new FilePart(fileName, bytes, mimeType));
       } catch (Exception ex) {

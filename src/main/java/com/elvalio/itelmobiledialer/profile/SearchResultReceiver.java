@@ -46,9 +46,9 @@ final class SearchResultReceiver extends BroadcastReceiver
                 // A missing LABEL_ID is shown as a fetch failure, and nothing is added.
                 if (labelId == null)
                 {
-                    new androidx.appcompat.app.j.a(activity).b().a(R.string.update_profile)
-                            .b(R.string.info_fetching_failed)
-                            .a(R.string.ok, new DismissDialogListener(activity)).f();
+                    new androidx.appcompat.app.AlertDialog.Builder(activity).setIcon(R.drawable.icon).setTitle(R.string.update_profile)
+                            .setMessage(R.string.info_fetching_failed)
+                            .setPositiveButton(R.string.ok, new DismissDialogListener(activity)).show();
                     return;
                 }
 

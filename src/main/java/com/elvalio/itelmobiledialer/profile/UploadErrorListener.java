@@ -30,7 +30,7 @@ final class UploadErrorListener implements Response.ErrorListener {
 
         FileLogger.info("FileUploadViaVolley", "Error " + errorMessage);
         uploader.params.labels.onUploadFinished(uploader.params.phone, uploader.params.email, "", uploader.params.designation, uploader.params.department, uploader.params.section, false, Integer.valueOf(uploader.params.code),
-                String.valueOf(uploader.params.settings.getId()), uploader.params.settings);
+                uploader.params.profileId, uploader.params.settings);
         error.printStackTrace();
     }
 }

@@ -46,6 +46,6 @@ final class UploadNonceResponseListener implements Response.Listener {
 
         FileLogger.warn("FileUploadViaVolley", "Upload Finished: " + uploader.params.phone + " " + uploader.params.email);
         uploader.params.labels.onUploadFinished(uploader.params.phone, uploader.params.email, "", uploader.params.designation, uploader.params.department, uploader.params.section, false, Integer.valueOf(uploader.params.code),
-                String.valueOf(uploader.params.settings.getId()), uploader.params.settings);
+                uploader.params.profileId, uploader.params.settings);
     }
 }

@@ -19,12 +19,12 @@ final class UploadResponseListener implements Response.Listener {
         String[] responseParts = FileUploader.parseServerResponse(strResponse.trim());
         if (responseParts != null && responseParts.length == 2 && responseParts[0].trim().equalsIgnoreCase("0") && responseParts[1].length() > 0) {
             uploader.params.labels.onUploadFinished(uploader.params.phone, uploader.params.email, responseParts[1], uploader.params.designation, uploader.params.department, uploader.params.section, true, Integer.valueOf(uploader.params.code),
-                    String.valueOf(uploader.params.settings.getId()), uploader.params.settings);
+                    uploader.params.profileId, uploader.params.settings);
             return;
         }
 
         uploader.params.labels.onUploadFinished(uploader.params.phone, uploader.params.email, "", uploader.params.designation, uploader.params.department, uploader.params.section, false, Integer.valueOf(uploader.params.code),
-                String.valueOf(uploader.params.settings.getId()), uploader.params.settings);
+                uploader.params.profileId, uploader.params.settings);
 
     }
 }

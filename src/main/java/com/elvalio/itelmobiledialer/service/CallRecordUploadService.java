@@ -7,14 +7,14 @@ import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.google.android.gms.common.api.d;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.drive.DriveId;
-import com.google.android.gms.drive.a;
-import com.google.android.gms.drive.b;
-import com.google.android.gms.drive.f;
-import com.google.android.gms.drive.k;
-import com.google.android.gms.drive.l;
-import com.google.android.gms.drive.m;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveFolder;
+import com.google.android.gms.drive.Metadata;
+import com.google.android.gms.drive.MetadataBuffer;
+import com.google.android.gms.drive.MetadataChangeSet;
 import com.google.android.gms.drive.query.Filter;
 import com.google.android.gms.drive.query.Query;
 
@@ -36,8 +36,8 @@ public class CallRecordUploadService extends Service {
 
     SharedPreferences prefs;
     String filePath;
-    d apiClient;
-    final com.google.android.gms.common.api.h<b.a> resultCallback = new UploadResultCallback(this);
+    GoogleApiClient apiClient;
+    final com.google.android.gms.common.api.ResultCallback<DriveApi.DriveContentsResult> resultCallback = new UploadResultCallback(this);
 
 
     @Override
@@ -58,23 +58,23 @@ public class CallRecordUploadService extends Service {
         // Each start overwrites filePath. The intent must not be null.
         filePath = intent.getStringExtra("KEY_RECORDER_FILE_PATH");
         Log.d(TAG,"onStartCommand: filePath = "+filePath);
-        // On the first start this branch only builds the client and calls e(); resultCallback is
+        // On the first start this branch only builds the client and calls connect(); resultCallback is
         // registered directly only on later starts, when the client already exists.
         if(apiClient==null) {
             Log.d(TAG, "connectToAPIClient: called");
-            apiClient = new d.a(this)
-                    .a( a.d)
-                    .a( a.c)
-                    .a( a.b)
-                    .a(new DriveConnectionCallbacks(this))
-                    .a(new ConnectionFailedListener(this))
-                    .a();
+            apiClient = new GoogleApiClient.Builder(this)
+                    .addApi( Drive.API)
+                    .addScope( Drive.SCOPE_APPFOLDER)
+                    .addScope( Drive.SCOPE_FILE)
+                    .addConnectionCallbacks(new DriveConnectionCallbacks(this))
+                    .addOnConnectionFailedListener(new ConnectionFailedListener(this))
+                    .build();
 
-            apiClient.e();
+            apiClient.connect();
         }
         else {
-            apiClient.e();
-            a.f.a(apiClient).a(resultCallback);
+            apiClient.connect();
+            Drive.DriveApi.newDriveContents(apiClient).setResultCallback(resultCallback);
         }
         return START_NOT_STICKY;
     }
@@ -84,7 +84,7 @@ public class CallRecordUploadService extends Service {
         Log.d(TAG,"Service: OnDestroy");
         // Guarded because onDestroy can run without any start having built the client.
         if(apiClient!=null)
-            apiClient.g();
+            apiClient.disconnect();
         super.onDestroy();
     }
 
@@ -104,52 +104,52 @@ public class CallRecordUploadService extends Service {
 
     /**
      * Queries for a non-trashed item titled "BubbleToneCallRecords", under parentFolder or through
-     * a.f when it is null. Returns the DriveId of the first non-null match, or null when the query
+     * Drive.DriveApi when it is null. Returns the DriveId of the first non-null match, or null when the query
      * fails or nothing matches.
      */
-    public DriveId getBubbleToneFolder (f parentFolder) {
+    public DriveId getBubbleToneFolder (DriveFolder parentFolder) {
 
         Log.d(TAG,"getBubbleToneFolder: called");
         List<Filter> filters = new ArrayList<>();
-        Filter notTrashedFilter = com.google.android.gms.drive.query.a.a(com.google.android.gms.drive.query.b.c, false);
-        Filter equalsFilter = com.google.android.gms.drive.query.a.a(com.google.android.gms.drive.query.b.a, "BubbleToneCallRecords");
+        Filter notTrashedFilter = com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TRASHED, false);
+        Filter equalsFilter = com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, "BubbleToneCallRecords");
         filters.add(notTrashedFilter);
         filters.add(equalsFilter);
-        Query query = new Query.a()
-                .a(com.google.android.gms.drive.query.a.a(filters))
-                .a();
+        Query query = new Query.Builder()
+                .addFilter(com.google.android.gms.drive.query.Filters.and(filters))
+                .build();
 
-        b.b_2 result;
+        DriveApi.MetadataBufferResult result;
 
         if(parentFolder==null)
-            result = a.f.a(apiClient,query).a();
+            result = Drive.DriveApi.query(apiClient,query).await();
         else
-            result = parentFolder.a(apiClient,query).a();
+            result = parentFolder.queryChildren(apiClient,query).await();
 
-        if(result.b().d()) {
+        if(result.getStatus().isSuccess()) {
             Log.d(TAG,"getBubbleToneFolder: successfully got meta data buffer");
 
-            l metaDataBuffer = null;
+            MetadataBuffer metaDataBuffer = null;
             try {
-                metaDataBuffer = result.c();
+                metaDataBuffer = result.getMetadataBuffer();
 
                 if (metaDataBuffer != null) {
 
                     // Returning from inside the loop still runs the finally block, so the buffer
                     // is released on every path.
-                    for (k res : metaDataBuffer) {
+                    for (Metadata res : metaDataBuffer) {
                         if (res != null) {
-                            DriveId did = res.c();
-                            String title = res.f();
-                            String mime = res.e();
+                            DriveId did = res.getDriveId();
+                            String title = res.getTitle();
+                            String mime = res.getMimeType();
                             Log.d(TAG,"getBubbleToneFolder: did = "+did+" title ="+title+" mime = "+mime);
-                            return res.c();
+                            return res.getDriveId();
                         }
                     }
                 }
             } finally {
                 if (metaDataBuffer != null) {
-                    metaDataBuffer.a();
+                    metaDataBuffer.release();
                 }
             }
 
@@ -161,30 +161,30 @@ public class CallRecordUploadService extends Service {
     }
 
     // Writes the recorded file into the new drive contents, then creates the records folder and continues there.
-    static void uploadInDrive(CallRecordUploadService service, b.a contentsResult) throws Exception {
+    static void uploadInDrive(CallRecordUploadService service, DriveApi.DriveContentsResult contentsResult) throws Exception {
         // filePath is read when this runs, so a later start can change which file is used. A
         // missing file writes nothing, but the folder and file steps below still run with its
         // name.
         File file = new File(service.filePath);
         if (file.exists()) {
             FileInputStream inputStream = new FileInputStream(file);
-            contentsResult.c().c().write(readStream(inputStream));
+            contentsResult.getDriveContents().getOutputStream().write(readStream(inputStream));
         } else {
             Log.e("callRecordUpload", "uploadInDrive: file not fount ");
         }
         String name = file.getName();
         // The file is always created with the "audio/x-wmv" type. FolderCreatedCallback receives
         // the file change set and the contents to finish the upload.
-        m fileChangeSet = new m.a().b(name).a("audio/x-wmv").a(false).a();
-        m folderChangeSet = new m.a().b("BubbleToneCallRecords").a(false).a();
-        a.f.b(service.apiClient).a(service.apiClient, folderChangeSet)
-                .a(new FolderCreatedCallback(service, fileChangeSet, contentsResult));
+        MetadataChangeSet fileChangeSet = new MetadataChangeSet.Builder().setTitle(name).setMimeType("audio/x-wmv").setStarred(false).build();
+        MetadataChangeSet folderChangeSet = new MetadataChangeSet.Builder().setTitle("BubbleToneCallRecords").setStarred(false).build();
+        Drive.DriveApi.getRootFolder(service.apiClient).createFolder(service.apiClient, folderChangeSet)
+                .setResultCallback(new FolderCreatedCallback(service, fileChangeSet, contentsResult));
     }
 
     /**
      * Each call starts a new thread, and nothing limits how many uploads run at once.
      */
-    static void uploadInBackground(CallRecordUploadService service, b.a contentsResult) {
+    static void uploadInBackground(CallRecordUploadService service, DriveApi.DriveContentsResult contentsResult) {
         new Thread(new DriveUploadRunnable(service, contentsResult)).start();
     }
 

@@ -63,14 +63,13 @@ import com.elvalio.itelmobiledialer.e2eencryption.E2EKeyExchange;
 import com.elvalio.itelmobiledialer.e2eencryption.E2EKeyManager;
 import com.elvalio.itelmobiledialer.firebase.ReveFirebaseMessagingService;
 import com.elvalio.itelmobiledialer.ims.ChatHeadService;
-import com.elvalio.itelmobiledialer.ims.chatWindow.ChatWindowOpener;
+import com.elvalio.itelmobiledialer.ims.chatWindow.ChatWindowLauncher;
 import com.elvalio.itelmobiledialer.ims.chatWindow.bridge.DialerServiceEvent;
-import com.elvalio.itelmobiledialer.ims.chatWindow.bridge.EventDispatcher;
-import com.elvalio.itelmobiledialer.ims.chatWindow.helper.ChatStateHelper;
-import com.elvalio.itelmobiledialer.ims.filetransfer.ToGRRecordHTTP;
-import com.elvalio.itelmobiledialer.ims.filetransfer.retry.RetryScheduler;
+import com.elvalio.itelmobiledialer.ims.chatWindow.bridge.DialerServiceDispatcher;
+import com.elvalio.itelmobiledialer.ims.chatWindow.helper.ActivityTracker;
+import com.elvalio.itelmobiledialer.ims.message.MessageRecord;
+import com.elvalio.itelmobiledialer.ims.message.retry.RetryScheduler;
 import com.elvalio.itelmobiledialer.ims.media.MediaTypeDetector;
-import com.elvalio.itelmobiledialer.ims.retry.FileRetryScheduler;
 import com.elvalio.itelmobiledialer.media.AudioConfig;
 import com.elvalio.itelmobiledialer.profile.ProfileManager;
 import com.elvalio.itelmobiledialer.service.burn.BurnMessageHelper;
@@ -173,14 +172,14 @@ public class DialerService extends Service implements ProfileManager.UploadListe
     public volatile LatLng currentLocation = null;
     long lastAttemptTime = 0L;
     BroadcastReceiver outgoingCallReceiver = new OutgoingCallReceiver(this);
-    public BroadcastReceiver timeChangeReceiver = new TimeChangeReceiver(this);
+    public BroadcastReceiver timeChangeReceiver = new TimeSyncReceiver(this);
     private BroadcastReceiver connectivityReceiver = new ConnectivityChangeReceiver(this);
-    Runnable progressRunnable = new ProgressRunnable(this);
-    Runnable tempPinTask = new TempPinRunnable(this);
-    Runnable signallingResetTask = new SignallingResetRunnable(this);
-    Runnable signallingCheckTask = new SignallingCheckRunnable(this);
-    Runnable presenceUpdateTask = new PresenceUpdateRunnable(this);
-    Runnable disconnectTask = new DisconnectRunnable(this);
+    Runnable progressRunnable = new ProgressUpdateRunnable(this);
+    Runnable tempPinTask = new TempPinTask(this);
+    Runnable signallingResetTask = new SignallingResetTask(this);
+    Runnable signallingCheckTask = new SignallingCheckTask(this);
+    Runnable presenceUpdateTask = new PresenceUpdateTask(this);
+    Runnable disconnectTask = new DisconnectTask(this);
     private BroadcastReceiver screenStateReceiver = new ScreenStateReceiver(this);
     private BroadcastReceiver dialerCommandReceiver = new DialerCommandReceiver(this);
     /**
@@ -346,7 +345,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
 
         pendingChatHeads = new ArrayList<>();
         pendingNotifications = new ArrayList<>();
-        me.leolin.shortcutbadger.b.a(getApplicationContext());
+        me.leolin.shortcutbadger.ShortcutBadger.removeCount(getApplicationContext());
         loadRecordingSetting();
 
         dialogHelper = new DialogHelper(this);
@@ -390,7 +389,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         // present, each posts its own task in this order.
         if (intent != null && intent.getExtras() != null) {
             if (intent.hasExtra("stop_registration_and_unpublish")) {
-                serviceHandler.post(new StopRegistrationTask(this));
+                serviceHandler.post(new PauseRegistrationTask(this));
             }
             if (intent.hasExtra("got_push")) {
                 serviceHandler.post(new PushWakeupRunnable(this));
@@ -480,7 +479,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
     @Override
     public final void onUploadFinished(String destination, String groupID, String fileName, String filePath,
                                        String caption, String callID, boolean uploadSucceeded, int sendType,
-                                       String messageTag, ToGRRecordHTTP previousRecord) {
+                                       String messageTag, MessageRecord previousRecord) {
         Cursor cursor;
         if (TextUtils.isEmpty(groupID)) {
             cursor = ConversationQueries.findByCallId(callID);
@@ -544,7 +543,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
                             DataHelper.getInstance(instance).getGroupName(groupID), "_:::*:::_", fileName),
                             "" + DataHelper.getInstance(instance).getGroupOpCode(groupID), sendType);
                     sendProgressBroadcast(callID, "done");
-                    EventDispatcher.dispatch(DialerServiceEvent.GroupInfoUpdate, groupID);
+                    DialerServiceDispatcher.dispatch(DialerServiceEvent.GroupInfoUpdate, groupID);
                 } else {
                     Toast.makeText(this, R.string.group_chat_icon_upload_failed, Toast.LENGTH_SHORT).show();
                     sendProgressBroadcast(callID, "done");
@@ -616,7 +615,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
                     if (previousRecord.getRetryCount() != 0) {
                         signalling.sendRetryFile(groupID,
                                 "sendFILE:{{{" + fileName + ":::::caption{{}},fileType{{text/plain}},zipped{{true}}}}}",
-                                previousRecord.getFilePath(), previousRecord.getRetryCount(),
+                                previousRecord.getReference(), previousRecord.getRetryCount(),
                                 previousRecord.getTimestamp(), true, previousRecord.getReference(),
                                 previousRecord.getCallId());
                         return;
@@ -630,7 +629,6 @@ public class DialerService extends Service implements ProfileManager.UploadListe
                 return;
             }
 
-            new FileRetryScheduler();
             // Retry ladder. A count of -1 is handled as no entry yet and schedules attempt 0. A
             // count c below 5 is replaced by c + 1. At 5 the entry is removed, the row is marked
             // 404 and a toast is shown. So -1, 0, 1, 2, 3 and 4 each schedule one more try, six in
@@ -646,22 +644,22 @@ public class DialerService extends Service implements ProfileManager.UploadListe
             }
 
             if (counter == -1) {
-                FileRetryScheduler.scheduleRetry(callID, this, groupID, true, 0);
+                com.elvalio.itelmobiledialer.ims.scheduling.RetryScheduler.scheduleFileRetry(callID, this, groupID, true, 0);
             } else {
                 DataHelper.getInstance(instance).removeFileRetryEntry(callID);
-                FileRetryScheduler.scheduleRetry(callID, this, groupID, true, counter + 1);
+                com.elvalio.itelmobiledialer.ims.scheduling.RetryScheduler.scheduleFileRetry(callID, this, groupID, true, counter + 1);
             }
             // When the record asks for it, the upload itself is restarted with this service as
             // listener, so this method runs again when that upload ends.
             if (previousRecord != null) {
-                if (previousRecord.shouldRetryUpload()) {
+                if (previousRecord.shouldRetry()) {
                     new ProfileManager(this);
                     String uploadUrl = ProfileManager.uploadDownloadUrl;
                     UserPreferences.getUsername();
                     UserPreferences.getPassword();
-                    ProfileManager.uploadAttachment(this, previousRecord.isGroup() ? "" : previousRecord.getDestination(),
-                            previousRecord.isGroup() ? previousRecord.getDestination() : "",
-                            previousRecord.getCallId(), "", previousRecord.getFilePath(),
+                    ProfileManager.uploadAttachment(this, previousRecord.isDelivered() ? "" : previousRecord.getRecipient(),
+                            previousRecord.isDelivered() ? previousRecord.getRecipient() : "",
+                            previousRecord.getReference(), "", previousRecord.getCallId(),
                             String.valueOf(sendType), this, previousRecord);
                 }
             }
@@ -707,7 +705,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
                     // For a resent reply the quoted text comes from the record's content. Content
                     // of at least 110 characters that is not itself a file message is cut to
                     // everything after its first 100 characters. Shorter content is used whole.
-                    ByteArray content = previousRecord.getContent();
+                    ByteArray content = previousRecord.getBody();
                     signalling.sendReplyFile(destination, "sendFILE:{{{" + fileName
                                     + ":::::caption{{}},fileType{{text/plain}},zipped{{true}}}}}MTSIMI"
                                     + previousRecord.getTimestamp(), false, filePath, sendType,
@@ -736,7 +734,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
                 if (previousRecord.getRetryCount() != 0) {
                     signalling.sendRetryFile(destination,
                             "sendFILE:{{{" + fileName + ":::::caption{{}},fileType{{text/plain}},zipped{{true}}}}}",
-                            previousRecord.getFilePath(), previousRecord.getRetryCount(),
+                            previousRecord.getReference(), previousRecord.getRetryCount(),
                             previousRecord.getTimestamp(), false, previousRecord.getReference(),
                             previousRecord.getCallId());
                 } else {
@@ -747,10 +745,10 @@ public class DialerService extends Service implements ProfileManager.UploadListe
 
                 // For a task message, the task JSON written to the file is parsed and stored once
                 // the message has been sent. If the file reads as empty, nothing is stored.
-                if (previousRecord.isTaskMessage()) {
+                if (previousRecord.isSent()) {
                     LogUtil.error("taskmanagement", "new task created");
 
-                    String taskJson = LongMessageHandler.readLongMessage(filePath);
+                    String taskJson = FileMessageHelper.readFirstZipEntryText(filePath);
                     if (!TextUtils.isEmpty(taskJson)) {
                         TaskEntry.Task task = TaskMessageHandler.jsonToTask(taskJson);
                         DataHelper.getInstance(this).insertTask(task);
@@ -764,7 +762,6 @@ public class DialerService extends Service implements ProfileManager.UploadListe
             return;
         }
 
-        new FileRetryScheduler();
         // This is the same retry ladder as the group path, but the one-to-one row is marked 404
         // once the limit is reached.
         int counter = DataHelper.getInstance(instance).getFileRetryCount(callID);
@@ -777,21 +774,21 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         }
 
         if (counter == -1) {
-            FileRetryScheduler.scheduleRetry(callID, this, destination, false, 0);
+            com.elvalio.itelmobiledialer.ims.scheduling.RetryScheduler.scheduleFileRetry(callID, this, destination, false, 0);
         } else {
             DataHelper.getInstance(instance).removeFileRetryEntry(callID);
-            FileRetryScheduler.scheduleRetry(callID, this, destination, false, counter + 1);
+            com.elvalio.itelmobiledialer.ims.scheduling.RetryScheduler.scheduleFileRetry(callID, this, destination, false, counter + 1);
         }
 
         if (previousRecord != null) {
-            if (previousRecord.shouldRetryUpload()) {
+            if (previousRecord.shouldRetry()) {
                 new ProfileManager(this);
                 String uploadUrl = ProfileManager.uploadDownloadUrl;
                 UserPreferences.getUsername();
                 UserPreferences.getPassword();
-                ProfileManager.uploadAttachment(this, previousRecord.isGroup() ? "" : previousRecord.getDestination(),
-                        previousRecord.isGroup() ? previousRecord.getDestination() : "",
-                        previousRecord.getCallId(), "", previousRecord.getFilePath(),
+                ProfileManager.uploadAttachment(this, previousRecord.isDelivered() ? "" : previousRecord.getRecipient(),
+                        previousRecord.isDelivered() ? previousRecord.getRecipient() : "",
+                        previousRecord.getReference(), "", previousRecord.getCallId(),
                         String.valueOf(sendType), this, previousRecord);
             }
         }
@@ -808,16 +805,16 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         boolean success = isFileSend;
         boolean isProPicSending = false;
         if (success) {
-            // A long message body is handed to LongMessageHandler instead of updating a file row.
+            // A long message body is handed to FileMessageHelper instead of updating a file row.
             if (callID.contains("::longMessage")) {
-                LongMessageHandler.onLongMessageDownloaded(this, callID.split("::longMessage")[0], isGroupChat);
+                FileMessageHelper.processDownloadedFile(this, callID.split("::longMessage")[0], isGroupChat);
                 return;
             }
             if (isGroupChat) {
                 isFileSend.booleanValue();
                 // A group icon download carries the fixed icon id and updates no message row.
                 if (callID.equals("group_profile_pic_caller_id")) {
-                    EventDispatcher.dispatch(DialerServiceEvent.GroupInfoUpdate, "");
+                    DialerServiceDispatcher.dispatch(DialerServiceEvent.GroupInfoUpdate, "");
                     isProPicSending = true;
                 }
                 if (isProPicSending) return;
@@ -833,7 +830,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         // retries are resumed.
         if (callID.contains("::longMessage")) {
             callID = callID.split("::longMessage")[0];
-            RetryScheduler.getInstance(instance).resumeRetries();
+            RetryScheduler.getInstance(instance).retryNow();
         }
 
         if (isGroupChat) {
@@ -1054,7 +1051,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
                 && preferences.getString("password", "").length() > 0) {
             DataHelper.getInstance(this).flushPending();
         }
-        new SessionCleanupThread(this).start();
+        new ServiceStopThread(this).start();
 
         if (preferences.getString("username", "").length() > 0
                 && preferences.getString("password", "").length() > 0) {
@@ -1122,7 +1119,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
                     fileMessage.direction = 1;
                     fileMessage.groupId = message.getGroupId();
 
-                    if (ChatStateHelper.isChatOpen(fileMessage.number, fileMessage.groupId, fileMessage.e2e)) {
+                    if (ActivityTracker.matches(fileMessage.number, fileMessage.groupId, fileMessage.e2e)) {
                         fileMessage.unseen = 0;
                     } else {
                         fileMessage.unseen = 1;
@@ -1191,7 +1188,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
                         localFileName(savingName.toLowerCase()));
             }
             boolean isGroup = message.getGroupId().length() > 0;
-            new ProfileManager(this).downloadFileWithPriority(ProfileManager.uploadDownloadUrl, username, password,
+            new ProfileManager(this).downloadFile(ProfileManager.uploadDownloadUrl, username, password,
                     savingName, savingFile, messageCallId, isGroup, this, this, isPhoto, isPhoto ? 3 : 1);
 
             message.setFilePath(savingFile.getAbsolutePath());
@@ -1220,7 +1217,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         incomingMessage.direction = 1;
         incomingMessage.groupId = message.getGroupId();
 
-        if (ChatStateHelper.isChatOpen(incomingMessage.number, incomingMessage.groupId, incomingMessage.e2e)) {
+        if (ActivityTracker.matches(incomingMessage.number, incomingMessage.groupId, incomingMessage.e2e)) {
             incomingMessage.unseen = 0;
         } else {
             incomingMessage.unseen = 1;
@@ -1354,7 +1351,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
      * directly in the target directory. "." and ".." become "_" and "__". For example,
      * "x/y\\z.jpg" gives "z.jpg", and a name ending in a separator gives "".
      */
-    private static String localFileName(String name) {
+    public static String localFileName(String name) {
         String base = name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1);
         if (base.equals(".") || base.equals("..")) {
             return base.replace('.', '_');
@@ -1464,7 +1461,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         // A multipart long message keeps its body in the file. The stored content becomes the full
         // text read from there.
         if (message.isMultipartLong() && !TextUtils.isEmpty(outgoing.filePath)) {
-            String longMessage = LongMessageHandler.readLongMessage(outgoing.filePath);
+            String longMessage = FileMessageHelper.readFirstZipEntryText(outgoing.filePath);
             if (!TextUtils.isEmpty(longMessage)) {
                 outgoing.content = longMessage;
                 outgoing.rawContent = longMessage;
@@ -1878,7 +1875,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
      * notification is queued for flushPendingNotifications instead.
      */
     public final void showChatNotification(String number, String chatMessage, String groupId, int e2e, int editCount) {
-        if (ChatStateHelper.isChatOpen(number, groupId, e2e)) {
+        if (ActivityTracker.matches(number, groupId, e2e)) {
             return;
         }
         Log.d("Marlo", "notification settings: " + preferences.getBoolean("is_chat_bubble_enabled", false));
@@ -1914,7 +1911,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
     }
 
     public final void showGroupNotification(String from, String message, String groupId, int e2e, String key) {
-        if (ChatStateHelper.isChatOpen(from, groupId, e2e)) {
+        if (ActivityTracker.matches(from, groupId, e2e)) {
             return;
         }
         Intent intent = new Intent("splash_intent");
@@ -1979,7 +1976,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         if (!imageName.equals(preferences.getString("mypichash", "")) && !downloadingPics.contains(getUsername())) {
             Log.i("PBXDialer", "in downloaing pro pic");
             downloadingPics.add(getUsername());
-            serviceHandler.post(new ProfilePictureDownloadRunnable(this, imageName));
+            serviceHandler.post(new PicHashUploadRunnable(this, imageName));
         }
     }
 
@@ -1992,7 +1989,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
                 && !downloadingPics.contains(groupId)) {
             Log.i("PBXDialer", "in downloaing pro pic");
             downloadingPics.add(groupId);
-            serviceHandler.post(new GroupPictureDownloadRunnable(this, groupId, pictureName));
+            serviceHandler.post(new ProfileImageUploadRunnable(this, groupId, pictureName));
         }
     }
 
@@ -2027,7 +2024,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
                 DataHelper.getInstance(instance).insertGroupInfoMessage(callID, groupId, groupCreationMessage, e2e,
                         ttlInMiliseconds, !isForTask, isForTask);
                 String groupCreatedMessage = getString(R.string.a_group_has_been_created);
-                if (!ChatStateHelper.isChatOpen(caller, groupId, 0)) {
+                if (!ActivityTracker.matches(caller, groupId, 0)) {
                     Log.d("Marlo", "notification settings: " + preferences.getBoolean("is_chat_bubble_enabled", false));
                     Intent popUpIntent = new Intent("splash_intent");
                     popUpIntent.putExtra("show_tab_notification", "");
@@ -2120,17 +2117,17 @@ public class DialerService extends Service implements ProfileManager.UploadListe
 
     public final void onGroupMembersUpdated(String groupId) {
         sendMessageBroadcast("update_group_members", groupId);
-        EventDispatcher.dispatch(DialerServiceEvent.GroupLeftOrJoined, groupId);
+        DialerServiceDispatcher.dispatch(DialerServiceEvent.GroupLeftOrJoined, groupId);
     }
 
     private void notifyGroupLeft(String groupId) {
         sendMessageBroadcast("group_left", groupId);
-        EventDispatcher.dispatch(DialerServiceEvent.GroupLeftOrJoined, groupId);
+        DialerServiceDispatcher.dispatch(DialerServiceEvent.GroupLeftOrJoined, groupId);
     }
 
     public final void onGroupJoined(String groupId) {
         sendMessageBroadcast("group_joined", groupId);
-        EventDispatcher.dispatch(DialerServiceEvent.GroupLeftOrJoined, groupId);
+        DialerServiceDispatcher.dispatch(DialerServiceEvent.GroupLeftOrJoined, groupId);
     }
 
     /**
@@ -2321,21 +2318,21 @@ public class DialerService extends Service implements ProfileManager.UploadListe
             FirebaseJobDispatcher jobDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
             Bundle bundle = new Bundle();
             bundle.putString("KEY_RECORDER_FILE_PATH", recorderFilePath);
-            Job myJob = jobDispatcher.a()
-                    .k()
-                    .a(CallRecordUploaderJob.class)
-                    .a(bundle)
-                    .a("callRecordUpload")
-                    .a(false)
-                    .l()
-                    .a(Trigger.executionWindow(30, 60))
-                    .a(com.firebase.jobdispatcher.z.a)
-                    .a(2, 8)
-                    .j();
+            Job myJob = jobDispatcher.newJobBuilder()
+                    .setReplaceCurrent(false)
+                    .setService(CallRecordUploaderJob.class)
+                    .setExtras(bundle)
+                    .setTag("callRecordUpload")
+                    .setRecurring(false)
+                    .setLifetime(com.firebase.jobdispatcher.Lifetime.UNTIL_NEXT_BOOT)
+                    .setTrigger(Trigger.executionWindow(30, 60))
+                    .setRetryStrategy(com.firebase.jobdispatcher.RetryStrategy.DEFAULT_EXPONENTIAL)
+                    .setConstraints(2, 8)
+                    .build();
             // Trigger.executionWindow(30, 60) lets the job run between 30 and 60 seconds from now.
             // A failure to schedule is only printed.
             try {
-                jobDispatcher.a(myJob);
+                jobDispatcher.mustSchedule(myJob);
             } catch (FirebaseJobDispatcher.ScheduleFailedException e) {
                 e.printStackTrace();
             }
@@ -2436,7 +2433,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
             DataHelper.getInstance(instance).updateGroupName(message.getGroupId(), to);
             String groupId = message.getGroupId();
             sendMessageBroadcast("update_group_name", groupId);
-            EventDispatcher.dispatch(DialerServiceEvent.GroupInfoUpdate, groupId);
+            DialerServiceDispatcher.dispatch(DialerServiceEvent.GroupInfoUpdate, groupId);
 
             String callerName = ContactHelper.getContactName(this, message.getFromUser());
             if (TextUtils.isEmpty(callerName)) {
@@ -2691,7 +2688,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
     }
 
     private void postPeerCheck(String peerName) {
-        serviceHandler.post(new PeerCheckRunnable(this, peerName));
+        serviceHandler.post(new SendStringTask(this, peerName));
     }
 
     /**
@@ -2741,7 +2738,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The global "outgoingcall" broadcast goes out first and reaches this service's own
             // outgoingCallReceiver. The dial itself follows 300 ms later.
-            service.serviceHandler.postDelayed(new CallThroughDialRunnable(service, intent), 300L);
+            service.serviceHandler.postDelayed(new StartActivityRunnable(service, intent), 300L);
         }
     }
 
@@ -2752,7 +2749,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
     static void openChat(DialerService service, String number) {
         // The chat opens only while the call state is INITIATING or READY.
         if (SipProvider.callState == CallState.INITIATING || SipProvider.callState == CallState.READY) {
-            ChatWindowOpener.open(service, number, false, false, false);
+            ChatWindowLauncher.openChat(service, number, false, false, false);
         }
     }
 
@@ -2768,7 +2765,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
                 Toast.makeText(service, service.getText(R.string.sms_missing_prompt), Toast.LENGTH_LONG).show();
                 return;
             }
-            ChatWindowOpener.open(service, number, false, true, false);
+            ChatWindowLauncher.openChat(service, number, false, true, false);
         }
     }
 
@@ -2784,7 +2781,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
     }
 
     static void startContactQuery(DialerService service, String query) {
-        new ContactQueryThread(service, query).start();
+        new SendMessageThread2(service, query).start();
     }
 
     static void startBalanceQuery(DialerService service) {
@@ -2794,7 +2791,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
     static void startCallSetup(DialerService service, String numberText, String callID) {
         String number = Utilities.normalizeNumber(numberText, service.getUsername());
         Log.i("PBXDialer", number);
-        new CallSetupThread(service, callID, number).start();
+        new SendCallThread(service, callID, number).start();
     }
 
     static void startBackgroundCall(DialerService service, String numberText) {
@@ -2806,11 +2803,11 @@ public class DialerService extends Service implements ProfileManager.UploadListe
     }
 
     static void startUnregister(DialerService service) {
-        new UnregisterThread(service).start();
+        new ServiceStopThread(service).start();
     }
 
     static void startReregister(DialerService service) {
-        new ReregisterThread(service).start();
+        new ServiceStartThread(service).start();
     }
 
     static void startFileTransfer(DialerService service, String first, String second) {
@@ -2819,20 +2816,20 @@ public class DialerService extends Service implements ProfileManager.UploadListe
     }
 
     static void startMessageTransfer(DialerService service, String first, String second) {
-        new Thread(new MessageTransferRunnable(service, second, first)).start();
+        new Thread(new SendMessageThread(service, second, first)).start();
     }
 
     static void placeVideoCallWithId(DialerService service, String numberText, String callID) {
         String number = Utilities.normalizeNumber(numberText, service.getUsername());
         service.conferenceMembers.clear();
         Log.i("PBXDialer", number);
-        new VideoCallThread(service, callID, number).start();
+        new OutgoingCallThread(service, callID, number).start();
         service.openVideoCallUi("outgoing", number, callID, "264");
         service.showOutgoingCall(number, 1);
     }
 
     static void startNumberLookup(DialerService service, String number) {
-        new NumberLookupThread(service, number).start();
+        new CallActionThread(service, number).start();
     }
 
     static void onMessageSendResult(DialerService service, String callId, int result) {
@@ -3042,7 +3039,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
                 signalling = SipProvider.getInstance(DialerService.this);
             }
             E2EKeyExchange.signalling = signalling;
-            LongMessageHandler.signalling = signalling;
+            FileMessageHelper.messageSender = signalling;
             signupManager.setSignalling(signalling);
             SignallingBridge.getInstance().setSignalling(signalling);
             signalling.requestManager.addSignupListener(signupManager);

@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.service;
 import android.os.Bundle;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.drive.a;
+import com.google.android.gms.drive.Drive;
 import com.elvalio.itelmobiledialer.util.ToastUtil;
 import com.elvalio.pbxdialer.R;
 
@@ -20,8 +20,8 @@ final class DriveConnectionCallbacks implements GoogleApiClient.ConnectionCallba
 
     @Override
     public void onConnected(Bundle bundle) {
-        a.f.a(service.apiClient)
-                .a(service.resultCallback);
+        Drive.DriveApi.newDriveContents(service.apiClient)
+                .setResultCallback(service.resultCallback);
     }
 
     @Override

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.android.gms.drive.DriveId;
-import com.google.android.gms.drive.a;
-import com.google.android.gms.drive.b;
-import com.google.android.gms.drive.m;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.MetadataChangeSet;
 import com.elvalio.itelmobiledialer.data.DialerPrefs;
 
 import java.io.File;
@@ -18,10 +18,10 @@ import java.io.FileInputStream;
  * and ends the attempt without a fallback.
  */
 final class DriveUploadTask implements Runnable {
-	final b.a driveContents;
+	final DriveApi.DriveContentsResult driveContents;
 	final CallRecordUploadService service;
 
-	DriveUploadTask(final CallRecordUploadService owner, b.a contents) {
+	DriveUploadTask(final CallRecordUploadService owner, DriveApi.DriveContentsResult contents) {
 		service = owner;
 		driveContents = contents;
 	}
@@ -37,26 +37,26 @@ final class DriveUploadTask implements Runnable {
 				return;
 			}
 
-			DriveId folder = service.findRecordFolder(a.f.b(service.apiClient));
+			DriveId folder = service.findRecordFolder(Drive.DriveApi.getRootFolder(service.apiClient));
 			if (folder != null) {
 				Log.d("callRecordUpload", "uploadInDrive: drive id pawa gese");
 				File file = new File(service.filePath);
 				if (file.exists()){
 					FileInputStream in = new FileInputStream(file);
-					com.google.android.gms.drive.d driveContents = this.driveContents.c();
-					driveContents.c().write(CallRecordUploadService.readStream(in));
+					com.google.android.gms.drive.DriveContents driveContents = this.driveContents.getDriveContents();
+					driveContents.getOutputStream().write(CallRecordUploadService.readStream(in));
 				} else {
 					Log.e("callRecordUpload", "uploadInDrive: file not fount ");
 				}
 
 				String fileName = file.getName();
-				m changeSet = new m.a()
-						.b(fileName)
-						.a("audio/x-wmv")
-						.a(false)
-						.a();
+				MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
+						.setTitle(fileName)
+						.setMimeType("audio/x-wmv")
+						.setStarred(false)
+						.build();
 
-				folder.c().a(service.apiClient, changeSet, driveContents.c()).a(new RecordUploadLogCallback(this));
+				folder.asDriveFolder().createFile(service.apiClient, changeSet, driveContents.getDriveContents()).setResultCallback(new RecordUploadLogCallback(this));
 			} else {
 				Log.d("callRecordUpload", "uploadInDrive: drive pawa jay nai");
 				CallRecordUploadService.uploadFallback(service, driveContents);

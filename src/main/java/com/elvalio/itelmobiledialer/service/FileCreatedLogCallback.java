@@ -6,7 +6,7 @@ import android.util.Log;
  * Only logs; the check reads the folder callback's uploadRequest, so the result passed in is
  * ignored.
  */
-final class FileCreatedLogCallback implements com.google.android.gms.common.api.h {
+final class FileCreatedLogCallback implements com.google.android.gms.common.api.ResultCallback {
     final FolderResultCallback folderCallback;
 
     FileCreatedLogCallback(FolderResultCallback folderResultCallback) {
@@ -15,8 +15,8 @@ final class FileCreatedLogCallback implements com.google.android.gms.common.api.
     }
 
     @Override
-    public final void a(com.google.android.gms.common.api.g result) {
-        if (folderCallback.uploadRequest.b().d()) {
+    public final void onResult(com.google.android.gms.common.api.Result result) {
+        if (folderCallback.uploadRequest.getStatus().isSuccess()) {
             Log.d("callRecordUpload", "onResult: success");
         }
     }

@@ -261,7 +261,7 @@ public final class FileMessageHelper {
 					int isEncrypted = filePathCursor.getInt(filePathCursor.getColumnIndex("is_encrypted"));
 					long timeStamp = filePathCursor.getLong(filePathCursor.getColumnIndex("date"));
 					MessageRecord messageRecord = new MessageRecord();
-					messageRecord.setOcid(ocid).setFilePath(filePathName).setGroup(isGroup).setConversationId(groupIdOrMobile).setTimestamp(timeStamp);
+					messageRecord.setCallId(ocid).setReference(filePathName).setDelivered(isGroup).setRecipient(groupIdOrMobile).setTimestamp(timeStamp);
 
 					if(isFile == 0) {
 						File file = new File(ProfileManager.getInternalReceivedMediaDirectory(context), filePathName);
@@ -336,7 +336,7 @@ public final class FileMessageHelper {
 					int isEncrypted = filePathCursor.getInt(filePathCursor.getColumnIndex("is_encrypted"));
 					long timeStamp = filePathCursor.getLong(filePathCursor.getColumnIndex("date"));
 					MessageRecord messageRecord = new MessageRecord();
-					messageRecord.setOcid(ocid).setFilePath(filePathName).setGroup(false).setConversationId(number).setTimestamp(timeStamp);
+					messageRecord.setCallId(ocid).setReference(filePathName).setDelivered(false).setRecipient(number).setTimestamp(timeStamp);
 
 					if(isFile == 0) {
 						File file = new File(ProfileManager.getInternalReceivedMediaDirectory(context), filePathName);
@@ -391,7 +391,7 @@ public final class FileMessageHelper {
 					int isEncrypted = filePathCursor.getInt(filePathCursor.getColumnIndex("is_encrypted"));
 					long timeStamp = filePathCursor.getLong(filePathCursor.getColumnIndex("date"));
 					MessageRecord messageRecord = new MessageRecord();
-					messageRecord.setOcid(ocid).setFilePath(filePathName).setGroup(true).setConversationId(groupOrBroadId).setTimestamp(timeStamp);
+					messageRecord.setCallId(ocid).setReference(filePathName).setDelivered(true).setRecipient(groupOrBroadId).setTimestamp(timeStamp);
 
 					if(isFile == 0) {
 						File file = new File(ProfileManager.getInternalReceivedMediaDirectory(context), filePathName);

@@ -6,7 +6,7 @@ import android.util.Log;
  * Same check as FileCreatedLogCallback: it reads uploadRequest's state and ignores the result
  * argument.
  */
-final class FolderCreatedLogCallback implements com.google.android.gms.common.api.h {
+final class FolderCreatedLogCallback implements com.google.android.gms.common.api.ResultCallback {
     final FolderResultCallback folderCallback;
 
     FolderCreatedLogCallback(FolderResultCallback folderResultCallback) {
@@ -15,8 +15,8 @@ final class FolderCreatedLogCallback implements com.google.android.gms.common.ap
     }
 
     @Override
-    public final void a(com.google.android.gms.common.api.g result) {
-        if (folderCallback.uploadRequest.b().d()) {
+    public final void onResult(com.google.android.gms.common.api.Result result) {
+        if (folderCallback.uploadRequest.getStatus().isSuccess()) {
             Log.d("callRecordUpload", "onResult: success");
         }
     }

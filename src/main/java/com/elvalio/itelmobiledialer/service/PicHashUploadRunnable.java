@@ -20,8 +20,8 @@ final class PicHashUploadRunnable implements Runnable {
      */
     @Override
     public final void run() {
-		ProfileManager profileManager = new ProfileManager(DialerService.appContext);
-		File destFile = ProfileManager.getProfilePictureFile(DialerService.appContext, null);
+		ProfileManager profileManager = new ProfileManager(service);
+		File destFile = ProfileManager.getProfilePictureFile(service, null);
 		String url = ProfileManager.profilePictureUrl;
 		String source = service.getUsername();
 		String password = service.getPassword();
@@ -31,7 +31,7 @@ final class PicHashUploadRunnable implements Runnable {
 		// The pending entry is removed on any status. The hash is saved only when status is 0, so
 		// a failed download keeps the old hash.
 		profileManager.downloadImage(destFile, url, source, password, path, status -> {
-			service.pendingProfileDownloads.remove(service.getUsername());
+			service.downloadingPics.remove(service.getUsername());
 			if (status == 0) {
 				service.preferences.edit().putString("mypichash", hash).commit();
 			}

@@ -23,8 +23,8 @@ final class ProfileImageUploadRunnable implements Runnable {
      */
     @Override
     public final void run() {
-		ProfileManager profileManager = new ProfileManager(DialerService.appContext);
-		File destFile = ProfileManager.getProfilePictureFile(DialerService.appContext, callId);
+		ProfileManager profileManager = new ProfileManager(service);
+		File destFile = ProfileManager.getProfilePictureFile(service, callId);
 
 		String url = ProfileManager.profilePictureUrl;
 		String source = service.getUsername();
@@ -36,7 +36,7 @@ final class ProfileImageUploadRunnable implements Runnable {
 		// The pending entry is cleared whatever the status. The subscriber row is updated with
 		// imagePath only when status is 0.
 		profileManager.downloadImage(destFile, url, source, password, path, status -> {
-			service.pendingProfileDownloads.remove(hash);
+			service.downloadingPics.remove(hash);
 			if (status == 0) {
 				DataHelper.getInstance(service.getApplicationContext()).updateSubscriber(hash, image);
 			}

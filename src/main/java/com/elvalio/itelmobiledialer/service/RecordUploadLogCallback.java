@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Only logs; the check reads the upload task's drive contents, so the result passed in is ignored.
  */
-final class RecordUploadLogCallback implements com.google.android.gms.common.api.h {
+final class RecordUploadLogCallback implements com.google.android.gms.common.api.ResultCallback {
     final DriveUploadTask uploadTask;
 
     RecordUploadLogCallback(DriveUploadTask uploadTask) {
@@ -14,8 +14,8 @@ final class RecordUploadLogCallback implements com.google.android.gms.common.api
     }
 
     @Override
-    public final void a(com.google.android.gms.common.api.g result) {
-        if (uploadTask.driveContents.b().d()) {
+    public final void onResult(com.google.android.gms.common.api.Result result) {
+        if (uploadTask.driveContents.getStatus().isSuccess()) {
             Log.d("callRecordUpload", "onResult: success");
         }
     }

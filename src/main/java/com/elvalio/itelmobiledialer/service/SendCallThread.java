@@ -46,6 +46,6 @@ final class SendCallThread extends Thread {
 
     this.service.signalling.makeCall(callId, new ByteArray(payload), false, 0);
     // Runs after makeCall returns.
-    DialerService.toggleView(this.service, "display_status_callid", new String[] {callId, this.service.getString(R.string.calling)});
+    DialerService.broadcastArray(this.service, "display_status_callid", new String[] {callId, this.service.getString(R.string.calling)});
   }
 }

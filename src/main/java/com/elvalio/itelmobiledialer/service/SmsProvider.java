@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.elvalio.itelmobiledialer.database.Buddy;
 import com.elvalio.itelmobiledialer.database.DataHelper;
-import com.elvalio.itelmobiledialer.ims.ImsHelper.RetryScheduler;
+import com.elvalio.itelmobiledialer.ims.scheduling.RetryScheduler;
 import com.elvalio.itelmobiledialer.signalling.SipProvider;
 import com.elvalio.itelmobiledialer.util.ByteArray;
 import com.elvalio.pbxdialer.R;

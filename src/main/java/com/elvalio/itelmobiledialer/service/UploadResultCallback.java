@@ -2,9 +2,9 @@ package com.elvalio.itelmobiledialer.service;
 
 import android.util.Log;
 
-import com.google.android.gms.drive.b;
+import com.google.android.gms.drive.DriveApi;
 
-final class UploadResultCallback implements com.google.android.gms.common.api.h {
+final class UploadResultCallback implements com.google.android.gms.common.api.ResultCallback {
     final CallRecordUploadService service;
 
     UploadResultCallback(CallRecordUploadService callRecordUploadService) {
@@ -13,12 +13,12 @@ final class UploadResultCallback implements com.google.android.gms.common.api.h 
     }
 
     @Override
-    public final void a(com.google.android.gms.common.api.g result) {
-        // The cast throws ClassCastException for any other result type. When b().d() is false,
+    public final void onResult(com.google.android.gms.common.api.Result result) {
+        // The cast throws ClassCastException for any other result type. When getStatus().isSuccess() is false,
         // nothing is logged or uploaded.
-        b.a contentsResult = ((b.a) result);
+        DriveApi.DriveContentsResult contentsResult = ((DriveApi.DriveContentsResult) result);
 
-        if (contentsResult.b().d()) {
+        if (contentsResult.getStatus().isSuccess()) {
             Log.d("callRecordUpload", "onResult: upload it here");
             CallRecordUploadService.uploadCallRecord(service, contentsResult);
         }

@@ -20,7 +20,7 @@ final class ContactCursorLoader extends AsyncCursorLoader {
     }
 
     @Override
-    public final Cursor queryContacts() {
+    public final Cursor loadCursor() {
         Cursor cursor = null;
         if (activity.isSmsChat) {
 
@@ -64,13 +64,13 @@ final class ContactCursorLoader extends AsyncCursorLoader {
         // Only a non-null cursor is registered with a content observer on DataHelper.CONTACT_URI.
         if(cursor != null)
         {
-            this.registerContentObserver(cursor, DataHelper.CONTACT_URI);
+            this.observeCursor(cursor, DataHelper.CONTACT_URI);
         }
         return cursor;
     }
 
     @Override
     public final Object loadInBackground() {
-        return queryContacts();
+        return loadCursor();
     }
 }

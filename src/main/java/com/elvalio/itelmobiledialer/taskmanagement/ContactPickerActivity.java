@@ -22,13 +22,13 @@ import java.util.ArrayList;
  * Contact picker that reuses the group-chat selection list. Rows come from a cursor that is pushed
  * into contactAdapter whenever data arrives and cleared when it is dropped.
  */
-public class ContactPickerActivity extends BaseActivity implements androidx.loader.a.a.a_2 {
+public class ContactPickerActivity extends BaseActivity implements androidx.loader.app.LoaderManager.LoaderCallbacks {
 
     private RecyclerView recyclerView;
     private EditText searchField;
     private TextView doneField, cancelField;
     private int groupType;
-    private RecyclerView.i layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private String groupName = "";
     private int createFlag = 1;
     private String groupId = "-1";
@@ -45,7 +45,7 @@ public class ContactPickerActivity extends BaseActivity implements androidx.load
 
 
     @Override
-    public final void a(androidx.loader.content.c loader, Object data) {
+    public final void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
         // The data object is treated as a Cursor; any other type fails the cast.
         Cursor cursor = (Cursor) data;
         contactAdapter.swapCursor(cursor);
@@ -85,17 +85,17 @@ public class ContactPickerActivity extends BaseActivity implements androidx.load
         }
 
         recyclerView = (RecyclerView) findViewById(R.id.group_recyclerView);
-        recyclerView.b();
-        layoutManager = new LinearLayoutManager();
-        recyclerView.a(layoutManager);
+        recyclerView.setHasFixedSize(true);
+        layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
 
         // The adapter starts without data; the cursor is handed over once loading finishes
         contactAdapter = new ContactSelectAdapter(this, selectedList, isSmsChat, true);
-        recyclerView.a(contactAdapter);
+        recyclerView.setAdapter(contactAdapter);
 
         // The adapter must exist before this call, because arriving data goes straight to
         // contactAdapter.
-        androidx.loader.a.a.a(this).a(0, this);
+        androidx.loader.app.LoaderManager.getInstance(this).initLoader(0, null, this);
 
         searchField = (EditText) findViewById(R.id.group_search_field);
         searchField.addTextChangedListener(new SearchWatcher());
@@ -123,7 +123,7 @@ public class ContactPickerActivity extends BaseActivity implements androidx.load
             // Runs on every keystroke. searchText is set before the loader call; keep that order,
             // since b_ builds the loader with this activity passed in.
             searchText = searchField.getText().toString().trim();
-            androidx.loader.a.a.a(ContactPickerActivity.this).b(0, ContactPickerActivity.this);
+            androidx.loader.app.LoaderManager.getInstance(ContactPickerActivity.this).restartLoader(0, null, ContactPickerActivity.this);
 
         }
 
@@ -138,7 +138,7 @@ public class ContactPickerActivity extends BaseActivity implements androidx.load
 
     @Override
 
-    public final androidx.loader.content.c<Cursor> b_(int id) {
+    public final androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         // The id argument is ignored, so every id gets the same kind of loader.
         return new ContactCursorLoader(this, this);
@@ -146,7 +146,7 @@ public class ContactPickerActivity extends BaseActivity implements androidx.load
     }
 
     @Override
-    public final void a(androidx.loader.content.c loader) {
+    public final void onLoaderReset(androidx.loader.content.Loader loader) {
         // The adapter gives up its cursor here so it holds no reference to the old data.
         contactAdapter.swapCursor(null);
     }

@@ -17,13 +17,12 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        DataHelper.getInstance(this.longClickListener.adapter.fragment.r()).deleteTask(this.longClickListener.taskId);
-        Toast.makeText(this.longClickListener.adapter.fragment.r(), "Task deleted", 0).show();
+        DataHelper.getInstance(this.longClickListener.adapter.fragment.getContext()).deleteTask(this.longClickListener.taskId);
+        Toast.makeText(this.longClickListener.adapter.fragment.getContext(), "Task deleted", 0).show();
         // The group id is looked up after the local delete. The broadcast carries action
         // "outgoinggroupmessage" and the task's delete JSON.
-        TaskMessageHandler.sendTaskBroadcast(this.longClickListener.adapter.fragment.r(), "outgoinggroupmessage", DataHelper.getInstance(this.longClickListener.adapter.fragment
-                .s()).getGroupIdByName(this.longClickListener.taskId), TaskMessageHandler.deleteTaskToJson(this.longClickListener.taskId));
-        this.longClickListener.adapter.d();
+        TaskMessageHandler.sendTaskBroadcast(this.longClickListener.adapter.fragment.getContext(), "outgoinggroupmessage", DataHelper.getInstance(this.longClickListener.adapter.fragment.getActivity()).getGroupIdByName(this.longClickListener.taskId), TaskMessageHandler.deleteTaskToJson(this.longClickListener.taskId));
+        this.longClickListener.adapter.notifyDataSetChanged();
         dialogInterface.dismiss();
     }
 }

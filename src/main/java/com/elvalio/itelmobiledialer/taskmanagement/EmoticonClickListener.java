@@ -15,8 +15,8 @@ final class EmoticonClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         activity.emoticonButton.setOnClickListener(null);
-        activity.emojiPopup.a();
-        activity.emojiPopup.b();
+        activity.emojiPopup.ShowEmojIcon();
+        activity.emojiPopup.closeEmojIcon();
         activity.emoticonButton.performClick();
     }
 }

@@ -231,7 +231,7 @@ public class TaskCreateActivity extends AppCompatActivity implements View.OnClic
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.elvalio.itelmobiledialer.messageintent");
         // Paired with the unregister in onDestroy.
-        androidx.e.a.a.a(this).a(receiver, filter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     }
 
     @Override
@@ -325,7 +325,7 @@ public class TaskCreateActivity extends AppCompatActivity implements View.OnClic
                     localinent.putExtra("creategroup", new String[]{DialerUtils.joinWithSeparator(";", arr), groupName, "1", encryptionStatus, createGroupChat});
                     // The activity stays open with the progress dialog shown; this handler does
                     // not finish it.
-                    androidx.e.a.a.a(this).a(localinent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(localinent);
 
 
                 } else {
@@ -387,7 +387,7 @@ public class TaskCreateActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        androidx.e.a.a.a(this).a(receiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class TaskDetailActivity extends AppCompatActivity implements View.OnClic
     ImageView sendButton;
     private EmojiconEditText commentEdit;
     ImageView editButton;
-    hani.momanii.supernova_emoji_library.a.a emojiPopup;
+    hani.momanii.supernova_emoji_library.Actions.EmojIconActions emojiPopup;
     Fragment dimFragment;
     ImageView backButton;
     View.OnClickListener emoticonClickListener = new EmoticonClickListener(this);
@@ -71,7 +71,7 @@ public class TaskDetailActivity extends AppCompatActivity implements View.OnClic
         groupId = DataHelper.getInstance(this).getGroupIdByName(taskId);
         initViews();
         bindTask();
-        androidx.e.a.a.a(this).a(updateReceiver, new IntentFilter("task_updated"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("task_updated"));
     }
 
     @Override
@@ -123,7 +123,7 @@ public class TaskDetailActivity extends AppCompatActivity implements View.OnClic
 
         editButton.setOnClickListener(this);
 
-        emojiPopup = new hani.momanii.supernova_emoji_library.a.a(this, getWindow().getDecorView().findViewById(R.id.main),
+        emojiPopup = new hani.momanii.supernova_emoji_library.Actions.EmojIconActions(this, getWindow().getDecorView().findViewById(R.id.main),
                 commentEdit, emoticonButton);
 
         emoticonButton.setOnClickListener(emoticonClickListener);
@@ -135,9 +135,9 @@ public class TaskDetailActivity extends AppCompatActivity implements View.OnClic
         commentEdit.addTextChangedListener(new CommentTextWatcher(this));
         backButton.setOnClickListener(this);
         dimFragment = TaskCommentFragment.newInstance(groupId);
-        e().a()
-                .a(R.id.comment_holder, dimFragment, "dim")
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.comment_holder, dimFragment, "dim")
+                .commit();
 
     }
 
@@ -243,7 +243,7 @@ public class TaskDetailActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     protected void onStop() {
-        androidx.e.a.a.a(this).a(updateReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
         super.onStop();
     }
 }

@@ -19,10 +19,10 @@ final class TaskItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        DataHelper.getInstance(this.adapter.fragment.s()).getTaskById(this.taskId);
-        Intent taskDetailActivityIntent = new Intent(this.adapter.fragment.r(), TaskDetailActivity.class);
+        DataHelper.getInstance(this.adapter.fragment.getActivity()).getTaskById(this.taskId);
+        Intent taskDetailActivityIntent = new Intent(this.adapter.fragment.getContext(), TaskDetailActivity.class);
         // The detail screen reads the task from the "taskid" extra.
         taskDetailActivityIntent.putExtra("taskid", this.taskId);
-        this.adapter.fragment.a(taskDetailActivityIntent);
+        this.adapter.fragment.startActivity(taskDetailActivityIntent);
     }
 }

@@ -19,11 +19,11 @@ final class TaskItemLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View view) {
         if (this.adapter.taskType == 0) {
-            androidx.appcompat.app.j.a builder = new androidx.appcompat.app.j.a(adapter.fragment.r());
-            builder.b(R.string.do_you_want_to_delete_this_task);
-            builder.a(R.string.yes, new DeleteConfirmListener(this));
-            builder.b(adapter.fragment.a(R.string.cancel), new DialogCancelListener(this));
-            builder.e().show();
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(adapter.fragment.getContext());
+            builder.setMessage(R.string.do_you_want_to_delete_this_task);
+            builder.setPositiveButton(R.string.yes, new DeleteConfirmListener(this));
+            builder.setNegativeButton(adapter.fragment.getString(R.string.cancel), new DialogCancelListener(this));
+            builder.create().show();
         }
         // Returns true in every case, so the long press is consumed even when no dialog appears.
         return true;

@@ -23,7 +23,7 @@ import com.elvalio.pbxdialer.R;
  * Three-page list of tasks split by the user's role. Each page is a TaskListFragment keyed by that
  * role's rank from Task.userTypeRanks.
  */
-public class TaskListActivity extends AppCompatActivity implements View.OnClickListener, ViewPager.e {
+public class TaskListActivity extends AppCompatActivity implements View.OnClickListener, ViewPager.OnPageChangeListener {
 
     TextView messagesTab, inFutureTab, followedTab, assignTaskButton;
     LinearLayout inFutureContainer, followContainer;
@@ -61,7 +61,7 @@ public class TaskListActivity extends AppCompatActivity implements View.OnClickL
         followedTab.setOnClickListener(this);
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        pagerAdapter = new ContactPagerAdapter(e());
+        pagerAdapter = new ContactPagerAdapter(getSupportFragmentManager());
         // Fragments are added in page order: 0 assignee, 1 assignor, 2 follower. The tab clicks
         // and the background switch below use these same indices.
         assigneeFragment = TaskListFragment.newInstance(Task.userTypeRanks.get(UserType.ASSIGNEE));
@@ -70,9 +70,9 @@ public class TaskListActivity extends AppCompatActivity implements View.OnClickL
         pagerAdapter.addFragment(assignorFragment);
         followerFragment = TaskListFragment.newInstance(Task.userTypeRanks.get(UserType.FOLLOWER));
         pagerAdapter.addFragment(followerFragment);
-        viewPager.a(pagerAdapter);
-        viewPager.b(this);
-        viewPager.b(0);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.addOnPageChangeListener(this);
+        viewPager.setCurrentItem(0);
 
         // The initial highlight matches page 0.
         messagesTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
@@ -83,7 +83,7 @@ public class TaskListActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
@@ -91,7 +91,7 @@ public class TaskListActivity extends AppCompatActivity implements View.OnClickL
      * leaves the backgrounds unchanged.
      */
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         switch (position) {
 
             case 0:
@@ -115,7 +115,7 @@ public class TaskListActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 
@@ -123,13 +123,13 @@ public class TaskListActivity extends AppCompatActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.messages:
-                viewPager.b(0);
+                viewPager.setCurrentItem(0);
                 break;
             case R.id.in_future:
-                viewPager.b(1);
+                viewPager.setCurrentItem(1);
                 break;
             case R.id.followed:
-                viewPager.b(2);
+                viewPager.setCurrentItem(2);
                 break;
             case R.id.tv_assign_new_task:
                 Intent intent = new Intent(this, TaskCreateActivity.class);

@@ -23,7 +23,7 @@ import java.util.Calendar;
 /**
  * Lists tasks of one taskType, loaded through TaskListLoader under loaderId.
  */
-public final class TaskListFragment extends Fragment implements androidx.loader.a.a.a_2 {
+public final class TaskListFragment extends Fragment implements androidx.loader.app.LoaderManager.LoaderCallbacks {
 
     public static String[] ratingNames;
     public static String[] priorityNames;
@@ -51,64 +51,64 @@ public final class TaskListFragment extends Fragment implements androidx.loader.
         Bundle bundle = new Bundle();
         bundle.putSerializable("task_type", taskType);
         Fragment taskListFragment = new TaskListFragment();
-        taskListFragment.e(bundle);
+        taskListFragment.setArguments(bundle);
         return taskListFragment;
     }
 
     @Override
-    public final void a(Bundle bundle) {
-        super.a(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Without that bundle taskType stays 0 and no loader is started.
-        if ((q()) != null) {
-            this.taskType = (Integer) (q().getSerializable("task_type"));
-            androidx.loader.a.a.a(this).a(this.loaderId, this);
+        if ((getArguments()) != null) {
+            this.taskType = (Integer) (getArguments().getSerializable("task_type"));
+            androidx.loader.app.LoaderManager.getInstance(this).initLoader(this.loaderId, null, this);
         }
     }
 
     @Override // androidx.fragment.app.Fragment
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.rootView = layoutInflater.inflate(R.layout.fragment_tasklist, null);
         this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.recycler_view);
-        this.layoutManager = new LinearLayoutManager();
-        this.adapter = new TaskListAdapter(s(), this.taskType);
+        this.layoutManager = new LinearLayoutManager(getActivity());
+        this.adapter = new TaskListAdapter(getActivity(), this.taskType);
         this.rootView.setFocusableInTouchMode(true);
         return this.rootView;
     }
 
     @Override
-    public final androidx.loader.content.c<Cursor> b_(int i) {
+    public final androidx.loader.content.Loader<Cursor> onCreateLoader(int i, Bundle args) {
         // Only loaderId gets a loader; any other id gets null.
         if (i == this.loaderId) {
-            return new TaskListLoader(this, s());
+            return new TaskListLoader(this, getActivity());
         }
         return null;
     }
 
     @Override
-    public final void a(androidx.loader.content.c loader, Object data) {
+    public final void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
         // The list is filled only for this loader and a non-empty cursor. Null or empty results
         // leave the list as it was.
-        if (loader.j() == this.loaderId && cursor != null && cursor.moveToFirst() && this.adapter != null) {
+        if (loader.getId() == this.loaderId && cursor != null && cursor.moveToFirst() && this.adapter != null) {
             ToastUtil.logCursor(cursor);
             // The adapter and layout manager are attached to the RecyclerView only once data has
             // arrived.
             this.adapter.cursor = cursor;
-            this.adapter.activity = s();
-            this.recyclerView.a(this.adapter);
-            this.recyclerView.a(this.layoutManager);
+            this.adapter.activity = getActivity();
+            this.recyclerView.setAdapter(this.adapter);
+            this.recyclerView.setLayoutManager(this.layoutManager);
         }
     }
 
     @Override
-    public final void a(androidx.loader.content.c loader) {
+    public final void onLoaderReset(androidx.loader.content.Loader loader) {
     }
 
     @Override
-    public final void k() {
+    public final void onDestroyView() {
         // The loader is torn down before the superclass call.
-        androidx.loader.a.a.a(this).a(this.loaderId);
-        super.k();
+        androidx.loader.app.LoaderManager.getInstance(this).destroyLoader(this.loaderId);
+        super.onDestroyView();
     }
 
     /**
@@ -127,7 +127,7 @@ public final class TaskListFragment extends Fragment implements androidx.loader.
     /**
      * Binds one cursor row per item. A null cursor gives an empty list.
      */
-    public final class TaskListAdapter extends RecyclerView.a {
+    public final class TaskListAdapter extends RecyclerView.Adapter {
         int taskType;
         Context context;
         Cursor cursor;
@@ -141,7 +141,7 @@ public final class TaskListFragment extends Fragment implements androidx.loader.
         }
 
         @Override
-        public final int b() {
+        public final int getItemCount() {
             if (this.cursor != null) {
                 return this.cursor.getCount();
             }
@@ -149,13 +149,13 @@ public final class TaskListFragment extends Fragment implements androidx.loader.
         }
 
         @Override
-        public final RecyclerView.u a(ViewGroup viewGroup, int i) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             // Rows are inflated without a parent view.
             View inflate = LayoutInflater.from(this.context).inflate(R.layout.task_list_item, null);
             return new TaskViewHolder(inflate);
         }
 
-        public final class TaskViewHolder extends RecyclerView.u {
+        public final class TaskViewHolder extends RecyclerView.ViewHolder {
             LinearLayout parentLayout;
             TextView nameView;
             TextView statusView;
@@ -175,7 +175,7 @@ public final class TaskListFragment extends Fragment implements androidx.loader.
         }
 
         @Override
-        public final void a(RecyclerView.u viewHolder, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             TaskViewHolder viewHolder1 = (TaskViewHolder) viewHolder;
             // The cursor is moved to the row's position before any column is read.
             this.cursor.moveToPosition(position);
@@ -208,35 +208,35 @@ public final class TaskListFragment extends Fragment implements androidx.loader.
             // Only codes 0 to 3 have a background and text colour scheme.
             switch (status) {
                 case 0: {
-                    viewHolder1.contactBody.setBackground(fragment.t().getDrawable(R.drawable.not_started_bg));
-                    viewHolder1.nameView.setTextColor(fragment.t().getColor(R.color.not_started));
-                    viewHolder1.statusView.setTextColor(fragment.t().getColor(R.color.not_started));
-                    viewHolder1.assignedToView.setTextColor(fragment.t().getColor(R.color.not_started));
-                    viewHolder1.deadlineView.setTextColor(fragment.t().getColor(R.color.not_started));
+                    viewHolder1.contactBody.setBackground(fragment.getResources().getDrawable(R.drawable.not_started_bg));
+                    viewHolder1.nameView.setTextColor(fragment.getResources().getColor(R.color.not_started));
+                    viewHolder1.statusView.setTextColor(fragment.getResources().getColor(R.color.not_started));
+                    viewHolder1.assignedToView.setTextColor(fragment.getResources().getColor(R.color.not_started));
+                    viewHolder1.deadlineView.setTextColor(fragment.getResources().getColor(R.color.not_started));
                     break;
                 }
                 case 2: {
-                    viewHolder1.contactBody.setBackground(fragment.t().getDrawable(R.drawable.completed_bg));
-                    viewHolder1.nameView.setTextColor(fragment.t().getColor(R.color.completed));
-                    viewHolder1.statusView.setTextColor(fragment.t().getColor(R.color.completed));
-                    viewHolder1.assignedToView.setTextColor(fragment.t().getColor(R.color.completed));
-                    viewHolder1.deadlineView.setTextColor(fragment.t().getColor(R.color.completed));
+                    viewHolder1.contactBody.setBackground(fragment.getResources().getDrawable(R.drawable.completed_bg));
+                    viewHolder1.nameView.setTextColor(fragment.getResources().getColor(R.color.completed));
+                    viewHolder1.statusView.setTextColor(fragment.getResources().getColor(R.color.completed));
+                    viewHolder1.assignedToView.setTextColor(fragment.getResources().getColor(R.color.completed));
+                    viewHolder1.deadlineView.setTextColor(fragment.getResources().getColor(R.color.completed));
                     break;
                 }
                 case 1: {
-                    viewHolder1.contactBody.setBackground(fragment.t().getDrawable(R.drawable.wip_bg));
-                    viewHolder1.nameView.setTextColor(fragment.t().getColor(R.color.wip));
-                    viewHolder1.statusView.setTextColor(fragment.t().getColor(R.color.wip));
-                    viewHolder1.assignedToView.setTextColor(fragment.t().getColor(R.color.wip));
-                    viewHolder1.deadlineView.setTextColor(fragment.t().getColor(R.color.wip));
+                    viewHolder1.contactBody.setBackground(fragment.getResources().getDrawable(R.drawable.wip_bg));
+                    viewHolder1.nameView.setTextColor(fragment.getResources().getColor(R.color.wip));
+                    viewHolder1.statusView.setTextColor(fragment.getResources().getColor(R.color.wip));
+                    viewHolder1.assignedToView.setTextColor(fragment.getResources().getColor(R.color.wip));
+                    viewHolder1.deadlineView.setTextColor(fragment.getResources().getColor(R.color.wip));
                     break;
                 }
                 case 3: {
-                    viewHolder1.contactBody.setBackground(fragment.t().getDrawable(R.drawable.failed_bg));
-                    viewHolder1.nameView.setTextColor(fragment.t().getColor(R.color.failed));
-                    viewHolder1.statusView.setTextColor(fragment.t().getColor(R.color.failed));
-                    viewHolder1.assignedToView.setTextColor(fragment.t().getColor(R.color.failed));
-                    viewHolder1.deadlineView.setTextColor(fragment.t().getColor(R.color.failed));
+                    viewHolder1.contactBody.setBackground(fragment.getResources().getDrawable(R.drawable.failed_bg));
+                    viewHolder1.nameView.setTextColor(fragment.getResources().getColor(R.color.failed));
+                    viewHolder1.statusView.setTextColor(fragment.getResources().getColor(R.color.failed));
+                    viewHolder1.assignedToView.setTextColor(fragment.getResources().getColor(R.color.failed));
+                    viewHolder1.deadlineView.setTextColor(fragment.getResources().getColor(R.color.failed));
                     break;
                 }
             }

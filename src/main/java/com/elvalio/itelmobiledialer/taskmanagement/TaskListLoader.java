@@ -20,15 +20,15 @@ final class TaskListLoader extends AsyncCursorLoader {
     }
 
     @Override
-    public final Object d() {
-        return loadInBackground();
+    public final Object loadInBackground() {
+        return loadCursor();
     }
 
     @Override
-    public final Cursor loadInBackground() {
+    public final Cursor loadCursor() {
         Cursor cursor;
         try {
-            DataHelper dataHelper = DataHelper.getInstance(this.owner.s());
+            DataHelper dataHelper = DataHelper.getInstance(this.owner.getActivity());
             cursor = dataHelper.getTasksByUserType(owner.taskType);
         } catch (SQLException e) {
             ToastUtil.logException(e);

@@ -22,6 +22,11 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
     boolean wasInBackground;
     public static boolean callFrameVisible;
 
+    /** The activity created last, or null before any; read by screens that need one. */
+    public static Context getCurrentContext() {
+        return instance != null ? instance.currentContext : null;
+    }
+
     public static void register(Application application) {
         if (instance == null) {
             instance = new ActivityLifecycleTracker();
@@ -51,7 +56,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         if (wasInBackground) {
             Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
             intent.putExtra("RESUME_REGISTER_UNREGISTER_DIALER", "RESUME_REGISTER_UNREGISTER_DIALER");
-            androidx.e.a.a.a(currentContext).a(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(currentContext).sendBroadcast(intent);
         }
 
         if (callFrameVisible && !activity.getClass().getSimpleName().contains("CallFrameGUIActivity")) {

@@ -7,13 +7,13 @@ public final class AdapterScrollListener
     private boolean scrollPending = false;
     private int scrollState = 0;
 
-    private androidx.c.a.a adapter;
+    private androidx.cursoradapter.widget.CursorAdapter adapter;
 
     public final void onScroll(android.widget.AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
     public AdapterScrollListener(
-            androidx.c.a.a adapter) {
+            androidx.cursoradapter.widget.CursorAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -16,7 +16,7 @@ final class BackgroundNotifier implements Runnable {
             Log.d(tracker.logTag, "App in Background");
             Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
             intent.putExtra("PAUSE_REGISTER_UNREGISTER_DIALER", "PAUSE_REGISTER_UNREGISTER_DIALER");
-            androidx.e.a.a.a(tracker.currentContext).a(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(tracker.currentContext).sendBroadcast(intent);
             tracker.wasInBackground = true;
         }
     }

@@ -41,7 +41,7 @@ public class BadgeIntentService extends IntentService {
             notificationId++;
             Notification notification = new Notification.Builder(getApplicationContext()).setContentTitle(title)
                     .setContentText(content).setSmallIcon(R.drawable.ic_launcher).build();
-            me.leolin.shortcutbadger.b.a(notification, badgeCount);
+            me.leolin.shortcutbadger.ShortcutBadger.applyNotification(getApplicationContext(), notification, badgeCount);
             notificationManager.notify(notificationId, notification);
         }
     }

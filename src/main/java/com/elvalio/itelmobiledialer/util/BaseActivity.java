@@ -26,14 +26,14 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        androidx.e.a.a.a(this).a(receiver, new IntentFilter("splash_intent"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("splash_intent"));
         preferences = getSharedPreferences("PBXDialer", MODE_PRIVATE);
     }
 
     @Override
     protected void onDestroy() {
         // Unregisters the same instance registered in onCreate, before super.onDestroy.
-        androidx.e.a.a.a(this).a(receiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onDestroy();
     }
 

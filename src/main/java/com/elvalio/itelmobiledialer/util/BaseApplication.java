@@ -52,7 +52,7 @@ public class BaseApplication extends MultiDexApplication {
         ActivityLifecycleTracker.register(this);
         TenorApi.setApiKey("YOUR_TENOR_API_KEY"); // Tenor API key
         StickerManager.getInstance().setAppId("YOUR_APP_ID").enableCaching().enableLogging().setGreeting("hello").start();
-        androidx.emoji.b.a.a(new androidx.emoji.a.a(this));
+        androidx.emoji.text.EmojiCompat.init(new androidx.emoji.bundled.BundledEmojiCompatConfig(this));
         DialerBroadcaster.init(this);
 
         // Time sync runs on its own thread so startup does not wait on the network.

@@ -8,7 +8,7 @@ import com.elvalio.pbxdialer.R;
 
 import java.lang.ref.WeakReference;
 
-final class ChatBubbleImageTarget extends com.bumptech.glide.request.b.b {
+final class ChatBubbleImageTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
     final WeakReference imageViewRef;
     final boolean useMeasurePlaceholder;
 
@@ -19,13 +19,13 @@ final class ChatBubbleImageTarget extends com.bumptech.glide.request.b.b {
     }
 
     @Override
-    protected final void a(Bitmap bitmap) {
+    protected final void setResource(Bitmap bitmap) {
         ((ImageView) imageViewRef.get()).setImageBitmap(bitmap);
         ImageUtil.logger.log("setImageInChatBubble: setResource");
     }
 
     @Override
-    public final void a(Exception e, Drawable drawable) {
+    public final void onLoadFailed(Exception e, Drawable drawable) {
         ImageUtil.logger.log("setImageInChatBubble: onLoadFailed");
         if (useMeasurePlaceholder) {
             ((ImageView) imageViewRef.get()).setImageResource(R.drawable.ic_fake_drawable_for_calculating_image_view_boundary_in_chat_bubble);

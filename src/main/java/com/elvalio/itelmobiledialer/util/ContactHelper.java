@@ -213,15 +213,15 @@ public final class ContactHelper {
         String LOOKUP_KEY = "";
         try {
 
-            // The input is first passed through StringUtil.underscoreToAtSign; if
-            // StringUtil.isEmailAddress accepts the result the email lookup is used, otherwise the
+            // The input is first passed through DialerUtils.underscoreToAtSign; if
+            // DialerUtils.isEmailAddress accepts the result the email lookup is used, otherwise the
             // phone lookup.
-            if (StringUtil.isEmailAddress(StringUtil.underscoreToAtSign(contactNumber))) {
+            if (DialerUtils.isEmailAddress(DialerUtils.underscoreToAtSign(contactNumber))) {
                 // Email Id provided
                 if (contactNumber == null || contactNumber.equals("")) {
                     return LOOKUP_KEY;
                 }
-                Uri uri = Uri.withAppendedPath(ContactsContract.CommonDataKinds.Email.CONTENT_LOOKUP_URI, StringUtil.underscoreToAtSign(contactNumber));
+                Uri uri = Uri.withAppendedPath(ContactsContract.CommonDataKinds.Email.CONTENT_LOOKUP_URI, DialerUtils.underscoreToAtSign(contactNumber));
 
                 String[] projection = new String[]{ContactsContract.CommonDataKinds.Email.LOOKUP_KEY,
                         ContactsContract.CommonDataKinds.Email.DISPLAY_NAME};
@@ -474,9 +474,9 @@ public final class ContactHelper {
                     }
 
                     // Update Photo
-                    if (ProfileManager.hasProfileImage(context, contactNumber.replaceAll("\\D", ""))) {
+                    if (ProfileManager.profilePictureExists(context, contactNumber.replaceAll("\\D", ""))) {
 
-                        Bitmap image = BitmapFactory.decodeFile(ProfileManager.getProfileImageFile(context, contactNumber.replaceAll("\\D", "")).getAbsolutePath());
+                        Bitmap image = BitmapFactory.decodeFile(ProfileManager.getProfilePictureFile(context, contactNumber.replaceAll("\\D", "")).getAbsolutePath());
 
                         if (image != null) {
 
@@ -619,9 +619,9 @@ public final class ContactHelper {
                     normal_builder.withValue(ContactsContract.CommonDataKinds.Organization.TYPE, ContactsContract.CommonDataKinds.Organization.TYPE_WORK);
                     operations.add(normal_builder.build());
 
-                    if (ProfileManager.hasProfileImage(context, contactNumber.replaceAll("\\D", ""))) {
+                    if (ProfileManager.profilePictureExists(context, contactNumber.replaceAll("\\D", ""))) {
 
-                        Bitmap image = BitmapFactory.decodeFile(ProfileManager.getProfileImageFile(context, contactNumber.replaceAll("\\D", "")).getAbsolutePath());
+                        Bitmap image = BitmapFactory.decodeFile(ProfileManager.getProfilePictureFile(context, contactNumber.replaceAll("\\D", "")).getAbsolutePath());
 
                         if (image != null) {
 

@@ -7,7 +7,7 @@ public final class DialerBroadcaster {
     /**
      * Null until init runs.
      */
-    private static androidx.e.a.a broadcastManager;
+    private static androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
 
     /**
      * Call this before using any other DialerBroadcaster method.
@@ -15,7 +15,7 @@ public final class DialerBroadcaster {
      * @param context A context used to obtain the broadcast manager.
      */
     public static void init(Context context) {
-        broadcastManager = androidx.e.a.a.a(context);
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
     }
 
     public static void sendDialerBroadcast(String extraKey) {
@@ -23,6 +23,6 @@ public final class DialerBroadcaster {
         intent.putExtra(extraKey, new String[0]);
         // Calling this before init throws NullPointerException. Only the extra key carries
         // meaning; the value is always an empty array.
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 }

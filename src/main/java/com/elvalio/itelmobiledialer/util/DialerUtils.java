@@ -294,7 +294,7 @@ public final class DialerUtils {
         Intent broadCastIntent = new Intent(
                 "com.elvalio.dialer.broadcastfromdialer");
         broadCastIntent.putExtra("video_call_make", "vide_call_accept");
-        androidx.e.a.a.a(AppContextHolder.getInstance().getContext()).a(broadCastIntent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(broadCastIntent);
 
     }
 
@@ -774,7 +774,7 @@ public final class DialerUtils {
             Phonenumber.PhoneNumber phoneProto;
             phoneProto = phoneUtil.parse(number, CountryCodeInString);
 
-            if (!phoneUtil.b(phoneProto)) {
+            if (!phoneUtil.isValidNumber(phoneProto)) {
                 return number;
             }
             formattedNumber = phoneUtil.format(phoneProto,
@@ -1072,7 +1072,7 @@ public final class DialerUtils {
     public static void sendSubscribeForNumber(Context context, String number) {
         Intent start_network = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         start_network.putExtra("KEY_SEND_SUBSCRIBE_FOR_NUMBER", number);
-        androidx.e.a.a.a(context).a(start_network);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(start_network);
     }
 
     public static void sendWakeup(Context context, String number) {
@@ -1080,7 +1080,7 @@ public final class DialerUtils {
         Intent start_network = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         start_network.putExtra("wakeup", number);
         start_network.putExtra("isGroup", false);
-        androidx.e.a.a.a(context).a(start_network);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(start_network);
 
     }
 

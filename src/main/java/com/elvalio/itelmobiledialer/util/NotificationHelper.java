@@ -139,20 +139,20 @@ public final class NotificationHelper {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // the call type is passed on as the pending intent flags
         PendingIntent  pendingNotificationIntent = PendingIntent.getActivity(context, random.nextInt(), notificationIntent, callType);
-        androidx.core.app.f.c builder = new androidx.core.app.f.c(context, channelId);
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context, channelId);
         if (largeIcon != null)
-            builder.a(pendingNotificationIntent).a(largeIcon).a(smallIcon).a((CharSequence) title)
-                    .b((CharSequence) text).c(title + " : " + text).b().g()
-                    .c(context.getResources().getColor(R.color.notification_background));
+            builder.setContentIntent(pendingNotificationIntent).setLargeIcon(largeIcon).setSmallIcon(smallIcon).setContentTitle((CharSequence) title)
+                    .setContentText((CharSequence) text).setTicker(title + " : " + text).setAutoCancel(true).setShowWhen(true)
+                    .setColor(context.getResources().getColor(R.color.notification_background));
         else
-            builder.a(pendingNotificationIntent).a(smallIcon).a((CharSequence) title)
-                    .b((CharSequence) text).c(title + " : " + text).b().g()
-                    .c(context.getResources().getColor(R.color.notification_background));
+            builder.setContentIntent(pendingNotificationIntent).setSmallIcon(smallIcon).setContentTitle((CharSequence) title)
+                    .setContentText((CharSequence) text).setTicker(title + " : " + text).setAutoCancel(true).setShowWhen(true)
+                    .setColor(context.getResources().getColor(R.color.notification_background));
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-                        builder.b(Notification.PRIORITY_MAX);
+                        builder.setPriority(Notification.PRIORITY_MAX);
 
-        Notification notification = builder.h();
+        Notification notification = builder.build();
 
 
         // Add sound, vibration and lights
@@ -206,28 +206,28 @@ public final class NotificationHelper {
         {
             from = from.replace("_vendor.example", "@vendor.example");
         }
-        androidx.core.app.f.c notificationBuilder = new androidx.core.app.f.c(context, channelId);
+        androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(context, channelId);
 
         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         if(largeIcon!=null)
-            notificationBuilder.a(pIntent).
-                    a(largeIcon).
-                    a(R.drawable.notification_icon).a((CharSequence) taskPush.getTitle()).
-                    b((CharSequence) (from + " " + status)).b().
-                    g().a(uri).
-                    c(context.getResources().getColor(R.color.notification_background));
+            notificationBuilder.setContentIntent(pIntent).
+                    setLargeIcon(largeIcon).
+                    setSmallIcon(R.drawable.notification_icon).setContentTitle((CharSequence) taskPush.getTitle()).
+                    setContentText((CharSequence) (from + " " + status)).setAutoCancel(true).
+                    setShowWhen(true).setSound(uri).
+                    setColor(context.getResources().getColor(R.color.notification_background));
         else
-            notificationBuilder.a(pIntent).
-                    a(R.drawable.notification_icon).a((CharSequence) taskPush.getTitle()).
-                    b((CharSequence) (from + " " + status)).b().
-                    g().a(uri).
-                    c(context.getResources().getColor(R.color.notification_background));
+            notificationBuilder.setContentIntent(pIntent).
+                    setSmallIcon(R.drawable.notification_icon).setContentTitle((CharSequence) taskPush.getTitle()).
+                    setContentText((CharSequence) (from + " " + status)).setAutoCancel(true).
+                    setShowWhen(true).setSound(uri).
+                    setColor(context.getResources().getColor(R.color.notification_background));
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-            notificationBuilder.b(Notification.PRIORITY_MAX);
+            notificationBuilder.setPriority(Notification.PRIORITY_MAX);
 
-        Notification notification = notificationBuilder.h();
+        Notification notification = notificationBuilder.build();
 
         // Add sound, vibration and lights
         notification.defaults |= Notification.DEFAULT_SOUND;
@@ -394,7 +394,7 @@ public final class NotificationHelper {
 
         Intent splashIntent = new Intent("splash_intent");
         splashIntent.putExtra("show_tab_notification", "");
-        androidx.e.a.a.a(context).a(splashIntent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(splashIntent);
 
         // callType 1 takes the missed-call branch of createActivityNotification, so number is not
         // put into the intent.
@@ -442,7 +442,7 @@ public final class NotificationHelper {
         String text = incoming == 101 ? this.context.getString(R.string.incoming_call) : (incoming == 102 ? this.context.getString(R.string.incoming_video_call) : (incoming == 0 ? this.context.getString(R.string.outgoing_call) : this.context.getString(R.string.outgoing_video_call)));
         applyTitleIconText(title, icon, text);
         NotificationManager notificationManager = this.notificationManager;
-        androidx.core.app.f.c builder = new androidx.core.app.f.c(this.context, this.channelId);
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(this.context, this.channelId);
 
 
         // Accept and dismiss target the same activity. PendingIntent matching ignores extras, so
@@ -468,42 +468,42 @@ public final class NotificationHelper {
 
 
         if (this.largeIcon != null) {
-            builder.a(this.largeIcon);
+            builder.setLargeIcon(this.largeIcon);
         }
         // With hideAnswerAction set, only the cancel action is added.
         if (hideAnswerAction) {
-            builder.a(this.smallIcon).a((CharSequence) this.title).
-                    b((CharSequence) this.text).
-                    a(R.drawable.content_remove,
+            builder.setSmallIcon(this.smallIcon).setContentTitle((CharSequence) this.title).
+                    setContentText((CharSequence) this.text).
+                    addAction(R.drawable.content_remove,
                             this.context.getString(R.string.button_cancel),
                             dismissIntent).
-                    a(pendingNotificationIntent)
-                    .c().c(-1);
+                    setContentIntent(pendingNotificationIntent)
+                    .setOngoing(true).setColor(-1);
         }else{
-            builder.a(this.smallIcon).a((CharSequence) this.title).
-                    b((CharSequence) this.text).
-                    a(R.drawable.content_remove,
+            builder.setSmallIcon(this.smallIcon).setContentTitle((CharSequence) this.title).
+                    setContentText((CharSequence) this.text).
+                    addAction(R.drawable.content_remove,
                             this.context.getString(R.string.button_cancel),
                             dismissIntent)
-                    .a(R.drawable.device_access_call,
+                    .addAction(R.drawable.device_access_call,
                             this.context.getString(R.string.answer_button),
                             acceptIntent).
-                    a(pendingNotificationIntent)
-                    .c().c(-1);
+                    setContentIntent(pendingNotificationIntent)
+                    .setOngoing(true).setColor(-1);
         }
 
 
         if (Build.VERSION.SDK_INT >= 16) {
-            builder.b(Notification.PRIORITY_LOW);
+            builder.setPriority(Notification.PRIORITY_LOW);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            builder.a(Notification.CATEGORY_CALL);
+            builder.setCategory(Notification.CATEGORY_CALL);
         }
-        androidx.core.app.f.b bigTextStyle = new androidx.core.app.f.b();
-        bigTextStyle.a(this.title);
-        bigTextStyle.b(this.text);
-        builder.a(bigTextStyle);
-        notificationManager.notify(ONGOING_CALLS_ID, builder.h());
+        androidx.core.app.NotificationCompat.BigTextStyle bigTextStyle = new androidx.core.app.NotificationCompat.BigTextStyle();
+        bigTextStyle.setBigContentTitle(this.title);
+        bigTextStyle.bigText(this.text);
+        builder.setStyle(bigTextStyle);
+        notificationManager.notify(ONGOING_CALLS_ID, builder.build());
     }
     /**
      * type 101 is an audio call. Any other type is video, which goes to the outgoing video screen
@@ -522,7 +522,7 @@ public final class NotificationHelper {
          icon = ContactImageLoader.toCircle(icon);
         applyTitleIconText(title, icon, this.context.getString(R.string.ongoing_call));
         NotificationManager notificationManager = this.notificationManager;
-        androidx.core.app.f.c builder = new androidx.core.app.f.c(this.context, this.channelId);
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(this.context, this.channelId);
         Intent intent ,intent2;
 
         if(type==101){
@@ -563,27 +563,27 @@ public final class NotificationHelper {
             else
                 text = this.context.getString(R.string.ongoing_video_call);
 
-            builder.a();
+            builder.setUsesChronometer(true);
 
         }
 
         PendingIntent pendingIntent2 = PendingIntent.getActivity(this.context, 1007, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (this.largeIcon != null) {
-            builder.a(this.largeIcon);
+            builder.setLargeIcon(this.largeIcon);
         }
-        builder.a(this.smallIcon).a((CharSequence) this.title).b((CharSequence) this.text).a(R.drawable.content_remove, this.context.getString(R.string.button_cancel), pendingIntent2).c().a(resumeIntent).a(new long[]{0}).c(-1);
+        builder.setSmallIcon(this.smallIcon).setContentTitle((CharSequence) this.title).setContentText((CharSequence) this.text).addAction(R.drawable.content_remove, this.context.getString(R.string.button_cancel), pendingIntent2).setOngoing(true).setContentIntent(resumeIntent).setVibrate(new long[]{0}).setColor(-1);
         if (Build.VERSION.SDK_INT >= 16) {
-            builder.b(Notification.PRIORITY_LOW);
+            builder.setPriority(Notification.PRIORITY_LOW);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            builder.a(Notification.CATEGORY_CALL);
+            builder.setCategory(Notification.CATEGORY_CALL);
         }
-        androidx.core.app.f.b bigTextStyle = new androidx.core.app.f.b();
-        bigTextStyle.a(this.title);
-        bigTextStyle.b(this.text);
-        builder.a(bigTextStyle);
-        Notification notification = builder.h();
+        androidx.core.app.NotificationCompat.BigTextStyle bigTextStyle = new androidx.core.app.NotificationCompat.BigTextStyle();
+        bigTextStyle.setBigContentTitle(this.title);
+        bigTextStyle.bigText(this.text);
+        builder.setStyle(bigTextStyle);
+        Notification notification = builder.build();
         notification.defaults |= Notification.DEFAULT_LIGHTS;
         notificationManager.notify(ONGOING_CALLS_ID, notification);
     }
@@ -614,7 +614,7 @@ public final class NotificationHelper {
         this.text = chatText;
 
         NotificationManager notificationManager = this.notificationManager;
-        androidx.core.app.f.c builder = new androidx.core.app.f.c(this.context, this.channelId);
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(this.context, this.channelId);
 
         Intent notificationIntent = new Intent(context, RootActivity.class);
         notificationIntent.putExtra("number", senderNumber);
@@ -630,38 +630,38 @@ public final class NotificationHelper {
         PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent pIntent = pendingNotificationIntent;
         if (this.largeIcon != null) {
-            builder.a(pIntent)
-                    .a(largeIcon)
-                    .a(smallIcon)
-                    .a((CharSequence) title)
-                    .b((CharSequence) text)
-                    .c(context.getResources()
+            builder.setContentIntent(pIntent)
+                    .setLargeIcon(largeIcon)
+                    .setSmallIcon(smallIcon)
+                    .setContentTitle((CharSequence) title)
+                    .setContentText((CharSequence) text)
+                    .setColor(context.getResources()
                             .getColor(R.color.notification_background))
-                    .c(title + " : " + text);
+                    .setTicker(title + " : " + text);
         } else {
-            builder.a(pIntent)
-                    .a(smallIcon)
-                    .a((CharSequence) title)
-                    .b((CharSequence) text)
-                    .c(context.getResources()
+            builder.setContentIntent(pIntent)
+                    .setSmallIcon(smallIcon)
+                    .setContentTitle((CharSequence) title)
+                    .setContentText((CharSequence) text)
+                    .setColor(context.getResources()
                             .getColor(R.color.notification_background))
-                    .c(title + " : " + text);
+                    .setTicker(title + " : " + text);
         }
         if (Build.VERSION.SDK_INT >= 16) {
-            builder.b(Notification.PRIORITY_MIN);
+            builder.setPriority(Notification.PRIORITY_MIN);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            builder.a(Notification.CATEGORY_SOCIAL);
+            builder.setCategory(Notification.CATEGORY_SOCIAL);
         }
-        builder.d();
-        androidx.core.app.f.b bigTextStyle = new androidx.core.app.f.b();
+        builder.setOnlyAlertOnce(true);
+        androidx.core.app.NotificationCompat.BigTextStyle bigTextStyle = new androidx.core.app.NotificationCompat.BigTextStyle();
 
 
 
-        bigTextStyle.a(title);
-        bigTextStyle.b(text);
-        builder.a(bigTextStyle);
-        Notification notification = builder.h();
+        bigTextStyle.setBigContentTitle(title);
+        bigTextStyle.bigText(text);
+        builder.setStyle(bigTextStyle);
+        Notification notification = builder.build();
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -13,6 +13,6 @@ public final class P2pInfoSender {
         intent.putExtra("sendp2pinfo", status);
         intent.putExtra("p2p_info", p2pInfo);
         intent.putExtra("callid", callId);
-        androidx.e.a.a.a(context).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

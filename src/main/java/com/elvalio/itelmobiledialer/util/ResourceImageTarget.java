@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import java.lang.ref.WeakReference;
 
-final class ResourceImageTarget extends com.bumptech.glide.request.b.b {
+final class ResourceImageTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
     final WeakReference imageViewRef;
     final int fallbackResId;
 
@@ -17,12 +17,12 @@ final class ResourceImageTarget extends com.bumptech.glide.request.b.b {
     }
 
     @Override
-    protected final void a(Bitmap bitmap) {
+    protected final void setResource(Bitmap bitmap) {
         ((ImageView) imageViewRef.get()).setImageBitmap(bitmap);
     }
 
     @Override
-    public final void a(Exception e, Drawable drawable) {
+    public final void onLoadFailed(Exception e, Drawable drawable) {
         ((ImageView) imageViewRef.get()).setImageResource(fallbackResId);
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import java.lang.ref.WeakReference;
 
-final class SimpleImageTarget extends com.bumptech.glide.request.b.b {
+final class SimpleImageTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
     final WeakReference imageViewRef;
 
     SimpleImageTarget(ImageView view, WeakReference imageViewRef) {
@@ -15,12 +15,12 @@ final class SimpleImageTarget extends com.bumptech.glide.request.b.b {
     }
 
     @Override
-    protected final void a(Bitmap bitmap) {
+    protected final void setResource(Bitmap bitmap) {
         ((ImageView) imageViewRef.get()).setImageBitmap(bitmap);
     }
 
     @Override
-    public final void a(Exception e, Drawable drawable) {
+    public final void onLoadFailed(Exception e, Drawable drawable) {
         
     }
 }

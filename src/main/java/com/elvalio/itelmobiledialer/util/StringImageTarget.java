@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import java.lang.ref.WeakReference;
 
-final class StringImageTarget extends com.bumptech.glide.request.b.b {
+final class StringImageTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
     final WeakReference imageViewRef;
     final String imageKey;
 
@@ -17,12 +17,12 @@ final class StringImageTarget extends com.bumptech.glide.request.b.b {
     }
 
     @Override
-    protected final void a(Bitmap bitmap) {
+    protected final void setResource(Bitmap bitmap) {
         ((ImageView) imageViewRef.get()).setImageBitmap(bitmap);
     }
 
     @Override
-    public final void a(Exception e, Drawable drawable) {
+    public final void onLoadFailed(Exception e, Drawable drawable) {
         ImageUtil.FallbackImage.show(imageKey, (ImageView) imageViewRef.get());
     }
 }

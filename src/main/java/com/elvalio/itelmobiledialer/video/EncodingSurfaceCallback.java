@@ -92,7 +92,7 @@ final class EncodingSurfaceCallback implements SurfaceHolder.Callback {
     public final void surfaceDestroyed(SurfaceHolder holder) {
         Log.w("VideoCallFrameActivity", "encodingCallback " + "surfaceDestroyed");
         try {
-            if (activity.previewController != null) activity.previewController.stopPreview();
+            if (activity.previewController != null) activity.previewController.release();
             if (activity.encoder != null) {
                 activity.encoder.stop();
                 activity.encoder.release();

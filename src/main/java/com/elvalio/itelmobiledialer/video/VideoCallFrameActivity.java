@@ -418,7 +418,7 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
         // previewController and encoder can still be null if no surface exists yet. The catch lets
         // the rotation update and the super call still run.
         try {
-            this.previewController.updateRotation(DisplayState.rotation, this.codecWidth, this.codecHeight);
+            this.previewController.restartPreview(DisplayState.rotation, this.codecWidth, this.codecHeight);
             encoder.flush();
         } catch (Exception e) {
             e.printStackTrace();

@@ -9,7 +9,7 @@ import android.media.MediaFormat;
 import android.os.Build;
 import android.util.Log;
 
-import com.elvalio.itelmobiledialer.asyncloading.AsyncTask;
+import android.os.AsyncTask;
 
 import java.util.ArrayList;
 

@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.video;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.e.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public final class VideoCrashNotifier {
 
@@ -14,12 +14,12 @@ public final class VideoCrashNotifier {
 
 	/**
 	 * Sends a "kill_video_activity" intent carrying crashInfo under "video_crashed" through
-	 * a.a(context).
+	 * LocalBroadcastManager.getInstance(context).
 	 */
 	public static void sendCrashBroadcast(Context context, String crashInfo) {
 		Intent intent = new Intent("kill_video_activity");
 		intent.putExtra("video_crashed", crashInfo);
-		a.a(context).a(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
 	public static long lastCrashTime;

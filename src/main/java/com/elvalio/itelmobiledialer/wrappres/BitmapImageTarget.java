@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
  * Writes a loaded bitmap into the referenced view. On failure it shows the letter avatar of
  * fallbackText instead.
  */
-final class BitmapImageTarget extends com.bumptech.glide.request.b.b {
+final class BitmapImageTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
     final WeakReference<ImageView> imageRef;
     final String fallbackText;
     BitmapImageTarget(ImageView view,WeakReference<ImageView> imageRef,String fallbackText) {
@@ -20,12 +20,12 @@ final class BitmapImageTarget extends com.bumptech.glide.request.b.b {
     }
 
     @Override
-    protected void a(Bitmap bitmap) {
+    protected void setResource(Bitmap bitmap) {
         imageRef.get().setImageBitmap(bitmap);
     }
 
     @Override
-    public void a(Exception e, Drawable errorDrawable) {
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
         // A null fallbackText leaves the view as it was, since setLetterAvatar returns early.
         ContactImageLoader.LetterAvatar.setLetterAvatar(fallbackText,imageRef.get());
     }

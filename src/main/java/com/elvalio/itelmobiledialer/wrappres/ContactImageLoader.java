@@ -9,7 +9,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.elvalio.itelmobiledialer.util.ToastUtil;
 import com.elvalio.pbxdialer.R;
 
@@ -42,8 +42,8 @@ public final class ContactImageLoader {
             WeakReference<ImageView> imageRef = new WeakReference<>(profileImage);
             // The file's lastModified time is part of the cache key, so a file replaced at the
             // same path is loaded again. For a missing file this time is 0.
-            i.a(context).a(imagePath).e().a(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT).a(new com.bumptech.glide.g.c
-                    (String.valueOf(profileImageFile.lastModified()))).a(new BitmapImageTarget(imageRef.get(),imageRef,impName));
+            Glide.with(context).load(imagePath).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT).signature(new com.bumptech.glide.signature.StringSignature
+                    (String.valueOf(profileImageFile.lastModified()))).into(new BitmapImageTarget(imageRef.get(),imageRef,impName));
 
         }
     }
@@ -60,8 +60,8 @@ public final class ContactImageLoader {
         } else {
             WeakReference<ImageView> imageRef = new WeakReference<>(phoneIconImage);
             File imagePathFile = new File(imagePath);
-            i.a(context).a(imagePath).e().a(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).a(new com.bumptech.glide.g.c
-                    (String.valueOf(imagePathFile.lastModified()))).a(new PlaceholderImageTarget(imageRef.get(),imageRef));
+            Glide.with(context).load(imagePath).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).signature(new com.bumptech.glide.signature.StringSignature
+                    (String.valueOf(imagePathFile.lastModified()))).into(new PlaceholderImageTarget(imageRef.get(),imageRef));
 
 
         }
@@ -139,8 +139,8 @@ public final class ContactImageLoader {
             final ColorPalette color = ColorPalette.extendedPalette;
             final String initialString = initials(string);
             // drawable showing the initials in the colour picked for this name
-            profileImage.setImageDrawable(com.a.a.a_2.a().b().a(96).b(96).c(36).a().c()
-                    .a(initialString, color.colorFor(string)));
+            profileImage.setImageDrawable(com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().width(96).height(96).fontSize(36).toUpperCase().endConfig()
+                    .buildRect(initialString, color.colorFor(string)));
         }
 
         public static final class ColorPalette {

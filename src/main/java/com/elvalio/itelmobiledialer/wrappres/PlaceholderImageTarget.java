@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
 /**
  * Same as BitmapImageTarget, except that failure shows the fixed no-image drawable.
  */
-final class PlaceholderImageTarget extends com.bumptech.glide.request.b.b {
+final class PlaceholderImageTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
     final WeakReference<ImageView> imageRef;
     final int placeholderResId;
     PlaceholderImageTarget(ImageView view,WeakReference<ImageView> imageRef) {
@@ -21,12 +21,12 @@ final class PlaceholderImageTarget extends com.bumptech.glide.request.b.b {
     }
 
     @Override
-    protected void a(Bitmap bitmap) {
+    protected void setResource(Bitmap bitmap) {
         imageRef.get().setImageBitmap(bitmap);
     }
 
     @Override
-    public void a(Exception e, Drawable errorDrawable) {
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
         imageRef.get().setImageResource(placeholderResId);
     }
 }

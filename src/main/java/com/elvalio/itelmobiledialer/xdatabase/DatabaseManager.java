@@ -16,7 +16,7 @@ public final class DatabaseManager {
     private static ContentResolver resolver;
     private static DatabaseOpenHelper database;
 
-    static DatabaseOpenHelper getDatabase() {
+    public static DatabaseOpenHelper getDatabase() {
         return database;
     }
 
@@ -47,6 +47,18 @@ public final class DatabaseManager {
 
             BroadcastHelper.initialize(context);
         }
+    }
+
+    /**
+     * Closes the helper and opens the database file again, for after the file was replaced (a
+     * restored backup). The stores then fetch fresh handles.
+     */
+    public static synchronized void reopen(Context context) {
+        if (database != null) {
+            database.close();
+        }
+        database = null;
+        initialize(context);
     }
 
     public static final class ContactStore {

@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity {
 		}
 
 		if (!DialerUtils.isNetworkConnected(this)) {
-			dialogHelper.showAlertDialog(getString(R.string.network_dialog_content));
+			dialogHelper.showAlert(getString(R.string.network_dialog_content));
 			return;
 		}
 

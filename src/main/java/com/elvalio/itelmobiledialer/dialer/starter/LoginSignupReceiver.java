@@ -17,14 +17,14 @@ final class LoginSignupReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        this.activity.dismissProgress();
+        this.activity.dismissProgressDialog();
         if (intent.getAction().equals("com.elvalio.itelmobiledialer.signupintent")) {
             Bundle extras = intent.getExtras();
             if (extras != null) {
                 String result = extras.getString("signup_status");
                 if ("success".equalsIgnoreCase(result)) {
                     this.activity.getSharedPreferences("PBXDialer", 0).edit().putString("password", this.activity.getSharedPreferences("PBXDialer", 0).getString("TEMP_PIN", "")).commit();
-                    this.activity.onLoginSuccess();
+                    this.activity.sendCountryNumberRegistration();
                     this.activity.startActivity(new Intent(this.activity, BackupInFirstRunActivity.class));
                     this.activity.finish();
                 } else if ("failed".equalsIgnoreCase(result)) {

@@ -22,10 +22,10 @@ final class NetworkCheckClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         if (DialerUtils.isNetworkConnected(this.activity)) {
             this.activity.phoneNumber = this.value;
-            new Handler().post(this.activity.new SendSignupRunnable());
+            new Handler().post(this.activity.new SaveCredentialsRunnable());
             this.dialog.dismiss();
             return;
         }
-        this.activity.toastHelper.showMessage(this.activity.getString(R.string.network_dialog_content));
+        this.activity.toastHelper.showMessageDialog(this.activity.getString(R.string.network_dialog_content));
     }
 }

@@ -26,9 +26,9 @@ final class PinVerificationTimer extends CountDownTimer
             return;
         }
         
-        SignupActivityWithSMS.onPinVerificationFailed(this.owner.activity);
+        this.owner.activity.dismissSignupProgressDialog();
         this.owner.activity.signupStarted = true;
-        this.owner.activity.toastHelper.showMessage(this.owner.activity.getString(R.string.invalid_password));
+        this.owner.activity.toastHelper.showMessageDialog(this.owner.activity.getString(R.string.invalid_password));
     }
     
     @Override
@@ -43,9 +43,9 @@ final class PinVerificationTimer extends CountDownTimer
             this.owner.activity.resendTimer.cancel();
             
             if (!this.owner.activity.signupStarted) {
-                SignupActivityWithSMS.onPinVerificationFailed(this.owner.activity);
+                this.owner.activity.dismissSignupProgressDialog();
                 this.owner.activity.signupStarted = true;
-                this.owner.activity.toastHelper.showMessage(this.owner.activity.getString(R.string.invalid_password));
+                this.owner.activity.toastHelper.showMessageDialog(this.owner.activity.getString(R.string.invalid_password));
             }
         }
     }

@@ -9,6 +9,6 @@ final class RetryRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.owner.activity.restartSignup();
+        this.owner.activity.sendImeiSms();
     }
 }

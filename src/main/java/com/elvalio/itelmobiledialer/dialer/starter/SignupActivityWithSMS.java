@@ -190,11 +190,11 @@ public class SignupActivityWithSMS extends AppCompatActivity {
         if (this.emailMode) {
             final String email = this.numberInput.getText().toString();
             if (TextUtils.isEmpty(email)) {
-                this.toastHelper.showAlertDialog(getString(R.string.pleaseEnterAEmailId));
+                this.toastHelper.showAlert(getString(R.string.pleaseEnterAEmailId));
                 return;
             }
             if (!DialerUtils.isEmailAddress(email)) {
-                this.toastHelper.showAlertDialog(getString(R.string.pleaseEnterAValidEmail));
+                this.toastHelper.showAlert(getString(R.string.pleaseEnterAValidEmail));
                 return;
             }
             final Dialog dialog = new Dialog(this);
@@ -222,11 +222,11 @@ public class SignupActivityWithSMS extends AppCompatActivity {
             }
             this.phoneNumber = this.countryCodeView.getText().toString() + s;
             if (this.numberInput.getText().length() == 0) {
-                this.toastHelper.showAlertDialog(this.getString(R.string.empty_number_alert));
+                this.toastHelper.showAlert(this.getString(R.string.empty_number_alert));
                 return;
             }
             if (!com.elvalio.itelmobiledialer.util.ActivityTracker.isDialerReady()) {
-                this.toastHelper.showAlertDialog(this.getString(R.string.dialer_not_ready));
+                this.toastHelper.showAlert(this.getString(R.string.dialer_not_ready));
                 return;
             }
             if (SipProvider.sendSmsForSignup) {
@@ -236,12 +236,12 @@ public class SignupActivityWithSMS extends AppCompatActivity {
             }
 
             if (isInvalidPhoneNumber(phoneNumber,countryIso)) {
-                this.toastHelper.showAlertDialog(this.getString(R.string.phone_number_is_not_valid));
+                this.toastHelper.showAlert(this.getString(R.string.phone_number_is_not_valid));
                 return;
             }
 
             if (!DialerUtils.isNetworkConnected(this)) {
-                toastHelper.showAlertDialog(getString(R.string.network_dialog_content));
+                toastHelper.showAlert(getString(R.string.network_dialog_content));
                 return;
             }
 
@@ -269,12 +269,12 @@ public class SignupActivityWithSMS extends AppCompatActivity {
                 phone = "+" + phone;
             }
             countryCode = countryCode.replaceAll("\\D", "");
-            phoneNumber = phoneUtil.a(phone, phoneUtil.getRegionCodeForCountryCode(Integer.parseInt(countryCode)));
+            phoneNumber = phoneUtil.parse(phone, phoneUtil.getRegionCodeForCountryCode(Integer.parseInt(countryCode)));
         } catch (Exception e) {
             System.err.println("NumberParseException was thrown: " + e.toString());
             return false;
         }
-        return phoneUtil.b(phoneNumber);
+        return phoneUtil.isValidNumber(phoneNumber);
 
     }
 
@@ -291,13 +291,13 @@ public class SignupActivityWithSMS extends AppCompatActivity {
 
     public void onActivate(final View view) {
         if (this.passwordField.getText().length() == 0) {
-            this.toastHelper.showAlertDialog(this.getString(R.string.empty_password_alert));
+            this.toastHelper.showAlert(this.getString(R.string.empty_password_alert));
             return;
         }
 
         if (!DialerUtils.isNetworkConnected(this)) {
             final DialogHelper helper = new DialogHelper(this);
-            helper.showAlertDialog(this.getString(R.string.network_dialog_content));
+            helper.showAlert(this.getString(R.string.network_dialog_content));
             return;
         }
         this.preferences.edit().putString("TEMP_PIN", passwordField.getText().toString()).commit();
@@ -441,7 +441,16 @@ public class SignupActivityWithSMS extends AppCompatActivity {
     static void noOp() {
     }
 
+    /** Hands one request (key = value) to the dialer service over the local "dialerguiintent" bus. */
+    static void sendServiceRequest(SignupActivityWithSMS activity, String key, String value) {
+        final Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+        intent.putExtra(key, value);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+    }
+
     final class PinVerificationRunnable implements Runnable {
+        final SignupActivityWithSMS activity = SignupActivityWithSMS.this;
+
         @Override
         public final void run() {
             SignupActivityWithSMS.this.pinRequested = true;
@@ -455,16 +464,20 @@ public class SignupActivityWithSMS extends AppCompatActivity {
     }
 
     final class EmailSubmitRunnable  implements Runnable{
+        final SignupActivityWithSMS activity = SignupActivityWithSMS.this;
+
         @Override
         public final void run() {
             SignupActivityWithSMS.this.preferences.edit().putString("username", DialerUtils.normalizeDialedNumber(SignupActivityWithSMS.this.phoneNumber)).putString("phone", "").commit();
             SignupActivityWithSMS.this.logger.log("Email = " + SignupActivityWithSMS.this.phoneNumber);
             SignupActivityWithSMS.this.progressDialog = ProgressDialog.show(SignupActivityWithSMS.this, "", SignupActivityWithSMS.this.getString(R.string.please_wait), true);
-            SignupActivityWithSMS.this.resendTimer = new EmailSignupTimer(this).start();
+            SignupActivityWithSMS.this.resendTimer = new SmsAckWaitTimer(this).start();
         }
     }
 
     final class SaveCredentialsRunnable implements Runnable {
+        final SignupActivityWithSMS activity = SignupActivityWithSMS.this;
+
         @Override
         public final void run() {
             SignupActivityWithSMS.this.preferences.edit().putString("username", (SignupActivityWithSMS.this.phoneNumber.replaceAll("\\D", ""))).putString("phone", (SignupActivityWithSMS.this.phoneNumber.replaceAll("\\D", ""))).commit();
@@ -472,7 +485,7 @@ public class SignupActivityWithSMS extends AppCompatActivity {
                 SignupActivityWithSMS.this.progressDialog = ProgressDialog.show(SignupActivityWithSMS.this, "", SignupActivityWithSMS.this.getString(R.string.waiting_for_sms), true, true);
             }
             SignupActivityWithSMS.this.accountReady = true;
-            SignupActivityWithSMS.this.resendTimer = new SmsWaitTimer(this).start();
+            SignupActivityWithSMS.this.resendTimer = new SmsSignupTimeoutTimer(this).start();
         }
     }
 }

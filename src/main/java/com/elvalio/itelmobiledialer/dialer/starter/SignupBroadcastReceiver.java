@@ -29,8 +29,8 @@ final class SignupBroadcastReceiver extends BroadcastReceiver {
                     message = message.replaceAll("\\D", "");
                     this.activity.passwordField.setText(message);
                     this.activity.preferences.edit().putString("TEMP_PIN", message).commit();
-                    new Handler().post(this.activity.new PinReceivedRunnable());
-                    this.activity.resetPinState();
+                    new Handler().post(this.activity.new PinVerificationRunnable());
+                    this.activity.dismissProgressDialog();
                 }
             }
         } else if ("com.elvalio.itelmobiledialer.signupintent".equals(intent.getAction())) {
@@ -39,17 +39,17 @@ final class SignupBroadcastReceiver extends BroadcastReceiver {
                 String status = extras.getString("requesttype");
                 if (status != null) {
                     if (status.equalsIgnoreCase("success")) {
-                        this.activity.resetPinState();
-                        this.activity.stopResendTimer();
+                        this.activity.dismissProgressDialog();
+                        this.activity.dismissSignupProgressDialog();
                         Toast.makeText(this.activity, R.string.signup_success, Toast.LENGTH_LONG).show();
                         this.activity.signupStarted = true;
-                        this.activity.finishSignupTimers();
+                        this.activity.openProfile();
                         this.activity.finish();
                     } else if (status.equalsIgnoreCase("sms_ack")) {
-                        this.activity.onSmsAck();
+                        this.activity.resendEnabled = true;
                     } else if (status.equalsIgnoreCase("pin_received")) {
-                        new Handler().post(this.activity.new PinReceivedRunnable());
-                        this.activity.resetPinState();
+                        new Handler().post(this.activity.new PinVerificationRunnable());
+                        this.activity.dismissProgressDialog();
                     } else if (status.equalsIgnoreCase("failed")) {
                         this.activity.pinRequested = false;
                         this.activity.signupStarted = false;

@@ -25,13 +25,13 @@ final class SignupRetryClickListener implements View.OnClickListener
     {
         // When offline, only a toast is shown and the dialog stays open so the user can retry.
         if (!DialerUtils.isNetworkConnected(activity)) {
-            activity.toastHelper.showMessage(activity.getString(R.string.network_dialog_content));
+            activity.toastHelper.showMessageDialog(activity.getString(R.string.network_dialog_content));
         } else {
             activity.phoneNumber = DialerUtils.normalizeDialedNumber(number);
             activity.passwordField.setText("");
             // Posted rather than run inline, so submission starts after this click returns. The
             // dialog closes right after posting.
-            new Handler().post(activity.new EmailSubmitRunnable((byte) 0));
+            new Handler().post(activity.new EmailSubmitRunnable());
             this.dialog.dismiss();
         }
     }

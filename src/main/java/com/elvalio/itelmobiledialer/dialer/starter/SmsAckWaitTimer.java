@@ -26,7 +26,7 @@ final class SmsAckWaitTimer extends CountDownTimer
     {
         // This runs in every case. The failure dialog below appears only if no acknowledgement
         // arrived.
-        SignupActivityWithSMS.onSignupTimedOut(owner.activity);
+        owner.activity.dismissProgressDialog();
 
         if (!owner.activity.resendEnabled)
         {
@@ -55,10 +55,10 @@ final class SmsAckWaitTimer extends CountDownTimer
 
         if (owner.activity.resendEnabled)
         {
-            SignupActivityWithSMS.onSmsAckReceived(owner.activity);
+            owner.activity.hideProgressDialog();
             owner.activity.submitLayout.setVisibility(View.GONE);
             owner.activity.confirmLayout.setVisibility(View.VISIBLE);
-            SignupActivityWithSMS.onSignupConfirmed();
+            SignupActivityWithSMS.noOp();
             // Cancelling makes the confirm switch run once. It also keeps onFinish from showing
             // the failure dialog.
             this.cancel();

@@ -21,7 +21,7 @@ final class SmsSignupTimeoutTimer extends CountDownTimer
     @Override
     public final void onFinish()
     {
-        SignupActivityWithSMS.onSignupTimedOut(owner.activity);
+        owner.activity.dismissProgressDialog();
 
         // The failure dialog is shown only if resendEnabled is still false at the end.
         if (!owner.activity.resendEnabled)
@@ -51,7 +51,7 @@ final class SmsSignupTimeoutTimer extends CountDownTimer
             owner.activity.confirmLayout.setVisibility(View.VISIBLE);
             // The timer is not cancelled here, so each later tick repeats these steps until the 30
             // s end.
-            SignupActivityWithSMS.onSignupConfirmed();
+            SignupActivityWithSMS.noOp();
         }
         else
         {

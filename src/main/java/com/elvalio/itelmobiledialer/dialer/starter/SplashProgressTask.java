@@ -23,7 +23,7 @@ final class SplashProgressTask extends TimerTask
         // comes first.
         if (this.activity.progressCounter >= 100 || this.activity.maxProgress >= 2000) {
             this.cancel();
-            SplashScreenActivity.launchNextScreen(this.activity);
+            this.activity.openNextScreen();
         }
     }
 }

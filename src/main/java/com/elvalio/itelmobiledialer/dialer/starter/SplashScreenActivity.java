@@ -11,6 +11,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.facebook.stetho.Stetho;
 import com.karumi.dexter.Dexter;
+import com.karumi.dexter.listener.multi.CompositeMultiplePermissionsListener;
+import com.karumi.dexter.listener.multi.DialogOnAnyDeniedMultiplePermissionsListener;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.elvalio.itelmobiledialer.d.RetryDefaults;
 import com.elvalio.itelmobiledialer.data.DialerPrefs;
@@ -86,8 +88,10 @@ public class SplashScreenActivity extends BaseActivity {
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION
                 )
-                .withListener(permissionListener)
-                .withAlertDialog(getString(R.string.need_permission),getString(R.string.go_to_settings),this)
+                .withListener(new CompositeMultiplePermissionsListener(permissionListener,
+                        DialogOnAnyDeniedMultiplePermissionsListener.Builder.withContext(this)
+                                .withTitle(getString(R.string.need_permission)).withMessage(getString(R.string.go_to_settings))
+                                .withButtonText(android.R.string.ok).build()))
                 .check();
     }
 

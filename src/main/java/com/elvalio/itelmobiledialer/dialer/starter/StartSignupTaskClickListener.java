@@ -16,6 +16,6 @@ final class StartSignupTaskClickListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which)
     {
         // Posted so the save-credentials work starts after the dialog click has finished.
-        new Handler().post(activity.new SaveCredentialsRunnable((byte) 0));
+        new Handler().post(activity.new SaveCredentialsRunnable());
     }
 }

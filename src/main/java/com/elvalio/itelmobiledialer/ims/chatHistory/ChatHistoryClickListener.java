@@ -32,19 +32,19 @@ final class ChatHistoryClickListener implements View.OnClickListener
         if (holder.adapter.fragment.historyType == ChatHistoryFragment.ChatHistoryType.FORWARD_GROUP
                 || holder.adapter.fragment.historyType == ChatHistoryFragment.ChatHistoryType.FORWARD)
         {
-            if (holder.adapter.fragment.s() == null) return;
+            if (holder.adapter.fragment.getActivity() == null) return;
             
-            if (holder.adapter.fragment.w()
-                    && holder.adapter.fragment.s() instanceof ChatHistorySelectionListener)
+            if (holder.adapter.fragment.isAdded()
+                    && holder.adapter.fragment.getActivity() instanceof ChatHistorySelectionListener)
             {
-                ((ChatHistorySelectionListener) holder.adapter.fragment.s())
+                ((ChatHistorySelectionListener) holder.adapter.fragment.getActivity())
                         .onItemSelected(item.isGroupChat ? item.groupId : item.number, item.isEncrypted);
             }
             return;
         }
         // Group rows are keyed by groupId and others by number. A positive broadCastId marks a
         // broadcast, and contactKey is passed only while a search query is set.
-        ChatWindowLauncher.launch(holder.adapter.fragment.s(),
+        ChatWindowLauncher.launch(holder.adapter.fragment.getActivity(),
                 item.isGroupChat ? item.groupId : item.number,
                 item.isGroupChat,
                 item.broadCastId > 0,

@@ -97,7 +97,7 @@ public final class ChatHistoryItem
      */
     public final static class ColumnIndexHelper
     {
-        private static androidx.b.a<String, Integer> columnIndexCache = new androidx.b.a<>();
+        private static androidx.collection.ArrayMap<String, Integer> columnIndexCache = new androidx.collection.ArrayMap<>();
         
         /**
          * Returns -1 when the cursor has no such column, as Cursor.getColumnIndex does.

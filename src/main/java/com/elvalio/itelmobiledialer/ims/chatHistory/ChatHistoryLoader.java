@@ -43,7 +43,7 @@ final class ChatHistoryLoader extends AsyncCursorLoader
                 if (fragment.pinCode.isEmpty())
                 {
                     fragment.pinCode =
-                            fragment.s().getSharedPreferences("PBXDialer", Context.MODE_PRIVATE)
+                            fragment.getActivity().getSharedPreferences("PBXDialer", Context.MODE_PRIVATE)
                                     .getString("pin_code_for_hide_chat", "");
                 }
                 // Searching for exactly the stored PIN switches the search to locked chats. FUTURE
@@ -53,27 +53,27 @@ final class ChatHistoryLoader extends AsyncCursorLoader
                 {
                     // APP and FORWARD use the same query, as do GROUP and FORWARD_GROUP.
                     case APP:
-                        cursor = DataHelper.getInstance(fragment.s())
+                        cursor = DataHelper.getInstance(fragment.getActivity())
                                 .searchHistoryExcludingCalls(fragment.searchQuery, isForLockedChat);
                         
                         break;
                     case FORWARD:
-                        cursor = DataHelper.getInstance(fragment.s())
+                        cursor = DataHelper.getInstance(fragment.getActivity())
                                 .searchHistoryExcludingCalls(fragment.searchQuery, isForLockedChat);
                         break;
                     case ALL:
-                        cursor = DataHelper.getInstance(fragment.s())
+                        cursor = DataHelper.getInstance(fragment.getActivity())
                                 .searchHistory(fragment.searchQuery, isForLockedChat);
                         break;
                     case GROUP:
-                        cursor = DataHelper.getInstance(fragment.s())
+                        cursor = DataHelper.getInstance(fragment.getActivity())
                                 .searchGroups(fragment.searchQuery, isForLockedChat);
                         break;
                     case FUTURE:
-                        cursor = DataHelper.getInstance(fragment.s()).searchFutureMessages(fragment.searchQuery);
+                        cursor = DataHelper.getInstance(fragment.getActivity()).searchFutureMessages(fragment.searchQuery);
                         break;
                     case FORWARD_GROUP:
-                        cursor = DataHelper.getInstance(fragment.s())
+                        cursor = DataHelper.getInstance(fragment.getActivity())
                                 .searchGroups(fragment.searchQuery, isForLockedChat);
                         break;
                 }
@@ -83,22 +83,22 @@ final class ChatHistoryLoader extends AsyncCursorLoader
                 switch (fragment.historyType)
                 {
                     case APP:
-                        cursor = DataHelper.getInstance(fragment.s()).getHistoryExcludingCalls();
+                        cursor = DataHelper.getInstance(fragment.getActivity()).getHistoryExcludingCalls();
                         break;
                     case FORWARD:
-                        cursor = DataHelper.getInstance(fragment.s()).getHistoryExcludingCalls();
+                        cursor = DataHelper.getInstance(fragment.getActivity()).getHistoryExcludingCalls();
                         break;
                     case ALL:
-                        cursor = DataHelper.getInstance(fragment.s()).getMainHistory();
+                        cursor = DataHelper.getInstance(fragment.getActivity()).getMainHistory();
                         break;
                     case GROUP:
-                        cursor = DataHelper.getInstance(fragment.s()).getGroupHistory();
+                        cursor = DataHelper.getInstance(fragment.getActivity()).getGroupHistory();
                         break;
                     case FUTURE:
-                        cursor = DataHelper.getInstance(fragment.s()).getFutureMessages();
+                        cursor = DataHelper.getInstance(fragment.getActivity()).getFutureMessages();
                         break;
                     case FORWARD_GROUP:
-                        cursor = DataHelper.getInstance(fragment.s()).getGroupHistory();
+                        cursor = DataHelper.getInstance(fragment.getActivity()).getGroupHistory();
                         break;
                     default:
                         break;
@@ -115,7 +115,7 @@ final class ChatHistoryLoader extends AsyncCursorLoader
         {
             // Only a non-null cursor gets an observer, and it is registered against
             // DataHelper.messagesUri.
-            registerObserver(cursor, DataHelper.messagesUri);
+            observeCursor(cursor, DataHelper.messagesUri);
         }
         return cursor;
     }

@@ -22,9 +22,9 @@ final class ChatHistoryLongClickListener implements View.OnLongClickListener
     
     public final boolean onLongClick(View v)
     {
-        DialogHelper dialogHelper = new DialogHelper(holder.adapter.fragment.r());
+        DialogHelper dialogHelper = new DialogHelper(holder.adapter.fragment.getContext());
         ChatHistoryItem item = this.item;
-        FragmentActivity activity = holder.adapter.fragment.s();
+        FragmentActivity activity = holder.adapter.fragment.getActivity();
         String contactName = holder.nameText.getText().toString();
         String contactNumber = holder.lastMessageText.getText().toString();
         dialogHelper.showCallHistoryOptions(item, activity);

@@ -2,7 +2,7 @@ package com.elvalio.itelmobiledialer.ims.chatHistory;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Serves pages straight from the given list: a(position) returns fragments.get(position) and b()
  * returns its size, so list order is page order.
  */
-public final class ChatHistoryPagerAdapter extends v {
+public final class ChatHistoryPagerAdapter extends FragmentPagerAdapter {
 
     private ArrayList<Fragment> fragments;
 
@@ -22,12 +22,12 @@ public final class ChatHistoryPagerAdapter extends v {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 }

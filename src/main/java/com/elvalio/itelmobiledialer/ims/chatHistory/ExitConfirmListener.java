@@ -20,7 +20,7 @@ final class ExitConfirmListener implements android.content.DialogInterface.OnCli
     public final void onClick(DialogInterface dialog, int which) {
         Intent receiverintent = new Intent("splash_intent");
         receiverintent.putExtra("exit", "");
-        LocalBroadcastManager.getInstance(activity).a(receiverintent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(receiverintent);
         activity.finish();
     }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -37,7 +37,7 @@ public class MessageHistoriesHolderActivity extends BaseActivity {
     LinearLayout inFutureContainer;
     TextView inFutureTab;
     private ViewPager viewPager;
-    private v pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private ImageView chatTabIcon;
     private FloatingActionButton createSingleChatButton;
     private ImageButton deleteLogButton;
@@ -76,7 +76,7 @@ public class MessageHistoriesHolderActivity extends BaseActivity {
         inFutureTab.setText("In future");
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        viewPager.c(2);
+        viewPager.setOffscreenPageLimit(2);
 
         // The order of the fragments.add calls fixes the page indexes. TabPageChangeListener
         // assumes index 0 is chatFragment and index 1 is futureFragment.
@@ -90,10 +90,10 @@ public class MessageHistoriesHolderActivity extends BaseActivity {
         fragments.add(futureFragment);
 
         // The adapter keeps this same list object, so later changes to fragments reach the pager.
-        pagerAdapter = new com.elvalio.itelmobiledialer.ims.chatHistory.ChatHistoryPagerAdapter(e(), fragments);
+        pagerAdapter = new com.elvalio.itelmobiledialer.ims.chatHistory.ChatHistoryPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.b(0);
+        viewPager.setCurrentItem(0);
 
         messagesTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
         inFutureContainer.setBackgroundResource(R.drawable.viewpager_tab_background_right);
@@ -107,7 +107,7 @@ public class MessageHistoriesHolderActivity extends BaseActivity {
          * on swiping the viewpager make respective tab selected
          */
         inFutureTab.setTextColor(getResources().getColor(R.color.action_bar_icon_text_color));
-        viewPager.b(new TabPageChangeListener(this));
+        viewPager.addOnPageChangeListener(new TabPageChangeListener(this));
 
         // Only this one action reaches smsDeleteReceiver.
         IntentFilter intentFilter = new IntentFilter();
@@ -133,24 +133,24 @@ public class MessageHistoriesHolderActivity extends BaseActivity {
             case R.id.messages:
                 messagesTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
                 inFutureContainer.setBackgroundResource(R.drawable.viewpager_tab_background_right);
-                viewPager.b(0);
+                viewPager.setCurrentItem(0);
 
                 break;
             case R.id.chat:
                 messagesTab.setBackgroundResource(R.drawable.viewpager_tab_background_left);
                 inFutureContainer.setBackgroundResource(R.drawable.viewpager_tab_background_right_selected);
 
-                viewPager.b(1);
+                viewPager.setCurrentItem(1);
                 break;
             case R.id.in_future:
                 messagesTab.setBackgroundResource(R.drawable.viewpager_tab_background_left);
                 inFutureContainer.setBackgroundResource(R.drawable.viewpager_tab_background_right_selected);
-                viewPager.b(2);
+                viewPager.setCurrentItem(2);
                 break;
             case R.id.in_future_container:
                 messagesTab.setBackgroundResource(R.drawable.viewpager_tab_background_left);
                 inFutureContainer.setBackgroundResource(R.drawable.viewpager_tab_background_right_selected);
-                viewPager.b(2);
+                viewPager.setCurrentItem(2);
                 break;
 
         }

@@ -22,7 +22,7 @@ final class SwipeRefreshListener implements SwipeRefreshLayoutBottom.a
     {
         // A history request is sent only after FIRST_REQUEST_MADE is set in the "PBXDialer"
         // preferences. Otherwise refreshLayout.a() is called at once.
-        if (fragment.s().getSharedPreferences("PBXDialer", Context.MODE_PRIVATE)
+        if (fragment.getActivity().getSharedPreferences("PBXDialer", Context.MODE_PRIVATE)
                 .getBoolean("FIRST_REQUEST_MADE", false))
         {
             ChatHistoryFragment.requestChatHistory(fragment);

@@ -16,7 +16,7 @@ final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
      * the page being left, so that page's filter is reset before the switch.
      */
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         activity.searchEditText.setText("");
         // Positions other than 0 and 1 change neither the tab styling nor currentFragment.
         switch (position)
@@ -48,12 +48,12 @@ final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 }

@@ -16,10 +16,10 @@ final class ChatRefreshListener implements SwipeRefreshLayout.OnRefreshListener
 	@Override
 	public final void onRefresh()
 	{
-		// Older messages load only once FIRST_REQUEST_MADE is set; otherwise b() is called on the
-		// layout at once.
+		// Older messages load only once FIRST_REQUEST_MADE is set; otherwise the layout stops
+		// refreshing at once.
 		if (activity.getSharedPreferences("PBXDialer", 0).getBoolean("FIRST_REQUEST_MADE", false)) activity.loadMoreMessages();
-		else layout.b();
+		else layout.setRefreshing(false);
 
 		// stop the refresh indicator after a timeout
 		if (activity.handler != null) activity.handler.postDelayed(new RefreshStopTask(this), 5000L);

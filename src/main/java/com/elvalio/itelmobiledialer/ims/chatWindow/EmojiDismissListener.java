@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.elvalio.itelmobiledialer.ims.chatWindow.bottomFragments.BottomFragment;
 import com.elvalio.itelmobiledialer.ims.chatWindow.interfaces.TextInsertListener;
-import hani.momanii.supernova_emoji_library.a.a;
+import hani.momanii.supernova_emoji_library.Actions.EmojIconActions;
 
-final class EmojiDismissListener implements a.a_2 {
+final class EmojiDismissListener implements EmojIconActions.KeyboardListener {
 
     final ChatWindowActivity activity;
 
@@ -15,7 +15,7 @@ final class EmojiDismissListener implements a.a_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onKeyboardClose() {
         // The panel is closed and the bottom bar hidden only when the current bottom fragment is
         // neither a BottomFragment nor a TextInsertListener; otherwise both stay as they are.
         if (!(activity.bottomFragment instanceof BottomFragment) &&

@@ -15,6 +15,6 @@ final class RefreshStopTask implements Runnable
 	@Override
 	public final void run()
 	{
-		this.refreshListener.layout.b();
+		this.refreshListener.layout.setRefreshing(false);
 	}
 }

@@ -4,21 +4,21 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.annotation.NonNull;
-import androidx.e.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Static holder for the local broadcast manager; init must run before send, since manager stays
  * null until then.
  */
 public final class LocalBroadcaster {
-    private static a manager;
+    private static LocalBroadcastManager manager;
 
     /**
      * Initialize the broadcaster from a context.
      * @param c Context used to obtain the local broadcast manager
      */
     public static void init(@NonNull Context c) {
-        manager = a.a(c);
+        manager = LocalBroadcastManager.getInstance(c);
     }
 
     /**
@@ -26,6 +26,6 @@ public final class LocalBroadcaster {
      * @param i Intent to broadcast locally
      */
     public static void send(@NonNull Intent i) {
-        manager.a(i);
+        manager.sendBroadcast(i);
     }
 }

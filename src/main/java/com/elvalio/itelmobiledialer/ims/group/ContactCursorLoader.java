@@ -22,11 +22,11 @@ final class ContactCursorLoader extends AsyncCursorLoader {
 
     @Override
     public final Object loadInBackground() {
-        return queryContacts();
+        return loadCursor();
     }
 
     @Override
-    public final Cursor queryContacts() {
+    public final Cursor loadCursor() {
         // If the query throws SQLException, the cursor stays null and the adapter shows an empty
         // list.
         Cursor cursor = null;
@@ -72,7 +72,7 @@ final class ContactCursorLoader extends AsyncCursorLoader {
 
         // With no cursor, there is nothing to register against CONTACT_URI.
         if (cursor != null) {
-            registerContentObserver(cursor, DataHelper.CONTACT_URI);
+            observeCursor(cursor, DataHelper.CONTACT_URI);
         }
         return cursor;
     }

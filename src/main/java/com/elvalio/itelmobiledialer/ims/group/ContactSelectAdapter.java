@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvalio.itelmobiledialer.customview.RoundedImageView;
 import com.elvalio.itelmobiledialer.profile.ProfileManager;
-import com.elvalio.itelmobiledialer.util.NumberUtil;
+import com.elvalio.itelmobiledialer.util.DialerUtils;
 import com.elvalio.pbxdialer.R;
 
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public final class ContactSelectAdapter extends RecyclerView.Adapter {
         cursor.moveToPosition(position);
         String number = cursor.getString(cursor.getColumnIndex("subscribed_number"));
 
-        c(position);
+        notifyItemChanged(position);
 
         if (isChecked) {
             addSelectedView(number, editable);
@@ -259,18 +259,18 @@ public final class ContactSelectAdapter extends RecyclerView.Adapter {
         Log.v("CreateGroupAdapter", "name: " + lastNumber + " name: " + personName);
         // Rows without a name show the number instead, with underscores turned into @.
         if (personName == null || personName.length() == 0) {
-            personName = NumberUtil.underscoreToAtSign(lastNumber);
+            personName = DialerUtils.underscoreToAtSign(lastNumber);
         }
         contactViewHolder.nameText.setText(personName);
 
         // Only numbers containing a letter or a space are converted; all-digit numbers are shown
         // as they are.
         if (number.matches(".*[a-z A-Z].*")) {
-            number = NumberUtil.underscoreToAtSign(number);
+            number = DialerUtils.underscoreToAtSign(number);
         }
         contactViewHolder.numberText.setText(number);
 
-        Bitmap bitmap = ProfileManager.loadProfilePicture(hostActivity, NumberUtil.normalizeDialedNumber(number), 96, 96);
+        Bitmap bitmap = ProfileManager.loadProfilePicture(hostActivity, DialerUtils.normalizeDialedNumber(number), 96, 96);
 
         if (bitmap != null) {
             RoundedBitmapDrawable bitmapDrawable = RoundedBitmapDrawableFactory.create(hostActivity.getResources(), bitmap);
@@ -282,7 +282,7 @@ public final class ContactSelectAdapter extends RecyclerView.Adapter {
 
         // Either the shown or the normalized form counts as selected. Both branches set the
         // checkbox because holders are recycled between rows.
-        if (selectedNumbers.containsKey(number) || selectedNumbers.containsKey(NumberUtil.normalizeDialedNumber(number))) {
+        if (selectedNumbers.containsKey(number) || selectedNumbers.containsKey(DialerUtils.normalizeDialedNumber(number))) {
             contactViewHolder.checkBox.setChecked(true);
         } else {
             contactViewHolder.checkBox.setChecked(false);

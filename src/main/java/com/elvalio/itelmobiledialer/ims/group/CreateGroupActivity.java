@@ -92,15 +92,15 @@ public class CreateGroupActivity extends BaseActivity implements LoaderManager.L
 		}
 
 		recyclerView = (RecyclerView) findViewById(R.id.group_recyclerView);
-		recyclerView.b();
-		layoutManager = new LinearLayoutManager();
+		recyclerView.setHasFixedSize(true);
+		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		// The adapter constructor looks up views in this activity's layout, so it must come after
 		// setContentView.
 		adapter = new ContactSelectAdapter(CreateGroupActivity.this, selectedList, isSmsChat, isGroupChatCreator);
 		recyclerView.setAdapter(adapter);
 		// Loader id 0 is the same id the search watcher uses.
-		LoaderManager.getInstance(this).a(0, this);
+		LoaderManager.getInstance(this).initLoader(0, null, this);
 
 		searchField = (EditText) findViewById(R.id.group_search_field);
 		searchField.addTextChangedListener(new SearchTextWatcher());
@@ -123,7 +123,7 @@ public class CreateGroupActivity extends BaseActivity implements LoaderManager.L
 		 */
 		public final void onTextChanged(CharSequence s, int start, int before, int count) {
 			searchText = searchField.getText().toString().trim();
-			LoaderManager.getInstance(CreateGroupActivity.this).b(0, CreateGroupActivity.this);
+			LoaderManager.getInstance(CreateGroupActivity.this).restartLoader(0, null, CreateGroupActivity.this);
 		}
 
 		public final void afterTextChanged(Editable editable) {
@@ -142,7 +142,7 @@ public class CreateGroupActivity extends BaseActivity implements LoaderManager.L
 	}
 
 	@Override
-	public final Loader<Cursor> b_(int id) {
+	public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// The loader reads isSmsChat, encrypted and searchText from this activity at query time.
 		return new ContactCursorLoader(this, this);
 	}

@@ -22,7 +22,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elvalio.itelmobiledialer.customview.CustomImageView;
+import com.elvalio.itelmobiledialer.customview.RoundedImageView;
 import com.elvalio.itelmobiledialer.profile.ProfileManager;
 import com.elvalio.itelmobiledialer.util.ContactHelper;
 import com.elvalio.pbxdialer.R;
@@ -256,7 +256,7 @@ public final class CreateGroupAdapter extends RecyclerView.Adapter {
         relativeLayout.setLayoutParams(parentPrams);
 
 
-        CustomImageView photo = new CustomImageView(activity);
+        RoundedImageView photo = new RoundedImageView(activity);
         RelativeLayout.LayoutParams photoParams = new RelativeLayout.LayoutParams(pxProfileWidthHeight, pxProfileWidthHeight);
         photoParams.setMargins(0, iconBottoMargPX, 0, 0);
         photo.setLayoutParams(photoParams);

@@ -232,7 +232,7 @@ public class CreateGroupFinalizeActivity extends BaseActivity implements DialerS
 		// redraw every row.
 		if(membersAdapter == null) {
 			membersAdapter = new MembersAdapter(members);
-			LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+			LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 			participantsView.setLayoutManager(layoutManager);
 			participantsView.setAdapter(membersAdapter);
 
@@ -444,9 +444,9 @@ public class CreateGroupFinalizeActivity extends BaseActivity implements DialerS
 					ToastUtil.show(getString(R.string.cancelled));
 				}
 			} else if (requestCode == CROP_REQUEST_CODE) {
-				CropImage.ActivityResult result = CropImage.a(data);
+				CropImage.ActivityResult result = CropImage.getActivityResult(data);
 				if (resultCode == RESULT_OK) {
-					Uri resultUri = result.a();
+					Uri resultUri = result.getUri();
 					if (resultUri!=null) {
 						Log.d(LOG_TAG, "Cropped uri not null " + resultUri);
 						imagePath = FileUtils.getPath(this, resultUri);
@@ -541,10 +541,10 @@ public class CreateGroupFinalizeActivity extends BaseActivity implements DialerS
 
 
 			} else if (requestCode == CROP_REQUEST_CODE) {
-				CropImage.ActivityResult result = CropImage.a(data);
+				CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
 				if (resultCode == RESULT_OK) {
-					Uri resultUri = result.a();
+					Uri resultUri = result.getUri();
 					if (resultUri!=null) {
 						imagePath = FileUtils.getPath(this, resultUri);
 						showGroupImage(imagePath);
@@ -651,15 +651,15 @@ public class CreateGroupFinalizeActivity extends BaseActivity implements DialerS
 					ex.printStackTrace();
 				}
 
-				CropImage.a(picUri)
-						.a(CropImageView.Guidelines.ON)
-						.a(outputUri)
+				CropImage.activity(picUri)
+						.setGuidelines(CropImageView.Guidelines.ON)
+						.setOutputUri(outputUri)
 						.c()
-						.a(Bitmap.CompressFormat.JPEG)
+						.setOutputCompressFormat(Bitmap.CompressFormat.JPEG)
 						.d()
 						.b()
 						.a()
-						.a(this);
+						.start(this);
 
 
 		} catch (ActivityNotFoundException anfe) {
@@ -677,12 +677,12 @@ public class CreateGroupFinalizeActivity extends BaseActivity implements DialerS
 
 
 	private void showAlert(String msg){
-		androidx.appcompat.app.j.a builder = new androidx.appcompat.app.j.a(this);
-		builder.b(msg);
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+		builder.setMessage(msg);
 
-		builder.c();
+		builder.setCancelable(true);
 		Log.d(LOG_TAG, "Showing alert dialog: " +msg);
-		androidx.appcompat.app.j alertDialog = builder.e();
+		androidx.appcompat.app.AlertDialog alertDialog = builder.create();
 		alertDialog.show();
 	}
 

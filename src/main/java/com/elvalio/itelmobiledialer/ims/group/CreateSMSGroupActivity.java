@@ -75,13 +75,13 @@ public class CreateSMSGroupActivity extends BaseActivity implements LoaderManage
 		}
 
 		recyclerView = (RecyclerView) findViewById(R.id.group_recyclerView);
-		recyclerView.b();
-		layoutManager = new LinearLayoutManager();
+		recyclerView.setHasFixedSize(true);
+		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		// selectedList stays null when the intent carried no extras.
 		adapter = new CreateGroupAdapter(CreateSMSGroupActivity.this, selectedList, isSmsChat);
 		recyclerView.setAdapter(adapter);
-		LoaderManager.getInstance(this).a(0, this);
+		LoaderManager.getInstance(this).initLoader(0, null, this);
 
 		searchField = (EditText) findViewById(R.id.group_search_field);
 		searchField.addTextChangedListener(new SearchTextWatcher());
@@ -102,7 +102,7 @@ public class CreateSMSGroupActivity extends BaseActivity implements LoaderManage
 			// The trimmed text uses the same loader id 0 as the initial load, so whitespace-only
 			// input counts as an empty search.
 			searchText = searchField.getText().toString().trim();
-			LoaderManager.getInstance(CreateSMSGroupActivity.this).b(0, CreateSMSGroupActivity.this);
+			LoaderManager.getInstance(CreateSMSGroupActivity.this).restartLoader(0, null, CreateSMSGroupActivity.this);
 		}
 
 		public final void afterTextChanged(Editable editable) {
@@ -121,7 +121,7 @@ public class CreateSMSGroupActivity extends BaseActivity implements LoaderManage
 	}
 
 	@Override
-	public final Loader<Cursor> b_(int id) {
+	public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		return new SMSContactsLoader(this, this);
 	}
 

@@ -20,11 +20,11 @@ final class SMSContactsLoader extends AsyncCursorLoader
 
     @Override
     public final Object loadInBackground() {
-        return queryContacts();
+        return loadCursor();
     }
 
     @Override
-    public final Cursor queryContacts() {
+    public final Cursor loadCursor() {
         Cursor cursor = null;
         try {
             // Null or empty search text loads every contact with presence; any other text runs a
@@ -41,7 +41,7 @@ final class SMSContactsLoader extends AsyncCursorLoader
             cursor.getCount();
             Log.e(" contact ", " " + cursor.getCount());
             // The cursor is both delivered under CONTACT_URI and returned from loadInBackground.
-            deliverCursor(cursor, DataHelper.CONTACT_URI);
+            observeCursor(cursor, DataHelper.CONTACT_URI);
         }
 
         return cursor;

@@ -23,6 +23,6 @@ final class SmsItemCheckListener implements View.OnClickListener {
         // The view here is the checkbox, and it has already toggled itself, so its current state
         // is the requested selection.
         AppCompatCheckBox checkBox = (AppCompatCheckBox) view.findViewById(R.id.group_check_box);
-        adapter.setSelected(holder.e(), checkBox.isChecked());
+        adapter.setSelected(holder.getAdapterPosition(), checkBox.isChecked());
     }
 }

@@ -24,6 +24,6 @@ final class SmsRowClickListener implements View.OnClickListener {
         // A row tap does not toggle the checkbox, so it is flipped by hand first and the new state
         // is passed on.
         checkBox.setChecked(!checkBox.isChecked());
-        adapter.setSelected(holder.e(), checkBox.isChecked());
+        adapter.setSelected(holder.getAdapterPosition(), checkBox.isChecked());
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.elvalio.itelmobiledialer.ims.tenor.tools.GlideLoader;
@@ -48,10 +48,10 @@ public class GifAndStickerPreviewActivity extends BaseActivity {
             }
             // Uses the application context, so the load is not tied to this activity's lifecycle.
             // SOURCE caches the downloaded original on disk.
-            i.b(AppContextHolder.getInstance().getContext())
-                    .a(imageUrl)
-                    .e()
-                    .e().c().a(DiskCacheStrategy.SOURCE).a(previewImage);
+            Glide.with(AppContextHolder.getInstance().getContext())
+                    .load(imageUrl)
+                    .asBitmap()
+                    .centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(previewImage);
         }
     }
 }

@@ -43,9 +43,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
         stickerViewHolder.itemView.setOnClickListener(new ItemClickListener(stickerViewHolder, position));
         // Glide loads the thumbnail with DiskCacheStrategy.SOURCE, which keeps the downloaded
         // source data on disk.
-        com.bumptech.glide.i.b(context).a(stickers.get(position).thumbUrl).e().e().c()
-                .a(DiskCacheStrategy.SOURCE)
-                .a(stickerViewHolder.preview);
+        com.bumptech.glide.Glide.with(context).load(stickers.get(position).thumbUrl).asBitmap().centerCrop().dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(stickerViewHolder.preview);
         log.debug("pos = " + position);
     }
 

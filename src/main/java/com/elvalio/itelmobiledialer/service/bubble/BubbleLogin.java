@@ -1,6 +1,6 @@
 package com.elvalio.itelmobiledialer.service.bubble;
 
-import com.elvalio.itelmobiledialer.asyncloading.AsyncTask;
+import android.os.AsyncTask;
 import com.elvalio.itelmobiledialer.util.ByteArray;
 import com.elvalio.itelmobiledialer.util.HexDigest;
 

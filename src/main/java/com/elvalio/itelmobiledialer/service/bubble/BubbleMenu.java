@@ -192,7 +192,7 @@ public final class BubbleMenu {
                                         // commands, the last Switch's value is the one left in
                                         // preferences.
                                         Intent intent = new Intent("ALL_CALLS_IN_BUBBLETONE_ENABLED_RESPONSE_RECEIVED_ACTION");
-                                        LocalBroadcastManager.getInstance(context).a(intent);
+                                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                         // only the first switch of a command is handled
                                         break;
                                     }

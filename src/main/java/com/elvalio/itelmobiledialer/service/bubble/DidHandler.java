@@ -25,7 +25,7 @@ public final class DidHandler implements BubbleLogin.Listener {
         // Stored before the intent goes out, so receivers of DID_FOUND_ACTION can already read it.
         preferences.edit().putString("DID_NUMBER", didNumber).apply();
         Intent intent = new Intent("DID_FOUND_ACTION");
-        LocalBroadcastManager.getInstance(this.context).a(intent);
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
         getMenu(this.context, preferences);
     }
 
@@ -34,7 +34,7 @@ public final class DidHandler implements BubbleLogin.Listener {
         // An empty string, not a removed key, marks a missing DID.
         preferences.edit().putString("DID_NUMBER", "").apply();
         Intent intent = new Intent("DID_NOT_FOUND_ACTION");
-        LocalBroadcastManager.getInstance(this.context).a(intent);
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
     }
 
     /**

@@ -98,7 +98,7 @@ public class CommonDataLoaderService extends Service {
             // Set on a pool thread; GroupInfoLoader reads it to avoid starting another load.
             groupsLoading = true;
             try {
-                Cursor cursor = DatabaseManager.GroupStore.INSTANCE.queryAllGroups();
+                Cursor cursor = DatabaseManager.GroupStore.GroupCursors.queryAllGroups();
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         String id = cursor.getString(0);

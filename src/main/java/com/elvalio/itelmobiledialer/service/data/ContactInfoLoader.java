@@ -22,7 +22,7 @@ final class ContactInfoLoader implements Runnable {
 
         try {
             this.service.log.info("loadContactInfo");
-            Cursor cursor = DatabaseManager.ContactStore.INSTANCE.queryContactByNumber("");
+            Cursor cursor = DatabaseManager.ContactStore.ContactQueries.queryContactByNumber("");
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     String number = cursor.getString(cursor.getColumnIndex("processed_number"));

@@ -33,7 +33,7 @@ final class ContactObserver extends ContentObserver {
             if (!this.service.contactLoading) {
                 try {
                     this.service.log.info("loadContactInfo");
-                    Cursor cursor = DatabaseManager.ContactStore.INSTANCE.queryContactByNumber("");
+                    Cursor cursor = DatabaseManager.ContactStore.ContactQueries.queryContactByNumber("");
                     if (cursor != null && cursor.moveToFirst()) {
                         do {
                             String number = cursor.getString(cursor.getColumnIndex("processed_number"));

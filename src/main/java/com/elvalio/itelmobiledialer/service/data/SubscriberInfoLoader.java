@@ -37,7 +37,7 @@ final class SubscriberInfoLoader implements Runnable {
                 // not refilled here.
                 AppDataCache.subscribers.clear();
                 AppDataCache.subscriberLookupKeys.clear();
-                Cursor cursor = DatabaseManager.TopUpStore.INSTANCE.queryTopUps();
+                Cursor cursor = DatabaseManager.TopUpStore.TopUpCursors.queryTopUps();
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         String lookupKey = cursor.getString(cursor

@@ -43,7 +43,7 @@ final class SubscriberObserver extends ContentObserver {
                         AppDataCache.subscribers.clear();
                         // Both maps stay empty if the query throws; subscribers is not refilled.
                         AppDataCache.subscriberLookupKeys.clear();
-                        Cursor cursor = DatabaseManager.TopUpStore.INSTANCE.queryTopUps();
+                        Cursor cursor = DatabaseManager.TopUpStore.TopUpCursors.queryTopUps();
                         if (cursor != null && cursor.moveToFirst()) {
                             do {
                                 String lookupKey = cursor.getString(cursor.getColumnIndex("lookup_key"));

@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.service.imhistory;
 import android.util.Log;
 
 import com.elvalio.itelmobiledialer.database.DataHelper;
-import com.elvalio.itelmobiledialer.service.LongMessageHandler;
+import com.elvalio.itelmobiledialer.service.FileMessageHelper;
 import com.elvalio.itelmobiledialer.util.AppContextHolder;
 
 /**
@@ -34,7 +34,7 @@ final class GroupChatDownloadCallback implements com.elvalio.itelmobiledialer.pr
        Log.w("IMHistoryFetchingUtil", "callerID: " + callerId + " isDownloadSuccessful: " + isDownloadSuccessful + " isGroup: " + isGroup + " status: " + deliveryStatus);
         if (isDownloadSuccessful) {
             if (callerId.contains("::longMessage")) {
-                LongMessageHandler.processDownloadedFile(signalling.getDialerService(), callerId.split("::longMessage")[0], isGroup);
+                FileMessageHelper.processDownloadedFile(signalling.getDialerService(), callerId.split("::longMessage")[0], isGroup);
             }
             else {
                 if (isGroup) {

@@ -1,7 +1,7 @@
 package com.elvalio.itelmobiledialer.service.imhistory;
 
 import com.elvalio.itelmobiledialer.database.DataHelper;
-import com.elvalio.itelmobiledialer.service.LongMessageHandler;
+import com.elvalio.itelmobiledialer.service.FileMessageHelper;
 import com.elvalio.itelmobiledialer.util.AppContextHolder;
 
 /**
@@ -28,7 +28,7 @@ final class SingleChatDownloadCallback implements com.elvalio.itelmobiledialer.p
     public final void onDownloadFinished(String callerId, Boolean isDownloadSuccessful, boolean isGroup) {
         if (isDownloadSuccessful) {
             if (callerId.contains("::longMessage")) {
-                LongMessageHandler.processDownloadedFile(signalling.getDialerService(), callerId.split("::longMessage")[0], isGroup);
+                FileMessageHelper.processDownloadedFile(signalling.getDialerService(), callerId.split("::longMessage")[0], isGroup);
             }
             else {
                 if (isGroup) {

@@ -19,22 +19,22 @@ final class ApiConnectRunnable implements Runnable {
         if (this.job.googleApiClient == null) {
             Log.d(CallRecordUploaderJob.TAG, "connectToAPIClient: called");
 
-            this.job.googleApiClient = new com.google.android.gms.common.api.d.a(this.job)
-                    .a((com.google.android.gms.common.api.a) com.google.android.gms.drive.a.d)
-                    .a(com.google.android.gms.drive.a.c)
-                    .a(com.google.android.gms.drive.a.b)
-                    .a(new ConnectionCallbacks(this.job))
-                    .a(new ConnectionFailedListener(this.job))
-                    .a();
+            this.job.googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this.job)
+                    .addApi((com.google.android.gms.common.api.Api) com.google.android.gms.drive.Drive.API)
+                    .addScope(com.google.android.gms.drive.Drive.SCOPE_APPFOLDER)
+                    .addScope(com.google.android.gms.drive.Drive.SCOPE_FILE)
+                    .addConnectionCallbacks(new ConnectionCallbacks(this.job))
+                    .addOnConnectionFailedListener(new ConnectionFailedListener(this.job))
+                    .build();
 
             // Contents are requested from ConnectionCallbacks once the connection is up.
-            this.job.googleApiClient.e();
+            this.job.googleApiClient.connect();
         } else {
             // An existing client requests contents right away, without waiting for
             // ConnectionCallbacks.
-            this.job.googleApiClient.e();
+            this.job.googleApiClient.connect();
 
-            com.google.android.gms.drive.a.f.a(this.job.googleApiClient).a(this.job.contentsCallback);
+            com.google.android.gms.drive.Drive.DriveApi.newDriveContents(this.job.googleApiClient).setResultCallback(this.job.contentsCallback);
         }
     }
 }

@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.firebase.jobdispatcher.JobService;
-import com.firebase.jobdispatcher.r;
+import com.firebase.jobdispatcher.JobParameters;
 import com.google.android.gms.drive.DriveId;
-import com.google.android.gms.drive.k;
-import com.google.android.gms.drive.l;
+import com.google.android.gms.drive.Metadata;
+import com.google.android.gms.drive.MetadataBuffer;
 import com.google.android.gms.drive.query.Filter;
 import com.google.android.gms.drive.query.Query;
 
@@ -26,26 +26,26 @@ public class CallRecordUploaderJob extends JobService {
     static final String TAG = "callRecordUploadJob";
 
     SharedPreferences prefs;
-    com.google.android.gms.common.api.d googleApiClient;
+    com.google.android.gms.common.api.GoogleApiClient googleApiClient;
 
     /**
-     * Set on every start. UploadRunnable passes it back to job.b when its work ends.
+     * Set on every start. UploadRunnable passes it back to job.jobFinished when its work ends.
      */
-    r jobParams = null;
+    JobParameters jobParams = null;
     /**
      * Stays as it was (null on first start) when the job parameters carry no bundle.
      * UploadRunnable builds a File from it.
      */
     String filePath;
-    final com.google.android.gms.common.api.h<com.google.android.gms.drive.b.a> contentsCallback = new DriveContentsCallback(this);
+    final com.google.android.gms.common.api.ResultCallback<com.google.android.gms.drive.DriveApi.DriveContentsResult> contentsCallback = new DriveContentsCallback(this);
 
     @Override
-    public final boolean a(r jobParameters) {
+    public final boolean onStartJob(JobParameters jobParameters) {
         prefs = getSharedPreferences("PBXDialer", Context.MODE_PRIVATE);
         jobParams = jobParameters;
 
-        if (jobParams.b() != null) {
-            this.filePath = jobParameters.b().getString("KEY_RECORDER_FILE_PATH");
+        if (jobParams.getExtras() != null) {
+            this.filePath = jobParameters.getExtras().getString("KEY_RECORDER_FILE_PATH");
             Log.d(TAG, "onStartJob: filePath received = " + filePath);
         }
 
@@ -55,52 +55,52 @@ public class CallRecordUploaderJob extends JobService {
     }
 
     // Looks up the non-trashed "BubbleToneCallRecords" folder, inside the given folder or across the whole drive.
-    public final DriveId getBubbleToneFolder(com.google.android.gms.drive.f driveFolder) {
+    public final DriveId getBubbleToneFolder(com.google.android.gms.drive.DriveFolder driveFolder) {
         Log.d(TAG, "getBubbleToneFolder: called");
         List<Filter> filters = new ArrayList<>();
-        filters.add(com.google.android.gms.drive.query.a.a(com.google.android.gms.drive.query.b.c, Boolean.FALSE));
-        filters.add(com.google.android.gms.drive.query.a.a(com.google.android.gms.drive.query.b.a, "BubbleToneCallRecords"));
+        filters.add(com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TRASHED, Boolean.FALSE));
+        filters.add(com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, "BubbleToneCallRecords"));
 
-        Query query = new Query.a()
-                .a(com.google.android.gms.drive.query.a.a(filters))
-                .a();
+        Query query = new Query.Builder()
+                .addFilter(com.google.android.gms.drive.query.Filters.and(filters))
+                .build();
 
-        com.google.android.gms.drive.b.b_2 res;
+        com.google.android.gms.drive.DriveApi.MetadataBufferResult res;
 
         // A null folder searches the whole drive instead of one folder.
         if (driveFolder == null) {
-            res = (com.google.android.gms.drive.b.b_2) com.google.android.gms.drive.a.f.a(googleApiClient, query).a();
+            res = (com.google.android.gms.drive.DriveApi.MetadataBufferResult) com.google.android.gms.drive.Drive.DriveApi.query(googleApiClient, query).await();
         } else {
-            res = (com.google.android.gms.drive.b.b_2) driveFolder.a(googleApiClient, query).a();
+            res = (com.google.android.gms.drive.DriveApi.MetadataBufferResult) driveFolder.queryChildren(googleApiClient, query).await();
         }
 
-        if (res.b().d()) {
+        if (res.getStatus().isSuccess()) {
             Log.d(TAG, "getBubbleToneFolder: successfully got meta data buffer");
-            l metadataBuffer = null;
+            MetadataBuffer metadataBuffer = null;
             try {
-                metadataBuffer = res.c();
+                metadataBuffer = res.getMetadataBuffer();
 
                 if (metadataBuffer != null) {
 
                     // Only the first non-null entry is returned. If several folders share the
                     // title, the buffer's order decides which one is used.
-                    for (k metadata : metadataBuffer) {
+                    for (Metadata metadata : metadataBuffer) {
                         DriveId did;
                         String title, mimeType;
                         if (metadata != null) {
-                            did = metadata.c();
-                            title = metadata.f();
-                            mimeType = metadata.e();
+                            did = metadata.getDriveId();
+                            title = metadata.getTitle();
+                            mimeType = metadata.getMimeType();
                             Log.d(TAG, "getBubbleToneFolder: did = " + did +
                                     " title =" + title + " mime = " + mimeType);
 
-                            return metadata.c();
+                            return metadata.getDriveId();
                         }
                     }
                 }
             } finally {
                 if (metadataBuffer != null) {
-                    metadataBuffer.a();
+                    metadataBuffer.release();
                 }
             }
         } else {

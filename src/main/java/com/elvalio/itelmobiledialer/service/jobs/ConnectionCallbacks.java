@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.elvalio.itelmobiledialer.util.ToastUtil;
 import com.elvalio.pbxdialer.R;
 
-final class ConnectionCallbacks implements com.google.android.gms.common.api.d.b {
+final class ConnectionCallbacks implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks {
     private final CallRecordUploaderJob job;
 
     ConnectionCallbacks(CallRecordUploaderJob job) {
@@ -13,12 +13,12 @@ final class ConnectionCallbacks implements com.google.android.gms.common.api.d.b
     }
 
     @Override
-    public final void b(Bundle bundle) {
-        com.google.android.gms.drive.a.f.a(this.job.googleApiClient).a(this.job.contentsCallback);
+    public final void onConnected(Bundle bundle) {
+        com.google.android.gms.drive.Drive.DriveApi.newDriveContents(this.job.googleApiClient).setResultCallback(this.job.contentsCallback);
     }
 
     @Override
-    public final void c_(int cause) {
+    public final void onConnectionSuspended(int cause) {
         ToastUtil.showMessage(this.job.getString(R.string.uploadFailedCauseSuspended));
     }
 }

@@ -6,7 +6,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.elvalio.itelmobiledialer.util.ToastUtil;
 import com.elvalio.pbxdialer.R;
 
-final class ConnectionFailedListener implements com.google.android.gms.common.api.d.c {
+final class ConnectionFailedListener implements com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
     private final CallRecordUploaderJob job;
 
     ConnectionFailedListener(CallRecordUploaderJob job) {
@@ -14,8 +14,8 @@ final class ConnectionFailedListener implements com.google.android.gms.common.ap
     }
 
     @Override
-    public final void a(ConnectionResult connectionResult) {
-        if (!connectionResult.a()) {
+    public final void onConnectionFailed(ConnectionResult connectionResult) {
+        if (!connectionResult.hasResolution()) {
             ToastUtil.showMessage(this.job.getString(R.string.uploadFailedCauseNotConnected));
             return;
         }

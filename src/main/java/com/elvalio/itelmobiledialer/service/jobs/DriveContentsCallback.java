@@ -2,10 +2,10 @@ package com.elvalio.itelmobiledialer.service.jobs;
 
 import android.util.Log;
 
-import com.google.android.gms.common.api.g;
-import com.google.android.gms.common.api.h;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 
-final class DriveContentsCallback implements h {
+final class DriveContentsCallback implements ResultCallback {
     private final CallRecordUploaderJob job;
 
     DriveContentsCallback(CallRecordUploaderJob job) {
@@ -13,12 +13,12 @@ final class DriveContentsCallback implements h {
     }
 
     @Override
-    public final void a(g result) {
-        com.google.android.gms.drive.b.a driveContentsResult = (com.google.android.gms.drive.b.a) result;
+    public final void onResult(Result result) {
+        com.google.android.gms.drive.DriveApi.DriveContentsResult driveContentsResult = (com.google.android.gms.drive.DriveApi.DriveContentsResult) result;
 
         // The upload runs on its own thread, away from the callback's thread. A failed contents
-        // request is dropped without job.b being called.
-        if (driveContentsResult.b().d()) {
+        // request is dropped without job.jobFinished being called.
+        if (driveContentsResult.getStatus().isSuccess()) {
             Log.d(CallRecordUploaderJob.TAG, "onResult: upload it here");
 
             new Thread(new UploadRunnable(this.job, driveContentsResult)).start();

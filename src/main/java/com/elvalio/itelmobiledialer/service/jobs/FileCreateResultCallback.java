@@ -2,10 +2,10 @@ package com.elvalio.itelmobiledialer.service.jobs;
 
 import android.util.Log;
 
-import com.google.android.gms.common.api.g;
-import com.google.android.gms.common.api.h;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 
-final class FileCreateResultCallback implements h {
+final class FileCreateResultCallback implements ResultCallback {
     private final FolderCreateResultCallback parent;
 
     FileCreateResultCallback(FolderCreateResultCallback parent) {
@@ -13,9 +13,9 @@ final class FileCreateResultCallback implements h {
     }
 
     @Override
-    public final void a(g result) {
+    public final void onResult(Result result) {
         // Tests the contents kept by the parent, not the result passed in. Failure goes unlogged.
-        if (parent.contents.b().d()) {
+        if (parent.contents.getStatus().isSuccess()) {
             Log.d(CallRecordUploaderJob.TAG, "onResult: success");
         }
     }

@@ -2,13 +2,13 @@ package com.elvalio.itelmobiledialer.service.jobs;
 
 import android.util.Log;
 
-import com.google.android.gms.common.api.g;
-import com.google.android.gms.common.api.h;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 
 /**
  * Handles the file created in the root folder after folder creation failed.
  */
-final class FolderSuccessResultCallback implements h {
+final class FolderSuccessResultCallback implements ResultCallback {
     private final FolderCreateResultCallback parent;
 
     FolderSuccessResultCallback(FolderCreateResultCallback parent) {
@@ -16,9 +16,9 @@ final class FolderSuccessResultCallback implements h {
     }
 
     @Override
-    public final void a(g result) {
+    public final void onResult(Result result) {
         // Tests the parent's contents, not the result passed in. Failure goes unlogged.
-        if (parent.contents.b().d()) {
+        if (parent.contents.getStatus().isSuccess()) {
             Log.d(CallRecordUploaderJob.TAG, "onResult: success");
         }
     }

@@ -2,10 +2,10 @@ package com.elvalio.itelmobiledialer.service.jobs;
 
 import android.util.Log;
 
-import com.google.android.gms.common.api.g;
-import com.google.android.gms.common.api.h;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 
-final class FolderUploadResultCallback implements h {
+final class FolderUploadResultCallback implements ResultCallback {
     private final UploadRunnable task;
 
     FolderUploadResultCallback(UploadRunnable task) {
@@ -13,8 +13,8 @@ final class FolderUploadResultCallback implements h {
     }
 
     @Override
-    public final void a(g result) {
-        if (task.contents.b().d()) {
+    public final void onResult(Result result) {
+        if (task.contents.getStatus().isSuccess()) {
             Log.d(CallRecordUploaderJob.TAG, "onResult: success");
         }
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.android.gms.drive.DriveId;
-import com.google.android.gms.drive.m;
+import com.google.android.gms.drive.MetadataChangeSet;
 import com.elvalio.itelmobiledialer.data.DialerPrefs;
 
 import java.io.File;
@@ -18,9 +18,9 @@ import java.io.InputStream;
 final class UploadRunnable implements Runnable {
 
     private final CallRecordUploaderJob job;
-    final com.google.android.gms.drive.b.a contents;
+    final com.google.android.gms.drive.DriveApi.DriveContentsResult contents;
 
-    UploadRunnable(CallRecordUploaderJob job, com.google.android.gms.drive.b.a contents) {
+    UploadRunnable(CallRecordUploaderJob job, com.google.android.gms.drive.DriveApi.DriveContentsResult contents) {
         this.job = job;
         this.contents = contents;
     }
@@ -39,7 +39,7 @@ final class UploadRunnable implements Runnable {
                 if (fileContent.exists()) {
                     InputStream input = new FileInputStream(fileContent);
                     // The whole file is read into memory before it is written.
-                    contents.c().c().write(CallRecordUploaderJob.readStream(input));
+                    contents.getDriveContents().getOutputStream().write(CallRecordUploaderJob.readStream(input));
                 } else {
                     Log.e(CallRecordUploaderJob.TAG, "uploadInDrive: file not fount ");
                 }
@@ -47,22 +47,22 @@ final class UploadRunnable implements Runnable {
                 String fileName = fileContent.getName();
 
                 // Every recording gets the fixed type "audio/x-wmv", whatever its real format.
-                m metadataChangeSet = new m.a()
-                        .b(fileName)
-                        .a("audio/x-wmv")
-                        .a(false)
-                        .a();
+                MetadataChangeSet metadataChangeSet = new MetadataChangeSet.Builder()
+                        .setTitle(fileName)
+                        .setMimeType("audio/x-wmv")
+                        .setStarred(false)
+                        .build();
 
-                m metadataChangeSet2 = new m.a()
-                        .b("BubbleToneCallRecords")
-                        .a(false)
-                        .a();
+                MetadataChangeSet metadataChangeSet2 = new MetadataChangeSet.Builder()
+                        .setTitle("BubbleToneCallRecords")
+                        .setStarred(false)
+                        .build();
 
-                com.google.android.gms.drive.a.f.b(job.googleApiClient)
-                        .a(job.googleApiClient, metadataChangeSet2)
-                        .a(new FolderCreateResultCallback(job, metadataChangeSet, contents));
+                com.google.android.gms.drive.Drive.DriveApi.getRootFolder(job.googleApiClient)
+                        .createFolder(job.googleApiClient, metadataChangeSet2)
+                        .setResultCallback(new FolderCreateResultCallback(job, metadataChangeSet, contents));
             } else {
-                DriveId id = job.getBubbleToneFolder(com.google.android.gms.drive.a.f.b(job.googleApiClient));
+                DriveId id = job.getBubbleToneFolder(com.google.android.gms.drive.Drive.DriveApi.getRootFolder(job.googleApiClient));
 
                 if (id != null) {
                     Log.d(CallRecordUploaderJob.TAG, "uploadInDrive: drive id pawa gese");
@@ -70,21 +70,21 @@ final class UploadRunnable implements Runnable {
                     File fileContent = new File(job.filePath);
                     if (fileContent.exists()) {
                         InputStream input = new FileInputStream(fileContent);
-                        contents.c().c().write(CallRecordUploaderJob.readStream(input));
+                        contents.getDriveContents().getOutputStream().write(CallRecordUploaderJob.readStream(input));
                     } else {
                         Log.e(CallRecordUploaderJob.TAG, "uploadInDrive: file not fount ");
                     }
 
                     String fileName = fileContent.getName();
 
-                    m metadataChangeSet = new m.a()
-                            .b(fileName)
-                            .a("audio/x-wmv")
-                            .a(false)
-                            .a();
+                    MetadataChangeSet metadataChangeSet = new MetadataChangeSet.Builder()
+                            .setTitle(fileName)
+                            .setMimeType("audio/x-wmv")
+                            .setStarred(false)
+                            .build();
 
                     // The folder was found, so the file is created directly in it.
-                    id.c().a(job.googleApiClient, metadataChangeSet, contents.c()).a(new FolderUploadResultCallback(this));
+                    id.asDriveFolder().createFile(job.googleApiClient, metadataChangeSet, contents.getDriveContents()).setResultCallback(new FolderUploadResultCallback(this));
                 } else {
                     // An id is stored but no folder matched, so a new folder is created.
                     // FolderCreateResultCallback then overwrites the stored id.
@@ -93,27 +93,27 @@ final class UploadRunnable implements Runnable {
                     File fileContent = new File(job.filePath);
                     if (fileContent.exists()) {
                         InputStream input = new FileInputStream(fileContent);
-                        contents.c().c().write(CallRecordUploaderJob.readStream(input));
+                        contents.getDriveContents().getOutputStream().write(CallRecordUploaderJob.readStream(input));
                     } else {
                         Log.e(CallRecordUploaderJob.TAG, "uploadInDrive: file not fount ");
                     }
 
                     String fileName = fileContent.getName();
 
-                    m metadataChangeSet = new m.a()
-                            .b(fileName)
-                            .a("audio/x-wmv")
-                            .a(false)
-                            .a();
+                    MetadataChangeSet metadataChangeSet = new MetadataChangeSet.Builder()
+                            .setTitle(fileName)
+                            .setMimeType("audio/x-wmv")
+                            .setStarred(false)
+                            .build();
 
-                    m metadataChangeSet2 = new m.a()
-                            .b("BubbleToneCallRecords")
-                            .a(false)
-                            .a();
+                    MetadataChangeSet metadataChangeSet2 = new MetadataChangeSet.Builder()
+                            .setTitle("BubbleToneCallRecords")
+                            .setStarred(false)
+                            .build();
 
-                    com.google.android.gms.drive.a.f.b(job.googleApiClient)
-                            .a(job.googleApiClient, metadataChangeSet2)
-                            .a(new FolderCreateResultCallback(job, metadataChangeSet, contents));
+                    com.google.android.gms.drive.Drive.DriveApi.getRootFolder(job.googleApiClient)
+                            .createFolder(job.googleApiClient, metadataChangeSet2)
+                            .setResultCallback(new FolderCreateResultCallback(job, metadataChangeSet, contents));
 
                 }
             }
@@ -123,7 +123,7 @@ final class UploadRunnable implements Runnable {
         } finally {
             // Reached on every path, right after the Drive requests are issued and before their
             // callbacks run.
-            job.b(job.jobParams);
+            job.jobFinished(job.jobParams, false);
         }
     }
 }

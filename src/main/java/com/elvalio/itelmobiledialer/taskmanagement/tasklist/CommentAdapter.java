@@ -25,7 +25,7 @@ import java.util.Calendar;
  * Shows a group's message thread from the cursor that TaskListFragment sets. The cursor must be
  * set before the adapter is attached.
  */
-public final class CommentAdapter extends RecyclerView.a<RecyclerView.u> {
+public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
     Activity activity;
@@ -38,7 +38,7 @@ public final class CommentAdapter extends RecyclerView.a<RecyclerView.u> {
     }
 
     @Override
-    public final RecyclerView.u a(ViewGroup viewGroup, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // view type 16 is a system message, every other type a user comment
         if (viewType == 16) {
             View view = LayoutInflater.from(activity).inflate(R.layout.task_system_message_holder, viewGroup, false);
@@ -50,7 +50,7 @@ public final class CommentAdapter extends RecyclerView.a<RecyclerView.u> {
     }
 
     @Override
-    public final void a(RecyclerView.u viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         if (viewHolder instanceof SystemMessageHolder) {
             SystemMessageHolder sysHolder = (SystemMessageHolder) viewHolder;
             sysHolder.bind(i);
@@ -64,7 +64,7 @@ public final class CommentAdapter extends RecyclerView.a<RecyclerView.u> {
      * cursor must already be non-null here.
      */
     @Override
-    public final int b() {
+    public final int getItemCount() {
         if (cursor.getCount() > 0) {
             return cursor.getCount();
         } else {
@@ -77,7 +77,7 @@ public final class CommentAdapter extends RecyclerView.a<RecyclerView.u> {
      * rely on where it was left.
      */
     @Override
-    public final int a(int pos) {
+    public final int getItemViewType(int pos) {
         cursor.moveToPosition(pos);
         int messageType = cursor.getInt(cursor.getColumnIndex("messagetype"));
         // message type 2 is shown as a system message
@@ -88,7 +88,7 @@ public final class CommentAdapter extends RecyclerView.a<RecyclerView.u> {
         }
     }
 
-    public final class CommentHolder extends RecyclerView.u {
+    public final class CommentHolder extends RecyclerView.ViewHolder {
         private TextView nameText;
 
         private TextView statusText;
@@ -149,7 +149,7 @@ public final class CommentAdapter extends RecyclerView.a<RecyclerView.u> {
         return sdfOutput.format(calendar.getTime());
     }
 
-    public final class SystemMessageHolder extends RecyclerView.u {
+    public final class SystemMessageHolder extends RecyclerView.ViewHolder {
 
         private TextView messageText;
         private TextView timeText;

@@ -6,6 +6,7 @@ final class NonScrollingLayoutManager extends LinearLayoutManager {
     final TaskListFragment fragment;
 
     NonScrollingLayoutManager(TaskListFragment fragment) {
+        super(fragment.getActivity());
         this.fragment = fragment;
     }
 
@@ -13,7 +14,7 @@ final class NonScrollingLayoutManager extends LinearLayoutManager {
      * Always answers false, whatever the list state.
      */
     @Override
-    public final boolean g() {
+    public final boolean canScrollVertically() {
         return false;
     }
 }

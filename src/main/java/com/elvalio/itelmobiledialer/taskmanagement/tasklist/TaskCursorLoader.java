@@ -17,8 +17,8 @@ final class TaskCursorLoader extends AsyncCursorLoader {
     }
 
     @Override
-    public final Object d() {
-        return u();
+    public final Object loadInBackground() {
+        return loadCursor();
     }
 
     /**
@@ -26,16 +26,16 @@ final class TaskCursorLoader extends AsyncCursorLoader {
      * for no rows. Only a cursor with a first row is tied to messagesUri and returned.
      */
     @Override
-    public final Cursor u() {
+    public final Cursor loadCursor() {
         Cursor cursor = null;
         try {
-            cursor = DataHelper.getInstance(fragment.s()).getGroupMessages2(fragment.groupId);
+            cursor = DataHelper.getInstance(fragment.getActivity()).getGroupMessages2(fragment.groupId);
         } catch (SQLException e) {
             ToastUtil.log(e);
             e.printStackTrace();
         }
         if (cursor != null && cursor.moveToFirst()) {
-            setNotificationUri(cursor, DataHelper.messagesUri);
+            observeCursor(cursor, DataHelper.messagesUri);
             return cursor;
         } else {
             return null;

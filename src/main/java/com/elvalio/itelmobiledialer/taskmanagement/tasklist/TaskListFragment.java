@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elvalio.itelmobiledialer.util.ToastUtil;
 import com.elvalio.pbxdialer.R;
 
-public final class TaskListFragment extends Fragment implements androidx.loader.a.a.a_2 {
+public final class TaskListFragment extends Fragment implements androidx.loader.app.LoaderManager.LoaderCallbacks {
 
     View rootView;
     private int loaderId = 101011;
@@ -29,28 +29,28 @@ public final class TaskListFragment extends Fragment implements androidx.loader.
         Fragment fragment = new TaskListFragment();
         Bundle args = new Bundle();
         args.putSerializable("group_id", grpId);
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final void a(Bundle savedState) {
-        super.a(savedState);
+    public final void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
         // Without the bundle, groupId stays null and no loader is started.
-        if (q() != null) {
-            groupId = (String) q().getSerializable("group_id");
-            androidx.loader.a.a.a(this).a(loaderId, this);
+        if (getArguments() != null) {
+            groupId = (String) getArguments().getSerializable("group_id");
+            androidx.loader.app.LoaderManager.getInstance(this).initLoader(loaderId, null, this);
         }
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
         rootView = inflater.inflate(R.layout.fragment_tasklist, null);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         layoutManager = new NonScrollingLayoutManager(this);
         // groupId is passed as the adapter's currentUser, so senders whose number equals it are
         // shown as "you".
-        adapter = new CommentAdapter(s(), groupId);
+        adapter = new CommentAdapter(getActivity(), groupId);
 
         recyclerView.addOnLayoutChangeListener(new RecyclerLayoutListener(this));
 
@@ -58,31 +58,31 @@ public final class TaskListFragment extends Fragment implements androidx.loader.
     }
 
     @Override
-    public final androidx.loader.content.c<Cursor> b_(int id) {
+    public final androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         if (id == loaderId) {
-            return new TaskCursorLoader(this, s());
+            return new TaskCursorLoader(this, getActivity());
         }
         return null;
     }
 
     @Override
-    public final void a(androidx.loader.content.c loader) {
+    public final void onLoaderReset(androidx.loader.content.Loader loader) {
 
     }
 
     @Override
-    public final void a(androidx.loader.content.c loader, Object c) {
+    public final void onLoadFinished(androidx.loader.content.Loader loader, Object c) {
         Cursor cursor = (Cursor) c;
         // A result is applied only if it comes from this loader, the cursor has a row, and the
         // adapter has already been built in the view method. An earlier result is dropped.
-        if (loader.j() == loaderId && cursor != null && cursor.moveToFirst() && adapter != null) {
+        if (loader.getId() == loaderId && cursor != null && cursor.moveToFirst() && adapter != null) {
             ToastUtil.log(cursor);
             // The cursor is set before the adapter is attached because the adapter's item count
             // reads it.
             adapter.cursor = cursor;
-            recyclerView.a(adapter);
-            recyclerView.a(layoutManager);
-            recyclerView.c(cursor.getCount());
+            recyclerView.setAdapter(adapter);
+            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.scrollToPosition(cursor.getCount());
         }
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.ImageFormat;
 import android.media.MediaCodecInfo;
 import android.util.Log;
 
-import com.elvalio.itelmobiledialer.customview.RotationUtil;
+import com.elvalio.itelmobiledialer.customview.CameraController;
 import com.elvalio.itelmobiledialer.ffmpeg.FFMPEGInterface;
 import com.elvalio.itelmobiledialer.profile.ProfileManager;
 import com.elvalio.itelmobiledialer.video.VideoCrashNotifier;
@@ -112,7 +112,7 @@ public final class FFmpegH264Encoder extends Encoder {
 
         // Preview mode 1 swaps 90 with 270 and 0 with 180, and passes 0 as the last argument. Any
         // other mode or rotation leaves rotatedFrame unchanged.
-        int rotation = RotationUtil.getRotation(VideoCrashNotifier.defaultPreviewMode, VideoCrashNotifier.frameCounter);
+        int rotation = CameraController.getRotation(VideoCrashNotifier.defaultPreviewMode, VideoCrashNotifier.frameCounter);
         ColorFormatAndRotationHandler.yv12ToNv21(frameData, convertedFrame, this.width, this.height);
 
         if (VideoCrashNotifier.defaultPreviewMode == 0) {

@@ -25,15 +25,15 @@ final class DriveConnectClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         logger.log("onClick mResolvingError = " + fragment.resolvingError);
-        // Both branches toast instead of reconnecting while driveClient.k() is true.
+        // Both branches toast instead of reconnecting while driveClient.isConnecting() is true.
         if (!fragment.resolvingError) {
-            if (BottomFragment2.driveClient.k()) {
+            if (BottomFragment2.driveClient.isConnecting()) {
                 logger.log("onClick isConnecting");
                 ToastUtil.show(ResourceHelper.getString(R.string.connecting_please_wait));
-            } else if (!BottomFragment2.driveClient.j()) {
+            } else if (!BottomFragment2.driveClient.isConnected()) {
                 logger.log("onClick isConnected");
                 fragment.prepareConnection();
-                BottomFragment2.driveClient.e();
+                BottomFragment2.driveClient.connect();
 
                 // The dialog is dismissed first so that show() always starts from a closed dialog.
                 if (fragment.connectDialog.isShowing())
@@ -43,14 +43,14 @@ final class DriveConnectClickListener implements View.OnClickListener {
             }
         } else {
 
-            if (BottomFragment2.driveClient.k()) {
+            if (BottomFragment2.driveClient.isConnecting()) {
                 logger.log("onClick isConnecting");
                 ToastUtil.show(ResourceHelper.getString(R.string.connecting_please_wait));
-            } else if (!BottomFragment2.driveClient.a(com.google.android.gms.drive.a.d)) {
+            } else if (!BottomFragment2.driveClient.hasConnectedApi(com.google.android.gms.drive.Drive.API)) {
                 logger.log("onClick hasConnectedApi = false");
                 fragment.resetConnectionState();
                 fragment.prepareConnection();
-                BottomFragment2.driveClient.e();
+                BottomFragment2.driveClient.connect();
 
                 if (fragment.connectDialog.isShowing())
                     fragment.connectDialog.dismiss();
@@ -60,13 +60,13 @@ final class DriveConnectClickListener implements View.OnClickListener {
         }
 
         // Checked after either branch has run, and skipped while pendingAction is set.
-        if (BottomFragment2.driveClient.j() && BottomFragment2.driveClient.a(com.google.android.gms.drive.a.d)
+        if (BottomFragment2.driveClient.isConnected() && BottomFragment2.driveClient.hasConnectedApi(com.google.android.gms.drive.Drive.API)
                 && (!fragment.pendingAction)) {
             fragment.resolveConnection();
         }
 
-        logger.log("onClick " + fragment.resolvingError + " " + BottomFragment2.driveClient.j() + " " + BottomFragment2.driveClient.k() + " " + BottomFragment2.driveClient.a(com.google.android.gms.drive.a.d));
-        Log.v("Google Drive", fragment.resolvingError + " " + BottomFragment2.driveClient.j() + " " + BottomFragment2.driveClient.k() + " " + BottomFragment2.driveClient.a(com.google.android.gms.drive.a.d));
+        logger.log("onClick " + fragment.resolvingError + " " + BottomFragment2.driveClient.isConnected() + " " + BottomFragment2.driveClient.isConnecting() + " " + BottomFragment2.driveClient.hasConnectedApi(com.google.android.gms.drive.Drive.API));
+        Log.v("Google Drive", fragment.resolvingError + " " + BottomFragment2.driveClient.isConnected() + " " + BottomFragment2.driveClient.isConnecting() + " " + BottomFragment2.driveClient.hasConnectedApi(com.google.android.gms.drive.Drive.API));
 
 
     }

@@ -38,10 +38,10 @@ public final class GifFragment extends Fragment implements TextInsertListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // Glide memory is raised to HIGH here and returned to NORMAL in H().
-        Glide.get(s()).setMemoryCategory(MemoryCategory.HIGH);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Glide memory is raised to HIGH here and returned to NORMAL in onDestroy().
+        Glide.get(getActivity()).setMemoryCategory(MemoryCategory.HIGH);
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class GifFragment extends Fragment implements TextInsertListener {
         recyclerView = view.findViewById(R.id.rvGifList);
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
-        gifAdapter = new GifAdapter(s());
+        gifAdapter = new GifAdapter(getActivity());
         recyclerView.setAdapter(gifAdapter);
         gifAdapter.setListener(new GifClickListener(this));
         // The first load passes a null query. Text from insertText is used as the query later.
@@ -59,17 +59,17 @@ public final class GifFragment extends Fragment implements TextInsertListener {
     }
 
     @Override
-    public void H() {
-        super.H();
-        // TenorManager is released here, in H(), together with restoring Glide's NORMAL memory
+    public void onDestroy() {
+        super.onDestroy();
+        // TenorManager is released here, in onDestroy(), together with restoring Glide's NORMAL memory
         // category.
         TenorManager.getInstance();
         TenorManager.release();
-        Glide.get(s()).setMemoryCategory(MemoryCategory.NORMAL);
+        Glide.get(getActivity()).setMemoryCategory(MemoryCategory.NORMAL);
     }
 
     private void loadGifs(String query) {
-        TenorManager.getInstance().fetchGifs(s(), query, new GifLoadListener(this));
+        TenorManager.getInstance().fetchGifs(getActivity(), query, new GifLoadListener(this));
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.elvalio.pbxdialer.R;
  * Handles a metadata result. If the status check fails, it shows an error toast and stops.
  * Otherwise it may show a second toast.
  */
-final class MetadataResultCallback implements com.google.android.gms.common.api.h
+final class MetadataResultCallback implements com.google.android.gms.common.api.ResultCallback
 {
     final BottomFragment2 fragment;
 
@@ -20,22 +20,22 @@ final class MetadataResultCallback implements com.google.android.gms.common.api.
         this.fragment = fragment;
     }
 
-    @Override public final void a(com.google.android.gms.common.api.g result)
+    @Override public final void onResult(com.google.android.gms.common.api.Result result)
     {
-        com.google.android.gms.drive.h.a metadataResult = (com.google.android.gms.drive.h.a) result;
-        Object pendingResult = new StringBuilder("Metadata: ").append(metadataResult.a().a(cm.I)).append(" ").append(metadataResult.a().g());
-        Boolean isRestricted = metadataResult.a().a(cm.s);
+        com.google.android.gms.drive.DriveResource.MetadataResult metadataResult = (com.google.android.gms.drive.DriveResource.MetadataResult) result;
+        Object pendingResult = new StringBuilder("Metadata: ").append(metadataResult.getMetadata().a(cm.I)).append(" ").append(metadataResult.getMetadata().isRestricted());
+        Boolean isRestricted = metadataResult.getMetadata().a(cm.s);
         // A null flag is logged as false. The log line is written before the status check, so
         // failed results are logged too.
         Log.d("processGoogleDriveData", ((StringBuilder) (pendingResult)).append(isRestricted == null ? false : isRestricted.booleanValue()).toString());
 
-        if (!metadataResult.b().d())
+        if (!metadataResult.getStatus().isSuccess())
         {
             ToastUtil.showToast(ResourceHelper.getString(R.string.problem_trying_to_fetch_metadata));
             return;
         }
 
-        if (metadataResult.a().g())
+        if (metadataResult.getMetadata().isRestricted())
         {
             ToastUtil.showToast(ResourceHelper.getString(R.string.restricted_file_disable_restrction));
         }

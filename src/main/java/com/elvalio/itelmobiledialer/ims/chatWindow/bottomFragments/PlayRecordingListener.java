@@ -92,7 +92,7 @@ final class PlayRecordingListener implements View.OnClickListener {
                                     player.fragment.elapsedTimer = new ElapsedTimer(player, recording.durationMillis - start, startPosition).start();
                                     player.fragment.progressTimer = new ProgressTimer(player, recording.durationMillis - start, startPosition, recording).start();
                                     recording.started = true;
-                                    recording.fragment.playButton.setImageDrawable(recording.fragment.t().getDrawable(recording.fragment.pauseIconRes));
+                                    recording.fragment.playButton.setImageDrawable(recording.fragment.getResources().getDrawable(recording.fragment.pauseIconRes));
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 } catch (ArithmeticException e) {

@@ -40,10 +40,10 @@ public final class StickerFragment extends Fragment implements TextInsertListene
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // Glide memory is raised to HIGH here and returned to NORMAL in H().
-        Glide.get(s()).setMemoryCategory(MemoryCategory.HIGH);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Glide memory is raised to HIGH here and returned to NORMAL in onDestroy().
+        Glide.get(getActivity()).setMemoryCategory(MemoryCategory.HIGH);
     }
 
     @Override
@@ -53,7 +53,7 @@ public final class StickerFragment extends Fragment implements TextInsertListene
         // One span in horizontal orientation gives a single row that scrolls sideways.
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
-        stickerAdapter = new StickerAdapter(s());
+        stickerAdapter = new StickerAdapter(getActivity());
         recyclerView.setAdapter(stickerAdapter);
 
         // The first load uses StickerManager's URL. Later loads use text passed through
@@ -65,13 +65,13 @@ public final class StickerFragment extends Fragment implements TextInsertListene
     }
 
     @Override
-    public void H() {
-        super.H();
-        Glide.get(s()).setMemoryCategory(MemoryCategory.NORMAL);
+    public void onDestroy() {
+        super.onDestroy();
+        Glide.get(getActivity()).setMemoryCategory(MemoryCategory.NORMAL);
     }
 
     private void loadStickers(String url) {
-        StickerFetcher.getInstance(s()).fetchStickers(url, new StickerLoadListener(this));
+        StickerFetcher.getInstance(getActivity()).fetchStickers(url, new StickerLoadListener(this));
     }
 
     @Override

@@ -22,17 +22,17 @@ final class DeleteForEveryoneDialogListener implements DialogInterface.OnClickLi
     @Override
     public void onClick(DialogInterface dialog, int which) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(ResourceHelper.getString(R.string.delete_message));
-        builder.b(ResourceHelper.getString(R.string.aryYouSureToDeleteSelectedMessagesForAll));
-        builder.a(
+        builder.setTitle(ResourceHelper.getString(R.string.delete_message));
+        builder.setMessage(ResourceHelper.getString(R.string.aryYouSureToDeleteSelectedMessagesForAll));
+        builder.setPositiveButton(
                 ResourceHelper.getString(R. string.yes_button),
                 new DeleteForEveryoneConfirmListener()
         );
-        builder.b(
+        builder.setNegativeButton(
                 ResourceHelper.getString(R. string.no_button),
                 new CancelDeleteForAllListener()
         );
-        AlertDialog alertDialog = builder.e();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 }

@@ -177,12 +177,12 @@ public final class MessageSelection {
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.a((ResourceHelper.getString(R.string.delete_message)));
-            builder.a(ResourceHelper.getString(R.string.delete_for_everyone),
+            builder.setTitle((ResourceHelper.getString(R.string.delete_message)));
+            builder.setPositiveButton(ResourceHelper.getString(R.string.delete_for_everyone),
                     new DeleteForEveryoneDialogListener(activity));
-            builder.b(ResourceHelper.getString(R.string.delete_for_myself),
+            builder.setNegativeButton(ResourceHelper.getString(R.string.delete_for_myself),
                     new DeleteForMeDialogListener(activity));
-            AlertDialog alertDialog = builder.e();
+            AlertDialog alertDialog = builder.create();
             alertDialog.show();
 
         } else {
@@ -196,15 +196,15 @@ public final class MessageSelection {
     static void showDeleteConfirmation(Activity activity) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a((ResourceHelper.getString(R.string.delete_message)));
-        builder.b(ResourceHelper.getString(R.string.aryYouSureToDeleteSelectedMessages));
-        builder.a(
+        builder.setTitle((ResourceHelper.getString(R.string.delete_message)));
+        builder.setMessage(ResourceHelper.getString(R.string.aryYouSureToDeleteSelectedMessages));
+        builder.setPositiveButton(
                 ResourceHelper.getString(R.string.yes_button),
                 new DeleteLocallyListener());
-        builder.b(
+        builder.setNegativeButton(
                 ResourceHelper.getString(R.string.no_button),
                 new CancelDeleteListener());
-        AlertDialog alertDialog = builder.e();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
     }

@@ -6,8 +6,8 @@ import android.graphics.drawable.Drawable;
 
 import com.elvalio.itelmobiledialer.phonebook.ContactRecord;
 
-import ezvcard.b.ak;
-import ezvcard.b_2;
+import ezvcard.property.Photo;
+import ezvcard.VCard;
 
 import java.io.ByteArrayOutputStream;
 
@@ -15,14 +15,14 @@ import java.io.ByteArrayOutputStream;
  * After a load, dismisses the progress dialog and sends the card. A non-null bitmap is first added
  * to the card; after a failure the card goes without a photo.
  */
-final class ContactPhotoTarget extends com.bumptech.glide.request.b.g {
+final class ContactPhotoTarget extends com.bumptech.glide.request.target.SimpleTarget {
     final ContactShareActivity activity;
 
     final boolean withPhoto;
-    final b_2 vCard;
+    final VCard vCard;
     final ContactRecord contact;
     ProgressDialog dialog;
-    ContactPhotoTarget( ContactShareActivity activity, ProgressDialog dialog, boolean withPhoto, b_2 vCard, ContactRecord contact){
+    ContactPhotoTarget( ContactShareActivity activity, ProgressDialog dialog, boolean withPhoto, VCard vCard, ContactRecord contact){
         super();
 
         this.activity = activity;
@@ -33,7 +33,7 @@ final class ContactPhotoTarget extends com.bumptech.glide.request.b.g {
     }
 
     @Override
-    public final void a(Object resource, com.bumptech.glide.request.a.e transition) {
+    public final void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation transition) {
         Bitmap bitmap = (Bitmap)resource;
         if ( bitmap != null )
         {
@@ -41,7 +41,7 @@ final class ContactPhotoTarget extends com.bumptech.glide.request.b.g {
             // PNG is lossless, so the quality value of 100 has no effect on the output.
             bitmap.compress( Bitmap.CompressFormat.PNG, 100, baos );
             byte[] imageBytes = baos.toByteArray();
-            vCard.a( new ak( imageBytes, ezvcard.a.d.b ) );
+            vCard.addPhoto( new Photo( imageBytes, ezvcard.parameter.ImageType.PNG ) );
 
             this.dialog.dismiss();
 
@@ -51,7 +51,7 @@ final class ContactPhotoTarget extends com.bumptech.glide.request.b.g {
     }
 
     @Override
-    public final void a(Exception e, Drawable drawable) {
+    public final void onLoadFailed(Exception e, Drawable drawable) {
         this.dialog.dismiss();
 
         this.activity.sendContactCard(withPhoto, vCard, contact);

@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Full-screen grid of the device's images and videos, newest first, with a camera tile at position
  * 0. It collects the chosen file paths and hands them to CaptionSetterActivity.
  */
-public class FullScreenImageGalleryActivity extends BaseActivity implements androidx.loader.a.a.a_2
+public class FullScreenImageGalleryActivity extends BaseActivity implements androidx.loader.app.LoaderManager.LoaderCallbacks
 {
     RecyclerView recyclerView;
     ImageAdapter adapter;
@@ -64,11 +64,11 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements andr
         handleView = findViewById( R.id.handle );
         container = findViewById( R.id.container );
         recyclerView = findViewById( R.id.recyclerView );
-        GridLayoutManager layoutManager = new GridLayoutManager();
+        GridLayoutManager layoutManager = new GridLayoutManager( this, 3 );
         
-        recyclerView.a( layoutManager );
+        recyclerView.setLayoutManager( layoutManager );
         adapter = new ImageAdapter();
-        recyclerView.a( adapter );
+        recyclerView.setAdapter( adapter );
         
         nextFab = findViewById( R.id.fabNext );
         nextFab.setOnClickListener( new GallerySendListener( this ) );
@@ -79,12 +79,12 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements andr
         {
             nextFab.animate().scaleY( 0f ).scaleX( 0f ).setDuration( 10 ).start();
 
-            nextFab.a( 0 );
+            nextFab.setCount( 0 );
         } else
         {
             nextFab.animate().scaleY( 1f ).scaleX( 1f ).setDuration( 10 ).start();
 
-            nextFab.a( selectedFilePaths.size() );
+            nextFab.setCount( selectedFilePaths.size() );
         }
     }
     
@@ -124,7 +124,7 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements andr
      * The int argument is not used.
      */
     @Override
-    public final androidx.loader.content.c<Cursor> b_( int i )
+    public final androidx.loader.content.Loader<Cursor> onCreateLoader( int i, Bundle args )
     {
         Uri queryUri = MediaStore.Files.getContentUri( "external" );
         
@@ -146,9 +146,9 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements andr
         };
         
         String MEDIA_SORT_ORDER = MediaStore.Files.FileColumns.DATE_ADDED + " DESC";
-        return new androidx.loader.content.b( this, queryUri,
+        return new androidx.loader.content.CursorLoader( this, queryUri,
                 CURSOR_LOADER_PROJECTION,
-                MEDIA_TYPE_SELECTION,
+                MEDIA_TYPE_SELECTION, null,
                 MEDIA_SORT_ORDER );
     }
     
@@ -157,7 +157,7 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements andr
      * the previous grid, or just the camera tile, in place.
      */
     @Override
-    public final void a( androidx.loader.content.c loader, Object obj )
+    public final void onLoadFinished( androidx.loader.content.Loader loader, Object obj )
     {
         Cursor result = ( Cursor )obj;
         
@@ -168,7 +168,7 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements andr
     }
     
     @Override
-    public final void a( androidx.loader.content.c loader )
+    public final void onLoaderReset( androidx.loader.content.Loader loader )
     {
     }
     
@@ -187,7 +187,7 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements andr
     {
         super.onResume();
         
-        androidx.loader.a.a.a( this ).b( 0, this );
+        androidx.loader.app.LoaderManager.getInstance( this ).restartLoader( 0, null, this );
         
     }
     
@@ -195,12 +195,12 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements andr
      * Position 0 is the camera tile, and cursor row n shows at position n + 1. With 12 rows the
      * grid has 13 items.
      */
-    final class ImageAdapter extends RecyclerView.a<RecyclerView.u>
+    final class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     {
         private Cursor cursor;
         
         @Override
-        public final RecyclerView.u a( ViewGroup parent, int viewType )
+        public final RecyclerView.ViewHolder onCreateViewHolder( ViewGroup parent, int viewType )
         {
             View itemView = LayoutInflater.from( parent.getContext() ).inflate( R.layout.image_gallery_single_item, parent, false );
             
@@ -208,7 +208,7 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements andr
         }
         
         @Override
-        public final void a( RecyclerView.u holder, int position )
+        public final void onBindViewHolder( RecyclerView.ViewHolder holder, int position )
         {
             ImageViewHolder viewHolder = ( ImageViewHolder )holder;
             
@@ -238,13 +238,13 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements andr
                         columnIndex = viewHolder.imageAdapter.cursor.getColumnIndex( MediaStore.Files.FileColumns.MIME_TYPE );
                         String mimeType = viewHolder.imageAdapter.cursor.getString( columnIndex );
 
-                        com.bumptech.glide.i.a( viewHolder.imageAdapter.outerActivity() )
-                                .a( path )
-                                .c()
-                                .a()
-                                .b()
-                                .a( R.drawable.invalid_image_file )
-                                .a( viewHolder.thumbnail );
+                        com.bumptech.glide.Glide.with( viewHolder.imageAdapter.outerActivity() )
+                                .load( path )
+                                .dontAnimate()
+                                .crossFade()
+                                .centerCrop()
+                                .error( R.drawable.invalid_image_file )
+                                .into( viewHolder.thumbnail );
 
                         // The query returns only images and videos, so any MIME type without
                         // "image" is treated as video.
@@ -273,7 +273,7 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements andr
         }
         
         @Override
-        public final int b()
+        public final int getItemCount()
         {
             // Before the first result arrives, only the camera tile is shown.
             if ( this.cursor == null )
@@ -303,7 +303,7 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements andr
             return FullScreenImageGalleryActivity.this;
         }
         
-        final class ImageViewHolder extends RecyclerView.u
+        final class ImageViewHolder extends RecyclerView.ViewHolder
         {
             final ImageAdapter imageAdapter = ImageAdapter.this;
 

@@ -12,6 +12,6 @@ final class GalleryLoaderRunnable implements Runnable {
     @Override
     public final void run()
     {
-        androidx.loader.a.a.a( activity ).b( 0, activity );
+        androidx.loader.app.LoaderManager.getInstance( activity ).restartLoader( 0, null, activity );
     }
 }

@@ -37,6 +37,6 @@ final class GallerySelectClickListener implements View.OnClickListener {
             holder.checkBox.setChecked( true );
         }
         // Runs after either branch with the new size, e.g. three selected and one removed gives 2.
-        holder.imageAdapter.outerActivity().nextFab.a( holder.imageAdapter.outerActivity().selectedFilePaths.size() );
+        holder.imageAdapter.outerActivity().nextFab.setCount( holder.imageAdapter.outerActivity().selectedFilePaths.size() );
     }
 }

@@ -303,7 +303,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                     this.quoteFilePreview.setVisibility(0);
                     this.quotedTextView.setVisibility(8);
                     final int size = ResourceHelper.getResources().getDimensionPixelSize(R.dimen.messageQuoteThumbSize);
-                    com.bumptech.glide.i.b(AppContextHolder.getInstance().getContext()).a(imagePath).a().b(size, size).b().a(R.drawable.ic_broken_file).a(this.quoteFilePreview);
+                    com.bumptech.glide.Glide.with(AppContextHolder.getInstance().getContext()).load(imagePath).crossFade().override(size, size).centerCrop().error(R.drawable.ic_broken_file).into(this.quoteFilePreview);
                     // Only video quotes show the video indicator.
                     if (msg.quotedMimeType == MimeType.Video) {
                         this.quoteVideoIndicator.setVisibility(0);
@@ -314,7 +314,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                 }
                 else if (msg.quotedMimeType == MimeType.Location) {
                     final int size2 = ResourceHelper.getResources().getDimensionPixelSize(R.dimen.messageQuoteThumbSize);
-                    com.bumptech.glide.i.b(AppContextHolder.getInstance().getContext()).a(Integer.valueOf(R.drawable.quote_map)).b().a().b(size2, size2).a(R.drawable.quote_map).a(this.quoteFilePreview);
+                    com.bumptech.glide.Glide.with(AppContextHolder.getInstance().getContext()).load(Integer.valueOf(R.drawable.quote_map)).centerCrop().crossFade().override(size2, size2).error(R.drawable.quote_map).into(this.quoteFilePreview);
                 }
                 else {
                     this.quoteFilePreview.setVisibility(8);

@@ -60,7 +60,7 @@ public final class ContactMessageViewHolder extends StatusMessageViewHolder {
                 if (file.exists()) {
                     // Only the first card supplies the name, numbers and click actions;
                     // loadContactAvatar still searches every card for a photo.
-                    List<VCard> vCars = Ezvcard.parse(file).all();
+                    List<VCard> vCars = Ezvcard.parse(file.toPath()).all();
                     if (vCars.size() > 0) {
                         VCard vCards2 = vCars.get(0);
 
@@ -184,12 +184,12 @@ public final class ContactMessageViewHolder extends StatusMessageViewHolder {
 
         contactImage2.setVisibility(View.VISIBLE);
         try {
-            com.bumptech.glide.i.b(AppContextHolder.getInstance().getContext())
-                    .a(bytes)
-                    .e()
-                    .c()
-                    .a(DiskCacheStrategy.NONE)
-                    .a(R.drawable.pic_phonebook_no_image).a(contactImage2);
+            com.bumptech.glide.Glide.with(AppContextHolder.getInstance().getContext())
+                    .load(bytes)
+                    .asBitmap()
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .error(R.drawable.pic_phonebook_no_image).into(contactImage2);
             chatMessage.thumbnail = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } catch (Exception e) {
             e.printStackTrace();

@@ -13,21 +13,21 @@ import com.elvalio.pbxdialer.R;
  * Row with an embedded MapView. The map may arrive after bind, so the location is kept in the
  * view's tag. The marker is drawn by whichever of bind or the map callback runs last.
  */
-public final class MapMessageViewHolder extends ChatMessageViewHolder implements com.google.android.gms.maps.e {
-    private com.google.android.gms.maps.c googleMap;
+public final class MapMessageViewHolder extends ChatMessageViewHolder implements com.google.android.gms.maps.OnMapReadyCallback {
+    private com.google.android.gms.maps.GoogleMap googleMap;
     private MapView mapView;
 
     public MapMessageViewHolder(View itemView) {
         super(itemView);
         mapView = (MapView) itemView.findViewById(R.id.mapView);
         if (mapView != null) {
-            mapView.a();
-            mapView.a(this);
+            mapView.onResume();
+            mapView.getMapAsync(this);
         }
     }
 
     @Override
-    public final void a(com.google.android.gms.maps.c map) {
+    public final void onMapReady(com.google.android.gms.maps.GoogleMap map) {
         googleMap = map;
         updateMarker();
     }
@@ -41,10 +41,10 @@ public final class MapMessageViewHolder extends ChatMessageViewHolder implements
         if (location == null) {
             return;
         }
-        googleMap.a(com.google.android.gms.maps.b.b(location));
+        googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(location));
         MarkerOptions markerOptions = new MarkerOptions().position(location);
-        googleMap.a(markerOptions);
-        googleMap.b();
+        googleMap.addMarker(markerOptions);
+        googleMap.getUiSettings();
     }
 
     @Override

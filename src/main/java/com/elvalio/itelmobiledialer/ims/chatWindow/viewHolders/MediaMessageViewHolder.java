@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.amulyakhare.textdrawable.TextDrawable;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.maps.model.LatLng;
 import com.elvalio.itelmobiledialer.ims.chatWindow.ChatMessage;
@@ -68,12 +68,12 @@ public class MediaMessageViewHolder extends StatusMessageViewHolder {
             }
             // The SOURCE disk cache keeps the fetched map image, so scrolling back does not fetch
             // it again.
-            com.bumptech.glide.i.b(AppContextHolder.getInstance().getContext()).a(uri).e().c()
-                    .a(DiskCacheStrategy.SOURCE).a(preview);
+            com.bumptech.glide.Glide.with(AppContextHolder.getInstance().getContext()).load(uri).asBitmap().dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(preview);
 
         } else  if (chatMessage.mimeType == MimeType.LocationRequest){
-            com.bumptech.glide.i.b(AppContextHolder.getInstance().getContext()).a(Integer.valueOf(R.drawable.ic_ask_location)).e().c()
-                    .a(DiskCacheStrategy.NONE).a(preview);
+            com.bumptech.glide.Glide.with(AppContextHolder.getInstance().getContext()).load(Integer.valueOf(R.drawable.ic_ask_location)).asBitmap().dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE).into(preview);
         } else if (chatMessage.mimeType == MimeType.CallRejectSticker) {
             StickerLoader.loadCallRejectSticker(chatMessage, preview);
         } else if (chatMessage.mimeType == MimeType.Document) {
@@ -86,9 +86,9 @@ public class MediaMessageViewHolder extends StatusMessageViewHolder {
             layoutParams.width = w;
             preview.setLayoutParams(layoutParams);
 
-            com.a.a.a.a color = com.a.a.a.a.b;
+            com.elvalio.itelmobiledialer.wrappres.ContactImageLoader.LetterAvatar.ColorPalette color = com.elvalio.itelmobiledialer.wrappres.ContactImageLoader.LetterAvatar.ColorPalette.extendedPalette;
             String title = FileNameFormatter.extractName(chatMessage.content);
-            Drawable drawable = a_2.a().b().a(w).b(h).c(48).c().a(title.toUpperCase(), color.a(title));
+            Drawable drawable = TextDrawable.builder().beginConfig().width(w).height(h).fontSize(48).endConfig().buildRect(title.toUpperCase(), color.colorFor(title));
             preview.setImageDrawable(drawable);
         }
         preview.setOnClickListener(new MediaClickListener(this, chatMessage));

@@ -35,12 +35,12 @@ final class BurnScrollListener extends RecyclerView.OnScrollListener {
 
         // Styles are reset on drag, or on a fling that starts before any scroll was recorded.
         if (newState == RecyclerView.SCROLL_STATE_DRAGGING || (newState == RecyclerView.SCROLL_STATE_SETTLING && !scrolledSinceIdle)) {
-            ((TextView) manager.f(0)).setTypeface(null, Typeface.NORMAL);
-            ((TextView) manager.f(0)).setTextSize(16);
-            ((TextView) manager.f(1)).setTypeface(null, Typeface.NORMAL);
-            ((TextView) manager.f(1)).setTextSize(16);
-            ((TextView) manager.f(2)).setTypeface(null, Typeface.NORMAL);
-            ((TextView) manager.f(2)).setTextSize(16);
+            ((TextView) manager.getChildAt(0)).setTypeface(null, Typeface.NORMAL);
+            ((TextView) manager.getChildAt(0)).setTextSize(16);
+            ((TextView) manager.getChildAt(1)).setTypeface(null, Typeface.NORMAL);
+            ((TextView) manager.getChildAt(1)).setTextSize(16);
+            ((TextView) manager.getChildAt(2)).setTypeface(null, Typeface.NORMAL);
+            ((TextView) manager.getChildAt(2)).setTextSize(16);
         }
 
         // Java's % keeps the sign of totalScrolled, so diff runs from -(itemSize-1) to itemSize-1.
@@ -91,8 +91,8 @@ final class BurnScrollListener extends RecyclerView.OnScrollListener {
 
         // Centers are captured once, from the first measured row.
         if (BurnTimerDialog.centerX == 0 && BurnTimerDialog.centerY == 0) {
-            BurnTimerDialog.centerX = manager.f(0).getWidth() / 2f;
-            BurnTimerDialog.centerY = manager.f(0).getHeight() / 2f;
+            BurnTimerDialog.centerX = manager.getChildAt(0).getWidth() / 2f;
+            BurnTimerDialog.centerY = manager.getChildAt(0).getHeight() / 2f;
         }
     }
 }

@@ -42,7 +42,7 @@ public final class BurnTimerDialog {
 
         RecyclerView recyclerView = dialog.findViewById(R.id.burn_timer_list);
         final SmoothScrollLinearLayoutManager layoutManager = new SmoothScrollLinearLayoutManager();
-        layoutManager.a(context);
+        layoutManager.setContext(context);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(new BurnTimeAdapter(context));
         selectedIndex = DataHelper.getInstance(context).getBurnTimerIndex(seenKey);
@@ -52,8 +52,8 @@ public final class BurnTimerDialog {
             selectedIndex = Integer.MAX_VALUE/2;
         }
 
-        layoutManager.d(selectedIndex-1);
-        recyclerView.a(new BurnScrollListener(layoutManager, scrollDistance, recyclerView));
+        layoutManager.scrollToPosition(selectedIndex-1);
+        recyclerView.addOnScrollListener(new BurnScrollListener(layoutManager, scrollDistance, recyclerView));
         Button doneButton = dialog.findViewById(R.id.done_button);
         Button cancelButton = dialog.findViewById(R.id.cancel_button);
         doneButton.setOnClickListener(new DoneClickListener(dialog, context, seenKey));

@@ -10,6 +10,6 @@ final class EmitPointRunnable implements Runnable {
     }
     @Override
     public final void run() {
-        task.emitter.updateEmitPoint$5359dc9a(task.holder.fireSource);
+        task.emitter.updateEmitPoint(task.holder.fireSource);
     }
 }

@@ -10,6 +10,6 @@ final class EmitStopRunnable implements Runnable {
     }
 
     @Override public final void run() {
-        task.emitter.f();
+        task.emitter.stopEmitting();
     }
 }

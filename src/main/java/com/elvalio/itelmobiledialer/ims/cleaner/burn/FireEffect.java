@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import com.plattysoft.leonids.c;
+import com.plattysoft.leonids.ParticleSystem;
 import com.elvalio.itelmobiledialer.ims.chatWindow.helper.ActivityTracker;
 import com.elvalio.itelmobiledialer.ims.chatWindow.viewHolders.ChatMessageViewHolder;
 import com.elvalio.itelmobiledialer.ims.cleaner.callback.Callback;
@@ -40,10 +40,10 @@ public final class FireEffect {
             // Without a current Activity the holder stays visible and flagged, but no particles or
             // timer start.
             if(scope!=null) {
-                final c emitter = new c(scope, 48, R.drawable.fire_2, 3000)
+                final ParticleSystem emitter = new ParticleSystem(scope, 48, R.drawable.fire_2, 3000)
                         .a().e().b()
-                        .a(new com.plattysoft.leonids.b.a(200, 1000))
-                        .a(new com.plattysoft.leonids.b.c(2, 1000));
+                        .addModifier(new com.plattysoft.leonids.b.a(200, 1000))
+                        .addModifier(new com.plattysoft.leonids.b.c(2, 1000));
                 // Posted so it runs after layout, when the holder's width is known.
                 holder.fireAnimationHolder.post(new FireStartRunnable(holder, emitter, mAnimatorListener));
                 Timer timer = new Timer();

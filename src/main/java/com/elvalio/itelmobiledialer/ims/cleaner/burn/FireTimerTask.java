@@ -2,7 +2,7 @@ package com.elvalio.itelmobiledialer.ims.cleaner.burn;
 
 import android.os.Handler;
 
-import com.plattysoft.leonids.c;
+import com.plattysoft.leonids.ParticleSystem;
 import com.elvalio.itelmobiledialer.ims.chatWindow.viewHolders.ChatMessageViewHolder;
 
 import java.util.TimerTask;
@@ -10,9 +10,9 @@ import java.util.TimerTask;
 final class FireTimerTask extends TimerTask {
     int elapsed = 0;
     final Handler handler;
-    final c emitter;
+    final ParticleSystem emitter;
     final ChatMessageViewHolder holder;
-    FireTimerTask(Handler handler, c emitter, ChatMessageViewHolder holder) {
+    FireTimerTask(Handler handler, ParticleSystem emitter, ChatMessageViewHolder holder) {
         this.handler = handler;
         this.emitter = emitter;
         this.holder = holder;

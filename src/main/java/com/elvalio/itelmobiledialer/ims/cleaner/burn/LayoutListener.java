@@ -22,11 +22,11 @@ final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         // Removed first so this runs once; later layouts would otherwise reset the styles chosen
         // by scrolling.
         recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        ((TextView) manager.f(0)).setTypeface(null, Typeface.NORMAL);
-        ((TextView) manager.f(0)).setTextSize(16);
-        ((TextView) manager.f(1)).setTypeface(null, Typeface.BOLD);
-        ((TextView) manager.f(1)).setTextSize(18);
-        ((TextView) manager.f(2)).setTypeface(null, Typeface.NORMAL);
-        ((TextView) manager.f(2)).setTextSize(16);
+        ((TextView) manager.getChildAt(0)).setTypeface(null, Typeface.NORMAL);
+        ((TextView) manager.getChildAt(0)).setTextSize(16);
+        ((TextView) manager.getChildAt(1)).setTypeface(null, Typeface.BOLD);
+        ((TextView) manager.getChildAt(1)).setTextSize(18);
+        ((TextView) manager.getChildAt(2)).setTypeface(null, Typeface.NORMAL);
+        ((TextView) manager.getChildAt(2)).setTextSize(16);
     }
 }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 
 import com.elvalio.itelmobiledialer.database.DataHelper;
-import com.elvalio.itelmobiledialer.service.MessageResender;
+import com.elvalio.itelmobiledialer.service.FileMessageHelper;
 import com.elvalio.itelmobiledialer.util.Logger;
 
 /**
@@ -32,7 +32,7 @@ public final class GroupFailedCountTask extends AsyncTask
         Logger.d(scheduler.tag, "GroupIM failed updated to: " + scheduler.groupFailedCount);
         RetryScheduler.getInstance(context).updatePriority();
         // The cursor is handed on even when it is null.
-        MessageResender.resendGroupMessages(context, pending);
+        FileMessageHelper.resendGroupChatFiles(context, pending);
     }
 
 

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 
 import com.elvalio.itelmobiledialer.database.DataHelper;
-import com.elvalio.itelmobiledialer.service.MessageResender;
+import com.elvalio.itelmobiledialer.service.FileMessageHelper;
 import com.elvalio.itelmobiledialer.util.Logger;
 
 /**
@@ -30,7 +30,7 @@ public final class ImFailedCountTask extends AsyncTask
         Logger.d(scheduler.tag, "IM Failed updated to: " + scheduler.imFailedCount);
         RetryScheduler.getInstance(context).updatePriority();
         // Receives the cursor even when it is null.
-        MessageResender.resendMessages(context, pending);
+        FileMessageHelper.resendSingleChatFiles(context, pending);
     }
 
 

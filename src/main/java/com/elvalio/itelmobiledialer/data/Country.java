@@ -1,0 +1,3 @@
+package com.elvalio.itelmobiledialer.data;
+
+public class Country {}

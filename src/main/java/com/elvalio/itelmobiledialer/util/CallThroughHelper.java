@@ -1,0 +1,3 @@
+package com.elvalio.itelmobiledialer.util;
+
+public class CallThroughHelper {}

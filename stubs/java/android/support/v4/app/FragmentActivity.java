@@ -1,0 +1,10 @@
+// Stand-in for the legacy support library's FragmentActivity (com.android.support, not on the
+// served registries). Glide 3.8.0 names it in its with(...) overloads; the app uses androidx, so
+// nothing ever hands Glide one of these.
+package android.support.v4.app;
+
+/**
+ * Support-library activity type that Glide's overloads name.
+ */
+public class FragmentActivity {
+}

@@ -1,0 +1,59 @@
+// Stand-in for play-services-drive's Metadata: what LocalDrive keeps about one entry.
+package com.google.android.gms.drive;
+
+import com.google.android.gms.drive.metadata.MetadataField;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+public class Metadata {
+    private final DriveId id;
+    private final long size;
+    private final Map<String, Object> values = new HashMap<>();
+
+    Metadata(DriveId id, Properties meta, long size) {
+        this.id = id;
+        this.size = size;
+        values.put("title", meta.getProperty("title"));
+        values.put("mimeType", meta.getProperty("mimeType"));
+        values.put("starred", Boolean.valueOf(meta.getProperty("starred")));
+        values.put("trashed", Boolean.FALSE);
+        values.put("modified", Long.valueOf(meta.getProperty("modified", "0")));
+    }
+
+    public boolean isDataValid() {
+        return true;
+    }
+
+    public DriveId getDriveId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return (String) values.get("title");
+    }
+
+    public String getMimeType() {
+        return (String) values.get("mimeType");
+    }
+
+    public long getFileSize() {
+        return size;
+    }
+
+    public Date getModifiedDate() {
+        return new Date((Long) values.get("modified"));
+    }
+
+    public boolean isRestricted() {
+        return false;
+    }
+
+    /** The value of one metadata field, or null when this entry does not hold it. */
+    @SuppressWarnings("unchecked")
+    public <T> T a(MetadataField<T> field) {
+        return (T) values.get(field.getName());
+    }
+}

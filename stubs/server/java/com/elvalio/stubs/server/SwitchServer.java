@@ -1,0 +1,1102 @@
+package com.elvalio.stubs.server;
+
+import com.elvalio.itelmobiledialer.util.ByteArray;
+import com.elvalio.itelmobiledialer.util.HexDigest;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketException;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stands in for the operator's switch (a local replacement, not the operator's product). It listens
+ * on one UDP port of 127.0.0.1 and answers what the app sends there: the binary signup, directory,
+ * verification, history and provisioning packets of service/SignupManager, service/signup,
+ * service/imhistory and SipProvider, and the SIP-like text of registration, presence and
+ * newMessaging/MessageProcessor. It keeps accounts, contacts and presence, groups and messages in
+ * memory, and relays IMs, seen notices, typing and any other request between the registered apps.
+ * It sends to loopback only: every reply goes to the address a datagram came from. SMS and e-mail
+ * it would send (PINs, verification codes) are printed and kept for {@link #messageFor}.
+ */
+public final class SwitchServer {
+
+    /** Realm of the registration digest challenge. */
+    private static final String REALM = "switch";
+    /** History status codes as MessageHistoryFetcher maps them: 0 pending, 1 delivered, 4 seen. */
+    private static final int PENDING = 0, DELIVERED = 1, SEEN = 4;
+
+    /** A subscriber of the switch. */
+    private static final class Account {
+        final String user;
+        String password;
+        /** The PIN the app sent with its signup request, part of its PIN digest. */
+        String signupPin = "";
+        /** The PIN sent by SMS, e-mail or voice call, which becomes the password. */
+        String token;
+        /** Nonce of the binary requests (signup, directory, history, verification). */
+        String nonce;
+        /** Nonce of the registration challenge. */
+        String registerNonce;
+        String email = "";
+        String name = "";
+        String designation = "";
+        String officeName = "";
+        String status = "offline";
+        String statusMessage = "";
+        InetSocketAddress address;
+        /** When the registration lapses unless renewed (twice its Expires). */
+        long expiresAt;
+        /** Profile values by label id, as the app's update-profile packets set them. */
+        final Map<String, String> profile = new HashMap<String, String>();
+        /** End-to-end key material the switch hands out for this user. */
+        String publicKey, seed;
+        final Set<String> watching = new LinkedHashSet<String>();
+        /** Phone or e-mail being verified, and the code sent to it. */
+        String verifyTarget;
+        String verifyCode;
+
+        Account(String user) {
+            this.user = user;
+        }
+    }
+
+    /** A group chat: its members include the creator. */
+    private static final class Group {
+        final String id;
+        String name;
+        String type;
+        String creator;
+        String publicKey, seed, privateKey;
+        final Set<String> members = new LinkedHashSet<String>();
+
+        Group(String id) {
+            this.id = id;
+        }
+    }
+
+    /** A message as history keeps it. */
+    private static final class Stored {
+        String from, to, groupId, callId, body, part;
+        long timestamp;
+        int status = PENDING;
+        int editCount;
+    }
+
+    private final DatagramSocket socket;
+    private final Thread receiver;
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Account> accounts = new HashMap<String, Account>();
+    private final Map<String, String> phoneByDevice = new HashMap<String, String>();
+    private final Map<String, Group> groups = new HashMap<String, Group>();
+    private final List<Stored> history = new ArrayList<Stored>();
+    private final Map<String, List<String>> offline = new HashMap<String, List<String>>();
+    private final Map<String, String> sentMessages = new HashMap<String, String>();
+    private int notifySequence;
+
+    private SwitchServer(DatagramSocket socket) {
+        this.socket = socket;
+        this.receiver = new Thread(this::receive, "SwitchServer-" + socket.getLocalPort());
+        this.receiver.setDaemon(true);
+    }
+
+    /** Starts a switch on 127.0.0.1; port 0 takes any free port. */
+    public static SwitchServer start(int port) throws SocketException {
+        DatagramSocket socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        SwitchServer server = new SwitchServer(socket);
+        server.receiver.start();
+        return server;
+    }
+
+    public int port() {
+        return socket.getLocalPort();
+    }
+
+    public void stop() {
+        socket.close();
+        try {
+            receiver.join(2000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The last SMS or e-mail text the switch sent to a phone number or address, or null. */
+    public synchronized String messageFor(String address) {
+        return sentMessages.get(address);
+    }
+
+    /**
+     * An SMS reaching the switch's signup number, as the app's auto-signup sends it
+     * ("REVEPBX configuration=<device id hash>"): the device is then known under that phone.
+     */
+    public synchronized void receiveSms(String fromPhone, String text) {
+        int i = text.indexOf("configuration=");
+        if (i >= 0) {
+            phoneByDevice.put(text.substring(i + "configuration=".length()).trim(), fromPhone);
+            log("auto-signup SMS from " + fromPhone);
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        SwitchServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("switch listening on 127.0.0.1:" + server.port());
+        server.receiver.join();
+    }
+
+    private void receive() {
+        byte[] buffer = new byte[65535];
+        while (!socket.isClosed()) {
+            DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+            try {
+                socket.receive(packet);
+            } catch (IOException e) {
+                return;
+            }
+            try {
+                handle(packet.getData(), packet.getLength(), (InetSocketAddress) packet.getSocketAddress());
+            } catch (RuntimeException e) {
+                log("bad packet: " + e);
+            }
+        }
+    }
+
+    /** Dispatches by the first byte: text starts with a capital letter, SMS packets with 1. */
+    private synchronized void handle(byte[] data, int length, InetSocketAddress from) {
+        if (length < 4) {
+            return;
+        }
+        expireRegistrations();
+        int first = data[0] & 0xFF;
+        if (first >= 'A' && first <= 'Z') {
+            handleText(new SipText(data, length), from);
+        } else if (first == 0) {
+            handleBinary(Tlv.parse(data, length), from);
+        } else if (first == 1 && data[1] == 1) {
+            sms(data, length, from);
+        }
+    }
+
+    // ---------------------------------------------------------------- binary packets
+
+    private void handleBinary(Tlv p, InetSocketAddress from) {
+        switch (p.type) {
+            case 1: signup(p, from); break;
+            case 2: pinByVoiceCall(p, from); break;
+            case 3: verifyPin(p, from); break;
+            case 20: contactList(p, from, 21, null); break;
+            case 31: contactList(p, from, 32, p.text(33)); break;
+            case 33: search(p, from, 34, null); break;
+            case 35: search(p, from, 36, p.text(33)); break;
+            case 73: contactByPin(p, from); break;
+            case 85: updateProfile(p, from); break;
+            case 89: allInfoByPin(p, from); break;
+            case 110: keys(p, from); break;
+            case 45: verificationRequest(p, from); break;
+            case 47: verificationCode(p, from); break;
+            case 51: emailSignup(p, from); break;
+            case 96: historyNonceOrPart(p, from); break;
+            case 98: history(p, from, null); break;
+            case 200: provisioning(p, from); break;
+            default: log("unanswered packet type " + p.type); break;
+        }
+    }
+
+    /** Type 200: StunInfo fields for an operator code, as lines "FIELD=value". */
+    private void provisioning(Tlv p, InetSocketAddress from) {
+        String code = p.text(1);
+        Tlv.Builder reply = new Tlv.Builder(201);
+        if (code == null || code.trim().isEmpty()) {
+            send(from, reply.addShort(3, 0).bytes());
+            return;
+        }
+        String host = socket.getLocalAddress().getHostAddress();
+        String fields = "operatorName=" + code.trim() + "\n"
+                + "SWITCH_IP=" + host + "\n" + "SWITCH_PORT=" + port() + "\n"
+                + "AUTOSIGNUP_IP=" + host + "\n" + "AUTOSIGNUP_PORT=" + port() + "\n"
+                + "smsServerIP=" + host + "\n" + "smsServerPort=" + port() + "\n"
+                + "VOIP=1\nIM=1\nSMS=1\nVIDEO=1\nFILE_TRANSFER=1\nCALLTHROUGH=0\ne2eSupport=0\n";
+        send(from, reply.addShort(3, 1).add(1, fields).bytes());
+    }
+
+    /**
+     * Type 1: signup by phone (attribute 1), answered with a nonce while the PIN goes out by SMS; or
+     * auto-signup without a phone, known by the device id (attribute 9) from its SMS, answered with
+     * the phone and a new password XOR-coded as SignupManager.encryptPasswordAndStore decodes it.
+     */
+    private void signup(Tlv p, InetSocketAddress from) {
+        String phone = p.text(1);
+        String device = p.text(9);
+        if (phone == null || phone.isEmpty()) {
+            phone = device == null ? null : phoneByDevice.get(device);
+            if (phone == null) {
+                send(from, new Tlv.Builder(28).bytes());
+                return;
+            }
+            Account account = account(phone);
+            account.password = digits(6);
+            String nonce = randomText(phone.length());
+            account.nonce = nonce;
+            byte[] coded = account.password.getBytes(StandardCharsets.UTF_8);
+            byte[] n = nonce.getBytes(StandardCharsets.UTF_8);
+            byte[] ph = phone.getBytes(StandardCharsets.UTF_8);
+            for (int i = 0; i < coded.length; i++) {
+                coded[i] = (byte) (coded[i] ^ n[i % ph.length] ^ ph[i % n.length]);
+            }
+            send(from, new Tlv.Builder(5).add(1, phone).add(5, nonce).add(8, coded).addShort(3, 1).bytes());
+            log("auto-signup of " + phone);
+            return;
+        }
+        Account account = account(phone);
+        account.signupPin = orEmpty(p.text(4));
+        account.token = digits(6);
+        account.nonce = randomText(phone.length());
+        sendMessage(phone, "Your PIN: " + account.token);
+        send(from, new Tlv.Builder(5).add(5, account.nonce).add(1, phone).bytes());
+    }
+
+    /** Type 51: signup by e-mail; the PIN goes to the address (attribute 38). */
+    private void emailSignup(Tlv p, InetSocketAddress from) {
+        String user = p.text(1);
+        if (user == null || user.isEmpty()) {
+            return;
+        }
+        Account account = account(user);
+        account.email = orEmpty(p.text(38));
+        account.signupPin = orEmpty(p.text(4));
+        account.token = digits(6);
+        account.nonce = randomText(user.length());
+        sendMessage(account.email, "Your PIN: " + account.token);
+        send(from, new Tlv.Builder(5).add(5, account.nonce).add(1, user).bytes());
+    }
+
+    /** Type 2: the PIN read out by a voice call; the switch records it as sent. */
+    private void pinByVoiceCall(Tlv p, InetSocketAddress from) {
+        Account account = accounts.get(orEmpty(p.text(1)));
+        if (account == null || account.token == null) {
+            return;
+        }
+        sendMessage(account.user, "Voice call: your PIN is " + account.token);
+        send(from, new Tlv.Builder(6).bytes());
+    }
+
+    /** Type 3: the PIN digest, nonce + signup PIN + PIN; a match makes the PIN the password. */
+    private void verifyPin(Tlv p, InetSocketAddress from) {
+        Account account = accounts.get(orEmpty(p.text(1)));
+        Tlv.Builder reply = new Tlv.Builder(4);
+        if (account == null || account.token == null || account.nonce == null
+                || !account.nonce.equals(p.text(5))
+                || !digest(account.nonce + account.signupPin + account.token).equals(orEmpty(p.text(6)))) {
+            send(from, reply.addShort(3, 0).add(25, "Wrong PIN").bytes());
+            return;
+        }
+        account.password = account.token;
+        account.token = null;
+        send(from, reply.addShort(3, 1).add(1, account.user).bytes());
+        log("signup of " + account.user);
+    }
+
+    /**
+     * Types 45 and 47 (service/signup/SignupManager): a status request is answered with a nonce;
+     * with nonce and digest (nonce + user + password) a code goes to the phone (0x27) or e-mail
+     * (0x26) and status 1 comes back.
+     */
+    private void verificationRequest(Tlv p, InetSocketAddress from) {
+        Account account = accounts.get(orEmpty(p.text(1)));
+        if (account == null) {
+            return;
+        }
+        if (p.text(5) == null) {
+            account.nonce = randomText(16);
+            send(from, new Tlv.Builder(46).add(5, account.nonce).bytes());
+            return;
+        }
+        if (!authorised(account, p.text(5), p.text(2))) {
+            send(from, new Tlv.Builder(46).addShort(3, 0).bytes());
+            return;
+        }
+        account.verifyTarget = p.text(0x27) != null ? p.text(0x27) : p.text(0x26);
+        account.verifyCode = digits(4);
+        sendMessage(account.verifyTarget, "Your verification code: " + account.verifyCode);
+        send(from, new Tlv.Builder(46).addShort(3, 1).bytes());
+    }
+
+    private void verificationCode(Tlv p, InetSocketAddress from) {
+        Account account = accounts.get(orEmpty(p.text(1)));
+        if (account == null) {
+            return;
+        }
+        String code = p.text(0x29) != null ? p.text(0x29) : p.text(0x28);
+        boolean ok = authorised(account, p.text(5), p.text(2)) && account.verifyCode != null
+                && account.verifyCode.equals(code);
+        if (ok) {
+            if (p.text(0x26) != null) {
+                account.email = p.text(0x26);
+            }
+            account.verifyCode = null;
+        }
+        send(from, new Tlv.Builder(48).addShort(3, ok ? 1 : 0).bytes());
+    }
+
+    /**
+     * Types 20 and 31 (SignupManager.buildSignupPinPacket, sendSignupWithPassword): without a
+     * nonce one is sent back; with nonce and digest (nonce + signup PIN + password) the directory
+     * of all accounts comes in numbered packets, or only the packet asked for by type 31.
+     */
+    private void contactList(Tlv p, InetSocketAddress from, int replyType, String onlyPart) {
+        Account account = accounts.get(orEmpty(p.text(40)));
+        if (account == null || account.password == null) {
+            return;
+        }
+        if (p.text(5) == null || !p.text(5).equals(account.nonce)) {
+            account.nonce = randomText(16);
+            send(from, new Tlv.Builder(replyType).add(5, account.nonce).bytes());
+            return;
+        }
+        if (!digest(account.nonce + account.signupPin + account.password).equals(orEmpty(p.text(6)))) {
+            return;
+        }
+        List<byte[]> entries = new ArrayList<byte[]>();
+        for (Account a : accounts.values()) {
+            if (a.password != null) {
+                entries.add(new Tlv.Builder(0).add(1, a.user).add(20, a.name).add(21, a.designation)
+                        .add(22, a.officeName).add(38, a.email).add(53, "").add(54, "").add(40, a.user)
+                        .bytes());
+            }
+        }
+        sendInParts(from, replyType, entries, onlyPart, true);
+    }
+
+    /**
+     * Type 96: without a nonce it asks for one (answered by 97); with nonce and digest it asks
+     * again for one numbered history packet (attribute 33).
+     */
+    private void historyNonceOrPart(Tlv p, InetSocketAddress from) {
+        Account account = accounts.get(orEmpty(p.text(1)));
+        if (account == null || account.password == null) {
+            return;
+        }
+        if (p.text(5) == null) {
+            account.nonce = randomText(16);
+            send(from, new Tlv.Builder(97).add(5, account.nonce).bytes());
+            return;
+        }
+        history(p, from, p.text(33));
+    }
+
+    /**
+     * Type 98 (ImHistoryFetcher.buildUserHistoryRequest): the messages of the user, with one peer
+     * or group (attribute 61, "-1" for all) before an end time (attribute 67, "-1" for now),
+     * answered by 99 packets that carry the total (23) and their number (24).
+     */
+    private void history(Tlv p, InetSocketAddress from, String onlyPart) {
+        Account account = accounts.get(orEmpty(p.text(1)));
+        if (account == null || account.password == null || !authorised(account, p.text(5), p.text(2))) {
+            return;
+        }
+        String peer = orEmpty(p.text(61));
+        long end = Long.MAX_VALUE;
+        try {
+            long t = Long.parseLong(orEmpty(p.text(67)).trim());
+            end = t > 0 ? t : end;
+        } catch (NumberFormatException ignored) {
+        }
+        List<byte[]> entries = new ArrayList<byte[]>();
+        for (Stored m : history) {
+            boolean mine = m.from.equals(account.user) || m.to.equals(account.user)
+                    || (m.groupId.length() > 0 && isMember(m.groupId, account.user));
+            boolean withPeer = peer.equals("-1") || peer.isEmpty() || m.groupId.equals(peer)
+                    || (m.groupId.isEmpty() && (m.from.equals(peer) || m.to.equals(peer)));
+            if (!mine || !withPeer || m.timestamp >= end || m.body.isEmpty()) {
+                continue;
+            }
+            Tlv.Builder entry = new Tlv.Builder(0);
+            if (!m.part.isEmpty()) {
+                entry.add(68, m.part);
+            }
+            if (m.editCount != 0) {
+                entry.addShort(69, m.editCount);
+            }
+            entries.add(entry.add(61, m.from).add(62, m.to).add(64, m.body).add(65, m.callId)
+                    .add(66, String.valueOf(m.timestamp)).addShort(3, m.status)
+                    .add(63, m.groupId.isEmpty() ? "-1" : m.groupId).bytes());
+        }
+        sendInParts(from, 99, entries, onlyPart, false);
+    }
+
+    /** Types 33 and 35: accounts whose number, name or e-mail holds the text (attribute 20). */
+    private void search(Tlv p, InetSocketAddress from, int replyType, String onlyPart) {
+        String query = orEmpty(p.text(20)).toLowerCase();
+        List<byte[]> entries = new ArrayList<byte[]>();
+        for (Account a : accounts.values()) {
+            if (a.password != null && (a.user.contains(query) || a.name.toLowerCase().contains(query)
+                    || a.email.toLowerCase().contains(query))) {
+                entries.add(new Tlv.Builder(0).add(1, a.user).add(20, a.name).add(21, a.designation)
+                        .add(22, a.officeName).add(40, a.user).bytes());
+            }
+        }
+        sendInParts(from, replyType, entries, onlyPart, true);
+    }
+
+    /** Type 73: one account by its PIN (attribute 40), answered by 74. */
+    private void contactByPin(Tlv p, InetSocketAddress from) {
+        Account a = accounts.get(orEmpty(p.text(40)));
+        Tlv.Builder reply = new Tlv.Builder(74);
+        if (a != null && a.password != null) {
+            reply.add(20, a.name).add(21, a.designation).add(22, a.officeName).add(1, a.user)
+                    .add(40, a.user).add(38, a.email).addShort(170, 1);
+        }
+        send(from, reply.bytes());
+    }
+
+    /**
+     * Type 85: label and value ids (48, 50) with the value text (49) for the account (40); each
+     * label is kept and answered by 86.
+     */
+    private void updateProfile(Tlv p, InetSocketAddress from) {
+        Account a = accounts.get(orEmpty(p.text(40)));
+        if (a == null || a.password == null) {
+            return;
+        }
+        String value = orEmpty(p.text(49));
+        String label = null;
+        for (Tlv.Attr attr : p.attrs) {
+            if (attr.type == 48) {
+                label = new String(attr.value, StandardCharsets.UTF_8);
+            } else if (attr.type == 50 && label != null) {
+                a.profile.put(label, value);
+                send(from, new Tlv.Builder(86).add(48, label).add(49, value)
+                        .add(50, new String(attr.value, StandardCharsets.UTF_8)).bytes());
+                label = null;
+            }
+        }
+    }
+
+    /** Type 89: the account's (40) profile values, answered by 90 (attribute 49). */
+    private void allInfoByPin(Tlv p, InetSocketAddress from) {
+        Account a = accounts.get(orEmpty(p.text(40)));
+        if (a == null || a.password == null) {
+            return;
+        }
+        String value = a.profile.isEmpty() ? a.designation : String.join(",", a.profile.values());
+        send(from, new Tlv.Builder(90).add(49, value).bytes());
+    }
+
+    /**
+     * Type 110 (E2EPacketSender): a buddy's (160) or group's (63) keys. Without a nonce one comes
+     * back with the name; with nonce and digest (nonce + user + password) the keys the switch
+     * issued, all answered by 111.
+     */
+    private void keys(Tlv p, InetSocketAddress from) {
+        Account account = accounts.get(orEmpty(p.text(1)));
+        String buddy = p.text(160);
+        String groupId = p.text(63);
+        if (account == null || account.password == null) {
+            return;
+        }
+        Tlv.Builder reply = new Tlv.Builder(111);
+        if (p.text(5) == null) {
+            account.nonce = randomText(16);
+            reply.add(5, account.nonce);
+            send(from, (buddy != null ? reply.add(160, buddy) : reply.add(63, orEmpty(groupId))).bytes());
+            return;
+        }
+        if (!authorised(account, p.text(5), p.text(2))) {
+            return;
+        }
+        if (buddy != null && accounts.containsKey(buddy)) {
+            Account b = accounts.get(buddy);
+            if (b.publicKey == null) {
+                b.publicKey = randomText(32);
+                b.seed = randomText(32);
+            }
+            send(from, reply.add(161, b.publicKey).add(162, b.seed).add(160, buddy).bytes());
+        } else if (groupId != null && isMember(groupId, account.user)) {
+            Group g = groups.get(groupId);
+            if (g.publicKey == null) {
+                g.publicKey = randomText(32);
+                g.seed = randomText(32);
+                g.privateKey = randomText(32);
+            }
+            send(from, reply.add(161, g.publicKey).add(162, g.seed).add(164, g.privateKey).add(63, groupId).bytes());
+        }
+    }
+
+    /**
+     * SMS server packet 0x0101 (SmsProvider): the text (0x0103) to the numbers (0x0102) is sent,
+     * that is kept and printed, and answered by 0x0401 with the request id (263), destination
+     * (258) and a message id (1050). Its replies carry no length field.
+     */
+    private void sms(byte[] data, int length, InetSocketAddress from) {
+        Map<Integer, String> fields = new HashMap<Integer, String>();
+        int i = 4;
+        while (i + 4 <= length) {
+            int type = ((data[i] & 0xFF) << 8) | (data[i + 1] & 0xFF);
+            int size = ((data[i + 2] & 0xFF) << 8) | (data[i + 3] & 0xFF);
+            i += 4;
+            if (i + size > length) {
+                break;
+            }
+            fields.put(type, new String(data, i, size, StandardCharsets.UTF_8));
+            i += size;
+        }
+        String destination = fields.get(0x0102);
+        String text = fields.get(0x0103);
+        if (destination == null || text == null) {
+            return;
+        }
+        for (String to : destination.split(",")) {
+            if (!to.trim().isEmpty()) {
+                sendMessage(to.trim(), text);
+            }
+        }
+        Tlv.Builder reply = new Tlv.Builder(0x0401).add(263, orEmpty(fields.get(0x0107)))
+                .add(258, destination).add(1050, randomText(12));
+        byte[] packet = reply.bytes();
+        byte[] noLength = new byte[packet.length - 2];
+        noLength[0] = packet[0];
+        noLength[1] = packet[1];
+        System.arraycopy(packet, 4, noLength, 2, packet.length - 4);
+        send(from, noLength);
+    }
+
+    /**
+     * Packs entries (each a packet whose attributes are copied after its 4 header bytes) into
+     * reply packets under 1200 bytes, numbered from 1, each with the total count (23) and its
+     * number (24): as decimal text for the directory, as 2-byte numbers for history.
+     */
+    private void sendInParts(InetSocketAddress to, int type, List<byte[]> entries, String onlyPart, boolean textCounters) {
+        List<List<byte[]>> parts = new ArrayList<List<byte[]>>();
+        List<byte[]> current = new ArrayList<byte[]>();
+        int size = 0;
+        for (byte[] entry : entries) {
+            if (size + entry.length > 1200 && !current.isEmpty()) {
+                parts.add(current);
+                current = new ArrayList<byte[]>();
+                size = 0;
+            }
+            current.add(entry);
+            size += entry.length - 4;
+        }
+        parts.add(current);
+        for (int i = 0; i < parts.size(); i++) {
+            if (onlyPart != null && !onlyPart.trim().equals(String.valueOf(i + 1))) {
+                continue;
+            }
+            Tlv.Builder reply = new Tlv.Builder(type);
+            if (textCounters) {
+                reply.add(23, String.valueOf(parts.size())).add(24, String.valueOf(i + 1));
+            } else {
+                reply.addShort(23, parts.size()).addShort(24, i + 1);
+            }
+            byte[] head = reply.bytes();
+            byte[] packet = head;
+            for (byte[] entry : parts.get(i)) {
+                byte[] joined = new byte[packet.length + entry.length - 4];
+                System.arraycopy(packet, 0, joined, 0, packet.length);
+                System.arraycopy(entry, 4, joined, packet.length, entry.length - 4);
+                packet = joined;
+            }
+            packet[2] = (byte) (packet.length >> 8);
+            packet[3] = (byte) packet.length;
+            send(to, packet);
+        }
+    }
+
+    // ---------------------------------------------------------------- text (SIP-like) requests
+
+    private void handleText(SipText m, InetSocketAddress from) {
+        if (m.method == null) {
+            response(m, from);
+            return;
+        }
+        switch (m.method) {
+            case "REGISTER": register(m, from); break;
+            case "PUBLISH": publish(m, from); break;
+            case "SUBSCRIBE": subscribe(m, from); break;
+            case "MESSAGE": message(m, from); break;
+            case "UPDATE": update(m, from); break;
+            case "INFO": info(m, from); break;
+            default: relay(m, from); break;
+        }
+    }
+
+    /**
+     * REGISTER: challenged with a nonce, then accepted when the Authorization response equals the
+     * digest of nonce + user + password; Expires 0 unregisters. Held messages follow the 200 OK.
+     */
+    private void register(SipText m, InetSocketAddress from) {
+        Account account = accounts.get(m.user("From"));
+        if (account == null || account.password == null) {
+            send(from, m.response(403, "Forbidden", ""));
+            return;
+        }
+        String auth = m.header("Authorization");
+        if (auth.isEmpty() || account.registerNonce == null || !account.registerNonce.equals(param(auth, "nonce"))) {
+            account.registerNonce = randomText(16);
+            send(from, m.response(401, "Unauthorized",
+                    "WWW-Authenticate: Digest realm=\"" + REALM + "\", nonce=\"" + account.registerNonce + "\"\r\n"));
+            return;
+        }
+        if (!digest(account.registerNonce + account.user + account.password).equals(param(auth, "response"))) {
+            send(from, m.response(403, "Forbidden", ""));
+            return;
+        }
+        String expires = m.header("Expires").isEmpty() ? "60" : m.header("Expires");
+        if (expires.equals("0")) {
+            account.address = null;
+            account.status = "offline";
+            send(from, m.response(200, "OK", "Expires: 0\r\n"));
+            notifyWatchers(account);
+            return;
+        }
+        boolean wasOffline = account.address == null;
+        account.address = from;
+        try {
+            account.expiresAt = System.currentTimeMillis() + 2000L * Integer.parseInt(expires.trim());
+        } catch (NumberFormatException e) {
+            account.expiresAt = System.currentTimeMillis() + 120000L;
+        }
+        if (account.status.equals("offline")) {
+            account.status = "online";
+        }
+        send(from, m.response(200, "OK", "Expires: " + expires + "\r\n"));
+        List<String> held = offline.remove(account.user);
+        if (held != null) {
+            for (String text : held) {
+                send(from, text);
+            }
+        }
+        if (wasOffline) {
+            log("registered " + account.user + " at " + from);
+            notifyWatchers(account);
+        }
+    }
+
+    /** PUBLISH: body "status;status message". */
+    private void publish(SipText m, InetSocketAddress from) {
+        Account account = sender(m, from);
+        if (account == null) {
+            return;
+        }
+        String[] body = m.body().trim().split(";", 2);
+        account.status = body[0].isEmpty() ? "online" : body[0];
+        account.statusMessage = body.length > 1 ? body[1] : "";
+        send(from, m.response(200, "OK", ""));
+        notifyWatchers(account);
+    }
+
+    /**
+     * SUBSCRIBE: a group's creation or leave (Event: Group Chat), or presence of the users named in
+     * SubscriptionThread's body ("a","b"<c>; ... or "*" for all watched); Expires 0 drops them.
+     */
+    private void subscribe(SipText m, InetSocketAddress from) {
+        Account account = sender(m, from);
+        if (account == null) {
+            return;
+        }
+        if (m.header("Event").contains("Group Chat")) {
+            groupSubscribe(m, from, account);
+            return;
+        }
+        Set<String> named = new LinkedHashSet<String>();
+        for (String item : m.body().trim().split("[;,<>\"]")) {
+            if (!item.trim().isEmpty() && !item.trim().equals("*")) {
+                named.add(item.trim());
+            }
+        }
+        if (m.header("Expires").equals("0")) {
+            account.watching.removeAll(named);
+            send(from, m.response(200, "OK", "Expires: 0\r\n"));
+            return;
+        }
+        account.watching.addAll(named);
+        send(from, m.response(200, "OK", ""));
+        for (String user : account.watching) {
+            Account watched = accounts.get(user);
+            if (watched != null) {
+                sendNotify(account, watched);
+            }
+        }
+    }
+
+    /** Group creation (Subject and X-Members) or leave (neither), fanned out to the members. */
+    private void groupSubscribe(SipText m, InetSocketAddress from, Account account) {
+        String id = groupId(m);
+        Group group = groups.get(id);
+        if (group == null && m.header("Subject").length() > 0) {
+            group = new Group(id);
+            group.creator = account.user;
+            group.name = m.header("Subject");
+            group.type = m.header("X-iTelGroupType");
+            group.members.add(account.user);
+            addMembers(group, m.header("X-Members"));
+            groups.put(id, group);
+            log("group " + id + " created by " + account.user + ": " + group.members);
+        }
+        send(from, m.response(200, "OK", ""));
+        if (group != null) {
+            fanOut(group, account.user, m.raw);
+            if (m.header("Subject").isEmpty()) {
+                group.members.remove(account.user);
+            }
+        }
+    }
+
+    /**
+     * MESSAGE: 100 Trying to the sender, kept for history, then passed to the recipient or to each
+     * member of the group but the sender; held while they are offline. Unknown recipient: 404.
+     */
+    private void message(SipText m, InetSocketAddress from) {
+        Account account = sender(m, from);
+        if (account == null) {
+            return;
+        }
+        send(from, m.response(100, "Trying", ""));
+        String to = m.user("To");
+        Group group = groups.get(to);
+        if (group == null && !accounts.containsKey(to)) {
+            send(from, m.response(404, "Not Found", ""));
+            return;
+        }
+        keep(m, account.user, to, group != null ? group.id : "");
+        if (group != null) {
+            fanOut(group, account.user, m.raw);
+        } else {
+            deliver(to, m.raw);
+        }
+    }
+
+    /**
+     * UPDATE: a seen notice (X-Status: read) goes to the message's sender with the time and reader;
+     * a group update (add, remove or subject) changes the group and goes to its members.
+     */
+    private void update(SipText m, InetSocketAddress from) {
+        Account account = sender(m, from);
+        if (account == null) {
+            return;
+        }
+        String to = m.user("To");
+        Group group = groups.get(groupId(m));
+        if (m.header("X-Status").equals("read")) {
+            for (Stored s : history) {
+                if (s.callId.equals(m.header("Call-ID"))) {
+                    s.status = SEEN;
+                }
+            }
+            String seen = m.withHeaders("X-iTelInfo: seen=" + System.currentTimeMillis() + ";user=" + account.user + "\r\n");
+            if (group != null) {
+                fanOut(group, account.user, seen);
+            } else {
+                deliver(to, seen);
+            }
+            return;
+        }
+        if (group == null) {
+            relay(m, from);
+            return;
+        }
+        String status = m.header("X-Member-Status");
+        if (status.equals("1")) {
+            addMembers(group, m.header("X-Members"));
+        }
+        String subject = m.header("Subject");
+        if (subject.length() > 0) {
+            group.name = subject.replace("\"", "");
+        }
+        send(from, m.response(200, "OK", ""));
+        fanOut(group, account.user, m.raw);
+        if (status.equals("0")) {
+            for (String member : m.header("X-Members").split(";")) {
+                group.members.remove(member.trim());
+            }
+        }
+    }
+
+    /** INFO for a group asks for its details; any other INFO (typing, ...) is relayed. */
+    private void info(SipText m, InetSocketAddress from) {
+        Group group = groups.get(groupId(m));
+        if (group == null) {
+            relay(m, from);
+            return;
+        }
+        if (sender(m, from) == null) {
+            return;
+        }
+        send(from, m.response(200, "OK", "X-GroupCreator: " + group.creator + "\r\n"
+                + "Subject: " + group.name + "\r\n"
+                + "X-Members: " + String.join(";", group.members) + "\r\n"
+                + (group.type == null || group.type.isEmpty() ? "" : "X-iTelGroupType: " + group.type + "\r\n")));
+    }
+
+    /** Any other request (INVITE, ACK, BYE, NOTIFY, ...) goes to the To user, or the group. */
+    private void relay(SipText m, InetSocketAddress from) {
+        Account account = sender(m, from);
+        if (account == null) {
+            return;
+        }
+        String to = m.user("To");
+        Group group = groups.get(to);
+        if (group != null) {
+            fanOut(group, account.user, m.raw);
+        } else if (accounts.containsKey(to)) {
+            deliver(to, m.raw);
+        } else if (!m.method.equals("ACK")) {
+            send(from, m.response(404, "Not Found", ""));
+        }
+    }
+
+    /**
+     * Responses go back to the From user, who sent the request; answers to the switch's own
+     * NOTIFYs end here. A 200 OK to a MESSAGE marks it
+     * delivered and tells the sender when and by whom.
+     */
+    private void response(SipText m, InetSocketAddress from) {
+        if (m.cseqMethod().equals("NOTIFY")) {
+            return;
+        }
+        Account responder = userAt(from);
+        String text = m.raw;
+        if (m.status == 200 && m.cseqMethod().equals("MESSAGE") && responder != null) {
+            for (Stored s : history) {
+                if (s.callId.equals(m.header("Call-ID")) && s.status == PENDING) {
+                    s.status = DELIVERED;
+                }
+            }
+            text = m.withHeaders("X-iTelInfo: delivered=" + System.currentTimeMillis() + ";user=" + responder.user + "\r\n");
+        }
+        String to = m.user("From");
+        if (responder != null && to.equals(responder.user)) {
+            return;
+        }
+        deliver(to, text);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** The account registered at the source address whose user is in From, or null after a 403. */
+    private Account sender(SipText m, InetSocketAddress from) {
+        Account account = accounts.get(m.user("From"));
+        if (account == null || !from.equals(account.address)) {
+            send(from, m.response(403, "Forbidden", ""));
+            return null;
+        }
+        return account;
+    }
+
+    /** Users whose registration lapsed go offline, and their watchers hear of it. */
+    private void expireRegistrations() {
+        long now = System.currentTimeMillis();
+        for (Account a : accounts.values()) {
+            if (a.address != null && now > a.expiresAt) {
+                a.address = null;
+                log("registration of " + a.user + " lapsed");
+                notifyWatchers(a);
+            }
+        }
+    }
+
+    private Account userAt(InetSocketAddress address) {
+        for (Account a : accounts.values()) {
+            if (address.equals(a.address)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private Account account(String user) {
+        Account account = accounts.get(user);
+        if (account == null) {
+            account = new Account(user);
+            accounts.put(user, account);
+        }
+        return account;
+    }
+
+    private boolean isMember(String groupId, String user) {
+        Group group = groups.get(groupId);
+        return group != null && group.members.contains(user);
+    }
+
+    private static String groupId(SipText m) {
+        return m.header("X-GroupID").isEmpty() ? m.user("To") : m.header("X-GroupID");
+    }
+
+    private static void addMembers(Group group, String list) {
+        for (String member : list.split(";")) {
+            if (!member.trim().isEmpty()) {
+                group.members.add(member.trim());
+            }
+        }
+    }
+
+    private void fanOut(Group group, String sender, String text) {
+        for (String member : group.members) {
+            if (!member.equals(sender)) {
+                deliver(member, text);
+            }
+        }
+    }
+
+    /** Sends to the user's registered address, or holds the text until the user registers. */
+    private void deliver(String user, String text) {
+        Account account = accounts.get(user);
+        if (account == null) {
+            return;
+        }
+        if (account.address != null) {
+            send(account.address, text);
+        } else {
+            offline.computeIfAbsent(user, k -> new ArrayList<String>()).add(text);
+        }
+    }
+
+    /** Keeps a MESSAGE for history: one entry per Call-ID, edit count and part. */
+    private void keep(SipText m, String from, String to, String groupId) {
+        String callId = m.header("Call-ID");
+        String part = m.header("X-iTelMultiPartIM");
+        int edit = 0;
+        try {
+            edit = Integer.parseInt(m.header("X-iTelEditCount"));
+        } catch (NumberFormatException ignored) {
+        }
+        for (Stored s : history) {
+            if (s.callId.equals(callId) && s.editCount == edit && s.part.equals(part)) {
+                return;
+            }
+        }
+        Stored s = new Stored();
+        s.from = from;
+        s.to = to;
+        s.groupId = groupId;
+        s.callId = callId;
+        s.part = part;
+        s.editCount = edit;
+        s.body = m.body();
+        try {
+            int length = Integer.parseInt(m.header("Content-Length"));
+            s.body = s.body.substring(0, Math.min(length, s.body.length()));
+        } catch (NumberFormatException ignored) {
+        }
+        try {
+            s.timestamp = Long.parseLong(m.header("Timestamp"));
+        } catch (NumberFormatException e) {
+            s.timestamp = System.currentTimeMillis();
+        }
+        history.add(s);
+    }
+
+    /** Tells each registered user watching this account its presence. */
+    private void notifyWatchers(Account account) {
+        for (Account a : accounts.values()) {
+            if (a.address != null && a.watching.contains(account.user)) {
+                sendNotify(a, account);
+            }
+        }
+    }
+
+    /** NOTIFY to the watcher, from the watched user, body "user;status;status message". */
+    private void sendNotify(Account watcher, Account watched) {
+        if (watcher.address == null) {
+            return;
+        }
+        String host = socket.getLocalAddress().getHostAddress() + ":" + port();
+        String body = watched.user + ";" + (watched.address == null ? "offline" : watched.status) + ";" + watched.statusMessage;
+        int length = body.getBytes(StandardCharsets.ISO_8859_1).length;
+        String text = "NOTIFY sip:" + watcher.user + "@" + host + " SIP/2.0\r\n"
+                + "Via: SIP/2.0/UDP " + host + ";branch=z9hG4bK" + randomText(10) + "\r\n"
+                + "From: <sip:" + watched.user + "@" + host + ">;tag=" + randomText(8) + "\r\n"
+                + "To: <sip:" + watcher.user + "@" + host + ">\r\n"
+                + "Call-ID: " + randomText(16) + "\r\n"
+                + "CSeq: " + (++notifySequence) + " NOTIFY\r\n"
+                + "Event: presence\r\n"
+                + "Content-Length: " + length + "\r\n\r\n" + body;
+        send(watcher.address, text);
+    }
+
+    /** Nonce and digest as the app writes them (attributes 5 and 2): nonce + user + password. */
+    private static boolean authorised(Account account, String nonce, String digest) {
+        return account.password != null && nonce != null && nonce.equals(account.nonce)
+                && digest(nonce + account.user + account.password).equals(orEmpty(digest));
+    }
+
+    /** The app's own digest (util.HexDigest), so the switch checks exactly what the app computes. */
+    static String digest(String input) {
+        ByteArray out = new ByteArray(200);
+        HexDigest.appendDigestHex(out, new ByteArray(input));
+        return out.toString();
+    }
+
+    /** A quoted or bare parameter of an Authorization header, e.g. nonce="abc". */
+    private static String param(String header, String name) {
+        int i = header.indexOf(name + "=");
+        if (i < 0) {
+            return "";
+        }
+        int start = i + name.length() + 1;
+        if (start < header.length() && header.charAt(start) == '"') {
+            int end = header.indexOf('"', start + 1);
+            return end < 0 ? "" : header.substring(start + 1, end);
+        }
+        int end = start;
+        while (end < header.length() && header.charAt(end) != ',' && header.charAt(end) != ' ') {
+            end++;
+        }
+        return header.substring(start, end);
+    }
+
+    private void sendMessage(String to, String text) {
+        sentMessages.put(to, text);
+        log("message to " + to + ": " + text);
+    }
+
+    private void send(InetSocketAddress to, String text) {
+        send(to, SipText.bytes(text));
+    }
+
+    private void send(InetSocketAddress to, byte[] data) {
+        if (!to.getAddress().isLoopbackAddress()) {
+            return;
+        }
+        try {
+            socket.send(new DatagramPacket(data, data.length, to));
+        } catch (IOException e) {
+            log("send to " + to + " failed: " + e);
+        }
+    }
+
+    private String digits(int count) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            sb.append((char) ('0' + random.nextInt(10)));
+        }
+        return sb.toString();
+    }
+
+    private String randomText(int count) {
+        String chars = "abcdefghijklmnopqrstuvwxyz0123456789";
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < Math.max(count, 1); i++) {
+            sb.append(chars.charAt(random.nextInt(chars.length())));
+        }
+        return sb.toString();
+    }
+
+    private static String orEmpty(String s) {
+        return s == null ? "" : s;
+    }
+
+    private static void log(String text) {
+        System.out.println("[switch] " + text);
+    }
+}
