@@ -21,12 +21,41 @@ public class ParticleSystem {
     private final List<ParticleModifier> modifiers = new ArrayList<>();
     private View emitter;
     private int particlesPerSecond;
+    private float speedMin;
+    private float speedMax;
+    private int minAngle;
+    private int maxAngle;
+    private float rotationSpeed;
+    private float acceleration;
+    private int accelerationAngle;
 
     public ParticleSystem(Activity activity, int maxParticles, int drawableResId, long timeToLive) {
         this.activity = activity;
         this.maxParticles = maxParticles;
         this.drawableResId = drawableResId;
         this.timeToLive = timeToLive;
+    }
+
+    /** Particles start at a speed (px per ms) and angle (degrees) picked in these ranges. */
+    public ParticleSystem setSpeedModuleAndAngleRange(float speedMin, float speedMax, int minAngle, int maxAngle) {
+        this.speedMin = speedMin;
+        this.speedMax = speedMax;
+        this.minAngle = minAngle;
+        this.maxAngle = maxAngle;
+        return this;
+    }
+
+    /** Particles turn at this many degrees per second. */
+    public ParticleSystem setRotationSpeed(float rotationSpeed) {
+        this.rotationSpeed = rotationSpeed;
+        return this;
+    }
+
+    /** Particles accelerate by this much (px per ms squared) towards the angle (degrees). */
+    public ParticleSystem setAcceleration(float acceleration, int angle) {
+        this.acceleration = acceleration;
+        this.accelerationAngle = angle;
+        return this;
     }
 
     public ParticleSystem addModifier(ParticleModifier modifier) {

@@ -53,6 +53,14 @@ public final class CropImage {
             return this;
         }
 
+        public ActivityBuilder setAspectRatio(int x, int y) {
+            return this;
+        }
+
+        public ActivityBuilder setFixAspectRatio(boolean fix) {
+            return this;
+        }
+
         public void start(Activity activity) {
             Intent intent = new Intent(activity, CropImageActivity.class);
             intent.putExtra(EXTRA_SOURCE, source);

@@ -55,7 +55,7 @@ final class AutoBackupTask extends Thread {
                         com.google.android.gms.drive.DriveContents contents =
                                 (com.google.android.gms.drive.DriveContents) createContentsTask.getResult();
 
-                        String backupDBPath = "/data/data/" + service.getPackageName() + "/databases/mobiledialer.db";
+                        String backupDBPath = service.getDatabasePath("pbx.db").getPath();
                         File currentDB = new File(backupDBPath);
                         // If the database file is missing, the contents stay empty and a file is
                         // still created on Drive.

@@ -356,7 +356,7 @@ public class BackupInFirstRunActivity extends BaseActivity {
      */
     private com.google.android.gms.tasks.Task writeBackupToAppData(com.google.android.gms.tasks.Task task) throws Exception {
         com.google.android.gms.drive.DriveContents driveContents = (com.google.android.gms.drive.DriveContents) task.getResult();
-        File currentDB = new File("/data/data/" + getPackageName() + "/databases");
+        File currentDB = getDatabasePath("pbx.db").getParentFile();
         if (!currentDB.exists()) {
             Log.d("BackupGooGleDrive", "Directory not found creating directory: " + currentDB.getAbsolutePath() + " " + currentDB.mkdirs());
         }
@@ -422,7 +422,7 @@ public class BackupInFirstRunActivity extends BaseActivity {
      * reset, so later restores in the same activity share what is left.
      */
     private void handleCopyFailure() {
-        File db = new File("/data/data/" + getPackageName() + "/databases/pbx.db");
+        File db = getDatabasePath("pbx.db");
         if (db.exists()) {
             db.delete();
         }
@@ -458,6 +458,14 @@ public class BackupInFirstRunActivity extends BaseActivity {
         while ((readLen = inputStream.read(buf)) != -1)
             outputStream.write(buf, 0, readLen);
         return outputStream.toByteArray();
+    }
+
+    static void logBackupFailure() {
+        Log.w("BackupGooGleDrive", "updating backup failed");
+    }
+
+    static void logBackupSuccess() {
+        Log.w("BackupGooGleDrive", "updating backup successful");
     }
 
     @Override

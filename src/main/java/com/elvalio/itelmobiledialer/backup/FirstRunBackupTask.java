@@ -56,7 +56,7 @@ final class FirstRunBackupTask extends Thread {
                         com.google.android.gms.drive.DriveContents contents =
                                 (com.google.android.gms.drive.DriveContents) createContentsTask.getResult();
 
-                        String backupDBPath = "/data/data/" + activity.getPackageName() + "/databases/mobiledialer.db";
+                        String backupDBPath = activity.getDatabasePath("pbx.db").getPath();
                         File currentDB = new File(backupDBPath);
                         // If the database file is missing, the contents stay empty and a file is
                         // still created on Drive.

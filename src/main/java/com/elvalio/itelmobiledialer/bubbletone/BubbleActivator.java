@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.elvalio.itelmobiledialer.d.ServerConfig;
 import com.elvalio.itelmobiledialer.util.SslHelper;
 import com.elvalio.pbxdialer.R;
 
@@ -88,7 +89,7 @@ public final class BubbleActivator {
         private String sendRequest(String... strings) {
             HttpsURLConnection urlConnection = null;
             try {
-                String Url = "https://203.0.113.10:943/BubbleService.svc";
+                String Url = "https://" + ServerConfig.bubbleToneAddress + "/BubbleService.svc";
 
                 String requestString = strings[0];
 

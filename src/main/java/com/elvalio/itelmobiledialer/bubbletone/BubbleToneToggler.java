@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.elvalio.itelmobiledialer.d.ServerConfig;
 import com.elvalio.itelmobiledialer.util.SslHelper;
 import com.elvalio.pbxdialer.R;
 
@@ -111,7 +112,7 @@ public final class BubbleToneToggler {
         private String sendRequest(String... strings) {
             HttpsURLConnection urlConnection = null;
             try {
-                String Url = "https://203.0.113.10:943/BubbleService.svc";
+                String Url = "https://" + ServerConfig.bubbleToneAddress + "/BubbleService.svc";
                 String requestString = strings[0];
 
                 // Authenticator.setDefault is process-wide. It replaces the default authenticator

@@ -20,9 +20,9 @@ final class AttachRecordClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Builds the provider Uri in the same way as export and share, then passes it to
         // sendFileUri. From here attach behaves the same as share.
-        File file = new File(this.activity.recordedFilePath);
+        File file = new File(this.activity.filePath);
         String packageName = AppContextHolder.getInstance().getContext().getPackageName();
         Uri uri = GenericFileProvider.getUriForFile(AppContextHolder.getInstance().getContext(), packageName + ".my.package.name.provider", file);
-        CallHistoryDetailsActivity.sendFileUri(this.activity, uri);
+        CallHistoryDetailsActivity.shareRecording(this.activity, uri);
     }
 }

@@ -177,7 +177,7 @@ public class CallHistoryDetailsActivity extends BaseActivity implements View.OnC
 
 
         if (entry != null) {
-            statusText.setText(entry.status + ", " + entry.statusDetail);
+            statusText.setText(entry.designation + ", " + entry.officeName);
         }
 
         // This is built even without a file. The duration is then 0, so the seek bar's maximum

@@ -60,7 +60,7 @@ public class CallLogActivity extends BaseActivity implements View.OnClickListene
         fragments.add(CallLogFragment.newInstance(false));
         fragments.add(CallLogFragment.newInstance(true));
 
-        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
+        pagerAdapter = new CallLogPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
         // With only one page, just the plain call_history header shows. With the two pages added

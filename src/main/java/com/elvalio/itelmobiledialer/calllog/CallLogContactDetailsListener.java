@@ -48,7 +48,7 @@ final class CallLogContactDetailsListener implements View.OnClickListener {
 
             // The subscriber check and the contact id both use the raw number, not the normalized
             // key.
-            int _id = ContactHelper.getContactIdByNumber(holder.adapter.fragment.getActivity(), number);
+            long _id = ContactHelper.getContactIdByNumber(holder.adapter.fragment.getActivity(), number);
             intent.putExtra("_id", _id);
             intent.putExtra("number", number);
             holder.adapter.fragment.startActivity(intent);

@@ -43,9 +43,11 @@ public final class CallLogFragment extends Fragment implements androidx.loader.a
     private String query = "";
 
     final class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        final CallLogFragment fragment = CallLogFragment.this;
         private Cursor cursor = null;
 
         final class CallLogViewHolder extends RecyclerView.ViewHolder {
+            final CallLogAdapter adapter = CallLogAdapter.this;
             CallLogEntry entry;
             int itemPosition = -1;
             View itemParent;
@@ -88,7 +90,7 @@ public final class CallLogFragment extends Fragment implements androidx.loader.a
 
         @Override
         public final int getItemViewType(int i) {
-            return super.a(i);
+            return super.getItemViewType(i);
         }
 
         @Override
@@ -140,7 +142,7 @@ public final class CallLogFragment extends Fragment implements androidx.loader.a
                     // A date that formats the same as the current time is titled with the today
                     // string instead of the date.
                     if (callLogViewHolder.dateFormat.format(Long.valueOf(System.currentTimeMillis())).equals(format)) {
-                        charSequence = CallLogFragment.this.a(R.string.today);
+                        charSequence = CallLogFragment.this.getString(R.string.today);
                     } else {
                         charSequence = format;
                     }
@@ -326,7 +328,6 @@ public final class CallLogFragment extends Fragment implements androidx.loader.a
 
     @Override
     public final void onResume() {
-        C();
         super.onResume();
     }
 

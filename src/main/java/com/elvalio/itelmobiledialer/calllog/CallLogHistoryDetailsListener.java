@@ -33,8 +33,8 @@ final class CallLogHistoryDetailsListener implements View.OnClickListener {
         Intent intent = new Intent(holder.adapter.fragment.getActivity(), CallHistoryDetailsActivity.class);
         // Name and duration are taken from the row's displayed text, so the details screen shows
         // exactly what the list shows.
-        intent.putExtra("name", holder.nameText.getText().toString());
-        intent.putExtra("duration", holder.durationText.getText().toString());
+        intent.putExtra("name", holder.nameView.getText().toString());
+        intent.putExtra("duration", holder.callDurationView.getText().toString());
         intent.putExtra("call_date_time", holder.entry.date);
         intent.putExtra("number", holder.entry.number);
         intent.putExtra("photo_uri", photoUri);

@@ -31,10 +31,10 @@ final class CallLogLoader extends AsyncCursorLoader {
         try {
             try {
                 if (this.fragment.isOnlyMissedCallLog) {
-                    Cursor queryMissedCalls = DatabaseManager.CallLogCursors.queryMissedCalls();
+                    Cursor queryMissedCalls = DatabaseManager.CallLogStore.CallLogCursors.queryMissedCalls();
                     cursor = queryMissedCalls;
                 } else {
-                    Cursor queryCallLog = DatabaseManager.CallLogCursors.queryCallLog();
+                    Cursor queryCallLog = DatabaseManager.CallLogStore.CallLogCursors.queryCallLog();
                     cursor = queryCallLog;
                 }
             } catch (SQLException e) {

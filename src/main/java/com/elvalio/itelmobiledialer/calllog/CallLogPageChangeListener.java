@@ -22,24 +22,24 @@ final class CallLogPageChangeListener implements ViewPager.OnPageChangeListener 
         switch (i) {
             case 0:
                 Log.d("CallLogPager", "0");
-                // For index 0 the left background is selected, and only firstTab's text colour is
+                // For index 0 the left background is selected, and only allTab's text colour is
                 // set, to white.
-                this.activity.firstTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
-                this.activity.secondTab.setBackgroundResource(R.drawable.viewpager_tab_background_middle);
-                this.activity.thirdTab.setBackgroundResource(R.drawable.viewpager_tab_background_right);
-                this.activity.fourthTab.setBackgroundResource(R.drawable.viewpager_tab_background_right);
-                this.activity.firstTab.setTextColor(this.activity.getResources().getColor(R.color.white));
+                this.activity.allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
+                this.activity.voipCallTab.setBackgroundResource(R.drawable.viewpager_tab_background_middle);
+                this.activity.accessNumberTab.setBackgroundResource(R.drawable.viewpager_tab_background_right);
+                this.activity.missedCallTabContainer.setBackgroundResource(R.drawable.viewpager_tab_background_right);
+                this.activity.allTab.setTextColor(this.activity.getResources().getColor(R.color.white));
                 return;
             case 1:
                 Log.d("CallLogPager", "1");
                 // Index 1 marks the second and fourth backgrounds as selected. It resets
-                // firstTab's text to action_bar_icon_text_color, undoing the white set for index
+                // allTab's text to action_bar_icon_text_color, undoing the white set for index
                 // 0.
-                this.activity.firstTab.setBackgroundResource(R.drawable.viewpager_tab_background_left);
-                this.activity.secondTab.setBackgroundResource(R.drawable.viewpager_tab_background_middle_selected);
-                this.activity.thirdTab.setBackgroundResource(R.drawable.viewpager_tab_background_right);
-                this.activity.fourthTab.setBackgroundResource(R.drawable.viewpager_tab_background_right_selected);
-                this.activity.firstTab.setTextColor(this.activity.getResources().getColor(R.color.action_bar_icon_text_color));
+                this.activity.allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left);
+                this.activity.voipCallTab.setBackgroundResource(R.drawable.viewpager_tab_background_middle_selected);
+                this.activity.accessNumberTab.setBackgroundResource(R.drawable.viewpager_tab_background_right);
+                this.activity.missedCallTabContainer.setBackgroundResource(R.drawable.viewpager_tab_background_right_selected);
+                this.activity.allTab.setTextColor(this.activity.getResources().getColor(R.color.action_bar_icon_text_color));
                 return;
             default:
                 return;

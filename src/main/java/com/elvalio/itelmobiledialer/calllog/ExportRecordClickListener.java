@@ -22,7 +22,7 @@ final class ExportRecordClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Opens InviteSubscriberContactPickerActivity with intent_type 2 and the recording's Uri
         // under intent_values.
-        File file = new File(this.activity.recordedFilePath);
+        File file = new File(this.activity.filePath);
         String packageName = AppContextHolder.getInstance().getContext().getPackageName();
         // The authority is the package name plus a fixed suffix. For example, org.sample.app gives
         // org.sample.app.my.package.name.provider.

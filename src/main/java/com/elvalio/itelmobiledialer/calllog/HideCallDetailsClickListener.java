@@ -15,11 +15,11 @@ final class HideCallDetailsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The stored path for this call log row is cleared first, then the record views are
         // hidden. 4 is View.INVISIBLE, so the layout keeps their space.
-        DataHelper.getInstance(this.activity).clearRecordedFilePath(this.activity.callLogId);
-        this.activity.recordContainer.setVisibility(4);
-        this.activity.recordPlayButton.setVisibility(4);
-        this.activity.recordPlayButton.setVisibility(4);
-        this.activity.recordInfoView.setVisibility(4);
-        this.activity.recordOptionsButton.setVisibility(4);
+        DataHelper.getInstance(this.activity).clearRecordedFilePath(this.activity.recordId);
+        this.activity.audioPlayLayout.setVisibility(4);
+        this.activity.shareIcon.setVisibility(4);
+        this.activity.shareIcon.setVisibility(4);
+        this.activity.emailIcon.setVisibility(4);
+        this.activity.othersIcon.setVisibility(4);
     }
 }

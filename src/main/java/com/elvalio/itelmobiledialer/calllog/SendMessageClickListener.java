@@ -15,7 +15,7 @@ final class SendMessageClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // callLogId and novaId are turned into strings by concatenating them with "" before they
         // reach the options dialog.
-        new DialogHelper(this.activity).showCallDetailsOptions(this.activity.phoneNumber, this.activity.callLogId+"", this.activity.novaId+"");
+        new DialogHelper(this.activity).showCallDetailsOptions(this.activity.number, this.activity.recordId+"", this.activity.nativeCallId+"");
 
     }
 }

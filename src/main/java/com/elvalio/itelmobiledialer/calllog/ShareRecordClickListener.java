@@ -20,9 +20,9 @@ final class ShareRecordClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The authority string is repeated in export, attach and share, so changing it here means
         // changing it in all three.
-        File file = new File(this.activity.recordedFilePath);
+        File file = new File(this.activity.filePath);
         String packageName = AppContextHolder.getInstance().getContext().getPackageName();
         Uri uri = GenericFileProvider.getUriForFile(AppContextHolder.getInstance().getContext(), packageName + ".my.package.name.provider", file);
-        CallHistoryDetailsActivity.sendFileUri(this.activity, uri);
+        CallHistoryDetailsActivity.shareRecording(this.activity, uri);
     }
 }

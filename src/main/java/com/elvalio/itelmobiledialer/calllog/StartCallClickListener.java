@@ -12,6 +12,6 @@ final class StartCallClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Differs from the IMS and video listeners only in the action string it passes.
-        CallHistoryDetailsActivity.launchCallAction(this.activity, "startcall", this.activity.phoneNumber);
+        CallHistoryDetailsActivity.sendDialerBroadcast(this.activity, "startcall", this.activity.number);
     }
 }

@@ -12,6 +12,6 @@ final class StartImsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Differs from the call and video listeners only in the action string it passes.
-        CallHistoryDetailsActivity.launchCallAction(this.activity, "startims", this.activity.phoneNumber);
+        CallHistoryDetailsActivity.sendDialerBroadcast(this.activity, "startims", this.activity.number);
     }
 }

@@ -12,6 +12,6 @@ final class StartVideoCallClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Differs from the IMS and call listeners only in the action string it passes.
-        CallHistoryDetailsActivity.launchCallAction(this.activity, "startvideocall", this.activity.phoneNumber);
+        CallHistoryDetailsActivity.sendDialerBroadcast(this.activity, "startvideocall", this.activity.number);
     }
 }

@@ -10,6 +10,7 @@ import android.telephony.SmsMessage;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.elvalio.itelmobiledialer.data.UserSession;
 import com.elvalio.itelmobiledialer.e2eencryption.KeyBundle;
 import com.elvalio.itelmobiledialer.ims.helper.ImMessage;
 import com.elvalio.itelmobiledialer.phonebook.ContactEntry;
@@ -308,6 +309,11 @@ public final class DataHelper {
     /** The whole contacts table, for copying into the phone book. */
     public Cursor getContactsCursor() {
         return query("SELECT * FROM contacts");
+    }
+
+    /** The contacts with these pins (group members), named ones first. */
+    public Cursor getSubscriberCursorForNumbers(String[] pins) {
+        return query("SELECT * FROM contacts WHERE actual_pin IN (" + marks(pins.length) + ") GROUP BY actual_pin" + CONTACT_ORDER, pins);
     }
 
     /** Presence state and note of the contact with this pin. */
@@ -1311,16 +1317,22 @@ public final class DataHelper {
         return queryLong(0, "SELECT date FROM group_messages WHERE callerid=? AND futuresendtime>0", String.valueOf(callId));
     }
 
-    /** Burn time of the one-to-one message callId ("" when none). */
-    public String getMessageBurnTime(String callId) {
-        String t = queryString("SELECT burn_time FROM messages WHERE callerid=?", String.valueOf(callId));
-        return t == null ? "" : t;
+    /** Burn-after time in seconds of the one-to-one message callId (0 when none). */
+    public long getMessageBurnTime(String callId) {
+        return seconds(queryString("SELECT burn_time FROM messages WHERE callerid=?", String.valueOf(callId)));
     }
 
-    /** Burn time of the group message callId ("" when none). */
-    public String getGroupMessageBurnTime(String callId) {
-        String t = queryString("SELECT burn_time FROM group_messages WHERE callerid=?", String.valueOf(callId));
-        return t == null ? "" : t;
+    /** Burn-after time in seconds of the group message callId (0 when none). */
+    public long getGroupMessageBurnTime(String callId) {
+        return seconds(queryString("SELECT burn_time FROM group_messages WHERE callerid=?", String.valueOf(callId)));
+    }
+
+    private static long seconds(String text) {
+        try {
+            return TextUtils.isEmpty(text) ? 0 : Long.parseLong(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /** True when message callId carries a long (multi-part) text. */
@@ -1633,13 +1645,16 @@ public final class DataHelper {
     }
 
     /** Stores a group this user created with the given ";"-joined members. */
-    public void addGroup(String groupId, String members, String me) {
+    public void addGroup(String groupName, String members, String groupId) {
         ContentValues v = new ContentValues();
         v.put("groupid", groupId);
+        v.put("groupname", groupName);
         v.put("number", members == null ? "" : members);
         v.put("creator", 1);
         v.put("member", 1);
-        v.put("creator_number", me);
+        v.put("creator_number", UserSession.getUsername());
+        // the local SMS group: member edits go straight to the database
+        v.put("group_type", 2);
         insertRow("group_table", v);
         notifyUri(groupMessagesUri2);
     }
@@ -1689,7 +1704,9 @@ public final class DataHelper {
 
     /** The group id of the group named name (task groups are named after their task id), or null. */
     public String getGroupIdByName(String name) {
-        return queryString("SELECT groupid FROM group_table WHERE groupname=?", String.valueOf(name));
+        // a task's group is named after the task; once created, callers hold the group id itself
+        return queryString("SELECT groupid FROM group_table WHERE groupname=? OR groupid=?",
+                String.valueOf(name), String.valueOf(name));
     }
 
     /** The members of the group (the ";"-joined number column split), or null when unknown. */

@@ -12,6 +12,6 @@ final class ActivityLongClickListener implements View.OnLongClickListener {
   public final boolean onLongClick(View v) {
     // The popup call's result becomes the long-click result and decides whether the press is
     // consumed.
-    return ITelMobileDialerGUIActivity.showNumberPopup(activity, v, activity.numberView, activity.getApplicationContext());
+    return activity.showCopyPastePopup(v, activity.numberView, activity.getApplicationContext());
   }
 }

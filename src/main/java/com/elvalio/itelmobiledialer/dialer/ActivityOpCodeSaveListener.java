@@ -14,10 +14,10 @@ final class ActivityOpCodeSaveListener implements DialogInterface.OnClickListene
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    // The op code is kept in pendingNumber and saved under "op_code". commit() writes before the
+    // The op code is saved under "op_code". commit() writes before the
     // root refresh is signalled.
-    activity.pendingNumber = text.getText().toString();
-    activity.preferences4.edit().putString("op_code", activity.pendingNumber).commit();
+    String opCode = text.getText().toString();
+    activity.preferences4.edit().putString("op_code", opCode).commit();
     activity.notifyRootRefresh();
   }
 }

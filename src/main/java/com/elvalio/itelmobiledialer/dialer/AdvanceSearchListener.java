@@ -26,9 +26,9 @@ final class AdvanceSearchListener implements View.OnClickListener {
             // otherNumbers starts as "" so an empty home number can reuse it. It becomes null
             // below when no number is entered.
             String otherNumbers = "";
-            String part = "H";
-            // Builds the same "H...;W...;M..." string as the save button. For example, work 456
-            // and mobile 789 give "W456;M789".
+            String part = "H:";
+            // Builds the same "H:...;W:...;M:..." string as the save button. For example, work
+            // 456 and mobile 789 give "W:456;M:789".
             String numbers = this.activity.homeNumberField.getText().toString().trim();
             if (numbers.length() > 0) {
                 StringBuilder stringBuilder = new StringBuilder(part);
@@ -37,7 +37,7 @@ final class AdvanceSearchListener implements View.OnClickListener {
             } else {
                 numbers = otherNumbers;
             }
-            String workPrefix = "W";
+            String workPrefix = "W:";
             part = this.activity.workNumberField.getText().toString().trim();
             StringBuilder stringBuilder2;
             if (part.length() > 0) {
@@ -53,7 +53,7 @@ final class AdvanceSearchListener implements View.OnClickListener {
                 stringBuilder2.append(part);
                 numbers = stringBuilder2.toString();
             }
-            part = "M";
+            part = "M:";
             String mobileNumber = this.activity.mobileNumberField.getText().toString().trim();
             if (mobileNumber.length() > 0) {
                 if (numbers.length() > 0) {

@@ -112,6 +112,7 @@ public class BlockedContactActivity extends BaseActivity implements androidx.loa
 
     final class ContactAdapter extends androidx.cursoradapter.widget.CursorAdapter {
         private HashMap<Long, Bitmap> photoCache = new HashMap<Long, Bitmap>();
+        final BlockedContactActivity outer = BlockedContactActivity.this;
 
         public ContactAdapter() {
             super(BlockedContactActivity.this, null, false);

@@ -38,38 +38,38 @@ final class BluetoothAudioReceiver extends BroadcastReceiver {
                     Log.d("BluetoothTest", "CallFrameGUIActivity OutGoingCall : Broadcast: BluetoothDevice.ACTION_FOUND: A2DP STATUS: ON: AUDIO set mode: STREAM_VOICE_CALL");
 
                     activity.audioManager.setMode(AudioManager.MODE_NORMAL);
-                    activity.connectionMode = 1;
+                    activity.audioRouteStatus = 1;
                 } else if (SipProvider.callInProgress) {
                     Log.d("BluetoothTest", "CallFrameGUIActivity Incoming Call voiceRunning : Broadcast: BluetoothDevice.ACTION_FOUND: A2DP STATUS: ON: AUDIO set mode: STREAM_VOICE_CALL");
 
                     boolean conn = activity.answered;
                     activity.audioManager.setMode(AudioManager.MODE_NORMAL);
-                    activity.connectionMode = 1;
+                    activity.audioRouteStatus = 1;
 
                 }
             } else {
                 if (activity.isIncoming) {
                     // SCO is started only when it is off and not already requested.
-                    // DialerService.scoRequested is shared with CallStatusReceiver and prevents a
+                    // DialerService.bluetoothScoStarted is shared with CallStatusReceiver and prevents a
                     // second start.
-                    if (SipProvider.callInProgress && activity.audioManager.isBluetoothScoOn() == false && DialerService.scoRequested == false) {
+                    if (SipProvider.callInProgress && activity.audioManager.isBluetoothScoOn() == false && DialerService.bluetoothScoStarted == false) {
 
                         activity.audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                         activity.audioManager.setBluetoothScoOn(true);
                         activity.audioManager.startBluetoothSco();
-                        activity.connectionMode = 2;
-                        DialerService.scoRequested = true;
+                        activity.audioRouteStatus = 2;
+                        DialerService.bluetoothScoStarted = true;
                         Log.e("BluetoothTest", "CallFrameGUIActivity Incoming Call voiceRunning : Broadcast: BluetoothDevice.ACTION_FOUND: A2DP STATUS: OFF : AUDIO set mode: MODE_IN_COMMUNICATION");
                     }
 
                 } else {
                     // Outgoing calls request SCO without waiting for callInProgress.
-                    if (activity.audioManager.isBluetoothScoOn() == false && DialerService.scoRequested == false) {
+                    if (activity.audioManager.isBluetoothScoOn() == false && DialerService.bluetoothScoStarted == false) {
                         activity.audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                         activity.audioManager.setBluetoothScoOn(true);
                         activity.audioManager.startBluetoothSco();
-                        activity.connectionMode = 2;
-                        DialerService.scoRequested = true;
+                        activity.audioRouteStatus = 2;
+                        DialerService.bluetoothScoStarted = true;
                         Log.e("BluetoothTest", "CallFrameGUIActivity OutGoing Call : Broadcast: BluetoothDevice.ACTION_FOUND: A2DP STATUS: OFF: AUDIO set mode: MODE_IN_COMMUNICATION");
                     }
                 }
@@ -88,35 +88,35 @@ final class BluetoothAudioReceiver extends BroadcastReceiver {
             //nothing
         } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
 
-            Log.d("BluetoothTest", "ACTION_ACL_DISCONNECTED: connectionMode: " + activity.connectionMode);
+            Log.d("BluetoothTest", "ACTION_ACL_DISCONNECTED: connectionMode: " + activity.audioRouteStatus);
 
-            // connectionMode records the route set earlier: 1 for A2DP, 2 for SCO, anything else
-            // for none. Every branch ends in MODE_NORMAL with connectionMode 0.
-            if (activity.connectionMode == 1) {
+            // audioRouteStatus records the route set earlier: 1 for A2DP, 2 for SCO, anything else
+            // for none. Every branch ends in MODE_NORMAL with audioRouteStatus 0.
+            if (activity.audioRouteStatus == 1) {
                 Log.d("BluetoothTest", "CallFrameGUIActivity: Broadcast: BluetoothDevice.ACTION_ACL_DISCONNECTED: LAST STATUS: A2DP: AUDIO set mode: MODE_NORMAL");
 
                 activity.audioManager.setMode(AudioManager.MODE_NORMAL);
-                activity.connectionMode = 0;
+                activity.audioRouteStatus = 0;
 
-            } else if (activity.connectionMode == 2) {
-                // scoRequested is cleared only when SCO is reported on. Otherwise the flag keeps
+            } else if (activity.audioRouteStatus == 2) {
+                // bluetoothScoStarted is cleared only when SCO is reported on. Otherwise the flag keeps
                 // its value and only the mode is reset.
                 if (activity.audioManager.isBluetoothScoOn()) {
                     activity.audioManager.setBluetoothScoOn(false);
                     activity.audioManager.stopBluetoothSco();
-                    DialerService.scoRequested = false;
+                    DialerService.bluetoothScoStarted = false;
                     activity.audioManager.setMode(AudioManager.MODE_NORMAL);
-                    activity.connectionMode = 0;
+                    activity.audioRouteStatus = 0;
                     Log.e("BluetoothTest", "CallFrameGUIActivity Stopping BlueToothSCO: Broadcast: BluetoothDevice.ACTION_ACL_DISCONNECTED: LAST STATUS: SCO : AUDIO set mode: MODE_NORMAL");
 
                 } else {
 
                     activity.audioManager.setMode(AudioManager.MODE_NORMAL);
-                    activity.connectionMode = 0;
+                    activity.audioRouteStatus = 0;
                 }
             } else {
                 activity.audioManager.setMode(AudioManager.MODE_NORMAL);
-                activity.connectionMode = 0;
+                activity.audioRouteStatus = 0;
                 Log.d("BluetoothTest", "CallFrameGUIActivity: Broadcast: BluetoothDevice.ACTION_ACL_DISCONNECTED: LAST STATUS: None : AUDIO set mode: MODE_NORMAL");
             }
         }

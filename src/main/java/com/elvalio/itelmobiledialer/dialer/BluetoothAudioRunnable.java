@@ -39,14 +39,14 @@ final class BluetoothAudioRunnable implements Runnable {
                 Log.d("BluetoothTest", "CallFrameGUIActivity OutGoingCall : Broadcast: BluetoothDevice.ACTION_ACL_CONNECTED: A2DP STATUS: ON: AUDIO set mode: STREAM_VOICE_CALL");
 
                 receiver.activity.audioManager.setMode(AudioManager.MODE_NORMAL);
-                receiver.activity.connectionMode = 1;
+                receiver.activity.audioRouteStatus = 1;
             } else if (SipProvider.callInProgress) {
                 Log.d("BluetoothTest", "CallFrameGUIActivity Incoming Call voiceRunning : Broadcast: BluetoothDevice.ACTION_ACL_CONNECTED: A2DP STATUS: ON: AUDIO set mode: STREAM_VOICE_CALL");
 
                 boolean conn = receiver.activity.answered;
 
                 receiver.activity.audioManager.setMode(AudioManager.MODE_NORMAL);
-                receiver.activity.connectionMode = 1;
+                receiver.activity.audioRouteStatus = 1;
             }
         } else {
             //SCO
@@ -55,11 +55,11 @@ final class BluetoothAudioRunnable implements Runnable {
                 receiver.activity.audioManager.setMode(AudioManager.MODE_NORMAL);
                 // connectionMode 2 here makes a later ACL disconnect take the SCO branch, even
                 // though SCO was not started in this runnable.
-                receiver.activity.connectionMode = 2;
+                receiver.activity.audioRouteStatus = 2;
             } else if (SipProvider.callInProgress) {
                 Log.d("BluetoothTest", "CallFrameGUIActivity Incoming Call voiceRunning : Broadcast: BluetoothDevice.ACTION_ACL_CONNECTED: A2DP STATUS: ON: AUDIO set mode: STREAM_VOICE_CALL");
                 receiver.activity.audioManager.setMode(AudioManager.MODE_NORMAL);
-                receiver.activity.connectionMode = 2;
+                receiver.activity.audioRouteStatus = 2;
             }
         }
     }

@@ -20,7 +20,7 @@ final class CallForwardingSaveListener implements View.OnClickListener {
             CallForwardingSetNumberActivity.finishSave(activity);
             return;
         } else {
-            activity.alertHelper.showMessage(activity.getString(R.string.call_forwarding_insert_a_number));
+            activity.alertHelper.showMessageDialog(activity.getString(R.string.call_forwarding_insert_a_number));
             return;
         }
     }

@@ -64,7 +64,7 @@ import com.elvalio.itelmobiledialer.customview.CameraController;
 import com.elvalio.itelmobiledialer.data.AppDataCache;
 import com.elvalio.itelmobiledialer.database.DataHelper;
 import com.elvalio.itelmobiledialer.media.MediaDataPlayer;
-import com.elvalio.itelmobiledialer.media.MediaState;
+import com.elvalio.itelmobiledialer.signalling.session.RtpSession;
 import com.elvalio.itelmobiledialer.permissions.AppPermissionListener;
 import com.elvalio.itelmobiledialer.permissions.PermissionActivityHelper;
 import com.elvalio.itelmobiledialer.phonebook.ContactEntry;
@@ -479,12 +479,12 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 			}
 			else if (audioRouteStatus == 2)
 			{
-				// Clearing DialerService.bluetoothScoActive lets the next outgoing call start SCO
+				// Clearing DialerService.bluetoothScoStarted lets the next outgoing call start SCO
 				// again, since initializeCallScreen checks it.
 				if (audioManager.isBluetoothScoOn()) {
 					audioManager.setBluetoothScoOn(false);
 					audioManager.stopBluetoothSco();
-					DialerService.bluetoothScoActive = false;
+					DialerService.bluetoothScoStarted = false;
 					audioManager.setMode(AudioManager.MODE_NORMAL);
 					audioRouteStatus = 0;
 					Log.e("BluetoothTest", "CallFrameGUIActivity Stopping BlueToothSCO:Ondestroy(): : LAST STATUS: SCO : AUDIO set mode: MODE_NORMAL");
@@ -598,6 +598,14 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
         	sendDialerBroadcast("from_call", "stop_bluetooth");
         }
 	}
+
+	/**
+	 * Zero, or two or more, connected headsets: Bluetooth audio is not started. Unticking the
+	 * toggle makes its listener send stop_bluetooth; the user picks a headset in the settings.
+	 */
+	final void handleMultipleHeadsets() {
+		bluetoothToggle.setChecked(false);
+	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -628,7 +636,7 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 		}
 	}
 	
-	private void sendDialerBroadcast(String option, String value)
+	void sendDialerBroadcast(String option, String value)
 	{
 		// All GUI commands share one action. option is the extra key and value the command.
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
@@ -1214,7 +1222,7 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 	 * height. The thumbnail preview is 75x100 dp (portrait) or 100x75 dp (landscape), rounded from
 	 * dp to px.
 	 */
-	private void layoutPreview() {
+	void layoutPreview() {
 
 		updateScreenSize();
 
@@ -1396,7 +1404,7 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 	 * old player are ignored so a new one is always built. ffmpeg selects SurfaceRenderPlayer,
 	 * otherwise PlainVideoPlayer.
 	 */
-	private synchronized void startPlayer(RenderingSurface renderingSurface, boolean ffmpeg)  {
+	synchronized void startPlayer(RenderingSurface renderingSurface, boolean ffmpeg)  {
 		Log.d("VideoCallActivity", "startPlaying() function called: ffmpeg: " + ffmpeg);
 		try {
 			try {
@@ -1538,7 +1546,7 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 	 * looked up by reasonPhrase in AppDataCache.displayNames. If none is found, reasonPhrase run
 	 * through underscoreToAtSign is used.
 	 */
-	private void addCallInfo(String activeCallId) {
+	void addCallInfo(String activeCallId) {
 		if (callInfoViews.containsKey(activeCallId)) {
 			return;
 		}
@@ -1784,7 +1792,7 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 	}
 	
 	void showCallNotification(String message) {
-		NotificationHelper.getInstance(this).showNotification(message, "", 101);
+		NotificationHelper.getInstance(this).showOngoingCallNotification(message, "", 101);
 	}
 	
 	/**
@@ -1820,6 +1828,20 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 				callInfoContainer.removeView(holder.view);
 			}
 			updateCallButtons();
+		}
+	}
+	
+	/**
+	 * Refreshes the designation and office lines from the contact entry of callerNumber, which an
+	 * "update_number" broadcast may have changed since initializeCallScreen.
+	 */
+	void updateCallerInfo(String callerNumber) {
+		ContactEntry entry = DataHelper.getInstance(this).getContactEntry(callerNumber);
+		if (entry != null && entry.designation != null) {
+			designationView.setText(entry.designation);
+		}
+		if (entry != null && entry.officeName != null) {
+			officeNameView.setText(entry.officeName);
 		}
 	}
 	
@@ -1860,8 +1882,8 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 		prefs = getSharedPreferences("PBXDialer", 0);
 		speakerOn = false;
 		sensorCount = 0;
-		MediaDataPlayer.counter = 0;
-		MediaState.counter = 0;
+		MediaDataPlayer.clipCount = 0;
+		RtpSession.sentCount = 0;
 		// Saved before the stream is switched below, and restored in onDestroy.
 		savedVolumeStream = getVolumeControlStream();
 		handler = new Handler();
@@ -1898,7 +1920,7 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 		soundToggle = (ToggleButton) findViewById(R.id.sound_button);
 		soundToggle.setOnCheckedChangeListener(new SoundCheckedListener(this));
 		videoToggle = (ToggleButton) findViewById(R.id.video_button);
-		videoToggle.setOnClickListener(new VideoClickListener(this));
+		videoToggle.setOnClickListener(new VideoSwitchClickListener(this));
 		recordToggle = (ToggleButton) findViewById(R.id.record_button);
 		recordToggle.setChecked(prefs.getBoolean("recording_of_all_calls", false));
 		recordToggle.setOnCheckedChangeListener(new RecordCheckedListener(this));
@@ -1909,20 +1931,20 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 		soundButtonBack = (LinearLayout) findViewById(R.id.sound_button_back);
 		
 		inControlBar = (SeekBar) findViewById(R.id.in_control);
-		inControlBar.setOnSeekBarChangeListener(new InGainSeekBarListener(this));
+		inControlBar.setOnSeekBarChangeListener(new OrgVoiceGainListener(this));
 		outControlBar = (SeekBar) findViewById(R.id.out_control);
-		outControlBar.setOnSeekBarChangeListener(new OutGainSeekBarListener(this));
+		outControlBar.setOnSeekBarChangeListener(new TerVoiceGainListener(this));
 		
 		dialpadContainer = (RelativeLayout) findViewById(R.id.rl_dialpad);
 		dialpadButtonBack = (LinearLayout) findViewById(R.id.dialpad_button_back);
-		dialpadButtonBack.setOnClickListener(new DialpadBackClickListener(this));
-		rootLayout.setOnClickListener(new RootClickListener(this));
+		dialpadButtonBack.setOnClickListener(new CallFrameShowButtonListener(this));
+		rootLayout.setOnClickListener(new CallFrameButtonListener(this));
 		
 		callTransferContainer = (LinearLayout) findViewById(R.id.call_transfer_container);
 		callTransferButton = (Button) findViewById(R.id.call_transfer_button);
-		callTransferButton.setOnClickListener(new TransferClickListener(this));
+		callTransferButton.setOnClickListener(new CallTransferClickListener(this));
 		callAddButton = (Button) findViewById(R.id.call_add_button);
-		callAddButton.setOnClickListener(new AddCallClickListener(this));
+		callAddButton.setOnClickListener(new CallAddClickListener(this));
 		callSwitchButton = (Button) findViewById(R.id.call_switch_button);
 		callSwitchButton.setOnClickListener(new SwitchCallClickListener(this));
 		callMergeContainer = (LinearLayout) findViewById(R.id.call_merge_container);
@@ -1993,12 +2015,6 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 				findViewById(R.id.accept_decline_button_space).setVisibility(View.VISIBLE);
 				buttonContainer1.setVisibility(View.INVISIBLE);
 				buttonContainer2.setVisibility(View.INVISIBLE);
-				try {
-					// Errors here are only logged, so screen setup continues.
-					DialerService.incomingCallNotifier.onCallScreenShown();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
 			} else if (fromDialer.compareTo("outgoing") == 0) {
 				isIncoming = false;
 				showOutgoingLayout();
@@ -2077,13 +2093,13 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 		initialVolume = volumeManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
 		volumeAtMax = initialVolume == volumeManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
 		// The gain bar runs 0 to 5. The stored "voice_gain_value" (default 0) is also pushed to
-		// SipProvider.voiceGain.
+		// SipProvider.activeCount.
 		volumeControlBar.setMax(5);
 		int gain = prefs.getInt("voice_gain_value", 0);
 		volumeControlBar.setProgress(gain);
-		SipProvider.voiceGain = gain;
-		volumeControlBar.setOnSeekBarChangeListener(new VolumeSeekBarListener(this));
-		volumeControlBar.setOnTouchListener(new VolumeSeekBarTouchListener(this));
+		SipProvider.activeCount = gain;
+		volumeControlBar.setOnSeekBarChangeListener(new VoiceGainPreferenceListener(this));
+		volumeControlBar.setOnTouchListener(new TouchBlocker(this));
 		volumeObserver = new VolumeObserver(handler);
 		
 		String contactNumber = number;
@@ -2103,7 +2119,6 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 		}
 		
 		getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
-		DialerUtils.updateCallStatus(this, "", "");
 		
 		// A2DP on at start sets status 1; an outgoing call also sets MODE_NORMAL. With A2DP off,
 		// only outgoing calls change the mode. An incoming call leaves the mode untouched.
@@ -2124,11 +2139,11 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 				// started it.
 				if (Build.VERSION.SDK_INT >= 14 && defaultAdapter != null && defaultAdapter.isEnabled()
 						&& defaultAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED
-						&& !DialerService.bluetoothScoActive) {
+						&& !DialerService.bluetoothScoStarted) {
 					audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 					audioManager.setBluetoothScoOn(true);
 					audioManager.startBluetoothSco();
-					DialerService.bluetoothScoActive = true;
+					DialerService.bluetoothScoStarted = true;
 					audioRouteStatus = 2;
 					Log.e("BluetoothTest", "CallFrameGuiActivity Outgoing Call Starting BluetoothSCO: changing Audio Mode to MODE_IN_COMMUNICATION");
 				} else {
@@ -2301,7 +2316,7 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
      */
     boolean cameraReleased = false;
     
-    SurfaceHolder.Callback cameraSurfaceCallback = new InitialPreviewSurfaceCallback(this);
+    SurfaceHolder.Callback cameraSurfaceCallback = new CameraPreviewCallback(this);
 	
 	SurfaceView videoPlayerView;
 }

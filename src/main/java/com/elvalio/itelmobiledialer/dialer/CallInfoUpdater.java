@@ -20,7 +20,7 @@ final class CallInfoUpdater implements Runnable {
   @Override
   public final void run() {
     // Label and value are joined directly; any spacing must come from the string resource.
-    activity.rateText.setText(activity.getString(R.string.rate) + rate);
-    activity.durationText.setText(activity.getString(R.string.duration) + duration);
+    activity.rateView.setText(activity.getString(R.string.rate) + rate);
+    activity.durationView.setText(activity.getString(R.string.duration) + duration);
   }
 }

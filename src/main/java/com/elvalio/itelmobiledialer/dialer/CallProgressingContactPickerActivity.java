@@ -287,7 +287,7 @@ public class CallProgressingContactPickerActivity extends BaseActivity implement
         numberView.setSelection(number.length());
     }
 
-    private synchronized void deleteLastDigit() {
+    synchronized void deleteLastDigit() {
         numberView.deleteChar();
         // Hides the delete key again once the last character is gone.
         if (numberView.length() == 0)
@@ -301,7 +301,7 @@ public class CallProgressingContactPickerActivity extends BaseActivity implement
     /**
      * Makes sure the delete key is visible after any insert.
      */
-    private synchronized void appendNumber(String num) {
+    synchronized void appendNumber(String num) {
         numberView.insertText(num);
         if (deleteButton.getVisibility() != View.VISIBLE) {
             deleteButton.setVisibility(View.VISIBLE);
@@ -386,18 +386,18 @@ public class CallProgressingContactPickerActivity extends BaseActivity implement
         // that value.
         int length = text.getText().length();
         ((Button) tooltip.findViewById(R.id.copy_button))
-                .setOnClickListener(new TooltipCopyClickListener(activity, length, text, context, popup));
+                .setOnClickListener(new CopyTextClickListener(activity, length, text, context, popup));
         Button pasteButton = (Button) tooltip.findViewById(R.id.paste_button);
         if (clipText.length() > 0) {
             pasteButton.setEnabled(true);
-            pasteButton.setOnClickListener(new TooltipPasteClickListener(activity, context, popup, text, length));
+            pasteButton.setOnClickListener(new PasteTextClickListener(activity, context, popup, text, length));
         } else {
             pasteButton.setEnabled(false);
             activity.selectionPosition = text.getSelectionEnd();
         }
         ((Button) tooltip.findViewById(R.id.select_all_button))
-                .setOnClickListener(new TooltipSelectAllClickListener(activity, length, text, popup));
-        popup.setOnDismissListener(new TooltipDismissListener(activity, text));
+                .setOnClickListener(new SelectAllClickListener(activity, length, text, popup));
+        popup.setOnDismissListener(new PopupDismissListener(activity, text));
         return true;
     }
 
@@ -436,6 +436,7 @@ public class CallProgressingContactPickerActivity extends BaseActivity implement
         long lastItemId;
         HashMap<Long, Boolean> selectedIds;
         boolean selectable;
+        final CallProgressingContactPickerActivity activity = CallProgressingContactPickerActivity.this;
 
         public CallMemberAdapter(boolean select) {
             lastItemId = -1l;
@@ -564,7 +565,7 @@ public class CallProgressingContactPickerActivity extends BaseActivity implement
             } else if (cursor.getCount() == 0) {
                 return 10;
             } else {
-                return super.a(i);
+                return super.getItemViewType(i);
             }
         }
 
@@ -590,6 +591,7 @@ public class CallProgressingContactPickerActivity extends BaseActivity implement
             ImageView contactImage;
             ImageView subscriberIcon;
             AppCompatCheckBox checkBox;
+            final CallMemberAdapter memberAdapter = CallMemberAdapter.this;
 
             public MemberViewHolder(View itemView) {
                 super(itemView);

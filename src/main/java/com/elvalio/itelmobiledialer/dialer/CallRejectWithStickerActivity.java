@@ -86,6 +86,7 @@ public class CallRejectWithStickerActivity extends BaseActivity {
 
     final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         ArrayList<Integer> items = new ArrayList<>();
+        final CallRejectWithStickerActivity activity = CallRejectWithStickerActivity.this;
 
         private StickerAdapter() {
 
@@ -128,6 +129,7 @@ public class CallRejectWithStickerActivity extends BaseActivity {
         final class StickerViewHolder extends RecyclerView.ViewHolder {
 
             ImageView preview;
+            final StickerAdapter stickerAdapter = StickerAdapter.this;
 
             public StickerViewHolder(View itemView) {
                 super(itemView);

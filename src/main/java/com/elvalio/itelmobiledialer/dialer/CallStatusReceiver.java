@@ -39,7 +39,7 @@ final class CallStatusReceiver extends BroadcastReceiver {
             // An empty participant array still ends handling, but no conference is started.
             if (conferencParticipants.length > 0) {
                 String callID = intent.getStringExtra("callid");
-                activity.startConference(callID, conferencParticipants);
+                activity.showMergedCallInfo(callID, conferencParticipants);
             }
             return;
         }
@@ -118,17 +118,17 @@ final class CallStatusReceiver extends BroadcastReceiver {
                 Log.d("BluetoothTest", "audio mode: " + activity.audioManager.getMode());
 
                 if (!activity.audioManager.isBluetoothA2dpOn()) {   //BluetoothSco ON
-                    Log.d("BluetoothTest", "Checking if isBluetoothScoRequestedToSetOn: " + DialerService.scoRequested);
-                    // DialerService.scoRequested is shared with BluetoothAudioReceiver. Checking
+                    Log.d("BluetoothTest", "Checking if isBluetoothScoRequestedToSetOn: " + DialerService.bluetoothScoStarted);
+                    // DialerService.bluetoothScoStarted is shared with BluetoothAudioReceiver. Checking
                     // it and isBluetoothScoOn keeps SCO from being started twice for one call.
-                    if (activity.isIncoming && DialerUtils.isBluetoothConnected() && DialerService.scoRequested == false && activity.audioManager.isBluetoothScoOn() == false) {
+                    if (activity.isIncoming && DialerUtils.isBluetoothConnected() && DialerService.bluetoothScoStarted == false && activity.audioManager.isBluetoothScoOn() == false) {
                         activity.audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                         activity.audioManager.setBluetoothScoOn(true);
                         activity.audioManager.startBluetoothSco();
-                        DialerService.scoRequested = true;
-                        // connectionMode 2 tells the ACL disconnect handler in
-                        // BluetoothAudioReceiver to stop SCO and clear scoRequested.
-                        activity.connectionMode = 2;
+                        DialerService.bluetoothScoStarted = true;
+                        // audioRouteStatus 2 tells the ACL disconnect handler in
+                        // BluetoothAudioReceiver to stop SCO and clear bluetoothScoStarted.
+                        activity.audioRouteStatus = 2;
                         Log.e("BluetoothTest", "CallFrameGUI Activity starting BlueToothSco after incoming call connected");
                     }
 
@@ -139,9 +139,9 @@ final class CallStatusReceiver extends BroadcastReceiver {
                         Log.d("BluetoothTest", "CallFrameGUIActivity: Call Connected: BluetoothA2DP connected: AudioMode Set: STREAM_VOICE_CALL ");
                         activity.audioManager.setMode(AudioManager.MODE_NORMAL);
                     }
-                    // connectionMode 1 makes the ACL disconnect handler only reset the mode to
+                    // audioRouteStatus 1 makes the ACL disconnect handler only reset the mode to
                     // MODE_NORMAL.
-                    activity.connectionMode = 1;
+                    activity.audioRouteStatus = 1;
                 }
             }
 
@@ -213,7 +213,7 @@ final class CallStatusReceiver extends BroadcastReceiver {
                             // For an audio screen whose call SipProvider now reports as video, the
                             // camera is released first, so initializePreview2 starts with no
                             // camera open.
-                            activity.releaseCamera();
+                            activity.releaseInitialCamera();
                             CallFrameGUIActivity.videoCallActive = true;
                             activity.initializePreview2();
                         }
@@ -234,7 +234,7 @@ final class CallStatusReceiver extends BroadcastReceiver {
 
         String removeCallInfoCallID = intent.getStringExtra("call_finish_remove_view");
         if (removeCallInfoCallID != null) {
-            activity.removeCallView(removeCallInfoCallID);
+            activity.removeCallInfo(removeCallInfoCallID);
             return;
         }
 

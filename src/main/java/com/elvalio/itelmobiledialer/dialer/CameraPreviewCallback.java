@@ -86,6 +86,6 @@ final class CameraPreviewCallback implements SurfaceHolder.Callback {
     public final void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         // The camera is released together with the surface, so a new surfaceCreated must open it
         // again.
-        activity.releaseCamera();
+        activity.releaseInitialCamera();
     }
 }

@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.CheckBox;
 
 final class ContactCheckBoxClickListener implements View.OnClickListener {
-  final CallProgressingContactPickerActivity.MemberAdapter.MemberViewHolder adapter;
+  final CallProgressingContactPickerActivity.CallMemberAdapter.MemberViewHolder adapter;
   final long itemId;
   final String value;
 
-  ContactCheckBoxClickListener(CallProgressingContactPickerActivity.MemberAdapter.MemberViewHolder adapter,
+  ContactCheckBoxClickListener(CallProgressingContactPickerActivity.CallMemberAdapter.MemberViewHolder adapter,
       long itemId, String value) {
     this.adapter = adapter;
     this.itemId = itemId;
@@ -47,7 +47,7 @@ final class ContactCheckBoxClickListener implements View.OnClickListener {
 
       // Only this mode refreshes, since replacing a selection also deselects an item other than
       // the tapped one.
-      adapter.memberAdapter.refreshSelection();
+      adapter.memberAdapter.notifyDataSetChanged();
     }
   }
 }

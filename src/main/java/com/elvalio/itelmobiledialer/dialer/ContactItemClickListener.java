@@ -7,10 +7,10 @@ import android.view.View;
  * checkboxes hold.
  */
 final class ContactItemClickListener implements View.OnClickListener {
-  final CallProgressingContactPickerActivity.MemberAdapter.MemberViewHolder adapter;
+  final CallProgressingContactPickerActivity.CallMemberAdapter.MemberViewHolder adapter;
   final String number;
 
-  ContactItemClickListener(CallProgressingContactPickerActivity.MemberAdapter.MemberViewHolder adapter,
+  ContactItemClickListener(CallProgressingContactPickerActivity.CallMemberAdapter.MemberViewHolder adapter,
       String number) {
     this.adapter = adapter;
     this.number = number;

@@ -45,7 +45,7 @@ final class DecodingSurfaceCallback implements SurfaceHolder.Callback {
         // The player is stopped and reset only after a recorded video crash. The running flag is
         // cleared in every case.
         if (VideoCrashNotifier.isCrashed) {
-            activity.videoController.log("surfaceDestroyed callframeguiactivity");
+            activity.videoController.stop("surfaceDestroyed callframeguiactivity");
             activity.videoPlayer.stop();
             activity.videoPlayer.reset();
         }

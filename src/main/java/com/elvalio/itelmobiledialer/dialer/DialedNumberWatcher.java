@@ -1,7 +1,10 @@
 package com.elvalio.itelmobiledialer.dialer;
 
+import android.content.Intent;
 import android.text.Editable;
 import android.text.TextWatcher;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 final class DialedNumberWatcher implements TextWatcher {
   final ITelMobileDialerGUI activity;
@@ -15,10 +18,14 @@ final class DialedNumberWatcher implements TextWatcher {
     String number = activity.getNumber2();
     // Empty input clears both labels; any other text recalculates the tariff on each edit.
     if (number.length() == 0) {
-      activity.rateText.setText("");
-      activity.durationText.setText("");
+      activity.rateView.setText("");
+      activity.durationView.setText("");
     } else {
-      activity.calculateTariff(activity.getNumber2());
+      // Asks the service for the rate of the number; the answer comes back as "rate_duration"
+      // on the dialpad filter (GuiMessageReceiver -> updateRateDisplay).
+      Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+      intent.putExtra("get_rate_duration", activity.getNumber2());
+      LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
   }
 

@@ -98,7 +98,7 @@ final class EncodingSurfaceCallback implements SurfaceHolder.Callback {
                 activity.previewController.release();
             }
             if (activity.encoder != null) {
-                activity.encoder.stop();
+                activity.encoder.stopStreaming();
                 activity.encoder.release();
             }
         } catch (Exception e) {

@@ -11,6 +11,6 @@ final class FirstRequestDelayedTask implements Runnable {
     public final void run() {
         // The flag is committed before the request, so later broadcasts stop scheduling new ones.
         this.receiver.activity.getSharedPreferences("PBXDialer", 0).edit().putBoolean("FIRST_REQUEST_MADE", true).commit();
-        this.receiver.activity.requestMainHistory();
+        RootActivity.sendMainHistoryRequest(this.receiver.activity);
     }
 }

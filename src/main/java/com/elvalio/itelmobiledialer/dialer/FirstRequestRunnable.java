@@ -11,6 +11,6 @@ final class FirstRequestRunnable implements Runnable {
     public final void run() {
         // Marks the first request as made, then asks for the main history right away.
         this.activity.getSharedPreferences("PBXDialer", 0).edit().putBoolean("FIRST_REQUEST_MADE", true).commit();
-        this.activity.requestMainHistory();
+        RootActivity.sendMainHistoryRequest(this.activity);
     }
 }

@@ -49,10 +49,10 @@ final class GuiMessageReceiver extends BroadcastReceiver {
     } else if(extras.containsKey("com.elvalio.itelmobiledialer.message.enable_call_button")) {
       gui.setCallEnabled(extras.getBoolean("com.elvalio.itelmobiledialer.message.enable_call_button"));
     } else if(extras.containsKey("rate_duration")) {
-      gui.showRate(extras.getString("rate_duration"));
+      gui.updateRateDisplay(extras.getString("rate_duration"));
     } else if(extras.containsKey("startcall")) {
       String number = extras.getString("startcall");
-      gui.startCall(number);
+      gui.dialNumber(number, 1);
     }
   }
 }

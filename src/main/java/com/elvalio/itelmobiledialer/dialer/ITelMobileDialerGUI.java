@@ -49,8 +49,15 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
      */
     public static String balanceText;
     public static boolean dialerActive = true;
+    /** True until the first launch has been handled (pref "first_launch"); RootActivity and Options read it. */
+    public static boolean firstLaunch = true;
     TextView rateView;
     TextView durationView;
+    /** The copy/paste popup of the number field and its buttons (TooltipLongClickListener). */
+    PopupWindow tooltipPopup;
+    Button copyButton;
+    Button pasteButton;
+    Button selectAllButton;
     DynamicTextView websiteView;
     public Handler handler;
     String savedNumber;
@@ -68,6 +75,8 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
     public NumberView numberView;
     boolean refreshNeeded = false;
     boolean exiting;
+    /** True between onPause and onResume; OperatorWebsiteTicker stops cycling while it is set. */
+    boolean paused;
     List<String> operatorChoices;
     PopupWindow popupWindow;
     ToneHelper toneHelper;
@@ -219,6 +228,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
 
     protected void onResume() {
         super.onResume();
+        paused = false;
         ActivityTracker.track();
         // The root is refreshed only once per request, because the flag is cleared right after.
         if (refreshNeeded) {
@@ -231,6 +241,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
 
     protected void onPause() {
         super.onPause();
+        paused = true;
     }
 
     protected void onStop() {

@@ -404,7 +404,7 @@ public class ITelMobileDialerGUIActivity extends BaseActivity implements View.On
      * Hides add-contact and delete once the field is empty. appendDigit shows them again, so the
      * two buttons are always visible together.
      */
-    private synchronized void deleteDigit() {
+    synchronized void deleteDigit() {
 
         numberView.deleteChar();
         if (numberView.length() == 0) {
@@ -697,24 +697,24 @@ public class ITelMobileDialerGUIActivity extends BaseActivity implements View.On
         // not update it.
         int length = editText.getText().length();
         ((Button) popupView.findViewById(R.id.copy_button))
-                .setOnClickListener(new CopyClickListener(this, length, editText, context, popupWindow));
+                .setOnClickListener(new CopySelectedTextListener(this, length, editText, context, popupWindow));
         Button pasteButton = (Button) popupView.findViewById(R.id.paste_button);
         if (clipboardText.length() > 0) {
             pasteButton.setEnabled(true);
-            pasteButton.setOnClickListener(new PasteClickListener(this, context, popupWindow, editText, length));
+            pasteButton.setOnClickListener(new PasteClipboardListener(this, context, popupWindow, editText, length));
         } else {
             pasteButton.setEnabled(false);
             // The selection end is saved only when paste is disabled.
             savedSelectionEnd = editText.getSelectionEnd();
         }
         ((Button) popupView.findViewById(R.id.select_all_button))
-                .setOnClickListener(new SelectAllClickListener(this, length, editText, popupWindow));
-        popupWindow.setOnDismissListener(new TooltipDismissListener(this, editText));
+                .setOnClickListener(new DialpadPopupClickListener(this, length, editText, popupWindow));
+        popupWindow.setOnDismissListener(new PopupDismissListener2(this, editText));
         return true;
     }
 
     final void placeCallThroughRoot(String number, int routingMode) {
-        ((RootActivity) getParent()).placeCall(number, routingMode);
+        ((RootActivity) getParent()).sendServiceMessage(number, routingMode);
         setNumber("");
     }
 }

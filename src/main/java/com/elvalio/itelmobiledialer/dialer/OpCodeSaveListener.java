@@ -13,9 +13,9 @@ final class OpCodeSaveListener implements DialogInterface.OnClickListener {
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    gui.opCode = text.getText().toString();
+    String opCode = text.getText().toString();
     // commit() writes synchronously, so the op code is stored before refreshRoot runs.
-    gui.prefs.edit().putString("op_code", gui.opCode).commit();
+    gui.preferences.edit().putString("op_code", opCode).commit();
     gui.refreshRoot();
   }
 }

@@ -39,6 +39,6 @@ final class OperatorWebsiteTicker implements Runnable {
       gui.websiteView.setText(stunInfo.operatorWebsite.get(index));
     }
     index = (index + 1) % numWebsites;
-    gui.handler.postDelayed(gui.websiteRunnable, 3000);
+    gui.handler.postDelayed(gui.websiteTicker, 3000);
   }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.elvalio.itelmobiledialer.permissions.PermissionDialogActivity;
 
 /**
- * Click handler that asks for storage permission, depending on INTENT_TYPE.
+ * Click handler that asks for storage permission, depending on intent_type.
  */
 final class PermissionRequestListener implements View.OnClickListener {
 
@@ -19,10 +19,10 @@ final class PermissionRequestListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // INTENT_TYPE is re-read on each click, with -1 as the default. With no intent, the
+        // intent_type is re-read on each click, with -1 as the default. With no intent, the
         // earlier value of intentType stays.
         if (holder.adapter.activity.getIntent() != null) {
-            holder.intentType = holder.adapter.activity.getIntent().getIntExtra("INTENT_TYPE", -1);
+            holder.intentType = holder.adapter.activity.getIntent().getIntExtra("intent_type", -1);
         }
 
         // Only a positive type requests permission. Zero or -1 does nothing.

@@ -12,8 +12,8 @@ final class PlusLongClickListener implements View.OnLongClickListener {
   public final boolean onLongClick(View v) {
     // A long press enters "+" after deleteTrailingZero and resetSelection. Returning true consumes
     // the press.
-    activity.deleteTrailingZero();
-    activity.resetSelection();
+    activity.deleteDigit();
+    activity.clearSelection();
 
     activity.appendDigit("+");
     return true;

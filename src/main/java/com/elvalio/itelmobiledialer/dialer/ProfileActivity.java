@@ -198,7 +198,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         // here, so Back cannot leave the screen.
         if (isProfileUpdate) {
 
-            ((TextView) findViewById(com.karumi.dexter.R.id.title)).setText(R.string.profile_update);
+            ((TextView) findViewById(R.id.title)).setText(R.string.profile_update);
             callForwardingLayout.setVisibility(View.GONE);
             settingsButton.setVisibility(View.GONE);
             aboutButton.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         if (ServerConfig.brand == DialerService.DialerBrand.POLICE) {
             updateDesignationButton.setVisibility(View.GONE);
         }
-        updateDesignationButton.setOnClickListener(new DesignationUpdateListener(this));
+        updateDesignationButton.setOnClickListener(new AdvanceSearchListener(this));
         statusImage = (ImageView) findViewById(R.id.iv_status);
 
         didNumberView = (TextView) findViewById(R.id.did_number);
@@ -439,11 +439,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     // A failed check returns before editMode is cleared, so the screen stays
                     // editable for correction.
                     if (nameField.getText().toString().trim().isEmpty()) {
-                        alertHelper.showAlertDialog(getString(R.string.pleaseEnterName));
+                        alertHelper.showAlert(getString(R.string.pleaseEnterName));
                         return;
                     }
                     if (!DialerUtils.isEmailAddress(emailField.getText().toString().trim())) {
-                        alertHelper.showAlertDialog(getString(R.string.pleaseEnterAValidEmail));
+                        alertHelper.showAlert(getString(R.string.pleaseEnterAValidEmail));
                         return;
                     }
                     editMode = false;
@@ -873,11 +873,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             CropImage.activity(picUri)
                     .setGuidelines(CropImageView.Guidelines.ON)
                     .setOutputUri(capturedImageUriPath)
-                    .c()
+                    .setAspectRatio(1, 1)
                     .setOutputCompressFormat(Bitmap.CompressFormat.JPEG)
-                    .d()
-                    .b()
-                    .a()
+                    .setFixAspectRatio(true)
                     .start(this);
             return true;
         } catch (ActivityNotFoundException e) {

@@ -32,7 +32,7 @@ final class ProfileBalanceReceiver extends BroadcastReceiver {
                 // refreshBalance runs only when there is text after a ':'.
                 if (length > 1) {
                     final String balance = split[1].trim();
-                    String.format("%s", ProfileActivity.access$4000(balance));
+                    String.format("%s", ProfileActivity.formatBalance(balance));
                     activity.refreshBalance();
                 } else if (SipProvider.balance != null) {
                     SipProvider.balance.length();

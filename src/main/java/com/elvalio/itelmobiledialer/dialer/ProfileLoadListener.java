@@ -35,14 +35,14 @@ final class ProfileLoadListener implements ProfileManager.ProfileInfoCallback {
         if (profileInfo.email != null) {
             text = "null";
             if (!profileInfo.email.equalsIgnoreCase(text)) {
-                UserSession.setEmail(profileInfo.email);
+                UserSession.setEmailAddress(profileInfo.email);
                 this.activity.emailField.setText(profileInfo.email);
             }
         }
         if (profileInfo.gender != null) {
             text = "null";
             if (!profileInfo.gender.equalsIgnoreCase(text)) {
-                UserSession.setGender(profileInfo.gender);
+                UserSession.setDesignationApi(profileInfo.gender);
                 this.activity.designationField.setText(profileInfo.gender);
             }
         }
@@ -54,7 +54,7 @@ final class ProfileLoadListener implements ProfileManager.ProfileInfoCallback {
                 UserSession.setOtherPhoneNumbers(profileInfo.otherPhoneNumbers);
                 this.activity.contactInfo = profileInfo.otherPhoneNumbers;
                 ProfileActivity profileActivity = this.activity;
-                profileActivity.setOtherNumber(profileActivity.contactInfo);
+                profileActivity.populateContactFields(profileActivity.contactInfo);
             }
         }
     }

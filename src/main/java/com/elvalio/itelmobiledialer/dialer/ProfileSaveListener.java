@@ -36,10 +36,11 @@ final class ProfileSaveListener implements View.OnClickListener {
             final String fullName = this.activity.nameField.getText().toString().trim();
             String email = this.activity.emailField.getText().toString().trim();
             // Numbers are joined as tagged parts separated by ";", in home, work, mobile order.
-            // For example, home 123 and mobile 789 give "H123;M789".
+            // For example, home 123 and mobile 789 give "H:123;M:789", the form
+            // ProfileActivity.populateContactFields reads.
             numbers = this.activity.homeNumberField.getText().toString().trim();
             if (numbers.length() > 0) {
-                sb = new StringBuilder("H");
+                sb = new StringBuilder("H:");
                 sb.append(numbers);
                 numbers = sb.toString();
             } else {
@@ -55,7 +56,7 @@ final class ProfileSaveListener implements View.OnClickListener {
                 }
                 sb2 = new StringBuilder();
                 sb2.append(numbers);
-                sb2.append("W");
+                sb2.append("W:");
                 sb2.append(workNumber);
                 numbers = sb2.toString();
             }
@@ -69,7 +70,7 @@ final class ProfileSaveListener implements View.OnClickListener {
                 }
                 sb2 = new StringBuilder();
                 sb2.append(numbers);
-                sb2.append("M");
+                sb2.append("M:");
                 sb2.append(mobileNumber);
                 numbers = sb2.toString();
             }
@@ -92,6 +93,6 @@ final class ProfileSaveListener implements View.OnClickListener {
             this.activity.finish();
             return;
         }
-        this.activity.alertHelper.showMessage(this.activity.getString(R.string.pleaseEnterInfo));
+        this.activity.alertHelper.showMessageDialog(this.activity.getString(R.string.pleaseEnterInfo));
     }
 }

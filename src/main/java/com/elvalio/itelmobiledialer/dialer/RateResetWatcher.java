@@ -1,7 +1,10 @@
 package com.elvalio.itelmobiledialer.dialer;
 
+import android.content.Intent;
 import android.text.Editable;
 import android.text.TextWatcher;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 final class RateResetWatcher implements TextWatcher {
   final ITelMobileDialerGUIActivity activity;
@@ -28,8 +31,11 @@ final class RateResetWatcher implements TextWatcher {
       activity.rateView.setText("");
       activity.durationView.setText("");
     } else {
-      activity.getNumber3();
-      ITelMobileDialerGUIActivity.updateRateForNumber();
+      // Asks the service for the rate of the number as typed; the answer comes back as
+      // "rate_duration" on the dialpad filter (showRate).
+      Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+      intent.putExtra("get_rate_duration", activity.getNumber3());
+      LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
   }
   

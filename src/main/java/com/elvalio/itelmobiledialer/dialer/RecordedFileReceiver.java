@@ -18,6 +18,6 @@ final class RecordedFileReceiver extends BroadcastReceiver {
         // Either extra may be missing. The activity then receives null for it.
         File file = (File) intent.getSerializableExtra("recorded_file");
         String path = intent.getStringExtra("recorded_file_path");
-        this.activity.onRecordedFile(file, path);
+        RootActivity.sendAudioFile(this.activity, file, path);
     }
 }

@@ -102,7 +102,7 @@ public class RootActivity extends TabActivity
 
 
 
-	BroadcastReceiver callRecordingReceiver = new CallRecordingReceiver(this);
+	BroadcastReceiver callRecordingReceiver = new RecordedFileReceiver(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -118,11 +118,11 @@ public class RootActivity extends TabActivity
 			MessageSync.startSync();
 	    }
 		// The stored flag must be read before it is overwritten with false on the next line, so
-		// isFirstLaunch is true only on the first creation after the preference is absent.
-		ITelMobileDialerGUI.isFirstLaunch = preferences.getBoolean("first_launch", true);
+		// firstLaunch is true only on the first creation after the preference is absent.
+		ITelMobileDialerGUI.firstLaunch = preferences.getBoolean("first_launch", true);
 		preferences.edit().putBoolean("first_launch", false).apply();
 
-		if(ITelMobileDialerGUI.isFirstLaunch){
+		if(ITelMobileDialerGUI.firstLaunch){
 			PermissionActivityHelper.from(this).requestPermissions(this, new AppPermissionListener() {
 				@Override
 				public void onPermissionGranted() {
@@ -389,7 +389,7 @@ public class RootActivity extends TabActivity
 			}
 			updateBadges();
 
-			tabHost.setOnTabChangedListener(new RootTabChangeListener(this));
+			tabHost.setOnTabChangedListener(new TabChangeListener(this));
 
 			// Key 0 keeps the "don't ask again" checkbox visible for the automatic check.
 			if((DialerUtils.isUpdateAvailable())&&(preferences.getBoolean("check_update_automatically", true)))
@@ -427,7 +427,7 @@ public class RootActivity extends TabActivity
 		if ( (UserSession.isLoggedIn() == true) && (RetryDefaults.failureCount == 0) )
 		{
 			SignupManager.isSignupCompleteFlag = false;
-			new Thread(new LoggedInStartupTask(this)).start();
+			new Thread(new ContactRequestRunnable(this)).start();
 		}
 
 		LocalBroadcastManager.getInstance(this).registerReceiver(historyReceiver, i1);
@@ -436,7 +436,7 @@ public class RootActivity extends TabActivity
 		// already happened when this runs. It is delayed by 5000 ms on the main handler.
 		if (!getSharedPreferences("PBXDialer", MODE_PRIVATE).getBoolean("FIRST_REQUEST_MADE", false))
 		{
-			if (SipProvider.registered) handler.postDelayed(new FirstRequestTask(this), 5000);
+			if (SipProvider.registered) handler.postDelayed(new FirstRequestRunnable(this), 5000);
 		}
 		broadcastDialerExtra("start_retry_handler", "");
 
@@ -575,8 +575,8 @@ public class RootActivity extends TabActivity
 			alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			
 			update.setOnClickListener(new UpdateClickListener(this, alertDialog));
-			dontUpdate.setOnClickListener(new DontUpdateClickListener(this, alertDialog));
-			dontShowAgain.setOnCheckedChangeListener(new DontAskAgainListener(this));
+			dontUpdate.setOnClickListener(new DialogDismissListener2(this, alertDialog));
+			dontShowAgain.setOnCheckedChangeListener(new UpdateCheckListener(this));
 			alertDialog.show();
 		
 	}
@@ -602,9 +602,9 @@ public class RootActivity extends TabActivity
 			}
 			else
 			{
-				Message message = serviceBinder.getServiceHandler().obtainMessage();
+				Message message = serviceBinder.getService().getServiceHandler().obtainMessage();
 				message.what = 11;
-				serviceBinder.getServiceHandler().sendMessage(message);
+				serviceBinder.getService().getServiceHandler().sendMessage(message);
 			}
 		}
 		else if (resultCode == RESULT_CANCELED)
@@ -705,12 +705,12 @@ public class RootActivity extends TabActivity
 	 */
 	public final void requestRefresh()
 	{
-		Message message = serviceBinder.getServiceHandler().obtainMessage();
+		Message message = serviceBinder.getService().getServiceHandler().obtainMessage();
 		message.what = 12;
-		serviceBinder.getServiceHandler().sendMessage(message);
+		serviceBinder.getService().getServiceHandler().sendMessage(message);
 	}
 	
-	BroadcastReceiver dialpadReceiver = new DialpadReceiver(this);
+	BroadcastReceiver dialpadReceiver = new RootActivityReceiver(this);
 	boolean needsSipRestart = false;
 	
 	/**
@@ -833,10 +833,10 @@ public class RootActivity extends TabActivity
 	 */
 	public final void sendServiceMessage(String message, int status)
 	{
-		Message message2 = serviceBinder.getServiceHandler().obtainMessage();
+		Message message2 = serviceBinder.getService().getServiceHandler().obtainMessage();
 		message2.what = status;
 		message2.obj = message;
-		serviceBinder.getServiceHandler().sendMessage(message2);
+		serviceBinder.getService().getServiceHandler().sendMessage(message2);
 	}
 
 	/**
@@ -844,9 +844,9 @@ public class RootActivity extends TabActivity
 	 */
 	public final void requestStatusUpdate()
 	{
-		Message message = serviceBinder.getServiceHandler().obtainMessage();
+		Message message = serviceBinder.getService().getServiceHandler().obtainMessage();
 		message.what = 10;
-		serviceBinder.getServiceHandler().sendMessage(message);
+		serviceBinder.getService().getServiceHandler().sendMessage(message);
 	}
 	
 	public final void logoutAndFinish()
@@ -855,7 +855,7 @@ public class RootActivity extends TabActivity
 		finish();
 	}
 	
-	BroadcastReceiver historyReceiver = new HistoryReceiver(this);
+	BroadcastReceiver historyReceiver = new FirstRequestReceiver(this);
 
 	public final String getSavedText()
 	{
@@ -889,13 +889,14 @@ public class RootActivity extends TabActivity
 	}
 
 	/**
-	 * The command is dropped without notice while not registered.
+	 * The command is the service handler's message code (e.g. "11" refreshes the balance). It is
+	 * dropped without notice while not registered.
 	 */
 	public final void sendCommand(String command)
 	{
 		if (SipProvider.registered)
 		{
-			serviceBinder.getServiceHandler().sendCommand(command);
+			serviceBinder.getService().getServiceHandler().sendEmptyMessage(Integer.parseInt(command));
 		}
 	}
 
@@ -934,16 +935,16 @@ public class RootActivity extends TabActivity
 			case 100011:
 				return new AlertDialog.Builder(this)
 						.setTitle(R.string.empty_credential_title).setIcon(R.drawable.icon)
-						.setMessage(R.string.empty_credential_alert).setPositiveButton(R.string.yes_button, new EmptyCredentialYesListener(this))
-						.setNegativeButton(R.string.no_button, new EmptyCredentialNoListener(this)).setOnCancelListener(new EmptyCredentialCancelListener(this)).create();
+						.setMessage(R.string.empty_credential_alert).setPositiveButton(R.string.yes_button, new DialerEnableListener(this))
+						.setNegativeButton(R.string.no_button, new RootExitListener(this)).setOnCancelListener(new DismissCancelListener(this)).create();
 			case 100012:
 				return new AlertDialog.Builder(this).setTitle(R.string.opcode_changed_title)
 						.setIcon(R.drawable.icon).setMessage(R.string.opcode_changed_alert)
-						.setPositiveButton(R.string.ok_button, new OpcodeChangedOkListener(this)).setCancelable(false).create();
+						.setPositiveButton(R.string.ok_button, new ResetAppListener(this)).setCancelable(false).create();
 			case 12:
 				return new AlertDialog.Builder(this).setIcon(R.drawable.icon).setMessage(R.string.network_dialog_content)
-						.setTitle(R.string.network_dialog_title).setPositiveButton(R.string.network_dialog_connect, new NetworkConnectListener(this))
-						.setNegativeButton(R.string.network_dialog_work_offlie, new NetworkOfflineListener(this)).setOnCancelListener(new NetworkDialogCancelListener(this)).create();
+						.setTitle(R.string.network_dialog_title).setPositiveButton(R.string.network_dialog_connect, new WifiSettingsListener(this))
+						.setNegativeButton(R.string.network_dialog_work_offlie, new NoOpDialogListener(this)).setOnCancelListener(new CancelListener(this)).create();
 			default:
 				return null;
 		}
@@ -1017,8 +1018,8 @@ public class RootActivity extends TabActivity
 		activity.operatorCodeDialog.setContentView(R.layout.dialog_operatorcode);
 		activity.operatorCodeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		EditText operatorCodeText = (EditText) activity.operatorCodeDialog.findViewById(R.id.operator_code);
-		activity.operatorCodeDialog.findViewById(R.id.button_ok).setOnClickListener(new OperatorCodeOkListener(activity, operatorCodeText));
-		activity.operatorCodeDialog.setOnCancelListener(new OperatorCodeCancelListener(activity));
+		activity.operatorCodeDialog.findViewById(R.id.button_ok).setOnClickListener(new OpCodeSubmitListener(activity, operatorCodeText));
+		activity.operatorCodeDialog.setOnCancelListener(new RootCancelListener(activity));
 		activity.operatorCodeDialog.setCanceledOnTouchOutside(false);
 		activity.operatorCodeDialog.show();
 	}

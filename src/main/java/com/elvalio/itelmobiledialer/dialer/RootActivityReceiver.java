@@ -29,7 +29,7 @@ final class RootActivityReceiver extends BroadcastReceiver {
                 activity.showOperatorCodeDialog();
                 return;
             } else if (bundle.containsKey("newtork_unavialble")) {
-                activity.showNetworkMessage();
+                RootActivity.postNetworkDialog(activity);
                 return;
             } else if (bundle.containsKey("exit")) {
                 activity.logoutAndFinish();
@@ -38,7 +38,7 @@ final class RootActivityReceiver extends BroadcastReceiver {
                 activity.updateBadges();
                 return;
             } else if (bundle.containsKey("check_for_update")) {
-                activity.checkAppVersion();
+                RootActivity.showManualUpdateDialog(activity);
                 return;
             } else if (bundle.containsKey("com.elvalio.itelmobiledialer.message.update_balance")) {
 

@@ -270,8 +270,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         Log.d(logTag, "connectToAPIClient: called");
         apiClient = new GoogleApiClient.Builder(this)
                 .addApi(Drive.API)
-                .addScope(Drive.SCOPE_APPFOLDER).addScope(Drive.SCOPE_FILE).addConnectionCallbacks(new SettingsDriveConnectionCallbacks(this))
-                .addOnConnectionFailedListener(new SettingsDriveConnectionFailedListener(this)).build();
+                .addScope(Drive.SCOPE_APPFOLDER).addScope(Drive.SCOPE_FILE).addConnectionCallbacks(new SettingsGmsConnectionCallbacks(this))
+                .addOnConnectionFailedListener(new SettingsGmsConnectionFailedListener(this)).build();
         apiClient.connect();
     }
 }

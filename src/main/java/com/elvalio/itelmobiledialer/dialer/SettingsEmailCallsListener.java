@@ -20,7 +20,7 @@ final class SettingsEmailCallsListener implements CompoundButton.OnCheckedChange
         if (isChecked) {
             // Turning on stores nothing here; the preference becomes true only from the Drive
             // result callback.
-            activity.connectToDrive();
+            activity.connectToAPIClient();
             return;
         }
         activity.prefs.edit().putBoolean("automatic_call_to_email_for_all_calls", false).apply();

@@ -15,8 +15,8 @@ final class TerVoiceGainListener implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
         activity.unusedCounterB = i + 1;
         SipProvider.getStunInfo2().terVoiceGain = 1 + i;
-        CallFrameGUIActivity.refreshVoiceGainView(activity, seekbar);
-        CallFrameGUIActivity.applyVoiceGain(activity, seekbar, i + 1);
+        activity.resetGainLabel(seekbar);
+        activity.highlightGainLabel(seekbar, i + 1);
     }
 
     @Override

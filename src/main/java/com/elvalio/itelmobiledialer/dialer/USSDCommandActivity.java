@@ -24,7 +24,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elvalio.itelmobiledialer.activation.ServiceActivator;
+import com.elvalio.itelmobiledialer.bubbletone.BubbleActivator;
+import com.elvalio.itelmobiledialer.d.ServerConfig;
 import com.elvalio.itelmobiledialer.data.DialerPrefs;
 import com.elvalio.itelmobiledialer.util.BaseActivity;
 import com.elvalio.itelmobiledialer.util.SslHelper;
@@ -69,7 +70,7 @@ public class USSDCommandActivity extends BaseActivity {
 
         prefs = getSharedPreferences("PBXDialer", Context.MODE_PRIVATE);
         backButton = (ImageButton) findViewById(R.id.button_back);
-        backButton.setOnClickListener(new USSDBackClickListener(this));
+        backButton.setOnClickListener(new UssdBackButtonListener(this));
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 
@@ -81,7 +82,7 @@ public class USSDCommandActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
 
         XmlLoadTask xmlLoadTask = new XmlLoadTask();
-        xmlLoadTask.execute(new String[]{"https://" + "203.0.113.10:943" + "/MenuService.aspx?Method=GET_MENU&login=LOGIN_PLACEHOLDER&password=PASSWORD_PLACEHOLDER&def="
+        xmlLoadTask.execute(new String[]{"https://" + ServerConfig.bubbleToneAddress + "/MenuService.aspx?Method=GET_MENU&login=LOGIN_PLACEHOLDER&password=PASSWORD_PLACEHOLDER&def="
                 + DialerPrefs.getString("DID_NUMBER", "")});
 
     }
@@ -126,7 +127,7 @@ public class USSDCommandActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 try {
-                    Authenticator.setDefault(new USSDAuthenticator(this));
+                    Authenticator.setDefault(new UssdAuthenticator(this));
                     HttpsURLConnection urlConnection = (HttpsURLConnection) url
                             .openConnection();
                     SslHelper sslHelper = new SslHelper();
@@ -285,6 +286,7 @@ public class USSDCommandActivity extends BaseActivity {
 
     public final class UssdItemAdapter extends RecyclerView.Adapter {
         private ArrayList<MenuItem2> items;
+        final USSDCommandActivity outer = USSDCommandActivity.this;
 
         public final class UssdItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
@@ -295,10 +297,11 @@ public class USSDCommandActivity extends BaseActivity {
 
             boolean hasInput = false;
             int inputIndex = -1;
+            final UssdItemAdapter adapter = UssdItemAdapter.this;
 
             public UssdItemViewHolder(View view) {
                 super(view);
-                titleView = (TextView) view.findViewById(com.karumi.dexter.R.id.title);
+                titleView = (TextView) view.findViewById(R.id.title);
                 descriptionView = (TextView) view.findViewById(R.id.description);
                 itemLayout  =  (LinearLayout) view.findViewById(R.id.ll_ussd_item);
                 itemLayout.setOnClickListener(this);
@@ -329,8 +332,8 @@ public class USSDCommandActivity extends BaseActivity {
                         editText.setGravity(Gravity.CENTER);
                         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                         dialogBuilder.setView(editText);
-                        dialogBuilder.setPositiveButton(R.string.ok_button,  new USSDInputDialogOkListener(this, blocks, editText));
-                        dialogBuilder.setNegativeButton(R.string.button_cancel,   new USSDDialogCancelListener(this));
+                        dialogBuilder.setPositiveButton(R.string.ok_button,  new UssdOkInputListener(this, blocks, editText));
+                        dialogBuilder.setNegativeButton(R.string.button_cancel,   new UssdCancelInputListener(this));
                         dialogBuilder.show();
                     } else {
                         final AlertDialog.Builder dialogBuilder  =  new AlertDialog.Builder(USSDCommandActivity.this);
@@ -338,8 +341,8 @@ public class USSDCommandActivity extends BaseActivity {
                         editText.setGravity(Gravity.CENTER);
                         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                         dialogBuilder.setView(editText);
-                        dialogBuilder.setPositiveButton(R.string.ok_button,  new USSDSendDialogListener(this, selectedItem, editText));
-                        dialogBuilder.setNegativeButton(R.string.button_cancel,   new USSDDialogDismissListener(this));
+                        dialogBuilder.setPositiveButton(R.string.ok_button,  new UssdOkOperationListener(this, selectedItem, editText));
+                        dialogBuilder.setNegativeButton(R.string.button_cancel,   new UssdCancelOperationListener(this));
                         dialogBuilder.show();
                     }
                 } else {
@@ -351,7 +354,7 @@ public class USSDCommandActivity extends BaseActivity {
                         }
                         placeCall(ussd.toString());
                     } else if (selectedItem.getType().equalsIgnoreCase("Operation")) {
-                        ServiceActivator activator = new ServiceActivator(USSDCommandActivity.this);
+                        BubbleActivator activator = new BubbleActivator(USSDCommandActivity.this);
                         activator.sendActivation(prefs.getString("username", ""), selectedItem.operation, "", false);
                     }
                 }

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Closes the USSD input dialog without dialing.
  */
 final class UssdCancelInputListener implements DialogInterface.OnClickListener {
-    final USSDCommandActivity.UssdAdapter.UssdItemViewHolder parentDialog;
+    final USSDCommandActivity.UssdItemAdapter.UssdItemViewHolder parentDialog;
 
-    UssdCancelInputListener(USSDCommandActivity.UssdAdapter.UssdItemViewHolder parentDialog) {
+    UssdCancelInputListener(USSDCommandActivity.UssdItemAdapter.UssdItemViewHolder parentDialog) {
         this.parentDialog = parentDialog;
     }
 

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Closes the operation dialog without sending anything.
  */
 final class UssdCancelOperationListener implements DialogInterface.OnClickListener {
-    final USSDCommandActivity.UssdAdapter.UssdItemViewHolder parentDialog;
+    final USSDCommandActivity.UssdItemAdapter.UssdItemViewHolder parentDialog;
 
-    UssdCancelOperationListener(USSDCommandActivity.UssdAdapter.UssdItemViewHolder parentDialog) {
+    UssdCancelOperationListener(USSDCommandActivity.UssdItemAdapter.UssdItemViewHolder parentDialog) {
         this.parentDialog = parentDialog;
     }
 

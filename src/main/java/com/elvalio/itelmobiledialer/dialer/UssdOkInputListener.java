@@ -9,11 +9,11 @@ import java.util.ArrayList;
  * Builds a USSD string from its parts and dials it.
  */
 final class UssdOkInputListener implements DialogInterface.OnClickListener {
-    final USSDCommandActivity.UssdAdapter.UssdItemViewHolder parentDialog;
+    final USSDCommandActivity.UssdItemAdapter.UssdItemViewHolder parentDialog;
     final ArrayList options;
     final EditText input;
 
-    UssdOkInputListener(USSDCommandActivity.UssdAdapter.UssdItemViewHolder parentDialog, ArrayList options, EditText input) {
+    UssdOkInputListener(USSDCommandActivity.UssdItemAdapter.UssdItemViewHolder parentDialog, ArrayList options, EditText input) {
         this.parentDialog = parentDialog;
         this.options = options;
         this.input = input;

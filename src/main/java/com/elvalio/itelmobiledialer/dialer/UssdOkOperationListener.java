@@ -9,11 +9,11 @@ import com.elvalio.itelmobiledialer.bubbletone.BubbleActivator;
  * Sends an activation for the chosen menu operation with the typed value.
  */
 final class UssdOkOperationListener implements DialogInterface.OnClickListener {
-    final USSDCommandActivity.UssdAdapter.UssdItemViewHolder parentDialog;
-    final USSDCommandActivity.MenuItem option;
+    final USSDCommandActivity.UssdItemAdapter.UssdItemViewHolder parentDialog;
+    final USSDCommandActivity.MenuItem2 option;
     final EditText input;
 
-    UssdOkOperationListener(USSDCommandActivity.UssdAdapter.UssdItemViewHolder parentDialog, USSDCommandActivity.MenuItem option, EditText input) {
+    UssdOkOperationListener(USSDCommandActivity.UssdItemAdapter.UssdItemViewHolder parentDialog, USSDCommandActivity.MenuItem2 option, EditText input) {
         this.parentDialog = parentDialog;
         this.option = option;
         this.input = input;

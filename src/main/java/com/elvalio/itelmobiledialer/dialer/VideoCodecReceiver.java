@@ -24,7 +24,7 @@ final class VideoCodecReceiver extends BroadcastReceiver {
                 if (!(this.activity.videoController == null || this.activity.videoPlayer == null)) {
                     this.activity.videoController.stop("openFFMPEGBroadcastReceiver");
                     this.activity.videoPlayer.stop();
-                    this.activity.videoPlayer.release();
+                    this.activity.videoPlayer.reset();
                 }
                 this.activity.handler.postDelayed(new MediaCodecPlaybackRunnable(this), 1000);
             } catch (Exception e2) {
@@ -35,7 +35,7 @@ final class VideoCodecReceiver extends BroadcastReceiver {
                 if (!(this.activity.videoController == null || this.activity.videoPlayer == null)) {
                     this.activity.videoController.stop("openFFMPEGBroadcastReceiver-callframeguiactivity");
                     this.activity.videoPlayer.stop();
-                    this.activity.videoPlayer.release();
+                    this.activity.videoPlayer.reset();
                 }
                 this.activity.handler.postDelayed(new FfmpegDecoderPlaybackRunnable(this), 1000);
             } catch (Exception e3) {
@@ -44,7 +44,7 @@ final class VideoCodecReceiver extends BroadcastReceiver {
         } else if (intent.getAction().equals("open_ffmpeg_encoder")) {
             try {
                 if (this.activity.encoder != null) {
-                    this.activity.encoder.stop();
+                    this.activity.encoder.stopStreaming();
                     this.activity.encoder.release();
                 }
                 // commit() writes synchronously, so the FFmpeg choice is stored before the encoder

@@ -22,14 +22,14 @@ final class VideoSwitchClickListener implements View.OnClickListener {
         } else if (SipProvider.isVideoCall(this.activity.callId)) {
             if (!CallFrameGUIActivity.videoCallActive) {
                 CallFrameGUIActivity.videoCallActive = true;
-                this.activity.sendVideoSwitchRequest(this.activity.number, 1, this.activity.callId);
+                this.activity.sendCallSwitchUpdate(this.activity.number, 1, this.activity.callId);
             } else {
                 CallFrameGUIActivity.videoCallActive = false;
-                this.activity.sendVideoSwitchRequest(this.activity.number, 0, this.activity.callId);
+                this.activity.sendCallSwitchUpdate(this.activity.number, 0, this.activity.callId);
             }
-            this.activity.updateVideoCallViews(CallFrameGUIActivity.videoCallActive);
+            this.activity.switchVideoPreviewStatus2(CallFrameGUIActivity.videoCallActive);
         } else {
-            this.activity.sendAudioSwitchRequest(this.activity.number, this.activity.callId);
+            this.activity.sendAudioVideoSwitch(this.activity.number, this.activity.callId);
             this.activity.videoToggle.isChecked();
         }
     }

@@ -21,7 +21,7 @@ public class WebViewActivity extends BaseActivity {
         setContentView(R.layout.activity_webview);
 
         ImageButton backButton = (ImageButton) findViewById(R.id.button_back);
-        backButton.setOnClickListener(new WebViewBackClickListener(this));
+        backButton.setOnClickListener(new WebViewBackButtonListener(this));
 
         if (getIntent() != null && getIntent().getStringExtra("header") != null) {
             ((TextView) findViewById(R.id.header)).setText(getIntent().getStringExtra("header"));
@@ -32,7 +32,7 @@ public class WebViewActivity extends BaseActivity {
         WebView myWebView = (WebView) findViewById(R.id.webview);
         WebSettings webSettings = myWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        myWebView.setWebViewClient(new WebViewClientHandler(this));
+        myWebView.setWebViewClient(new WebViewClient2(this));
 
         if (getIntent() != null) {
             Log.e("url", " " + getIntent().getStringExtra("url"));

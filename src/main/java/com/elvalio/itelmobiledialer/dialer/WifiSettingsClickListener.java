@@ -17,6 +17,6 @@ final class WifiSettingsClickListener implements DialogInterface.OnClickListener
     // before that screen closes.
     Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
     activity.startActivity(intent);
-    ITelMobileDialerGUIActivity.notifyWifiSettingsClosed(activity);
+    RootActivity.scheduleSipRestart((RootActivity) activity.getParent());
   }
 }

@@ -15,6 +15,6 @@ final class WifiSettingsDialogListener implements DialogInterface.OnClickListene
   public final void onClick(DialogInterface dialog, int which) {
     // Settings opens first; Wi-Fi watching starts while the user is on that screen.
     activity.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
-    activity.startLookingForWifi();
+    RootActivity.scheduleSipRestart((RootActivity) activity.getParent());
   }
 }

@@ -14,6 +14,6 @@ final class WifiSettingsListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int i) {
         // Opens the system Wi-Fi settings screen, then tells the activity it was sent there.
         this.activity.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
-        this.activity.onWifiSettingsOpened();
+        RootActivity.scheduleSipRestart(this.activity);
     }
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -42,7 +43,13 @@ public class AlertDialogActivity extends BaseActivity {
         }
 
         IntentFilter closeFilter = new IntentFilter("popup");
-        registerReceiver(closeReceiver, closeFilter);
+        // The app sends "popup" to itself, so the receiver is not exported (a flag Android 13+
+        // requires).
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(closeReceiver, closeFilter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(closeReceiver, closeFilter);
+        }
     }
 
     @Override

@@ -14,8 +14,8 @@ final class AudioCloseListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // stop is called only while playing.
-        if (activity.isPlaying) {
-            activity.player.stop();
+        if (activity.playing) {
+            activity.audioPlayer.stop();
         }
 
         Intent SendIntent = new Intent();

@@ -201,6 +201,9 @@ public class ConfirmDialogue extends BaseActivity {
 	 */
 	final class NumberListAdapter extends ArrayAdapter<String> {
 
+		/** The dialogue whose title and checkedStates RadioCheckedChangeListener updates. */
+		final ConfirmDialogue dialogue = ConfirmDialogue.this;
+
 		public NumberListAdapter(final Context context, final List<String> data) {
 			super(context, R.layout.multiple_number_row, data);
 

@@ -87,8 +87,9 @@ public class OutgoingCallDialogue extends BaseActivity {
     }
 
     public void onNo(View view) {
-        // Cleared before the system call action is started.
-        DialerService.interceptCall = false;
+        // Set before the system call action is started, so OutgoingCallReceiver lets this one
+        // native call through.
+        DialerService.placingNativeCall = true;
         Intent intent = new Intent(Intent.ACTION_CALL);
         // Encoded so characters such as '+' and '#' survive in the tel: URI, e.g. "+1#2" becomes
         // "%2B1%232".

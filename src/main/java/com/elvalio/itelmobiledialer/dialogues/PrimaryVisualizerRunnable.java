@@ -18,7 +18,7 @@ final class PrimaryVisualizerRunnable implements Runnable {
     public final void run() {
         // The null check lets this runnable run before the visualizer exists.
         if (this.activity.primaryVisualizer != null) {
-            this.activity.primaryVisualizer.attach(this.activity.findViewById(R.id.visualizerViewCenter), 100);
+            this.activity.primaryVisualizer.emit(this.activity.findViewById(R.id.visualizerViewCenter), 100);
         }
     }
 }

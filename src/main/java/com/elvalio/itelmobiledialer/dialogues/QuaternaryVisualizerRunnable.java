@@ -18,7 +18,7 @@ final class QuaternaryVisualizerRunnable implements Runnable {
     public final void run() {
         // The null check lets this runnable run before the visualizer exists.
         if (this.activity.quaternaryVisualizer != null) {
-            this.activity.quaternaryVisualizer.attach(this.activity.findViewById(R.id.visualizerViewCenter), 100);
+            this.activity.quaternaryVisualizer.emit(this.activity.findViewById(R.id.visualizerViewCenter), 100);
         }
     }
 }

@@ -18,7 +18,7 @@ final class QuinaryVisualizerRunnable implements Runnable {
     public final void run() {
         // The null check lets this runnable run before the visualizer exists.
         if (this.activity.quinaryVisualizer != null) {
-            this.activity.quinaryVisualizer.attach(this.activity.findViewById(R.id.visualizerViewCenter), 100);
+            this.activity.quinaryVisualizer.emit(this.activity.findViewById(R.id.visualizerViewCenter), 100);
         }
     }
 }

@@ -18,7 +18,7 @@ final class SecondaryVisualizerRunnable implements Runnable {
     public final void run() {
         // The null check lets this runnable run before the visualizer exists.
         if (this.activity.secondaryVisualizer != null) {
-            this.activity.secondaryVisualizer.attach(this.activity.findViewById(R.id.visualizerViewCenter), 100);
+            this.activity.secondaryVisualizer.emit(this.activity.findViewById(R.id.visualizerViewCenter), 100);
         }
     }
 }

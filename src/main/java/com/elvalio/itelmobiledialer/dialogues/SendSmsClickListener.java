@@ -14,10 +14,10 @@ final class SendSmsClickListener implements View.OnClickListener {
         // Empty text does nothing and leaves the dialog open.
         final String text = this.activity.messageInput.getText().toString();
         if (text.length() > 0) {
-            this.activity.sendSms(text);
+            DialogSingleSMSActivity.sendSmsMessage(this.activity, text);
             // Payload example: number 555 and text hi give "_SMS_INFO_{{555}:::{hi}}";
             // encryptionType goes as a string.
-            DialogSingleSMSActivity.sendOutgoingMessage(this.activity, "outgoinggroupmessage", this.activity.groupId,
+            DialogSingleSMSActivity.sendGroupIntent(this.activity, "outgoinggroupmessage", this.activity.groupId,
                     "_SMS_INFO_{{" + this.activity.number + "}:::" + "{" + text + "}}"
                     , this.activity.encryptionType + "");
             this.activity.finish();

@@ -16,6 +16,6 @@ final class StartCallRunnable implements Runnable {
 
     @Override
     public final void run() {
-        OutgoingCallDialogue.sendAction(this.dialogue, "startcall", this.number);
+        OutgoingCallDialogue.broadcast(this.dialogue, "startcall", this.number);
     }
 }

@@ -18,7 +18,7 @@ final class TertiaryVisualizerRunnable implements Runnable {
     public final void run() {
         // The null check lets this runnable run before the visualizer exists.
         if (this.activity.tertiaryVisualizer != null) {
-            this.activity.tertiaryVisualizer.attach(this.activity.findViewById(R.id.visualizerViewCenter), 100);
+            this.activity.tertiaryVisualizer.emit(this.activity.findViewById(R.id.visualizerViewCenter), 100);
         }
     }
 }

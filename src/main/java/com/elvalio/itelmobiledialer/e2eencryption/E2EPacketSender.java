@@ -21,7 +21,7 @@ public final class E2EPacketSender {
         data[pack_size] = (byte) 0;
         pack_size = i + 1;
         data[i] = (byte) 1;
-        byte[] bhold = signalling.getDialerService().getUserName().getBytes();
+        byte[] bhold = signalling.getDialerService().getUsername().getBytes();
         i = pack_size + 1;
         data[pack_size] = (byte) 0;
         pack_size = i + 1;
@@ -63,7 +63,7 @@ public final class E2EPacketSender {
         data[pack_size] = (byte) 0;
         pack_size = i + 1;
         data[i] = (byte) 1;
-        byte[] bhold = signalling.getDialerService().getUserName().getBytes();
+        byte[] bhold = signalling.getDialerService().getUsername().getBytes();
         i = pack_size + 1;
         data[pack_size] = (byte) 0;
         pack_size = i + 1;
@@ -95,7 +95,7 @@ public final class E2EPacketSender {
         data[i] = (byte) 2;
         ByteArray array = new ByteArray(100);
         ByteArray holdtohash = new ByteArray(100);
-        holdtohash.append(nonce).append(signalling.getDialerService().getUserName()).append(signalling.getDialerService().getPassword());
+        holdtohash.append(nonce).append(signalling.getDialerService().getUsername()).append(signalling.getDialerService().getPassword());
         HexDigest.appendDigestHex(array, holdtohash);
         bhold = array.getBytes();
         i = pack_size + 1;
@@ -173,7 +173,7 @@ public final class E2EPacketSender {
         data[pack_size] = (byte) 0;
         pack_size = i + 1;
         data[i] = (byte) 1;
-        byte[] bhold = signalling.getDialerService().getUserName().getBytes();
+        byte[] bhold = signalling.getDialerService().getUsername().getBytes();
         i = pack_size + 1;
         data[pack_size] = (byte) 0;
         pack_size = i + 1;
@@ -215,7 +215,7 @@ public final class E2EPacketSender {
         data[pack_size] = (byte) 0;
         pack_size = i + 1;
         data[i] = (byte) 1;
-        byte[] bhold = signalling.getDialerService().getUserName().getBytes();
+        byte[] bhold = signalling.getDialerService().getUsername().getBytes();
         i = pack_size + 1;
         data[pack_size] = (byte) 0;
         pack_size = i + 1;
@@ -247,7 +247,7 @@ public final class E2EPacketSender {
         data[i] = (byte) 2;
         ByteArray array = new ByteArray(100);
         ByteArray holdtohash = new ByteArray(100);
-        holdtohash.append(nonce).append(signalling.getDialerService().getUserName()).append(signalling.getDialerService().getPassword());
+        holdtohash.append(nonce).append(signalling.getDialerService().getUsername()).append(signalling.getDialerService().getPassword());
         HexDigest.appendDigestHex(array, holdtohash);
         bhold = array.getBytes();
         i = pack_size + 1;

@@ -98,14 +98,14 @@ public class ReveFirebaseMessagingService extends FirebaseMessagingService {
                                             num_with_app_id.hashCode() % 894289,
                                             contactName,
                                             num_with_app_id,
-                                            String.format(getString(R.string.some_one_has_joined), contactName, getString(com.karumi.dexter.R.string.app_name)));
+                                            String.format(getString(R.string.some_one_has_joined), contactName, getString(R.string.app_name)));
                                 } else {
                                     showJoinNotification(
                                             this,
                                             num_with_app_id.hashCode() % 894289,
                                             num_with_app_id,
                                             num_with_app_id,
-                                            String.format(getString(R.string.some_one_has_joined), num_with_app_id, getString(com.karumi.dexter.R.string.app_name)));
+                                            String.format(getString(R.string.some_one_has_joined), num_with_app_id, getString(R.string.app_name)));
                                 }
                                 sentNumbers.add(num_with_app_id);
                             }
@@ -146,7 +146,7 @@ public class ReveFirebaseMessagingService extends FirebaseMessagingService {
             return;
         }
 
-        Cursor cursor = DatabaseManager.ContactQueries.instance.queryContacts(new String[]{contentText});
+        Cursor cursor = DatabaseManager.ContactStore.ContactQueries.queryContacts(new String[]{contentText});
         if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
             DataHelper dataHelper = DataHelper.getInstance(context);
             dataHelper.createSubscriber(contentText);

@@ -51,7 +51,7 @@ final class ContactCheckListener implements View.OnClickListener {
             }
 
             // Single mode refreshes the list because selecting one row can uncheck another.
-            parent.adapter.refreshSelection();
+            parent.adapter.notifyDataSetChanged();
         }
     }
 }

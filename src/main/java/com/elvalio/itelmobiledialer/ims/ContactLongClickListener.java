@@ -12,6 +12,6 @@ final class ContactLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(final View view) {
         // Whether the long press is consumed is decided by showContactMenu's return value.
-        return SingleChatContactPickerActivity.showContactMenu(activity, view, activity.numberView, activity.getApplicationContext());
+        return SingleChatContactPickerActivity.showClipboardPopup(activity, view, activity.numberView, activity.getApplicationContext());
     }
 }

@@ -59,7 +59,7 @@ public class CreateTempGroupActivity extends BaseActivity implements LoaderManag
     RecyclerView.Adapter selectedAdapter;
     RelativeLayout selectedLayout;
     EditText messageInput;
-    String draftText = "";
+    String searchQuery = "";
     private DataHelper dataHelper;
     private static HashSet<String> pendingNumbers = new HashSet<>();
     String SENT = "SMS_SENT";
@@ -201,6 +201,7 @@ public class CreateTempGroupActivity extends BaseActivity implements LoaderManag
     final class ContactAdapter extends CursorAdapter
     {
         public ArrayList<String> selectedNumbers = null;
+        final CreateTempGroupActivity activity = CreateTempGroupActivity.this;
 
         public ContactAdapter()
         {
@@ -395,8 +396,8 @@ public class CreateTempGroupActivity extends BaseActivity implements LoaderManag
                     phone = "+" + phone;
                 }
 
-                PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, new Intent(SENT), 0);
-                PendingIntent deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED), 0);
+                PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, new Intent(SENT), PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED), PendingIntent.FLAG_IMMUTABLE);
                 // On API 23 and up the chosen subscription sends. Below that, simId is ignored and
                 // the default SIM is used.
                 if (Build.VERSION.SDK_INT > 22)
@@ -464,8 +465,8 @@ public class CreateTempGroupActivity extends BaseActivity implements LoaderManag
                     activity.subscriptions.add(subscriptionInfo);
                 }
                 builderSingle.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, simList),
-                        new TempSimSelectDialogListener(activity));
-                builderSingle.setNegativeButton(R.string.cancel, new TempSimCancelDialogListener(activity));
+                        new TempGroupSimDialogClickListener(activity));
+                builderSingle.setNegativeButton(R.string.cancel, new DismissDialogClickListener(activity));
                 builderSingle.create().show();
                 return;
             }

@@ -67,6 +67,7 @@ public class GroupMemberPickerActivity extends BaseActivity {
 	public final class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		private ArrayList<String> numbers;
 		private ArrayList<String> names;
+		final GroupMemberPickerActivity activity = GroupMemberPickerActivity.this;
 
 		private GroupMemberPickerActivity getActivity(){
 			return GroupMemberPickerActivity.this;
@@ -89,6 +90,7 @@ public class GroupMemberPickerActivity extends BaseActivity {
 			TextView numberView;
 			ImageView contactImage;
 			LinearLayout root;
+			final ContactAdapter adapter = ContactAdapter.this;
 
 			public ContactViewHolder(View row) {
 				super(row);
@@ -147,7 +149,7 @@ public class GroupMemberPickerActivity extends BaseActivity {
 						imageCache.put(number, dr);
 					}
 					else {
-						bmp = ContactHelper.getContactPhoto(getActivity(), number);
+						bmp = ContactHelper.loadContactPhoto(getActivity(), number);
 						if (bmp != null) {
 							dr = RoundedBitmapDrawableFactory.create(getActivity().getResources(), bmp);
 							dr.setCornerRadius(Math.max(bmp.getWidth(), bmp.getHeight()) / 2);

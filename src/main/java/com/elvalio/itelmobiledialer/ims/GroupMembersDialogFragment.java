@@ -47,8 +47,8 @@ public final class GroupMembersDialogFragment extends DialogFragment implements 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a();
-        e();
+        setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        setRetainInstance(true);
         database = DataHelper.getInstance(getActivity());
         members = new ArrayList<>(Arrays.asList(getArguments().getStringArray("numbersArray")));
         groupName = getArguments().getString("groupname");

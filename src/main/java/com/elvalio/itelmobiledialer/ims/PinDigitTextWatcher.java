@@ -29,16 +29,16 @@ final class PinDigitTextWatcher implements TextWatcher {
 
         // The slot to restyle is picked from the new length, with placeholder styling after a
         // deletion and filled styling otherwise.
-        if (TypeYourPinLayout.isDeletion(lastLength, length)) {
-            layout.setPlaceholderBackground(layout.pinViews.get(length - 1));
+        if (TypeYourPinLayout.isLessThan(length, lastLength)) {
+            layout.setPlaceholderBackground(layout.pinViews.get(length));
         } else {
-            layout.setFilledBackground(layout.pinViews.get(length));
+            TypeYourPinLayout.setPinDrawable(layout, layout.pinViews.get(length - 1));
         }
 
         // The listener is optional; every change, deletions included, reports the full current PIN
         // string.
         if (layout.listener != null) {
-            layout.listener.onPinChanged(seq.toString());
+            layout.listener.onPinEntered(seq.toString());
         }
     }
 }

@@ -69,8 +69,8 @@ public class SingleChatContactPickerActivity extends BaseActivity implements Loa
     LinearLayout dialpadContainer;
     Button dialpadButton;
     Button closeButton;
-    String copiedText;
-    int selectionEnd;
+    String pendingNumber;
+    int savedSelectionEnd;
     String savedText;
 
     TextView cancelButton;
@@ -338,7 +338,7 @@ public class SingleChatContactPickerActivity extends BaseActivity implements Loa
     /**
      * The delete button is hidden once the field is empty; appendNumber shows it again.
      */
-    private synchronized void deleteLastDigit() {
+    synchronized void deleteLastDigit() {
         numberView.deleteChar();
 
         int len = numberView.length();
@@ -352,7 +352,7 @@ public class SingleChatContactPickerActivity extends BaseActivity implements Loa
         return numberView.getText().toString();
     }
 
-    private synchronized void appendNumber(String num) {
+    synchronized void appendNumber(String num) {
         numberView.insertText(num);
 
         if (deleteButton.getVisibility() != View.VISIBLE) {
@@ -440,16 +440,16 @@ public class SingleChatContactPickerActivity extends BaseActivity implements Loa
         Button pasteButton = (Button) popupView.findViewById(R.id.paste_button);
         if (clipboardText.length() > 0) {
             pasteButton.setEnabled(true);
-            pasteButton.setOnClickListener(new PasteClickListener(activity, context, popupWindow, text, textLength));
+            pasteButton.setOnClickListener(new PasteNumberClickListener(activity, context, popupWindow, text, textLength));
         } else {
             pasteButton.setEnabled(false);
             // With nothing to paste, the field's current selection end is kept on the activity
             // instead.
-            activity.selectionEnd = text.getSelectionEnd();
+            activity.savedSelectionEnd = text.getSelectionEnd();
         }
         ((Button) popupView.findViewById(R.id.select_all_button))
-                .setOnClickListener(new SelectAllClickListener(activity, textLength, text, popupWindow));
-        popupWindow.setOnDismissListener(new PopupDismissListener(activity, text));
+                .setOnClickListener(new ClearSelectionClickListener(activity, textLength, text, popupWindow));
+        popupWindow.setOnDismissListener(new RestoreSelectionOnDismissListener(activity, text));
         return true;
     }
 
@@ -461,6 +461,7 @@ public class SingleChatContactPickerActivity extends BaseActivity implements Loa
          * row of type 10.
          */
         private Cursor cursor;
+        final SingleChatContactPickerActivity activity = SingleChatContactPickerActivity.this;
         long lastSelectedId=-1;
         boolean multiple;
         /**
@@ -653,6 +654,7 @@ public class SingleChatContactPickerActivity extends BaseActivity implements Loa
 
         public final class MemberViewHolder extends RecyclerView.ViewHolder {
 
+            final MemberAdapter adapter = MemberAdapter.this;
             LinearLayout rowLayout;
             ImageView statusIcon, contactImage, subscriberIcon;
             AppCompatCheckBox checkBox;

@@ -48,7 +48,7 @@ final class StartRootActivityClickListener implements View.OnClickListener {
             }
         }
 
-        ChatHeadView.showTabNotification(chatHead, "show_tab_notification", "");
+        ChatHeadView.sendSplashBroadcast(chatHead, "show_tab_notification", "");
         // The chat head's service stops itself on every click.
         chatHead.service.stopSelf();
     }

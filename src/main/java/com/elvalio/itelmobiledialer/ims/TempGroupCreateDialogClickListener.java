@@ -12,13 +12,13 @@ final class TempGroupCreateDialogClickListener implements DialogInterface.OnClic
 
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int id) {
-        // Above API 22 a SIM is chosen first; older devices create the group with subscription id
-        // 0 without asking.
+        // Above API 22 a SIM is chosen first; older devices send to the selected numbers with
+        // subscription id 0 without asking.
         if (Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
-            CreateTempGroupActivity.showSimChooser(activity);
+            CreateTempGroupActivity.chooseSimAndSend(activity);
         } else {
-            CreateTempGroupActivity.createTempGroup(activity, 0, activity.sessionInfo.ownNumber,
-                    activity.groupNameEdit.getText().toString());
+            CreateTempGroupActivity.sendSmsToNumbers(activity, 0, activity.contactAdapter.selectedNumbers,
+                    activity.messageInput.getText().toString());
         }
     }
 }

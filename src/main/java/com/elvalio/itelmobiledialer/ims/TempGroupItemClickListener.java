@@ -3,17 +3,17 @@ package com.elvalio.itelmobiledialer.ims;
 import android.view.View;
 
 final class TempGroupItemClickListener implements View.OnClickListener {
-    final CreateTempGroupActivity.SelectedAdapter.SelectedViewHolder parent;
-    final CreateTempGroupActivity.SelectedAdapter holder;
+    final CreateTempGroupActivity.SelectedContactsAdapter.SelectedViewHolder parent;
+    final CreateTempGroupActivity.SelectedContactsAdapter holder;
 
-    TempGroupItemClickListener(CreateTempGroupActivity.SelectedAdapter.SelectedViewHolder parent, CreateTempGroupActivity.SelectedAdapter holder) {
+    TempGroupItemClickListener(CreateTempGroupActivity.SelectedContactsAdapter.SelectedViewHolder parent, CreateTempGroupActivity.SelectedContactsAdapter holder) {
         this.parent = parent;
         this.holder = holder;
     }
 
     @Override
     public final void onClick(final View view) {
-        // Selects the number of the tapped entry through its owner.
-        parent.owner.select(parent.getNumber());
+        // Drops the tapped entry from the selection through its adapter.
+        holder.removeItem(parent.getAdapterPosition());
     }
 }

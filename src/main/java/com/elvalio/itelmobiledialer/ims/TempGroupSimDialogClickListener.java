@@ -11,9 +11,9 @@ final class TempGroupSimDialogClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(final DialogInterface dialog, final int position) {
-        // The clicked position indexes simInfos, so the chooser list must keep the same order as
-        // simInfos.
-        CreateTempGroupActivity.createTempGroup(activity, activity.simInfos.get(position).getSubscriptionId(), activity.sessionInfo.ownNumber,
-                activity.groupNameEdit.getText().toString());
+        // The clicked position indexes subscriptions, so the chooser list must keep the same order as
+        // subscriptions.
+        CreateTempGroupActivity.sendSmsToNumbers(activity, activity.subscriptions.get(position).getSubscriptionId(),
+                activity.contactAdapter.selectedNumbers, activity.messageInput.getText().toString());
     }
 }

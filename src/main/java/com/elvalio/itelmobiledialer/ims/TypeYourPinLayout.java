@@ -162,12 +162,12 @@ public class TypeYourPinLayout extends LinearLayout {
         }
     }
 
-    private void setPlaceholderBackground(View view) {
+    void setPlaceholderBackground(View view) {
         view.setBackground(getResources().getDrawable(R.drawable.hidden_chat_pin_placeholder));
     }
 
     static void setPinDrawable(TypeYourPinLayout layout, View view) {
-        view.setBackground(DialerUtils.getPinDrawable(layout.context));
+        view.setBackground(DialerUtils.getHiddenChatPinDrawable(layout.context));
     }
 
     static boolean isLessThan(int value, int limit) {

@@ -245,4 +245,9 @@ public final class MediaReceiver {
 		player.restartPlayback();
 	}
 
+	/** Stops the shared player's output when the session ends. */
+	public final void release() {
+		player.pausePlayback();
+	}
+
 }

@@ -185,7 +185,7 @@ public class MoneyTransferActivity extends BaseActivity {
     }
 
     public final void setInfoText(String text) {
-        ((TextView) this.findViewById(com.karumi.dexter.R.id.info)).setText(text);
+        ((TextView) this.findViewById(R.id.info)).setText(text);
     }
 
     public final void setRegistrationStatus(boolean registered) {

@@ -27,7 +27,7 @@ final class ActionDialogClickListener implements DialogInterface.OnClickListener
         if (i < items.size()) {
             // Items are cast to String, so the list must hold only strings.
             String number = (String) items.get(i);
-            ContactListFragmentServer.ContactListAdapter.ContactListItem.access$2700(owner, number, action);
+            owner.performAction(number, action);
         }
         dialogInterface.dismiss();
     }

@@ -124,7 +124,7 @@ public class AdvanceSearchActivity extends BaseActivity implements androidx.load
      * Any open dialog is dismissed first, so at most one progress dialog exists. The dialog can be
      * cancelled by the user.
      */
-    private void showProgress(String msg) {
+    void showProgress(String msg) {
         if (progressDialog == null) {
             progressDialog = ProgressDialog.show(this, "", msg, true);
         } else {
@@ -152,13 +152,13 @@ public class AdvanceSearchActivity extends BaseActivity implements androidx.load
     }
 
     /**
-     * Logs labels and labelMap entries only; it changes no state.
+     * Logs labels and groups entries only; it changes no state.
      */
     static void dumpData(AdvanceSearchActivity activity, AdvanceSearchUtil util) {
         for (String labelId : activity.labelIds) {
             Log.v("dumpData", "Label ID: ".concat(String.valueOf(labelId)));
         }
-        for (Map.Entry entry : util.labelMap.entrySet()) {
+        for (Map.Entry entry : util.groups.entrySet()) {
             Log.v("dumpData", "Entry: " + (String) entry.getKey() + " : " + entry.getValue());
         }
     }
@@ -169,13 +169,13 @@ public class AdvanceSearchActivity extends BaseActivity implements androidx.load
         // the first call found no results and built no spinner.
         if (!activity.labelIds.contains(labelId)) {
             activity.labelIds.add(labelId);
-            // labelMap must hold an entry for labelId, or this throws.
-            int count = util.labelMap.get(labelId).count;
-            int limit = util.labelMap.get(labelId).limit;
+            // groups must hold an entry for labelId, or this throws.
+            int count = util.groups.get(labelId).matchCount;
+            int limit = util.groups.get(labelId).size;
             Log.v("advance_result", count + " :: " + limit);
             // A zero count or no options shows "no result found" and adds no spinner for this
             // label.
-            if (count == 0 || util.labelMap.get(labelId).options.size() == 0) {
+            if (count == 0 || util.groups.get(labelId).names.size() == 0) {
                 activity.resultCountView.setVisibility(View.VISIBLE);
                 activity.resultCountView.setText(R.string.no_result_found);
                 return;
@@ -197,11 +197,11 @@ public class AdvanceSearchActivity extends BaseActivity implements androidx.load
                 }
             }
             ArrayList items = new ArrayList<>();
-            items.add(util.labelMap.get(labelId).title);
+            items.add(util.groups.get(labelId).title);
             // This sorts util's own options list in place. The title is added first, so spinner
             // position 0 is the title, not an option.
-            Collections.sort(util.labelMap.get(labelId).options, activity.labelComparator);
-            items.addAll(util.labelMap.get(labelId).options);
+            Collections.sort(util.groups.get(labelId).names, activity.labelComparator);
+            items.addAll(util.groups.get(labelId).names);
             Spinner spinner = new Spinner(activity);
             spinner.setBackgroundResource(R.drawable.spinner_background);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.spinnerHeight);
@@ -234,7 +234,7 @@ public class AdvanceSearchActivity extends BaseActivity implements androidx.load
                 } while (cursor.moveToNext());
             }
         }
-        contactAdapter.d();
+        contactAdapter.notifyDataSetChanged();
     }
 
 }

@@ -40,26 +40,26 @@ final class AdvanceSearchResultReceiver extends BroadcastReceiver {
                 // A missing group, null contacts, or an empty list all show no result found. Only
                 // a non-empty list shows results.
                 if (!searchUtil.groups.containsKey(lable) || searchUtil.groups.get(lable).contacts == null) {
-                    this.activity.resultsView.setVisibility(8);
-                    this.activity.resultsAdapter.setItems((ArrayList<ContactEntry>) null);
-                    this.activity.emptyText.setVisibility(0);
-                    this.activity.emptyText.setText(R.string.no_result_found);
+                    this.activity.contactList.setVisibility(8);
+                    this.activity.contactAdapter.setItems((ArrayList<ContactEntry>) null);
+                    this.activity.resultCountView.setVisibility(0);
+                    this.activity.resultCountView.setText(R.string.no_result_found);
                 } else if (searchUtil.groups.get(lable).contacts.size() == 0) {
                     Log.v("advance_result", "block-3");
-                    this.activity.resultsView.setVisibility(8);
-                    this.activity.resultsAdapter.setItems(searchUtil.groups.get(lable).contacts);
-                    this.activity.emptyText.setVisibility(0);
-                    this.activity.emptyText.setText(R.string.no_result_found);
+                    this.activity.contactList.setVisibility(8);
+                    this.activity.contactAdapter.setItems(searchUtil.groups.get(lable).contacts);
+                    this.activity.resultCountView.setVisibility(0);
+                    this.activity.resultCountView.setText(R.string.no_result_found);
                 } else {
                     Log.v("advance_result", "block-4");
-                    this.activity.resultsView.setVisibility(0);
+                    this.activity.contactList.setVisibility(0);
                     // Sorts the group's list in place with the activity's contactComparator.
                     Collections.sort(searchUtil.groups.get(lable).contacts, this.activity.contactComparator);
-                    this.activity.resultsAdapter.setItems(searchUtil.groups.get(lable).contacts);
+                    this.activity.contactAdapter.setItems(searchUtil.groups.get(lable).contacts);
                 }
             } else {
                 Log.v("advance_result", "block-5");
-                this.activity.searchByLabel(searchUtil, lable);
+                AdvanceSearchActivity.addLabelSpinner(this.activity, searchUtil, lable);
             }
         }
     }

@@ -33,10 +33,10 @@ final class AdvanceSearchSpinnerListener implements AdapterView.OnItemSelectedLi
     public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
         // Position 0 counts as no selection and only clears the result list.
         if (i > 0) {
-            this.activity.resultsView.setVisibility(8);
-            this.activity.emptyText.setVisibility(8);
+            this.activity.contactList.setVisibility(8);
+            this.activity.resultCountView.setVisibility(8);
             // Hide every spinner that comes after the one that changed
-            Iterator<Map.Entry<String, Spinner>> iterator = this.activity.spinners.entrySet().iterator();
+            Iterator<Map.Entry<String, Spinner>> iterator = this.activity.spinnersByLabel.entrySet().iterator();
             // pass turns true at the entry for key, so only later spinners are hidden. This
             // depends on the spinners map iterating in chain order.
             boolean pass = false;
@@ -49,18 +49,18 @@ final class AdvanceSearchSpinnerListener implements AdapterView.OnItemSelectedLi
                     pass = next.getKey().equals(this.key);
                 }
             }
-            int indexOf = this.activity.keys.indexOf(this.key);
-            int size = this.activity.keys.size();
+            int indexOf = this.activity.labelIds.indexOf(this.key);
+            int size = this.activity.labelIds.size();
             int i3 = indexOf;
             // From the changed key onward, this drops each following spinner and its group, and
             // clears this key's selection and every later one. Example: keys [a,b,c] with key b
             // removes spinner and group c, plus selections b and c.
             while (i3 < size) {
                 if (i3 < size - 1) {
-                    this.activity.spinners.remove(this.activity.keys.get(i3 + 1));
-                    this.searchUtil.groups.remove(this.activity.keys.get(i3 + 1));
+                    this.activity.spinnersByLabel.remove(this.activity.labelIds.get(i3 + 1));
+                    this.searchUtil.groups.remove(this.activity.labelIds.get(i3 + 1));
                 }
-                this.activity.selection.remove(this.activity.keys.get(i3));
+                this.activity.pinsByLabel.remove(this.activity.labelIds.get(i3));
                 i3++;
             }
             // Designation groups are always dropped, so officer results from an earlier choice do
@@ -74,22 +74,22 @@ final class AdvanceSearchSpinnerListener implements AdapterView.OnItemSelectedLi
             }
             this.searchUtil.groups.keySet().removeAll(designationGroups);
             // Cuts keys back so the changed key is the last, matching the removed spinners.
-            this.activity.keys.subList(indexOf + 1, size).clear();
-            this.activity.refreshSpinners(this.searchUtil);
+            this.activity.labelIds.subList(indexOf + 1, size).clear();
+            AdvanceSearchActivity.dumpData(this.activity, this.searchUtil);
             this.activity.showProgress(this.activity.getString(R.string.contact_loading_please_wait));
-            // The selected item's text is mapped to its label id through the group's labelIds.
+            // The selected item's text is mapped to its label id through the group's lookup.
             String itemSelected = ((TextView) view).getText().toString();
-            String itemLabel = this.searchUtil.groups.get(this.key).labelIds.get(itemSelected);
-            this.activity.selection.put(this.key, itemLabel);
+            String itemLabel = this.searchUtil.groups.get(this.key).lookup.get(itemSelected);
+            this.activity.pinsByLabel.put(this.key, itemLabel);
             Intent request = new Intent("KEY_REQUEST_BY_LABEL_ACTION");
             // The request carries IS_UPDATE false and the whole selection map up to and including
             // this key.
             request.putExtra("IS_UPDATE", false);
-            request.putExtra("KEY_DATA_HASHMAP", this.activity.selection);
+            request.putExtra("KEY_DATA_HASHMAP", this.activity.pinsByLabel);
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.activity).sendBroadcast(request);
             return;
         }
-        this.activity.resultsAdapter.setItems(new ArrayList<ContactEntry>());
+        this.activity.contactAdapter.setItems(new ArrayList<ContactEntry>());
     }
 
     @Override

@@ -168,7 +168,7 @@ public class AllContactActivty extends BaseActivity implements androidx.loader.a
         // and the screen still closes.
         DataHelper.getInstance(activity).addFavorite(entry);
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
-        long contactId = ContactHelper.getContactId(activity, number);
+        long contactId = ContactHelper.getContactIdByNumber(activity, number);
         operations.add(ContentProviderOperation.newUpdate(ContactsContract.Contacts.CONTENT_URI)
                 .withSelection("_id=?", new String[]{String.valueOf(contactId)}).withValue("starred", "1").build());
         Log.d("Favourite", "Adding");
@@ -186,6 +186,7 @@ public class AllContactActivty extends BaseActivity implements androidx.loader.a
      * Adapter to display the contacts with their section headers.
      */
     public final class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        final AllContactActivty activity = AllContactActivty.this;
         private Cursor cursor;
 
         private AllContactActivty getActivity() {
@@ -224,7 +225,7 @@ public class AllContactActivty extends BaseActivity implements androidx.loader.a
                             cursor.moveToPosition(currentPosition);
 
                             name = cursor.getString(cursor.getColumnIndex("name"));
-                            number = DialerUtils.toDisplayNumber(cursor.getString(cursor.getColumnIndex("actual_pin")));
+                            number = DialerUtils.underscoreToAtSign(cursor.getString(cursor.getColumnIndex("actual_pin")));
                             designation = cursor.getString(cursor.getColumnIndex("designation"));
                             company = cursor.getString(cursor.getColumnIndex("office_name"));
 
@@ -409,7 +410,7 @@ public class AllContactActivty extends BaseActivity implements androidx.loader.a
                     return 10;
                 }
 
-                return super.a(position);
+                return super.getItemViewType(position);
             }else{
                 if (cursor == null) {
                     return 30;
@@ -422,7 +423,7 @@ public class AllContactActivty extends BaseActivity implements androidx.loader.a
                 if(position >= cursor.getCount()){
                     return 30;
                 }
-                return super.a(position);
+                return super.getItemViewType(position);
             }
         }
 
@@ -436,6 +437,7 @@ public class AllContactActivty extends BaseActivity implements androidx.loader.a
 
         // View holder that contains all the fields of a contact
         public final class ContactViewHolder extends RecyclerView.ViewHolder {
+            final ContactListAdapter adapter = ContactListAdapter.this;
 
             ImageView photoView;
 
@@ -463,6 +465,7 @@ public class AllContactActivty extends BaseActivity implements androidx.loader.a
         }
 
         public final class SearchViewHolder extends RecyclerView.ViewHolder {
+            final ContactListAdapter adapter = ContactListAdapter.this;
             public SearchViewHolder(View itemView) {
                 super(itemView);
                 itemView.setOnClickListener(new AllContactDirectoryListener(this, ContactListAdapter.this));

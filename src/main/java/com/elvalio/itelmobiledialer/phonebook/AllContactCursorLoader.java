@@ -26,15 +26,15 @@ final class AllContactCursorLoader extends AsyncCursorLoader {
         Cursor cursor = null;
         try {
             // Pins are fetched once, then reused from the activity on later loads.
-            if (this.activity.pins == null) {
-                this.activity.pins = DataHelper.getDefaultInstance().getPreferencePins();
+            if (this.activity.selectedNumbers == null) {
+                this.activity.selectedNumbers = DataHelper.getDefaultInstance().getPreferencePins();
             }
             // A null or empty query lists all contacts; otherwise the query is searched. Both
             // exclude the pins.
             if (this.activity.searchQuery == null || this.activity.searchQuery.length() == 0) {
-                cursor = DataHelper.getInstance(this.activity).getContactsExcluding(this.activity.pins);
+                cursor = DataHelper.getInstance(this.activity).getContactsExcluding(this.activity.selectedNumbers);
             } else {
-                cursor = DataHelper.getInstance(this.activity).searchContactsExcluding(this.activity.searchQuery, this.activity.pins);
+                cursor = DataHelper.getInstance(this.activity).searchContactsExcluding(this.activity.searchQuery, this.activity.selectedNumbers);
             }
         } catch (SQLException e2) {
             e2.printStackTrace();

@@ -14,7 +14,7 @@ final class AllContactFocusListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Focus is taken first so the soft keyboard attaches to the search field; flag 0 asks for
         // no special behaviour.
-        this.activity.searchInput.requestFocus();
-        ((InputMethodManager) this.activity.getSystemService("input_method")).showSoftInput(this.activity.searchInput, 0);
+        this.activity.searchText.requestFocus();
+        ((InputMethodManager) this.activity.getSystemService("input_method")).showSoftInput(this.activity.searchText, 0);
     }
 }

@@ -22,13 +22,13 @@ final class AllContactSelectListener implements View.OnClickListener {
     public final void onClick(View v) {
         // In pick mode 1 the number is returned as send_sms with RESULT_OK (-1), and the screen
         // closes. Otherwise the contact is selected in place.
-        if (this.holder.adapter.activity.pickMode == 1) {
+        if (this.holder.adapter.activity.sendSmsFlag == 1) {
             Intent intent = new Intent();
             intent.putExtra("send_sms", number);
             this.holder.adapter.activity.setResult(-1, intent);
             this.holder.adapter.activity.finish();
             return;
         }
-        this.holder.adapter.activity.selectContact(this.name, this.entry);
+        AllContactActivty.addToFavorites(this.holder.adapter.activity, this.number, this.entry);
     }
 }

@@ -40,13 +40,13 @@ final class ContactCursorLoader2 extends AsyncCursorLoader {
             // ALL, APP and FAVORITE each use their own query. Any other type falls back to the app
             // contacts query.
             if (fragment.contactType == ContactType.ALL)
-                cursor = com.elvalio.itelmobiledialer.xdatabase.dao.ContactDao.Query.getAllContacts(fragment.searchText);
+                cursor = com.elvalio.itelmobiledialer.xdatabase.DatabaseManager.ContactStore.ContactQueries.queryContactByCallerId(fragment.searchText);
             else if (fragment.contactType == ContactType.APP)
-                cursor = com.elvalio.itelmobiledialer.xdatabase.dao.ContactDao.Query.getAppContacts(fragment.searchText);
+                cursor = com.elvalio.itelmobiledialer.xdatabase.DatabaseManager.ContactStore.ContactQueries.queryContactByProcessedNumber(fragment.searchText);
             else if (fragment.contactType == ContactType.FAVORITE)
-                cursor = com.elvalio.itelmobiledialer.xdatabase.dao.ContactDao.Query.getFavoriteContacts(fragment.searchText);
+                cursor = com.elvalio.itelmobiledialer.xdatabase.DatabaseManager.ContactStore.ContactQueries.queryContactByPin(fragment.searchText);
             else
-                cursor = com.elvalio.itelmobiledialer.xdatabase.dao.ContactDao.Query.getAppContacts(fragment.searchText);
+                cursor = com.elvalio.itelmobiledialer.xdatabase.DatabaseManager.ContactStore.ContactQueries.queryContactByProcessedNumber(fragment.searchText);
         } catch (SQLException e) {
             ToastUtil.logError(e);
             e.printStackTrace();
@@ -56,9 +56,9 @@ final class ContactCursorLoader2 extends AsyncCursorLoader {
             // APP results are registered against APP_CONTACTS. All other types, favourites
             // included, are registered against CONTACTS.
             if (fragment.contactType == ContactType.APP)
-                observeCursor(cursor, com.elvalio.itelmobiledialer.xdatabase.DatabaseConstants.APP_CONTACTS);
+                observeCursor(cursor, com.elvalio.itelmobiledialer.xdatabase.UriConstants.subscriberUri);
             else
-                observeCursor(cursor, com.elvalio.itelmobiledialer.xdatabase.DatabaseConstants.CONTACTS);
+                observeCursor(cursor, com.elvalio.itelmobiledialer.xdatabase.UriConstants.contactsUri);
         } else {
             // On a null result the adapter is also cleared. This is posted to the main thread
             // because swapCursor redraws RecyclerView rows.

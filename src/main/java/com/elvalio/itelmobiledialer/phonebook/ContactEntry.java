@@ -22,6 +22,8 @@ public final class ContactEntry implements Parcelable {
     public String email;
     public int signupStatus = 1;
     public String processedNumber;
+    /** Further numbers of the contact as "number:label" pairs joined by ";"; null when none are known. */
+    public String additionalNumbers;
 
     public ContactEntry() {
     }
@@ -58,6 +60,7 @@ public final class ContactEntry implements Parcelable {
         email = in.readString();
         signupStatus = in.readInt();
         processedNumber = in.readString();
+        additionalNumbers = in.readString();
     }
 
     @Override
@@ -78,5 +81,6 @@ public final class ContactEntry implements Parcelable {
         out.writeString(email);
         out.writeInt(signupStatus);
         out.writeString(processedNumber);
+        out.writeString(additionalNumbers);
     }
 }

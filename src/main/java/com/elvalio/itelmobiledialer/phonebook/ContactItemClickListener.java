@@ -19,10 +19,10 @@ final class ContactItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (DataHelper.getInstance(holder.adapter.fragment.getActivity()).isChatHidden(contact.processedNumber, 0, "", false)) {
-            holder.adapter.fragment.actionDispatcher.dispatch("startims", contact.processedNumber);
+        if (DataHelper.getInstance(holder.parent.host.getActivity()).isChatHidden(contact.processedNumber, 0, "", false)) {
+            holder.parent.host.actionDispatcher.dispatch("startims", contact.processedNumber);
         } else {
-            Intent intent = new Intent(holder.adapter.fragment.getActivity(), ShowDetailsActivity.class);
+            Intent intent = new Intent(holder.parent.host.getActivity(), ShowDetailsActivity.class);
             intent.putExtra("isSubscriber", contact.subscriber);
             intent.putExtra("name", contact.name);
             intent.putExtra("contactId", contact.contactId);
@@ -32,7 +32,7 @@ final class ContactItemClickListener implements View.OnClickListener {
             intent.putExtra("number", contact.number);
 
 
-            holder.adapter.fragment.startActivity(intent);
+            holder.parent.host.startActivity(intent);
         }
     }
 }

@@ -23,7 +23,7 @@ final class ContactLongClickListener implements View.OnLongClickListener {
     public final boolean onLongClick(View view) {
         Log.e(" hello", " onlocg click" + ContactHelper.getContactIdByNumber(holder.adapter.fragment.getActivity(), contact.number) + "   " + contact.rowId);
         if (AppDataCache.contactCache.containsKey(contact.processedNumber)) {
-            holder.adapter.fragment.helper.handleLongClick(contact.processedNumber);
+            holder.adapter.fragment.helper.showContactOptions(contact.processedNumber);
         }
 
         return true;

@@ -11,7 +11,7 @@ final class ContactNameComparator implements Comparator<ContactEntry> {
 
     @Override
     public final int compare(ContactEntry lhs, ContactEntry rhs) {
-        // Case-sensitive order by displayName, so "b" sorts after "Z". A null name on lhs throws.
-        return lhs.displayName.compareTo(rhs.displayName);
+        // Case-sensitive order by name, so "b" sorts after "Z". A null name on lhs throws.
+        return lhs.name.compareTo(rhs.name);
     }
 }

@@ -281,7 +281,7 @@ public final class ContactPickerFragment extends Fragment implements androidx.lo
             } else if (cursor.getCount() == 0) {
                 return 10;
             }
-            return super.a(position);
+            return super.getItemViewType(position);
         }
 
         /**
@@ -292,7 +292,7 @@ public final class ContactPickerFragment extends Fragment implements androidx.lo
             // Every swap, including to null, redraws the whole list.
             cursor = newCursor;
             // refresh the list
-            this.d();
+            this.notifyDataSetChanged();
         }
 
         private ContactPickerFragment getFragment() {

@@ -128,7 +128,7 @@ public final class ContactsFragment extends androidx.fragment.app.Fragment imple
     /**
      * Sends the dialer GUI intent with one extra: key names the action and value holds the number.
      */
-    static void sendAction(ContactsFragment fragment, String key, String value) {
+    static void performAction(ContactsFragment fragment, String key, String value) {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra(key, value);
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(fragment.getActivity()).sendBroadcast(intent);
@@ -140,6 +140,8 @@ public final class ContactsFragment extends androidx.fragment.app.Fragment imple
      * directory row. With 0 rows or a null cursor, only the directory row remains.
      */
     public final class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+        final ContactsFragment fragment = ContactsFragment.this;
 
         private Cursor cursor;
 
@@ -367,7 +369,7 @@ public final class ContactsFragment extends androidx.fragment.app.Fragment imple
                         if (position >= cursor.getCount()) {
                             return 30;
                         } else {
-                            return super.a(position);
+                            return super.getItemViewType(position);
                         }
 
                     }
@@ -380,7 +382,7 @@ public final class ContactsFragment extends androidx.fragment.app.Fragment imple
                     if (cursor.getCount() == 0) {
                         return 10;
                     } else {
-                        return super.a(position);
+                        return super.getItemViewType(position);
                     }
                 }
             }

@@ -12,7 +12,7 @@ import com.elvalio.itelmobiledialer.testunit.TestType;
 import com.elvalio.itelmobiledialer.testunit.TimerType;
 import com.elvalio.itelmobiledialer.util.ToastUtil;
 import com.elvalio.itelmobiledialer.xdatabase.UriConstants;
-import com.elvalio.itelmobiledialer.xdatabase.dao.ContactDao;
+import com.elvalio.itelmobiledialer.xdatabase.DatabaseManager.ContactStore;
 
 final class ContactsLoader extends AsyncCursorLoader {
     final ContactsFragment fragment;
@@ -40,16 +40,16 @@ final class ContactsLoader extends AsyncCursorLoader {
             // is passed unchanged, including "".
             if (fragment.contactType == ContactType.ALL) {
 
-                cursor = ContactDao.ContactQueries.queryContactByCallerId(fragment.searchText);
+                cursor = ContactStore.ContactQueries.queryContactByCallerId(fragment.searchText);
             } else if (fragment.contactType == ContactType.APP) {
 
-                cursor = ContactDao.ContactQueries.queryContactByProcessedNumber(fragment.searchText);
+                cursor = ContactStore.ContactQueries.queryContactByProcessedNumber(fragment.searchText);
             } else if (fragment.contactType == ContactType.FAVORITE) {
 
-                cursor = ContactDao.ContactQueries.queryContactByPin(fragment.searchText);
+                cursor = ContactStore.ContactQueries.queryContactByPin(fragment.searchText);
             } else {
 
-                cursor = ContactDao.ContactQueries.queryContactByProcessedNumber(fragment.searchText);
+                cursor = ContactStore.ContactQueries.queryContactByProcessedNumber(fragment.searchText);
             }
 
 

@@ -98,6 +98,8 @@ public class DirectorySearchActivity extends BaseActivity{
     }
 
     public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        final DirectorySearchActivity host = DirectorySearchActivity.this;
+
         @Override
         public final int getItemCount() {
             try{
@@ -123,7 +125,7 @@ public class DirectorySearchActivity extends BaseActivity{
             } else if (contacts.size() == 0) {
                 return 10;
             } else {
-                return super.a(position);
+                return super.getItemViewType(position);
             }
         }
 
@@ -216,6 +218,7 @@ public class DirectorySearchActivity extends BaseActivity{
         }
 
         public final class ContactViewHolder extends RecyclerView.ViewHolder {
+            final SearchResultAdapter parent = SearchResultAdapter.this;
             RelativeLayout contentLayout;
             TextView nameView, numberView;
             ImageView photoView, addToContactsView;

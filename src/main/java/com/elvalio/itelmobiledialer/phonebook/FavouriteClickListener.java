@@ -30,16 +30,16 @@ final class FavouriteClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Membership is read again at click time, not cached, so the toggle follows what is stored
         // now.
-        boolean isFavourite = DataHelper.getInstance(owner.parent.host.s()).existsInPreferences(contact.actualPin);
+        boolean isFavourite = DataHelper.getInstance(owner.parent.host.getActivity()).existsInPreferences(contact.actualPin);
         Log.d("contactlistfragment", "onClick: printing in click on favourite."+String.valueOf(isFavourite));
         if (isFavourite) {
-            DataHelper.getInstance(owner.parent.host.s()).deletePreference(contact.actualPin);
+            DataHelper.getInstance(owner.parent.host.getActivity()).deletePreference(contact.actualPin);
             favouriteButton.setImageResource(R.drawable.ic_cancel_favourite);
         } else {
             // actualPin fills two positions; the remaining string fields are empty.
             ContactEntry contactEntry = new ContactEntry("", contact.actualPin, contact.name,
                     contact.designation, contact.officeName, contact.actualPin, "", "");
-            DataHelper.getInstance(owner.parent.host.s()).saveContact2(contactEntry);
+            DataHelper.getInstance(owner.parent.host.getActivity()).saveContact2(contactEntry);
             favouriteButton.setImageResource(R.drawable.ic_favourite);
         }
         dialog.dismiss();

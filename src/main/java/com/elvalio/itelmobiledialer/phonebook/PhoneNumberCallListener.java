@@ -10,9 +10,9 @@ import com.elvalio.pbxdialer.R;
 
 final class PhoneNumberCallListener implements View.OnClickListener {
     final ShowDetailsActivity.PhoneNumberEntry item;
-    final ShowDetailsActivity.NumberAdapter.NumberViewHolder holder;
+    final ShowDetailsActivity.AdditionalNumbersAdapter.NumberViewHolder holder;
 
-    PhoneNumberCallListener(ShowDetailsActivity.NumberAdapter.NumberViewHolder numberViewHolder, ShowDetailsActivity.PhoneNumberEntry item) {
+    PhoneNumberCallListener(ShowDetailsActivity.AdditionalNumbersAdapter.NumberViewHolder numberViewHolder, ShowDetailsActivity.PhoneNumberEntry item) {
         this.holder = numberViewHolder;
         this.item = item;
     }

@@ -10,9 +10,9 @@ import com.elvalio.pbxdialer.R;
 
 final class PhoneNumberSmsListener implements View.OnClickListener {
     final ShowDetailsActivity.PhoneNumberEntry item;
-    final ShowDetailsActivity.NumberAdapter.NumberViewHolder holder;
+    final ShowDetailsActivity.AdditionalNumbersAdapter.NumberViewHolder holder;
 
-    PhoneNumberSmsListener(ShowDetailsActivity.NumberAdapter.NumberViewHolder numberViewHolder, ShowDetailsActivity.PhoneNumberEntry item) {
+    PhoneNumberSmsListener(ShowDetailsActivity.AdditionalNumbersAdapter.NumberViewHolder numberViewHolder, ShowDetailsActivity.PhoneNumberEntry item) {
         this.holder = numberViewHolder;
         this.item = item;
     }

@@ -36,7 +36,7 @@ final class PinConfirmClickListener implements View.OnClickListener {
         } else if (pin.length() != 4) {
             ToastUtil.show(ResourceHelper.getString(R.string.hide_pin_must_be_4digit));
         } else if (pin.equals(expectedPin)) {
-            ChatWindowLauncher.launch(owner.parent.host.s(), number, false, false, false);
+            ChatWindowLauncher.launch(owner.parent.host.getActivity(), number, false, false, false);
         } else {
             ToastUtil.show(ResourceHelper.getString(R.string.pin_does_not_match));
         }

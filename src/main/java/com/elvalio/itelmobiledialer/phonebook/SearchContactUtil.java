@@ -15,7 +15,7 @@ public class SearchContactUtil implements Parcelable {
     public boolean isLoaded = false;
 
     public int totalCount = 0;
-    public int pageSize = 0;
+    public int receivedCount = 0;
 
     /**
      * Fields are read in the order writeToParcel writes them; results is not in the parcel and
@@ -26,7 +26,7 @@ public class SearchContactUtil implements Parcelable {
         selection = in.createBooleanArray();
         isLoaded = in.readByte() != 0;
         totalCount = in.readInt();
-        pageSize = in.readInt();
+        receivedCount = in.readInt();
     }
 
     public static final Creator<SearchContactUtil> CREATOR = new Creator<SearchContactUtil>() {
@@ -61,7 +61,7 @@ public class SearchContactUtil implements Parcelable {
         dest.writeBooleanArray(selection);
         dest.writeByte((byte) (isLoaded ? 1 : 0));
         dest.writeInt(totalCount);
-        dest.writeInt(pageSize);
+        dest.writeInt(receivedCount);
     }
 
 }

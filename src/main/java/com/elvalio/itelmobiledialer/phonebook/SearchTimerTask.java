@@ -13,6 +13,6 @@ final class SearchTimerTask extends TimerTask {
     @Override
     public void run() {
         // Runs on the timer's thread, using currentQuery as it stands when the task fires.
-        activity.searchContact(activity.currentQuery);
+        DirectorySearchActivity.requestContactSearch(activity, activity.currentQuery);
     }
 }

@@ -18,6 +18,6 @@ final class SendMessageClickListener implements View.OnClickListener {
         dialog.dismiss();
         // Unlike the call listeners, only the owner item and the action type are passed here, with
         // no number.
-        ContactListFragmentServer.ContactListAdapter.ContactListItem.access$2900(owner, ContactListFragmentServer.ActionType.InstantMessage);
+        owner.chooseNumber(ContactListFragmentServer.ActionType.InstantMessage);
     }
 }

@@ -329,9 +329,11 @@ public class ShowDetailsActivity extends BaseActivity implements GestureDetector
      */
     final class AdditionalNumbersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
+        final ShowDetailsActivity activity = ShowDetailsActivity.this;
         private ArrayList<PhoneNumberEntry> numbers = null;
 
         final class NumberViewHolder extends RecyclerView.ViewHolder {
+            final AdditionalNumbersAdapter adapter = AdditionalNumbersAdapter.this;
             TextView numberText;
             ImageView callButton;
             ImageView smsButton;

@@ -12,6 +12,6 @@ final class ShowDetailsCallListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Passes the shown number to the activity under the action key startcall.
-        this.activity.startAction("startcall", this.activity.number);
+        ShowDetailsActivity.sendDialerGuiIntent(this.activity, "startcall", this.activity.number);
     }
 }

@@ -12,6 +12,6 @@ final class ShowDetailsImsListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Passes the shown number to the activity under the action key startims.
-        this.activity.startAction("startims", this.activity.number);
+        ShowDetailsActivity.sendDialerGuiIntent(this.activity, "startims", this.activity.number);
     }
 }

@@ -30,7 +30,7 @@ final class ShowDetailsUpdateReceiver extends BroadcastReceiver {
                 if (entry != null && !TextUtils.isEmpty(entry.number) && entry.number.equals(this.activity.number)) {
                     TextView office = (TextView) this.activity.findViewById(R.id.officename_detail);
                     TextView designation = (TextView) this.activity.findViewById(R.id.designation_detail);
-                    ((TextView) this.activity.findViewById(R.id.display_name)).setText(entry.displayName);
+                    ((TextView) this.activity.findViewById(R.id.display_name)).setText(entry.name);
                     office.setText(entry.officeName);
                     designation.setText(entry.designation);
                 }

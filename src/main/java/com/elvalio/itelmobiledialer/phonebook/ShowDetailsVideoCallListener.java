@@ -12,6 +12,6 @@ final class ShowDetailsVideoCallListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Passes the shown number to the activity under the action key startvideocall.
-        this.activity.startAction("startvideocall", this.activity.number);
+        ShowDetailsActivity.sendDialerGuiIntent(this.activity, "startvideocall", this.activity.number);
     }
 }

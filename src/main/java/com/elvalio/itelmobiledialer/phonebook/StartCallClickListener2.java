@@ -20,6 +20,6 @@ final class StartCallClickListener2 implements View.OnClickListener {
         // The dialog closes before the call starts. The processed number is passed, not the one
         // shown to the user.
         dialog.dismiss();
-        ContactListFragmentServer.access$3000(owner.parent.host, "startcall", contact.processedNumber);
+        ContactListFragmentServer.sendAction(owner.parent.host, "startcall", contact.processedNumber);
     }
 }

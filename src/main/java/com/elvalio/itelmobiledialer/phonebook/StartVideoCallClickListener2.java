@@ -19,6 +19,6 @@ final class StartVideoCallClickListener2 implements View.OnClickListener {
     public void onClick(View view) {
         dialog.dismiss();
         // Same path as the voice call except for the "startvideocall" action string.
-        ContactListFragmentServer.access$3000(owner.parent.host, "startvideocall", contact.processedNumber);
+        ContactListFragmentServer.sendAction(owner.parent.host, "startvideocall", contact.processedNumber);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.elvalio.itelmobiledialer.config.DialerConfig;
+import com.elvalio.itelmobiledialer.d.ServerConfig;
 import com.elvalio.itelmobiledialer.data.UserSession;
 import com.elvalio.itelmobiledialer.ims.message.MessageRecord;
 import com.elvalio.itelmobiledialer.util.AppContextHolder;
@@ -28,9 +28,9 @@ import java.util.Map;
 public final class ProfileManager {
 
     /** File endpoint for attachment uploads and downloads. */
-    public static String uploadDownloadUrl = DialerConfig.baseUrl + "api/fileUpDownload.jsp";
+    public static String uploadDownloadUrl = ServerConfig.baseUrl + "api/fileUpDownload.jsp";
     /** Profile endpoint: profile values and pictures. */
-    public static String profilePictureUrl = DialerConfig.baseUrl + "api/profile.jsp";
+    public static String profilePictureUrl = ServerConfig.baseUrl + "api/profile.jsp";
 
     private final Context context;
 

@@ -25,7 +25,7 @@ final class ProfileUpdateClickListener implements View.OnClickListener {
         this.dialog.dismiss();
         String value = this.input.getText().toString().trim();
         if (value.length() > 0) {
-            AdvanceSearchActivityProfile.showProgress(this.profile, this.profile.getString(R.string.profile_updating));
+            this.profile.showProgress(this.profile.getString(R.string.profile_updating));
             Intent informationUpdatedIntent = new Intent("KEY_UPDATE_PROFILE_ACTION");
             informationUpdatedIntent.putExtra("KEY_DATA_HASHMAP", this.profile.selectedLabelValues);
             informationUpdatedIntent.putExtra("KEY_VALUE", value);

@@ -18,7 +18,7 @@ final class ProfileUpdateReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("DESIGNATION_INFORMATION_UPDATED_ACTION")) {
             this.profile.dismissProgress();
-            AdvanceSearchActivityProfile.changeStatus(this.profile, "unpublish");
+            this.profile.sendDialerIntent("unpublish");
 
             try {
                 Thread.sleep(1000L);
@@ -26,11 +26,11 @@ final class ProfileUpdateReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             }
 
-            AdvanceSearchActivityProfile.changeStatus(this.profile, "changestatus");
-            AdvanceSearchActivityProfile.showResultDialog(this.profile, this.profile.getString(R.string.update_profile), this.profile.getString(R.string.your_profile_info_updated_successfully), intent.getStringExtra("KEY_VALUE"));
+            this.profile.sendDialerIntent("changestatus");
+            this.profile.showResultDialog(this.profile.getString(R.string.update_profile), this.profile.getString(R.string.your_profile_info_updated_successfully), intent.getStringExtra("KEY_VALUE"));
             DialerPrefs.putBoolean2("KEY_UPDATE_PROFILE_ACTION", true);
         } else if ("com.elvalio.itelmobiledialer.signupintent".equals(intent.getAction()) && intent.getExtras() != null && intent.getExtras().containsKey("signup_failed")) {
-            AdvanceSearchActivityProfile.showErrorDialog(this.profile, this.profile.getString(R.string.update_profile), this.profile.getString(R.string.your_profile_update_failed));
+            this.profile.showAlertDialog(this.profile.getString(R.string.update_profile), this.profile.getString(R.string.your_profile_update_failed));
             this.profile.dismissProgress();
         }
     }

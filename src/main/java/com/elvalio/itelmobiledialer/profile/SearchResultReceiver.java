@@ -62,8 +62,8 @@ final class SearchResultReceiver extends BroadcastReceiver
                     ArrayList<String> items = new ArrayList<>();
                     items.add(util.groups.get(labelId).title);
                     // Sorts the options list in place inside util, not a copy.
-                    Collections.sort(util.groups.get(labelId).options, activity.labelComparator);
-                    items.addAll(util.groups.get(labelId).options);
+                    Collections.sort(util.groups.get(labelId).names, activity.labelComparator);
+                    items.addAll(util.groups.get(labelId).names);
                     items.add(activity.getString(R.string.others));
 
                     Spinner newSpinner = new Spinner(activity);
@@ -91,8 +91,8 @@ final class SearchResultReceiver extends BroadcastReceiver
             {
                 ArrayList<String> items = new ArrayList<>();
                 items.add(util.groups.get(labelId).title);
-                Collections.sort(util.groups.get(labelId).options, activity.labelComparator);
-                items.addAll(util.groups.get(labelId).options);
+                Collections.sort(util.groups.get(labelId).names, activity.labelComparator);
+                items.addAll(util.groups.get(labelId).names);
                 items.add(activity.getString(R.string.others));
 
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(activity,

@@ -110,7 +110,7 @@ final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListen
                 String value = ((TextView) view).getText().toString();
                 // Maps the displayed name back to its id, so the broadcast carries ids rather than
                 // display text.
-                String actualValue = util.groups.get(labelKey).idsByName.get(value);
+                String actualValue = util.groups.get(labelKey).lookup.get(value);
                 activity.selectedLabelValues.put(labelKey, actualValue);
                 Log.v("sendLabelRequest", "KEY_REQUEST_BY_LABEL_ACTION Sending From advanceSearchActivityProfile");
 

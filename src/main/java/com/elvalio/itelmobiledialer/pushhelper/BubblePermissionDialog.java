@@ -25,7 +25,7 @@ public final class BubblePermissionDialog {
 
             new AlertDialog.Builder(context)
                     .setIcon(android.R.drawable.ic_dialog_alert)
-                    .setTitle(context.getString(com.karumi.dexter.R.string.app_name))
+                    .setTitle(context.getString(R.string.app_name))
                     .setMessage(String.format("To enable bubble notification please select Other permissions->Display pop-up window "))
                     .setPositiveButton(context.getString(R.string.settings), new DialogInterface.OnClickListener() {
                         @Override

@@ -64,7 +64,7 @@ public final class OemSettingsHelper {
 		
 		supportedBrands.add(huaweiBrand);
 		supportedBrands.add(xiaomiBrand);
-		supportedBrands.add(huaweiBrand);
+		supportedBrands.add(symphonyBrand);
 
 		// Matched against Build.MODEL exactly, case included.
 		bubbleDeviceModels.add("Redmi 3S");

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.util.Log;
 
-import com.karumi.dexter.R;
+import com.elvalio.pbxdialer.R;
 
 public final class VendorPermissionDialog {
 	

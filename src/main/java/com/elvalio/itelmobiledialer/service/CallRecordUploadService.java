@@ -173,19 +173,19 @@ public class CallRecordUploadService extends Service {
             Log.e("callRecordUpload", "uploadInDrive: file not fount ");
         }
         String name = file.getName();
-        // The file is always created with the "audio/x-wmv" type. FolderCreatedCallback receives
+        // The file is always created with the "audio/x-wmv" type. FolderResultCallback receives
         // the file change set and the contents to finish the upload.
         MetadataChangeSet fileChangeSet = new MetadataChangeSet.Builder().setTitle(name).setMimeType("audio/x-wmv").setStarred(false).build();
         MetadataChangeSet folderChangeSet = new MetadataChangeSet.Builder().setTitle("BubbleToneCallRecords").setStarred(false).build();
         Drive.DriveApi.getRootFolder(service.apiClient).createFolder(service.apiClient, folderChangeSet)
-                .setResultCallback(new FolderCreatedCallback(service, fileChangeSet, contentsResult));
+                .setResultCallback(new FolderResultCallback(service, fileChangeSet, contentsResult));
     }
 
     /**
      * Each call starts a new thread, and nothing limits how many uploads run at once.
      */
     static void uploadInBackground(CallRecordUploadService service, DriveApi.DriveContentsResult contentsResult) {
-        new Thread(new DriveUploadRunnable(service, contentsResult)).start();
+        new Thread(new DriveUploadTask(service, contentsResult)).start();
     }
 
 }

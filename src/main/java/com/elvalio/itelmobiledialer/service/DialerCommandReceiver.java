@@ -47,36 +47,36 @@ final class DialerCommandReceiver extends BroadcastReceiver {
             if (extras.containsKey("requesttype")) {
                 if (extras.getString("requesttype") != null) {
                     if (extras.getString("requesttype").equalsIgnoreCase("signup")) {
-                        service.handler.post(service.signupRunnable);
+                        service.serviceHandler.post(service.progressRunnable);
                     } else if (extras.getString("requesttype").equalsIgnoreCase("voicecall")) {
-                        service.handler.post(service.voiceCallRunnable);
+                        service.serviceHandler.post(service.signallingResetTask);
                     } else if (extras.getString("requesttype").equalsIgnoreCase("pinverification")) {
-                        service.handler.post(service.pinVerificationRunnable);
+                        service.serviceHandler.post(service.tempPinTask);
                     }
                 }
             } else if (extras.containsKey("login_request")) {
-                service.sendLoginRequest();
+                service.signalling.sendLoginRequest();
             } else if (extras.containsKey("call_forwarding_query_request")) {
-                service.queryCallForwarding();
+                service.signalling.queryCallForwarding();
             } else if (extras.containsKey("call_forwarding_add_or_change_request")) {
                 String callForwardNumber = extras.getString("call_forwarding_add_or_change_request");
-                service.addOrChangeCallForwarding(callForwardNumber);
+                service.signalling.setCallForwarding(callForwardNumber);
             } else if (extras.containsKey("call_forwarding_disable_request")) {
-                service.disableCallForwarding();
+                service.signalling.disableCallForwarding();
             } else if (extras.containsKey("shownumber")) {
                 String showNumber = extras.getString("shownumber");
-                service.showNumber(showNumber);
+                service.sendNumberUpdate(showNumber);
             } else if (extras.containsKey("transfercall")) {
                 String tocall_1 = extras.getString("transfercall"), callID = extras
                         .getString("callID");
-                service.transferCall(tocall_1, callID);
+                service.signalling.transferCall(tocall_1, callID);
             } else if (extras.containsKey("addcall")) {
                 String addcall_1 = extras.getString("addcall");
-                service.addCall(addcall_1);
+                DialerService.dispatchCall(service, addcall_1, 0, true);
             } else if (extras.containsKey("callswitch")) {
-                service.switchCall();
+                new ToggleHoldThread(service).start();
             } else if (extras.containsKey("callmerge")) {
-                service.mergeCalls();
+                new MergeCallsThread(service).start();
             } else if (extras.containsKey("audiovideoswitch")) {
                 String number = extras.getString("audiovideoswitch"), callID = extras
                         .getString("callID");
@@ -84,26 +84,26 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                 // unknown call ID, switches video to audio.
                 int callType = SessionRegistry.getCallType(callID);
                 if (callType == 0) {
-                    service.switchAudioToVideo(number, callID);
+                    service.signalling.switchAudioToVideo(number, callID);
                 } else {
-                    service.switchVideoToAudio(number, callID);
+                    service.signalling.switchVideoToAudio(number, callID);
                 }
             } else if (extras.containsKey("callswitchupdate")) {
                 String audiovideoswitch = extras.getString("callswitchupdate"), callID = extras
                         .getString("callID");
                 // videostatus reads as 0 when the extra is absent.
                 int videoStatus = extras.getInt("videostatus");
-                service.sendCallSwitchUpdate(service.getUserNumber(), audiovideoswitch, callID, videoStatus);
+                service.signalling.sendCallSwitchUpdate(service.getUsername(), audiovideoswitch, callID, videoStatus);
             } else if (extras.containsKey("sendp2pinfo")) {
                 String audiovideoswitch = extras.getString("sendp2pinfo"), callID = extras
                         .getString("callid");
                 String info = extras.getString("p2p_info");
-                service.sendP2PInfo(service.getUserNumber(), audiovideoswitch, callID, info);
+                service.signalling.sendP2PInfo(service.getUsername(), audiovideoswitch, callID, info);
             } else if (extras.containsKey("startcall")) {
                 String number_1 = extras.getString("startcall");
                 // The second startCall argument is 0 on the voice paths and 1 on the video
                 // fallback. The third is true only for paid calls.
-                service.startCall(number_1, 0, false);
+                DialerService.dispatchCall(service, number_1, 0, false);
             } else if (extras.containsKey("startvideocall")) {
                 // With AppRTC video enabled, the call ID is made here from a random string, the
                 // own number and System.nanoTime(). For example, "ab12" + "1001" + nanoTime gives
@@ -112,73 +112,73 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                 if (SipProvider.getStunInfo2().isAppRTCVideoEnabled()) {
 
                     String number_1 = extras.getString("startvideocall"), callID = DialerUtils
-                            .getRandomString()
-                            + service.getUserNumber()
+                            .randomNonNegativeInt()
+                            + service.getUsername()
                             + System.nanoTime();
                     Log.d("DialerService", "Got start video call request: number: " + number_1
                             + " callID: " + callID);
-                    service.sendAppRtcCallRequest("outgoing", number_1, callID, "");
+                    DialerService.placeVideoCallWithId(service, number_1, callID);
                 } else {
                     String number_1 = extras.getString("startvideocall");
-                    service.startCall(number_1, 1, false);
+                    DialerService.dispatchCall(service, number_1, 1, false);
                 }
             } else if (extras.containsKey("startvideocallnew")) {
                 String number = extras.getString("startvideocallnew"), callID = extras
                         .getString("callid");
-                service.startNewVideoCall(number, callID);
+                DialerService.placeVideoCallWithId(service, number, callID);
             } else if (extras.containsKey("startpaidcall")) {
                 String number_1 = extras.getString("startpaidcall");
-                service.startCall(number_1, 0, true);
+                DialerService.dispatchCall(service, number_1, 0, false);
             } else if (extras.containsKey("callivr")) {
                 // The IVR, voicemail and support calls are placed only when the configured
                 // extension is non-empty. Otherwise the request is dropped.
                 if (SipProvider.getStunInfo2().IVR_EXTENSION.length != 0) {
                     String number_1 = SipProvider.getStunInfo2().IVR_EXTENSION.toString();
-                    service.startCall(number_1, 0, false);
+                    DialerService.dispatchCall(service, number_1, 0, false);
                 }
             } else if (extras.containsKey("callvoicemail")) {
                 if (SipProvider.getStunInfo2().VOICE_MAIL_EXTENSION.length != 0) {
                     String number_1 = SipProvider.getStunInfo2().VOICE_MAIL_EXTENSION.toString();
-                    service.startCall(number_1, 0, false);
+                    DialerService.dispatchCall(service, number_1, 0, false);
                 }
             } else if (extras.containsKey("callsupport")) {
                 if (SipProvider.getStunInfo2().SUPPORT_EXTENSION.length != 0) {
                     String number_1 = SipProvider.getStunInfo2().SUPPORT_EXTENSION.toString();
-                    service.startCall(number_1, 0, false);
+                    DialerService.dispatchCall(service, number_1, 0, false);
                 }
             } else if (extras.containsKey("acceptcall")) {
                 String number_1 = extras.getString("acceptcall");
-                service.acceptCall(number_1);
+                DialerService.startNumberLookup(service, number_1);
             } else if (extras.containsKey("rejectcall")) {
-                service.rejectCall();
+                DialerService.stopCall(service);
             } else if (extras.containsKey("start_retry_handler")) {
                 Log.w("Test", "Starting from dashboard");
-                RetryScheduler.getInstance(service).start();
+                RetryScheduler.getInstance(service).retryNow();
             } else if (extras.containsKey("sendsms")) {
                 // The content is always the own number, a newline, then the composed text.
                 // Receivers rely on this first line for the sender.
                 String[] toNumbers = extras.getStringArray("to1");
                 String compose = extras.getString("compose");
-                String content = service.getUserNumber() + "\n" + compose;
+                String content = service.getUsername() + "\n" + compose;
                 String groupId = extras.getString("groupid");
                 String toNumberString = "";
                 // Each recipient is formatted against the own number and followed by a comma. The
                 // last comma is then cut off, so ["a","b"] gives "a,b".
                 for (int i = 0; i < toNumbers.length; i++) {
-                    toNumberString = toNumberString + DialerUtils.formatNumber(toNumbers[i], service.getUserNumber()) + ",";
+                    toNumberString = toNumberString + DialerUtils.formatNumberForCall(toNumbers[i], service.getUsername()) + ",";
                 }
                 toNumberString = toNumberString.substring(0, toNumberString.length() - 1);
                 Log.e(" toNumberString", "sendsms " + toNumberString);
                 // The SMS is sent only when the provider exists, is registered and the network is
                 // up. In every other case it is stored as a pending SMS with status 0.
-                if (service.sipProvider != null && SipProvider.registered && toNumbers != null
-                        && DialerUtils.isNetworkAvailable(service)) {
+                if (service.signalling != null && SipProvider.registered && toNumbers != null
+                        && DialerUtils.isNetworkConnected(service)) {
                     // The caller ID is the joined recipients, the current millis and a random
                     // string. It is generated fresh for each send, so repeating the same text
                     // gives a new ID.
-                    String callerId = toNumberString + System.currentTimeMillis() + DialerUtils.getRandomString();
+                    String callerId = toNumberString + System.currentTimeMillis() + DialerUtils.randomNonNegativeInt();
                     Log.e(" toNumberString", "sendsms " + callerId);
-                    service.sipProvider.smsHandler.sendSms(toNumberString, content, 0L, groupId, callerId, false);
+                    service.signalling.smsHandler.sendSms(toNumberString, content, 0L, groupId, callerId, false);
                 } else {
                     // no connection: keep the SMS as pending
                     PendingSms pendingSms = new PendingSms();
@@ -188,7 +188,7 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                     pendingSms.status = 0;
                     // The pending row gets its own caller ID and a futureTimeDiff of 0. This marks
                     // it as an immediate message, unlike the future-SMS branch.
-                    pendingSms.callerId = toNumberString + System.currentTimeMillis() + DialerUtils.getRandomString();
+                    pendingSms.callerId = toNumberString + System.currentTimeMillis() + DialerUtils.randomNonNegativeInt();
                     pendingSms.futureTimeDiff = 0L;
                     pendingSms.groupId = groupId;
                     DataHelper.getInstance(DialerService.instance).addPendingSms(pendingSms);
@@ -196,43 +196,43 @@ final class DialerCommandReceiver extends BroadcastReceiver {
             } else if (extras.containsKey("sendsmsretry")) {
                 String[] toNumbers = extras.getStringArray("to1");
                 String compose = extras.getString("compose");
-                String content = service.getUserNumber() + "\n" + compose;
+                String content = service.getUsername() + "\n" + compose;
                 String groupId = extras.getString("groupid");
                 if (toNumbers != null) {
                     String toNumberString = "";
                     for (int i = 0; i < toNumbers.length; i++) {
-                        toNumberString = toNumberString + DialerUtils.formatNumber(toNumbers[i], service.getUserNumber()) + ",";
+                        toNumberString = toNumberString + DialerUtils.formatNumberForCall(toNumbers[i], service.getUsername()) + ",";
                     }
                     toNumberString = toNumberString.substring(0, toNumberString.length() - 1);
                     String callerId = extras.getString("callerid");
                     Log.e(" smsretryto", toNumberString);
-                    if (service.sipProvider != null && SipProvider.registered && toNumbers != null) {
+                    if (service.signalling != null && SipProvider.registered && toNumbers != null) {
                         Log.e(" smsretrycaller", "  " + callerId);
-                        service.sipProvider.smsHandler.sendSms(toNumberString, content, 0L, groupId, callerId, true);
+                        service.signalling.smsHandler.sendSms(toNumberString, content, 0L, groupId, callerId, true);
                     }
                 }
             } else if (extras.containsKey("sendsmsfromgroup")) {
                 String[] toNumbers = extras.getStringArray("to1");
                 String compose = extras.getString("compose");
-                String content = service.getUserNumber() + "\n" + compose;
+                String content = service.getUsername() + "\n" + compose;
                 String groupId = extras.getString("groupid");
                 String toNumberString = "";
                 for (int i = 0; i < toNumbers.length; i++) {
-                    toNumberString = toNumberString + DialerUtils.formatNumber(toNumbers[i], service.getUserNumber()) + ",";
+                    toNumberString = toNumberString + DialerUtils.formatNumberForCall(toNumbers[i], service.getUsername()) + ",";
                 }
                 Log.e(" toNumberString", "sendsmsfromgroup " + toNumberString);
-                if (service.sipProvider != null && SipProvider.registered && toNumbers != null
-                        && DialerUtils.isNetworkAvailable(service)) {
-                    String callerId = toNumberString + System.currentTimeMillis() + DialerUtils.getRandomString();
+                if (service.signalling != null && SipProvider.registered && toNumbers != null
+                        && DialerUtils.isNetworkConnected(service)) {
+                    String callerId = toNumberString + System.currentTimeMillis() + DialerUtils.randomNonNegativeInt();
                     Log.e(" toNumberString", " sendsmsfromgroup" + callerId);
-                    service.sipProvider.smsHandler.sendSms(toNumberString, content, 0L, groupId, callerId, false);
+                    service.signalling.smsHandler.sendSms(toNumberString, content, 0L, groupId, callerId, false);
                 } else {
                     PendingSms pendingSms = new PendingSms();
                     pendingSms.number = toNumberString;
                     pendingSms.time = System.currentTimeMillis();
                     pendingSms.content = content;
                     pendingSms.status = 0;
-                    pendingSms.callerId = toNumberString + System.currentTimeMillis() + DialerUtils.getRandomString();
+                    pendingSms.callerId = toNumberString + System.currentTimeMillis() + DialerUtils.randomNonNegativeInt();
                     pendingSms.futureTimeDiff = 0L;
                     pendingSms.groupId = groupId;
                     DataHelper.getInstance(DialerService.instance).addPendingSms(pendingSms);
@@ -247,7 +247,7 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                             if (queryIds[i] != null) {
                                 // Each non-null query ID is sent as its own status query. Null
                                 // entries are skipped.
-                                service.sipProvider.smsHandler.queryStatus(queryIds[i]);
+                                service.signalling.smsHandler.queryStatus(queryIds[i]);
                             }
                         }
                     }
@@ -255,28 +255,28 @@ final class DialerCommandReceiver extends BroadcastReceiver {
             } else if (extras.containsKey("sendfuturesms")) {
                 String[] toNumbers = extras.getStringArray("to1");
                 String compose = extras.getString("compose");
-                String content = service.getUserNumber() + "\n" + compose;
+                String content = service.getUsername() + "\n" + compose;
                 // future_time_diff reads as 0 when absent, which matches what the immediate
                 // branches pass.
                 long futureTimeDiff = extras.getLong("future_time_diff");
                 String groupId = extras.getString("groupid");
                 String toNumberString = "";
                 for (int i = 0; i < toNumbers.length; i++) {
-                    toNumberString = toNumberString + DialerUtils.formatNumber(toNumbers[i], service.getUserNumber()) + ",";
+                    toNumberString = toNumberString + DialerUtils.formatNumberForCall(toNumbers[i], service.getUsername()) + ",";
                 }
                 toNumberString = toNumberString.substring(0, toNumberString.length() - 1);
                 Log.e(" toNumberString", "sendfuturesms" + toNumberString);
-                if (service.sipProvider != null && SipProvider.registered && toNumbers != null
-                        && DialerUtils.isNetworkAvailable(service)) {
-                    String callerId = toNumberString + System.currentTimeMillis() + DialerUtils.getRandomString();
-                    service.sipProvider.smsHandler.sendSms(toNumberString, content, futureTimeDiff, groupId, callerId, false);
+                if (service.signalling != null && SipProvider.registered && toNumbers != null
+                        && DialerUtils.isNetworkConnected(service)) {
+                    String callerId = toNumberString + System.currentTimeMillis() + DialerUtils.randomNonNegativeInt();
+                    service.signalling.smsHandler.sendSms(toNumberString, content, futureTimeDiff, groupId, callerId, false);
                 } else {
                     PendingSms pendingSms = new PendingSms();
                     pendingSms.number = toNumberString;
                     pendingSms.time = System.currentTimeMillis();
                     pendingSms.content = content;
                     pendingSms.status = 0;
-                    pendingSms.callerId = toNumberString + System.currentTimeMillis() + DialerUtils.getRandomString();
+                    pendingSms.callerId = toNumberString + System.currentTimeMillis() + DialerUtils.randomNonNegativeInt();
                     // The pending copy keeps the requested delay, so the delay survives until a
                     // later send.
                     pendingSms.futureTimeDiff = futureTimeDiff;
@@ -286,7 +286,7 @@ final class DialerCommandReceiver extends BroadcastReceiver {
             } else if (extras.containsKey("sendfuturesmsretry")) {
                 String[] toNumbers = extras.getStringArray("to1");
                 String compose = extras.getString("compose");
-                String content = service.getUserNumber() + "\n" + compose;
+                String content = service.getUsername() + "\n" + compose;
                 // The future retry sends only when registered and online. Otherwise it is dropped
                 // without a pending row.
                 long futureTimeDiff = extras.getLong("future_time_diff");
@@ -295,13 +295,13 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                 if (toNumbers != null) {
                     String toNumberString = "";
                     for (int i = 0; i < toNumbers.length; i++) {
-                        toNumberString = toNumberString + DialerUtils.formatNumber(toNumbers[i], service.getUserNumber()) + ",";
+                        toNumberString = toNumberString + DialerUtils.formatNumberForCall(toNumbers[i], service.getUsername()) + ",";
                     }
                     toNumberString = toNumberString.substring(0, toNumberString.length() - 1);
                     Log.e(" toNumberString", " sendfuturesmsretry" + toNumberString);
-                    if (service.sipProvider != null && SipProvider.registered && toNumbers != null
-                            && DialerUtils.isNetworkAvailable(service)) {
-                        service.sipProvider.smsHandler.sendSms(toNumberString, content, futureTimeDiff, groupId, callerId, true);
+                    if (service.signalling != null && SipProvider.registered && toNumbers != null
+                            && DialerUtils.isNetworkConnected(service)) {
+                        service.signalling.smsHandler.sendSms(toNumberString, content, futureTimeDiff, groupId, callerId, true);
                     }
                 }
             } else if (extras.containsKey("editfuturesms")) {
@@ -310,9 +310,9 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                 // matching new sends.
                 String[] smsInfo = extras.getStringArray("editfuturesms");
                 String groupId = extras.getString("groupid");
-                if (service.sipProvider != null && SipProvider.registered && DialerUtils.isNetworkAvailable(service)) {
-                    smsInfo[1] = service.getUserNumber() + "\n" + smsInfo[1];
-                    service.sipProvider.smsHandler.editFutureSms(smsInfo[2], smsInfo[0], smsInfo[1],
+                if (service.signalling != null && SipProvider.registered && DialerUtils.isNetworkConnected(service)) {
+                    smsInfo[1] = service.getUsername() + "\n" + smsInfo[1];
+                    service.signalling.smsHandler.updateSms(smsInfo[1], smsInfo[0], smsInfo[2],
                             Long.parseLong(smsInfo[4]), Long.parseLong(smsInfo[3]),
                             Integer.parseInt(smsInfo[5]), groupId);
                 } else {
@@ -322,18 +322,18 @@ final class DialerCommandReceiver extends BroadcastReceiver {
             } else if (extras.containsKey("deletefuturesms")) {
                 String callerId = extras.getString("deletefuturesms");
                 // Deletion is sent directly by caller ID with no registration or network check.
-                service.sipProvider.smsHandler.deleteFutureSms(callerId);
+                service.signalling.smsHandler.cancelSms(callerId);
             } else if (extras.containsKey("startsms")) {
                 String number_1 = extras.getString("startsms");
-                service.startSms(number_1);
+                DialerService.sendSmsCall(service, number_1);
             } else if (extras.containsKey("outgoingmessagequote")) {
                 Log.d("messageQuote", "broad case onReceive: OUT_GOING_QUOTE_TEXT_MESSAGE_SINGLE");
                 String[] messageInfo = extras.getStringArray("outgoingmessagequote");
-                QuoteMessageSender.getInstance().sendQuote(messageInfo, false);
+                QuoteMessageSender.getInstance().sendQuotedMessage(messageInfo, false);
             } else if (extras.containsKey("outgoinggroupmessagequote")) {
                 Log.d("messageQuote", "broad case onReceive: OUT_GOING_QUOTE_TEXT_MESSAGE_GROUP");
                 String[] messageInfo = extras.getStringArray("outgoinggroupmessagequote");
-                QuoteMessageSender.getInstance().sendQuote(messageInfo, true);
+                QuoteMessageSender.getInstance().sendQuotedMessage(messageInfo, true);
             } else if (extras.containsKey("creategroup")) {
                 String[] info = extras.getStringArray("creategroup");
                 // A group is a task when the info array does not have exactly four entries, or
@@ -343,12 +343,12 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                 if (info[1].contains("::TaSk::")) {
                     isTask = true;
                 }
-                service.sipProvider.createGroup(info[0], info[1], info[2], Integer.parseInt(info[3]), isTask);
+                service.signalling.createGroup(info[0], info[1], info[2], Integer.parseInt(info[3]), isTask);
             } else if (extras.containsKey("startims")) {
                 String number_1 = extras.getString("startims");
-                service.startIms(number_1);
+                DialerService.openChat(service, number_1);
             } else if (extras.containsKey("outgoingmessage")) {
-                FileLogger.e("tets", "new task created 4");
+                FileLogger.error("tets", "new task created 4");
                 String[] message = extras.getStringArray("outgoingmessage");
                 // An empty or missing recipient in entry 0 ends handling silently. Entry 3 is
                 // parsed as an int for the send.
@@ -361,10 +361,10 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                 // the same recipient goes out normally. A missing entry reads as -1.
                 int burnTime = service.getSharedPreferences("burn_pref", 0).getInt(message[0], -1);
                 if (burnTime > 0) {
-                    service.sipProvider.sendBurnMessage(message[0], message[1], burnTime, Integer.parseInt(message[3]));
+                    service.signalling.sendBurnMessage(message[0], message[1], burnTime, Integer.parseInt(message[3]));
                     service.getSharedPreferences("burn_pref", 0).edit().putInt(message[0], -1).apply();
                 } else {
-                    service.sipProvider.sendMessage(message[0], message[1], false, Integer.parseInt(message[3]), 0);
+                    service.signalling.sendMessage(message[0], message[1], false, Integer.parseInt(message[3]), 0);
                 }
             } else if (extras.containsKey("editmessage")) {
                 String[] message = extras.getStringArray("editmessage");
@@ -378,7 +378,7 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                 try {
 
                     Log.d("Tracer", "Sending edit message request e2e: " + message[5]);
-                    service.sipProvider.editMessage(
+                    service.signalling.editMessage(
                             message[0],
                             message[1],
                             message[2],
@@ -408,11 +408,11 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                     // 0 after one use, so it applies to exactly one future message.
                     int burnTime = service.getSharedPreferences("PBXDialer", 0).getInt("BURN_MESSAGE_TIME", 0);
                     if (burnTime > 0) {
-                        service.sipProvider.sendFutureMessage(
+                        service.signalling.sendFutureMessage(
                                 message[0], message[1], Long.parseLong(message[2]), false, (short) Integer.parseInt(message[4]), burnTime, Integer.parseInt(message[3]));
                         service.getSharedPreferences("PBXDialer", 0).edit().putInt("BURN_MESSAGE_TIME", 0).apply();
                     } else {
-                        service.sipProvider.sendFutureMessage(
+                        service.signalling.sendFutureMessage(
                                 message[0], message[1], Long.parseLong(message[2]), false, (short) Integer.parseInt(message[4]), 0L, Integer.parseInt(message[3]));
                     }
                 } catch (Exception ex) {
@@ -431,7 +431,7 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                     // update is sent. It is passed through so the edited message keeps its
                     // original timestamp setting.
                     short timestamp = DataHelper.getInstance(DialerService.instance).getSendTimestampFlag(message[2]);
-                    service.sipProvider.updateFutureMessage(
+                    service.signalling.updateFutureMessage(
                             message[0], message[1], message[2], Long.parseLong(message[3]), Long.parseLong(message[4]), Integer.parseInt(message[5]), false, timestamp, Integer.parseInt(message[6]));
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -449,7 +449,7 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                     // Delete reuses the update call with -1 in the slot where edit passes entry 5.
                     // The final int therefore comes from entry 5 here and from entry 6 in the edit
                     // branch.
-                    service.sipProvider.updateFutureMessage(message[0], message[1], message[2], Long.parseLong(message[3]), Long.parseLong(message[4]), -1, false, timestamp, Integer.parseInt(message[5]));
+                    service.signalling.updateFutureMessage(message[0], message[1], message[2], Long.parseLong(message[3]), Long.parseLong(message[4]), -1, false, timestamp, Integer.parseInt(message[5]));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -463,11 +463,11 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                 try {
                     int burnTime = service.getSharedPreferences("burn_pref", 0).getInt(message[0], -1);
                     if (burnTime > 0) {
-                        service.sipProvider.sendFutureMessage(
+                        service.signalling.sendFutureMessage(
                                 message[0], message[1], Long.parseLong(message[2]), false, (short) Integer.parseInt(message[4]), burnTime, Integer.parseInt(message[3]));
                         service.getSharedPreferences("burn_pref", 0).edit().putInt(message[0], -1).apply();
                     } else {
-                        service.sipProvider.sendFutureMessage(
+                        service.signalling.sendFutureMessage(
                                 message[0], message[1], Long.parseLong(message[2]), false, (short) Integer.parseInt(message[4]), 0L, Integer.parseInt(message[3]));
                     }
                 } catch (Exception ex) {
@@ -483,7 +483,7 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                 try {
 
                     short timestamp = DataHelper.getInstance(DialerService.instance).getSendTimestampFlag(message[2]);
-                    service.sipProvider.updateFutureMessage(message[0], message[1], message[2], Long.parseLong(message[3]), Long.parseLong(message[4]), Integer.parseInt(message[5]), false, timestamp, Integer.parseInt(message[6]));
+                    service.signalling.updateFutureMessage(message[0], message[1], message[2], Long.parseLong(message[3]), Long.parseLong(message[4]), Integer.parseInt(message[5]), false, timestamp, Integer.parseInt(message[6]));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -497,7 +497,7 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                 try {
 
                     short timestamp = DataHelper.getInstance(DialerService.instance).getSendTimestampFlag(message[2]);
-                    service.sipProvider.updateFutureMessage(message[0], message[1], message[2], Long.parseLong(message[3]), Long.parseLong(message[4]), -1, false, timestamp, Integer.parseInt(message[5]));
+                    service.signalling.updateFutureMessage(message[0], message[1], message[2], Long.parseLong(message[3]), Long.parseLong(message[4]), -1, false, timestamp, Integer.parseInt(message[5]));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -513,7 +513,7 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                 String[] f = message[1].split(":::::");
                 File file = new File(f[0]);
                 if (file.exists() && file.canRead() && file.length() > 0) {
-                    service.sipProvider.fileSender.sendFile(message[0], message[1]);
+                    service.signalling.fileSender.sendFile(message[0], message[1]);
                 } else {
                     Toast.makeText(service, R.string.invalid_file_can_not_send, Toast.LENGTH_LONG).show();
                 }
@@ -567,7 +567,7 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                 if (TextUtils.isEmpty(mediapath)) {
                     return;
                 }
-                service.sendFile(DialerService.FileSendingType.FILE_SENDING_USING_HTTP, userNumber, groupID, mediapath, caption, callerID, Caption);
+                service.sendFileCompressed(DialerService.FileSendingType.FILE_SENDING_USING_HTTP, userNumber, groupID, mediapath, caption, callerID, Caption);
 
             } else if (extras.containsKey("fileredownloaduploaded")) {
 
@@ -771,10 +771,10 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                     // In the group path the burn entry is reset before sending, while the
                     // single-chat path resets it after sending. In both paths it is consumed once.
                     service.getSharedPreferences("burn_pref", 0).edit().putInt(message[0], -1).apply();
-                    service.sipProvider.sendMessage(message[0], message[1], true,
+                    service.signalling.sendMessage(message[0], message[1], true,
                             burnTime, Integer.parseInt(message[3]));
                 } else {
-                    service.sipProvider.sendMessage(message[0], message[1], true,
+                    service.signalling.sendMessage(message[0], message[1], true,
                             Integer.parseInt(message[3]), 0);
                 }
             } else if (extras.containsKey("editgroupmessage")) {
@@ -785,7 +785,7 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                     return;
                 if (message[0] == null || message[0].length() == 0) return;
                 try {
-                    service.sipProvider.editMessage(
+                    service.signalling.editMessage(
                             message[0],
                             message[1],
                             message[2],
@@ -807,10 +807,10 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                 try {
                     int burnTime = service.getSharedPreferences("burn_pref", 0).getInt(message[0], -1);
                     if (burnTime > 0) {
-                        service.sipProvider.sendFutureMessage(message[0], message[1], Long.parseLong(message[2]), true, (short) Integer.parseInt(message[4]), burnTime, Integer.parseInt(message[3]));
+                        service.signalling.sendFutureMessage(message[0], message[1], Long.parseLong(message[2]), true, (short) Integer.parseInt(message[4]), burnTime, Integer.parseInt(message[3]));
                         service.getSharedPreferences("burn_pref", 0).edit().putInt(message[0], -1).apply();
                     } else {
-                        service.sipProvider.sendFutureMessage(message[0], message[1], Long.parseLong(message[2]), true, (short) Integer.parseInt(message[4]), 0L, Integer.parseInt(message[3]));
+                        service.signalling.sendFutureMessage(message[0], message[1], Long.parseLong(message[2]), true, (short) Integer.parseInt(message[4]), 0L, Integer.parseInt(message[3]));
 
                     }
                 } catch (Exception ex) {
@@ -826,7 +826,7 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                 try {
 
                     short timestamp = DataHelper.getInstance(DialerService.instance).getGroupSendTimestampFlag(message[2]);
-                    service.sipProvider.updateFutureMessage(message[0], message[1], message[2], Long.parseLong(message[3]), Long.parseLong(message[4]), Integer.parseInt(message[5]), true, timestamp, Integer.parseInt(message[6]));
+                    service.signalling.updateFutureMessage(message[0], message[1], message[2], Long.parseLong(message[3]), Long.parseLong(message[4]), Integer.parseInt(message[5]), true, timestamp, Integer.parseInt(message[6]));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -840,7 +840,7 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                 try {
 
                     short timestamp = DataHelper.getInstance(DialerService.instance).getGroupSendTimestampFlag(message[2]);
-                    service.sipProvider.updateFutureMessage(message[0], message[1], message[2], Long.parseLong(message[3]), Long.parseLong(message[4]), -1, true, timestamp, Integer.parseInt(message[5]));
+                    service.signalling.updateFutureMessage(message[0], message[1], message[2], Long.parseLong(message[3]), Long.parseLong(message[4]), -1, true, timestamp, Integer.parseInt(message[5]));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -855,7 +855,7 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                 // "Team_:::*:::_Friends".
                 String newName = String.format("%s%s%s", message[1], "_:::*:::_",
                         DataHelper.getInstance(DialerService.instance).getGroupProfileName(message[0]));
-                service.sipProvider.changeGroupName(message[0], newName,
+                service.signalling.changeGroupName(message[0], newName,
                         message[2], Integer.parseInt(message[3]));
             } else if (extras.containsKey("addgroupmember")) {
                 String[] message = extras.getStringArray("addgroupmember");
@@ -863,7 +863,7 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                     return;
                 if (message[0] == null || message[0].length() == 0)
                     return;
-                service.sipProvider.addGroupMember(message[0], message[1],
+                service.signalling.addGroupMember(message[0], message[1],
                         message[2], Integer.parseInt(message[3]));
             } else if (extras.containsKey("removegroupmember")) {
                 String[] message = extras.getStringArray("removegroupmember");
@@ -871,7 +871,7 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                     return;
                 if (message[0] == null || message[0].length() == 0)
                     return;
-                service.sipProvider.removeGroupMember(message[0], message[1],
+                service.signalling.removeGroupMember(message[0], message[1],
                         message[2], Integer.parseInt(message[3]));
             } else if (extras.containsKey("group_profile_pic_upload")) {
                 String[] message = extras.getStringArray("group_profile_pic_upload");
@@ -891,7 +891,7 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                 role = service.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).getString("password", "");
                 // The group picture upload sends the own number in the token slot and the fixed
                 // caller ID "group_profile_pic_caller_id".
-                new ProfileManager(service).uploadFile(ProfileManager.uploadDownloadUrl, service.getUserNumber(), role, "", filePath, groupID, "", "group_profile_pic_caller_id", "0", service, service, "0");
+                new ProfileManager(service).uploadFile(ProfileManager.uploadDownloadUrl, service.getUsername(), role, "", filePath, groupID, "", "group_profile_pic_caller_id", "0", service, service, "0");
                 return;
             } else if (extras.containsKey("leavegroup")) {
                 String[] message = extras.getStringArray("leavegroup");
@@ -902,41 +902,41 @@ final class DialerCommandReceiver extends BroadcastReceiver {
 
                 // Leaving a group uses the same member-removal call as removing someone else, with
                 // the same four-entry layout.
-                service.sipProvider.removeGroupMember(message[0], message[1],
+                service.signalling.removeGroupMember(message[0], message[1],
                         message[2], Integer.parseInt(message[3]));
 
             } else if (extras.containsKey("changestatus")) {
                 // Status changes and unpublish are posted only while registered. Otherwise they
                 // are dropped, not deferred.
-                if (service.sipProvider != null && SipProvider.registered) {
-                    service.handler.post(service.changeStatusRunnable);
+                if (service.signalling != null && SipProvider.registered) {
+                    service.serviceHandler.post(service.presenceUpdateTask);
                 }
             } else if (extras.containsKey("unpublish")) {
-                if (service.sipProvider != null && SipProvider.registered) {
-                    service.handler.post(service.unpublishRunnable);
+                if (service.signalling != null && SipProvider.registered) {
+                    service.serviceHandler.post(service.disconnectTask);
                 }
             } else if (extras.containsKey("typing")) {
                 String number_1 = extras.getString("typing");
                 // isGroup defaults to false and e2e to 0 when absent.
                 boolean isGroup = extras.getBoolean("isGroup", false);
                 int e2e = extras.getInt("e2e", 0);
-                service.sendTyping(service.getUserNumber(), number_1, isGroup, e2e);
+                service.signalling.sendTyping(service.getUsername(), number_1, isGroup, e2e);
             } else if (extras.containsKey("seen")) {
                 String number_1 = extras.getString("seen");
                 String callID = extras.getString("callID");
                 boolean isGroup = extras.getBoolean("isGroup", false);
-                service.sendSeen(number_1, callID, isGroup);
+                service.sendImSeen(number_1, callID, isGroup);
             } else if (extras.containsKey("get_rate_duration")) {
                 String number = extras.getString("get_rate_duration");
                 // A rate/duration request without a number is ignored.
                 if (number != null)
-                    service.requestRateDuration(number);
+                    service.signalling.requestRateDuration(number);
             } else if (extras.containsKey("from_call")) {
                 String data = extras.getString("from_call");
                 // Unknown from_call values are ignored. The pause flag is set only while a
                 // provider exists.
                 if ("reject".equals(data)) {
-                    service.rejectCall();
+                    DialerService.stopCall(service);
                 } else if ("start_speaker".equals(data)) {
                     service.audioManager.setSpeakerphoneOn(true);
                 } else if ("stop_speaker".equals(data)) {
@@ -946,25 +946,25 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                 } else if ("stop_mute".equals(data)) {
                     MediaState.muted = false;
                 } else if ("start_pause".equals(data)) {
-                    if (service.sipProvider != null) {
-                        service.sipProvider.paused = true;
+                    if (service.signalling != null) {
+                        service.signalling.paused = true;
                     }
                 } else if ("stop_pause".equals(data)) {
-                    if (service.sipProvider != null) {
-                        service.sipProvider.paused = false;
+                    if (service.signalling != null) {
+                        service.signalling.paused = false;
                     }
                 }
             } else if (extras.containsKey("send_dtmf")) {
                 // ignored
             } else if (extras.containsKey("restart_sip_provider")) {
-                service.restartSipProvider();
+                service.initSignalling();
             } else if (extras.containsKey("start_registration")) {
-                service.startRegistration();
+                DialerService.startRegistrationThread(service);
             } else if (extras.containsKey("GET_REGISTRATION_STATUS")) {
                 // Registration state and status text are re-sent on request. Any status update
                 // held back as pending is flushed at the same time.
-                service.notifyRegistrationState(SipProvider.registered);
-                service.notifyStatus(SipProvider.registered ? service
+                service.updateRegistrationImage(SipProvider.registered);
+                service.sendDisplayStatus(SipProvider.registered ? service
                         .getString(R.string.registered) : service
                         .getString(R.string.registering));
 
@@ -981,10 +981,10 @@ final class DialerCommandReceiver extends BroadcastReceiver {
 
                 // The saving status defaults to 0 when absent and is passed on with the request's
                 // call ID.
-                service.handleSavingStatus(requestID, status);
+                service.updateStatusAndBroadcast(requestID, status, "", System.currentTimeMillis());
 
             } else if (extras.containsKey("CALL_RECORDING_IMMEDIATE_START_ACTION")) {
-                service.sipProvider.startCallRecording();
+                service.signalling.startCallRecording();
             } else if (extras.containsKey("CALL_RECORDING_IMMEDIATE_STOP_ACTION")) {
                 SipProvider.stopCapture();
             } else if (extras.containsKey("STOP_SERVICE")) {
@@ -999,7 +999,7 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                 Log.i("DialerService", "schedulePauseRegistration");
 
             } else if (extras.containsKey("RESUME_REGISTER_UNREGISTER_DIALER")) {
-                service.screenOnAndResume();
+                service.onScreenOnResume();
                 Log.i("DialerService", "screenONAndOnResume");
 
             } else if (extras.containsKey("KEY_SEND_SUBSCRIBE_FOR_NUMBER")) {
@@ -1013,7 +1013,7 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                 String[] toNumbers = extras.getStringArray("additional_to_numbers");
                 boolean isGroup = extras.getBoolean("isGroup", false);
                 // additional_to_numbers may be absent, in which case null is passed on.
-                service.sendWakeup(number_1, toNumbers, isGroup);
+                service.signalling.sendWakeup(number_1, toNumbers, isGroup);
             } else if (extras.containsKey("stop_ringing")) {
                 String[] data = extras.getStringArray("stop_ringing");
                 // Immediate stop is the default. It becomes false only when the array has at least
@@ -1022,7 +1022,7 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                 boolean isImmediateStop = data != null && data.length > 1 ? data[1].equalsIgnoreCase("1") : true;
                 DialerService.stopRinging(isImmediateStop);
             } else if (extras.containsKey("initializeMediaRecording")) {
-                service.initializeMediaRecording();
+                service.loadRecordingSetting();
             }
         }
     }

@@ -51,16 +51,17 @@ import com.google.android.gms.maps.model.LatLng;
 import com.elvalio.itelmobiledialer.apprtc.VideoCallActivity;
 import com.elvalio.itelmobiledialer.asyncloading.FileLoadTask;
 import com.elvalio.itelmobiledialer.compression.VideoCompressor;
-import com.elvalio.itelmobiledialer.config.DialerConfig;
-import com.elvalio.itelmobiledialer.config.FeatureConfig;
+import com.elvalio.itelmobiledialer.d.RetryDefaults;
+import com.elvalio.itelmobiledialer.d.ServerConfig;
 import com.elvalio.itelmobiledialer.data.UserPreferences;
+import com.elvalio.itelmobiledialer.data.UserSession;
 import com.elvalio.itelmobiledialer.database.CallLogEntry;
 import com.elvalio.itelmobiledialer.database.ChatMessage;
 import com.elvalio.itelmobiledialer.database.DataHelper;
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
 import com.elvalio.itelmobiledialer.dialogues.AlertDialogActivity;
-import com.elvalio.itelmobiledialer.e2eencryption.E2EKeyExchange;
-import com.elvalio.itelmobiledialer.e2eencryption.E2EKeyManager;
+import com.elvalio.itelmobiledialer.e2eencryption.E2EPacketSender;
+import com.elvalio.itelmobiledialer.e2eencryption.E2ERequestSender;
 import com.elvalio.itelmobiledialer.firebase.ReveFirebaseMessagingService;
 import com.elvalio.itelmobiledialer.ims.ChatHeadService;
 import com.elvalio.itelmobiledialer.ims.chatWindow.ChatWindowLauncher;
@@ -76,25 +77,24 @@ import com.elvalio.itelmobiledialer.service.burn.BurnMessageHelper;
 import com.elvalio.itelmobiledialer.service.imhistory.ImHistoryFetcher;
 import com.elvalio.itelmobiledialer.service.jobs.CallRecordUploaderJob;
 import com.elvalio.itelmobiledialer.service.signup.SignupManager;
-import com.elvalio.itelmobiledialer.service.verification.VerificationManager;
 import com.elvalio.itelmobiledialer.signalling.SipProvider;
 import com.elvalio.itelmobiledialer.signalling.session.Session;
 import com.elvalio.itelmobiledialer.signalling.session.SessionRegistry;
 import com.elvalio.itelmobiledialer.taskmanagement.TaskEntry;
 import com.elvalio.itelmobiledialer.taskmanagement.TaskMessageHandler;
-import com.elvalio.itelmobiledialer.util.AppContext;
+import com.elvalio.itelmobiledialer.util.AppContextHolder;
 import com.elvalio.itelmobiledialer.util.ByteArray;
+import com.elvalio.itelmobiledialer.util.CallRingtonePlayer;
 import com.elvalio.itelmobiledialer.util.CallState;
-import com.elvalio.itelmobiledialer.util.CallThroughHelper;
+import com.elvalio.itelmobiledialer.util.DialNumberBuilder;
 import com.elvalio.itelmobiledialer.util.ContactHelper;
 import com.elvalio.itelmobiledialer.util.DebugLogger;
+import com.elvalio.itelmobiledialer.util.DialerUtils;
 import com.elvalio.itelmobiledialer.util.DialogHelper;
-import com.elvalio.itelmobiledialer.util.FileNameUtil;
-import com.elvalio.itelmobiledialer.util.I;
-import com.elvalio.itelmobiledialer.util.LogUtil;
+import com.elvalio.itelmobiledialer.util.FilePathUtils;
+import com.elvalio.itelmobiledialer.util.Logger;
 import com.elvalio.itelmobiledialer.util.MyMultiMap;
 import com.elvalio.itelmobiledialer.util.NotificationHelper;
-import com.elvalio.itelmobiledialer.util.RingtonePlayer;
 import com.elvalio.itelmobiledialer.util.Utilities;
 import com.elvalio.itelmobiledialer.video.VideoSupport;
 import com.elvalio.itelmobiledialer.xdatabase.ConversationQueries;
@@ -118,20 +118,26 @@ public class DialerService extends Service implements ProfileManager.UploadListe
     public volatile static MyMultiMap<String, String> multiMap;
     public static int defaultTimeout = 120;
     public static String appVersion;
-    public static RingtonePlayer ringtonePlayer;
+    // the user agent and device name sent to the switch; its digit runs are the app's version
+    public static final String dialerServiceName = "PBXDialer 1.0.0";
+    // set while Bluetooth SCO audio is started for a call
+    public static volatile boolean bluetoothScoStarted;
+    public static CallRingtonePlayer ringtonePlayer;
     public static MediaSession mediaSession;
-    public static DialerType dialerType = DialerConfig.type;
-    public static String serverBaseUrl = DialerConfig.baseUrl;
+    public static DialerType dialerType = ServerConfig.type;
+    public static String apiBaseUrl = ServerConfig.baseUrl;
     public static boolean retryEnabled = false;
     public static boolean notifyEnabled = true;
     public static boolean videoOverride = false;
     public static boolean localMode = false;
     public volatile static boolean running = false;
     static DialerService instance = null;
-    public volatile static boolean ready = true;
+    public volatile static boolean isReady = true;
     public volatile static boolean stopRequested = false;
+    /** Set by dialer/DialerEnableListener when the user restarts the dialer from the empty-credentials dialog. */
+    public volatile static boolean restartRequested = false;
     public static Object lock = new Object();
-    public static int callCounter = 0;
+    public static int mediaButtonPressCount = 0;
     public static boolean redirectFlag = false;
     public static boolean started = false;
     public static boolean phoneCallActive = false;
@@ -140,6 +146,16 @@ public class DialerService extends Service implements ProfileManager.UploadListe
     public static final Object stateLock = new Object();
     public volatile static List<String> pendingUsers = new ArrayList<>();
     public static boolean callThroughAllowed = true;
+    /** Set by DialerReadyReceiver; ActivityTracker.isDialerReady reads it. */
+    public static volatile boolean dialerReady;
+    /** The app itself places the next native call; receiver.OutgoingCallReceiver lets it through once. */
+    public static volatile boolean placingNativeCall;
+    /** RTP payload type the next call offers: 0 PCMU, 8 PCMA, 18 G729, 120 opus. */
+    public static int defaultCodec = 0;
+    /** Presence contacts (number to its dialog list); SubscriptionThread waits on contactsLock until set. */
+    public static volatile HashMap<String, List<String>> presenceContacts;
+    public static ArrayList<String> subscribedContacts;
+    public static final Object contactsLock = new Object();
 
     public ChatNotificationTask pendingSignal;
     ArrayList<PendingChatHead> pendingChatHeads;
@@ -156,7 +172,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
     BurnMessageHelper burnHelper;
     FileRetryManager fileRetryManager;
     SignupManager signupManager;
-    VerificationManager verificationManager;
+    com.elvalio.itelmobiledialer.service.contactblock.SignupManager verificationManager;
     DialogHelper dialogHelper;
     AudioManager audioManager;
     ImHistoryFetcher imHistoryFetcher;
@@ -170,7 +186,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
     PendingIntent pendingIntent = null;
     public ArrayList<String> conferenceMembers = new ArrayList<>();
     public volatile LatLng currentLocation = null;
-    long lastAttemptTime = 0L;
+    long lastLocationRequest = 0L;
     BroadcastReceiver outgoingCallReceiver = new OutgoingCallReceiver(this);
     public BroadcastReceiver timeChangeReceiver = new TimeSyncReceiver(this);
     private BroadcastReceiver connectivityReceiver = new ConnectivityChangeReceiver(this);
@@ -191,6 +207,9 @@ public class DialerService extends Service implements ProfileManager.UploadListe
     DebugLogger messageQuoteLogger = new DebugLogger("messageQuote");
     DebugLogger fileDebugLogger = new DebugLogger("fileDebugLogger");
     boolean stunProcessed = false;
+    /** CSeq of the next presence SUBSCRIBE sent for a single number. */
+    int sequenceNumber = 1;
+    boolean statusUpdatePending = false;
     ArrayList<String> downloadingPics = new ArrayList<>();
     private BroadcastReceiver serviceActionReceiver = new ServiceActionReceiver(this);
     DebugLogger callRecordLogger = new DebugLogger("callRecordUpload");
@@ -215,13 +234,13 @@ public class DialerService extends Service implements ProfileManager.UploadListe
 
         ProfileManager.moveMediaToInternalStorage(this);
 
-        if (FeatureConfig.failureCount == 0) {
+        if (RetryDefaults.failureCount == 0) {
             retryEnabled = false;
         } else {
             retryEnabled = true;
         }
 
-        ringtonePlayer = new RingtonePlayer(this);
+        ringtonePlayer = new CallRingtonePlayer(this);
         started = false;
         instance = this;
 
@@ -279,7 +298,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
                 new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
 
         imHistoryFetcher = new ImHistoryFetcher(this);
-        imHistoryFetcher.start();
+        imHistoryFetcher.register();
 
         IntentFilter serviceActionFilter = new IntentFilter();
         serviceActionFilter.addAction("GET_CONTACT_LIST_ACTION");
@@ -305,10 +324,10 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         registerReceiver(screenStateReceiver, screenStatusFilter);
 
         signupManager = new SignupManager(this);
-        signupManager.registerBroadcastReceiver();
+        signupManager.register();
 
-        verificationManager = new VerificationManager(this);
-        verificationManager.registerBroadcastReceiver();
+        verificationManager = new com.elvalio.itelmobiledialer.service.contactblock.SignupManager(this);
+        verificationManager.registerReceiver();
 
         // This must stay after signupManager, verificationManager and imHistoryFetcher are built.
         // The initializer thread it starts uses all three at once.
@@ -335,13 +354,13 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         }
 
         burnHelper = new BurnMessageHelper(this);
-        burnHelper.initialize();
-        burnHelper.start();
+        burnHelper.loadEntries();
+        burnHelper.registerTimerReceiver();
 
         fileRetryManager = new FileRetryManager(this);
-        fileRetryManager.initialize();
-        fileRetryManager.start();
-        fileRetryManager.start();
+        fileRetryManager.loadRetryEntries();
+        fileRetryManager.registerRetryReceiver();
+        fileRetryManager.registerRetryReceiver();
 
         pendingChatHeads = new ArrayList<>();
         pendingNotifications = new ArrayList<>();
@@ -429,13 +448,13 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(dialerCommandReceiver);
-        burnHelper.stop();
-        fileRetryManager.stop();
+        burnHelper.unregisterTimerReceiver();
+        fileRetryManager.unregisterRetryReceiver();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceActionReceiver);
 
-        signupManager.unregisterBroadcastReceiver();
-        verificationManager.unregisterBroadcastReceiver();
-        imHistoryFetcher.stop();
+        signupManager.unregister();
+        verificationManager.unregisterReceiver();
+        imHistoryFetcher.unregister();
 
         // Context.unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered. Each of these must have been registered in onCreate.
@@ -487,7 +506,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
             cursor = GroupMessageQueries.findByCallId(callID);
         }
         messageQuoteLogger.log("OnUploadFinished e cursor");
-        messageQuoteLogger.logCursor(cursor);
+        messageQuoteLogger.log(cursor);
         String qcid = "", orgMessage = "", orgMsgOriginator = "";
         boolean isReply = false;
         if (cursor != null && cursor.moveToFirst()) {
@@ -655,8 +674,8 @@ public class DialerService extends Service implements ProfileManager.UploadListe
                 if (previousRecord.shouldRetry()) {
                     new ProfileManager(this);
                     String uploadUrl = ProfileManager.uploadDownloadUrl;
-                    UserPreferences.getUsername();
-                    UserPreferences.getPassword();
+                    UserSession.getUsername();
+                    UserSession.getPassword();
                     ProfileManager.uploadAttachment(this, previousRecord.isDelivered() ? "" : previousRecord.getRecipient(),
                             previousRecord.isDelivered() ? previousRecord.getRecipient() : "",
                             previousRecord.getReference(), "", previousRecord.getCallId(),
@@ -746,7 +765,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
                 // For a task message, the task JSON written to the file is parsed and stored once
                 // the message has been sent. If the file reads as empty, nothing is stored.
                 if (previousRecord.isSent()) {
-                    LogUtil.error("taskmanagement", "new task created");
+                    Logger.error("taskmanagement", "new task created");
 
                     String taskJson = FileMessageHelper.readFirstZipEntryText(filePath);
                     if (!TextUtils.isEmpty(taskJson)) {
@@ -784,8 +803,8 @@ public class DialerService extends Service implements ProfileManager.UploadListe
             if (previousRecord.shouldRetry()) {
                 new ProfileManager(this);
                 String uploadUrl = ProfileManager.uploadDownloadUrl;
-                UserPreferences.getUsername();
-                UserPreferences.getPassword();
+                UserSession.getUsername();
+                UserSession.getPassword();
                 ProfileManager.uploadAttachment(this, previousRecord.isDelivered() ? "" : previousRecord.getRecipient(),
                         previousRecord.isDelivered() ? previousRecord.getRecipient() : "",
                         previousRecord.getReference(), "", previousRecord.getCallId(),
@@ -818,9 +837,9 @@ public class DialerService extends Service implements ProfileManager.UploadListe
                     isProPicSending = true;
                 }
                 if (isProPicSending) return;
-                DataHelper.getInstance(AppContext.getInstance().getContext()).updateGroupFileStatus(callID, 200);
+                DataHelper.getInstance(AppContextHolder.getInstance().getContext()).updateGroupFileStatus(callID, 200);
             } else {
-                DataHelper.getInstance(AppContext.getInstance().getContext()).updateFileStatus(callID, 200);
+                DataHelper.getInstance(AppContextHolder.getInstance().getContext()).updateFileStatus(callID, 200);
             }
             Log.d("GroupFileTransfer", "Downloaded");
             return;
@@ -834,9 +853,9 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         }
 
         if (isGroupChat) {
-            DataHelper.getInstance(AppContext.getInstance().getContext()).updateGroupFileStatus(callID, 404);
+            DataHelper.getInstance(AppContextHolder.getInstance().getContext()).updateGroupFileStatus(callID, 404);
         } else {
-            DataHelper.getInstance(AppContext.getInstance().getContext()).updateFileStatus(callID, 404);
+            DataHelper.getInstance(AppContextHolder.getInstance().getContext()).updateFileStatus(callID, 404);
         }
         Log.d("GroupFileTransfer", "Download failed");
     }
@@ -931,7 +950,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
 
     // callType 0 places a voice call, anything else a video call
     private void placeCall(String numberText, int callType, boolean isConference) {
-        String number = Utilities.normalizeNumber(numberText, getUsername());
+        String number = DialerUtils.formatNumberForCall(numberText, getUsername());
         // The call id concatenates the time seed, the username and System.nanoTime(). For example,
         // seed "1700", user "u1" and 123456789 give "1700u1123456789".
         String callID = Utilities.getTimeSeed() + getUsername() + System.nanoTime();
@@ -963,11 +982,11 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         for (String key : Collections.list(sessionRegistry.getSessions().keys())) {
             Session session = (Session) sessionRegistry.getSessions().get(key);
             if (key.equals(callID)) {
-                session.mediaStream.setEnabled(false);
+                session.media.setActive(false);
                 session.inConference = true;
                 continue;
             }
-            session.mediaStream.stop();
+            session.media.shutdown();
             mainSessionCallId = key;
         }
         sessionRegistry.setActiveSession(mainSessionCallId);
@@ -1025,7 +1044,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
             startActivity(intent);
             return;
         }
-        Session session = SessionRegistry.getOrCreate(signalling).getSession(callID);
+        Session session = SessionRegistry.getOrCreate(signalling).findSession(callID);
         Intent intent = new Intent(this, VideoCallActivity.class);
         // apprtc.CALLERID is true for calls we place and false for incoming ones.
         intent.putExtra("apprtc.CALLERID", !type.equals("incoming"));
@@ -1075,7 +1094,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
                     message.getGroupType(), message.getE2E(), message.isIsgroupForTask());
             signalling.registerGroup(message.getGroupId(), message.getE2E());
             if (message.getE2E() == 1) {
-                E2EKeyManager.initGroupKeys(this, message.getGroupId());
+                E2ERequestSender.requestGroupNonceIfMissing(this, message.getGroupId());
             }
         }
 
@@ -1285,7 +1304,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
             if (cursor != null && cursor.moveToFirst()) {
                 incomingMessage.quotedFilePath = cursor.getString(cursor.getColumnIndex("file_path"));
             } else if (incomingMessage.quotedContent.contains("sendFILE:{{{")) {
-                incomingMessage.quotedFilePath = FileNameUtil.extractFileName(incomingMessage.quotedContent);
+                incomingMessage.quotedFilePath = FilePathUtils.extractUploadedPath(incomingMessage.quotedContent);
             }
         }
 
@@ -1439,16 +1458,16 @@ public class DialerService extends Service implements ProfileManager.UploadListe
 
         if (!TextUtils.isEmpty(outgoing.qcid)) {
             Cursor cursor = MessageQueries.findByCallId(outgoing.qcid);
-            messageQuoteLogger.logCursor(cursor);
+            messageQuoteLogger.log(cursor);
             if (cursor != null && cursor.moveToFirst()) {
                 outgoing.quotedFilePath = cursor.getString(cursor.getColumnIndex("file_path"));
             } else if (outgoing.quotedContent.contains("sendFILE:{{{")) {
-                outgoing.quotedFilePath = FileNameUtil.extractFileName(outgoing.quotedContent);
+                outgoing.quotedFilePath = FilePathUtils.extractUploadedPath(outgoing.quotedContent);
 
                 File file = new File(ProfileManager.getReceivedMediaDirectory(),
                         localFileName(outgoing.quotedFilePath.toLowerCase()));
-                String username = UserPreferences.getUsername();
-                String password = UserPreferences.getPassword();
+                String username = UserSession.getUsername();
+                String password = UserSession.getPassword();
                 new ProfileManager(this).downloadFile(ProfileManager.uploadDownloadUrl, username, password,
                         outgoing.quotedFilePath, file, outgoing.qcid, !TextUtils.isEmpty(message.getGroupId()),
                         this, this);
@@ -1466,14 +1485,14 @@ public class DialerService extends Service implements ProfileManager.UploadListe
                 outgoing.content = longMessage;
                 outgoing.rawContent = longMessage;
 
-                if (TaskMessageHandler.isTaskContent(longMessage)) {
+                if (TaskMessageHandler.isTaskMessage(longMessage)) {
                     outgoing.shouldNotify = 0;
                 }
             }
         }
 
         // cleanContent runs on every outgoing message, long or not.
-        outgoing.content = TaskMessageHandler.cleanContent(outgoing.content);
+        outgoing.content = TaskMessageHandler.extractComment(outgoing.content);
 
         if (!TextUtils.isEmpty(outgoing.groupId)
                 && DataHelper.getInstance(this).getGroupName(outgoing.groupId).startsWith("::TaSk::")) {
@@ -1505,6 +1524,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         System.out.println("BalanceStr - 2");
         Intent intent = new Intent("com.elvalio.dialer.dialpad_intent_filter");
         intent.putExtra("com.elvalio.itelmobiledialer.message.update_registration_image", success);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         if (success) {
             sendOperatorInfo();
@@ -1524,7 +1544,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
     }
 
     public final void updateBalance(String balance) {
-        I.d("updateBalance");
+        Logger.d("DialerService", "updateBalance");
         sendDialpadBroadcast("com.elvalio.itelmobiledialer.message.update_balance", balance);
         UserPreferences.setBalance(balance);
         System.out.println("BalanceStr DialerService called update blance: " + balance);
@@ -1577,7 +1597,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         if (peerName.length() > 0 && !peerName.equals(getUsername())) {
             DataHelper.getInstance(this).markPeerActive(peerName);
             if (SipProvider.getStunInfo2().e2eSupport > 0) {
-                E2EKeyManager.initPeerKeys(this, peerName);
+                E2ERequestSender.requestBuddyNonceIfMissing(this, peerName);
             }
             scheduleDelayedCheck(peerName);
         }
@@ -1695,13 +1715,13 @@ public class DialerService extends Service implements ProfileManager.UploadListe
 
         // A service started only for a push stops once the call ends. The flag is cleared first,
         // so a later start is not treated the same way.
-        if (ReveFirebaseMessagingService.startedByPush) {
-            ReveFirebaseMessagingService.startedByPush = false;
+        if (ReveFirebaseMessagingService.audioCallPushReceived) {
+            ReveFirebaseMessagingService.audioCallPushReceived = false;
             stopSelf();
         }
 
         notificationHelper.cancelCallNotification();
-        notificationHelper.cancelOngoingCallNotification();
+        notificationHelper.cancelCallNotificationAgain();
         sendSplashBroadcast("show_tab_notification", "");
     }
 
@@ -1897,12 +1917,12 @@ public class DialerService extends Service implements ProfileManager.UploadListe
 
     private void showIncomingCall(String number, int type) {
         notificationHelper = NotificationHelper.getInstance(this);
-        notificationHelper.showCallNotification(number, type, false);
+        notificationHelper.showIncomingCallNotification(number, type, false);
     }
 
     private void showOutgoingCall(String number, int type) {
         notificationHelper = NotificationHelper.getInstance(this);
-        notificationHelper.showCallNotification(number, type, true);
+        notificationHelper.showIncomingCallNotification(number, type, true);
     }
 
     private void showOngoingCall(String number, String direction, int type) {
@@ -1959,6 +1979,48 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         return preferences.getString("TEMP_PIN", "");
     }
 
+    /** PIN and number of the other device the password is sent to (signup packet 106). */
+    public final String getTransferPin() {
+        return preferences.getString("transfer_pin", "");
+    }
+
+    public final String getTransferPhoneNumber() {
+        return preferences.getString("transfer_phone", "");
+    }
+
+    /** The presence note published with the status. */
+    public final String getStatusMessage() {
+        return preferences.getString("presence_note", "");
+    }
+
+    /** After each REGISTER: the status line shows whether the switch has answered yet. */
+    public final void onRegistrationSent() {
+        sendDisplayStatus(getString(SipProvider.registered ? R.string.registered : R.string.registering));
+    }
+
+    /** Shows the registration image and status line again before a call or an invite goes out. */
+    public final void updateState() {
+        updateRegistrationImage(SipProvider.registered);
+        onRegistrationSent();
+    }
+
+    /** Publishes the presence status that waited for registration. */
+    public final void sendStatusUpdate() {
+        statusUpdatePending = false;
+        serviceHandler.post(presenceUpdateTask);
+    }
+
+    /** Downloads the group's stored picture again into its stored path. */
+    public final void redownloadGroupProfilePic(String groupId, String callerId) {
+        String imageName = DataHelper.getInstance(instance).getGroupPictureName(groupId);
+        if (imageName.length() > 0) {
+            String path = DataHelper.getInstance(instance).getGroupProfilePath(groupId);
+            File savingFile = path.length() > 0 ? new File(path) : ProfileManager.createReceivedMediaFile(localFileName(imageName));
+            new ProfileManager(this).downloadFile(ProfileManager.uploadDownloadUrl, getUsername(), getPassword(),
+                    imageName, savingFile, callerId, true, this, this);
+        }
+    }
+
     /**
      * This is write-once: the value is stored only while none exists.
      */
@@ -2009,14 +2071,14 @@ public class DialerService extends Service implements ProfileManager.UploadListe
                 isForTask);
 
         if (e2e == 1) {
-            E2EKeyManager.initGroupKeys(this, groupId);
+            E2ERequestSender.requestGroupNonceIfMissing(this, groupId);
         }
 
         // When we created the group ourselves, only the creation info message and notification are
         // added. The group is not registered with signalling here and no picture is fetched.
         if (caller.equals(getUsername())) {
             Log.e("Tobin-log", "onGroupCreated: " + members);
-            String memberList = Utilities.joinContactNames(this, ",", members.split(";"));
+            String memberList = DialerUtils.joinContactNames(this, ",", members.split(";"));
             Log.e("Tobin-log", "onGroupCreated: " + memberList);
             String groupCreationMessage = String.format(getString(R.string.creation_group), memberList);
 
@@ -2103,7 +2165,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
                 groupStatus, groupInfo, e2e);
 
         if (e2e == 1) {
-            E2EKeyManager.initGroupKeys(this, groupId);
+            E2ERequestSender.requestGroupNonceIfMissing(this, groupId);
         }
 
         if (pictureName != null && pictureName.length() > 0) {
@@ -2420,7 +2482,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
                     message.isIsgroupForTask());
             signalling.registerGroup(message.getGroupId(), message.getE2E());
             if (message.getE2E() == 1) {
-                E2EKeyManager.initGroupKeys(this, message.getGroupId());
+                E2ERequestSender.requestGroupNonceIfMissing(this, message.getGroupId());
             }
         }
 
@@ -2470,7 +2532,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
                     message.getGroupType(), message.getE2E(), message.isIsgroupForTask());
             signalling.registerGroup(message.getGroupId(), message.getE2E());
             if (message.getE2E() == 1) {
-                E2EKeyManager.initGroupKeys(this, message.getGroupId());
+                E2ERequestSender.requestGroupNonceIfMissing(this, message.getGroupId());
             }
         }
 
@@ -2508,12 +2570,12 @@ public class DialerService extends Service implements ProfileManager.UploadListe
             if (message.getFromUser().equals(getUsername())) {
                 DataHelper.getInstance(instance).insertGroupEventMessage(message.getCallID(), message.getGroupId(),
                         String.format(getString(R.string.you_have_added_someone_to_this_group),
-                                Utilities.joinContactNames(this, ", ",
+                                DialerUtils.joinContactNames(this, ", ",
                                         addedNumbers.toArray(new String[addedNumbers.size()]))),
                         DataHelper.getInstance(this).getGroupE2E(message.getGroupId()), message.getTimeStamp());
                 return;
             }
-            String addedPeoples = Utilities.joinContactNames(this, ", ",
+            String addedPeoples = DialerUtils.joinContactNames(this, ", ",
                     addedNumbers.toArray(new String[addedNumbers.size()]));
             DataHelper.getInstance(instance).insertGroupEventMessage(message.getCallID(), message.getGroupId(),
                     String.format(getString(R.string.someone_has_added_someone_to_group), callerName, addedPeoples),
@@ -2579,7 +2641,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
                     message.getGroupType(), message.getE2E(), message.isIsgroupForTask());
             signalling.registerGroup(message.getGroupId(), message.getE2E());
             if (message.getE2E() == 1) {
-                E2EKeyManager.initGroupKeys(this, message.getGroupId());
+                E2ERequestSender.requestGroupNonceIfMissing(this, message.getGroupId());
             }
         }
 
@@ -2628,13 +2690,13 @@ public class DialerService extends Service implements ProfileManager.UploadListe
             if (message.getFromUser().equals(getUsername())) {
                 DataHelper.getInstance(instance).insertGroupEventMessage(message.getCallID(), message.getGroupId(),
                         String.format(getString(R.string.you_have_removed_someone_from_group),
-                                Utilities.joinContactNames(this, ", ",
+                                DialerUtils.joinContactNames(this, ", ",
                                         removedNumbers.toArray(new String[removedNumbers.size()]))),
                         DataHelper.getInstance(this).getGroupE2E(message.getGroupId()), message.getTimeStamp());
                 return;
             }
 
-            String removedPeoples = Utilities.joinContactNames(this, ", ",
+            String removedPeoples = DialerUtils.joinContactNames(this, ", ",
                     removedNumbers.toArray(new String[removedNumbers.size()]));
             DataHelper.getInstance(instance).insertGroupEventMessage(message.getCallID(), message.getGroupId(),
                     String.format(getString(R.string.someone_has_removed_someone_from_the_group), callerName,
@@ -2655,11 +2717,17 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         DataHelper.getInstance(this).deleteGroupData(groupId);
     }
 
-    public static void logDelivery(String callID, String number, long timestamp) {
+    public static void setMessageDeliveryTime(String callID, String number, long timestamp) {
         Log.i("DialerService", "CallID: " + callID + " number : " + number + " delivery time: " + timestamp);
     }
 
-    public static void logSeen(String callID, String number, long timestamp) {
+    /** The peer has seen the message callID: status 3210 (seen) with the seen time. */
+    public final void markCallSeen(String callID) {
+        DataHelper.getInstance(instance).updateDeliveryStatus(callID, (short) 3210, 2);
+        DataHelper.getInstance(instance).updateGroupDeliveryStatus(callID, (short) 3210, 2);
+    }
+
+    public static void setMessageSeenTime(String callID, String number, long timestamp) {
         Log.i("DialerService", "CallID: " + callID + " number : " + number + " seen time: " + timestamp);
     }
 
@@ -2698,22 +2766,22 @@ public class DialerService extends Service implements ProfileManager.UploadListe
     static void dispatchCall(DialerService service, String number, int callType, boolean isConference) {
         try {
             if (SipProvider.registered) {
-                if (Utilities.isNetworkAvailable(service)) {
+                if (DialerUtils.isNetworkConnected(service)) {
                     if (service.preferences.getBoolean("calls_and_data_only_in_wifi_networks", false)) {
-                        if (Utilities.isWifiConnected(service)) {
+                        if (DialerUtils.isWifiConnected(service)) {
                             service.placeCall(number, callType, isConference);
                             return;
                         }
-                        service.dialogHelper.showDialog(service.getString(R.string.wifi_error_message));
+                        service.dialogHelper.showSystemAlert(service.getString(R.string.wifi_error_message));
                         return;
                     }
                     service.placeCall(number, callType, isConference);
                     return;
                 }
-                service.dialogHelper.showDialog(service.getString(R.string.network_dialog_content));
+                service.dialogHelper.showSystemAlert(service.getString(R.string.network_dialog_content));
                 return;
             }
-            service.dialogHelper.showDialog(service.getString(R.string.dialer_not_registered));
+            service.dialogHelper.showSystemAlert(service.getString(R.string.dialer_not_registered));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2732,7 +2800,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
             callThroughActive = true;
             callThroughAllowed = false;
             Intent intent = new Intent(Intent.ACTION_CALL);
-            Uri uri = Uri.parse("tel:" + CallThroughHelper.buildDialString(number, service.preferences));
+            Uri uri = Uri.parse("tel:" + DialNumberBuilder.buildDialNumber(number, service.preferences));
             service.sendBroadcast(new Intent("com.elvalio.itelmobiledialer.outgoingcall"));
             intent.setData(uri);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2777,7 +2845,9 @@ public class DialerService extends Service implements ProfileManager.UploadListe
     }
 
     static void startRegistrationThread(DialerService service) {
-        new RegistrationThread(service).start();
+        if (service.signalling != null) {
+            service.signalling.startRegistration();
+        }
     }
 
     static void startContactQuery(DialerService service, String query) {
@@ -2789,13 +2859,13 @@ public class DialerService extends Service implements ProfileManager.UploadListe
     }
 
     static void startCallSetup(DialerService service, String numberText, String callID) {
-        String number = Utilities.normalizeNumber(numberText, service.getUsername());
+        String number = DialerUtils.formatNumberForCall(numberText, service.getUsername());
         Log.i("PBXDialer", number);
         new SendCallThread(service, callID, number).start();
     }
 
     static void startBackgroundCall(DialerService service, String numberText) {
-        String number = Utilities.normalizeNumber(numberText, service.getUsername());
+        String number = DialerUtils.formatNumberForCall(numberText, service.getUsername());
         // The call id is built the same way as in placeCall, but no call screen or notification is
         // opened.
         String callID = Utilities.getTimeSeed() + service.getUsername() + System.nanoTime();
@@ -2820,7 +2890,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
     }
 
     static void placeVideoCallWithId(DialerService service, String numberText, String callID) {
-        String number = Utilities.normalizeNumber(numberText, service.getUsername());
+        String number = DialerUtils.formatNumberForCall(numberText, service.getUsername());
         service.conferenceMembers.clear();
         Log.i("PBXDialer", number);
         new OutgoingCallThread(service, callID, number).start();
@@ -3038,14 +3108,14 @@ public class DialerService extends Service implements ProfileManager.UploadListe
             if (signalling == null) {
                 signalling = SipProvider.getInstance(DialerService.this);
             }
-            E2EKeyExchange.signalling = signalling;
+            E2EPacketSender.signalling = signalling;
             FileMessageHelper.messageSender = signalling;
-            signupManager.setSignalling(signalling);
+            signupManager.setChannel(signalling);
             SignallingBridge.getInstance().setSignalling(signalling);
             signalling.requestManager.addSignupListener(signupManager);
-            verificationManager.setSignalling(signalling);
+            verificationManager.setConnection(signalling);
             signalling.requestManager.addVerificationListener(verificationManager);
-            imHistoryFetcher.setSignalling(signalling);
+            imHistoryFetcher.setConnection(signalling);
             signalling.requestManager.historyFetcher = imHistoryFetcher;
             signalling.start();
         }

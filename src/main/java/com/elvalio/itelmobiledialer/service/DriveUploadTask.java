@@ -14,7 +14,7 @@ import java.io.FileInputStream;
 
 /**
  * Uploads the recording at service.filePath into the Drive record folder. With no stored Drive
- * resource id, or no folder found, it hands off to uploadFallback instead. Any exception is logged
+ * resource id, or no folder found, it hands off to uploadInDrive instead. Any exception is logged
  * and ends the attempt without a fallback.
  */
 final class DriveUploadTask implements Runnable {
@@ -33,11 +33,11 @@ final class DriveUploadTask implements Runnable {
 
 			if (TextUtils.isEmpty(DialerPrefs.getString("KEY_CALL_RECORD_GOOGLE_DRIVE_RESOURCE_ID", ""))) {
 				Log.d("callRecordUpload", "uploadInDrive: drive resource id nai");
-				CallRecordUploadService.uploadFallback(service, driveContents);
+				CallRecordUploadService.uploadInDrive(service, driveContents);
 				return;
 			}
 
-			DriveId folder = service.findRecordFolder(Drive.DriveApi.getRootFolder(service.apiClient));
+			DriveId folder = service.getBubbleToneFolder(Drive.DriveApi.getRootFolder(service.apiClient));
 			if (folder != null) {
 				Log.d("callRecordUpload", "uploadInDrive: drive id pawa gese");
 				File file = new File(service.filePath);
@@ -59,7 +59,7 @@ final class DriveUploadTask implements Runnable {
 				folder.asDriveFolder().createFile(service.apiClient, changeSet, driveContents.getDriveContents()).setResultCallback(new RecordUploadLogCallback(this));
 			} else {
 				Log.d("callRecordUpload", "uploadInDrive: drive pawa jay nai");
-				CallRecordUploadService.uploadFallback(service, driveContents);
+				CallRecordUploadService.uploadInDrive(service, driveContents);
 			}
 		} catch (Exception e){
 			e.printStackTrace();

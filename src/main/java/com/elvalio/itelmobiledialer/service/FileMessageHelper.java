@@ -153,8 +153,8 @@ public final class FileMessageHelper {
 						int isEncrypted = DataHelper.getInstance(AppContextHolder.getInstance().getContext()).getEncryptionStatus(cleanOcid, true);
 						int editCount = DataHelper.getInstance(AppContextHolder.getInstance().getContext()).getGroupEditCount(cleanOcid);
 
-						messageSender.getDialerService().messageUpdateTask.setData(groupId, textContent, callerid, isEncrypted, editCount);
-						messageSender.getDialerService().getHandler().post(messageSender.getDialerService().messageUpdateTask);
+						messageSender.getDialerService().pendingSignal.set(groupId, textContent, callerid, isEncrypted, editCount);
+						messageSender.getDialerService().getServiceHandler().post(messageSender.getDialerService().pendingSignal);
 					}
 				}
 			}
@@ -185,8 +185,8 @@ public final class FileMessageHelper {
 						int isEncrypted = DataHelper.getInstance(AppContextHolder.getInstance().getContext()).getEncryptionStatus(cleanOcid, false);
 						int editCount = DataHelper.getInstance(AppContextHolder.getInstance().getContext()).getMessageEditCount(cleanOcid);
 
-						messageSender.getDialerService().messageUpdateTask.setData(number, textContent, "", isEncrypted, editCount);
-						messageSender.getDialerService().getHandler().post(messageSender.getDialerService().messageUpdateTask);
+						messageSender.getDialerService().pendingSignal.set(number, textContent, "", isEncrypted, editCount);
+						messageSender.getDialerService().getServiceHandler().post(messageSender.getDialerService().pendingSignal);
 					}
 				}
 			}
@@ -195,22 +195,21 @@ public final class FileMessageHelper {
 
 	/**
 	 * Inserts a new row into the group or single message table and returns the dateTime it was
-	 * given. New rows start unencrypted, unedited and with deliveryStatus -1.
+	 * given. New rows start unedited and with deliveryStatus -1.
 	 */
-	public static long saveMessageRecord(String message, String cid, String messageType, String number,
-										  int isView, Context context, boolean isGroup, String groupId,
+	public static long saveMessageRecord(String cid, String filePath, String number, String groupId,
+										  int isEncrypted, Context context, boolean isGroup, String message,
 										  long dateTime, long viewTime) {
 
 		Account2 messageLiteDb = new Account2();
 		messageLiteDb.groupId = groupId;
-		messageLiteDb.messageType = messageType;
+		messageLiteDb.filePath = filePath;
 		messageLiteDb.date = dateTime;
-		messageLiteDb.isEncrypted = 0;
+		messageLiteDb.isEncrypted = isEncrypted;
 		messageLiteDb.editCount = 0;
 		messageLiteDb.deliveryStatus = (-1);
 		messageLiteDb.content = (message);
 		messageLiteDb.number = (number);
-		messageLiteDb.isView = (isView);
 		messageLiteDb.callerId = (cid);
 		// groupIdOrEmpty is never null; a missing group id is stored as "".
 		messageLiteDb.groupIdOrEmpty = groupId == null? "": groupId;

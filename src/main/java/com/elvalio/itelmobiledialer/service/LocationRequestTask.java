@@ -22,6 +22,6 @@ final class LocationRequestTask implements Runnable {
 
         LocationResultListener2 locationResultListener2 = new LocationResultListener2(this);
 
-        (new LocationFetcher()).fetchLocation(service, locationResultListener2);
+        (new LocationFetcher()).getLocation(service, locationResultListener2);
     }
 }

@@ -15,7 +15,7 @@ final class LocationResultListener extends LocationFetcher.LocationCallback {
   }
 
   @Override
-  public final void onLocation(final Location location) {
+  public final void onLocationResult(final Location location) {
     // A null location sends nothing.
     if (location != null) {
       LatLng llatlng = new LatLng(location.getLatitude(), location.getLongitude());
@@ -24,9 +24,7 @@ final class LocationResultListener extends LocationFetcher.LocationCallback {
       // Example: latitude 23.5 and longitude 90.25 give "location:{{23.5,90.25}}".
       String message = "location:{{" + lat + ',' + lng + "}}";
 
-      DialerService.sendChatMessage(this.task.service, new String[] {
-        task.callId, message
-      }, this.task.flag, this.task.type);
+      this.task.service.signalling.sendMessage(task.callId, message, this.task.flag, 0L, this.task.type);
     }
   }
 }

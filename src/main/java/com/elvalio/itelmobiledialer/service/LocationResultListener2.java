@@ -19,13 +19,13 @@ final class LocationResultListener2 extends LocationFetcher.LocationCallback {
 
     @Override
     public final void onLocationResult(Location location) {
-        // A null location clears myLocation instead of keeping the last fix, so readers must
+        // A null location clears currentLocation instead of keeping the last fix, so readers must
         // handle null.
         if (location != null) {
-            task.service.myLocation = new LatLng(location.getLatitude(), location.getLongitude());
-            Log.w("DialerService", "MyLocation: Lat:" + task.service.myLocation.latitude + " Long: " + task.service.myLocation.longitude);
+            task.service.currentLocation = new LatLng(location.getLatitude(), location.getLongitude());
+            Log.w("DialerService", "MyLocation: Lat:" + task.service.currentLocation.latitude + " Long: " + task.service.currentLocation.longitude);
         } else {
-            task.service.myLocation = null;
+            task.service.currentLocation = null;
             Log.e("DialerService", "MyLocation: is null");
         }
     }

@@ -19,6 +19,6 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
 
   @Override
   public final void onReceive(final Context context, final Intent intent) {
-    this.service.handleNetworkChange();
+    DialerService.refreshSignalling(this.service);
   }
 }

@@ -25,9 +25,9 @@ final class PauseRegistrationTask implements Runnable {
             service.signalling.stopRegistration();
             service.signalling.sendRegister(0);
             service.signalling.sendClosedStatus();
-            service.setRegistrationActive(false);
-            service.showStatusLabel(service.getStatusLabel(2));
-            service.showStatusDetail("");
+            service.updateRegistrationImage(false);
+            service.sendDisplayStatus(service.getStatusText(2));
+            service.sendNumberUpdate("");
             try {
                 // The 500 ms sleep runs before the registered flags are cleared and the locks
                 // released. An interrupt is only printed, and the steps continue.

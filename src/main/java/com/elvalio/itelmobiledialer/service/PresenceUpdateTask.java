@@ -13,6 +13,6 @@ final class PresenceUpdateTask implements Runnable {
         // Defaults to "available" when no status is stored; signalling must be non-null.
         String string = service.preferences.getString("presence_status", "available");
 
-        service.signalling.publishStatus(string, service.getStatusNote());
+        service.signalling.publishStatus(string, service.getStatusMessage());
     }
 }

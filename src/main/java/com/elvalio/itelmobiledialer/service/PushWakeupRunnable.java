@@ -32,7 +32,7 @@ final class PushWakeupRunnable implements Runnable {
                 service.signalling.startRegistration2();
             } else if (service.signalling == null || !service.signalling.isRegistrationActive()) {
                 Log.i("DialerService", "GOT_PUSH restarting SIPProvider");
-                service.restartSipProvider();
+                service.initSignalling();
             }
         } catch (Exception e) {
             // Exceptions are printed and swallowed.

@@ -57,7 +57,7 @@ public final class QuoteMessageSender {
                 cursor = DatabaseManager.MessageRepository.ConversationQueries.queryConversation(quotedOcid);
             }
             quoteLog.log("sendSingleQuoteMessage read message to quote by ocid");
-            quoteLog.logCursor(cursor);
+            quoteLog.log(cursor);
             if (cursor != null && cursor.moveToFirst()) {
                 ChatMessage message = new ChatMessage(cursor);
                 cursor.close();

@@ -22,7 +22,7 @@ final class ScreenStateReceiver extends BroadcastReceiver {
             if (service.alarmManager != null) {
                 service.alarmManager.cancel(service.pendingIntent);
             }
-            service.onScreenOn();
+            service.onScreenOnResume();
             return;
         } else if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
             Log.d("DialerService", "Screen is OFF: android.intent.action.SCREEN_OFF");

@@ -19,9 +19,9 @@ final class SentFileRetryCallback implements ProfileManager.DownloadCallback {
         // Status 200 is written whether or not isSuccessful is true. isGroup selects the group
         // update or the direct message update.
         if (isGroup) {
-            DataHelper.getInstance(DialerService.appContext).updateGroupMessageDeliveryStatus(messageId, 200);
+            DataHelper.getInstance(DialerService.instance).updateGroupMessageDeliveryStatus(messageId, 200);
         } else {
-            DataHelper.getInstance(DialerService.appContext).updateMessageDeliveryStatus(messageId, 200);
+            DataHelper.getInstance(DialerService.instance).updateMessageDeliveryStatus(messageId, 200);
         }
     }
 }

@@ -26,8 +26,8 @@ final class ServiceActionReceiver extends BroadcastReceiver {
         if ("GET_CONTACT_LIST_ACTION".equals(action)) {
             // Credentials are read here on the receiving thread and handed to the task as they are
             // at this moment.
-            Thread t = new Thread(service.new CredentialsCheckTask(
-                    service.getUserName(), service.getPassword()));
+            Thread t = new Thread(service.new PairRequestTask(
+                    service.getUsername(), service.getPassword()));
             t.start();
         } else if ("GET_CONTACT_SEARCH_LIST_ACTION".equals(action)) {
             // Null when the extra is missing; it is passed on unchecked.
@@ -35,12 +35,12 @@ final class ServiceActionReceiver extends BroadcastReceiver {
                     .getStringExtra("CONTACT_SEARCH_QUERY_NAME");
             Log.d("DialerService", "Contact Search request: " + query);
 
-            Thread t = new Thread(service.new ContactSearchTask(query));
+            Thread t = new Thread(service.new KeyRequestTask(query));
             t.start();
 
         } else if ("KEY_ADVANCE_SEARCH_ACTION".equals(action)) {
 
-            Thread t = new Thread(service.new AdvanceSearchTask());
+            Thread t = new Thread(service.new DefaultRequestTask());
             t.start();
 
         } else if ("KEY_REQUEST_BY_LABEL_ACTION".equals(action)) {
@@ -52,7 +52,7 @@ final class ServiceActionReceiver extends BroadcastReceiver {
                     .getSerializableExtra("KEY_DATA_HASHMAP");
             // Defaults to false when the extra is absent.
             boolean isUpdate = intent.getBooleanExtra("IS_UPDATE", false);
-            Thread t = new Thread(service.new RequestByLabelTask(dataMap, isUpdate));
+            Thread t = new Thread(service.new FlagRequestTask(dataMap, isUpdate));
             t.start();
 
         } else if ("KEY_UPDATE_PROFILE_ACTION".equals(action)) {
@@ -61,12 +61,12 @@ final class ServiceActionReceiver extends BroadcastReceiver {
             HashMap<String, String> dataMap = (HashMap<String, String>) intent
                     .getSerializableExtra("KEY_DATA_HASHMAP");
             String keyValue = intent.getStringExtra("KEY_VALUE");
-            Thread t = new Thread(service.new UpdateProfileTask(dataMap, keyValue));
+            Thread t = new Thread(service.new ActionRequestTask(dataMap, keyValue));
             t.start();
 
         } else if ("KEY_ALL_INFO_BY_PIN_ACTION".equals(action)) {
 
-            Thread t = new Thread(service.new AllInfoByPinTask());
+            Thread t = new Thread(service.new SecondaryRequestTask());
             t.start();
         } else if ("GET_SEARCH_RESULT_ACTION".equals(action)) {
             Thread t = new Thread(new SearchResultRunnable(this, intent));

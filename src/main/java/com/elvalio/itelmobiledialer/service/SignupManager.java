@@ -76,13 +76,13 @@ public final class SignupManager
 				if (DialerUtils.isEmailAddress(DialerUtils.underscoreToAtSign(UserSession.getUsername())))
 				{
 					logger.log("buildPacketForEmailSignUp called");
-					tempData = dialerService.getSignupPassword().getBytes();
-					byte[] phoneNumberData = dialerService.getPhoneNumber().getBytes();
-					byte[] properEmailAddressData = DialerUtils.underscoreToAtSign(dialerService.getPhoneNumber()).getBytes();
+					tempData = dialerService.getTempPin().getBytes();
+					byte[] phoneNumberData = dialerService.getPhone().getBytes();
+					byte[] properEmailAddressData = DialerUtils.underscoreToAtSign(dialerService.getPhone()).getBytes();
 					byte[] domainData = UserSession.getDomain().getBytes();
-					logger.log("buildPacketForEmailSignUp proper email = " + DialerUtils.underscoreToAtSign(dialerService.getPhoneNumber()));
-					logger.log("buildPacketForEmailSignUp formatted email = " + dialerService.getPhoneNumber());
-					logger.log("buildPacketForEmailSignUp domain  = " + DialerUtils.extractDomain(DialerUtils.underscoreToAtSign(dialerService.getPhoneNumber())));
+					logger.log("buildPacketForEmailSignUp proper email = " + DialerUtils.underscoreToAtSign(dialerService.getPhone()));
+					logger.log("buildPacketForEmailSignUp formatted email = " + dialerService.getPhone());
+					logger.log("buildPacketForEmailSignUp domain  = " + DialerUtils.extractDomain(DialerUtils.underscoreToAtSign(dialerService.getPhone())));
 					int index = 0;
 					int j = 0;
 					ByteArray deviceId4 = new ByteArray(DialerUtils.getDeviceIdHash(dialerService));
@@ -348,8 +348,8 @@ public final class SignupManager
 	private int buildSignupPacket(byte[] spData)
 	{
 		int j;
-		byte[] enterPin = dialerService.getSignupPassword().getBytes();
-		byte[] phone = dialerService.getPhoneNumber().getBytes();
+		byte[] enterPin = dialerService.getTempPin().getBytes();
+		byte[] phone = dialerService.getPhone().getBytes();
 		int index = 0;
 
 		ByteArray deviceId = new ByteArray(DialerUtils.getDeviceIdHash(dialerService));
@@ -434,7 +434,7 @@ public final class SignupManager
 	private int buildVoiceCallPacket(byte[] spData)
 	{
 		int index = 0;
-		byte[] temp = dialerService.getPhoneNumber().getBytes();
+		byte[] temp = dialerService.getPhone().getBytes();
 		Log.d("Signup", "buildPacketForVoiceCall");
 		spData[index++] = 0;
 		spData[index++] = 2;
@@ -508,7 +508,7 @@ public final class SignupManager
 	private int buildRegistrationVerificationPacket(byte[] spData, String realPin)
 	{
 		int j;
-		byte[] enterPin = dialerService.getPhoneNumber().getBytes();
+		byte[] enterPin = dialerService.getPhone().getBytes();
 		byte[] realPinData = realPin.getBytes();
 
 		Log.d("Signup", "buildPacketForRegistrationVerification");
@@ -535,8 +535,8 @@ public final class SignupManager
 			}
 			ByteArray requiredByteArray = new ByteArray(100);
 			ByteArray tempData = new ByteArray(100);
-			Log.d("Signup", "buildPacketForRegistrationVerification: keyAutoSignUp = " + passwordNonce + " sign up pin = " + dialerService.getSignupPin());
-			tempData.append(passwordNonce).append(dialerService.getSignupPin()).append(realPin);
+			Log.d("Signup", "buildPacketForRegistrationVerification: keyAutoSignUp = " + passwordNonce + " sign up pin = " + dialerService.getTempPin());
+			tempData.append(passwordNonce).append(dialerService.getTempPin()).append(realPin);
 			HexDigest.appendDigestHex(requiredByteArray, tempData);
 			spData[index++] = 0; // attribute type
 			spData[index++] = 6; // attribute type
@@ -581,7 +581,7 @@ public final class SignupManager
 
 			if (attributeType == 5 && attributeLength > 0)
 			{
-				dialerService.onPasswordNonceReceived();
+				dialerService.onSmsAck();
 				passwordNonce.reset();
 				passwordNonce.append(msgData, index, attributeLength);
 				index += attributeLength;
@@ -630,7 +630,7 @@ public final class SignupManager
 					Log.d("Signup", "parseSignupRequestStatusRespponse: got NAME: " + byteArray.toString());
 				if (byteArray.length > 0)
 				{
-					dialerService.saveName(byteArray.toString());
+					dialerService.setFullName(byteArray.toString());
 				}
 			}
 			else if (attributeType == 26 && attributeLength > 0)
@@ -641,7 +641,7 @@ public final class SignupManager
 					Log.d("Signup", "parseSignupRequestStatusRespponse: got OFFICER_ID: " + byteArray.toString());
 				if (byteArray.length > 0)
 				{
-					dialerService.saveOfficerId(byteArray.toString());
+					dialerService.setOfficerId(byteArray.toString());
 				}
 			}
 			else if (attributeType == 21 && attributeLength > 0)
@@ -652,7 +652,7 @@ public final class SignupManager
 					Log.d("Signup", "parseSignupRequestStatusRespponse: got DESIGNATION: " + byteArray.toString());
 				if (byteArray.length > 0)
 				{
-					dialerService.saveDesignation(byteArray.toString());
+					dialerService.setDesignation(byteArray.toString());
 				}
 			}
 			else if (attributeType == 22 && attributeLength > 0)
@@ -663,7 +663,7 @@ public final class SignupManager
 					Log.d("Signup", "parseSignupRequestStatusRespponse: got OFFICE_NAME: " + byteArray.toString());
 				if (byteArray.length > 0)
 				{
-					dialerService.saveOfficeName(byteArray.toString());
+					dialerService.setOfficeName(byteArray.toString());
 				}
 			}
 			else if (attributeType == 1 && attributeLength > 0)
@@ -672,7 +672,7 @@ public final class SignupManager
 				index += attributeLength;
 				if (byteArray.length > 0)
 				{
-					dialerService.savePhoneNumber(byteArray.toString());
+					dialerService.setPhone(byteArray.toString());
 				}
 				if (SipProvider.debugLogging)
 					Log.d("Signup", "parseSignupRequestStatusRespponse: got PHONE_NUMBER: " + byteArray.toString());
@@ -692,7 +692,7 @@ public final class SignupManager
 					Log.d("Signup", "parseSignupRequestStatusRespponse: got OFFICE_ID: " + byteArray.toString());
 				if (byteArray.length > 0)
 				{
-					dialerService.saveOfficeId(byteArray.toString());
+					dialerService.setOfficeId(byteArray.toString());
 				}
 			}
 			else
@@ -738,7 +738,7 @@ public final class SignupManager
 
 			if (attributeType == 5 && attributeLength > 0)
 			{
-				dialerService.onPasswordNonceReceived();
+				dialerService.onSmsAck();
 				passwordNonce.reset();
 				passwordNonce.append(msgData, index, attributeLength);
 				index += attributeLength;
@@ -802,7 +802,7 @@ public final class SignupManager
 					Log.d("Signup", "parseSignupRequestStatusRespponse: got NAME: " + temp.toString());
 				if (temp.length > 0)
 				{
-					dialerService.saveName(temp.toString());
+					dialerService.setFullName(temp.toString());
 				}
 			}
 			else if (attributeType == 26 && attributeLength > 0)
@@ -813,7 +813,7 @@ public final class SignupManager
 					Log.d("Signup", "parseSignupRequestStatusRespponse: got OFFICER_ID: " + temp.toString());
 				if (temp.length > 0)
 				{
-					dialerService.saveOfficerId(temp.toString());
+					dialerService.setOfficerId(temp.toString());
 				}
 			}
 			else if (attributeType == 21 && attributeLength > 0)
@@ -824,7 +824,7 @@ public final class SignupManager
 					Log.d("Signup", "parseSignupRequestStatusRespponse: got DESIGNATION: " + temp.toString());
 				if (temp.length > 0)
 				{
-					dialerService.saveDesignation(temp.toString());
+					dialerService.setDesignation(temp.toString());
 				}
 			}
 			else if (attributeType == 1 && attributeLength > 0)
@@ -835,7 +835,7 @@ public final class SignupManager
 					Log.d("Signup", "parseSignupRequestStatusRespponse: got PHONE_NUMBER: " + temp.toString());
 				if (temp.length > 0)
 				{
-					dialerService.savePhoneNumber(temp.toString());
+					dialerService.setPhone(temp.toString());
 				}
 			}
 			else if (attributeType == 22 && attributeLength > 0)
@@ -846,7 +846,7 @@ public final class SignupManager
 					Log.d("Signup", "parseSignupRequestStatusRespponse: got OFFICE_NAME: " + temp.toString());
 				if (temp.length > 0)
 				{
-					dialerService.saveOfficeName(temp.toString());
+					dialerService.setOfficeName(temp.toString());
 				}
 			}
 			else if (attributeType == 2 && attributeLength > 0)
@@ -864,7 +864,7 @@ public final class SignupManager
 					Log.d("Signup", "parseSignupRequestStatusRespponse: got OFFICE_ID: " + temp.toString());
 				if (temp.length > 0)
 				{
-					dialerService.saveOfficeId(temp.toString());
+					dialerService.setOfficeId(temp.toString());
 				}
 			}
 
@@ -896,7 +896,7 @@ public final class SignupManager
 		byte[] byte1 = null;
 		if (phoneNumberBuffer.isEmpty())
 		{
-			byte1 = dialerService.getPhoneNumber().getBytes();
+			byte1 = dialerService.getPhone().getBytes();
 		}
 		else
 		{
@@ -915,7 +915,7 @@ public final class SignupManager
 			encryptedPassword.arr[i] = (byte) (encryptedPassword.arr[i] ^ byte1[i % passwordNonce.length]);
 		}
 		String passwordKey = phoneNumberBuffer.toString();
-		dialerService.storeEncryptedPassword(passwordKey, encryptedPassword.toString());
+		dialerService.setCredentials(passwordKey, encryptedPassword.toString());
 	}
 
 	public final int buildSignupPinPacket(byte[] spData, String realPin, String realPassword)
@@ -948,7 +948,7 @@ public final class SignupManager
 			}
 			ByteArray digestArray = new ByteArray(100);
 			ByteArray tempData = new ByteArray(300);
-			tempData.append(passwordNonce).append(dialerService.getSignupPin()).append(realPassword);
+			tempData.append(passwordNonce).append(dialerService.getTempPin()).append(realPassword);
 			HexDigest.appendDigestHex(digestArray, tempData);
 			spData[index++] = 0; // attribute type
 			spData[index++] = 6; // attribute type
@@ -1059,7 +1059,7 @@ public final class SignupManager
 					if (contactListState.checked != null)
 					{
 						Log.v("MissingContactPackets", "Got response: Total Packet Count: " + contactListState.size);
-						ArrayList<Integer> nonReceivedIndexes = contactListState.getNonReceivedIndexes();
+						ArrayList<Integer> nonReceivedIndexes = contactListState.getCheckedPositions();
 						if (nonReceivedIndexes.size() > 0)
 						{
 							Log.v("MissingContactPackets", "Got some missing packets : " + nonReceivedIndexes.size());
@@ -1072,7 +1072,7 @@ public final class SignupManager
 								catch (Exception e)
 								{
 								}
-								sendSignupWithPassword(dialerService.getPhoneNumber(), dialerService.getPassword(), String.valueOf(index));
+								sendSignupWithPassword(dialerService.getPhone(), dialerService.getPassword(), String.valueOf(index));
 								Log.v("MissingContactPackets", "sending missing packet request for : " + index);
 							}
 							counter++;
@@ -1090,7 +1090,7 @@ public final class SignupManager
 						{
 							Log.v("MissingContactPackets", "Sending Search contact request again");
 							byte[] data = new byte[1000];
-							int data_length = buildSignupPinPacket(data, dialerService.getPhoneNumber(), dialerService.getPassword());
+							int data_length = buildSignupPinPacket(data, dialerService.getPhone(), dialerService.getPassword());
 							DatagramPacket packet = new DatagramPacket(data, data_length);
 							signallingChannel.sendSignupPacket(packet);
 						}
@@ -1115,7 +1115,7 @@ public final class SignupManager
 				HashSet<String> actualPinsCall = new HashSet<String>(actualPins);
 				if (actualPinsCall.size() > 0)
 				{
-					if (contactListState.getNonReceivedIndexes().size() == 0)
+					if (contactListState.getCheckedPositions().size() == 0)
 					{
 						DataHelper.getInstance(dialerService).deleteContactsNotIn(actualPinsCall);
 					}
@@ -1180,7 +1180,7 @@ public final class SignupManager
 				}
 				ByteArray digest = new ByteArray(100);
 				ByteArray digestArray = new ByteArray(300);
-				digestArray.append(passwordNonce).append(dialerService.getSignupPin()).append(realPassword);
+				digestArray.append(passwordNonce).append(dialerService.getTempPin()).append(realPassword);
 
 				HexDigest.appendDigestHex(digest, digestArray);
 				spData[index++] = 0; // attribute type
@@ -1246,7 +1246,7 @@ public final class SignupManager
 				if (passwordNonce.length > 0)
 				{
 					byte[] spData = new byte[1000];
-					int length = buildSignupPinPacket(spData, dialerService.getPhoneNumber(), dialerService.getPassword());
+					int length = buildSignupPinPacket(spData, dialerService.getPhone(), dialerService.getPassword());
 					DatagramPacket dp = new DatagramPacket(spData, length);
 					signallingChannel.sendSignupPacket(dp);
 					return;
@@ -1375,7 +1375,7 @@ public final class SignupManager
 				}
 
 				if (imageHash.length() > 0)
-					dialerService.updateProfileHash(pin, imageHash);
+					dialerService.downloadGroupPicture(pin, imageHash);
 				name = phoneNumber = designation = offName = pin = imageID = imageHash = null;
 				signup_status = -1;
 			}
@@ -1385,7 +1385,7 @@ public final class SignupManager
 		{
 			if ((contactListState.checked != null) && (contactListState.checked.length > 0) && currentSequence >= 1 && currentSequence <= contactListState.checked.length && !contactListState.checked[currentSequence - 1])
 			{
-				DataHelper.getInstance(dialerService.getApplicationContext()).saveContacts(foundContacts, dialerService.getPhoneNumber());
+				DataHelper.getInstance(dialerService.getApplicationContext()).saveContacts(foundContacts, dialerService.getPhone());
 				foundContacts.clear();
 				Log.v("isContactTableEmpty", "table empty so entering each item");
 				contactListState.checked[currentSequence - 1] = true;
@@ -1518,7 +1518,7 @@ public final class SignupManager
 				}
 
 				if (imageHash.length() > 0)
-					dialerService.updateProfileHash(pin, imageHash);
+					dialerService.downloadGroupPicture(pin, imageHash);
 				name = phoneNumber = designation = offName = pin = imageID = imageHash = null;
 			}
 		} // end while
@@ -1527,7 +1527,7 @@ public final class SignupManager
 		{
 			if (contactListState.checked != null && contactListState.checked.length > 0 && currentSequence >= 1 && currentSequence <= contactListState.checked.length && !contactListState.checked[currentSequence - 1])
 			{
-				DataHelper.getInstance(dialerService.getApplicationContext()).saveContacts(missingContacts, dialerService.getPhoneNumber());
+				DataHelper.getInstance(dialerService.getApplicationContext()).saveContacts(missingContacts, dialerService.getPhone());
 				missingContacts.clear();
 				Log.v("isContactTableEmpty", "table empty so entering each missing item");
 				contactListState.checked[currentSequence - 1] = true;
@@ -1775,7 +1775,7 @@ public final class SignupManager
 			{
 				if (SipProvider.debugLogging)
 					Log.d("Signup", "Creating contact from search result gcm");
-				DataHelper.getInstance(dialerService).saveContacts(searchContactUtil.results, dialerService.getPhoneNumber());
+				DataHelper.getInstance(dialerService).saveContacts(searchContactUtil.results, dialerService.getPhone());
 				searchContactWatcher.isRunning = false;
 			}
 			else
@@ -1793,7 +1793,7 @@ public final class SignupManager
 				if (searchContactUtil.receivedCount == searchContactUtil.selectedIndex)
 				{
 					searchContactWatcher.isRunning = false;
-					DataHelper.getInstance(dialerService).saveContacts(searchContactUtil.results, dialerService.getPhoneNumber());
+					DataHelper.getInstance(dialerService).saveContacts(searchContactUtil.results, dialerService.getPhone());
 				}
 				else
 				{
@@ -1899,7 +1899,7 @@ public final class SignupManager
 		{
 			if (searchContactUtil.selectedIndex == 0)
 			{
-				DataHelper.getInstance(dialerService).saveContacts(searchContactUtil.results, dialerService.getPhoneNumber());
+				DataHelper.getInstance(dialerService).saveContacts(searchContactUtil.results, dialerService.getPhone());
 				searchContactWatcher.isRunning = false;
 			}
 			else
@@ -1917,7 +1917,7 @@ public final class SignupManager
 				if (searchContactUtil.receivedCount == searchContactUtil.selectedIndex)
 				{
 					searchContactWatcher.isRunning = false;
-					DataHelper.getInstance(dialerService).saveContacts(searchContactUtil.results, dialerService.getPhoneNumber());
+					DataHelper.getInstance(dialerService).saveContacts(searchContactUtil.results, dialerService.getPhone());
 				}
 				else
 				{
@@ -2030,7 +2030,7 @@ public final class SignupManager
 				index += attributeLength;
 				if (SipProvider.debugLogging)
 					Log.d("Signup", "parseGetContactInfoByPinResponse: got PHONE_NUMBER: " + temp.toString());
-				contactInfo1.phoneNumber = temp.toString();
+				contactInfo1.number = temp.toString();
 			}
 
 			else if (attributeType == 40 && attributeLength > 0)
@@ -2039,13 +2039,13 @@ public final class SignupManager
 				index += attributeLength;
 				if (SipProvider.debugLogging)
 					Log.d("Signup", "parseGetContactInfoByPinResponse: got ACTUAL_PIN: " + temp.toString());
-				contactInfo1.pin = temp.toString();
+				contactInfo1.actualPin = temp.toString();
 			}
 			else if (attributeType == 38)
 			{
 				ByteArray temp = new ByteArray(spdata, index, attributeLength);
 				index += attributeLength;
-				contactInfo1.emailToVerify = temp.toString();
+				contactInfo1.email = temp.toString();
 				Log.v("SignupManager", "parseGetContactInfoByPinResponse EMAIL_TO_VERIFY: " + temp);
 			}
 			else if (attributeType == 53 && attributeLength > 0)
@@ -2054,7 +2054,7 @@ public final class SignupManager
 				index += attributeLength;
 				if (SipProvider.debugLogging)
 					Log.d("Signup", "parseGetContactInfoByPinResponse: got PROFILE_PICTURE: " + temp.toString());
-				contactInfo1.profilePicture = temp.toString();
+				contactInfo1.imageId = temp.toString();
 			}
 			else if (attributeType == 54 && attributeLength > 0)
 			{
@@ -2062,7 +2062,7 @@ public final class SignupManager
 				index += attributeLength;
 				if (SipProvider.debugLogging)
 					Log.d("Signup", "parseGetContactInfoByPinResponse: got PROFILE_HASH: " + temp.toString());
-				contactInfo1.profileHash = temp.toString();
+				contactInfo1.imageHash = temp.toString();
 			}
 
 			else if (attributeType == 170)
@@ -2076,7 +2076,7 @@ public final class SignupManager
 			}
 		} // end while
 
-		if (contactInfo1.pin.length() > 0 && contactInfo1.designation.length() > 0)
+		if (contactInfo1.actualPin.length() > 0 && contactInfo1.designation.length() > 0)
 		{
 			DataHelper db = DataHelper.getInstance(dialerService);
 			db.saveContact(contactInfo1);
@@ -2227,11 +2227,11 @@ public final class SignupManager
 						{
 							Log.v("RunnableId", "currentLabelId: " + currentLabelId);
 							targetGroup = advanceSearchUtil.groups.get(currentLabelId);
-							flag = targetGroup.getMissingPackets().size() > 0;
+							flag = targetGroup.getVacantNumbers().size() > 0;
 							if (flag)
 							{
 								Log.v("RunnableId", "Sending missing request");
-								for (int position : targetGroup.getMissingPackets())
+								for (int position : targetGroup.getVacantNumbers())
 								{
 									long anchor = System.currentTimeMillis();
 									while (System.currentTimeMillis() - anchor <= 20L)
@@ -2586,7 +2586,7 @@ public final class SignupManager
 				}
 				spData[index++] = 0;
 				spData[index++] = 40;
-				temp = dialerService.getPhoneNumber().getBytes();
+				temp = dialerService.getPhone().getBytes();
 				spData[index++] = 0; // attribute length
 				spData[index++] = (byte) temp.length; // attribute length
 				for (int j = 0; j < temp.length; j++)
@@ -2659,7 +2659,7 @@ public final class SignupManager
 			}
 			spData[index++] = 0;
 			spData[index++] = 40;
-			temp = dialerService.getPhoneNumber().getBytes();
+			temp = dialerService.getPhone().getBytes();
 			spData[index++] = 0; // attribute length
 			spData[index++] = (byte) temp.length; // attribute length
 			for (int j = 0; j < temp.length; j++)
@@ -3122,7 +3122,7 @@ public final class SignupManager
 				tempContactInfo = new ContactEntry("", phoneNumber, name, designation, office_name, pin, imageID, imageHash);
 				resultContact.add(tempContactInfo);
 				if (imageHash.length() > 0)
-					dialerService.updateProfileHash(pin, imageHash);
+					dialerService.downloadGroupPicture(pin, imageHash);
 				phoneNumber = name = designation = office_name = pin = imageID = imageHash = null;
 			}
 		}
@@ -3210,7 +3210,7 @@ public final class SignupManager
 		}
 		spData[tempLen++] = 0;
 		spData[tempLen++] = 40;
-		byte[] phone = dialerService.getPhoneNumber().getBytes();
+		byte[] phone = dialerService.getPhone().getBytes();
 		spData[tempLen++] = 0; // attribute length
 		spData[tempLen++] = (byte) phone.length; // attribute length
 		for (int j = 0; j < phone.length; j++)
@@ -3373,7 +3373,7 @@ public final class SignupManager
 
 		spData[index++] = 0;
 		spData[index++] = 40;
-		byte[] temp = dialerService.getPhoneNumber().getBytes();
+		byte[] temp = dialerService.getPhone().getBytes();
 		spData[index++] = 0; // attribute length
 		spData[index++] = (byte) temp.length; // attribute length
 		int j = 0;
@@ -3479,7 +3479,7 @@ public final class SignupManager
 			}
 			spData[l++] = 0;
 			spData[l++] = 40;
-			byte[] temp = dialerService.getPhoneNumber().getBytes();
+			byte[] temp = dialerService.getPhone().getBytes();
 			spData[l++] = 0; // attribute length
 			spData[l++] = (byte) temp.length; // attribute length
 			for (byte element : temp)

@@ -35,7 +35,7 @@ public final class SmsProvider {
 	 */
 	public final void sendSms(String sourceID, String message, long expiry, String groupId, String requestId, boolean mSaveLocally) {
 		
-		String callerId = client.getDialerService().getCallerId();
+		String callerId = client.getDialerService().getPhone();
 		// Quote characters would otherwise go out as part of the caller id field.
 		callerId = callerId.replaceAll("\"", "");
 		
@@ -43,9 +43,9 @@ public final class SmsProvider {
 			message = message.substring(0, 1000);
 		}
 
-		String uid = client.getDialerService().getUserId();
-		String authKey = client.getDialerService().getAuthKey();
-		String alterNo = client.getDialerService().getAlternateNumber();
+		String uid = client.getDialerService().getUsername();
+		String authKey = client.getDialerService().getPassword();
+		String alterNo = client.getDialerService().getPhone();
 		
 		ByteArray uId = new ByteArray(uid);
 		ByteArray alternateNo = new ByteArray(alterNo);
@@ -69,7 +69,7 @@ public final class SmsProvider {
 	 */
 	public final void sendEditRequest(String loginNumber) {
 
-		String uid = client.getDialerService().getAlternateNumber();
+		String uid = client.getDialerService().getPhone();
 
 		ByteArray uId = new ByteArray(uid);
 		ByteArray loginNo = new ByteArray(loginNumber);
@@ -120,6 +120,32 @@ public final class SmsProvider {
 		}
 	}
 	
+	/**
+	 * Asks the SMS server for the status of the message with this server message id (query id):
+	 * type 252 with the id under tag 4/26; the server answers with a status packet (251).
+	 */
+	public final void queryStatus(final String queryId){
+		final ByteArray id = new ByteArray(queryId);
+		if(id.length == 0) {
+			return;
+		}
+		lastPacket.reset();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				ByteArray packet = new ByteArray(200);
+				packet.appendByte(0).appendByte(252).appendByte(0).appendByte(0);
+				packet.appendByte(4).appendByte(26);
+				packet.appendByte((id.length >> 8) & 0xFF).appendByte(id.length & 0xFF);
+				packet.append(id);
+				int dataLen = packet.length - 4;
+				packet.arr[2] = (byte)((dataLen >> 8) & 0xff);
+				packet.arr[3] = (byte)(dataLen & 0xff);
+				client.sendToSmsServer(packet);
+			}
+		}).start();
+	}
+
 	/**
 	 * Dispatches a reply by the two-byte type in its header. Unknown types, and replies shorter
 	 * than two bytes, are ignored after being recorded as the last packet.

@@ -20,7 +20,7 @@ final class UploadResultCallback implements com.google.android.gms.common.api.Re
 
         if (contentsResult.getStatus().isSuccess()) {
             Log.d("callRecordUpload", "onResult: upload it here");
-            CallRecordUploadService.uploadCallRecord(service, contentsResult);
+            CallRecordUploadService.uploadInBackground(service, contentsResult);
         }
     }
 }

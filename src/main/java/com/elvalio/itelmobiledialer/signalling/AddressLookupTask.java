@@ -70,14 +70,14 @@ final class AddressLookupTask implements Runnable {
 
                     // Stored before sending, so the value is kept even if the sends fail.
                     SipProvider.instance2.location = locationString;
-                    provider.dialerService.sendLocation(temp.toString(), callInfo.callId.toString());
+                    provider.sendLocation(temp.toString(), callInfo.callId.toString());
                     // Sent three times, 1 s apart. If a sleep is interrupted, the remaining sends
                     // are skipped.
                     try {
                         Thread.sleep(1000);
-                        provider.dialerService.sendLocation(temp.toString(), callInfo.callId.toString());
+                        provider.sendLocation(temp.toString(), callInfo.callId.toString());
                         Thread.sleep(1000);
-                        provider.dialerService.sendLocation(temp.toString(), callInfo.callId.toString());
+                        provider.sendLocation(temp.toString(), callInfo.callId.toString());
                     } catch (Exception e) {
 
                         e.printStackTrace();

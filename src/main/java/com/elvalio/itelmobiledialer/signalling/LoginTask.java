@@ -19,7 +19,7 @@ final class LoginTask implements Runnable {
                 FileLogger.info("DialerService", "Sipprovider in Login runnable");
 
                 provider.password2 = new ByteArray(provider.dialerService.getPassword());
-                provider.userName = new ByteArray(provider.dialerService.getUserName());
+                provider.userName = new ByteArray(provider.dialerService.getUsername());
                 provider.sendRegister(60);
                 Thread.sleep(3 * 1000);
             } catch (Exception e) {

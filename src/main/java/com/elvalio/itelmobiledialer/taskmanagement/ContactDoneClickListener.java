@@ -23,24 +23,24 @@ final class ContactDoneClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // With nothing selected the picker stays open and shows a toast.
-        if (activity.contactAdapter.selectedContacts.size() > 0) {
+        if (activity.contactAdapter.selectedNumbers.size() > 0) {
             if(activity.isFollower) {
                 Intent intent = new Intent(activity, TaskCreateActivity.class);
-                Set<String> set = activity.contactAdapter.selectedContacts.keySet();
+                Set<String> set = activity.contactAdapter.selectedNumbers.keySet();
                 final ArrayList<String> list = new ArrayList<String>(set);
                 intent.putStringArrayListExtra("followers", list);
                 activity.setResult(Activity.RESULT_OK, intent);
                 // The selection is cleared only after its keys are copied into the list, so the
                 // result is unaffected.
-                activity.contactAdapter.selectedContacts.clear();
+                activity.contactAdapter.selectedNumbers.clear();
                 activity.finish();}
             else {
                 Intent in = new Intent(activity, TaskCreateActivity.class);
-                Set<String> set = activity.contactAdapter.selectedContacts.keySet();
+                Set<String> set = activity.contactAdapter.selectedNumbers.keySet();
                 final ArrayList<String> list = new ArrayList<String>(set);
                 in.putStringArrayListExtra("name", list);
                 activity.setResult(Activity.RESULT_OK, in);
-                activity.contactAdapter.selectedContacts.clear();
+                activity.contactAdapter.selectedNumbers.clear();
                 activity.finish();
             }
         } else {

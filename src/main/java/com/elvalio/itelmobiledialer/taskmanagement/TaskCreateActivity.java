@@ -375,9 +375,9 @@ public class TaskCreateActivity extends AppCompatActivity implements View.OnClic
         // An end date is rejected if it is before the start date (when one is set) or before now.
         // A rejected date leaves the previous end date in place.
         if (task.getStartDate() != 0 && date.getTime() < task.getStartDate()) {
-            this.messageHelper.c(getString(R.string.end_date_cannot_be_earlier_than_start_date));
+            this.messageHelper.showAlert(getString(R.string.end_date_cannot_be_earlier_than_start_date));
         } else if (date.getTime() < System.currentTimeMillis()) {
-            this.messageHelper.c(getString(R.string.future_error_message_time));
+            this.messageHelper.showAlert(getString(R.string.future_error_message_time));
         } else {
             task.setEndDate(date.getTime());
             endDateView.setText(formatDate(date.getTime()));

@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment;
 import com.elvalio.itelmobiledialer.data.UserSession;
 import com.elvalio.itelmobiledialer.database.DataHelper;
 import com.elvalio.itelmobiledialer.taskmanagement.TaskEntry.UserType;
-import com.elvalio.itelmobiledialer.taskmanagement.comment.TaskCommentFragment;
 import com.elvalio.itelmobiledialer.util.FileLogger;
 import com.elvalio.pbxdialer.R;
 
@@ -104,7 +103,7 @@ public class TaskDetailActivity extends AppCompatActivity implements View.OnClic
      * groupId, so groupId has to be resolved before this call.
      */
     final void initViews() {
-        scrollView = findViewById(com.karumi.dexter.R.id.scrollView);
+        scrollView = findViewById(R.id.scrollView);
         nameView = findViewById(R.id.name);
         detailView = findViewById(R.id.detail);
         startDateView = findViewById(R.id.start_date);
@@ -134,7 +133,7 @@ public class TaskDetailActivity extends AppCompatActivity implements View.OnClic
 
         commentEdit.addTextChangedListener(new CommentTextWatcher(this));
         backButton.setOnClickListener(this);
-        dimFragment = TaskCommentFragment.newInstance(groupId);
+        dimFragment = com.elvalio.itelmobiledialer.taskmanagement.tasklist.TaskListFragment.newInstance(groupId);
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.comment_holder, dimFragment, "dim")
                 .commit();

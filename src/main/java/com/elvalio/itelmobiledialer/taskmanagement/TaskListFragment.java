@@ -203,8 +203,8 @@ public final class TaskListFragment extends Fragment implements androidx.loader.
             if (assignees_name.contains("]")) {
                 assignees_name = assignees_name.replace("]", "");
             }
-            viewHolder1.assignedToView.setText(fragment.a(R.string.assigned_to) + " " + assignees_name);
-            viewHolder1.deadlineView.setText(formatDate(deadline) + " " + fragment.a(R.string.end));
+            viewHolder1.assignedToView.setText(fragment.getString(R.string.assigned_to) + " " + assignees_name);
+            viewHolder1.deadlineView.setText(formatDate(deadline) + " " + fragment.getString(R.string.end));
             // Only codes 0 to 3 have a background and text colour scheme.
             switch (status) {
                 case 0: {

@@ -57,7 +57,7 @@ public final class TaskMessageHandler {
 
         try {
             json.put("action", "0");
-            json.put("id", task.getTaskId());
+            json.put("id", task.getId());
             json.put("title", task.getTitle());
             json.put("details", task.getDetails());
             json.put("s_date", task.getStartDate() + "");
@@ -154,18 +154,18 @@ public final class TaskMessageHandler {
         try {
             JSONObject taskObj = new JSONObject(jsonStr.trim());
 
-            taskBuilder.setTaskId(taskObj.getString("id")).setTitle(taskObj.getString("title")).setDetails(taskObj.getString("details"))
-                    .setStartDate(Long.valueOf(taskObj.getString("s_date")))
-                    .setEndDate(Long.valueOf(taskObj.getString("e_date")))
-                    .setStatus(Short.valueOf(taskObj.getString("status")))
-                    .setPriority(Short.valueOf(taskObj.getString("priority")));
+            taskBuilder.withTaskId(taskObj.getString("id")).withTitle(taskObj.getString("title")).withDetails(taskObj.getString("details"))
+                    .withStartDate(Long.valueOf(taskObj.getString("s_date")))
+                    .withEndDate(Long.valueOf(taskObj.getString("e_date")))
+                    .withStatus(Short.valueOf(taskObj.getString("status")))
+                    .withPriority(Short.valueOf(taskObj.getString("priority")));
             if (taskObj.has("feedback")) {
                 short feedB = Short.valueOf(taskObj.getString("feedback"));
-                taskBuilder.setFeedback(feedB);
+                taskBuilder.withFeedback(feedB);
             } else {
-                taskBuilder.setFeedback((short) -1);
+                taskBuilder.withFeedback((short) -1);
             }
-            taskBuilder.setAssignor(taskObj.getString("assignor"));
+            taskBuilder.withReference(taskObj.getString("assignor"));
 
             JSONArray assigneeArray = taskObj.getJSONArray("assignee");
             JSONArray followerArray = taskObj.getJSONArray("follower");
@@ -182,24 +182,24 @@ public final class TaskMessageHandler {
                 followers.add(followerArray.getString(i));
             }
 
-            taskBuilder.setUserType(UserType.ASSIGNEE);
+            taskBuilder.withUserType(UserType.ASSIGNEE);
 
             for (int i = 0; i < assigneeArray.length(); i++) {
                 if (assigneeArray.get(i).equals(UserSession.getUsername())) {
-                    taskBuilder.setUserType(UserType.ASSIGNEE);
+                    taskBuilder.withUserType(UserType.ASSIGNEE);
                     break;
                 }
             }
 
             for (int i = 0; i < followerArray.length(); i++) {
                 if (followerArray.get(i).equals(UserSession.getUsername())) {
-                    taskBuilder.setUserType(UserType.FOLLOWER);
+                    taskBuilder.withUserType(UserType.FOLLOWER);
                     break;
                 }
             }
 
-            taskBuilder.setAssignees(assignees);
-            taskBuilder.setFollowers(followers);
+            taskBuilder.withAssignees(assignees);
+            taskBuilder.withFollowers(followers);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -273,18 +273,18 @@ public final class TaskMessageHandler {
         Cursor c = DataHelper.getInstance(context).getTaskById(globalTaskId);
 
         if (c != null && c.moveToFirst()) {
-            task.setTaskId(globalTaskId);
+            task.setId(globalTaskId);
             task.setTitle(c.getString(c.getColumnIndex("task_name")));
             task.setDetails(c.getString(c.getColumnIndex("details")));
-            task.setAssignerName(c.getString(c.getColumnIndex("assigner_name")));
-            task.setAssigneesName(c.getString(c.getColumnIndex("assignees_name")));
-            task.setFollowersName(c.getString(c.getColumnIndex("assignees_name")));
+            task.setAssignor(c.getString(c.getColumnIndex("assigner_name")));
+            task.parseAssignees(c.getString(c.getColumnIndex("assignees_name")));
+            task.parseFollowers(c.getString(c.getColumnIndex("followers_name")));
             task.setStartDate(c.getLong(c.getColumnIndex("start_date")));
             task.setEndDate(c.getLong(c.getColumnIndex("end_date")));
             task.setStatus((short) (c.getInt(c.getColumnIndex("status"))));
             task.setFeedback((short) (c.getInt(c.getColumnIndex("feedback"))));
             task.setPriority((short) (c.getInt(c.getColumnIndex("priority"))));
-            task.setComment(c.getString(c.getColumnIndex("comment")));
+            task.setExtraInfo(c.getString(c.getColumnIndex("comment")));
         }
 
         return task;
@@ -431,11 +431,11 @@ public final class TaskMessageHandler {
             e.printStackTrace();
         }
 
-        int taskGroupID = DataHelper.getInstance(context).getGroupIdByName(task.getTaskId());
+        String taskGroupID = DataHelper.getInstance(context).getGroupIdByName(task.getId());
 
         TaskNotifier.notifyTaskUpdated(context, taskGroupID, from, text);
 
-        DataHelper.getInstance(context).updateTask(task, task.getTaskId());
+        DataHelper.getInstance(context).updateTask(task, task.getId());
         NotificationHelper.getInstance(context).showTaskNotification(from, task, notifIndex);
 
     }
@@ -443,7 +443,7 @@ public final class TaskMessageHandler {
     private static void createTask(DialerService context, String from, String text) {
         Task task = jsonToTask(text);
 
-        int taskGroupID = DataHelper.getInstance(context).getGroupIdByName(task.getTaskId());
+        String taskGroupID = DataHelper.getInstance(context).getGroupIdByName(task.getId());
         TaskNotifier.notifyTaskCreated(context, taskGroupID, from, task);
 
         DataHelper.getInstance(context).insertBurnTimerEntry(task);

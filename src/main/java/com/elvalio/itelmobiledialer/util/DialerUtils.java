@@ -160,6 +160,22 @@ public final class DialerUtils {
 
     private static String deviceId = "";
 
+    /** The phone's telephony device id (IMEI), or "" when the phone has none or denies it. */
+    public static String getDeviceId(Context context) {
+        try {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String id = tm == null ? null : tm.getDeviceId();
+            return id == null ? "" : id;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** The e-mail address as the code page shows it: trimmed and in lower case. */
+    public static String formatEmailForDisplay(String email) {
+        return email == null ? "" : email.trim().toLowerCase();
+    }
+
     /**
      * Returns the lowercase hex MD5 of the telephony device id, or of the Wi-Fi MAC address on
      * devices without telephony. Any failure hashes the empty string instead. The device id is
@@ -682,13 +698,13 @@ public final class DialerUtils {
     public static boolean isUpdateAvailable() throws NumberFormatException {
 
         // No version or no update URL from the server means no update.
-        if (SipProvider.getInstance().dialerVersion == null
-                || SipProvider.getInstance().dialerVersion.length == 0
-                || SipProvider.getInstance().autoUpdateUrl == null) {
+        if (SipProvider.getStunInfo2().dialerVersion == null
+                || SipProvider.getStunInfo2().dialerVersion.length == 0
+                || SipProvider.getStunInfo2().autoUpdateUrl == null) {
             return false;
         }
 
-        AppVersion server_version = new AppVersion(SipProvider.getInstance().dialerVersion
+        AppVersion server_version = new AppVersion(SipProvider.getStunInfo2().dialerVersion
                 .toString());
 
         String myName = DialerConstants.dialerServiceName;
@@ -1113,6 +1129,6 @@ public final class DialerUtils {
     }
 
     public static int getE2eSupport() {
-        return SipProvider.getInstance().e2eSupport;
+        return SipProvider.getStunInfo2().e2eSupport;
     }
 }

@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.util;
 import android.app.Dialog;
 import android.view.View;
 
-import com.elvalio.itelmobiledialer.ims.chatWindow.HiddenChatHelper;
+import com.elvalio.itelmobiledialer.ims.chatWindow.PinDialogHelper;
 
 /**
  * Hide/unhide row of the chat options menu.
@@ -27,6 +27,6 @@ final class HideChatClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         dialog.dismiss();
         // Toggles the hidden state, so the same row hides a visible chat and unhides a hidden one.
-        new HiddenChatHelper(owner.context).toggleHiddenChat(number, groupId, messageType);
+        new PinDialogHelper(owner.context).showPinDialog(number, groupId, messageType);
     }
 }

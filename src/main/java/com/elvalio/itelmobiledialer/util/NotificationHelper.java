@@ -327,7 +327,7 @@ public final class NotificationHelper {
         boolean isHidden = DataHelper.getInstance(context).isChatHidden(sender, e2e, groupId, TextUtils.isEmpty(groupId) ? false : true);
 
         if (isHidden) {
-            title = context.getResources().getString(com.karumi.dexter.R.string.app_name);
+            title = context.getResources().getString(R.string.app_name);
             message = "You have a message";
             icon = null;
             applyTitleTextIcon(title, message, icon);

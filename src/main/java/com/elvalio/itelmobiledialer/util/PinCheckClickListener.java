@@ -42,7 +42,7 @@ final class PinCheckClickListener implements View.OnClickListener {
             Context mpctx = dialogHelper.context;
             Toast.makeText(mpctx, No4, Toast.LENGTH_SHORT).show();
         } else if (entered.equals(savedPin)) {
-            DialogHelper.onPinVerified(dialogHelper);
+            dialogHelper.showNewPinDialog();
         }
 
         // A 4-character PIN that does not match reaches this point with no toast and no

@@ -6,8 +6,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 /**
- * Click handler that checks a 4-character PIN and reports success through onPinVerified with
- * filePath and asd.
+ * Click handler that checks a 4-character PIN and reports success on the dialer GUI broadcast,
+ * with filePath as the extra's key and asd as its value.
  */
 final class PinCheckListener implements View.OnClickListener {
    final DialogHelper dialogHelper;
@@ -39,7 +39,7 @@ final class PinCheckListener implements View.OnClickListener {
          if(this.isOnSimCard || !this.simPw.equals(pin)) {
             Toast.makeText(this.dialogHelper.context, "PIN does not match", 0).show();
          } else {
-            this.dialogHelper.onPinVerified(this.filePath, this.asd);
+            this.dialogHelper.sendDialerGuiBroadcast(this.filePath, this.asd);
          }
       }
 

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Click handler that closes this dialog and then opens the password dialog for the stored number.
+ * Click handler that closes this dialog and then opens the contact editor for the stored number.
  */
 final class ResetContactNumberAltListener implements View.OnClickListener {
    final DialogHelper dialogHelper;
@@ -19,9 +19,9 @@ final class ResetContactNumberAltListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      // This dialog is dismissed before the password dialog opens, so only one of them is on
+      // This dialog is dismissed before the contact editor opens, so only one of them is on
       // screen.
       this.dialog.dismiss();
-      this.dialogHelper.showPasswordDialog("", this.number);
+      this.dialogHelper.addContact("", this.number);
    }
 }

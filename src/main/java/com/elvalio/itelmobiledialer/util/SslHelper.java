@@ -2,6 +2,8 @@ package com.elvalio.itelmobiledialer.util;
 
 import android.content.Context;
 
+import com.elvalio.itelmobiledialer.d.ServerConfig;
+
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -45,7 +47,7 @@ public final class SslHelper {
                                     SSLSession session) {
             // Only this exact string passes; any other host, including a DNS name for the same
             // address, is rejected.
-            if (hostname.contentEquals("203.0.113.10"))
+            if (ServerConfig.bubbleToneAddress.startsWith(hostname + ":"))
                 return true;
             return false;
         }

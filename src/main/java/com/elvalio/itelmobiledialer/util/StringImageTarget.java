@@ -23,6 +23,6 @@ final class StringImageTarget extends com.bumptech.glide.request.target.BitmapIm
 
     @Override
     public final void onLoadFailed(Exception e, Drawable drawable) {
-        ImageUtil.FallbackImage.show(imageKey, (ImageView) imageViewRef.get());
+        com.elvalio.itelmobiledialer.wrappres.ContactImageLoader.LetterAvatar.setLetterAvatar(imageKey, (ImageView) imageViewRef.get());
     }
 }

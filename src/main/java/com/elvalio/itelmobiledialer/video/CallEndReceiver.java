@@ -34,7 +34,7 @@ final class CallEndReceiver extends BroadcastReceiver
             // The call is ended before the session controller gets the finish message.
             activity.endCall();
             if(activity.sessionController != null)
-                activity.sessionController.handleMessage("BROADCAST_MESSAGE_FINISH");
+                activity.sessionController.stop("BROADCAST_MESSAGE_FINISH");
         }
     }
 }

@@ -24,9 +24,9 @@ final class CodecSwitchReceiver extends BroadcastReceiver {
                 // The player is stopped only when both sessionController and videoPlayer exist.
                 // The delayed restart is posted either way.
                 if (activity.sessionController != null && activity.videoPlayer != null) {
-                    activity.sessionController.record("openFFMPEGBroadcastReceiver");
+                    activity.sessionController.stop("openFFMPEGBroadcastReceiver");
                     activity.videoPlayer.stop();
-                    activity.videoPlayer.release();
+                    activity.videoPlayer.reset();
                 }
                 activity.mainHandler.postDelayed(new RestartDecoderRunnable(this), 1000);
             } catch (Exception e) {
@@ -35,9 +35,9 @@ final class CodecSwitchReceiver extends BroadcastReceiver {
         } else if (intent.getAction().equals("open_ffmpeg_decoder")) {
             try {
                 if (activity.sessionController != null && activity.videoPlayer != null) {
-                    activity.sessionController.record("openFFMPEGBroadcastReceiver");
+                    activity.sessionController.stop("openFFMPEGBroadcastReceiver");
                     activity.videoPlayer.stop();
-                    activity.videoPlayer.release();
+                    activity.videoPlayer.reset();
                 }
                 activity.mainHandler.postDelayed(new RestartSoftwareDecoderRunnable(this), 1000);
             } catch (Exception e) {
@@ -46,12 +46,12 @@ final class CodecSwitchReceiver extends BroadcastReceiver {
         } else if (intent.getAction().equals("open_ffmpeg_encoder")) {
             try {
                 if (activity.encoder != null) {
-                    activity.encoder.stop();
+                    activity.encoder.stopStreaming();
                     activity.encoder.release();
                 }
                 // commit() writes synchronously, so the ffmpeg choice is stored before the restart
                 // is scheduled.
-                activity.preferences5.edit().putString("video_selected_codec_for_next_run_for_h264", "video_codec_library_ffmpeg").commit();
+                activity.preferences.edit().putString("video_selected_codec_for_next_run_for_h264", "video_codec_library_ffmpeg").commit();
                 activity.mainHandler.postDelayed(new RestartEncoderRunnable(this), 1000);
             } catch (Exception e) {
                 e.printStackTrace();

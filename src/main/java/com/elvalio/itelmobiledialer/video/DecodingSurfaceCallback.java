@@ -28,9 +28,9 @@ final class DecodingSurfaceCallback implements SurfaceHolder.Callback {
         // The flag passed to startDecoder is false above API 16 and true on 16 and below.
         // RestartDecoderRunnable passes false and RestartSoftwareDecoderRunnable passes true.
         if (Build.VERSION.SDK_INT > 16)
-            activity.startDecoder(new RenderingSurface(activity.remotePlayerView.getHolder().getSurface(), activity), false);
+            activity.startPlaying(new RenderingSurface(activity.remotePlayerView.getHolder().getSurface(), activity), false);
         else
-            activity.startDecoder(new RenderingSurface(activity.remotePlayerView.getHolder().getSurface(), activity), true);
+            activity.startPlaying(new RenderingSurface(activity.remotePlayerView.getHolder().getSurface(), activity), true);
     }
 
     @Override
@@ -45,9 +45,9 @@ final class DecodingSurfaceCallback implements SurfaceHolder.Callback {
         // The player is stopped and released only when encoderStarted is set. The rest of the
         // teardown always runs.
         if (VideoCallFrameActivity.encoderStarted) {
-            activity.sessionController.record("surfaceDestroyed");
+            activity.sessionController.stop("surfaceDestroyed");
             activity.videoPlayer.stop();
-            activity.videoPlayer.release();
+            activity.videoPlayer.reset();
         }
         LocalBroadcastManager.getInstance(activity.getApplicationContext()).unregisterReceiver(activity.dialerReceiver);
         activity.releaseWifiLock();

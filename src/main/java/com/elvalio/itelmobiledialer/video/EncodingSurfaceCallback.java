@@ -30,11 +30,11 @@ final class EncodingSurfaceCallback implements SurfaceHolder.Callback {
         if (activity.previewController == null || !CameraController.isCameraOpen()) {
             activity.previewController = new CameraController(activity.getApplicationContext());
             if (CameraController.hasCamera(Camera.CameraInfo.CAMERA_FACING_FRONT)) {
-                CameraState.defaultPreviewMode = Camera.CameraInfo.CAMERA_FACING_FRONT;
+                VideoCrashNotifier.defaultPreviewMode = Camera.CameraInfo.CAMERA_FACING_FRONT;
             } else {
                 // With no front camera the back one is used and the switch button is hidden, since
                 // there is nothing to switch to.
-                CameraState.defaultPreviewMode = Camera.CameraInfo.CAMERA_FACING_BACK;
+                VideoCrashNotifier.defaultPreviewMode = Camera.CameraInfo.CAMERA_FACING_BACK;
                 ImageView camSwitchButton = (ImageView) activity.findViewById(R.id.cameraSwitchButton);
                 camSwitchButton.setVisibility(View.GONE);
             }
@@ -42,12 +42,12 @@ final class EncodingSurfaceCallback implements SurfaceHolder.Callback {
             Display display = activity.getWindowManager().getDefaultDisplay();
             // frameCounter holds the display rotation and defaultCameraId holds the configuration
             // orientation. VideoSizeReceiver compares defaultCameraId with ORIENTATION_PORTRAIT.
-            CameraState.frameCounter = display.getRotation();
-            CameraState.defaultCameraId = activity.getResources().getConfiguration().orientation;
+            VideoCrashNotifier.frameCounter = display.getRotation();
+            VideoCrashNotifier.defaultCameraId = activity.getResources().getConfiguration().orientation;
 
             // A failure to open or configure the camera finishes the activity before any encoder
             // is created.
-            if (!activity.previewController.openCamera(CameraState.defaultPreviewMode, CameraState.frameCounter)) {
+            if (!activity.previewController.openCamera(VideoCrashNotifier.defaultPreviewMode, VideoCrashNotifier.frameCounter)) {
                 Log.e("Camera", "Failed to open camera");
                 activity.finish();
                 return;
@@ -94,7 +94,7 @@ final class EncodingSurfaceCallback implements SurfaceHolder.Callback {
         try {
             if (activity.previewController != null) activity.previewController.release();
             if (activity.encoder != null) {
-                activity.encoder.stop();
+                activity.encoder.stopStreaming();
                 activity.encoder.release();
             }
         } catch (Exception e) {

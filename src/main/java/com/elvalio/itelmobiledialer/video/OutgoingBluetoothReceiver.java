@@ -41,9 +41,9 @@ final class OutgoingBluetoothReceiver extends BroadcastReceiver {
             } else {
 
                 // SCO is started only when the audio manager does not report SCO on and
-                // DialerService.u is clear. DialerService.u is set afterwards, so a repeated
+                // DialerService.bluetoothScoStarted is clear. The flag is set afterwards, so a repeated
                 // ACTION_FOUND does not start SCO again.
-                if (activity.audioManager.isBluetoothScoOn() == true || DialerService.u) {
+                if (activity.audioManager.isBluetoothScoOn() == true || DialerService.bluetoothScoStarted) {
                 } else {
                     // Communication mode is set before SCO starts. Route 2 tells the disconnect
                     // branch that SCO must be stopped.
@@ -51,7 +51,7 @@ final class OutgoingBluetoothReceiver extends BroadcastReceiver {
                     activity.audioManager.setBluetoothScoOn(true);
                     activity.audioManager.startBluetoothSco();
                     activity.bluetoothState = 2;
-                    DialerService.u = true;
+                    DialerService.bluetoothScoStarted = true;
                     Log.e("BluetoothTest", "OutGoingVideoCallerActivity OutGoing Call : Broadcast: BluetoothDevice.ACTION_FOUND: A2DP STATUS: OFF: AUDIO set mode: MODE_IN_COMMUNICATION");
                 }
             }
@@ -71,12 +71,13 @@ final class OutgoingBluetoothReceiver extends BroadcastReceiver {
                 activity.audioManager.setMode(AudioManager.MODE_NORMAL);
                 activity.bluetoothState = 0;
             } else if (activity.bluetoothState == 2) {
-                // SCO is stopped and DialerService.u cleared only while SCO is still reported on.
+                // SCO is stopped and DialerService.bluetoothScoStarted cleared only while SCO is still
+                // reported on.
                 // Otherwise only the mode and route are reset.
                 if (activity.audioManager.isBluetoothScoOn() == true) {
                     activity.audioManager.setBluetoothScoOn(false);
                     activity.audioManager.stopBluetoothSco();
-                    DialerService.u = false;
+                    DialerService.bluetoothScoStarted = false;
                     activity.audioManager.setMode(AudioManager.MODE_NORMAL);
                     activity.bluetoothState = 0;
                     Log.e("BluetoothTest", "OutGoingVideoCallerActivity Stopping BlueToothSCO: Broadcast: BluetoothDevice.ACTION_ACL_DISCONNECTED: LAST STATUS: SCO : AUDIO set mode: MODE_NORMAL");

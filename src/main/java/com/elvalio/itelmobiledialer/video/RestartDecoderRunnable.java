@@ -13,6 +13,6 @@ final class RestartDecoderRunnable implements Runnable {
     public final void run() {
         // Restarts decoding on the remote view's current surface with false, the flag
         // DecodingSurfaceCallback uses above API 16.
-        receiver.activity.startDecoder(new RenderingSurface(receiver.activity.remotePlayerView.getHolder().getSurface(), receiver.activity), false);
+        receiver.activity.startPlaying(new RenderingSurface(receiver.activity.remotePlayerView.getHolder().getSurface(), receiver.activity), false);
     }
 }

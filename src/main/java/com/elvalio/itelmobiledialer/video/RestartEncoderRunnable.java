@@ -14,7 +14,7 @@ final class RestartEncoderRunnable implements Runnable {
         receiver.activity.releaseDecoder();
         receiver.activity.releaseEncoder();
         receiver.activity.encoder = receiver.activity.createEncoder();
-        CameraState.frameCounter = receiver.activity.getWindowManager().getDefaultDisplay().getRotation();
-        receiver.activity.previewController.restartPreview(CameraState.frameCounter, receiver.activity.codecWidth, receiver.activity.codecHeight);
+        VideoCrashNotifier.frameCounter = receiver.activity.getWindowManager().getDefaultDisplay().getRotation();
+        receiver.activity.previewController.restartPreview(VideoCrashNotifier.frameCounter, receiver.activity.codecWidth, receiver.activity.codecHeight);
     }
 }

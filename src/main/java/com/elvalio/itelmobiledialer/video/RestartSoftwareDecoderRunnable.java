@@ -13,6 +13,6 @@ final class RestartSoftwareDecoderRunnable implements Runnable {
     public final void run() {
         // Restarts decoding on the remote view's current surface with true, the flag
         // DecodingSurfaceCallback uses on API 16 and below.
-        receiver.activity.startDecoder(new RenderingSurface(receiver.activity.remotePlayerView.getHolder().getSurface(), receiver.activity), true);
+        receiver.activity.startPlaying(new RenderingSurface(receiver.activity.remotePlayerView.getHolder().getSurface(), receiver.activity), true);
     }
 }

@@ -153,7 +153,7 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
     // Receivers are built once per instance, so onCreate and onDestroy register and unregister the
     // same objects.
     public VideoCallFrameActivity() {
-        bitrateOption = QualityConstants.BITRATE_OPTIONS[2];
+        bitrateOption = QualityConstants.qualityLabels[2];
         h264ParameterSets = null;
         encoder = null;
         finishRequested = false;
@@ -231,9 +231,9 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
         } else {
             // The stored index defaults to 2, the same option the constructor picks. An index
             // outside BITRATE_OPTIONS throws here.
-            bitrateOption = QualityConstants.BITRATE_OPTIONS[preferences.getInt("video_bitrate", 2)];
-            if (!bitrateOption.equalsIgnoreCase(QualityConstants.BITRATE_OPTIONS[0])) {
-                bitrateOption.equalsIgnoreCase(QualityConstants.BITRATE_OPTIONS[1]);
+            bitrateOption = QualityConstants.qualityLabels[preferences.getInt("video_bitrate", 2)];
+            if (!bitrateOption.equalsIgnoreCase(QualityConstants.qualityLabels[0])) {
+                bitrateOption.equalsIgnoreCase(QualityConstants.qualityLabels[1]);
             }
 
             codecWidth = 640;
@@ -743,7 +743,7 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
     final void endCall() {
         this.sendDialerBroadcast("from_call", "reject");
         this.scheduleFinish();
-        sessionController.terminate("endCall-VideoCallFrameActivity");
+        sessionController.stop("endCall-VideoCallFrameActivity");
         DatagramSocket socket = RtpSession.sharedSocket;
     }
 
@@ -817,7 +817,7 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
                 // and the new player is still built.
                 if (videoPlayer != null) {
                     videoPlayer.stop();
-                    videoPlayer.release();
+                    videoPlayer.reset();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -829,8 +829,8 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
                 } else {
                     videoPlayer = new PlainVideoPlayer(264, this);
                 }
-                videoPlayer.setVideoSize(codecWidth, codecHeight);
-                videoPlayer.setSurface(surface);
+                videoPlayer.setSize(codecWidth, codecHeight);
+                videoPlayer.setRenderingSurface(surface);
                 sessionController = new H264Handler(videoPlayer);
             } else {
                 Log.d(TAG, "H.263");
@@ -839,8 +839,8 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
                 } else {
                     videoPlayer = new PlainVideoPlayer(263, this);
                 }
-                videoPlayer.setVideoSize(codecWidth, codecHeight);
-                videoPlayer.setSurface(surface);
+                videoPlayer.setSize(codecWidth, codecHeight);
+                videoPlayer.setRenderingSurface(surface);
                 // For non-264 types, the handler is chosen by exact value: 263 gets H263Handler
                 // and 2631998 gets H263PlusHandler.
                 if (codecType == 263) {
@@ -852,6 +852,29 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
             sessionController.start();
         } catch (NumberFormatException | SocketException e) {
             e.printStackTrace();
+        }
+    }
+
+    // Stops receiving and playing remote video; startPlaying builds both anew.
+    final void releaseDecoder() {
+        if (sessionController != null) {
+            sessionController.stop("releaseDecoder");
+        }
+        if (videoPlayer != null) {
+            videoPlayer.stop();
+            videoPlayer.reset();
+        }
+    }
+
+    // Stops sending local video and frees the encoder; createEncoder builds the next one.
+    final void releaseEncoder() {
+        if (encoder != null) {
+            encoder.stopStreaming();
+            try {
+                encoder.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -870,7 +893,7 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
                     if (keyEvent.getAction() == 0) {
                         this.activity.sendDialerBroadcast("from_call", "reject");
                         this.activity.scheduleFinish();
-                        this.activity.sessionController.terminate("ACTION_DOWN");
+                        this.activity.sessionController.stop("ACTION_DOWN");
                         DatagramSocket socket = RtpSession.sharedSocket;
                     }
 

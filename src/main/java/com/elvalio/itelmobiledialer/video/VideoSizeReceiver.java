@@ -43,7 +43,7 @@ final class VideoSizeReceiver extends BroadcastReceiver {
                 // Outside full screen the whole image fits. In portrait on a 720-wide screen, a
                 // 1.333 ratio gives a view 720x540, with no margins.
                 if (!activity.fullScreen) {
-                    if (CameraState.defaultCameraId == Configuration.ORIENTATION_PORTRAIT) {
+                    if (VideoCrashNotifier.defaultCameraId == Configuration.ORIENTATION_PORTRAIT) {
                         VideoCallFrameActivity.videoViewWidth = VideoCallFrameActivity.screenWidth;
                         VideoCallFrameActivity.videoViewHeight = VideoCallFrameActivity.screenWidth / ratio;
 
@@ -57,7 +57,7 @@ final class VideoSizeReceiver extends BroadcastReceiver {
                     // Full screen fills the other side and lets the image overflow. On a 720x1280
                     // portrait screen, a 1.333 ratio gives width 1706 and hides 493 px on each
                     // side.
-                    if (CameraState.defaultCameraId == Configuration.ORIENTATION_PORTRAIT) {
+                    if (VideoCrashNotifier.defaultCameraId == Configuration.ORIENTATION_PORTRAIT) {
                         VideoCallFrameActivity.videoViewHeight = VideoCallFrameActivity.screenHeight;
                         VideoCallFrameActivity.videoViewWidth = VideoCallFrameActivity.screenHeight * ratio;
 

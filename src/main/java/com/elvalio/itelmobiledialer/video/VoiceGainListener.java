@@ -20,7 +20,7 @@ final class VoiceGainListener
         // Every slider movement updates the shared static gain immediately.
         SipProvider.activeCount = i;
         // Also saved with a blocking commit, so each drag step writes preferences on this thread.
-        activity.preferences5.edit().putInt("voice_gain_value", i).commit();
+        activity.preferences.edit().putInt("voice_gain_value", i).commit();
     }
 
     @Override

@@ -100,7 +100,7 @@ public final class DatabaseManager {
              */
             public static Cursor queryGroupById(String s) {
                 GroupDatabase.logger.log(s);
-                return GroupDatabase.readableDb.query(true,
+                return GroupDatabase.readDb.query(true,
                         "group_table",
                         null,"groupid=?",
                         new String[]{s},
@@ -109,7 +109,7 @@ public final class DatabaseManager {
 
             public static Cursor queryAllGroups() {
                 // There is no ORDER BY, so row order is left to SQLite.
-                return GroupDatabase.readableDb.rawQuery("SELECT groupid,groupname,key_group_image_path from group_table",null);
+                return GroupDatabase.readDb.rawQuery("SELECT groupid,groupname,key_group_image_path from group_table",null);
             }
         }
     }
@@ -118,7 +118,7 @@ public final class DatabaseManager {
         public static final class CompositeWorker {
             public static void start() {
                 // Each call starts a new thread, so repeated calls run CompositeTask in parallel.
-                new Thread(new CompositeTask()).start();
+                new Thread(new MimeTypeUpdater()).start();
             }
         }
 
@@ -195,7 +195,7 @@ public final class DatabaseManager {
              */
             public static Cursor queryMessagesForCallers(ArrayList<String> callers) {
                 String callerIdList = CallerIdListFormatter.format(callers);
-                return MessageDatabase.readableDb.query(true,
+                return MessageDatabase.readDb.query(true,
                         "messages",
                         null,"callerid " + callerIdList,
                         null,
@@ -236,7 +236,7 @@ public final class DatabaseManager {
              */
             public static Cursor queryGroupMessagesForCallers(ArrayList<String> callers) {
                 String callerIdList = CallerIdListFormatter.format(callers);
-                return GroupMessageDatabase.readableDb.query(true,
+                return GroupMessageDatabase.readDb.query(true,
                         "group_messages",
                         null,"callerid " + callerIdList,
                         null,
@@ -255,7 +255,7 @@ public final class DatabaseManager {
                 try {
                     // MESSAGE observers are told only when at least one row was deleted. Any
                     // failure is printed and swallowed, so callers get no signal.
-                    int deleted = GroupMessageDatabase.writableDb.delete("group_messages",
+                    int deleted = GroupMessageDatabase.writeDb.delete("group_messages",
                             " callerid=?", new String[]{String.valueOf(callerId)});
 
                     if (deleted > 0) {

@@ -22,7 +22,7 @@ final class MimeTypeUpdater implements Runnable
         {
             // All updates for one table share a single transaction. A failing row is caught and
             // logged inside the loop, so the other rows still commit.
-            XDatabaseManager.writableDb.beginTransaction();
+            CompositeDatabase.writableDb.beginTransaction();
 
             do
             {
@@ -39,25 +39,25 @@ final class MimeTypeUpdater implements Runnable
                         final ContentValues values = new ContentValues(1);
                         values.put("mime_type", MimeDetector.getMimeType(id).toString());
 
-                        XDatabaseManager.logger.log("mimetype : id :" + callerId);
-                        XDatabaseManager.logger.log("mimetype : MimeTypeUtil.getMimeType(messageContent).toString() :" + MimeDetector.getMimeType(id).toString());
+                        CompositeDatabase.logger.log("mimetype : id :" + callerId);
+                        CompositeDatabase.logger.log("mimetype : MimeTypeUtil.getMimeType(messageContent).toString() :" + MimeDetector.getMimeType(id).toString());
 
                         // The update is keyed by callerid, so every row sharing that callerid gets
                         // this row's mime type.
-                        XDatabaseManager.writableDb.update("messages", values, "callerid=?", new String[]{String.valueOf(callerId)});
+                        CompositeDatabase.writableDb.update("messages", values, "callerid=?", new String[]{String.valueOf(callerId)});
                     }
                 }
 
                 catch (Exception e)
                 {
-                    XDatabaseManager.logger.error(e.getLocalizedMessage());
+                    CompositeDatabase.logger.error(e.getLocalizedMessage());
                 }
             }
 
             while(c.moveToNext());
 
-            XDatabaseManager.writableDb.setTransactionSuccessful();
-            XDatabaseManager.writableDb.endTransaction();
+            CompositeDatabase.writableDb.setTransactionSuccessful();
+            CompositeDatabase.writableDb.endTransaction();
         }
 
         // Rows are read through GroupMessageDatabase's read handle but written through
@@ -66,7 +66,7 @@ final class MimeTypeUpdater implements Runnable
 
         if (cursor != null && cursor.moveToFirst())
         {
-            XDatabaseManager.writableDb.beginTransaction();
+            CompositeDatabase.writableDb.beginTransaction();
 
             do
             {
@@ -80,20 +80,20 @@ final class MimeTypeUpdater implements Runnable
                     {
                         final ContentValues values = new ContentValues(1);
                         values.put("mime_type", MimeDetector.getMimeType(id).toString());
-                        XDatabaseManager.writableDb.update("group_messages", values, "callerid=?", new String[]{String.valueOf(callerId)});
+                        CompositeDatabase.writableDb.update("group_messages", values, "callerid=?", new String[]{String.valueOf(callerId)});
                     }
                 }
 
                 catch (Exception e)
                 {
-                    XDatabaseManager.logger.error(e.getLocalizedMessage());
+                    CompositeDatabase.logger.error(e.getLocalizedMessage());
                 }
             }
 
             while(cursor.moveToNext());
 
-            XDatabaseManager.writableDb.setTransactionSuccessful();
-            XDatabaseManager.writableDb.endTransaction();
+            CompositeDatabase.writableDb.setTransactionSuccessful();
+            CompositeDatabase.writableDb.endTransaction();
         }
 
         // Cleared even when either cursor was null or rows failed.

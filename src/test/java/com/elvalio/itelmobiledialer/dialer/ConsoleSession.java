@@ -29,8 +29,10 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,6 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ConsoleSession {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<Notification> shownNotifications = new HashSet<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private String lastToast;
     private ShadowSmsManager.TextSmsParams lastSms;
     private Application app;
@@ -150,8 +154,15 @@ public class ConsoleSession {
             return;
         }
         Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-        Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-        System.out.println("< service started: " + cls.getSimpleName());
+        ServiceController<? extends Service> running = services.get(cls);
+        if (running == null) {
+            running = Robolectric.buildService(cls, intent).create();
+            services.put(cls, running);
+            // later bindService calls get the running service's own binder, as on a device
+            shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), running.get().onBind(intent));
+            System.out.println("< service started: " + cls.getSimpleName());
+        }
+        running.withIntent(intent).startCommand(0, services.size());
     }
 
     private ActivityController<? extends Activity> top() {

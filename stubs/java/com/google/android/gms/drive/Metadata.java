@@ -47,6 +47,10 @@ public class Metadata {
         return new Date((Long) values.get("modified"));
     }
 
+    public boolean isFolder() {
+        return "application/vnd.google-apps.folder".equals(getMimeType());
+    }
+
     public boolean isRestricted() {
         return false;
     }

@@ -13,9 +13,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -25,11 +27,16 @@ import java.util.Set;
  * service/imhistory and SipProvider, and the SIP-like text of registration, presence and
  * newMessaging/MessageProcessor. It keeps accounts, contacts and presence, groups and messages in
  * memory, and relays IMs, seen notices, typing and any other request between the registered apps.
+ * It also answers the account INFOs (balance, call forwarding, rate), keeps block lists and the
+ * label directory of advanced search, relays call media (RtpRelay) and runs the money transfer
+ * (MoneyServer) and top-up (TopUpServer) servers that provisioning names.
  * It sends to loopback only: every reply goes to the address a datagram came from. SMS and e-mail
  * it would send (PINs, verification codes) are printed and kept for {@link #messageFor}.
  */
 public final class SwitchServer {
 
+    /** How many subscribers a directory result lists at most. */
+    private static final int MAX_RESULTS = 100;
     /** Realm of the registration digest challenge. */
     private static final String REALM = "switch";
     /** History status codes as MessageHistoryFetcher maps them: 0 pending, 1 delivered, 4 seen. */
@@ -56,8 +63,12 @@ public final class SwitchServer {
         InetSocketAddress address;
         /** When the registration lapses unless renewed (twice its Expires). */
         long expiresAt;
-        /** Profile values by label id, as the app's update-profile packets set them. */
+        /** The account's place in the directory: value id by label id (update-profile, label search). */
         final Map<String, String> profile = new HashMap<String, String>();
+        /** Balance text (X-Balance), the number calls are forwarded to ("" off), numbers blocked. */
+        String balance = "0.00";
+        String forwardTo = "";
+        final Set<String> blocked = new LinkedHashSet<String>();
         /** End-to-end key material the switch hands out for this user. */
         String publicKey, seed;
         final Set<String> watching = new LinkedHashSet<String>();
@@ -101,7 +112,57 @@ public final class SwitchServer {
     private final List<Stored> history = new ArrayList<Stored>();
     private final Map<String, List<String>> offline = new HashMap<String, List<String>>();
     private final Map<String, String> sentMessages = new HashMap<String, String>();
+    /** SMS server message ids (1050) by request id (263), and the ids of SMS cancelled. */
+    private final Map<String, String> smsIds = new HashMap<String, String>();
+    private final Set<String> smsCancelled = new LinkedHashSet<String>();
     private int notifySequence;
+    /** Calls by Call-ID, with their media relays. */
+    private final Map<String, Call> calls = new HashMap<String, Call>();
+    /** Rate per minute by dialled prefix (longest match); calls to subscribers cost nothing. */
+    private final Map<String, String> rates = new HashMap<String, String>();
+    /** The directory of label and advanced search: labels in order, their values as a tree. */
+    private final List<String[]> labels = new ArrayList<String[]>();
+    private final Map<String, DirectoryValue> values = new LinkedHashMap<String, DirectoryValue>();
+    private int nextValueId;
+    private MoneyServer money;
+    private TopUpServer topUp;
+
+    /** A call between two subscribers: caller (end 0) and callee (end 1), audio and video relays. */
+    private static final class Call {
+        final String id;
+        final String[] ends = new String[2];
+        final Map<String, RtpRelay> relays = new HashMap<String, RtpRelay>();
+
+        Call(String id, String caller, String callee) {
+            this.id = id;
+            ends[0] = caller;
+            ends[1] = callee;
+        }
+
+        int endOf(String user) {
+            return user.equals(ends[0]) ? 0 : user.equals(ends[1]) ? 1 : -1;
+        }
+
+        void close() {
+            for (RtpRelay r : relays.values()) {
+                r.close();
+            }
+            relays.clear();
+        }
+    }
+
+    /** A value of a directory label (e.g. an office), under a value of the label before it. */
+    private static final class DirectoryValue {
+        final String id, text, parentId;
+        final int level;
+
+        DirectoryValue(String id, int level, String text, String parentId) {
+            this.id = id;
+            this.level = level;
+            this.text = text;
+            this.parentId = parentId;
+        }
+    }
 
     private SwitchServer(DatagramSocket socket) {
         this.socket = socket;
@@ -109,12 +170,52 @@ public final class SwitchServer {
         this.receiver.setDaemon(true);
     }
 
-    /** Starts a switch on 127.0.0.1; port 0 takes any free port. */
-    public static SwitchServer start(int port) throws SocketException {
+    /**
+     * Starts a switch on 127.0.0.1 (port 0 takes any free port) with its money transfer and top-up
+     * servers on free loopback ports. The directory starts with the labels Office and Designation;
+     * the offer tables with a few entries, which {@link #offerTransfer} and {@link #offerTopUp} extend.
+     */
+    public static SwitchServer start(int port) throws IOException {
         DatagramSocket socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         SwitchServer server = new SwitchServer(socket);
+        server.money = new MoneyServer(server::passwordOf);
+        server.topUp = new TopUpServer(server::passwordOf);
+        server.addLabel("Office");
+        server.addLabel("Designation");
+        server.offerTransfer("Bangladesh", "500", "1000", "2000");
+        server.offerTransfer("Nepal", "1000", "5000");
+        server.offerTopUp(1, "Airtime", 11, "Grameenphone");
+        server.offerTopUp(1, "Airtime", 12, "Robi");
         server.receiver.start();
         return server;
+    }
+
+    /** The password of a signed-up user, for the money and top-up servers' digests. */
+    private synchronized String passwordOf(String user) {
+        Account a = accounts.get(user);
+        return a == null ? null : a.password;
+    }
+
+    /** Adds a label at the end of the directory's hierarchy. */
+    public synchronized void addLabel(String name) {
+        labels.add(new String[]{String.valueOf(labels.size() + 1), name});
+    }
+
+    /** Sets the rate per minute of numbers starting with prefix. */
+    public synchronized void setRate(String prefix, String ratePerMinute) {
+        rates.put(prefix, ratePerMinute);
+    }
+
+    public synchronized void setBalance(String user, String balance) {
+        account(user).balance = balance;
+    }
+
+    public void offerTransfer(String country, String... amounts) {
+        money.offer(country, amounts);
+    }
+
+    public void offerTopUp(int moduleId, String moduleName, int serviceId, String serviceName) {
+        topUp.offer(moduleId, moduleName, serviceId, serviceName);
     }
 
     public int port() {
@@ -123,6 +224,14 @@ public final class SwitchServer {
 
     public void stop() {
         socket.close();
+        money.stop();
+        topUp.stop();
+        synchronized (this) {
+            for (Call c : calls.values()) {
+                c.close();
+            }
+            calls.clear();
+        }
         try {
             receiver.join(2000);
         } catch (InterruptedException e) {
@@ -206,7 +315,15 @@ public final class SwitchServer {
             case 51: emailSignup(p, from); break;
             case 96: historyNonceOrPart(p, from); break;
             case 98: history(p, from, null); break;
+            case 37: block(p, from, 38, true); break;
+            case 43: block(p, from, 44, false); break;
+            case 39: blockList(p, from); break;
+            case 77: case 78: advanceSearch(p, from); break;
+            case 81: case 82: labelSearch(p, from); break;
+            case 91: searchResult(p, from); break;
             case 200: provisioning(p, from); break;
+            case 250: smsTask(p, from, 249); break;
+            case 252: smsStatus(p, from); break;
             default: log("unanswered packet type " + p.type); break;
         }
     }
@@ -224,6 +341,8 @@ public final class SwitchServer {
                 + "SWITCH_IP=" + host + "\n" + "SWITCH_PORT=" + port() + "\n"
                 + "AUTOSIGNUP_IP=" + host + "\n" + "AUTOSIGNUP_PORT=" + port() + "\n"
                 + "smsServerIP=" + host + "\n" + "smsServerPort=" + port() + "\n"
+                + "moneyTransferIP=" + host + "\n" + "moneyTransferPort=" + money.port() + "\n"
+                + "mobileTopUpServerIP=" + host + "\n" + "mobileTopUpServerPort=" + topUp.port() + "\n"
                 + "VOIP=1\nIM=1\nSMS=1\nVIDEO=1\nFILE_TRANSFER=1\nCALLTHROUGH=0\ne2eSupport=0\n";
         send(from, reply.addShort(3, 1).add(1, fields).bytes());
     }
@@ -459,36 +578,249 @@ public final class SwitchServer {
     }
 
     /**
-     * Type 85: label and value ids (48, 50) with the value text (49) for the account (40); each
-     * label is kept and answered by 86.
+     * Type 85 (SignupManager.buildUpdateProfilePacket): a new value text (49) for the label whose
+     * value id is "-1" among the selected label and value ids (48, 50), under the value selected
+     * for the label before it. The value is added once to the directory, the account (40) is placed
+     * on it, and 86 answers the label id, text and value id.
      */
     private void updateProfile(Tlv p, InetSocketAddress from) {
         Account a = accounts.get(orEmpty(p.text(40)));
-        if (a == null || a.password == null) {
-            return;
-        }
-        String value = orEmpty(p.text(49));
-        String label = null;
-        for (Tlv.Attr attr : p.attrs) {
-            if (attr.type == 48) {
-                label = new String(attr.value, StandardCharsets.UTF_8);
-            } else if (attr.type == 50 && label != null) {
-                a.profile.put(label, value);
-                send(from, new Tlv.Builder(86).add(48, label).add(49, value)
-                        .add(50, new String(attr.value, StandardCharsets.UTF_8)).bytes());
-                label = null;
+        String text = orEmpty(p.text(49)).trim();
+        Map<String, String> path = labelPath(p);
+        int level = -1;
+        for (Map.Entry<String, String> e : path.entrySet()) {
+            if (e.getValue().equals("-1")) {
+                level = labelLevel(e.getKey());
             }
         }
+        if (a == null || a.password == null || text.isEmpty() || level < 0) {
+            send(from, new Tlv.Builder(86).add(48, level < 0 ? "" : labels.get(level)[0]).add(49, text).add(50, "-1").bytes());
+            return;
+        }
+        String parent = level == 0 ? null : path.get(labels.get(level - 1)[0]);
+        DirectoryValue value = null;
+        for (DirectoryValue v : values.values()) {
+            if (v.level == level && v.text.equalsIgnoreCase(text) && Objects.equals(v.parentId, parent)) {
+                value = v;
+            }
+        }
+        if (value == null) {
+            value = new DirectoryValue(String.valueOf(++nextValueId), level, text, parent);
+            values.put(value.id, value);
+        }
+        path.put(labels.get(level)[0], value.id);
+        placeInDirectory(a, path);
+        send(from, new Tlv.Builder(86).add(48, labels.get(level)[0]).add(49, value.text).add(50, value.id).bytes());
     }
 
-    /** Type 89: the account's (40) profile values, answered by 90 (attribute 49). */
+    /** Type 89: the texts of the account's (40) place in the directory, in label order, answered by 90 (49). */
     private void allInfoByPin(Tlv p, InetSocketAddress from) {
         Account a = accounts.get(orEmpty(p.text(40)));
         if (a == null || a.password == null) {
             return;
         }
-        String value = a.profile.isEmpty() ? a.designation : String.join(",", a.profile.values());
+        List<String> texts = new ArrayList<String>();
+        for (String[] label : labels) {
+            DirectoryValue v = values.get(orEmpty(a.profile.get(label[0])));
+            if (v != null) {
+                texts.add(v.text);
+            }
+        }
+        String value = texts.isEmpty() ? a.designation : String.join(", ", texts);
         send(from, new Tlv.Builder(90).add(49, value).bytes());
+    }
+
+    /**
+     * Types 37 and 43 (contactblock.SignupManager): without a nonce one comes back; with nonce and
+     * digest (nonce + user + password) the number (32) is blocked or unblocked for the user (1),
+     * status 1, else status 0, in 38 or 44. Blocked numbers cannot call or message the user.
+     */
+    private void block(Tlv p, InetSocketAddress from, int replyType, boolean add) {
+        Account account = accounts.get(orEmpty(p.text(1)));
+        if (account == null || account.password == null) {
+            return;
+        }
+        if (p.text(5) == null) {
+            account.nonce = randomText(16);
+            send(from, new Tlv.Builder(replyType).add(5, account.nonce).bytes());
+            return;
+        }
+        String number = orEmpty(p.text(32)).trim();
+        boolean ok = authorised(account, p.text(5), p.text(2)) && !number.isEmpty();
+        if (ok && add) {
+            account.blocked.add(number);
+        } else if (ok) {
+            account.blocked.remove(number);
+        }
+        send(from, new Tlv.Builder(replyType).addShort(3, ok ? 1 : 0).bytes());
+    }
+
+    /**
+     * Type 39: without a good nonce and digest a nonce comes back with the packet count (23); with
+     * them the user's blocked numbers (32) in 40 packets numbered by 2-byte 23/24, or only the one
+     * a missing-packet request names (33, low byte first).
+     */
+    private void blockList(Tlv p, InetSocketAddress from) {
+        Account account = accounts.get(orEmpty(p.text(1)));
+        if (account == null || account.password == null) {
+            return;
+        }
+        List<byte[]> entries = new ArrayList<byte[]>();
+        int size = 0, parts = 1;
+        for (String number : account.blocked) {
+            byte[] entry = new Tlv.Builder(0).add(32, number).bytes();
+            if (size + entry.length > 1200 && size > 0) {
+                parts++;
+                size = 0;
+            }
+            size += entry.length - 4;
+            entries.add(entry);
+        }
+        if (p.text(5) == null || !authorised(account, p.text(5), p.text(2))) {
+            account.nonce = randomText(16);
+            send(from, new Tlv.Builder(40).add(5, account.nonce).addShort(23, parts).bytes());
+            return;
+        }
+        String only = null;
+        for (Tlv.Attr attr : p.attrs) {
+            if (attr.type == 33 && attr.value.length >= 2) {
+                only = String.valueOf((attr.value[0] & 0xFF) | (attr.value[1] & 0xFF) << 8);
+            }
+        }
+        sendInParts(from, 40, entries, only, false);
+    }
+
+    /**
+     * Types 77 and 78 (advanced search, 78 for one missing packet, 33): the first label of the
+     * directory (47 name, 48 id) with its values (49 text, 50 id) in 79 packets, or the one 80 asked for.
+     */
+    private void advanceSearch(Tlv p, InetSocketAddress from) {
+        if (labels.isEmpty()) {
+            return;
+        }
+        sendLabel(from, p.type == 77 ? 79 : 80, 0, null, p.type == 78 ? orEmpty(p.text(33)) : null, null);
+    }
+
+    /**
+     * Types 81 and 82 (label search, 82 for one missing packet, 33): the selected label and value
+     * ids (48, 50) give a place in the directory; the next label's values under it come in 83 (or
+     * 84) with the number of subscribers placed there (51) and how many a result may list (52). At
+     * the last label the subscribers themselves come, as for type 91. With 46 = "1" the sender (40)
+     * is placed there (the profile screen).
+     */
+    private void labelSearch(Tlv p, InetSocketAddress from) {
+        Map<String, String> path = labelPath(p);
+        int deepest = -1;
+        for (String labelId : path.keySet()) {
+            deepest = Math.max(deepest, labelLevel(labelId));
+        }
+        if ("1".equals(p.text(46))) {
+            Account a = accounts.get(orEmpty(p.text(40)));
+            if (a != null && a.password != null) {
+                placeInDirectory(a, path);
+            }
+        }
+        if (deepest + 1 >= labels.size()) {
+            sendSubscribers(from, path, deepest);
+            return;
+        }
+        String parent = deepest < 0 ? null : path.get(labels.get(deepest)[0]);
+        String only = p.type == 82 ? orEmpty(p.text(33)) : null;
+        sendLabel(from, p.type == 81 ? 83 : 84, deepest + 1, parent, only, subscribersAt(path).size());
+    }
+
+    /** Type 91: the subscribers placed at the selected label and value ids, in 62 packets. */
+    private void searchResult(Tlv p, InetSocketAddress from) {
+        Map<String, String> path = labelPath(p);
+        int deepest = -1;
+        for (String labelId : path.keySet()) {
+            deepest = Math.max(deepest, labelLevel(labelId));
+        }
+        sendSubscribers(from, path, deepest);
+    }
+
+    /** The label and value id pairs (48 then 50) of a directory request, unknown labels left out. */
+    private Map<String, String> labelPath(Tlv p) {
+        Map<String, String> path = new LinkedHashMap<String, String>();
+        String label = null;
+        for (Tlv.Attr attr : p.attrs) {
+            if (attr.type == 48) {
+                label = new String(attr.value, StandardCharsets.UTF_8);
+            } else if (attr.type == 50 && label != null && labelLevel(label) >= 0) {
+                path.put(label, new String(attr.value, StandardCharsets.UTF_8));
+                label = null;
+            }
+        }
+        return path;
+    }
+
+    private int labelLevel(String labelId) {
+        for (int i = 0; i < labels.size(); i++) {
+            if (labels.get(i)[0].equals(labelId)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Places the account on the path's known values; its office and designation follow the texts. */
+    private void placeInDirectory(Account a, Map<String, String> path) {
+        a.profile.clear();
+        for (Map.Entry<String, String> e : path.entrySet()) {
+            DirectoryValue v = values.get(e.getValue());
+            if (v != null && labels.get(v.level)[0].equals(e.getKey())) {
+                a.profile.put(e.getKey(), v.id);
+                if (v.level == 0) {
+                    a.officeName = v.text;
+                } else if (v.level == labels.size() - 1) {
+                    a.designation = v.text;
+                }
+            }
+        }
+    }
+
+    /** Subscribers whose place in the directory holds every selected value. */
+    private List<Account> subscribersAt(Map<String, String> path) {
+        List<Account> found = new ArrayList<Account>();
+        for (Account a : accounts.values()) {
+            boolean match = a.password != null && !a.profile.isEmpty();
+            for (Map.Entry<String, String> e : path.entrySet()) {
+                match &= !e.getValue().equals("-1") && e.getValue().equals(a.profile.get(e.getKey()));
+            }
+            if (match) {
+                found.add(a);
+            }
+        }
+        return found;
+    }
+
+    /** The label of that level with its values under parent, in parts with text counters (23, 24). */
+    private void sendLabel(InetSocketAddress to, int type, int level, String parent, String onlyPart, Integer count) {
+        String[] label = labels.get(level);
+        List<byte[]> entries = new ArrayList<byte[]>();
+        for (DirectoryValue v : values.values()) {
+            if (v.level == level && Objects.equals(v.parentId, parent)) {
+                entries.add(new Tlv.Builder(0).add(49, v.text).add(50, v.id).bytes());
+            }
+        }
+        Tlv.Builder head = new Tlv.Builder(0).add(47, label[1]).add(48, label[0]);
+        if (count != null) {
+            head.add(51, String.valueOf(count)).add(52, String.valueOf(MAX_RESULTS));
+        }
+        sendInParts(to, type, entries, onlyPart, true, head.bytes(), type == 80 || type == 84);
+    }
+
+    /** The subscribers at the path (1, 20, 21, 22, 40 each) in 62 packets, 48 naming the deepest value. */
+    private void sendSubscribers(InetSocketAddress to, Map<String, String> path, int deepest) {
+        List<byte[]> entries = new ArrayList<byte[]>();
+        for (Account a : subscribersAt(path)) {
+            if (entries.size() < MAX_RESULTS) {
+                entries.add(new Tlv.Builder(0).add(1, a.user).add(20, a.name.isEmpty() ? a.user : a.name)
+                        .add(21, a.designation).add(22, a.officeName).add(40, a.user).bytes());
+            }
+        }
+        String valueId = deepest < 0 ? "" : orEmpty(path.get(labels.get(deepest)[0]));
+        sendInParts(to, 62, entries, null, true, new Tlv.Builder(0).add(48, valueId).bytes(), false);
     }
 
     /**
@@ -551,6 +883,12 @@ public final class SwitchServer {
         }
         String destination = fields.get(0x0102);
         String text = fields.get(0x0103);
+        if (destination == null && fields.containsKey(0x041A)) {
+            String id = fields.get(0x041A);
+            smsCancelled.add(id);
+            sendSms(from, new Tlv.Builder(252).add(300, "1").add(1050, id));
+            return;
+        }
         if (destination == null || text == null) {
             return;
         }
@@ -559,14 +897,32 @@ public final class SwitchServer {
                 sendMessage(to.trim(), text);
             }
         }
-        Tlv.Builder reply = new Tlv.Builder(0x0401).add(263, orEmpty(fields.get(0x0107)))
-                .add(258, destination).add(1050, randomText(12));
+        String id = randomText(12);
+        smsIds.put(orEmpty(fields.get(0x0107)), id);
+        sendSms(from, new Tlv.Builder(0x0401).add(263, orEmpty(fields.get(0x0107)))
+                .add(258, destination).add(1050, id));
+    }
+
+    /** SMS edit (250): acknowledged by 249 with task status 1 and the message id (4/26). */
+    private void smsTask(Tlv p, InetSocketAddress from, int replyType) {
+        sendSms(from, new Tlv.Builder(replyType).add(300, "1").add(1050, orEmpty(p.text(0x041A))));
+    }
+
+    /** SMS status query (252, message id under 4/26): 251 with status 1 sent, 0 cancelled or unknown. */
+    private void smsStatus(Tlv p, InetSocketAddress from) {
+        String id = orEmpty(p.text(0x041A));
+        boolean sent = smsIds.containsValue(id) && !smsCancelled.contains(id);
+        sendSms(from, new Tlv.Builder(251).add(1051, sent ? "1" : "0").add(1050, id));
+    }
+
+    /** SMS server replies carry no length field: type, then the fields. */
+    private void sendSms(InetSocketAddress to, Tlv.Builder reply) {
         byte[] packet = reply.bytes();
         byte[] noLength = new byte[packet.length - 2];
         noLength[0] = packet[0];
         noLength[1] = packet[1];
         System.arraycopy(packet, 4, noLength, 2, packet.length - 4);
-        send(from, noLength);
+        send(to, noLength);
     }
 
     /**
@@ -575,6 +931,15 @@ public final class SwitchServer {
      * number (24): as decimal text for the directory, as 2-byte numbers for history.
      */
     private void sendInParts(InetSocketAddress to, int type, List<byte[]> entries, String onlyPart, boolean textCounters) {
+        sendInParts(to, type, entries, onlyPart, textCounters, null, false);
+    }
+
+    /**
+     * As above, with the attributes of head (a packet) in every part, and the part's number as
+     * the missing-packet replies carry it (33, text) instead of 23 and 24 when missingReply is set.
+     */
+    private void sendInParts(InetSocketAddress to, int type, List<byte[]> entries, String onlyPart, boolean textCounters,
+                             byte[] head0, boolean missingReply) {
         List<List<byte[]>> parts = new ArrayList<List<byte[]>>();
         List<byte[]> current = new ArrayList<byte[]>();
         int size = 0;
@@ -593,14 +958,21 @@ public final class SwitchServer {
                 continue;
             }
             Tlv.Builder reply = new Tlv.Builder(type);
-            if (textCounters) {
+            if (missingReply) {
+                reply.add(33, String.valueOf(i + 1));
+            } else if (textCounters) {
                 reply.add(23, String.valueOf(parts.size())).add(24, String.valueOf(i + 1));
             } else {
                 reply.addShort(23, parts.size()).addShort(24, i + 1);
             }
             byte[] head = reply.bytes();
             byte[] packet = head;
-            for (byte[] entry : parts.get(i)) {
+            List<byte[]> content = new ArrayList<byte[]>();
+            if (head0 != null) {
+                content.add(head0);
+            }
+            content.addAll(parts.get(i));
+            for (byte[] entry : content) {
                 byte[] joined = new byte[packet.length + entry.length - 4];
                 System.arraycopy(packet, 0, joined, 0, packet.length);
                 System.arraycopy(entry, 4, joined, packet.length, entry.length - 4);
@@ -716,11 +1088,11 @@ public final class SwitchServer {
         }
         if (m.header("Expires").equals("0")) {
             account.watching.removeAll(named);
-            send(from, m.response(200, "OK", "Expires: 0\r\n"));
+            send(from, m.response(200, "OK", "Event: presence\r\nExpires: 0\r\n"));
             return;
         }
         account.watching.addAll(named);
-        send(from, m.response(200, "OK", ""));
+        send(from, m.response(200, "OK", "Event: presence\r\n"));
         for (String user : account.watching) {
             Account watched = accounts.get(user);
             if (watched != null) {
@@ -766,6 +1138,10 @@ public final class SwitchServer {
         Group group = groups.get(to);
         if (group == null && !accounts.containsKey(to)) {
             send(from, m.response(404, "Not Found", ""));
+            return;
+        }
+        if (group == null && accounts.get(to).blocked.contains(account.user)) {
+            send(from, m.response(403, "Forbidden", ""));
             return;
         }
         keep(m, account.user, to, group != null ? group.id : "");
@@ -822,11 +1198,27 @@ public final class SwitchServer {
         }
     }
 
-    /** INFO for a group asks for its details; any other INFO (typing, ...) is relayed. */
+    /**
+     * INFO: the account's own balance, call forwarding and rate are answered here; an INFO of a
+     * call goes to the other end; a group's without Event asks for its details, with Event
+     * (typing, wake-up) it goes to the members; any other INFO is relayed by its To user.
+     */
     private void info(SipText m, InetSocketAddress from) {
+        String event = m.header("Event");
+        if (event.equals("balance") || event.equals("call-forwarding") || event.equals("rate")) {
+            accountInfo(m, from, event);
+            return;
+        }
         Group group = groups.get(groupId(m));
-        if (group == null) {
+        if (group == null || calls.containsKey(m.header("Call-ID"))) {
             relay(m, from);
+            return;
+        }
+        if (!event.isEmpty()) {
+            Account account = sender(m, from);
+            if (account != null && group.members.contains(account.user)) {
+                fanOut(group, account.user, m.raw);
+            }
             return;
         }
         if (sender(m, from) == null) {
@@ -838,13 +1230,76 @@ public final class SwitchServer {
                 + (group.type == null || group.type.isEmpty() ? "" : "X-iTelGroupType: " + group.type + "\r\n")));
     }
 
-    /** Any other request (INVITE, ACK, BYE, NOTIFY, ...) goes to the To user, or the group. */
+    /**
+     * X-Balance for Event: balance; X-Forward-Number after a forwarding query, set or disable;
+     * X-Rate of the X-Number dialled (subscribers free, else the longest rate prefix, else 404).
+     */
+    private void accountInfo(SipText m, InetSocketAddress from, String event) {
+        Account account = sender(m, from);
+        if (account == null) {
+            return;
+        }
+        if (event.equals("balance")) {
+            send(from, m.response(200, "OK", "X-Balance: " + account.balance + "\r\n"));
+        } else if (event.equals("call-forwarding")) {
+            String action = m.header("X-Forward-Action");
+            if (action.equals("set")) {
+                account.forwardTo = m.header("X-Forward-Number");
+            } else if (action.equals("disable")) {
+                account.forwardTo = "";
+            } else if (!action.equals("query")) {
+                send(from, m.response(400, "Bad Request", ""));
+                return;
+            }
+            log("call forwarding of " + account.user + ": " + (account.forwardTo.isEmpty() ? "off" : account.forwardTo));
+            send(from, m.response(200, "OK", "X-Forward-Number: " + account.forwardTo + "\r\n"));
+        } else {
+            String number = m.header("X-Number").replace("+", "");
+            String rate = null;
+            if (accounts.containsKey(number) && accounts.get(number).password != null) {
+                rate = "0.00";
+            } else {
+                int best = -1;
+                for (Map.Entry<String, String> e : rates.entrySet()) {
+                    if (number.startsWith(e.getKey()) && e.getKey().length() > best && !number.isEmpty()) {
+                        best = e.getKey().length();
+                        rate = e.getValue();
+                    }
+                }
+            }
+            send(from, rate == null ? m.response(404, "Not Found", "") : m.response(200, "OK", "X-Rate: " + rate + "\r\n"));
+        }
+    }
+
+    /**
+     * Any other request (INVITE, ACK, BYE, NOTIFY, ...) goes to the To user, or the group. Inside a
+     * call it goes to the call's other end. A new INVITE starts a call: refused (403) when the
+     * callee blocked the caller, sent on to the callee's forwarding number when that is a
+     * subscriber, and its SDP points at the switch's media relay.
+     */
     private void relay(SipText m, InetSocketAddress from) {
         Account account = sender(m, from);
         if (account == null) {
             return;
         }
+        Call call = calls.get(m.header("Call-ID"));
+        if (call != null && call.endOf(account.user) >= 0) {
+            int end = call.endOf(account.user);
+            String text = m.raw;
+            if (m.method.equals("INVITE")) {
+                text = withMedia(m, call, end, from);
+            } else if (m.method.equals("BYE") || m.method.equals("CANCEL")) {
+                call.close();
+                calls.remove(call.id);
+            }
+            deliver(call.ends[1 - end], text);
+            return;
+        }
         String to = m.user("To");
+        if (m.method.equals("INVITE") && accounts.containsKey(to) && groups.get(to) == null) {
+            invite(m, from, account, to);
+            return;
+        }
         Group group = groups.get(to);
         if (group != null) {
             fanOut(group, account.user, m.raw);
@@ -853,6 +1308,82 @@ public final class SwitchServer {
         } else if (!m.method.equals("ACK")) {
             send(from, m.response(404, "Not Found", ""));
         }
+    }
+
+    /** A new call from account to the subscriber callee (or whom the callee forwards to), if registered. */
+    private void invite(SipText m, InetSocketAddress from, Account account, String callee) {
+        Account target = accounts.get(callee);
+        if (target.blocked.contains(account.user)) {
+            send(from, m.response(403, "Forbidden", ""));
+            return;
+        }
+        if (!target.forwardTo.isEmpty()) {
+            Account forwarded = accounts.get(target.forwardTo.replace("+", ""));
+            if (forwarded == null || forwarded.password == null || forwarded.blocked.contains(account.user)) {
+                send(from, m.response(480, "Temporarily Unavailable", ""));
+                return;
+            }
+            log("call from " + account.user + " to " + callee + " forwarded to " + forwarded.user);
+            target = forwarded;
+        }
+        if (target.address == null) {
+            send(from, m.response(480, "Temporarily Unavailable", ""));
+            return;
+        }
+        Call call = new Call(m.header("Call-ID"), account.user, target.user);
+        calls.put(call.id, call);
+        deliver(target.user, withMedia(m, call, 0, from));
+    }
+
+    /**
+     * The SDP of end `end` rewritten for the other end: each m=audio / m=video port becomes the
+     * relay port facing the other end, c= the switch's address (a held c=IN IP4 0.0.0.0 stays),
+     * and what arrives there goes on to the port and host this SDP named (or the signalling
+     * source's host when that is not loopback).
+     */
+    private String withMedia(SipText m, Call call, int end, InetSocketAddress from) {
+        String body = m.body();
+        if (!body.contains("m=")) {
+            return m.raw;
+        }
+        int length = body.length();
+        try {
+            length = Math.min(length, Integer.parseInt(m.header("Content-Length")));
+        } catch (NumberFormatException ignored) {
+        }
+        String host = null;
+        StringBuilder sdp = new StringBuilder();
+        for (String line : body.substring(0, length).split("\r\n")) {
+            if (line.startsWith("c=IN IP4 ")) {
+                host = line.substring(9).trim();
+                if (!host.equals("0.0.0.0")) {
+                    line = "c=IN IP4 " + socket.getLocalAddress().getHostAddress();
+                }
+            } else if ((line.startsWith("m=audio ") || line.startsWith("m=video ")) && host != null) {
+                String media = line.substring(2, 7);
+                String[] parts = line.split(" ", 3);
+                try {
+                    int port = Integer.parseInt(parts[1]);
+                    RtpRelay relay = call.relays.get(media);
+                    if (relay == null) {
+                        relay = new RtpRelay(call.id + "-" + media);
+                        call.relays.put(media, relay);
+                    }
+                    if (!host.equals("0.0.0.0")) {
+                        InetAddress address = InetAddress.getByName(host);
+                        relay.setTarget(end, new InetSocketAddress(address.isLoopbackAddress() ? address : from.getAddress(), port));
+                    }
+                    line = parts[0] + " " + relay.portFacing(1 - end) + (parts.length > 2 ? " " + parts[2] : "");
+                } catch (NumberFormatException | IOException e) {
+                    log("media line not relayed: " + line + " (" + e + ")");
+                }
+            }
+            sdp.append(line).append("\r\n");
+        }
+        String raw = m.raw;
+        int head = raw.indexOf("\r\n\r\n");
+        String headers = raw.substring(0, head).replaceAll("\r\nContent-Length:[^\r]*", "\r\nContent-Length: " + sdp.length());
+        return headers + "\r\n\r\n" + sdp;
     }
 
     /**
@@ -877,6 +1408,17 @@ public final class SwitchServer {
         String to = m.user("From");
         if (responder != null && to.equals(responder.user)) {
             return;
+        }
+        Call call = calls.get(m.header("Call-ID"));
+        if (call != null && responder != null && call.endOf(responder.user) >= 0 && m.cseqMethod().equals("INVITE")) {
+            int end = call.endOf(responder.user);
+            if (m.status >= 200 && m.status < 300) {
+                text = withMedia(m, call, end, from);
+            } else if (m.status >= 300 && m.header("CSeq").startsWith("1 ")) {
+                call.close();
+                calls.remove(call.id);
+            }
+            to = call.ends[1 - end];
         }
         deliver(to, text);
     }
@@ -1096,7 +1638,7 @@ public final class SwitchServer {
         return s == null ? "" : s;
     }
 
-    private static void log(String text) {
+    static void log(String text) {
         System.out.println("[switch] " + text);
     }
 }

@@ -34,7 +34,7 @@ final class AutoPinVerificationTimer extends CountDownTimer
     public final void onTick(long millisUntilFinished)
     {
         if (this.owner.activity.activated) {
-            AutoSignupActivity.sendServiceRequest(this.owner.activity, "requesttype", "pinverification");
+            AutoSignupActivity.sendDialerGuiBroadcast(this.owner.activity, "requesttype", "pinverification");
             Log.d("Signup", "Sending intent mesage to Service for pinverification");
         } else {
             // A cleared activated flag stops polling now instead of at 20 s.

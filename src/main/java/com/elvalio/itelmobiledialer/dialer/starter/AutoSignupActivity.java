@@ -55,12 +55,13 @@ public class AutoSignupActivity extends Activity
     CountDownTimer timer;
     AlertDialog dialog;
     ArrayList<SubscriptionInfo> subscriptions = new ArrayList();
-    BroadcastReceiver smsStatusReceiver = new SmsStatusReceiver(this);
+    BroadcastReceiver smsStatusReceiver = new SmsSentResultReceiver(this);
 
 
     final class ActivateRunnable
         implements Runnable
     {
+        final AutoSignupActivity activity = AutoSignupActivity.this;
 
         @Override
         public final void run()
@@ -85,6 +86,7 @@ public class AutoSignupActivity extends Activity
     final class SendSignupRunnable
         implements Runnable
     {
+        final AutoSignupActivity activity = AutoSignupActivity.this;
 
         @Override
         public final void run()
@@ -401,7 +403,7 @@ public class AutoSignupActivity extends Activity
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(s);
-        builder.setPositiveButton(R.string.ok, new SignupMessageOkListener(activity));
+        builder.setPositiveButton(R.string.ok, new AutoSignupDismissClickListener(activity));
         builder.create().show();
     }
 

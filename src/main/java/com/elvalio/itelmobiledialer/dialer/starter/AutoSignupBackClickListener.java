@@ -15,6 +15,6 @@ final class AutoSignupBackClickListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialog, int which)
     {
         // Back uses the same cancel handler as close, finish and dialog cancel.
-        AutoSignupActivity.onSignupCancelled(this.activity);
+        AutoSignupActivity.exitToSplash(this.activity);
     }
 }

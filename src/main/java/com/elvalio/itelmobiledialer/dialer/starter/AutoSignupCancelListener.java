@@ -15,6 +15,6 @@ final class AutoSignupCancelListener implements DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog)
     {
         // Cancelling the dialog runs the same teardown as the close, back and finish buttons.
-        AutoSignupActivity.onSignupCancelled(this.activity);
+        AutoSignupActivity.exitToSplash(this.activity);
     }
 }

@@ -15,6 +15,6 @@ final class AutoSignupCloseClickListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which)
     {
         // Shares the cancel handler, so every exit path tears down signup alike.
-        AutoSignupActivity.onSignupCancelled(this.activity);
+        AutoSignupActivity.exitToSplash(this.activity);
     }
 }

@@ -15,6 +15,6 @@ final class AutoSignupFinishClickListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int which)
     {
         // Routes to the shared cancel handler, the same one the close and back buttons use.
-        AutoSignupActivity.onSignupCancelled(this.activity);
+        AutoSignupActivity.exitToSplash(this.activity);
     }
 }

@@ -21,14 +21,14 @@ final class AutoSignupTimeoutTimer extends CountDownTimer
     public final void onFinish()
     {
         this.owner.activity.dismissProgress();
-        AutoSignupActivity.showSignupFailed(owner.activity, this.owner.activity.getString(R.string.your_registration_attempt_failed));
+        AutoSignupActivity.showMessage(owner.activity, this.owner.activity.getString(R.string.your_registration_attempt_failed));
     }
     
     @Override
     public final void onTick(long millisUntilFinished)
     {
         if (!this.owner.activity.responseReceived) {
-            AutoSignupActivity.sendServiceRequest(this.owner.activity, "requesttype", "signup");
+            AutoSignupActivity.sendDialerGuiBroadcast(this.owner.activity, "requesttype", "signup");
             Log.d("Signup", "Sending intent mesage to Service for signup");
         }
     }

@@ -9,6 +9,6 @@ final class DelayedRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		EmailSignupActivity.access$3800(listener.activity);
+		listener.activity.sendImeiSms();
 	}
 }

@@ -211,12 +211,12 @@ public class EmailSignupActivity extends BaseActivity {
 		String email = signUpEmailField.getText().toString();
 
 		if (TextUtils.isEmpty(email)) {
-			dialogHelper.showAlertDialog(getString(R.string.pleaseEnterAEmailId));
+			dialogHelper.showAlert(getString(R.string.pleaseEnterAEmailId));
 			return;
 		}
 
 		if (!DialerUtils.isEmailAddress(email)) {
-			dialogHelper.showAlertDialog(getString(R.string.pleaseEnterAValidEmail));
+			dialogHelper.showAlert(getString(R.string.pleaseEnterAValidEmail));
 			return;
 		}
 
@@ -228,17 +228,17 @@ public class EmailSignupActivity extends BaseActivity {
 		String password = loginPasswordField.getText().toString();
 
 		if (TextUtils.isEmpty(email)) {
-			dialogHelper.showAlertDialog(getString(R.string.pleaseEnterAEmailId));
+			dialogHelper.showAlert(getString(R.string.pleaseEnterAEmailId));
 			return;
 		}
 
 		if (!DialerUtils.isEmailAddress(email)) {
-			dialogHelper.showAlertDialog(getString(R.string.pleaseEnterAValidEmail));
+			dialogHelper.showAlert(getString(R.string.pleaseEnterAValidEmail));
 			return;
 		}
 
 		if (TextUtils.isEmpty(password)) {
-			dialogHelper.showAlertDialog(getString(R.string.please_enter_password));
+			dialogHelper.showAlert(getString(R.string.please_enter_password));
 			return;
 		}
 
@@ -263,11 +263,11 @@ public class EmailSignupActivity extends BaseActivity {
 		// An empty field becomes null, so an empty password is rejected before any network check.
 		String pin = signupPasswordField.getText().length() == 0 ? null : signupPasswordField.getText().toString();
 		if (pin == null) {
-			dialogHelper.showAlertDialog(getString(R.string.empty_password_alert));
+			dialogHelper.showAlert(getString(R.string.empty_password_alert));
 			return;
 		}
 		if (!DialerUtils.isNetworkConnected(this)) {
-			new DialogHelper(this).showAlertDialog(getString(R.string.network_dialog_content));
+			new DialogHelper(this).showAlert(getString(R.string.network_dialog_content));
 			return;
 		}
 
@@ -280,12 +280,12 @@ public class EmailSignupActivity extends BaseActivity {
 	public void onResetPassword(View v) {
 		String email = resetEmailField.getText().toString();
 		if (TextUtils.isEmpty(email)) {
-			dialogHelper.showAlertDialog(getString(R.string.pleaseEnterAEmailId));
+			dialogHelper.showAlert(getString(R.string.pleaseEnterAEmailId));
 			return;
 		}
 
 		if (!DialerUtils.isEmailAddress(email)) {
-			dialogHelper.showAlertDialog(getString(R.string.pleaseEnterAValidEmail));
+			dialogHelper.showAlert(getString(R.string.pleaseEnterAValidEmail));
 			return;
 		}
 
@@ -419,7 +419,7 @@ public class EmailSignupActivity extends BaseActivity {
 
 	// Sends the device IMEI by SMS, then waits for the reply
 	void sendImeiSms() {
-		String message = "IMEI:" + DialerUtils.getImei(this);
+		String message = "IMEI:" + DialerUtils.getDeviceId(this);
 		try {
 			SmsManager.getDefault().sendTextMessage("01700000000", null, message, null, null);
 			Toast.makeText(getApplicationContext(), R.string.sms_sent, Toast.LENGTH_LONG).show();
@@ -514,6 +514,8 @@ public class EmailSignupActivity extends BaseActivity {
 	 * when any reply arrives.
 	 */
 	final class OnActivateRunnable implements Runnable {
+		final EmailSignupActivity activity = EmailSignupActivity.this;
+
 		@Override
 		public final void run() {
 			activating = true;
@@ -530,6 +532,8 @@ public class EmailSignupActivity extends BaseActivity {
 	 * sign-up timeout.
 	 */
 	final class SaveEmailRunnable implements Runnable {
+		final EmailSignupActivity activity = EmailSignupActivity.this;
+
 		@Override
 		public final void run() {
 			prefs.edit()
@@ -545,6 +549,8 @@ public class EmailSignupActivity extends BaseActivity {
 	}
 
 	final class SaveDigitsRunnable implements Runnable {
+		final EmailSignupActivity activity = EmailSignupActivity.this;
+
 		public final void run() {
 			prefs.edit().putString("username", currentEmail.replaceAll("\\D", "")).putString("domain", currentEmail.replaceAll("\\D", "")).commit();
 			progressDialog = ProgressDialog.show(EmailSignupActivity.this, "", getString(R.string.waiting_for_sms), true);

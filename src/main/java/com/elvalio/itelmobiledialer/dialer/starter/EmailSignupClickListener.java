@@ -15,6 +15,6 @@ final class EmailSignupClickListener implements View.OnClickListener
     public final void onClick(View view)
     {
         // Delegates the click to the activity's static handler and does not use the view.
-        EmailSignupActivity.onEmailSignupClicked(this.activity);
+        this.activity.showResetPasswordPage();
     }
 }

@@ -15,6 +15,6 @@ final class EmailSignupDialogClickListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialog, int which)
     {
         // Every dialog button runs this same handler, because which is not checked.
-        EmailSignupActivity.onEmailSignupDialogClicked(this.activity);
+        this.activity.exitApplication();
     }
 }

@@ -13,6 +13,6 @@ final class PinRunnableClickListener implements DialogInterface.OnClickListener 
 	@Override
 	public final void onClick(final DialogInterface dialogInterface,
 			final int n) {
-		new Handler().post(activity.new AutoSignupCancelListener());
+		new Handler().post(activity.new SaveDigitsRunnable());
 	}
 }

@@ -22,9 +22,9 @@ final class PinTimeoutTimer extends CountDownTimer {
         } else {
             this.holder.activity.resendTimer.cancel();
             if (!this.holder.activity.smsPending) {
-                this.holder.activity.hidePinProgress();
+                this.holder.activity.dismissSignUpProgressDialog();
                 this.holder.activity.smsPending = true;
-                this.holder.activity.dialogHelper.showMessage(this.holder.activity.getString(R.string.invalid_password));
+                this.holder.activity.dialogHelper.showMessageDialog(this.holder.activity.getString(R.string.invalid_password));
             }
         }
     }
@@ -32,9 +32,9 @@ final class PinTimeoutTimer extends CountDownTimer {
     @Override
     public final void onFinish() {
         if (!this.holder.activity.smsPending) {
-            this.holder.activity.hidePinProgress();
+            this.holder.activity.dismissSignUpProgressDialog();
             this.holder.activity.smsPending = true;
-            this.holder.activity.dialogHelper.showMessage(this.holder.activity.getString(R.string.invalid_password));
+            this.holder.activity.dialogHelper.showMessageDialog(this.holder.activity.getString(R.string.invalid_password));
         }
     }
 }

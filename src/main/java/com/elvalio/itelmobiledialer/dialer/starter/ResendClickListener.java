@@ -22,11 +22,11 @@ final class ResendClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (!DialerUtils.isNetworkConnected(activity)) {
-            activity.dialogHelper.c(activity.getString(R.string.network_dialog_content));
+            activity.dialogHelper.showMessageDialog(activity.getString(R.string.network_dialog_content));
         } else {
             activity.currentEmail = DialerUtils.normalizeDialedNumber(phone);
             activity.signupPasswordField.setText("");
-            new Handler().post(activity.new ExitOnClickListener());
+            new Handler().post(activity.new SaveEmailRunnable());
             dialog.dismiss();
         }
     }

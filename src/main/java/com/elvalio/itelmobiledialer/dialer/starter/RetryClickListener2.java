@@ -12,6 +12,6 @@ final class RetryClickListener2 implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(final DialogInterface dialogInterface,
 			final int n) {
-		EmailSignupActivity.access$3900(activity);
+		activity.exitApplication();
 	}
 }

@@ -48,7 +48,7 @@ final class SignupIntentReceiver extends BroadcastReceiver
                         
                         this.activity.sendRestartBroadcast();
                         
-                        AutoSignupActivity.cleanUpSignup(this.activity);
+                        AutoSignupActivity.openProfileUpdate(this.activity);
                         this.activity.finish();
                     } else if (requestType.equalsIgnoreCase("sms_ack")) {
                         // responseReceived stops AutoSignupTimeoutTimer's signup re-sends even if
@@ -79,7 +79,7 @@ final class SignupIntentReceiver extends BroadcastReceiver
                             this.activity.timer.cancel();
                         }
 
-                        AutoSignupActivity.showSignupFailed(this.activity, this.activity.getString(R.string.your_registration_attempt_failed));
+                        AutoSignupActivity.showMessage(this.activity, this.activity.getString(R.string.your_registration_attempt_failed));
                     }
                 } else if (extras.containsKey("signup_failed")) {
                     String failureMessage = extras.getString("signup_failed");
@@ -94,9 +94,9 @@ final class SignupIntentReceiver extends BroadcastReceiver
                     // An empty message falls back to the generic failure text. The extra must be
                     // non-null.
                     if (failureMessage.length() > 0) {
-                        AutoSignupActivity.showSignupFailed(this.activity, failureMessage);
+                        AutoSignupActivity.showMessage(this.activity, failureMessage);
                     } else {
-                        AutoSignupActivity.showSignupFailed(this.activity, this.activity.getString(R.string.your_registration_attempt_failed));
+                        AutoSignupActivity.showMessage(this.activity, this.activity.getString(R.string.your_registration_attempt_failed));
                     }
                 }
             }

@@ -36,8 +36,8 @@ final class SignupReceiver extends BroadcastReceiver {
 					activity.prefs.edit().putString("TEMP_PIN", content)
 					.commit();
 					new Handler()
-					.post(activity.new AutoSignupFinishListener());
-					EmailSignupActivity.access$4000(activity);
+					.post(activity.new OnActivateRunnable());
+					activity.dismissProgressDialog();
 				}
 			}
 			return;
@@ -48,20 +48,20 @@ final class SignupReceiver extends BroadcastReceiver {
 				final String string = extras2.getString("requesttype");
 				if (string != null) {
 					if (string.equalsIgnoreCase("success")) {
-						EmailSignupActivity.access$4000(activity);
-						EmailSignupActivity.access$4100(activity);
+						activity.dismissProgressDialog();
+						activity.dismissSignUpProgressDialog();
 						activity.activating = false;
 						Toast.makeText(activity, R.string.signup_success, 1)
 						.show();
 						activity.smsPending = true;
-						EmailSignupActivity.access$4200(activity);
+						activity.openProfileActivity();
 						activity.finish();
 					} else if (string.equalsIgnoreCase("sms_ack")) {
-						EmailSignupActivity.access$3200(activity);
+						activity.markOtpSent();
 					} else if (string.equalsIgnoreCase("pin_received")) {
 						new Handler()
-						.post(activity.new AutoSignupFinishListener());
-						EmailSignupActivity.access$4000(activity);
+						.post(activity.new OnActivateRunnable());
+						activity.dismissProgressDialog();
 					} else if (string.equalsIgnoreCase("failed")) {
 						activity.activating = false;
 						activity.smsPending = false;
@@ -86,7 +86,7 @@ final class SignupReceiver extends BroadcastReceiver {
 					return;
 				}
 				if ("failed".equalsIgnoreCase(string2)) {
-					activity.dialogHelper.c(activity
+					activity.dialogHelper.showMessageDialog(activity
 							.getString(R.string.login_failed));
 				}
 			}

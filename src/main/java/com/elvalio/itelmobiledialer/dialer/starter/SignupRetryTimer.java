@@ -20,14 +20,14 @@ final class SignupRetryTimer extends CountDownTimer {
             this.holder.activity.broadcastToDialer("requesttype", "signup");
 
         } else {
-            this.holder.activity.finishSignupTimers();
-            this.holder.activity.stopResendTimer();
+            this.holder.activity.showEnterPasswordPage();
+            this.holder.activity.dismissProgressDialog();
         }
     }
 
     @Override
     public final void onFinish() {
-        this.holder.activity.stopResendTimer();
+        this.holder.activity.dismissProgressDialog();
         if (!this.holder.activity.otpSent) {
             try {
                 new AlertDialog.Builder(this.holder.activity).setIcon(R.drawable.icon).setTitle(R.string.signup_failed).setMessage(R.string.signup_failed_new).setPositiveButton(R.string.ok_button, new SignupRetryDismissListener(this)).show();

@@ -20,15 +20,15 @@ final class SignupTimeoutTimer extends CountDownTimer {
         if (!this.holder.activity.otpSent) {
             this.holder.activity.broadcastToDialer("requesttype", "signup");
         } else {
-            this.holder.activity.onSignupAcknowledged();
-            this.holder.activity.finishSignupTimers();
+            this.holder.activity.dismissProgressDialog();
+            this.holder.activity.showEnterPasswordPage();
             this.cancel();
         }
     }
 
     @Override
     public final void onFinish() {
-        this.holder.activity.stopResendTimer();
+        this.holder.activity.dismissProgressDialog();
         if (!this.holder.activity.otpSent) {
             try {
                 new AlertDialog.Builder(this.holder.activity).setIcon(R.drawable.icon).setTitle(R.string.signup_failed).setMessage(R.string.signup_failed_new).setPositiveButton(R.string.ok_button, new SignupFailedDismissListener(this)).show();

@@ -15,6 +15,6 @@ final class SimSelectionClickListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which)
     {
         // which is the tapped list position, so the list must follow the order of subscriptions.
-        AutoSignupActivity.selectSubscription(activity, activity.subscriptions.get(which).getSubscriptionId());
+        AutoSignupActivity.sendSmsFromSubscription(activity, activity.subscriptions.get(which).getSubscriptionId());
     }
 }

@@ -14,8 +14,7 @@ final class StartUpRetryClickListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        // Every button on this dialog triggers the start-up retry, because the index is not
-        // checked.
-        StartUpActivity.retryStartUp(activity);
+        // Every button on this dialog exits, because the index is not checked.
+        activity.exitApplication();
     }
 }

@@ -21,7 +21,7 @@ final class TimeWasteProgressTask extends TimerTask
         // Moves on at 100 progress or after twenty runs of 1000 (20000), whichever comes first.
         if (this.activity.progressCount >= 100 || this.activity.progressLimit >= 20000) {
             this.cancel();
-            TimeWasteActivity.launchNextScreen(this.activity);
+            this.activity.openRootActivity();
         }
     }
 }

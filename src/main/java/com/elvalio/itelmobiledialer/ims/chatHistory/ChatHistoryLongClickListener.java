@@ -27,7 +27,7 @@ final class ChatHistoryLongClickListener implements View.OnLongClickListener
         FragmentActivity activity = holder.adapter.fragment.getActivity();
         String contactName = holder.nameText.getText().toString();
         String contactNumber = holder.lastMessageText.getText().toString();
-        dialogHelper.showCallHistoryOptions(item, activity);
+        dialogHelper.showChatHistoryOptions(item, activity);
         // Returning false leaves the long press unconsumed, so the view's click listener may still
         // fire when the finger lifts.
         return false;

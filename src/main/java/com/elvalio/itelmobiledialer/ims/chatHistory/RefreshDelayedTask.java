@@ -15,6 +15,6 @@ final class RefreshDelayedTask implements Runnable
     @Override
     public final void run()
     {
-        listener.refreshLayout.a();
+        listener.refreshLayout.setRefreshing(false);
     }
 }

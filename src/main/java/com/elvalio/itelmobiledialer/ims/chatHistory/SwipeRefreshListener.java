@@ -1,27 +1,27 @@
 package com.elvalio.itelmobiledialer.ims.chatHistory;
 
 import android.content.Context;
-import android.support.library21.custom.SwipeRefreshLayoutBottom;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * Pull-to-refresh handler for one ChatHistoryFragment.
  */
-final class SwipeRefreshListener implements SwipeRefreshLayoutBottom.a
+final class SwipeRefreshListener implements SwipeRefreshLayout.OnRefreshListener
 {
     final ChatHistoryFragment fragment;
-    final SwipeRefreshLayoutBottom refreshLayout;
+    final SwipeRefreshLayout refreshLayout;
     
-    SwipeRefreshListener(ChatHistoryFragment fragment, SwipeRefreshLayoutBottom refreshLayout)
+    SwipeRefreshListener(ChatHistoryFragment fragment, SwipeRefreshLayout refreshLayout)
     {
         this.fragment = fragment;
         this.refreshLayout = refreshLayout;
     }
     
     @Override
-    public final void a()
+    public final void onRefresh()
     {
         // A history request is sent only after FIRST_REQUEST_MADE is set in the "PBXDialer"
-        // preferences. Otherwise refreshLayout.a() is called at once.
+        // preferences. Otherwise the refresh indicator stops at once.
         if (fragment.getActivity().getSharedPreferences("PBXDialer", Context.MODE_PRIVATE)
                 .getBoolean("FIRST_REQUEST_MADE", false))
         {
@@ -29,11 +29,11 @@ final class SwipeRefreshListener implements SwipeRefreshLayoutBottom.a
         }
         else
         {
-            refreshLayout.a();
+            refreshLayout.setRefreshing(false);
         }
         if (fragment.handler != null)
         {
-            // In both branches, refreshLayout.a() is called again 5000 ms later, but only when the
+            // In both branches, the indicator is stopped again 5000 ms later, but only when the
             // fragment has a handler.
             fragment.handler.postDelayed(new RefreshDelayedTask(this), 5000L);
         }

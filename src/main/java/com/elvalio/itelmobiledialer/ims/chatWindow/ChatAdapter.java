@@ -12,7 +12,7 @@ import com.elvalio.itelmobiledialer.ims.chatWindow.viewHolders.AudioMessageViewH
 import com.elvalio.itelmobiledialer.ims.chatWindow.viewHolders.CallMessageViewHolder;
 import com.elvalio.itelmobiledialer.ims.chatWindow.viewHolders.ContactMessageViewHolder;
 import com.elvalio.itelmobiledialer.ims.chatWindow.viewHolders.DateTimeViewHolder;
-import com.elvalio.itelmobiledialer.ims.chatWindow.viewHolders.EmptyMessageViewHolder;
+import com.elvalio.itelmobiledialer.ims.chatWindow.viewHolders.PlaceholderViewHolder;
 import com.elvalio.itelmobiledialer.ims.chatWindow.viewHolders.EmptyViewHolder;
 import com.elvalio.itelmobiledialer.ims.chatWindow.viewHolders.MapMessageViewHolder;
 import com.elvalio.itelmobiledialer.ims.chatWindow.viewHolders.MediaMessageViewHolder;
@@ -66,7 +66,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 case 16:
                     return new DateTimeViewHolder(inflater.inflate(R.layout.system_message_bubble, parent, false));
                 case 17:
-                    return new EmptyMessageViewHolder(inflater.inflate(R.layout.empty_message_bubble, parent, false));
+                    return new PlaceholderViewHolder(inflater.inflate(R.layout.empty_message_bubble, parent, false));
                 case 18:
                     return new EmptyViewHolder(inflater.inflate(R.layout.end_to_end_bubble, parent, false));
                 case 19:

@@ -118,7 +118,7 @@ final class ChatMenuClickListener implements View.OnClickListener {
                 openSecretChatHolder.setVisibility(View.GONE);
 
                 if (!ActivityTracker.isGroupChat) {
-                    if (DatabaseManager.BlockStore.BlockChecker.isBlocked(ChatHelperConstants.chatId)) {
+                    if (DatabaseManager.BlockStore.BlockQueries.isBlocked(ChatHelperConstants.chatId)) {
                         blockHolder.setVisibility(View.GONE);
                         unblockHolder.setVisibility(View.VISIBLE);
                     } else {

@@ -41,7 +41,7 @@ final class ChatToolbarClickListener implements View.OnClickListener {
 
                 activity.bottomPanel.collapse();
 
-                ChatWindowActivity.access$2800(activity, com.elvalio.itelmobiledialer.ims.chatWindow.bottomFragments.BottomFragment.newInstance());
+                activity.showBottomFragment(com.elvalio.itelmobiledialer.ims.chatWindow.bottomFragments.BottomFragment.newInstance());
                 break;
             case R.id.ivLocationShare:
                 PermissionActivityHelper.location.with(activity).request(activity, new ChatWindowActivity$10$3(this));

@@ -51,18 +51,18 @@ final class ChatWindowReceiver extends BroadcastReceiver {
             }
             // Group chats match on the group id; one-to-one chats match on the sender and also
             // require that no group id was sent.
-            if (activity.groupChat) {
-                if (grpID != null && grpID.equals(activity.currentNumber))
-                    activity.typingIndicator.showTyping(activity.typingView, name + " " + activity.getString(R.string.is_typing));
+            if (activity.isGroupChat) {
+                if (grpID != null && grpID.equals(activity.chatId))
+                    activity.typingIndicator.showTemporary(activity.typingView, name + " " + activity.getString(R.string.is_typing));
             } else {
-                if (numbr != null && numbr.equals(activity.currentNumber) && grpID == null) {
+                if (numbr != null && numbr.equals(activity.chatId) && grpID == null) {
                     // The e2e flag must agree with this window's mode, so typing in a contact's
                     // encrypted thread never shows in their plain thread, or the other way round.
-                    if (activity.e2eChat) {
+                    if (activity.isSecretChat) {
                         if (isE2eIntent)
-                            activity.typingIndicator.showTyping(activity.typingView, name + " " + activity.getString(R.string.is_typing));
+                            activity.typingIndicator.showTemporary(activity.typingView, name + " " + activity.getString(R.string.is_typing));
                     } else if (!isE2eIntent)
-                        activity.typingIndicator.showTyping(activity.typingView, name + " " + activity.getString(R.string.is_typing));
+                        activity.typingIndicator.showTemporary(activity.typingView, name + " " + activity.getString(R.string.is_typing));
                 }
             }
         } else if (bundle.containsKey("CALLER_ID")
@@ -78,8 +78,8 @@ final class ChatWindowReceiver extends BroadcastReceiver {
                 ContactEntry contactEntry = bundle.getParcelable("KEY_GOT_CONTACT_BY_PIN");
                 // Only a one-to-one chat with the same number is refreshed; group windows ignore
                 // this broadcast.
-                if (contactEntry != null && contactEntry.number.equals(activity.currentNumber)
-                        && !activity.groupChat)
+                if (contactEntry != null && contactEntry.number.equals(activity.chatId)
+                        && !activity.isGroupChat)
                     activity.refreshContact();
             } catch (Exception e) {
                 e.printStackTrace();

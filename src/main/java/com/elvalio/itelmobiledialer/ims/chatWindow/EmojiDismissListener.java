@@ -18,8 +18,8 @@ final class EmojiDismissListener implements EmojIconActions.KeyboardListener {
     public final void onKeyboardClose() {
         // The panel is closed and the bottom bar hidden only when the current bottom fragment is
         // neither a BottomFragment nor a TextInsertListener; otherwise both stay as they are.
-        if (!(activity.bottomFragment instanceof BottomFragment) &&
-                !(activity.bottomFragment instanceof TextInsertListener)) {
+        if (!(activity.currentBottomFragment instanceof BottomFragment) &&
+                !(activity.currentBottomFragment instanceof TextInsertListener)) {
             activity.closeEmojiPanel();
             activity.bottomBar.setVisibility(View.GONE);
         }

@@ -42,7 +42,7 @@ final class LocationAcceptedClickListener implements View.OnClickListener {
         } else {
             // With GPS off nothing is sent or updated, and the yes choice goes to
             // GpsSettingsListener.
-            ChatWindowActivity.getDialogBuilder().b(R.string.gps_turned_off_turn_it_on).a(android.R.string.yes, new GpsSettingsListener(this)).b(android.R.string.no, null).f();
+            ChatWindowActivity.getDialogBuilder().setMessage(R.string.gps_turned_off_turn_it_on).setPositiveButton(android.R.string.yes, new GpsSettingsListener(this)).setNegativeButton(android.R.string.no, null).show();
         }
         // The dialog is dismissed whether or not the location was sent.
         dialog.dismiss();

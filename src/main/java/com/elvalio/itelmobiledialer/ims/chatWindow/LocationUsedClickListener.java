@@ -40,7 +40,7 @@ final class LocationUsedClickListener implements View.OnClickListener {
             }
         } else {
             // With GPS off nothing is sent or stored, and the yes choice opens location settings.
-            ChatWindowActivity.getDialogBuilder().b(R.string.gps_turned_off_turn_it_on).a(android.R.string.yes, new OpenLocationSettingsListener(this)).b(android.R.string.no, null).f();
+            ChatWindowActivity.getDialogBuilder().setMessage(R.string.gps_turned_off_turn_it_on).setPositiveButton(android.R.string.yes, new OpenLocationSettingsListener(this)).setNegativeButton(android.R.string.no, null).show();
         }
         // The dialog closes in both branches.
         dialog.dismiss();

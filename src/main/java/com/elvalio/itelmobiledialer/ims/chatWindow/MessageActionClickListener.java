@@ -70,8 +70,8 @@ final class MessageActionClickListener implements View.OnClickListener {
         chatWindowActivity.bottomContainer.setVisibility(View.GONE);
         String content = ((ChatMessage) MessageSelection.getSelectedMessages().get(0)).content;
         chatWindowActivity.quoteHolder.setVisibility(View.VISIBLE);
-        chatWindowActivity.e().a().b(R.id.messageQuoteHolder, MessageQuoteFragment.newInstance(content),
-                MessageQuoteFragment.fragmentTag()).c();
+        chatWindowActivity.getSupportFragmentManager().beginTransaction().replace(R.id.messageQuoteHolder, MessageQuoteFragment.newInstance(content),
+                MessageQuoteFragment.fragmentTag()).commit();
         // The selection is cleared only after the content above has been read from it.
         MessageSelection.clearSelection();
     }

@@ -41,7 +41,7 @@ public final class DateTimePickerDialog
         final CustomTimePicker timePicker = dialog.findViewById(R.id.timePicker);
         timePicker.setIs24HourView(true);
         checkboxLayout = dialog.findViewById(R.id.checkbox_layout);
-        title = dialog.findViewById(com.karumi.dexter.R.id.title);
+        title = dialog.findViewById(R.id.title);
         // The checkbox row and the title stay hidden every time this dialog is shown.
         checkboxLayout.setVisibility(View.GONE);
         title.setVisibility(View.GONE);

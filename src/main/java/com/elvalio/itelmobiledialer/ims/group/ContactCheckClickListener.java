@@ -26,27 +26,27 @@ final class ContactCheckClickListener implements View.OnClickListener
         View row = v;
         // Ignores the tap when no number is set or when the number's display name is an email
         // address.
-        if( !holder.adapter.lastNumber.equals( "" ) &&
-          !com.elvalio.itelmobiledialer.util.DialerUtils.isEmailAddress( ContactNames.getDisplayName( holder.adapter.lastNumber ) ))
+        if( !adapter.lastNumber.equals( "" ) &&
+          !com.elvalio.itelmobiledialer.util.DialerUtils.isEmailAddress( ContactNames.getDisplayName( adapter.lastNumber ) ))
         {
-            android.util.Log.e("printing number1 ", ContactNames.getDisplayName( holder.adapter.lastNumber ));
+            android.util.Log.e("printing number1 ", ContactNames.getDisplayName( adapter.lastNumber ));
             final AppCompatCheckBox currentCheck = (AppCompatCheckBox)row.findViewById( R.id.group_check_box );
             // A checked box is not recorded when the adapter is not editable and the number is not
             // already in contactNames.
-            if (currentCheck.isChecked() && (!holder.adapter.editable &&
-              !holder.adapter.contactNames.contains( holder.adapter.lastNumber ))) {
+            if (currentCheck.isChecked() && (!adapter.editable &&
+              !adapter.contactNames.contains( adapter.lastNumber ))) {
                 return;
             }
-            holder.adapter.contactNames.add( holder.adapter.lastNumber );
-            if( holder.adapter.multiSelect || holder.adapter.enabled ) {
+            adapter.contactNames.add( adapter.lastNumber );
+            if( adapter.multiSelect || adapter.enabled ) {
                 // A value of -1 means no earlier selection needs clearing.
-                if( holder.adapter.selectedPosition != -1 )
+                if( adapter.selectedPosition != -1 )
                 {
-                    holder.adapter.updateSelection( holder.adapter.selectedPosition, false );
+                    adapter.updateSelection( adapter.selectedPosition, false );
                 }
-                holder.adapter.selectedPosition = holder.getPosition();
+                adapter.selectedPosition = holder.getPosition();
             }
-            holder.adapter.updateSelection( holder.getPosition(), currentCheck.isChecked() );
+            adapter.updateSelection( holder.getPosition(), currentCheck.isChecked() );
         }
     }
 }

@@ -24,29 +24,29 @@ final class ContactRowClickListener implements View.OnClickListener
     @Override
     public final void onClick( View v ) {
         View row = v;
-        if( !holder.adapter.lastNumber.equals( "" ) &&
-          !com.elvalio.itelmobiledialer.util.DialerUtils.isEmailAddress( ContactNames.getDisplayName( holder.adapter.lastNumber ) ))
+        if( !adapter.lastNumber.equals( "" ) &&
+          !com.elvalio.itelmobiledialer.util.DialerUtils.isEmailAddress( ContactNames.getDisplayName( adapter.lastNumber ) ))
         {
-            android.util.Log.e("printing number1 ", ContactNames.getDisplayName( holder.adapter.lastNumber ));
+            android.util.Log.e("printing number1 ", ContactNames.getDisplayName( adapter.lastNumber ));
             final AppCompatCheckBox currentCheck = (AppCompatCheckBox)row.findViewById( R.id.group_check_box );
             // A checked box is not recorded when the adapter is not editable and the number is not
             // already in contactNames.
-            if (currentCheck.isChecked() && (!holder.adapter.editable &&
-              !holder.adapter.contactNames.contains( holder.adapter.lastNumber ))) {
+            if (currentCheck.isChecked() && (!adapter.editable &&
+              !adapter.contactNames.contains( adapter.lastNumber ))) {
                 return;
             }
-            holder.adapter.contactNames.add( holder.adapter.lastNumber );
-            if( holder.adapter.multiSelect || holder.adapter.enabled ) {
-                if( holder.adapter.selectedPosition != -1 )
+            adapter.contactNames.add( adapter.lastNumber );
+            if( adapter.multiSelect || adapter.enabled ) {
+                if( adapter.selectedPosition != -1 )
                 {
-                    holder.adapter.updateSelection( holder.adapter.selectedPosition, false );
+                    adapter.updateSelection( adapter.selectedPosition, false );
                 }
-                holder.adapter.selectedPosition = holder.getPosition();
+                adapter.selectedPosition = holder.getPosition();
             }
             // The toggle has to come first, because updateSelection receives the state after the
             // flip.
             currentCheck.setChecked( !currentCheck.isChecked() );
-            holder.adapter.updateSelection( holder.getPosition(), currentCheck.isChecked() );
+            adapter.updateSelection( holder.getPosition(), currentCheck.isChecked() );
         }
     }
 }

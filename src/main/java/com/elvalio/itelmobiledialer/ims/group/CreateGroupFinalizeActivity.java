@@ -189,7 +189,7 @@ public class CreateGroupFinalizeActivity extends BaseActivity implements DialerS
 		if(adminId != null && !adminId.equals("")) {
 			String displayName = ContactNames.getDisplayName(adminId);
 			nameView.setText(displayName);
-			ImageUtil.a(ProfilePhotos.getPhotoPathByNumber(adminId), photoView,
+			ImageUtil.displayImage(ProfilePhotos.getPhotoPathByNumber(adminId), photoView,
 					R.drawable.person_icon);
 
 			adminRow.setOnClickListener(new OpenChatClickListener(this));
@@ -243,6 +243,7 @@ public class CreateGroupFinalizeActivity extends BaseActivity implements DialerS
 
 	final class MembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		private List<MemberInfo> members;
+		final CreateGroupFinalizeActivity activity = CreateGroupFinalizeActivity.this;
 
 		@Override
 		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -264,7 +265,7 @@ public class CreateGroupFinalizeActivity extends BaseActivity implements DialerS
 				}
 
 
-				ImageUtil.a(member.photoPath, memberViewHolder.photoView,
+				ImageUtil.displayImage(member.photoPath, memberViewHolder.photoView,
 						R.drawable.person_icon);
 
 				memberViewHolder.itemView.setOnClickListener(new ContactOpenClickListener(memberViewHolder, member));
@@ -304,6 +305,7 @@ public class CreateGroupFinalizeActivity extends BaseActivity implements DialerS
 			ImageView photoView;
 			TextView nameView;
 			ImageView removeButton;
+			final MembersAdapter adapter = MembersAdapter.this;
 
 			MemberViewHolder(View convertView) {
 				super(convertView);
@@ -378,9 +380,9 @@ public class CreateGroupFinalizeActivity extends BaseActivity implements DialerS
 		}
 	}
 
-	private void loadGroupPhoto(String groupId) {
+	void loadGroupPhoto(String groupId) {
 		String path = DataHelper.getDefaultInstance().getGroupProfilePath(groupId);
-		ImageUtil.a(path, groupPhotoView,
+		ImageUtil.displayImage(path, groupPhotoView,
 				R.drawable.ic_default_group_image);
 	}
 
@@ -654,11 +656,9 @@ public class CreateGroupFinalizeActivity extends BaseActivity implements DialerS
 				CropImage.activity(picUri)
 						.setGuidelines(CropImageView.Guidelines.ON)
 						.setOutputUri(outputUri)
-						.c()
+						.setAspectRatio(1, 1)
 						.setOutputCompressFormat(Bitmap.CompressFormat.JPEG)
-						.d()
-						.b()
-						.a()
+						.setFixAspectRatio(true)
 						.start(this);
 
 
@@ -724,7 +724,7 @@ public class CreateGroupFinalizeActivity extends BaseActivity implements DialerS
 					}
 					String[] updatedMembers = memberList.toArray(new String[memberList.size()]);
 					// Members are stored joined by ";"; for example, ["a","b"] becomes "a;b".
-					DataHelper.getInstance(this).updateGroupMembers(targetGroupId, DialerUtils.join(";", updatedMembers));
+					DataHelper.getInstance(this).updateGroupMembers(targetGroupId, DialerUtils.joinWithSeparator(";", updatedMembers));
 				}
 			} else if (action.equals("removegroupmember")) {
 				String[] currentMembers = DataHelper.getInstance(this).getGroupMembers(targetGroupId);
@@ -738,7 +738,7 @@ public class CreateGroupFinalizeActivity extends BaseActivity implements DialerS
 						memberList.remove(membersToRemove.get(i));
 					}
 					String[] updatedMembers = memberList.toArray(new String[memberList.size()]);
-					DataHelper.getInstance(this).updateGroupMembers(targetGroupId, DialerUtils.join(";", updatedMembers));
+					DataHelper.getInstance(this).updateGroupMembers(targetGroupId, DialerUtils.joinWithSeparator(";", updatedMembers));
 				}
 			} else if (action.equals("changegroupname")) {
 				DataHelper.getInstance(this).updateGroupName(targetGroupId, value);
@@ -754,7 +754,7 @@ public class CreateGroupFinalizeActivity extends BaseActivity implements DialerS
 		Log.e("creategroup", "send broadcast, is_encrypted:" + encrypted + " group name: " + name + " group type: " + type);
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		// The array order is members joined by ";", then name, type and encryption flag.
-		intent.putExtra("creategroup", new String[]{DialerUtils.join(";", members), name, type, encrypted});
+		intent.putExtra("creategroup", new String[]{DialerUtils.joinWithSeparator(";", members), name, type, encrypted});
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
@@ -785,7 +785,7 @@ public class CreateGroupFinalizeActivity extends BaseActivity implements DialerS
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dialog_show_image_source_options);
-		dialog.findViewById(R.id.itemCamera).setOnClickListener(new CameraOptionClickListener(this, dialog));
+		dialog.findViewById(R.id.itemCamera).setOnClickListener(new CameraCaptureClickListener(this, dialog));
 		dialog.findViewById(R.id.itemGallery).setOnClickListener(new GalleryOptionClickListener(this, dialog));
 		dialog.setCancelable(true);
 		dialog.show();

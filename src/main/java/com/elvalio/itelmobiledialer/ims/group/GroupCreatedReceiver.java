@@ -43,7 +43,7 @@ final class GroupCreatedReceiver extends BroadcastReceiver
                     return;
                 }
                 // 8 is View.GONE.
-                activity.progressView.setVisibility(8);
+                activity.progressLayout.setVisibility(8);
             }
             else
             {
@@ -61,14 +61,13 @@ final class GroupCreatedReceiver extends BroadcastReceiver
                 }
                 android.util.Log.e("creategroup", "receive broadcast, e2e:" + isE2EGroup + ", group id:" + activity.groupId + ", group name:" + activity.groupName + ", group type:" + activity.groupType);
                 ChatWindowLauncher.launchChat( activity, activity.groupId, true, activity.isSmsChat, isE2EGroup);
-                CreateGroupFinalizeActivity.onGroupCreated( activity );
+                activity.dismissProgressAndFinish();
                 // The photo upload needs the server's groupId, so it can only start after this
                 // broadcast.
                 if(activity.imagePath != null && activity.imageChanged )
                 {
                     ToastUtil.showInfo( activity.getString(R.string.profilePictureWillBeUploadedInAMoment));
-                    CreateGroupFinalizeActivity.uploadGroupPhoto(activity, activity.groupId,
-                      activity.imagePath);
+                    activity.uploadGroupPhoto(activity.groupId, activity.imagePath);
                 }
             }
             // Reached for a "done" status or a completed creation, but not when a broadcast is

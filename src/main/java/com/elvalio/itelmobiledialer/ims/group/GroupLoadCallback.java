@@ -26,7 +26,7 @@ final class GroupLoadCallback implements CursorCallback
                 // A getGroupMember result of 1 marks this user as group admin.
                 activity.isGroupAdmin = DataHelper.getDefaultInstance().getGroupMember(activity.groupId) == 1;
                 activity.groupNameField.setText(group.name);
-                CreateGroupFinalizeActivity.loadGroupPhoto(activity, activity.groupId);
+                activity.loadGroupPhoto(activity.groupId);
             }
         }
     }

@@ -17,6 +17,6 @@ final class ImageSelectClickListener implements View.OnClickListener
     @Override
     public final void onClick( View v )
     {
-        CreateGroupFinalizeActivity.showImageSourceDialog( activity );
+        activity.showImageSourceDialog();
     }
 }

@@ -16,7 +16,7 @@ final class LeaveGroupClickListener implements View.OnClickListener
     public final void onClick( View v ) {
         // The username comes from the "PBXDialer" preferences and is empty when unset.
         String username =  activity.getSharedPreferences( "PBXDialer", 0 ).getString( "username", "" );
-        CreateGroupFinalizeActivity.sendGroupCommand( activity, "leavegroup", activity.groupId, username );
+        activity.updateGroupInfo( "leavegroup", activity.groupId, username );
         Intent intent = new Intent();
         // -1 is Activity.RESULT_OK.
         activity.setResult( -1, intent );

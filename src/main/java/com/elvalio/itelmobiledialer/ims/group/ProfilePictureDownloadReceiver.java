@@ -21,7 +21,7 @@ final class ProfilePictureDownloadReceiver extends BroadcastReceiver
         // Only the download-finished signal reloads the photo, using the current groupId.
         if( intent.hasExtra(  SignalBroadcaster.SignalType.GROUP_PROFILE_PICTURE_DOWNLOAD_FINISHED.toString()) )
         {
-            CreateGroupFinalizeActivity.loadGroupPhoto(activity, activity.groupId);
+            activity.loadGroupPhoto(activity.groupId);
         }
     }
 }

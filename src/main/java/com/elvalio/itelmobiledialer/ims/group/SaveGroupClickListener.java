@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.elvalio.itelmobiledialer.ims.helper.GroupChatCreator;
 import com.elvalio.itelmobiledialer.ims.chatWindow.ChatWindowLauncher;
-import com.elvalio.itelmobiledialer.data.UserSession;
 import com.elvalio.itelmobiledialer.util.ResourceHelper;
 import com.elvalio.itelmobiledialer.util.ToastUtil;
 import com.elvalio.itelmobiledialer.util.DialerUtils;
@@ -57,7 +56,6 @@ final class SaveGroupClickListener implements View.OnClickListener
                         // SMS group ids are made locally: the current time in milliseconds
                         // followed by "groupsmschat".
                         activity.groupId = System.currentTimeMillis() + "groupsmschat";
-                        UserSession.getInstance();
                         GroupChatCreator.createGroup(activity, contacts, activity.groupName, activity.groupId);
                         // The SMS path opens the chat at once; an encryptionFlag of 1 means
                         // encrypted.
@@ -68,8 +66,8 @@ final class SaveGroupClickListener implements View.OnClickListener
                         // Other groups are created on the server, and GroupCreatedReceiver opens
                         // the chat once the id arrives. groupType and encryptionFlag are sent as
                         // decimal strings.
-                        CreateGroupFinalizeActivity.createGroupOnServer(activity, contacts, activity.groupName, Integer.toString(activity.groupType), Integer.toString(activity.encryptionFlag));
-                        CreateGroupFinalizeActivity.finishGroupCreation( activity );
+                        activity.sendCreateGroupBroadcast(contacts, activity.groupName, Integer.toString(activity.groupType), Integer.toString(activity.encryptionFlag));
+                        activity.showCreatingProgressDialog();
                     }
                 }
                 else
@@ -78,7 +76,7 @@ final class SaveGroupClickListener implements View.OnClickListener
                     // new one.
                     if( activity.originalGroupName != null && !activity.originalGroupName.equals( activity.groupName ) )
                     {
-                        CreateGroupFinalizeActivity.sendGroupCommand( activity, "changegroupname", activity.groupId, activity.groupName );
+                        activity.updateGroupInfo( "changegroupname", activity.groupId, activity.groupName );
                     }
 
                     // Members in previousMembers but not in the new list are removed; members in
@@ -102,21 +100,21 @@ final class SaveGroupClickListener implements View.OnClickListener
                     {
                         String[] contacts = activity.membersToRemove.toArray( new String[activity.membersToRemove.size()] );
                         String createContactsString = DialerUtils.joinWithSeparator(";", contacts );
-                        CreateGroupFinalizeActivity.sendGroupCommand( activity, "removegroupmember", activity.groupId, createContactsString );
+                        activity.updateGroupInfo( "removegroupmember", activity.groupId, createContactsString );
                     }
                     if( activity.membersToAdd.size() != 0 )
                     {
                         Log.d("Morgan", "adding member in SMS group chat");
                         String[] contacts = activity.membersToAdd.toArray( new String[activity.membersToAdd.size()] );
                         String createContactsString = DialerUtils.joinWithSeparator(";", contacts );
-                        CreateGroupFinalizeActivity.sendGroupCommand( activity, "addgroupmember", activity.groupId, createContactsString );
+                        activity.updateGroupInfo( "addgroupmember", activity.groupId, createContactsString );
                     }
                     // With a new image, the screen stays open and shows progress instead of
                     // finishing here.
                     if( activity.imageChanged )
                     {
-                        activity.progressView.setVisibility( View.VISIBLE );
-                        CreateGroupFinalizeActivity.uploadGroupPhoto(activity, activity.groupId, activity.imagePath);
+                        activity.progressLayout.setVisibility( View.VISIBLE );
+                        activity.uploadGroupPhoto(activity.groupId, activity.imagePath);
                     }
                     else
                     {

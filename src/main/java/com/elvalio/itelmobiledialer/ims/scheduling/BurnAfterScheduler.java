@@ -1,15 +1,19 @@
 package com.elvalio.itelmobiledialer.ims.scheduling;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elvalio.itelmobiledialer.database.DataHelper;
 import com.elvalio.itelmobiledialer.database.SessionRecord;
+import com.elvalio.itelmobiledialer.service.burn.BurnMessageHelper;
 import com.elvalio.pbxdialer.R;
 
 /**
- * Records a burn-after timer for a session in the database; SessionRecord fields are reused to
- * carry the timer data.
+ * Records a burn-after timer for a session in the database and hands it to the burn thread;
+ * SessionRecord fields are reused to carry the timer data.
  */
 public final class BurnAfterScheduler
 {
@@ -52,6 +56,9 @@ public final class BurnAfterScheduler
             tempSession.width = Integer.parseInt(timeInSecString);
             tempSession.statusCode = isGroup ? 1 : 0;
             DataHelper.getInstance(context).insertBurnTimerEntry(tempSession);
+            // Hands the entry to the running burn thread, which only reads the table at start.
+            BurnMessageHelper.addEntry(tempSession);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("BURN_TIMER_CHANGE_ACTION"));
             Log.e("burnafter", " " + timeInSecString + " exact Time: " + tempSession.timestamp);
         }
     }

@@ -39,7 +39,7 @@ public final class Sticker {
             usable = ratio < 4;
         } catch (Exception e) {
             e.printStackTrace();
-            log.logException(e);
+            log.log(e);
         }
     }
 

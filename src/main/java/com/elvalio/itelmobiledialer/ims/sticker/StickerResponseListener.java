@@ -43,7 +43,7 @@ final class StickerResponseListener implements Response.Listener<String>
         catch (Exception exception)
         {
             StickerFetcher.log.error("Exception");
-            StickerFetcher.log.logException(exception);
+            StickerFetcher.log.log(exception);
             exception.printStackTrace();
             exception.getLocalizedMessage();
             return;

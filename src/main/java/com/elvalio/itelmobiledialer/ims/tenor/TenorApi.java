@@ -12,4 +12,8 @@ public final class TenorApi {
     public static void setApiKey(String key) {
         apiKey = key;
     }
+
+    public static String getApiKey() {
+        return apiKey == null ? "" : apiKey;
+    }
 }

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.elvalio.itelmobiledialer.d.ServerConfig;
+
 /**
  * Receives a BubbleLogin outcome and keeps the DID under "DID_NUMBER" in the "PBXDialer"
  * preferences.
@@ -43,9 +45,7 @@ public final class DidHandler implements BubbleLogin.Listener {
     private void getMenu(Context context, SharedPreferences preferences) {
         new BubbleMenu().new MenuTask(context, preferences).execute(new String[]{
                 "https://"
-                        + "203.0.113.10"
-                        + ":"
-                        + 943
+                        + ServerConfig.bubbleToneAddress
                         + "/BubbleService.aspx?Method="
                         + "GET_MENU"
                         + "&login=LOGIN_PLACEHOLDER&password=PASSWORD_PLACEHOLDER&def="

@@ -9,7 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.elvalio.itelmobiledialer.database.DataHelper;
 import com.elvalio.itelmobiledialer.database.SessionRecord;
 import com.elvalio.itelmobiledialer.ims.chatWindow.helper.ActivityTracker;
-import com.elvalio.itelmobiledialer.xdatabase.DatabaseManager;
+import com.elvalio.itelmobiledialer.xdatabase.ConversationQueries;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -76,7 +76,7 @@ final class BurnThread implements Runnable {
                 boolean flag = burnHelper.prefs.getBoolean("visualization_of_burning_messages", true);
                 // Fallback when no message row exists or is_encrypted does not parse.
                 int encryptionState = 3;
-                Cursor chatRecordCursor = DatabaseManager.MsgStore.messageCursors.queryMessagesByCaller(callerId);
+                Cursor chatRecordCursor = ConversationQueries.findByCallId(callerId);
                 if (chatRecordCursor != null && chatRecordCursor.moveToFirst()) {
                     try {
                         encryptionState = Integer.parseInt(chatRecordCursor.getString(chatRecordCursor.getColumnIndex("is_encrypted")));

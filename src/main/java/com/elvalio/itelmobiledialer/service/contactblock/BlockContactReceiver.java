@@ -16,10 +16,10 @@ final class BlockContactReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if ("CONTACT_BLOCK_ACTION".equals(action)) {
             String number = intent.getStringExtra("BLOCK_CONTACT_NUMBER");
-            new Thread(this.manager.new BlockContactTask(number)).start();
+            new Thread(this.manager.new BlockTask(number)).start();
         } else if ("CONTACT_UNBLOCK_ACTION".equals(action)) {
             String number = intent.getStringExtra("UNBLOCK_CONTACT_NUMBER");
-            new Thread(this.manager.new UnblockContactTask(number)).start();
+            new Thread(this.manager.new UnblockTask(number)).start();
         } else if ("GET_BLOCK_CONTACT_LIST_ACTION".equals(action)) {
             new Thread(this.manager.new BlockListTask()).start();
         }

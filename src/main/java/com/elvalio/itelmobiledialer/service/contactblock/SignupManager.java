@@ -17,7 +17,7 @@ import com.elvalio.itelmobiledialer.util.HexDigest;
 import java.net.DatagramPacket;
 import java.util.ArrayList;
 
-public final class SignupManager
+public final class SignupManager implements com.elvalio.itelmobiledialer.service.block.SignupManagerCallback
 {
      private SipProvider connection;
      private Context context;
@@ -48,7 +48,7 @@ public final class SignupManager
        int i = 8;
        buffer[4] = 0;
        buffer[5] = 1;
-       byte[] userBytes = ((DialerService)context).getUserName().getBytes();
+       byte[] userBytes = ((DialerService)context).getUsername().getBytes();
        int j = 0;
        buffer[6] = 0;
        buffer[7] = (byte)userBytes.length;
@@ -71,7 +71,7 @@ public final class SignupManager
        int i = 8;
        buffer[4] = 0;
        buffer[5] = 1;
-       byte[] userBytes = ((DialerService)context).getUserName().getBytes();
+       byte[] userBytes = ((DialerService)context).getUsername().getBytes();
        int j = 0;
        buffer[6] = 0;
        buffer[7] = (byte)userBytes.length;
@@ -101,7 +101,7 @@ public final class SignupManager
        buffer[(i++)] = 2;
        ByteArray digest = new ByteArray(100);
        ByteArray digestInput = new ByteArray(100);
-       digestInput.append(nonce).append(((DialerService)context).getUserName()).append(((DialerService)context).getPassword());
+       digestInput.append(nonce).append(((DialerService)context).getUsername()).append(((DialerService)context).getPassword());
        HexDigest.appendDigestHex(digest, digestInput);
        int m = 0;
        byte[] digestBytes = digest.getBytes();
@@ -139,7 +139,7 @@ public final class SignupManager
        int i = 8;
        buffer[4] = 0;
        buffer[5] = 1;
-       byte[] userBytes = ((DialerService)context).getUserName().getBytes();
+       byte[] userBytes = ((DialerService)context).getUsername().getBytes();
        int j = 0;
        buffer[6] = 0;
        buffer[7] = (byte)userBytes.length;
@@ -168,7 +168,7 @@ public final class SignupManager
        buffer[(i++)] = 2;
        ByteArray digest = new ByteArray(100);
        ByteArray digestInput = new ByteArray(100);
-       digestInput.append(nonce).append(((DialerService)context).getUserName()).append(((DialerService)context).getPassword());
+       digestInput.append(nonce).append(((DialerService)context).getUsername()).append(((DialerService)context).getPassword());
        HexDigest.appendDigestHex(digest, digestInput);
        int m = 0;
        byte[] digestBytes = digest.getBytes();
@@ -288,7 +288,7 @@ public final class SignupManager
        int i = 8;
        buffer[4] = 0;
        buffer[5] = 1;
-       byte[] userBytes = ((DialerService)context).getUserName().getBytes();
+       byte[] userBytes = ((DialerService)context).getUsername().getBytes();
        int j = 0;
        buffer[6] = 0;
        buffer[7] = (byte)userBytes.length;
@@ -316,7 +316,7 @@ public final class SignupManager
        buffer[(i++)] = 2;
        ByteArray digest = new ByteArray(100);
        ByteArray digestInput = new ByteArray(100);
-       digestInput.append(nonce).append(((DialerService)context).getUserName()).append(((DialerService)context).getPassword());
+       digestInput.append(nonce).append(((DialerService)context).getUsername()).append(((DialerService)context).getPassword());
        HexDigest.appendDigestHex(digest, digestInput);
        byte[] digestBytes = digest.getBytes();
        buffer[(i++)] = 0;
@@ -341,7 +341,7 @@ public final class SignupManager
        int i = 8;
        buffer[4] = 0;
        buffer[5] = 1;
-       byte[] userBytes = ((DialerService)context).getUserName().getBytes();
+       byte[] userBytes = ((DialerService)context).getUsername().getBytes();
        int j = 0;
        buffer[6] = 0;
        buffer[7] = (byte)userBytes.length;
@@ -370,7 +370,7 @@ public final class SignupManager
              buffer[1] = 39;
              buffer[4] = 0;
              buffer[5] = 1;
-             byte[] userBytes = (((DialerService)context).getUserName()).getBytes();
+             byte[] userBytes = (((DialerService)context).getUsername()).getBytes();
              int j = 0;
              buffer[6] = 0;
              buffer[7] = (byte)userBytes.length;
@@ -397,7 +397,7 @@ public final class SignupManager
              buffer[(i++)] = 2;
              ByteArray digest = new ByteArray(100);
              ByteArray digestInput = new ByteArray(100);
-             digestInput.append(nonce).append(((DialerService)context).getUserName()).append(((DialerService)context).getPassword());
+             digestInput.append(nonce).append(((DialerService)context).getUsername()).append(((DialerService)context).getPassword());
              HexDigest.appendDigestHex(digest, digestInput);
              byte[] digestBytes = digest.getBytes();
              buffer[(i++)] = 0;
@@ -494,7 +494,7 @@ public final class SignupManager
        int i = 8;
        buffer[4] = 0;
        buffer[5] = 1;
-       byte[] userBytes = ((DialerService)context).getUserName().getBytes();
+       byte[] userBytes = ((DialerService)context).getUsername().getBytes();
        int j = 0;
        buffer[6] = 0;
        buffer[7] = (byte)userBytes.length;
@@ -688,7 +688,7 @@ public final class SignupManager
                    continue;
                  }
                  j++;
-                 if (DialerUtils.isConnected((DialerService) context))
+                 if (DialerUtils.isNetworkConnected((DialerService) context))
                  {
                    byte[] buffer = new byte[1000];
                    int k = buildBlockListRequest(buffer);

@@ -102,7 +102,7 @@ public final class ImHistoryFetcher {
                     }
                 }
                 FileLogger.verbose("IMHistoryFetch", "13");
-                state.saveHistory(context, connection);
+                state.processHistory(context, connection);
                 Intent intent = new Intent("GENERIC_HISTORY_RECEIVED_ACTION");
                 LocalBroadcastManager.getInstance(ImHistoryFetcher.this.context.getApplicationContext()).sendBroadcast(intent);
                 return;
@@ -169,7 +169,7 @@ public final class ImHistoryFetcher {
         buffer[1] = 96;
         buffer[4] = 0;
         buffer[5] = 1;
-        byte[] bytes = ((DialerService) context).getUserName().getBytes();
+        byte[] bytes = ((DialerService) context).getUsername().getBytes();
         buffer[6] = 0;
         buffer[7] = (byte) bytes.length;
         int pos = 8;
@@ -187,7 +187,7 @@ public final class ImHistoryFetcher {
         buffer[1] = 98;
         buffer[4] = 0;
         buffer[5] = 1;
-        byte[] bytes = ((DialerService) context).getUserName().getBytes();
+        byte[] bytes = ((DialerService) context).getUsername().getBytes();
         buffer[6] = 0;
         buffer[7] = (byte) bytes.length;
         int pos = 8;
@@ -208,7 +208,7 @@ public final class ImHistoryFetcher {
         buffer[pos++] = 2;
         ByteArray digest = new ByteArray(100);
         ByteArray digestInput = new ByteArray(100);
-        digestInput.append(nonce).append(((DialerService) context).getUserName()).append(((DialerService) context).getPassword());
+        digestInput.append(nonce).append(((DialerService) context).getUsername()).append(((DialerService) context).getPassword());
         HexDigest.appendDigestHex(digest, digestInput);
         byte[] digestBytes = digest.getBytes();
         buffer[pos++] = 0;
@@ -258,7 +258,7 @@ public final class ImHistoryFetcher {
             buffer[1] = 96;
             buffer[4] = 0;
             buffer[5] = 1;
-            byte[] bytes = ((DialerService) context).getUserName().getBytes();
+            byte[] bytes = ((DialerService) context).getUsername().getBytes();
             buffer[6] = 0;
             buffer[7] = (byte) bytes.length;
             int pos = 8;
@@ -279,7 +279,7 @@ public final class ImHistoryFetcher {
             buffer[pos++] = 2;
             ByteArray digest = new ByteArray(100);
             ByteArray digestInput = new ByteArray(100);
-            digestInput.append(nonce).append(((DialerService) context).getUserName()).append(((DialerService) context).getPassword());
+            digestInput.append(nonce).append(((DialerService) context).getUsername()).append(((DialerService) context).getPassword());
             HexDigest.appendDigestHex(digest, digestInput);
             byte[] digestBytes = digest.getBytes();
             buffer[pos++] = 0;
@@ -450,16 +450,16 @@ public final class ImHistoryFetcher {
                 MessageHistoryFetcher.HistoryMessage historyMessage = state.new HistoryMessage();
                 historyMessage.sender = fromUser;
                 historyMessage.recipient = toUser;
-                historyMessage.messageBody = message;
-                historyMessage.timestamp = Long.parseLong(timeStamp);
-                historyMessage.deliveryType = status;
+                historyMessage.content = message;
+                historyMessage.time = Long.parseLong(timeStamp);
+                historyMessage.status = status;
                 historyMessage.groupId = groupId;
                 historyMessage.messageId = callId;
                 if (partCount != null) {
                     historyMessage.retryCount = Integer.parseInt(partCount);
                 }
                 if (partNumber != null) {
-                    historyMessage.sortOrder = Integer.parseInt(partNumber);
+                    historyMessage.order = Integer.parseInt(partNumber);
                 }
                 if (editCount != -1) {
                     historyMessage.editCount = editCount;

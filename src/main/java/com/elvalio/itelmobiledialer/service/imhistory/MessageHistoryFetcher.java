@@ -62,6 +62,12 @@ public final class MessageHistoryFetcher {
         int localStatus = -1;
         /** Local file path for downloaded media (empty until downloaded). */
         String filePath = "";
+        /** Parts count of a multi-part message ("n/count" of its MULTI_PART attribute). */
+        int retryCount;
+        /** Send time of a scheduled (future) message. */
+        long sentTime;
+        /** TOTAL_PACKET_COUNT attribute of the message. */
+        int mediaState;
     }
 
     /** Messages grouped by sender, recipient and time. */
@@ -149,7 +155,7 @@ public final class MessageHistoryFetcher {
 
                     // The context must be a DialerService, or this cast throws. When this user is
                     // the sender the message is outgoing (type 0) and number holds the peer.
-                    if (((com.elvalio.itelmobiledialer.service.DialerService) activity).getUserName().equals(historyMessage.sender)) {
+                    if (((com.elvalio.itelmobiledialer.service.DialerService) activity).getUsername().equals(historyMessage.sender)) {
                         account.number = historyMessage.recipient;
                         account.messageType = 0;
                     }
@@ -271,7 +277,7 @@ public final class MessageHistoryFetcher {
                     if (historyMessage.extraInfo != null && historyMessage.extraInfo.contains("e2e=1"))
                         account.isEncrypted = 1;
 
-                    if (((com.elvalio.itelmobiledialer.service.DialerService) activity).getUserName().equals(historyMessage.sender)) {
+                    if (((com.elvalio.itelmobiledialer.service.DialerService) activity).getUsername().equals(historyMessage.sender)) {
                         account.messageType = 0;
                     }
                     else {

@@ -15,7 +15,7 @@ import com.elvalio.itelmobiledialer.util.HexDigest;
 
 import java.net.DatagramPacket;
 
-public final class SignupManager {
+public final class SignupManager implements com.elvalio.itelmobiledialer.service.mute.PinManagerCallback {
     private Context context;
     private BroadcastReceiver receiver = new VerificationReceiver(this);
     private SipProvider channel;
@@ -49,7 +49,7 @@ public final class SignupManager {
         int length = 8;
         data[4] = 0;
         data[5] = 1;
-        byte[] accountbytes = ((DialerService) context).getUserName().getBytes();
+        byte[] accountbytes = ((DialerService) context).getUsername().getBytes();
         data[6] = 0;
         data[7] = (byte) accountbytes.length;
         for (int i = 0; i < accountbytes.length; ++i) {
@@ -67,7 +67,7 @@ public final class SignupManager {
         int length = 8;
         data[4] = 0;
         data[5] = 1;
-        byte[] accountbytes = ((DialerService) context).getUserName().getBytes();
+        byte[] accountbytes = ((DialerService) context).getUsername().getBytes();
         data[6] = 0;
         data[7] = (byte) accountbytes.length;
         for (int i = 0; i < accountbytes.length; ++i) {
@@ -90,7 +90,7 @@ public final class SignupManager {
 
         ByteArray digest = new ByteArray(100), digestInput = new ByteArray(
                 100);
-        digestInput.append(nonce).append(((DialerService) context).getUserName())
+        digestInput.append(nonce).append(((DialerService) context).getUsername())
                 .append(((DialerService) context).getPassword());
         HexDigest.appendDigestHex(digest, digestInput);
         byte[] digestBytes = digest.getBytes();
@@ -128,7 +128,7 @@ public final class SignupManager {
         int length = 8;
         data[4] = 0;
         data[5] = 1;
-        byte[] accountbytes = ((DialerService) context).getUserName().getBytes();
+        byte[] accountbytes = ((DialerService) context).getUsername().getBytes();
         data[6] = 0;
         data[7] = (byte) accountbytes.length;
         for (int i = 0; i < accountbytes.length; ++i) {
@@ -151,7 +151,7 @@ public final class SignupManager {
 
         ByteArray digest = new ByteArray(100), digestInput = new ByteArray(
                 100);
-        digestInput.append(nonce).append(((DialerService) context).getUserName())
+        digestInput.append(nonce).append(((DialerService) context).getUsername())
                 .append(((DialerService) context).getPassword());
         HexDigest.appendDigestHex(digest, digestInput);
         byte[] digestBytes = digest.getBytes();

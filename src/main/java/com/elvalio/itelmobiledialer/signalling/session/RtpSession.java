@@ -102,7 +102,7 @@ public final class RtpSession {
             this.sender = null;
         }
         if (this.receiver != null) {
-            this.receiver.stopRunning();
+            this.receiver.stopReceiving();
             this.receiver.release();
             this.receiver = null;
         }
@@ -241,6 +241,16 @@ public final class RtpSession {
             } catch (Exception e) {
             }
         }
+    }
+
+    public final boolean isOnHold() {
+        return onHold;
+    }
+
+    /** Holds or resumes the call: a re-INVITE with a send-only (hold) or send-receive SDP. */
+    public final void setHold(boolean hold) {
+        onHold = hold;
+        provider.holdCall(session, hold);
     }
 
     public final boolean isActive() {

@@ -30,6 +30,10 @@ public final class Session {
     public boolean answered = false;
     public ByteArray reasonPhrase = new ByteArray(100);
     public boolean closed = false;
+    /** Joined into a conference: its media is off while the other session carries the audio. */
+    public boolean inConference = false;
+    /** Remote RTP address once the call is connected (logged by the media threads). */
+    public volatile java.net.InetSocketAddress sessionAddress;
     private SipProvider provider;
 
 

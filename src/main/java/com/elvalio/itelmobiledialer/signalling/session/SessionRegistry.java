@@ -15,6 +15,7 @@ public class SessionRegistry {
     private static SessionRegistry instance;
     private ConcurrentHashMap<String, Session> sessions = new ConcurrentHashMap<String, Session>();
     private SipProvider provider = null;
+    private volatile String activeSessionId = "";
 
     private SessionRegistry(SipProvider provider) {
         this.provider = provider;
@@ -87,6 +88,12 @@ public class SessionRegistry {
             return 0;
         }
         return instance.findSession(callId).media.callType;
+    }
+
+    /** The call whose media runs (a conference's remaining session); it becomes the current call. */
+    public final void setActiveSession(String callId) {
+        activeSessionId = callId;
+        SipProvider.callId3 = callId;
     }
 
     public final Set<String> getSessionIds() {

@@ -200,7 +200,7 @@ public final class FFmpegH264Encoder extends Encoder {
             nalu_packet.data = new byte[naluSize];
             // The copy starts after the start code, so the data begins with the NAL header byte.
             System.arraycopy(encodedBuffer, nalu[x] + 3, nalu_packet.data, 0, naluSize);
-            nalu_packet.lastNal = x == naluCopyCounter - 1; // setting marker bit
+            nalu_packet.marked = x == naluCopyCounter - 1; // setting marker bit
 
             nalu_packet.timestamp = System.currentTimeMillis();
             nalu_packet.valid = true;
@@ -209,11 +209,11 @@ public final class FFmpegH264Encoder extends Encoder {
             if ((header & 0x1f) == 7) {
                 Log.i("FFMPEG_ENCODER", "SPS found (type : 0x07)");
                 spsData = nalu_packet.data;
-                nalu_packet.lastNal = true;
+                nalu_packet.marked = true;
             } else if ((header & 0x1f) == 8) {
                 Log.i("FFMPEG_ENCODER", "PPS found (type : 0x08)");
                 ppsData = nalu_packet.data;
-                nalu_packet.lastNal = true;
+                nalu_packet.marked = true;
             }
 
             try {

@@ -32,7 +32,7 @@ final class TimerTickRunnable implements Runnable {
                             - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(elapsedMillis)),
                     TimeUnit.MILLISECONDS.toSeconds(elapsedMillis)
                             - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(elapsedMillis)));
-            timer.fragment.timeDisplay.updateText(timer.timeText);
+            timer.fragment.timeDisplay.setText(timer.timeText);
             final int maxAmplitude = timer.fragment.recorder.getMaxAmplitude();
             // The raw maximum amplitude is divided by 250 before it is drawn.
             timer.fragment.waveformView.setAmplitude(maxAmplitude / 250);

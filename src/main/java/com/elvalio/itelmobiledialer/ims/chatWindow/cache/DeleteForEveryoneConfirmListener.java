@@ -8,8 +8,8 @@ import com.elvalio.itelmobiledialer.ims.chatWindow.messageSender.MessageSender;
 import com.elvalio.itelmobiledialer.util.DialerUtils;
 import com.elvalio.itelmobiledialer.util.ResourceHelper;
 import com.elvalio.itelmobiledialer.util.ToastUtil;
-import com.elvalio.itelmobiledialer.xdatabase.GroupMessageRepository;
-import com.elvalio.itelmobiledialer.xdatabase.MessageRepository;
+import com.elvalio.itelmobiledialer.xdatabase.DatabaseManager.GroupMessageRepository;
+import com.elvalio.itelmobiledialer.xdatabase.DatabaseManager.MessageRepository;
 import com.elvalio.pbxdialer.R;
 
 import java.util.ArrayList;
@@ -47,12 +47,12 @@ final class DeleteForEveryoneConfirmListener implements DialogInterface.OnClickL
 
         if (ActivityTracker.active) {
             GroupMessageRepository
-                    .groupMessageWriter
+                    .GroupMessageWriter
                     .countGroupMessagesFor(
                             idsToCount);
         } else {
             MessageRepository
-                    .messageCounter
+                    .MessageCounter
                     .countMessagesFor(
                             idsToCount);
         }

@@ -7,8 +7,8 @@ import com.elvalio.itelmobiledialer.ims.chatWindow.helper.ActivityTracker;
 import com.elvalio.itelmobiledialer.util.DialerUtils;
 import com.elvalio.itelmobiledialer.util.ResourceHelper;
 import com.elvalio.itelmobiledialer.util.ToastUtil;
-import com.elvalio.itelmobiledialer.xdatabase.GroupMessageRepository;
-import com.elvalio.itelmobiledialer.xdatabase.MessageRepository;
+import com.elvalio.itelmobiledialer.xdatabase.DatabaseManager.GroupMessageRepository;
+import com.elvalio.itelmobiledialer.xdatabase.DatabaseManager.MessageRepository;
 import com.elvalio.pbxdialer.R;
 
 import java.util.ArrayList;
@@ -37,12 +37,12 @@ final class DeleteLocallyListener implements DialogInterface.OnClickListener {
         // The ActivityTracker.active flag decides which repository receives the ids.
         if (ActivityTracker.active) {
             GroupMessageRepository
-                    .groupMessageWriter
+                    .GroupMessageWriter
                     .countGroupMessagesFor(
                             idsToCount);
         } else {
             MessageRepository
-                    .messageCounter
+                    .MessageCounter
                     .countMessagesFor(
                             idsToCount);
         }

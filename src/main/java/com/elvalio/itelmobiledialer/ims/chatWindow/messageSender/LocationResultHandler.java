@@ -15,7 +15,7 @@ final class LocationResultHandler extends LocationFetcher.LocationCallback {
     }
 
     @Override
-    public final void onLocationReceived(Location location) {
+    public final void onLocationResult(Location location) {
         // A null location means no fix, so the user sees an error instead of a malformed tag.
         if (null == location) {
             MessageSender.showError(this.listener.task.sender, ResourceHelper.getString(R.string.could_not_determine_current_location));

@@ -58,6 +58,23 @@ public final class SmsSender {
         }
     }
 
+    /**
+     * Sends the file at path to destination (a number, or a group id when isGroup is set) with
+     * settings made for this one send; the chat's own settings are put back afterwards.
+     */
+    public static void sendFile(String path, String destination, boolean isGroup, boolean isIMS) {
+        final MessageSender.MessageRequestBuilder previous = MessageSender.getInstance().getCurrentSettings();
+        final MessageSender.MessageRequestBuilder builder = MessageSender.getInstance()
+                .newBuilder()
+                .setIms(isIMS)
+                .setGroup(isGroup)
+                .setExt(false)
+                .setDestination(destination);
+        MessageSender.getInstance().applySettings(builder);
+        MessageSender.getInstance().sendFile(path);
+        MessageSender.getInstance().applySettings(previous);
+    }
+
     // Sends one message with temporary settings, then restores the previous settings.
     public static void sendWithTemporarySettings(String message, String number, boolean isSms, boolean isTemporary) {
         // The snapshot must be taken before applySettings, or it would capture the temporary

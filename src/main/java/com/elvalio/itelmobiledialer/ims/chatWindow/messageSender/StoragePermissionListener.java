@@ -17,7 +17,7 @@ class StoragePermissionListener implements AppPermissionListener {
         // LocationResultHandler.
         final LocationResultHandler locationCallback = new LocationResultHandler(this);
 
-        new LocationFetcher().requestLocation(
+        new LocationFetcher().getLocation(
                 AppContextHolder.getInstance().getContext(),
                 locationCallback);
     }

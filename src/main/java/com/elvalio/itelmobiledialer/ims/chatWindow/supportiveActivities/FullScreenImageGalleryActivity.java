@@ -291,7 +291,7 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements andr
             // shows it.
             this.cursor = cursor;
             
-            this.d();
+            this.notifyDataSetChanged();
         }
 
         /**

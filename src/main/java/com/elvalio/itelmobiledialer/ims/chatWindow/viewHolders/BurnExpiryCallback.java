@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.ims.chatWindow.viewHolders;
 import com.elvalio.itelmobiledialer.database.DataHelper;
 import com.elvalio.itelmobiledialer.ims.chatWindow.ChatMessage;
 import com.elvalio.itelmobiledialer.ims.chatWindow.helper.ChatHelperConstants;
-import com.elvalio.itelmobiledialer.ims.chatWindow.helper.activity_tracker;
+import com.elvalio.itelmobiledialer.ims.chatWindow.helper.ActivityTracker;
 import com.elvalio.itelmobiledialer.ims.cleaner.callback.Callback;
 import com.elvalio.itelmobiledialer.service.burn.BurnMessageHelper;
 
@@ -25,7 +25,7 @@ final class BurnExpiryCallback implements Callback
     public final void onFinished() {
         // The group flag and chat id are read when the effect finishes, not when the row was
         // bound.
-        if (activity_tracker.isGroupChat) {
+        if (ActivityTracker.isGroupChat) {
             DataHelper.getDefaultInstance().deleteGroupMessage(ChatHelperConstants.currentChatId, this.message.messageId);
         }
         else {

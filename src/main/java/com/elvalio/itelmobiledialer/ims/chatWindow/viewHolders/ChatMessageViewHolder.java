@@ -16,7 +16,7 @@ import com.elvalio.itelmobiledialer.ims.chatWindow.ChatTimeFormatter;
 import com.elvalio.itelmobiledialer.ims.chatWindow.ChatMessage;
 import com.elvalio.itelmobiledialer.ims.chatWindow.helper.CallTypeParser;
 import com.elvalio.itelmobiledialer.ims.chatWindow.helper.ChatHelperConstants;
-import com.elvalio.itelmobiledialer.ims.chatWindow.helper.activity_tracker;
+import com.elvalio.itelmobiledialer.ims.chatWindow.helper.ActivityTracker;
 import com.elvalio.itelmobiledialer.ims.chatWindow.cache.CornerDrawableIds;
 import com.elvalio.itelmobiledialer.ims.chatWindow.cache.HighlightManager;
 import com.elvalio.itelmobiledialer.ims.chatWindow.cache.MessageSelection;
@@ -147,7 +147,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                 number = number.replace("}:::{", "");
                 // In a group chat with a known chat id, the group name replaces the parsed number
                 // in the recipient line.
-                if (activity_tracker.isGroupChat && !TextUtils.isEmpty(ChatHelperConstants.currentChatId)) {
+                if (ActivityTracker.isGroupChat && !TextUtils.isEmpty(ChatHelperConstants.currentChatId)) {
                     final String name2 = ContactNames.getGroupName(ChatHelperConstants.currentChatId);
                     text = text + "\n" + ResourceHelper.getString(R.string.sms_to_number) + ": " + name2;
                 }
@@ -225,16 +225,16 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
         }
         // Listeners are recreated on every bind so they capture this message, not the one the
         // holder showed before.
-        this.messageView.setOnLongClickListener(new MessageLongClickListener(this, msg));
-        this.rowView.setOnLongClickListener(new RowLongClickListener(this, msg));
-        this.quoteView.setOnLongClickListener(new QuoteLongClickListener(this, msg));
-        this.quoteFilePreview.setOnLongClickListener(new QuotePreviewLongClickListener(this, msg));
-        this.messageView.setOnClickListener(new MessageClickListener(this, msg));
-        this.rowView.setOnClickListener(new RowClickListener(this, msg));
+        this.messageView.setOnLongClickListener(new ItemLongClickListener(this, msg));
+        this.rowView.setOnLongClickListener(new ItemLongClickListener2(this, msg));
+        this.quoteView.setOnLongClickListener(new ItemLongClickListener3(this, msg));
+        this.quoteFilePreview.setOnLongClickListener(new ItemLongClickListener4(this, msg));
+        this.messageView.setOnClickListener(new ItemClickListener(this, msg));
+        this.rowView.setOnClickListener(new ItemClickListener2(this, msg));
         this.contactImage.setOnClickListener(new ShowDetailsClickListener(this, msg));
         // A highlight wins over selection state; without an active selection the overlay is
         // hidden.
-        if (HighlightManager.isHighlighted(msg.highlightKey)) {
+        if (HighlightManager.isHighlight(msg.highlightKey)) {
             this.overlay.setVisibility(0);
         }
         else if (MessageSelection.hasSelection) {
@@ -321,7 +321,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                 }
             }
             this.quoteView.setOnClickListener(new ReadMessageClickListener(this, msg));
-            this.quoteFilePreview.setOnClickListener(new QuotePreviewClickListener(this, msg));
+            this.quoteFilePreview.setOnClickListener(new ItemClickListener3(this, msg));
         }
         // Types 0, 5 and 3 use the blue bubbles from CornerDrawableIds; types 1 and 4 use white.
         // The first of a run gets the cornered variant. Any other type keeps whatever background

@@ -53,7 +53,7 @@ final class ContactFileClickListener implements View.OnClickListener {
             public final void run() {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 if (Build.VERSION.SDK_INT >= 24) {
-                    intent.setDataAndType(FileProvider.getUriForFile(AppContextHolder.getInstance().getContext(), BuildConfig.APPLICATION_ID + ".provider", vcardFile), "text/x-vcard");
+                    intent.setDataAndType(FileProvider.getUriForFile(AppContextHolder.getInstance().getContext(), BuildConfig.APPLICATION_ID + ".my.package.name.provider", vcardFile), "text/x-vcard");
                     // The read grant lets the receiving app open the content URI.
                     // FLAG_ACTIVITY_NEW_TASK is required when starting from a context that is not
                     // an Activity.

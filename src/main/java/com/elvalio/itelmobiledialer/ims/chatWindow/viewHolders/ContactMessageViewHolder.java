@@ -42,7 +42,7 @@ public final class ContactMessageViewHolder extends StatusMessageViewHolder {
     }
 
     /**
-     * position indexes LargeChatMessageCache.cache. Any exception here, such as a bad index, a
+     * position indexes LargeChatMessageCache.messages. Any exception here, such as a bad index, a
      * null entry or an unreadable file, is caught and printed, and the views keep what they
      * already showed.
      */
@@ -71,7 +71,7 @@ public final class ContactMessageViewHolder extends StatusMessageViewHolder {
                         // The name is parsed once per position and reused from cachedName
                         // afterwards. An empty name hides the view and is not cached, so it is
                         // parsed again on the next bind.
-                        if (LargeChatMessageCache.cache[position].cachedName == null) {
+                        if (LargeChatMessageCache.messages[position].cachedName == null) {
                             String name = VCardParser.getFormattedName(vCards2);
                             if (TextUtils.isEmpty(name)) {
                                 contactNameView.setVisibility(View.GONE);
@@ -79,16 +79,16 @@ public final class ContactMessageViewHolder extends StatusMessageViewHolder {
                                 contactNameView.setVisibility(View.VISIBLE);
                                 contactNameView.setText(name);
                                 chatMessage.cachedName = name;
-                                LargeChatMessageCache.cache[position] = chatMessage;
+                                LargeChatMessageCache.messages[position] = chatMessage;
                             }
                         } else {
-                            contactNameView.setText(LargeChatMessageCache.cache[position].cachedName);
+                            contactNameView.setText(LargeChatMessageCache.messages[position].cachedName);
                         }
 
                         // Shows the primary number, else the secondary one, or both on two lines,
                         // e.g. "555\n556". The view is hidden when both are empty. The two-line
                         // form is not stored in cachedNumber, so it is rebuilt on every bind.
-                        if (LargeChatMessageCache.cache[position].cachedNumber == null) {
+                        if (LargeChatMessageCache.messages[position].cachedNumber == null) {
                             String primaryNumber = VCardParser.getPrimaryNumber(vCards2);
                             String secondaryNumber = VCardParser.getSecondaryNumber(vCards2);
 
@@ -99,24 +99,24 @@ public final class ContactMessageViewHolder extends StatusMessageViewHolder {
                                     contactNumberView.setVisibility(View.VISIBLE);
                                     contactNumberView.setText(secondaryNumber);
                                     chatMessage.cachedNumber = secondaryNumber;
-                                    LargeChatMessageCache.cache[position] = chatMessage;
+                                    LargeChatMessageCache.messages[position] = chatMessage;
                                 }
                             } else {
                                 contactNumberView.setVisibility(View.VISIBLE);
                                 if (TextUtils.isEmpty(secondaryNumber)) {
                                     contactNumberView.setText(primaryNumber);
                                     chatMessage.cachedNumber = primaryNumber;
-                                    LargeChatMessageCache.cache[position] = chatMessage;
+                                    LargeChatMessageCache.messages[position] = chatMessage;
                                 } else {
                                     contactNumberView.setText(primaryNumber + "\n" + secondaryNumber);
                                 }
                             }
                         } else {
-                            contactNumberView.setText(LargeChatMessageCache.cache[position].cachedNumber);
+                            contactNumberView.setText(LargeChatMessageCache.messages[position].cachedNumber);
                         }
                         // The avatar is loaded only while the cached entry for this position has
                         // no thumbnail.
-                        if (LargeChatMessageCache.cache[position].thumbnail == null) {
+                        if (LargeChatMessageCache.messages[position].thumbnail == null) {
                             loadContactAvatar(vCars, chatMessage, position);
                         } else {
                             if (chatMessage.thumbnail != null) {
@@ -140,8 +140,8 @@ public final class ContactMessageViewHolder extends StatusMessageViewHolder {
      * toggles selection.
      */
     private void bindContactActions(File file, VCard vCards2, String address, final ChatMessage chatMessage) {
-        String numbers = VCardParser.getPrimaryNumber(vCards2) + VCardParser.getSecondaryNumber(vCards2);
-        if (!TextUtils.isEmpty(numbers)) {
+        String numbers = VCardParser.getPrimaryNumber(vCards2) + "\n" + VCardParser.getSecondaryNumber(vCards2);
+        if (!TextUtils.isEmpty(numbers.trim())) {
             // Numbers are split on "\n", and the first non-empty match wins; later numbers are not
             // checked.
             String[] split = numbers.split("\n");
@@ -196,6 +196,6 @@ public final class ContactMessageViewHolder extends StatusMessageViewHolder {
         }
         // Stored even when loading threw, so the entry holds the message with whatever thumbnail
         // was set.
-        LargeChatMessageCache.cache[position] = chatMessage;
+        LargeChatMessageCache.messages[position] = chatMessage;
     }
 }

@@ -20,13 +20,6 @@ final class MediaClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        PermissionDialogActivity.requestPermission(PermissionDialogActivity.PermissionType.Storage, new Runnable() {
-            @Override
-            public final void run() {
-                MediaMessageHandler handler = new MediaMessageHandler();
-                handler.setHolder(holder);
-                handler.handleMediaMessage(message, false);
-            }
-        });
+        PermissionDialogActivity.requestPermission(PermissionDialogActivity.PermissionType.Storage, new MediaPermissionListener(this));
     }
 }

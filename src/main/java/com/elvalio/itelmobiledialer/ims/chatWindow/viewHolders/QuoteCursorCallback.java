@@ -21,7 +21,7 @@ final class QuoteCursorCallback implements CursorCallback {
             String ocid = cursor.getString(cursor.getColumnIndex("ocid"));
 
             ChatMessageViewHolder.chatLog.log("messageQuoteView > onClick > ocid = " + ocid);
-            HighlightManager.highlight(ocid);
+            HighlightManager.highLightMessage(ocid);
         }
     }
 }

@@ -6,8 +6,8 @@ import com.elvalio.itelmobiledialer.ims.chatWindow.ChatMessage;
 import com.elvalio.itelmobiledialer.ims.chatWindow.helper.ActivityTracker;
 import com.elvalio.itelmobiledialer.ims.chatWindow.helper.CallTypeParser;
 import com.elvalio.itelmobiledialer.ims.chatWindow.messageSender.MessageSender;
-import com.elvalio.itelmobiledialer.xdatabase.GroupMessageWriter;
-import com.elvalio.itelmobiledialer.xdatabase.MessageCounter;
+import com.elvalio.itelmobiledialer.xdatabase.DatabaseManager.GroupMessageRepository.GroupMessageWriter;
+import com.elvalio.itelmobiledialer.xdatabase.DatabaseManager.MessageRepository.MessageCounter;
 
 import java.io.File;
 

@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.plattysoft.leonids.ParticleSystem;
+import com.plattysoft.leonids.modifiers.AlphaModifier;
+import com.plattysoft.leonids.modifiers.ScaleModifier;
 import com.elvalio.itelmobiledialer.ims.chatWindow.helper.ActivityTracker;
 import com.elvalio.itelmobiledialer.ims.chatWindow.viewHolders.ChatMessageViewHolder;
 import com.elvalio.itelmobiledialer.ims.cleaner.callback.Callback;
@@ -41,9 +43,11 @@ public final class FireEffect {
             // timer start.
             if(scope!=null) {
                 final ParticleSystem emitter = new ParticleSystem(scope, 48, R.drawable.fire_2, 3000)
-                        .a().e().b()
-                        .addModifier(new com.plattysoft.leonids.b.a(200, 1000))
-                        .addModifier(new com.plattysoft.leonids.b.c(2, 1000));
+                        .setSpeedModuleAndAngleRange(0f, 0.1f, 180, 360)
+                        .setRotationSpeed(144)
+                        .setAcceleration(0.00005f, 270)
+                        .addModifier(new AlphaModifier(255, 0, 200, 1000))
+                        .addModifier(new ScaleModifier(1f, 2f, 0, 1000));
                 // Posted so it runs after layout, when the holder's width is known.
                 holder.fireAnimationHolder.post(new FireStartRunnable(holder, emitter, mAnimatorListener));
                 Timer timer = new Timer();

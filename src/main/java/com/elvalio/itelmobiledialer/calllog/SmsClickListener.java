@@ -1,0 +1,29 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
+
+import com.elvalio.pbxdialer.R;
+
+/**
+ * Hands the contact's number to a messaging app (sms: URI), once SEND_SMS is granted.
+ */
+final class SmsClickListener implements View.OnClickListener {
+    final CallHistoryDetailsActivity activity;
+
+    SmsClickListener(CallHistoryDetailsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (androidx.core.app.ActivityCompat.checkSelfPermission((Context) this.activity, "android.permission.SEND_SMS") != 0) {
+            Toast.makeText(this.activity, R.string.do_not_have_permission_sms, Toast.LENGTH_LONG).show();
+            return;
+        }
+        this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("sms:" + this.activity.number)));
+    }
+}

@@ -1,0 +1,170 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.elvalio.itelmobiledialer.util.BaseActivity;
+import com.elvalio.pbxdialer.R;
+
+import java.util.LinkedHashMap;
+
+/**
+ * Lists the phone contacts that are not subscribers; the user ticks some and, after a confirm
+ * dialog, each ticked number is sent the invite SMS through the dialer's "sendsms" command.
+ */
+public class InviteSMSContactPickerActivity extends BaseActivity implements androidx.loader.app.LoaderManager.LoaderCallbacks {
+
+    final LinkedHashMap<Long, ContactSelectionAdapter.SelectedContact> selectedContacts = new LinkedHashMap<>();
+    String searchQuery;
+    ContactSelectionAdapter adapter;
+    private final BroadcastReceiver finishReceiver = new InviteSmsFinishReceiver(this);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_invite_contact_picker);
+        ((TextView) findViewById(R.id.tv_title)).setText(R.string.invite_by_sms);
+
+        findViewById(R.id.back_button).setOnClickListener(new InviteSmsFinishListener(this));
+        findViewById(R.id.tv_send).setOnClickListener(new InviteSmsPickerSendListener(this));
+        ((EditText) findViewById(R.id.search_text)).addTextChangedListener(new SearchWatcher(this));
+
+        adapter = new ContactSelectionAdapter(this);
+        ((ListView) findViewById(R.id.contact_list)).setAdapter(adapter);
+
+        LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter("CALL_PROGRESSING_PAGE_FINISH_INTENT"));
+        androidx.loader.app.LoaderManager.getInstance(this).initLoader(0, null, this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
+        adapter.swapCursor(null);
+        super.onDestroy();
+    }
+
+    /**
+     * Send button with at least one contact ticked: asks for confirmation, and the confirm button
+     * sends one invite per ticked contact.
+     */
+    static void access$2900(InviteSMSContactPickerActivity activity) {
+        Dialog dialog = new Dialog(activity);
+        dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_invite_confirm);
+        ((TextView) dialog.findViewById(R.id.tv_message)).setText(activity.getString(R.string.invite_sms_confirm, activity.selectedContacts.size()));
+        dialog.findViewById(R.id.btn_confirm).setOnClickListener(new SmsInviteConfirmListener(activity, dialog));
+        dialog.findViewById(R.id.btn_cancel).setOnClickListener(v -> dialog.dismiss());
+        dialog.show();
+    }
+
+    /** Sends the invite text to the given numbers, as SmsInviteDialogListener does for a typed one. */
+    static void access$3000(InviteSMSContactPickerActivity activity, String[] to) {
+        Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+        intent.putExtra("sendsms", "");
+        intent.putExtra("to1", to);
+        intent.putExtra("compose", activity.getString(R.string.sms_content));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+    }
+
+    @Override
+    public final androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new SmsContactCursorLoader(this, this);
+    }
+
+    @Override
+    public final void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
+        adapter.swapCursor((Cursor) data);
+    }
+
+    @Override
+    public final void onLoaderReset(androidx.loader.content.Loader loader) {
+        adapter.swapCursor(null);
+    }
+
+    /** Reloads the list for the typed text; the loader reads searchQuery. */
+    static final class SearchWatcher implements TextWatcher {
+        final InviteSMSContactPickerActivity activity;
+
+        SearchWatcher(InviteSMSContactPickerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            activity.searchQuery = s.toString().trim();
+            androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(0, null, activity);
+        }
+    }
+
+    /**
+     * One row per contact with a check box; ticking keeps the contact (by row id) in
+     * selectedContacts, so the ticks survive a new search.
+     */
+    static final class ContactSelectionAdapter extends androidx.cursoradapter.widget.CursorAdapter {
+        final InviteSMSContactPickerActivity activity;
+
+        ContactSelectionAdapter(InviteSMSContactPickerActivity activity) {
+            super(activity, null, false);
+            this.activity = activity;
+        }
+
+        @Override
+        public View newView(Context context, Cursor cursor, ViewGroup parent) {
+            return activity.getLayoutInflater().inflate(R.layout.invite_contact_row, parent, false);
+        }
+
+        @Override
+        public void bindView(View view, Context context, Cursor cursor) {
+            final long id = cursor.getLong(cursor.getColumnIndex("_id"));
+            final String name = cursor.getString(cursor.getColumnIndex("name"));
+            final String number = cursor.getString(cursor.getColumnIndex("number"));
+            ((TextView) view.findViewById(R.id.person_name)).setText(name == null || name.length() == 0 ? number : name);
+            ((TextView) view.findViewById(R.id.mobile_no)).setText(number);
+            CheckBox check = (CheckBox) view.findViewById(R.id.cb_select);
+            check.setOnCheckedChangeListener(null);
+            check.setChecked(activity.selectedContacts.containsKey(id));
+            check.setOnCheckedChangeListener((button, isChecked) -> {
+                if (isChecked) {
+                    activity.selectedContacts.put(id, new SelectedContact(name, number));
+                } else {
+                    activity.selectedContacts.remove(id);
+                }
+            });
+            view.setOnClickListener(v -> check.toggle());
+        }
+
+        /** A ticked contact: its name and the number the invite goes to. */
+        static final class SelectedContact {
+            final String name;
+            final String phoneNumber;
+
+            SelectedContact(String name, String phoneNumber) {
+                this.name = name;
+                this.phoneNumber = phoneNumber;
+            }
+        }
+    }
+}

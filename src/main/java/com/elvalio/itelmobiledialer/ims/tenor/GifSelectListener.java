@@ -1,0 +1,8 @@
+package com.elvalio.itelmobiledialer.ims.tenor;
+
+/**
+ * Receives the GIF whose preview was tapped.
+ */
+public interface GifSelectListener {
+    void onGifSelected(Gif gif);
+}

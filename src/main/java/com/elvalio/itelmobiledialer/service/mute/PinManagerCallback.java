@@ -1,0 +1,9 @@
+package com.elvalio.itelmobiledialer.service.mute;
+
+/**
+ * Receives the phone/e-mail verification replies (types 46 and 48) that service.SignupManager
+ * takes off the signalling channel; service.signup.SignupManager handles them.
+ */
+public interface PinManagerCallback {
+    void handleResponse(byte[] data);
+}

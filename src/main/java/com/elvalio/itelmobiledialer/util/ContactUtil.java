@@ -1,3 +1,0 @@
-package com.elvalio.itelmobiledialer.util;
-
-public class ContactUtil {}

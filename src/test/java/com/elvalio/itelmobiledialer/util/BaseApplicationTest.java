@@ -1,0 +1,22 @@
+package com.elvalio.itelmobiledialer.util;
+
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 1: the Application named in the manifest boots and opens the app's database. */
+@RunWith(RobolectricTestRunner.class)
+public class BaseApplicationTest {
+    @Test
+    public void bootsFromManifestAndCreatesTheDatabase() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof BaseApplication);
+        assertSame(app, AppContextHolder.getInstance().getContext());
+        assertTrue(app.getDatabasePath("pbx.db").exists());
+    }
+}
