@@ -18,7 +18,6 @@ import com.google.android.gms.drive.DriveResource;
 import com.google.android.gms.drive.DriveResourceClient;
 import com.google.android.gms.drive.Metadata;
 import com.google.android.gms.drive.query.Query;
-import com.google.android.gms.internal.drive.cm;
 import com.elvalio.itelmobiledialer.dialer.starter.TimeWasteActivity;
 import com.elvalio.itelmobiledialer.database.DataHelper;
 import com.elvalio.itelmobiledialer.permissions.AppPermissionListener;
@@ -331,7 +330,7 @@ public class BackupInFirstRunActivity extends BaseActivity {
                         if (bFile != null && bFile.isDataValid()) {
                             String fileName = bFile.getTitle();
                             String fileID = bFile.getDriveId().toString();
-                            bFile.a(cm.b);
+                            bFile.getAlternateLink();
                             Log.w("BackupGooGleDrive", "File retrieving: " + fileName + " " + fileID);
 
                             com.google.android.gms.drive.DriveFile driveFile = bFile.getDriveId().asDriveFile();

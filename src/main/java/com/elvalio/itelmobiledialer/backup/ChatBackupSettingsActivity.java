@@ -40,7 +40,7 @@ import java.util.Set;
 /**
  * Settings screen for the chat database backup on Google Drive. On start it requires a Drive
  * sign-in and then looks up the existing backup. If none is found, or the lookup fails, the screen
- * closes itself.
+ * stays without a last backup, so the first one can be made with "Back up now".
  */
 public class ChatBackupSettingsActivity extends BaseActivity {
 
@@ -69,9 +69,9 @@ public class ChatBackupSettingsActivity extends BaseActivity {
         backupSizeView = (TextView) findViewById(R.id.tv_backup_size);
         backupNowView = (RelativeLayout) findViewById(R.id.rl_backup_now);
         languageSpinner = (Spinner) findViewById(R.id.language_spinner);
-        // Uses request code 0 and no flags. The spinner listener schedules and cancels alarms with
+        // Uses request code 0. The spinner listener schedules and cancels alarms with
         // this same PendingIntent, so a new schedule replaces the old one and cancel finds it.
-        backupAlarmIntent = PendingIntent.getService(this, 0, new Intent(this, AutoBackupService.class),0);
+        backupAlarmIntent = PendingIntent.getService(this, 0, new Intent(this, AutoBackupService.class), PendingIntent.FLAG_IMMUTABLE);
         setupViews();
         languageSpinner = (Spinner) findViewById(R.id.language_spinner);
         ArrayAdapter langListAdapter = new ArrayAdapter (this, R.layout.simple_spinner_dropdown_item, getResources().getStringArray(R.array.auto_backup_options));
@@ -233,8 +233,7 @@ public class ChatBackupSettingsActivity extends BaseActivity {
 
         }
 
-        // Reads back the values just stored, so the shown figures match preferences. Without a
-        // usable entry at index 0 the screen closes via onNoBackupFound.
+        // Reads back the values just stored, so the shown figures match preferences.
         if (foundBackup) {
             dismissProgressDialog();
             String console = "BackupGooGleDrive";
@@ -253,7 +252,7 @@ public class ChatBackupSettingsActivity extends BaseActivity {
     }
 
     /**
-     * A failed query is handled like an empty result, which closes the screen.
+     * A failed query is handled like an empty result.
      */
     private void onQueryFailed(Exception e) {
         String console = "BackupGooGleDrive";
@@ -278,14 +277,10 @@ public class ChatBackupSettingsActivity extends BaseActivity {
         return bytes + " b";
     }
 
-    /**
-     * Dismisses any progress dialog before finishing so it does not outlive the window.
-     */
     private void onNoBackupFound() {
         dismissProgressDialog();
         String console = "BackupGooGleDrive";
         Log.w(console, "No backup found");
-        finishActivity(null);
     }
 
     /**

@@ -48,6 +48,8 @@ public class CallLogActivity extends BaseActivity implements View.OnClickListene
         voipCallTab = (TextView) findViewById(R.id.voip_call_tab);
         accessNumberTab = (TextView) findViewById(R.id.access_number_tab);
         missedCallTabContainer = (LinearLayout) findViewById(R.id.missed_call_tab_container);
+        allTab.setOnClickListener(this);
+        missedCallTabContainer.setOnClickListener(this);
         missedCallTab = (ImageView) findViewById(R.id.missed_call_tab);
         deleteCallLogButton = (Button) findViewById(R.id.delete_call_log);
         deleteCallLogButton.setOnClickListener(this);

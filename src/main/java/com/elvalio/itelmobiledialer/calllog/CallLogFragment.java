@@ -37,8 +37,8 @@ public final class CallLogFragment extends Fragment implements androidx.loader.a
     boolean isOnlyMissedCallLog = false;
     BroadcastReceiver signalReceiver = new CallLogReceiver(this);
     /**
-     * Checked in b(boolean): when it is non-empty there, it is reset to "" and loader 0 is started
-     * again.
+     * Checked in setUserVisibleHint(boolean): when it is non-empty there, it is reset to "" and
+     * loader 0 is started again.
      */
     private String query = "";
 
@@ -289,7 +289,7 @@ public final class CallLogFragment extends Fragment implements androidx.loader.a
     }
 
     /**
-     * The flag travels in the arguments bundle and is read back in a(Bundle). If the key is
+     * The flag travels in the arguments bundle and is read back in onCreate(Bundle). If the key is
      * missing, the default stays false.
      */
     public static CallLogFragment newInstance(boolean z) {

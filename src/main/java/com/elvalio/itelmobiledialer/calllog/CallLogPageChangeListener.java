@@ -7,8 +7,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.elvalio.pbxdialer.R;
 
 /**
- * a(int) restyles the four tab headers for index 0 and index 1. Any other index returns without
- * changes, and the two other callbacks are empty.
+ * onPageSelected(int) restyles the four tab headers for index 0 and index 1. Any other index
+ * returns without changes, and the two other callbacks are empty.
  */
 final class CallLogPageChangeListener implements ViewPager.OnPageChangeListener {
     final CallLogActivity activity;

@@ -39,11 +39,11 @@ public final class AppDataCache {
     public static final Map<String, String> contactsByKey = subscriberLookupKeys;
     public static final Map<String, String> subscribers = Collections.synchronizedMap(new HashMap<String, String>());
 
-    /** Group name and ';'-separated members by group id. */
+    /** Group name and picture path by group id (the loader reads key_group_image_path). */
     public static final Map<String, String> groupNames = Collections.synchronizedMap(new HashMap<String, String>());
     public static final Map<String, String> groupNameMap = groupNames;
     public static final Map<String, String> groupMembers = Collections.synchronizedMap(new HashMap<String, String>());
-    public static final Map<String, String> groupPhotos = Collections.synchronizedMap(new HashMap<String, String>());
+    public static final Map<String, String> groupPhotos = groupMembers;
 
     public static final Set<String> blockedNumbers = Collections.synchronizedSet(new HashSet<String>());
     public static final Set<String> typingMutedChats = Collections.synchronizedSet(new HashSet<String>());

@@ -647,6 +647,19 @@ public final class DataHelper {
 
     // ---------------------------------------------------------------- call log
 
+    /** Logs one finished call: type 0 outgoing, 1 incoming, 2 missed; date and duration in ms. */
+    public void addCallLog(String number, int type, long date, long duration, boolean video, String recordedFilePath) {
+        ContentValues v = new ContentValues();
+        v.put("number", number);
+        v.put("type", type);
+        v.put("date", date);
+        v.put("duration", duration);
+        v.put("is_video_call", video ? 1 : 0);
+        v.put("call_recorded_file_path", recordedFilePath == null ? "" : recordedFilePath);
+        insertRow("log", v);
+        notifyUri(UriConstants.callLogUri);
+    }
+
     /** Deletes the whole call log. */
     public void clearLog() {
         delete("log", null);
@@ -659,9 +672,9 @@ public final class DataHelper {
         notifyUri(UriConstants.callLogUri);
     }
 
-    /** Deletes the call log rows of number. */
-    public void deleteLogEntries(String number) {
-        delete("log", "number=?", String.valueOf(number));
+    /** Deletes the call log row with this id (the dialogs' delete and delete-and-block pass the row id). */
+    public void deleteLogEntries(String callLogId) {
+        delete("log", "_id=?", String.valueOf(callLogId));
         notifyUri(UriConstants.callLogUri);
     }
 
@@ -1001,7 +1014,7 @@ public final class DataHelper {
         notifyMessages();
     }
 
-    /** Removes a burn-after-reading entry and the message it burns. */
+    /** Removes the burn-after-reading entry of message callId; BurnThread then deletes the message itself. */
     public void deleteBurnMessage(String callId) {
         delete("burn_message_info", "callerid=?", String.valueOf(callId));
     }

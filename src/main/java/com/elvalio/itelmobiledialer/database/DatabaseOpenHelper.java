@@ -34,6 +34,8 @@ public final class DatabaseOpenHelper extends SQLiteOpenHelper {
 	public DatabaseOpenHelper(Context context, String databaseName) {
 		super(context, databaseName, null, 33);
 		this.databaseName = databaseName;
+		// The chat backup and restore copy the database as one file, so no write-ahead log
+		setWriteAheadLoggingEnabled(false);
 	}
 
 	@Override

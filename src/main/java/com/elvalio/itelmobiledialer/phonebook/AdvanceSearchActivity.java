@@ -31,7 +31,7 @@ import java.util.Map;
 
 /**
  * Builds one spinner per search label as results reach searchReceiver, and lists contacts.
- * Favourites come from a loader whose j() returns 2.
+ * Favourites come from a loader whose getId() returns 2.
  */
 public class AdvanceSearchActivity extends BaseActivity implements androidx.loader.app.LoaderManager.LoaderCallbacks {
 

@@ -48,7 +48,7 @@ public final class ContactsFragment extends androidx.fragment.app.Fragment imple
     public final void onLoadFinished(androidx.loader.content.Loader loader, Object object) {
         Cursor cursor = (Cursor) object;
         ToastUtil.debug("onLoadFinished");
-        // Only a loader whose j() is 114 feeds the adapter. The CONTACTS timer started in
+        // Only a loader whose getId() is 114 feeds the adapter. The CONTACTS timer started in
         // ContactsLoader stops for every loader.
         if (loader.getId() == 114) {
             adapter.swapCursor(cursor);
@@ -59,8 +59,8 @@ public final class ContactsFragment extends androidx.fragment.app.Fragment imple
 
     public static Fragment newInstance(ContactType type) {
         Bundle bundle = new Bundle();
-        // Stored as Serializable under KEY_CONTACT_TYPE; a(Bundle) reads it back under the same
-        // key.
+        // Stored as Serializable under KEY_CONTACT_TYPE; onCreate(Bundle) reads it back under the
+        // same key.
         bundle.putSerializable("KEY_CONTACT_TYPE", type);
         Fragment fragment = new ContactsFragment();
         fragment.setArguments(bundle);
@@ -119,8 +119,8 @@ public final class ContactsFragment extends androidx.fragment.app.Fragment imple
     @Override
     public final void onLoaderReset(androidx.loader.content.Loader loader) {
         if (loader.getId() == 114) {
-            // Gives the adapter a null cursor so it stops reading rows; b() then returns 0, or 1
-            // when search text is set.
+            // Gives the adapter a null cursor so it stops reading rows; getItemCount() then returns 0,
+            // or 1 when search text is set.
             adapter.swapCursor((Cursor) null);
         }
     }

@@ -134,7 +134,7 @@ public class DirectorySearchActivity extends BaseActivity{
             View v;
 
 
-            // viewType 10 arrives only when contacts is null or empty, per a(int).
+            // viewType 10 arrives only when contacts is null or empty, per getItemViewType(int).
             if (viewType == 10) {
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_empty_description, parent, false);
                 EmptyViewHolder vh2 = new EmptyViewHolder(v);

@@ -36,7 +36,7 @@ public class PushStickyService extends Service {
 		// With no stored value the default is now, so the first call always schedules.
 		long MS = getSharedPreferences("PBXDialer", 0).getLong("key_alarm_time", nextUpdateTimeMills);
 		if (nextUpdateTimeMills >= MS) {
-			PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1001, new Intent(getApplicationContext(), PushStickyService.class), PendingIntent.FLAG_ONE_SHOT);
+			PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1001, new Intent(getApplicationContext(), PushStickyService.class), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 			AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 			// Elapsed realtime ignores wall-clock changes, and the WAKEUP type fires even while
 			// the device sleeps.
@@ -68,7 +68,7 @@ public class PushStickyService extends Service {
 		getSharedPreferences("PBXDialer", 0).edit().putInt("key_protected_apps_flag", 100).commit();
 		
 		// Same request code and intent as the 15-minute alarm, so this alarm replaces it.
-		PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1001, new Intent(getApplicationContext(), PushStickyService.class), PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1001, new Intent(getApplicationContext(), PushStickyService.class), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 		
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		// Restart 30 seconds (30 * 1000 ms) after the task is removed.

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.elvalio.itelmobiledialer.database.DataHelper;
+import com.elvalio.itelmobiledialer.media.MediaDataPlayer;
 import com.elvalio.itelmobiledialer.newMessaging.Message;
 import com.elvalio.itelmobiledialer.newMessaging.Message.MessageStatus;
 import com.elvalio.itelmobiledialer.newMessaging.Message.MessageType;
@@ -19,9 +21,12 @@ import com.elvalio.itelmobiledialer.util.CallState;
 import com.elvalio.itelmobiledialer.util.DialerConstants;
 import com.elvalio.itelmobiledialer.util.DialerUtils;
 import com.elvalio.itelmobiledialer.util.HexDigest;
+import com.elvalio.itelmobiledialer.util.NotificationHelper;
 import com.elvalio.pbxdialer.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
@@ -29,6 +34,8 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -443,7 +450,7 @@ public final class SipProvider {
             return;
         }
         try {
-            if (packet.getSocketAddress() == null) {
+            if (packet.getAddress() == null) {
                 packet.setSocketAddress(autoSignupAddress);
             }
             s.send(packet);
@@ -1211,6 +1218,9 @@ public final class SipProvider {
 
     private void connectMedia(Session s) {
         callState = CallState._200_OK;
+        if (s.connectedAt == 0) {
+            s.connectedAt = System.currentTimeMillis();
+        }
         s.callState = CallState._200_OK;
         active = true;
         callInProgress = true;
@@ -1244,6 +1254,9 @@ public final class SipProvider {
     }
 
     private void closeSession(Session s) {
+        if (!s.closed) {
+            logCall(s);
+        }
         s.closed = true;
         s.media.setActive(false);
         s.media.shutdown();
@@ -1255,6 +1268,55 @@ public final class SipProvider {
         }
         dialerService.onCallFinishedRemoveView(s.callId.toString());
         dialerService.onCallFinished();
+    }
+
+    /**
+     * Writes the finished call to the call log (type 0 outgoing, 1 incoming, 2 missed), with the
+     * audio captured while recording was on; a missed call is also notified.
+     */
+    private void logCall(Session s) {
+        String number = s.contactHost.toString();
+        long now = System.currentTimeMillis();
+        long duration = s.connectedAt > 0 ? now - s.connectedAt : 0;
+        int type = !s.incoming ? 0 : s.connectedAt > 0 ? 1 : 2;
+        String recording = saveRecording(s.callId.toString());
+        DataHelper.getInstance(dialerService).addCallLog(number, type, now - duration, duration, s.media.callType == 1, recording);
+        if (type == 2) {
+            NotificationHelper.getInstance(dialerService).showMissedCallNotification(number);
+        }
+        if (recording.length() > 0) {
+            dialerService.uploadCallRecording(recording);
+        }
+    }
+
+    /** Saves the captured 8 kHz 16-bit mono blocks as a WAV file; "" when nothing was captured. */
+    private String saveRecording(String callId) {
+        if (MediaDataPlayer.recordedBlocks.isEmpty()) {
+            return "";
+        }
+        int samples = 0;
+        for (short[] block : MediaDataPlayer.recordedBlocks) {
+            samples += block.length;
+        }
+        ByteBuffer wav = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(samples * 2);
+        for (short[] block : MediaDataPlayer.recordedBlocks) {
+            for (short sample : block) {
+                wav.putShort(sample);
+            }
+        }
+        MediaDataPlayer.recordedBlocks.clear();
+        File file = new File(dialerService.getFilesDir(), "recordings/" + callId.replaceAll("[^\\w.-]", "_") + ".wav");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(wav.array());
+        } catch (IOException e) {
+            e.printStackTrace();
+            return "";
+        }
+        return file.getAbsolutePath();
     }
 
     private void handleCallResponse(int code, String callId, ByteArray packet) {
@@ -1337,6 +1399,7 @@ public final class SipProvider {
         sendRaw(reply(packet, "180 Ringing", s.toTag.toString()));
         if (s.callState == CallState.INITIATING) {
             s.callState = CallState.INCOMING;
+            s.incoming = true;
             callState = CallState.INCOMING;
             callInProgress = true;
             callId3 = callId;

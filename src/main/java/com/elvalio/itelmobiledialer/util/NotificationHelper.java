@@ -138,7 +138,7 @@ public final class NotificationHelper {
         // its extras are not merged with an earlier one's.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // the call type is passed on as the pending intent flags
-        PendingIntent  pendingNotificationIntent = PendingIntent.getActivity(context, random.nextInt(), notificationIntent, callType);
+        PendingIntent  pendingNotificationIntent = PendingIntent.getActivity(context, random.nextInt(), notificationIntent, callType | PendingIntent.FLAG_IMMUTABLE);
         androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context, channelId);
         if (largeIcon != null)
             builder.setContentIntent(pendingNotificationIntent).setLargeIcon(largeIcon).setSmallIcon(smallIcon).setContentTitle((CharSequence) title)
@@ -200,7 +200,7 @@ public final class NotificationHelper {
         taskIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         // Fixed request code with FLAG_CANCEL_CURRENT: the previous task PendingIntent is
         // cancelled, so a tap opens the newest taskid.
-        PendingIntent pIntent = PendingIntent.getActivity(context, 123321, taskIntent,  PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(context, 123321, taskIntent,  PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (from.contains("_vendor.example"))
         {
@@ -453,18 +453,18 @@ public final class NotificationHelper {
         intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         intent.putExtra("app.intent.incoming_call", "dismiss");
         //cancel button
-        PendingIntent dismissIntent = PendingIntent.getActivity(this.context, 1005, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent dismissIntent = PendingIntent.getActivity(this.context, 1005, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
         intent2.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         intent2.putExtra("app.intent.incoming_call", "accept");
         //answer button
-        PendingIntent acceptIntent = PendingIntent.getActivity(this.context, 1004, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent acceptIntent = PendingIntent.getActivity(this.context, 1004, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         //send user to call details screen on tapping the notification
         Intent notificationIntent = new Intent(context, CallFrameGUIActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        PendingIntent  pendingNotificationIntent = PendingIntent.getActivity(context, random.nextInt(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent  pendingNotificationIntent = PendingIntent.getActivity(context, random.nextInt(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
         if (this.largeIcon != null) {
@@ -542,7 +542,7 @@ public final class NotificationHelper {
 
         // Request codes 1006 and 1007 keep resume and dismiss apart, as 1004 and 1005 do for
         // incoming calls.
-        PendingIntent resumeIntent = PendingIntent.getActivity(this.context, 1006, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resumeIntent = PendingIntent.getActivity(this.context, 1006, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         intent2.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         intent2.putExtra("app.intent.running_call", "dismiss");
@@ -567,7 +567,7 @@ public final class NotificationHelper {
 
         }
 
-        PendingIntent pendingIntent2 = PendingIntent.getActivity(this.context, 1007, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent2 = PendingIntent.getActivity(this.context, 1007, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (this.largeIcon != null) {
             builder.setLargeIcon(this.largeIcon);
@@ -627,7 +627,7 @@ public final class NotificationHelper {
 
         // Request code 0 with FLAG_UPDATE_CURRENT means all bubble notifications share one
         // PendingIntent. Each call replaces its number extra with the newest sender.
-        PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         PendingIntent pIntent = pendingNotificationIntent;
         if (this.largeIcon != null) {
             builder.setContentIntent(pIntent)

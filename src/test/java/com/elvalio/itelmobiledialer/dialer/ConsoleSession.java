@@ -11,23 +11,34 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.elvalio.itelmobiledialer.dialer.starter.AutoSignupActivity;
+import com.elvalio.itelmobiledialer.signalling.SipProvider;
+import com.elvalio.itelmobiledialer.testing.Servers;
+import com.elvalio.pbxdialer.R;
+import java.io.ByteArrayOutputStream;
+import com.elvalio.itelmobiledialer.firebase.ReveFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -43,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -50,8 +62,13 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The console behind {@link Launch}: the Application and the launcher activity from the manifest,
  * then one step per line. Steps: tap ID|TEXT, longtap ID|TEXT, type ID TEXT, row ID N, back,
- * menu ID, wait MS, screen, shot FILE.png, broadcast ACTION [key=value ...], quit. After each step
- * it follows the activity the app starts next and prints what the app hands to the device.
+ * menu ID, wait MS, screen, shot FILE.png, broadcast ACTION [key=value ...], push key=value ...,
+ * sms FROM TEXT (an incoming SMS), allow / deny (answers the system's permission prompt),
+ * quit. A sign-in request is answered with the local account (stubs' GoogleSignIn). After each step
+ * it follows the activity the app starts next and prints what the app hands to the device. The
+ * switch replacement runs beside it, and the console plays the carrier: an SMS that the app sends to
+ * the signup number reaches the switch from this phone's number, and what the switch texts to that
+ * number comes in as an SMS from the operator's sender id.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,15 +80,23 @@ public class ConsoleSession {
     private String lastToast;
     private ShadowSmsManager.TextSmsParams lastSms;
     private Application app;
+    private Servers servers;
+    /** This phone's own number, as the carrier knows it. */
+    static final String OWN_NUMBER = "+15550123456";
+    private String lastSwitchText;
 
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        servers = Servers.start(app);
+        System.out.println("> switch on 127.0.0.1:" + servers.switchServer.port());
+        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number(OWN_NUMBER);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
         String script = System.getProperty("script");
         BufferedReader in = new BufferedReader(script == null || script.isEmpty()
                 ? new InputStreamReader(System.in) : new FileReader(script));
+        settle();
         System.out.println("> ready: " + describe(top()));
         for (String line; (line = in.readLine()) != null; ) {
             line = line.trim();
@@ -100,6 +125,9 @@ public class ConsoleSession {
             case "screen": screen(); break;
             case "shot": shot(w[1]); break;
             case "broadcast": broadcast(line.substring(10).trim().split("\\s+")); break;
+            case "sms": sms(w[1], w.length > 2 ? w[2] : ""); break;
+            case "allow": case "deny": answerPermissions(w[0].equals("allow")); break;
+            case "push": push(line.substring(5).trim().split("\\s+")); break;
             default: System.out.println("! unknown step: " + w[0]);
         }
     }
@@ -121,8 +149,16 @@ public class ConsoleSession {
             if (next == null && service == null) break;
             if (service != null) startService(service);
             if (next != null) {
-                if (isOurs(next)) start(next);
-                else System.out.println("< intent out: " + next);
+                if (com.elvalio.stubs.server.GoogleSignIn.isSignIn(next)) {
+                    shadowOf(top().get()).receiveResult(next, Activity.RESULT_OK, com.elvalio.stubs.server.GoogleSignIn.answer(app));
+                    System.out.println("< signed in with the local account");
+                } else if (isOurs(next)) start(next);
+                else if (Intent.ACTION_SENDTO.equals(next.getAction()) && "sms".equals(next.getScheme())) {
+                    carry(next.getData().getSchemeSpecificPart(), next.getStringExtra("sms_body"));
+                } else if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                    System.out.println("< permission prompt (allow / deny): "
+                            + String.join(" ", shadowOf(top().get()).getLastRequestedPermission().requestedPermissions));
+                } else System.out.println("< intent out: " + next);
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -265,16 +301,92 @@ public class ConsoleSession {
         app.sendBroadcast(intent);
     }
 
+    /** Hands the app's push service a data message, as the device's push client would. */
+    private void push(String[] words) {
+        Map<String, String> data = new HashMap<>();
+        for (String word : words) {
+            String[] kv = word.split("=", 2);
+            data.put(kv[0], kv.length > 1 ? kv[1] : "");
+        }
+        Robolectric.buildService(ReveFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage.Builder("push@device").setData(data).build());
+    }
+
+    /** The carrier: an SMS to the signup number reaches the switch replacement from this phone. */
+    private void carry(String to, String text) {
+        System.out.println("< sms to " + to + ": " + text);
+        String signupNumber = SipProvider.getStunInfo2().signupNumbers.isEmpty()
+                ? AutoSignupActivity.defaultNumber : SipProvider.getStunInfo2().signupNumbers.get(0);
+        if (to.equals(signupNumber)) servers.switchServer.receiveSms(OWN_NUMBER, text);
+    }
+
+    /** An incoming SMS as the radio hands it up: SMS_RECEIVED with one SMS-DELIVER PDU. */
+    private void sms(String from, String text) {
+        System.out.println("< sms from " + from + ": " + text);
+        Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        intent.putExtra("pdus", new Object[]{pdu(from, text)});
+        intent.putExtra("format", "3gpp");
+        shadowOf(app).grantPermissions("android.permission.BROADCAST_SMS");
+        app.sendBroadcast(intent);
+    }
+
+    /** 3GPP TS 23.040 SMS-DELIVER: no SMSC, sender (digits, or GSM 7-bit letters), UCS-2 text. */
+    static byte[] pdu(String from, String text) {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        b.write(0);
+        b.write(0x04);
+        String digits = from.replace("+", "");
+        if (digits.matches("\\d+")) {
+            b.write(digits.length());
+            b.write(from.startsWith("+") ? 0x91 : 0x81);
+            for (int i = 0; i < digits.length(); i += 2) {
+                int high = i + 1 < digits.length() ? digits.charAt(i + 1) - '0' : 15;
+                b.write(high << 4 | (digits.charAt(i) - '0'));
+            }
+        } else {
+            byte[] packed = new byte[(from.length() * 7 + 7) / 8];
+            for (int i = 0; i < from.length(); i++) {
+                int bit = i * 7, c = from.charAt(i) & 0x7f;
+                packed[bit / 8] |= (byte) (c << (bit % 8));
+                if (bit % 8 > 1) packed[bit / 8 + 1] |= (byte) (c >> (8 - bit % 8));
+            }
+            b.write((from.length() * 7 + 3) / 4);
+            b.write(0xD0);
+            b.write(packed, 0, packed.length);
+        }
+        b.write(0);
+        b.write(0x08);
+        b.write(new byte[]{0x52, 0x10, 0x10, 0, 0, 0, 0}, 0, 7);
+        byte[] ud = text.getBytes(StandardCharsets.UTF_16BE);
+        b.write(ud.length);
+        b.write(ud, 0, ud.length);
+        return b.toByteArray();
+    }
+
+    /** The system's permission prompt: grants or denies all that the top activity asked for. */
+    private void answerPermissions(boolean allow) {
+        Activity activity = top().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[asked.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) shadowOf(app).grantPermissions(asked.requestedPermissions);
+        else shadowOf(app).denyPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+    }
+
     /** Prints what the app handed to the device since the last step. */
     private void report() {
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) System.out.println("< toast: " + toast);
         lastToast = toast;
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-        if (sms != null && sms != lastSms) {
-            System.out.println("< sms to " + sms.getDestinationAddress() + ": " + sms.getText());
-        }
+        if (sms != null && sms != lastSms) carry(sms.getDestinationAddress(), sms.getText());
         lastSms = sms;
+        String fromSwitch = servers.switchServer.messageFor(OWN_NUMBER);
+        if (fromSwitch != null && !fromSwitch.equals(lastSwitchText)) {
+            lastSwitchText = fromSwitch;
+            sms(app.getString(R.string.signup_sms_token), fromSwitch);
+        }
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(nm).getAllNotifications()) {
             if (shownNotifications.add(n)) {

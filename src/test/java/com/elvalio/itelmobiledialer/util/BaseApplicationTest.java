@@ -4,6 +4,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import com.elvalio.itelmobiledialer.xdatabase.DatabaseManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,7 @@ public class BaseApplicationTest {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof BaseApplication);
         assertSame(app, AppContextHolder.getInstance().getContext());
-        assertTrue(app.getDatabasePath("pbx.db").exists());
+        // DatabaseManager opens once a process, so in a longer run it may hold an earlier test's file.
+        assertTrue(DatabaseManager.getDatabase().getWritableDatabase().isOpen());
     }
 }

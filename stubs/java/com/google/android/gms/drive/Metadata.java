@@ -55,9 +55,23 @@ public class Metadata {
         return false;
     }
 
+    /** Nothing on the local drive is shared with other accounts. */
+    public boolean isShared() {
+        return false;
+    }
+
+    /** The local drive has no web links: null, as for an entry without one. */
+    public String getAlternateLink() {
+        return get(() -> "alternateLink");
+    }
+
+    public String getWebContentLink() {
+        return get(() -> "webContentLink");
+    }
+
     /** The value of one metadata field, or null when this entry does not hold it. */
     @SuppressWarnings("unchecked")
-    public <T> T a(MetadataField<T> field) {
+    public <T> T get(MetadataField<T> field) {
         return (T) values.get(field.getName());
     }
 }

@@ -206,6 +206,11 @@ public final class SwitchServer {
         rates.put(prefix, ratePerMinute);
     }
 
+    /** A subscriber already signed up with this password (the accounts of a test or console run). */
+    public synchronized void addAccount(String user, String password) {
+        account(user).password = password;
+    }
+
     public synchronized void setBalance(String user, String balance) {
         account(user).balance = balance;
     }

@@ -126,6 +126,15 @@ public class ChatHistoryFragment extends Fragment implements TextInsertListener,
 
     /** Reads each row once through the item cache of this page's kind. */
     ChatHistoryItem getItem(int position, Cursor cursor) {
+        ChatHistoryItem item = cachedItem(position, cursor);
+        if (item != null) {
+            // The chat opened from a search shows the searched text highlighted.
+            item.contactKey = searchQuery;
+        }
+        return item;
+    }
+
+    private ChatHistoryItem cachedItem(int position, Cursor cursor) {
         switch (historyType) {
             case FUTURE:
                 return ChatItemCacheSecond.getItem(position, cursor);

@@ -7,8 +7,8 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import java.util.ArrayList;
 
 /**
- * Serves pages straight from the given list: a(position) returns fragments.get(position) and b()
- * returns its size, so list order is page order.
+ * Serves pages straight from the given list: getItem(position) returns fragments.get(position)
+ * and getCount() returns its size, so list order is page order.
  */
 public final class ChatHistoryPagerAdapter extends FragmentPagerAdapter {
 

@@ -48,6 +48,7 @@ import com.elvalio.itelmobiledialer.ims.chatWindow.interfaces.Refreshable;
 import com.elvalio.itelmobiledialer.ims.chatWindow.interfaces.TextInsertListener;
 import com.elvalio.itelmobiledialer.ims.chatWindow.messageSender.MessageSender;
 import com.elvalio.itelmobiledialer.ims.cleaner.SeenSender;
+import com.elvalio.itelmobiledialer.ims.scheduling.BurnAfterScheduler;
 import com.elvalio.itelmobiledialer.service.FileMessageHelper;
 import com.elvalio.itelmobiledialer.util.BaseActivity;
 import com.elvalio.itelmobiledialer.util.DebugLogger;
@@ -88,7 +89,7 @@ public class ChatWindowActivity extends BaseActivity implements Controllable, Ch
     boolean isSecretChat;
     boolean isSmsChat;
     boolean loadPendingMessages = true;
-    String messageFilter = "";
+    public String messageFilter = "";
     int threadId;
 
     View toolbarHolder;
@@ -471,6 +472,10 @@ public class ChatWindowActivity extends BaseActivity implements Controllable, Ch
         if (last != null && (last.status == 1 || last.status == 4) && !TextUtils.equals(last.messageId, lastSeenId)) {
             lastSeenId = last.messageId;
             seenSender.enqueue(last.messageId);
+            // A burn message starts its burn-after-read timer once seen.
+            if (last.burnTime > 0) {
+                BurnAfterScheduler.schedule(last.messageId, last.burnTime, this, chatId, isGroupChat, isSecretChat ? 1 : 0);
+            }
         }
     }
 

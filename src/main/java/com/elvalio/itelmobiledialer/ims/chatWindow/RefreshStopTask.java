@@ -1,7 +1,8 @@
 package com.elvalio.itelmobiledialer.ims.chatWindow;
 
 /**
- * This is posted 5000 ms after each refresh and calls b() on the listener's layout regardless.
+ * This is posted 5000 ms after each refresh and calls setRefreshing(false) on the listener's
+ * layout regardless.
  */
 final class RefreshStopTask implements Runnable
 {

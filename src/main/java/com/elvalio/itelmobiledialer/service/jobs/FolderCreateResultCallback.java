@@ -31,7 +31,7 @@ final class FolderCreateResultCallback implements ResultCallback {
             DriveId id = folderResult.getDriveFolder().getDriveId();
             Log.d(CallRecordUploaderJob.TAG, "onResult: mal bananor por resourece id " + id.getResourceId());
             Log.d(CallRecordUploaderJob.TAG, "onResult: mal bananor por string hisebe drive id " + id.encodeToString());
-            // The stored value is what follows the first ':' in id.d(). "DriveId:xyz" stores
+            // The stored value is what follows the first ':' in id.encodeToString(). "DriveId:xyz" stores
             // "xyz". Without a ':', indexOf gives -1 and the whole string is kept.
             Log.d(CallRecordUploaderJob.TAG, "onResult: mal bananor por as Folder string hisebe drive id " + id.asDriveFolder().getDriveId());
 

@@ -30,6 +30,9 @@ public final class Session {
     public boolean answered = false;
     public ByteArray reasonPhrase = new ByteArray(100);
     public boolean closed = false;
+    /** Set when the call came in; connectedAt is when media connected (0 if never), for the call log. */
+    public boolean incoming;
+    public long connectedAt;
     /** Joined into a conference: its media is off while the other session carries the audio. */
     public boolean inConference = false;
     /** Remote RTP address once the call is connected (logged by the media threads). */

@@ -23,7 +23,7 @@ public final class TaskListFragment extends Fragment implements androidx.loader.
     LinearLayoutManager layoutManager;
 
     /**
-     * The group id is stored under "group_id", the same key a(Bundle) reads back.
+     * The group id is stored under "group_id", the same key onCreate(Bundle) reads back.
      */
     public static Fragment newInstance(String grpId) {
         Fragment fragment = new TaskListFragment();

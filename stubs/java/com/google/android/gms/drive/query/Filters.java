@@ -9,7 +9,7 @@ import java.util.List;
 
 public class Filters {
     public static <T> Filter eq(SearchableMetadataField<T> field, T value) {
-        return metadata -> value != null && value.equals(metadata.a(field));
+        return metadata -> value != null && value.equals(metadata.get(field));
     }
 
     public static Filter and(Filter filter, Filter... others) {

@@ -2,7 +2,6 @@ package com.elvalio.itelmobiledialer.ims.chatWindow.bottomFragments;
 
 import android.util.Log;
 
-import com.google.android.gms.internal.drive.cm;
 import com.elvalio.itelmobiledialer.util.ResourceHelper;
 import com.elvalio.itelmobiledialer.util.ToastUtil;
 import com.elvalio.pbxdialer.R;
@@ -23,8 +22,8 @@ final class MetadataResultCallback implements com.google.android.gms.common.api.
     @Override public final void onResult(com.google.android.gms.common.api.Result result)
     {
         com.google.android.gms.drive.DriveResource.MetadataResult metadataResult = (com.google.android.gms.drive.DriveResource.MetadataResult) result;
-        Object pendingResult = new StringBuilder("Metadata: ").append(metadataResult.getMetadata().a(cm.I)).append(" ").append(metadataResult.getMetadata().isRestricted());
-        Boolean isRestricted = metadataResult.getMetadata().a(cm.s);
+        Object pendingResult = new StringBuilder("Metadata: ").append(metadataResult.getMetadata().getWebContentLink()).append(" ").append(metadataResult.getMetadata().isRestricted());
+        Boolean isRestricted = metadataResult.getMetadata().isShared();
         // A null flag is logged as false. The log line is written before the status check, so
         // failed results are logged too.
         Log.d("processGoogleDriveData", ((StringBuilder) (pendingResult)).append(isRestricted == null ? false : isRestricted.booleanValue()).toString());

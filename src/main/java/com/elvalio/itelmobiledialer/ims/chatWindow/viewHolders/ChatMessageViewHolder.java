@@ -24,6 +24,8 @@ import com.elvalio.itelmobiledialer.ims.cleaner.burn.FireEffect;
 import com.elvalio.itelmobiledialer.ims.mimeType.MimeDetector;
 import com.elvalio.itelmobiledialer.ims.mimeType.MimeType;
 import com.elvalio.itelmobiledialer.service.burn.BurnMessageHelper;
+import com.elvalio.itelmobiledialer.ims.chatWindow.ChatWindowActivity;
+import com.elvalio.itelmobiledialer.util.SearchHighlighter;
 import com.elvalio.itelmobiledialer.util.AppContextHolder;
 import com.elvalio.itelmobiledialer.util.ImageUtil;
 import com.elvalio.itelmobiledialer.util.ResourceHelper;
@@ -172,7 +174,9 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
         }
         else {
             this.messageView.setVisibility(0);
-            this.messageView.setText(text);
+            // The search text the chat was opened with is highlighted in each message.
+            ChatWindowActivity window = ChatWindowActivity.getActivity();
+            this.messageView.setText(window == null ? text : SearchHighlighter.highlightMatches(text, window.messageFilter));
             this.messageView.setMovementMethod(LinkMovementMethod.getInstance());
         }
         // Unit 5 is TypedValue.COMPLEX_UNIT_MM, so these sizes are millimetres; large text is

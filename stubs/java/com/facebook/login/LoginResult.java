@@ -1,0 +1,16 @@
+// Stand-in for the Facebook SDK (sign-in and sharing; no served build of it resolves here).
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public final class LoginResult {
+    private final AccessToken accessToken;
+
+    public LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+}
