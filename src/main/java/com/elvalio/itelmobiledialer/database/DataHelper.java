@@ -13,6 +13,7 @@ import android.util.Log;
 import com.elvalio.itelmobiledialer.data.UserSession;
 import com.elvalio.itelmobiledialer.e2eencryption.KeyBundle;
 import com.elvalio.itelmobiledialer.ims.helper.ImMessage;
+import com.elvalio.itelmobiledialer.ims.mimeType.MimeDetector;
 import com.elvalio.itelmobiledialer.phonebook.ContactEntry;
 import com.elvalio.itelmobiledialer.taskmanagement.TaskEntry;
 import com.elvalio.itelmobiledialer.xdatabase.DatabaseManager;
@@ -217,7 +218,7 @@ public final class DataHelper {
 
     /** Every directory contact, one row per pin, named ones first. */
     public Cursor getAllContacts() {
-        return query("SELECT * FROM contacts GROUP BY actual_pin" + CONTACT_ORDER);
+        return query("SELECT *, number AS subscribed_number FROM contacts GROUP BY actual_pin" + CONTACT_ORDER);
     }
 
     /** Contacts whose name, number, designation or office contains key. */
@@ -233,12 +234,12 @@ public final class DataHelper {
 
     /** Contacts that are signed-up app users (buddies). */
     public Cursor getBuddyContacts() {
-        return query("SELECT * FROM contacts WHERE isSignedUp=1 GROUP BY actual_pin" + CONTACT_ORDER);
+        return query("SELECT *, processed_number AS subscribed_number FROM contacts WHERE isSignedUp=1 GROUP BY actual_pin" + CONTACT_ORDER);
     }
 
     /** Buddy contacts matching key. */
     public Cursor searchBuddyContacts(String key) {
-        return query("SELECT * FROM contacts WHERE isSignedUp=1 AND" + CONTACT_MATCH + " GROUP BY actual_pin" + CONTACT_ORDER,
+        return query("SELECT *, processed_number AS subscribed_number FROM contacts WHERE isSignedUp=1 AND" + CONTACT_MATCH + " GROUP BY actual_pin" + CONTACT_ORDER,
                 contactArgs(key));
     }
 
@@ -288,7 +289,7 @@ public final class DataHelper {
     /** Buddy contacts whose pin is not in pins (people not yet picked). */
     public Cursor getContactsExcluding2(ArrayList<String> pins) {
         String[] p = array(pins);
-        return query("SELECT * FROM contacts WHERE isSignedUp=1 AND actual_pin NOT IN (" + marks(p.length) + ") GROUP BY actual_pin"
+        return query("SELECT *, processed_number AS subscribed_number FROM contacts WHERE isSignedUp=1 AND actual_pin NOT IN (" + marks(p.length) + ") GROUP BY actual_pin"
                 + CONTACT_ORDER, p);
     }
 
@@ -302,7 +303,7 @@ public final class DataHelper {
     /** Buddy contacts matching key whose pin is not in pins. */
     public Cursor searchContactsExcluding(ArrayList<String> pins, String key) {
         String[] p = array(pins);
-        return query("SELECT * FROM contacts WHERE isSignedUp=1 AND actual_pin NOT IN (" + marks(p.length) + ") AND" + CONTACT_MATCH
+        return query("SELECT *, processed_number AS subscribed_number FROM contacts WHERE isSignedUp=1 AND actual_pin NOT IN (" + marks(p.length) + ") AND" + CONTACT_MATCH
                 + " GROUP BY actual_pin" + CONTACT_ORDER, concat(p, contactArgs(key)));
     }
 
@@ -711,7 +712,7 @@ public final class DataHelper {
         v.put("is_decrypted", m.decrypted);
         v.put("broadcast_id", m.broadcastId);
         v.put("long_message", m.rawContent);
-        v.put("mime_type", m.mimeType);
+        v.put("mime_type", m.mimeType != null ? m.mimeType : MimeDetector.getMimeType(m.content).toString());
         v.put("ocid", m.ocid);
         v.put("qcid", m.qcid);
         v.put("quote_preview_content", m.quotedContent);

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.elvalio.itelmobiledialer.util.BaseActivity;
 import com.elvalio.pbxdialer.R;
+import com.facebook.AccessToken;
 
 /**
  * The Facebook option of the invite screen. The Facebook SDK is not part of this build, so the
@@ -16,6 +17,10 @@ import com.elvalio.pbxdialer.R;
  * one of the targets), and "log in" opens the Facebook site.
  */
 public class FacebookSharingActivity extends BaseActivity {
+    /** The signed-in user's token, kept by the login callback. */
+    static AccessToken accessToken;
+    /** What to do once logged in: 1 posts the invite, 2 logs in again; other values nothing. */
+    static int pendingAction;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +57,11 @@ public class FacebookSharingActivity extends BaseActivity {
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.invite_email_subject));
         intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.invite_emial_text) + "\n" + appLink());
         open(Intent.createChooser(intent, getString(R.string.share_via)));
+    }
+
+    /** Tells the user how a login or post ended. */
+    final void showResult(String result) {
+        Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
     }
 
     private void open(Intent intent) {

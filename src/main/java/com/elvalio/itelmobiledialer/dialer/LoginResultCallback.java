@@ -18,7 +18,7 @@ final class LoginResultCallback implements FacebookCallback<LoginResult> {
     // value does nothing.
     FacebookSharingActivity.accessToken = result.getAccessToken();
     if (FacebookSharingActivity.pendingAction == 1) {
-      activity.postStatus();
+      activity.postContent();
     } else if (FacebookSharingActivity.pendingAction == 2) {
       activity.onClickLogin();
     }

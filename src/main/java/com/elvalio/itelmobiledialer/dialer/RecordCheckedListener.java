@@ -2,10 +2,10 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import android.widget.CompoundButton;
 
-import com.elvalio.itelmobiledialer.permissions.PermissionActivityHelper;
+import com.elvalio.itelmobiledialer.permissions.PermissionDialogActivity;
 
 /**
- * Record toggle of the call screen. The recording permissions are asked first; once granted,
+ * Record toggle of the call screen. The storage permission is asked first; once granted,
  * CallFrameGUIActivity$9$1 starts or stops the recording as the toggle was set.
  */
 final class RecordCheckedListener implements CompoundButton.OnCheckedChangeListener {
@@ -16,8 +16,9 @@ final class RecordCheckedListener implements CompoundButton.OnCheckedChangeListe
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        PermissionActivityHelper.recordingPermissions.with(this.activity)
-                .request(this.activity, new CallFrameGUIActivity$9$1(this, isChecked));
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        // The checked state is carried into the permission callback instead of being acted on
+        // here.
+        PermissionDialogActivity.requestPermission(PermissionDialogActivity.PermissionType.Storage, new CallFrameGUIActivity$9$1(this, z));
     }
 }

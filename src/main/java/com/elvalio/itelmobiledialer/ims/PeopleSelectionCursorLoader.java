@@ -26,7 +26,7 @@ final class PeopleSelectionCursorLoader extends AsyncCursorLoader {
         Cursor cursor = null;
         try {
             if (activity.editMode) {
-                cursor = activity.database.getSubscriberCursorForNumbers(activity.memberNumbers);
+                cursor = activity.database.getSubscriberCursorForNumbers(activity.memberNumbers.toArray(new String[0]));
             } else if (activity.memberNumbers != null) {
                 if (activity.searchField != null) {
 
@@ -34,9 +34,9 @@ final class PeopleSelectionCursorLoader extends AsyncCursorLoader {
 
                 }
                 if (activity.searchKeyword != null && activity.searchKeyword.length() > 0) {
-                    cursor = activity.database.searchSubscribersExcluding(activity.memberNumbers, activity.searchKeyword);
+                    cursor = activity.database.searchContactsExcluding(activity.memberNumbers, activity.searchKeyword);
                 } else {
-                    cursor = activity.database.getSubscribersNotIn(activity.memberNumbers);
+                    cursor = activity.database.getContactsExcluding2(activity.memberNumbers);
                 }
             } else {
                 if (activity.searchField != null) {
@@ -45,7 +45,7 @@ final class PeopleSelectionCursorLoader extends AsyncCursorLoader {
 
                 }
                 if (activity.searchKeyword != null && activity.searchKeyword.length() > 0) {
-                    cursor = activity.database.searchSubscribers(activity.searchKeyword);
+                    cursor = activity.database.searchSubscribedContacts(activity.searchKeyword);
                 } else {
 
                     cursor = activity.database.getSubscribedContacts();

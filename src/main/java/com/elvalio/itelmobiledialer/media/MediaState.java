@@ -101,7 +101,8 @@ public final class MediaState extends Thread {
             timestamp += 80L * frames;
             DatagramSocket socket = rtpSession.socket;
             InetSocketAddress remote = rtpSession.remoteRtpAddress;
-            if (socket == null || socket.isClosed() || remote == null || remote.getPort() == 0) {
+            // a held call (the call screen's hold toggle) sends nothing
+            if (socket == null || socket.isClosed() || remote == null || remote.getPort() == 0 || provider.paused) {
                 continue;
             }
             try {

@@ -96,6 +96,7 @@ import com.elvalio.itelmobiledialer.util.Logger;
 import com.elvalio.itelmobiledialer.util.MyMultiMap;
 import com.elvalio.itelmobiledialer.util.NotificationHelper;
 import com.elvalio.itelmobiledialer.util.Utilities;
+import com.elvalio.itelmobiledialer.video.VideoCodecConfig;
 import com.elvalio.itelmobiledialer.video.VideoSupport;
 import com.elvalio.itelmobiledialer.xdatabase.ConversationQueries;
 import com.elvalio.itelmobiledialer.xdatabase.GroupMessageQueries;
@@ -278,6 +279,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         // Mode 0 is MODE_PRIVATE. The same "PBXDialer" file is also read directly elsewhere in
         // this class.
         preferences = getSharedPreferences("PBXDialer", 0);
+        VideoCodecConfig.detectCodecs(preferences);
 
         alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
@@ -1683,7 +1685,20 @@ public class DialerService extends Service implements ProfileManager.UploadListe
      */
     public final void flushPendingNotifications() {
         sendDialerBroadcast("stop_dialogue", "");
+        flushPendingChatHeads();
 
+        if (pendingNotifications != null) {
+            for (PendingNotification notification : pendingNotifications) {
+                notificationHelper = NotificationHelper.getInstance(this);
+                notificationHelper.showMessageNotification(notification.number, notification.message,
+                        notification.groupId, 0);
+            }
+            pendingNotifications.clear();
+        }
+    }
+
+    /** Opens a chat head for each waiting chat while chat bubbles are enabled and the chat is not muted. */
+    private void flushPendingChatHeads() {
         if (pendingChatHeads != null) {
             for (PendingChatHead head : pendingChatHeads) {
                 String chatHeadNumber = head.number;
@@ -1700,15 +1715,6 @@ public class DialerService extends Service implements ProfileManager.UploadListe
                 }
             }
             pendingChatHeads.clear();
-        }
-
-        if (pendingNotifications != null) {
-            for (PendingNotification notification : pendingNotifications) {
-                notificationHelper = NotificationHelper.getInstance(this);
-                notificationHelper.showMessageNotification(notification.number, notification.message,
-                        notification.groupId, 0);
-            }
-            pendingNotifications.clear();
         }
     }
 
@@ -1903,6 +1909,14 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         Log.d("Marlo", "notification settings: " + preferences.getBoolean("is_chat_bubble_enabled", false));
         if (editCount < 0) {
             return;
+        }
+        // The chat head waits for the end of a call, as the notification does.
+        PendingChatHead head = new PendingChatHead();
+        head.number = number;
+        head.groupId = groupId;
+        pendingChatHeads.add(head);
+        if (!SipProvider.callInProgress) {
+            flushPendingChatHeads();
         }
 
         Intent intent = new Intent("splash_intent");
@@ -3254,6 +3268,13 @@ public class DialerService extends Service implements ProfileManager.UploadListe
             // last value.
             if (state == TelephonyManager.CALL_STATE_IDLE) {
                 phoneCallActive = false;
+                // a call-through call has ended: its call log entry is stored
+                if (callThroughActive) {
+                    callThroughActive = false;
+                    long duration = System.currentTimeMillis() - callLogEntry.startTime;
+                    DataHelper.getInstance(DialerService.this).addCallLog(callLogEntry.number, callLogEntry.type,
+                            callLogEntry.startTime, duration, false, "");
+                }
             } else {
                 phoneCallActive = true;
             }

@@ -14,6 +14,7 @@ import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.service.SignupManager;
 import com.elvalio.itelmobiledialer.service.SmsProvider;
 import com.elvalio.itelmobiledialer.service.imhistory.ImHistoryFetcher;
+import com.elvalio.itelmobiledialer.signalling.session.RtpSession;
 import com.elvalio.itelmobiledialer.signalling.session.Session;
 import com.elvalio.itelmobiledialer.signalling.session.SessionRegistry;
 import com.elvalio.itelmobiledialer.util.ByteArray;
@@ -662,7 +663,7 @@ public final class SipProvider {
             }
             if (on && loginPending) {
                 loginPending = false;
-                dialerService.onSignupSuccess();
+                dialerService.sendSignupStatus("success");
             }
             if (changed) {
                 dialerService.updateRegistrationImage(on);
@@ -680,7 +681,7 @@ public final class SipProvider {
             dialerService.onSipErrorCode(code);
             if (loginPending) {
                 loginPending = false;
-                dialerService.onSignupFailed(String.valueOf(code));
+                dialerService.sendSignupStatus("failed");
             }
         }
     }
@@ -903,9 +904,13 @@ public final class SipProvider {
         messageProcessor.createStatusMessage(from, callId, isGroup, MessageType.IM_ACK_SEND, MessageStatus.IM_RECV);
     }
 
-    public final void createGroup(String groupId, String groupName, String members, int e2e, boolean isTask) {
-        messageProcessor.createGroupMessage(getUserName(), groupName, groupId, members, "", e2e,
-                MessageStatus.IM_GROUP_CREATE, MessageType.IM_GROUP_SUBSCRIBE_SEND, isTask);
+    /**
+     * A new group of the user and members (";"-joined) under a fresh id; the SUBSCRIBE leaves the
+     * first member (the user) out of X-Members, and its 200 OK stores the group (updateGroup).
+     */
+    public final void createGroup(String members, String groupName, String groupType, int e2e, boolean isTask) {
+        messageProcessor.createGroupMessage(getUserName(), groupName, getUserName() + "g" + System.currentTimeMillis(),
+                getUserName() + ";" + members, groupType, e2e, MessageStatus.IM_GROUP_CREATE, MessageType.IM_GROUP_SUBSCRIBE_SEND, isTask);
     }
 
     public final void changeGroupName(String groupId, String newName, String members, int e2e) {
@@ -1220,13 +1225,14 @@ public final class SipProvider {
         callState = CallState._200_OK;
         if (s.connectedAt == 0) {
             s.connectedAt = System.currentTimeMillis();
+            startDurationTicker(s);
         }
         s.callState = CallState._200_OK;
         active = true;
         callInProgress = true;
         String sdp = s.remoteSdp == null ? "" : s.remoteSdp.toString();
         String host = null;
-        int port = 0;
+        int port = 0, videoPort = 0;
         for (String line : sdp.split("\r\n")) {
             if (line.startsWith("c=IN IP4 ")) {
                 host = line.substring(9).trim();
@@ -1236,6 +1242,25 @@ public final class SipProvider {
                 } catch (NumberFormatException e) {
                     port = 0;
                 }
+            } else if (line.startsWith("m=video ")) {
+                try {
+                    videoPort = Integer.parseInt(line.substring(8).split(" ")[0]);
+                } catch (NumberFormatException e) {
+                    videoPort = 0;
+                }
+            }
+        }
+        if (s.media.callType == 1 && host != null && videoPort > 0) {
+            // the video RTP socket the packetizer sends from and the session controller reads
+            try {
+                RtpSession.sharedSocket = new DatagramSocket(s.media.videoPort);
+                RtpSession.defaultAddress = new InetSocketAddress(host, videoPort);
+                new Thread(new DummyVideoSender(this, RtpSession.defaultAddress, RtpSession.sharedSocket)).start();
+            } catch (IOException e) {
+                Log.e("SIPProvider", "video socket", e);
+            }
+            if (!s.incoming) {
+                dialerService.sendVideoAccept(264);
             }
         }
         if (host != null && port > 0) {
@@ -1253,6 +1278,24 @@ public final class SipProvider {
         dialerService.onCallConnected(null, s.callId.toString());
     }
 
+    /** Shows the connected call's duration on the call screen once a second until it closes. */
+    private void startDurationTicker(final Session s) {
+        new Thread("CallDuration") {
+            @Override
+            public void run() {
+                while (!s.closed) {
+                    dialerService.onDisplayDuration(s.callId.toString(),
+                            DialerUtils.formatDuration(System.currentTimeMillis() - s.connectedAt).toString());
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        }.start();
+    }
+
     private void closeSession(Session s) {
         if (!s.closed) {
             logCall(s);
@@ -1260,6 +1303,10 @@ public final class SipProvider {
         s.closed = true;
         s.media.setActive(false);
         s.media.shutdown();
+        if (s.media.callType == 1 && RtpSession.sharedSocket != null) {
+            RtpSession.sharedSocket.close();
+            RtpSession.sharedSocket = null;
+        }
         SessionRegistry.getOrCreate(this).removeSession(s.callId.toString());
         if (SessionRegistry.getOrCreate(this).getSessions().isEmpty()) {
             callState = CallState.READY;

@@ -63,7 +63,7 @@ import com.elvalio.itelmobiledialer.video.encoding.MediaCodecH264Encoder;
 import com.elvalio.itelmobiledialer.video.frame.CallSessionController;
 import com.elvalio.itelmobiledialer.video.frame.H263Handler;
 import com.elvalio.itelmobiledialer.video.frame.H263PlusHandler;
-import com.elvalio.itelmobiledialer.video.frame.H264Handler;
+import com.elvalio.itelmobiledialer.video.frame.H264SessionController;
 import com.elvalio.itelmobiledialer.video.player.PlainVideoPlayer;
 import com.elvalio.itelmobiledialer.video.player.RenderingSurface;
 import com.elvalio.itelmobiledialer.video.player.SurfaceRenderPlayer;
@@ -831,7 +831,7 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
                 }
                 videoPlayer.setSize(codecWidth, codecHeight);
                 videoPlayer.setRenderingSurface(surface);
-                sessionController = new H264Handler(videoPlayer);
+                sessionController = new H264SessionController(videoPlayer);
             } else {
                 Log.d(TAG, "H.263");
                 if (useSurfaceRenderPlayer) {

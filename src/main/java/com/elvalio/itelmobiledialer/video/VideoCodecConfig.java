@@ -364,6 +364,7 @@ public final class VideoCodecConfig {
 				h264EncoderAvailable = !VIDEO_AVAILABLE_MEDIACODEC_H264_ENCODER_NAME.equals("not_found");
 				h263EncoderAvailable = !VIDEO_AVAILABLE_MEDIACODEC_H263_ENCODER_NAME.equals("not_found");
 			}
+			codecChecked = true;
 		}
 
 		CodecSettingTask(SharedPreferences sharedPreferences) {

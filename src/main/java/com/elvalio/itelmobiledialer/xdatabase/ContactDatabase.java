@@ -152,7 +152,7 @@ final class ContactDatabase
         {
             Cursor cursor = null;
             String searchTerm = " WHERE contacts.number<> ''";
-            String subsQuery = "SELECT contacts.name AS name, contacts.number AS number, contacts.actual_pin AS actual_pin, contacts.office_name AS office_name, contacts.designation AS designation, contacts._id AS _id, contacts.is_favourite AS is_favourite, contacts.contact_id AS contact_id, contacts.processed_number AS processed_number, contacts.lookup_key AS lookup_key, contacts.photo_uri AS photo_uri, (case when contacts.name is null or contacts.name = ''  then 1 else 0 end) as sort from subscriber LEFT JOIN contacts ON subscriber.number = contacts.processed_number";
+            String subsQuery = "SELECT contacts.name AS name, contacts.number AS number, contacts.actual_pin AS actual_pin, contacts.office_name AS office_name, contacts.designation AS designation, contacts._id AS _id, contacts.is_favourite AS is_favourite, contacts.contact_id AS contact_id, contacts.processed_number AS processed_number, contacts.lookup_key AS lookup_key, contacts.photo_uri AS photo_uri, (case when contacts.name is null or contacts.name = ''  then 1 else 0 end) as sort, subscriber.number AS subscribed_number from subscriber LEFT JOIN contacts ON subscriber.number = contacts.processed_number";
 
             try
             {

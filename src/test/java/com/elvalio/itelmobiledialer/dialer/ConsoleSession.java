@@ -265,7 +265,7 @@ public class ConsoleSession {
     private void print(View v, String indent) {
         if (!v.isShown()) return;
         StringBuilder s = new StringBuilder(indent).append(v.getClass().getSimpleName());
-        if (v.getId() > 0) {
+        if (v.getId() > 0xffffff) {
             try {
                 s.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
             } catch (RuntimeException ignored) {
@@ -331,7 +331,7 @@ public class ConsoleSession {
     }
 
     /** 3GPP TS 23.040 SMS-DELIVER: no SMSC, sender (digits, or GSM 7-bit letters), UCS-2 text. */
-    static byte[] pdu(String from, String text) {
+    public static byte[] pdu(String from, String text) {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         b.write(0);
         b.write(0x04);

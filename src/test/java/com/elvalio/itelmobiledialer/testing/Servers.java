@@ -2,6 +2,8 @@ package com.elvalio.itelmobiledialer.testing;
 
 import android.content.Context;
 import com.elvalio.itelmobiledialer.d.ServerConfig;
+import com.elvalio.itelmobiledialer.ims.chatWindow.viewHolders.MediaMessageViewHolder;
+import com.elvalio.itelmobiledialer.ims.sticker.StickerManager;
 import com.elvalio.itelmobiledialer.ims.tenor.TenorManager;
 import com.elvalio.itelmobiledialer.profile.ProfileManager;
 import com.elvalio.itelmobiledialer.service.DialerService;
@@ -34,6 +36,8 @@ public final class Servers implements AutoCloseable {
         ProfileManager.uploadDownloadUrl = s.http.baseUrl() + "api/fileUpDownload.jsp";
         ProfileManager.profilePictureUrl = s.http.baseUrl() + "api/profile.jsp";
         TenorManager.baseUrl = s.http.baseUrl() + "tenor/v1/";
+        StickerManager.baseUrl = s.http.baseUrl() + "sticker/";
+        MediaMessageViewHolder.staticMapUrl = s.http.baseUrl() + "maps/api/staticmap";
         ServerConfig.bubbleToneAddress = "127.0.0.1:" + s.http.httpsPort();
         HttpsURLConnection.setDefaultSSLSocketFactory(s.http.clientSslContext().getSocketFactory());
         return s;

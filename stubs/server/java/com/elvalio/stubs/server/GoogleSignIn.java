@@ -26,8 +26,15 @@ public final class GoogleSignIn {
 
     /** Signs the local account in; returns the result data for the requesting activity. */
     public static Intent answer(Context context) {
-        GoogleSignInAccount account = com.google.android.gms.auth.api.signin.GoogleSignIn
-                .getAccountForScopes(context, Drive.SCOPE_FILE, Drive.SCOPE_APPFOLDER);
+        GoogleSignInAccount account;
+        try {
+            // the form in which Storage keeps a signed-in account
+            account = GoogleSignInAccount.zaa("{\"id\":\"1\",\"email\":\"user@localhost\",\"obfuscatedIdentifier\":\"local\","
+                    + "\"expirationTime\":" + (System.currentTimeMillis() / 1000 + 86400 * 365) + ",\"grantedScopes\":[\""
+                    + Drive.SCOPE_FILE.getScopeUri() + "\",\"" + Drive.SCOPE_APPFOLDER.getScopeUri() + "\"]}");
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
         Storage.getInstance(context).saveDefaultGoogleSignInAccount(account, GoogleSignInOptions.DEFAULT_SIGN_IN);
         return new Intent().putExtra("googleSignInAccount", account);
     }

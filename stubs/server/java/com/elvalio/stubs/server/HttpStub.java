@@ -448,7 +448,7 @@ public final class HttpStub {
             replyText(exchange, "Status=3");
         } else if (!params.containsKey("nonce")) {
             replyText(exchange, "nonce=" + newNonce(user));
-        } else if (!takeNonce(text(params, "nonce"), user) || text(params, "password").isEmpty()) {
+        } else if (!takeNonce(text(params, "nonce"), user) || !params.containsKey("password")) {
             replyText(exchange, "Status=2");
         } else {
             String did = didByUser.get(user);

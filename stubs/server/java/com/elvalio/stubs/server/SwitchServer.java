@@ -4,6 +4,8 @@ import com.elvalio.itelmobiledialer.util.ByteArray;
 import com.elvalio.itelmobiledialer.util.HexDigest;
 
 import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -179,13 +181,14 @@ public final class SwitchServer {
         DatagramSocket socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         SwitchServer server = new SwitchServer(socket);
         server.money = new MoneyServer(server::passwordOf);
-        server.topUp = new TopUpServer(server::passwordOf);
+        server.topUp = new TopUpServer(server::passwordOf, server::charge);
         server.addLabel("Office");
         server.addLabel("Designation");
         server.offerTransfer("Bangladesh", "500", "1000", "2000");
         server.offerTransfer("Nepal", "1000", "5000");
-        server.offerTopUp(1, "Airtime", 11, "Grameenphone");
-        server.offerTopUp(1, "Airtime", 12, "Robi");
+        server.offerTopUp(1, "50", 11, "Grameenphone");
+        server.offerTopUp(1, "50", 12, "Robi");
+        server.offerTopUp(2, "100", 11, "Grameenphone");
         server.receiver.start();
         return server;
     }
@@ -194,6 +197,17 @@ public final class SwitchServer {
     private synchronized String passwordOf(String user) {
         Account a = accounts.get(user);
         return a == null ? null : a.password;
+    }
+
+    /** Takes amount off the user's balance; false, and nothing taken, when it does not cover it. */
+    private synchronized boolean charge(String user, BigDecimal amount) {
+        Account a = accounts.get(user);
+        BigDecimal left = a == null ? null : new BigDecimal(a.balance).subtract(amount);
+        if (left == null || left.signum() < 0) {
+            return false;
+        }
+        a.balance = left.setScale(2, RoundingMode.HALF_UP).toPlainString();
+        return true;
     }
 
     /** Adds a label at the end of the directory's hierarchy. */
@@ -348,7 +362,8 @@ public final class SwitchServer {
                 + "smsServerIP=" + host + "\n" + "smsServerPort=" + port() + "\n"
                 + "moneyTransferIP=" + host + "\n" + "moneyTransferPort=" + money.port() + "\n"
                 + "mobileTopUpServerIP=" + host + "\n" + "mobileTopUpServerPort=" + topUp.port() + "\n"
-                + "VOIP=1\nIM=1\nSMS=1\nVIDEO=1\nFILE_TRANSFER=1\nCALLTHROUGH=0\ne2eSupport=0\n";
+                + "VOIP=1\nIM=1\nSMS=1\nVIDEO=1\nFILE_TRANSFER=1\nCALLTHROUGH=0\ne2eSupport=0\n"
+                + "IVR_EXTENSION=500\nVOICE_MAIL_EXTENSION=501\nSUPPORT_EXTENSION=502\n";
         send(from, reply.addShort(3, 1).add(1, fields).bytes());
     }
 

@@ -9,11 +9,13 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.math.BigDecimal;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiPredicate;
 import java.util.function.Function;
 
 /**
@@ -22,8 +24,9 @@ import java.util.function.Function;
  * connect it sends "PREFIX p" (new for each connection), its catalog as "MODULE id name" lines
  * each followed by its "SERVICE id name" lines, and "END"; each "TOPUP msisdn moduleId serviceId
  * clientId digest" is checked (digest of p + clientId + the switch's password of clientId, a
- * listed module and service, a plausible number) and answered "RESULT 0 text" when recorded, or
- * "RESULT 1 reason". No airtime is sent anywhere.
+ * listed module and service, a plausible number), the module's amount (its name, a product being an
+ * airtime amount) is charged to clientId's switch balance, and it is answered "RESULT 0 text" when
+ * recorded, or "RESULT 1 reason". No airtime is sent anywhere.
  */
 final class TopUpServer {
 
@@ -39,13 +42,18 @@ final class TopUpServer {
 
     private final ServerSocket server;
     private final Function<String, String> passwordOf;
+    private final BiPredicate<String, BigDecimal> charge;
     private final SecureRandom random = new SecureRandom();
     private final Map<Integer, Module> modules = new LinkedHashMap<Integer, Module>();
     private final List<String> done = new ArrayList<String>();
 
-    /** Listens on a free loopback port; passwordOf gives the switch's password of a user, or null. */
-    TopUpServer(Function<String, String> passwordOf) throws IOException {
+    /**
+     * Listens on a free loopback port; passwordOf gives the switch's password of a user, or null;
+     * charge takes an amount off a user's balance, false when it does not cover it.
+     */
+    TopUpServer(Function<String, String> passwordOf, BiPredicate<String, BigDecimal> charge) throws IOException {
         this.passwordOf = passwordOf;
+        this.charge = charge;
         server = new ServerSocket();
         server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
         Thread t = new Thread(this::accept, "TopUpServer-" + server.getLocalPort());
@@ -129,9 +137,11 @@ final class TopUpServer {
         }
         Module module;
         String service;
+        BigDecimal amount;
         try {
             module = modules.get(Integer.parseInt(parts[2]));
             service = module == null ? null : module.services.get(Integer.parseInt(parts[3]));
+            amount = module == null ? null : new BigDecimal(module.name);
         } catch (NumberFormatException e) {
             return "1 Malformed request";
         }
@@ -140,6 +150,9 @@ final class TopUpServer {
         }
         if (!msisdn.matches("\\+?[0-9]{6,15}")) {
             return "1 Invalid number";
+        }
+        if (!charge.test(clientId, amount)) {
+            return "1 Balance too low";
         }
         done.add(clientId + " " + msisdn + " " + module.name + " " + service);
         SwitchServer.log("top-up by " + clientId + ": " + module.name + " " + service + " to " + msisdn);

@@ -72,7 +72,6 @@ import java.io.OutputStream;
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class ChatWindowActivity extends BaseActivity implements Controllable, ChatWindowListener,
         DialerServiceListener, Refreshable, LoaderManager.LoaderCallbacks {
-    static final int REQUEST_CAMERA = 11;
     static final int REQUEST_ATTACHMENT = 12;
     static final int REQUEST_VOICE = 13;
     private static final int LOADER_MESSAGES = 0;
@@ -118,7 +117,6 @@ public class ChatWindowActivity extends BaseActivity implements Controllable, Ch
     OverFlowMenuOptionSelectListener overflowMenuListener = new OverflowOptionListener(this);
     /** The message being edited, null while typing a new one. */
     ChatMessage editedMessage;
-    private File cameraFile;
     private SeenSender seenSender;
     private String lastSeenId;
     private int messageCount;
@@ -613,20 +611,9 @@ public class ChatWindowActivity extends BaseActivity implements Controllable, Ch
         }
     }
 
-    /** Takes a picture with the camera app and sends it. */
+    /** Opens the gallery picker, whose first tile is the in-app camera; its files go out with captions. */
     final void openCamera() {
-        try {
-            cameraFile = new File(getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir(),
-                    "IMG_" + System.currentTimeMillis() + ".jpg");
-            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, com.elvalio.itelmobiledialer.util.GenericFileProvider
-                    .getUriForFile(this, getPackageName() + ".my.package.name.provider", cameraFile));
-            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            startActivityForResult(intent, REQUEST_CAMERA);
-        } catch (Exception e) {
-            logger.log(e);
-            ToastUtil.showError(getString(R.string.no_app_to_open));
-        }
+        startActivity(new Intent(this, com.elvalio.itelmobiledialer.ims.chatWindow.supportiveActivities.FullScreenImageGalleryActivity.class));
     }
 
     /** Picks any file to send. */
@@ -676,9 +663,7 @@ public class ChatWindowActivity extends BaseActivity implements Controllable, Ch
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
-        if (requestCode == REQUEST_CAMERA && cameraFile != null && cameraFile.length() > 0) {
-            MessageSender.getInstance().sendFile(cameraFile.getPath());
-        } else if ((requestCode == REQUEST_ATTACHMENT || requestCode == REQUEST_VOICE) && data != null && data.getData() != null) {
+        if ((requestCode == REQUEST_ATTACHMENT || requestCode == REQUEST_VOICE) && data != null && data.getData() != null) {
             File file = copyToCache(data.getData());
             if (file == null) {
                 ToastUtil.showError(getString(R.string.invalid_file_can_not_send));

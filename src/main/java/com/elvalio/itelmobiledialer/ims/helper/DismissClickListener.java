@@ -3,15 +3,17 @@ package com.elvalio.itelmobiledialer.ims.helper;
 import android.app.Dialog;
 import android.view.View;
 
+import com.elvalio.itelmobiledialer.util.DialogHelper;
+
 /**
  * Dismisses only the dialog it was built with.
  */
 final class DismissClickListener implements View.OnClickListener {
 
-	final DialogOwner owner;
+	final DialogHelper owner;
 	final Dialog dialog;
 
-	DismissClickListener(DialogOwner owner, Dialog dialog) {
+	DismissClickListener(DialogHelper owner, Dialog dialog) {
 		this.owner = owner;
 		this.dialog = dialog;
 	}

@@ -15,7 +15,8 @@ import java.net.URLEncoder;
  */
 public final class StickerManager {
     private static StickerManager instance;
-    private static String baseUrl = "";
+    /** The sticker service's base URL: sticker_server_url unless a setting points it elsewhere. */
+    public static String baseUrl = "";
     private String appId = "";
     private String greeting = "";
     boolean cachingEnabled;

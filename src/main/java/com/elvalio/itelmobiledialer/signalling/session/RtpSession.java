@@ -32,6 +32,8 @@ public final class RtpSession {
     public int dtmfPayloadType;
     public volatile int codec, payloadType;
     public volatile boolean onHold, recording;
+    /** Set or cleared by the service's flag tasks before they send an INVITE payload. */
+    public int flag;
     public int localRtpPort = 0;
     public int rtcpPort = 0;
     public int videoPort = 0;

@@ -27,6 +27,7 @@ public final class GifFragment extends Fragment implements TextInsertListener {
 
     GifAdapter gifAdapter;
     RecyclerView recyclerView;
+    View emptyView;
 
     /**
      * A single shared instance is created on the first call and reused after that.
@@ -48,6 +49,7 @@ public final class GifFragment extends Fragment implements TextInsertListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tenor_fragment_layout, container, false);
         recyclerView = view.findViewById(R.id.rvGifList);
+        emptyView = view.findViewById(R.id.tvNoGif);
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
         gifAdapter = new GifAdapter(getActivity());

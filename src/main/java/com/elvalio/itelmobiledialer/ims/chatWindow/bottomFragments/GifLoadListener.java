@@ -1,5 +1,7 @@
 package com.elvalio.itelmobiledialer.ims.chatWindow.bottomFragments;
 
+import android.view.View;
+
 import com.elvalio.itelmobiledialer.ims.tenor.Gif;
 import com.elvalio.itelmobiledialer.ims.tenor.GifLoadCallback;
 
@@ -16,5 +18,6 @@ final class GifLoadListener implements GifLoadCallback {
     public final void onGifsLoaded(ArrayList<Gif> gifList) {
         // Replaces the whole list. gifAdapter is set in onCreateView, so that must have run first.
         fragment.gifAdapter.setGifs(gifList);
+        fragment.emptyView.setVisibility(gifList.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }

@@ -120,7 +120,7 @@ public class AudioVisualizationPlayerActivity extends BaseActivity implements Ti
             return;
         }
         int amplitude = 0;
-        if (visualizer != null) {
+        if (visualizer != null && visualizer.getEnabled()) {
             byte[] wave = new byte[visualizer.getCaptureSize()];
             if (visualizer.getWaveForm(wave) == Visualizer.SUCCESS) {
                 for (byte b : wave) {

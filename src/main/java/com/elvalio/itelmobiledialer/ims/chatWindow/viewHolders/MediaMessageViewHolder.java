@@ -29,6 +29,8 @@ import com.elvalio.pbxdialer.R;
  * and dims the preview while retry or progress is visible.
  */
 public class MediaMessageViewHolder extends StatusMessageViewHolder {
+    /** Base of the static map pictures of location messages (a setting; Google's by default). */
+    public static String staticMapUrl = "https://maps.googleapis.com/maps/api/staticmap";
     private ImageView preview;
     private ProgressBar progressBar2;
     private TextView progressText2;
@@ -63,7 +65,7 @@ public class MediaMessageViewHolder extends StatusMessageViewHolder {
             LatLng location = CallTypeParser.parseLocation(chatMessage.content);
             if (location != null) {
                 //use google static map
-                uri = Uri.parse("https://maps.googleapis.com/maps/api/staticmap?" +
+                uri = Uri.parse(staticMapUrl + "?" +
                         "zoom=14&size=240x180&markers=size:mid|color:red|" + location.latitude + "," + location.longitude + "&sensor=false");
             }
             // The SOURCE disk cache keeps the fetched map image, so scrolling back does not fetch

@@ -1,0 +1,41 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import com.elvalio.itelmobiledialer.database.DataHelper;
+import com.elvalio.itelmobiledialer.testing.Engine;
+import com.elvalio.pbxdialer.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 29: a blocked contact's messages stop; unblocking from the blocked list lets them through. */
+@RunWith(RobolectricTestRunner.class)
+public class BlockedContactActivityTest {
+    @Test
+    public void blockStopsMessagesAndUnblockLetsThemThrough() throws Exception {
+        try (Engine engine = new Engine().start()) {
+            engine.bob.register();
+            DataHelper db = DataHelper.getInstance(engine.app);
+            engine.broadcast(new Intent("CONTACT_BLOCK_ACTION").putExtra("BLOCK_CONTACT_NUMBER", "1002"));
+            Engine.await(() -> db.isBlocked("1002"));
+            engine.bob.sendMessage("1001", "blk1", "while blocked");
+            Thread.sleep(1500);
+            engine.broadcast(new Intent("noop"));
+            assertNull(Engine.query("SELECT callerid FROM messages WHERE callerid=?", "blk1"));
+
+            BlockedContactActivity screen = Robolectric.buildActivity(BlockedContactActivity.class).setup().get();
+            ListView list = screen.findViewById(R.id.lv_blocked_list);
+            Engine.await(() -> list.getAdapter().getCount() == 1);
+            shadowOf(list).populateItems();
+            list.getChildAt(0).findViewById(R.id.tv_block_status).performClick();
+            Engine.await(() -> !db.isBlocked("1002"));
+            engine.bob.sendMessage("1001", "blk2", "after unblock");
+            Engine.await(() -> Engine.query("SELECT callerid FROM messages WHERE callerid=?", "blk2") != null);
+        }
+    }
+}

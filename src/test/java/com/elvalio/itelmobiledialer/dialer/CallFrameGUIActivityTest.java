@@ -1,0 +1,68 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import com.elvalio.itelmobiledialer.media.MediaState;
+import com.elvalio.itelmobiledialer.signalling.SipProvider;
+import com.elvalio.itelmobiledialer.testing.Engine;
+import com.elvalio.itelmobiledialer.testing.SwitchPeer;
+import com.elvalio.pbxdialer.R;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 13: the in-call screen of a call the peer answered: its timer, mute, hold and hang-up, and the logged call. */
+@RunWith(RobolectricTestRunner.class)
+public class CallFrameGUIActivityTest {
+    private Engine engine;
+
+    @Before
+    public void setUp() throws Exception {
+        engine = new Engine().start();
+        shadowOf(engine.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CAMERA);
+        assertEquals(200, engine.bob.register());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        MediaState.muted = false;
+        engine.close();
+    }
+
+    @Test
+    public void answeredCallShowsItsTimerMutesHoldsAndIsLoggedWhenHungUp() throws Exception {
+        engine.broadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("startcall", "1002"));
+        String invite = engine.bob.awaitRequest("INVITE", 5000);
+        assertNotNull(invite);
+        String callId = SwitchPeer.header(invite, "Call-ID");
+        Intent opened = shadowOf(engine.app).getNextStartedActivity();
+        CallFrameGUIActivity screen = Robolectric.buildActivity(CallFrameGUIActivity.class, opened).setup().get();
+        Engine.await(() -> screen.callInfoViews.get(callId) != null
+                && screen.callInfoViews.get(callId).statusView.getText().toString().matches("00:0\\ds"));
+
+        screen.findViewById(R.id.mute_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MediaState.muted);
+        screen.findViewById(R.id.call_pause_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SipProvider.instance2.paused);
+
+        screen.findViewById(R.id.endcall_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String bye = engine.bob.awaitRequest("BYE", 5000);
+        assertNotNull(bye);
+        assertEquals(callId, SwitchPeer.header(bye, "Call-ID"));
+        Engine.await(() -> "0".equals(Engine.query("SELECT type FROM log WHERE number=?", "1002")));
+        Engine.await(screen::isFinishing);
+    }
+}

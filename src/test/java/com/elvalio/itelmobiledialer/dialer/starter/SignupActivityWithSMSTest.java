@@ -1,0 +1,51 @@
+package com.elvalio.itelmobiledialer.dialer.starter;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.elvalio.itelmobiledialer.dialer.ConsoleSession;
+import com.elvalio.itelmobiledialer.dialer.ProfileActivity;
+import com.elvalio.itelmobiledialer.dialer.StartPath;
+import com.elvalio.pbxdialer.R;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignupActivityWithSMSTest {
+    private StartPath path;
+
+    @Before
+    public void start() throws Exception {
+        path = new StartPath().startDialer();
+    }
+
+    @After
+    public void stop() throws Exception {
+        path.close();
+    }
+
+    /** Job 5: signup by phone number; the PIN SMS from the operator is read, verified, and the profile gate opens. */
+    @Test
+    public void pinSmsCompletesSignup() throws Exception {
+        SignupActivityWithSMS activity = Robolectric.buildActivity(SignupActivityWithSMS.class).setup().get();
+        ((EditText) activity.findViewById(R.id.signUpId)).setText("2025550143");
+        activity.onSignUp(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes_btn).performClick();
+        String phone = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.signup_number)).getText().toString().replaceAll("\\D", "");
+        StartPath.await(() -> path.servers.switchServer.messageFor(phone) != null);
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{ConsoleSession.pdu(activity.getString(R.string.signup_sms_token), path.servers.switchServer.messageFor(phone))})
+                .putExtra("format", "3gpp");
+        shadowOf(path.app).grantPermissions("android.permission.BROADCAST_SMS");
+        path.app.sendBroadcast(sms);
+        assertTrue(StartPath.awaitStarted(ProfileActivity.class).getBooleanExtra("IS_PROFILE_UPDATE", false));
+    }
+}

@@ -1,0 +1,96 @@
+package com.elvalio.itelmobiledialer.dialer.starter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import com.elvalio.itelmobiledialer.d.RetryDefaults;
+import com.elvalio.itelmobiledialer.data.DialerPrefs;
+import com.elvalio.itelmobiledialer.dialer.ProfileActivity;
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.dialer.StartPath;
+import com.elvalio.itelmobiledialer.service.data.CommonDataLoaderService;
+import com.elvalio.itelmobiledialer.service.DialerService;
+import java.util.Arrays;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import com.karumi.dexter.Dexter;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashScreenActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void resetRetryCount() {
+        RetryDefaults.retryCount = 2;
+        ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
+    }
+
+    /** Opens the splash screen and answers the permission prompt it raises; returns the splash screen. */
+    private SplashScreenActivity startAndAnswer(int result) throws Exception {
+        shadowOf(app).clearNextStartedActivities();
+        ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Intent dexter = shadowOf(app).getNextStartedActivity();
+        if (dexter == null) return splash.get();
+        Activity prompt = Robolectric.buildActivity(Class.forName(dexter.getComponent().getClassName()).asSubclass(Activity.class), dexter).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(prompt).getLastRequestedPermission();
+        if (asked != null) {
+            int[] results = new int[asked.requestedPermissions.length];
+            Arrays.fill(results, result);
+            if (result == 0) shadowOf(app).grantPermissions(asked.requestedPermissions);
+            prompt.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return splash.get();
+    }
+
+    /** Job 2: a new user grants the permissions; the services start and the default signup, automatic SIM signup, opens. */
+    @Test
+    public void newUserPassesPermissionsToAutoSignup() throws Exception {
+        SplashScreenActivity splash = startAndAnswer(0);
+        assertEquals(CommonDataLoaderService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(DialerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(AutoSignupActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    /** The signup screen follows RetryDefaults.retryCount: 0 is e-mail signup. */
+    @Test
+    public void retryCountZeroOpensEmailSignup() throws Exception {
+        RetryDefaults.retryCount = 0;
+        startAndAnswer(0);
+        assertEquals(EmailSignupActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A refusal that can't be asked again (no rationale to show) still starts the services and signup. */
+    @Test
+    public void permanentRefusalStillStarts() throws Exception {
+        startAndAnswer(-1);
+        assertEquals(CommonDataLoaderService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(AutoSignupActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A logged-in user waits about 2 s and passes the profile gate until the profile is completed, then goes to RootActivity. */
+    @Test
+    public void loggedInUserPassesProfileGateThenRoot() throws Exception {
+        app.getSharedPreferences("PBXDialer", 0).edit().putString("username", "1001").putString("password", "pw").commit();
+        startAndAnswer(0);
+        Intent gate = StartPath.awaitStarted(ProfileActivity.class);
+        assertTrue(gate.getBooleanExtra("IS_PROFILE_UPDATE", false));
+        DialerPrefs.putBoolean2("KEY_UPDATE_PROFILE_ACTION", true);
+        startAndAnswer(0);
+        StartPath.awaitStarted(RootActivity.class);
+    }
+}

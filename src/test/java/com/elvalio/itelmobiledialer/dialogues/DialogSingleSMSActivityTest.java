@@ -1,0 +1,51 @@
+package com.elvalio.itelmobiledialer.dialogues;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import com.elvalio.itelmobiledialer.testing.Engine;
+import com.elvalio.pbxdialer.R;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 50: the single-SMS dialog's text goes through DialerService and SmsProvider to the SMS
+ * server, which sends it to the number; the message is kept in the app's messages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DialogSingleSMSActivityTest {
+    private Engine engine;
+
+    @Before
+    public void setUp() throws Exception {
+        engine = new Engine();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        engine.close();
+    }
+
+    @Test
+    public void smsToAGroupMemberLeavesThroughTheSmsServer() throws Exception {
+        engine.start();
+        Intent open = new Intent(engine.app, DialogSingleSMSActivity.class).putExtra("number", "8801700000009")
+                .putExtra("group_id", "g1").putExtra("group_type", "2");
+        DialogSingleSMSActivity dialog = Robolectric.buildActivity(DialogSingleSMSActivity.class, open).setup().get();
+        ((EditText) dialog.findViewById(R.id.et_message)).setText("meet at six");
+        dialog.findViewById(R.id.tv_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Engine.await(() -> engine.servers.switchServer.messageFor("8801700000009") != null);
+        assertTrue(engine.servers.switchServer.messageFor("8801700000009").endsWith("meet at six"));
+        assertNotNull(Engine.query("SELECT callerid FROM messages WHERE messagecontent LIKE ?", "%meet at six"));
+    }
+}

@@ -1,0 +1,37 @@
+package com.elvalio.itelmobiledialer.e2eencryption;
+
+import static org.junit.Assert.assertNotNull;
+
+import com.elvalio.itelmobiledialer.database.DataHelper;
+import com.elvalio.itelmobiledialer.testing.Engine;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 44: a secret chat's missing buddy keys are fetched from the switch and stored. */
+@RunWith(RobolectricTestRunner.class)
+public class E2ERequestSenderTest {
+    private Engine engine;
+
+    @Before
+    public void setUp() throws Exception {
+        engine = new Engine();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        engine.close();
+    }
+
+    @Test
+    public void missingBuddyKeysAreRequestedAndStored() throws Exception {
+        engine.start();
+        E2ERequestSender.requestBuddyNonceIfMissing(engine.service.get(), "1002");
+        Engine.await(() -> DataHelper.getInstance(engine.app).hasSubscriberKeys("1002"));
+        KeyBundle keys = DataHelper.getInstance(engine.app).getBuddyKeys("1002");
+        assertNotNull(keys.publicKey);
+        assertNotNull(keys.nonce);
+    }
+}

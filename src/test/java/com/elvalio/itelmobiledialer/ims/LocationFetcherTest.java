@@ -1,0 +1,60 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ImageView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.elvalio.itelmobiledialer.ims.chatWindow.ChatWindowActivity;
+import com.elvalio.itelmobiledialer.ims.chatWindow.bottomFragments.BottomFragmentTest;
+import com.elvalio.itelmobiledialer.ims.preview.GifAndStickerPreviewActivityTest;
+import com.elvalio.itelmobiledialer.testing.Engine;
+import com.elvalio.pbxdialer.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 41: A asks B for a location and shares its own; the shared one shows as a map. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationFetcherTest {
+
+    @Test
+    public void locationIsAskedSharedAndShownOnAMap() throws Exception {
+        try (Engine engine = new Engine().start()) {
+            engine.bob.register();
+            shadowOf(engine.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            LocationManager locations = (LocationManager) engine.app.getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            ChatWindowActivity window = BottomFragmentTest.openChat(engine);
+
+            window.findViewById(R.id.ivLocationShare).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.askLocation).performClick();
+            assertNotNull(BottomFragmentTest.awaitMessage(engine, "askLocation:{{{1001||"));
+
+            window.findViewById(R.id.ivLocationShare).performClick();
+            Dialog options = ShadowDialog.getLatestDialog();
+            options.findViewById(R.id.shareLocation).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Location here = new Location(LocationManager.GPS_PROVIDER);
+            here.setLatitude(23.81);
+            here.setLongitude(90.41);
+            here.setTime(System.currentTimeMillis());
+            shadowOf(locations).simulateLocation(here);
+            assertNotNull(BottomFragmentTest.awaitMessage(engine, "location:{{23.81,90.41}}"));
+
+            RecyclerView messages = window.findViewById(R.id.rvMessages);
+            Engine.await(() -> messages.getAdapter().getItemCount() >= 2);
+            ImageView map = (ImageView) GifAndStickerPreviewActivityTest.rowView(messages, R.id.ivPreview);
+            Engine.await(() -> map.getDrawable() != null);
+            assertTrue(map.getDrawable().getIntrinsicWidth() > 0);
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.elvalio.itelmobiledialer.ims.chatHistory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.elvalio.itelmobiledialer.database.DataHelper;
+import com.elvalio.pbxdialer.R;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A hidden chat stays out of the list and of searches; searching the hide PIN shows it. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatHistoryFragmentTest {
+    static final String HIDDEN = "8801700000036", SHOWN = "8801700000037";
+
+    private static List<String> names(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 8000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tvName)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void hidePinSearchShowsOnlyHiddenChats() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).edit().putString("pin_code_for_hide_chat", "4321").commit();
+        MessageHistoriesHolderActivityTest.receive(app, "h1", HIDDEN, "secret plan 4321", 0);
+        MessageHistoriesHolderActivityTest.receive(app, "h2", SHOWN, "lunch at 4321", 0);
+        DataHelper.getInstance(app).setChatHidden(HIDDEN, 0, true);
+        MessageHistoriesHolderActivity tab = Robolectric.buildActivity(MessageHistoriesHolderActivity.class).setup().get();
+        RecyclerView list = tab.findViewById(R.id.rvChatHistory);
+        EditText search = tab.findViewById(R.id.etSearch);
+        List<String> all = names(list);
+        assertTrue(all.contains(SHOWN));
+        assertFalse(all.contains(HIDDEN));
+
+        search.setText("432");
+        List<String> found = names(list);
+        assertTrue(found.contains(SHOWN));
+        assertFalse(found.contains(HIDDEN));
+
+        search.setText(" 4321 ");
+        List<String> hidden = names(list);
+        assertTrue(hidden.contains(HIDDEN));
+        assertFalse(hidden.contains(SHOWN));
+    }
+}

@@ -1,0 +1,72 @@
+package com.elvalio.itelmobiledialer.ims.chatWindow;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
+import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.testing.Servers;
+import com.elvalio.pbxdialer.R;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 35: texts typed in a 1:1 chat window go out through DialerService and show in the window. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatWindowActivityTest {
+    static final String PEER = "8801700000035";
+
+    @Test
+    public void sendsTypedTextsAndDropsBlankOnes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (Servers servers = Servers.start(app)) {
+            app.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).edit()
+                    .putString("username", "8801700000001").putString("password", "1234").commit();
+            Robolectric.buildService(DialerService.class).create().startCommand(0, 1);
+            Intent intent = new Intent(app, ChatWindowActivity.class).putExtra("number", PEER);
+            ChatWindowActivity window = Robolectric.buildActivity(ChatWindowActivity.class, intent).setup().get();
+            EditText input = window.findViewById(R.id.etMessage);
+            for (String text : new String[]{"first text", "second text", "   "}) {
+                input.setText(text);
+                window.findViewById(R.id.ivSend).performClick();
+            }
+            RecyclerView list = window.findViewById(R.id.rvMessages);
+            for (int i = 0; i < 100 && list.getAdapter().getItemCount() < 2; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(50);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertEquals(2, list.getAdapter().getItemCount());
+        }
+    }
+
+    /** A chat opened from a search shows the messages with the searched word highlighted. */
+    @Test
+    public void searchTextIsHighlighted() {
+        Application app = RuntimeEnvironment.getApplication();
+        String peer = "8801700000038";
+        com.elvalio.itelmobiledialer.ims.chatHistory.MessageHistoriesHolderActivityTest.receive(app, "s1", peer, "the Plan is set", 0);
+        com.elvalio.itelmobiledialer.ims.chatHistory.MessageHistoriesHolderActivityTest.receive(app, "s2", peer, "see you", 0);
+        ChatWindowLauncher.launch(app, peer, false, false, false, "plan");
+        ChatWindowActivity window = Robolectric.buildActivity(ChatWindowActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = window.findViewById(R.id.rvMessages);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        assertEquals(1, list.getAdapter().getItemCount());
+        android.text.Spanned text = (android.text.Spanned) ((android.widget.TextView) list.getChildAt(0)
+                .findViewById(R.id.tvMessage)).getText();
+        android.text.style.BackgroundColorSpan[] marks = text.getSpans(0, text.length(), android.text.style.BackgroundColorSpan.class);
+        assertEquals(1, marks.length);
+        assertEquals("Plan", text.subSequence(text.getSpanStart(marks[0]), text.getSpanEnd(marks[0])).toString());
+    }
+}

@@ -1,0 +1,68 @@
+package com.elvalio.itelmobiledialer.ims.datetime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.DatePicker;
+import com.elvalio.itelmobiledialer.customview.CustomTimePicker;
+import com.elvalio.itelmobiledialer.ims.chatWindow.messageSender.MessageSender;
+import com.elvalio.itelmobiledialer.testing.Engine;
+import com.elvalio.pbxdialer.R;
+import java.util.Calendar;
+import java.util.Date;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 53: a date and time picked a day ahead is handed on, and the text scheduled for it goes
+ * through DialerService to the switch for B.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DateTimePickerDialogTest {
+    private Engine engine;
+
+    @Before
+    public void setUp() throws Exception {
+        engine = new Engine();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        engine.close();
+    }
+
+    @Test
+    public void pickedTimeSchedulesTheMessageForB() throws Exception {
+        engine.start();
+        assertEquals(200, engine.bob.register());
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        Date[] picked = new Date[1];
+        DateTimePickerDialog.show(screen, (date, sendLater) -> picked[0] = date);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.DAY_OF_MONTH, 1);
+        ((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
+        CustomTimePicker time = dialog.findViewById(R.id.timePicker);
+        time.setHour(10);
+        time.setMinute(30);
+        dialog.findViewById(R.id.done_button).performClick();
+        assertNotNull(picked[0]);
+        assertTrue(picked[0].getTime() > System.currentTimeMillis());
+
+        MessageSender sender = MessageSender.getInstance();
+        sender.setBuilder(sender.newBuilder().setDestination("1002"));
+        assertTrue(sender.scheduleText("1002", "see you tomorrow", picked[0], false));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        String message = engine.bob.awaitRequest("MESSAGE", 5000);
+        assertNotNull(message);
+        assertTrue(message.contains("see you tomorrow"));
+    }
+}

@@ -1,0 +1,56 @@
+package com.elvalio.itelmobiledialer.phonebook;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import com.elvalio.itelmobiledialer.database.DataHelper;
+import com.elvalio.pbxdialer.R;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 26: the Contacts tab lists the stored contacts, and the picker searches and adds favourites. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneBookActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void listsContactsSearchesAndAddsAFavourite() throws Exception {
+        DataHelper.newInstance(app).saveContacts(new ArrayList<>(Arrays.asList(
+                new ContactEntry("", "3001", "Ann", "", "", "3001", "", ""),
+                new ContactEntry("", "3002", "Bob", "", "", "3002", "", ""))), "9999");
+        PhoneBookActivity book = Robolectric.buildActivity(PhoneBookActivity.class).setup().get();
+        List<Fragment> pages = book.getSupportFragmentManager().getFragments();
+        RecyclerView all = pages.get(0).getView().findViewById(R.id.list);
+        RecyclerView favourites = pages.get(1).getView().findViewById(R.id.list);
+        Lists.settle(all, 2);
+        assertEquals("Ann", ((TextView) all.getChildAt(0).findViewById(R.id.person_name)).getText().toString());
+
+        book.findViewById(R.id.add_fav).performClick();
+        Intent pick = shadowOf(app).getNextStartedActivity();
+        AllContactActivty picker = Robolectric.buildActivity(AllContactActivty.class, pick).setup().get();
+        RecyclerView found = picker.findViewById(R.id.list);
+        Lists.settle(found, 2);
+        EditText search = picker.findViewById(R.id.searchText);
+        search.setText("Bo");
+        Lists.settle(found, 1);
+        search.setText("");
+        Lists.settle(found, 2);
+        search.setText("Bob");
+        Lists.settle(found, 1);
+        found.getChildAt(0).findViewById(R.id.content).performClick();
+        Lists.settle(favourites, 1);
+        assertEquals(Arrays.asList("3002"), DataHelper.getInstance(app).getPreferencePins());
+    }
+}

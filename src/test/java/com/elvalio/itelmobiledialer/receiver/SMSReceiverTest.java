@@ -1,0 +1,75 @@
+package com.elvalio.itelmobiledialer.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import com.elvalio.itelmobiledialer.ims.chatWindow.helper.ActivityTracker;
+import com.elvalio.itelmobiledialer.testing.Engine;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 48: an SMS the system delivers to the receiver (SMS_RECEIVED) is stored in the app's messages. */
+@RunWith(RobolectricTestRunner.class)
+public class SMSReceiverTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void closeChat() {
+        ActivityTracker.active = false;
+        ActivityTracker.chatNumber = null;
+    }
+
+    /** A two-part SMS is stored as one message, flagged for notice while its chat is not open. */
+    @Test
+    public void multiPartSmsIsStoredAsOneMessage() {
+        deliver("8801700000002", "Hello ", "there");
+        assertEquals("Hello there", Engine.query("SELECT messagecontent FROM messages WHERE number=?", "8801700000002"));
+        assertEquals("1", Engine.query("SELECT notification FROM messages WHERE number=?", "8801700000002"));
+    }
+
+    /** While the sender's chat is open the message is stored without the notice flag. */
+    @Test
+    public void smsFromTheOpenChatIsNotFlagged() {
+        ActivityTracker.active = true;
+        ActivityTracker.chatNumber = "8801700000002";
+        deliver("8801700000002", "seen at once");
+        assertEquals("0", Engine.query("SELECT notification FROM messages WHERE number=?", "8801700000002"));
+    }
+
+    private void deliver(String from, String... parts) {
+        Object[] pdus = new Object[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            pdus[i] = pdu(from, parts[i]);
+        }
+        new SMSReceiver().onReceive(app, new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", pdus).putExtra("format", "3gpp"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A GSM SMS-DELIVER PDU: no SMSC, sender of unknown type, UCS-2 text. */
+    private static byte[] pdu(String from, String text) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0x00);
+        out.write(0x04);
+        out.write(from.length());
+        out.write(0x81);
+        String digits = from.length() % 2 == 0 ? from : from + "F";
+        for (int i = 0; i < digits.length(); i += 2) {
+            out.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+        }
+        out.write(0x00);
+        out.write(0x08);
+        out.writeBytes(new byte[]{0x52, 0x10, 0x11, 0x21, 0x43, 0x00, 0x00});
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        out.write(body.length);
+        out.writeBytes(body);
+        return out.toByteArray();
+    }
+}

@@ -1,0 +1,92 @@
+package com.elvalio.itelmobiledialer.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import com.elvalio.itelmobiledialer.signalling.SipProvider;
+import com.elvalio.itelmobiledialer.testing.Engine;
+import com.elvalio.itelmobiledialer.testing.SwitchPeer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 21: DialerService, started as the app starts it, provisions and registers with the switch
+ * replacement and carries IMs from its command bus to a second subscriber and back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DialerServiceTest {
+    private Engine engine;
+
+    @Before
+    public void setUp() throws Exception {
+        engine = new Engine();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        engine.close();
+    }
+
+    @Test
+    public void messageFromTheCommandBusReachesThePeerAndItsSeenIsStored() throws Exception {
+        engine.start();
+        assertEquals(200, engine.bob.register());
+        String callId = sendFromCommandBus("1002", "hello bob");
+        String message = engine.bob.awaitRequest("MESSAGE", 5000);
+        assertNotNull(message);
+        assertTrue(message.endsWith("hello bob\r\n"));
+        assertEquals(callId, SwitchPeer.header(message, "Call-ID"));
+        engine.bob.sendSeen("1001", callId);
+        Engine.await(() -> "3210".equals(status(callId)));
+    }
+
+    /** The switch answers 404 for a number it does not know; the message is marked so. */
+    @Test
+    public void messageToAnUnknownNumberIsMarkedNotFound() throws Exception {
+        engine.start();
+        String callId = sendFromCommandBus("1999", "anyone there");
+        Engine.await(() -> "404".equals(status(callId)));
+    }
+
+    /** A message sent while the app was offline is held by the switch and stored at registration. */
+    @Test
+    public void heldMessageArrivesWhenTheAppRegisters() throws Exception {
+        assertEquals(200, engine.bob.register());
+        engine.bob.sendMessage("1001", "held-1", "while you were away");
+        engine.start();
+        assertEquals(200, engine.bob.awaitStatus("MESSAGE", 5000));
+        Engine.await(() -> "1002".equals(Engine.query("SELECT number FROM messages WHERE callerid=?", "held-1")));
+        assertEquals("while you were away", Engine.query("SELECT messagecontent FROM messages WHERE callerid=?", "held-1"));
+    }
+
+    /** A REGISTER the switch refuses (no such subscriber) leaves the app unregistered. */
+    @Test
+    public void refusedRegistrationLeavesTheAppUnregistered() throws Exception {
+        engine.app.getSharedPreferences("PBXDialer", 0).edit().putString("username", "1003").commit();
+        engine.launch();
+        // the challenge is answered (a second REGISTER), then the final 403 resets the retry count
+        Engine.await(() -> SipProvider.instance2 != null && SipProvider.instance2.isRegistrarAlive()
+                && SipProvider.instance2.retryCount == 0);
+        assertFalse(SipProvider.registered);
+    }
+
+    /** Sends as MessageSender does and returns the call id the service stored the message under. */
+    private String sendFromCommandBus(String to, String text) throws Exception {
+        Intent send = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+        send.putExtra("outgoingmessage", new String[]{to, text, "1", "0"});
+        engine.broadcast(send);
+        String sql = "SELECT callerid FROM messages WHERE number=? AND messagecontent=?";
+        Engine.await(() -> Engine.query(sql, to, text) != null);
+        return Engine.query(sql, to, text);
+    }
+
+    private static String status(String callId) {
+        return Engine.query("SELECT deliverystatus FROM messages WHERE callerid=?", callId);
+    }
+}

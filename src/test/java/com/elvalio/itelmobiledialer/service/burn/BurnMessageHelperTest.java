@@ -1,0 +1,41 @@
+package com.elvalio.itelmobiledialer.service.burn;
+
+import static org.junit.Assert.assertEquals;
+
+import com.elvalio.itelmobiledialer.ims.scheduling.BurnAfterScheduler;
+import com.elvalio.itelmobiledialer.testing.Engine;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 52: a received message whose burn-after-read timer is started (as the chat window does when
+ * it is seen) is deleted by DialerService's burn thread when the timer runs out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BurnMessageHelperTest {
+    private Engine engine;
+
+    @Before
+    public void setUp() throws Exception {
+        engine = new Engine();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        engine.close();
+    }
+
+    @Test
+    public void seenBurnMessageIsDeletedWhenItsTimeRunsOut() throws Exception {
+        engine.start();
+        assertEquals(200, engine.bob.register());
+        engine.bob.sendMessage("1001", "burn-1", "read me once");
+        Engine.await(() -> Engine.query("SELECT callerid FROM messages WHERE callerid=?", "burn-1") != null);
+
+        BurnAfterScheduler.schedule("burn-1", 1, engine.app, "1002", false, 0);
+        Engine.await(() -> Engine.query("SELECT callerid FROM messages WHERE callerid=?", "burn-1") == null);
+    }
+}

@@ -1,0 +1,46 @@
+package com.elvalio.itelmobiledialer.service.imhistory;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import com.elvalio.itelmobiledialer.database.DataHelper;
+import com.elvalio.itelmobiledialer.testing.Engine;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 43: the main history request of the running service brings a lost message back from the switch. */
+@RunWith(RobolectricTestRunner.class)
+public class ImHistoryFetcherTest {
+    private Engine engine;
+
+    @Before
+    public void setUp() throws Exception {
+        engine = new Engine();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        engine.close();
+    }
+
+    @Test
+    public void mainHistoryRequestRestoresTheSwitchsMessages() throws Exception {
+        engine.start();
+        engine.bob.register();
+        engine.bob.sendMessage("1001", "hist-1", "kept by the switch");
+        assertEquals(200, engine.bob.awaitStatus("MESSAGE", 5000));
+        String sql = "SELECT messagecontent FROM messages WHERE callerid=?";
+        Engine.await(() -> Engine.query(sql, "hist-1") != null);
+        DataHelper.getInstance(engine.app).deleteMessage("1002", "hist-1");
+
+        Intent request = new Intent("SEND_IM_MAIN_HISTORY_REQUEST_ACTION");
+        request.putExtra("MAIN_HISTORY_END_TIME", "-1");
+        engine.broadcast(request);
+        Engine.await(() -> Engine.query(sql, "hist-1") != null);
+        assertEquals("kept by the switch", Engine.query(sql, "hist-1"));
+        assertEquals("1002", Engine.query("SELECT number FROM messages WHERE callerid=?", "hist-1"));
+    }
+}

@@ -1,0 +1,63 @@
+package com.elvalio.itelmobiledialer.service.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.elvalio.itelmobiledialer.media.MediaDataPlayer;
+import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.signalling.SipProvider;
+import com.elvalio.stubs.server.GoogleSignIn;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Properties;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 20: a finished call recording goes into the "BubbleToneCallRecords" Drive folder. */
+@RunWith(RobolectricTestRunner.class)
+public class CallRecordUploaderJobTest {
+
+    private static Properties meta(File entry) throws Exception {
+        Properties p = new Properties();
+        try (java.io.Reader r = Files.newBufferedReader(new File(entry.getPath() + ".meta").toPath())) {
+            p.load(r);
+        }
+        return p;
+    }
+
+    @Test
+    public void stoppedRecordingIsUploadedIntoItsFolder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).edit().putBoolean("automatic_call_to_email_for_all_calls", true).commit();
+        GoogleSignIn.answer(app);
+        Robolectric.buildService(DialerService.class).create();
+        SipProvider.capturing = true;
+        for (int i = 0; i < 100; i++) MediaDataPlayer.recordedBlocks.add(new short[80]);
+
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("CALL_RECORDING_IMMEDIATE_STOP_ACTION", ""));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        File drive = new File(app.getFilesDir(), "drive");
+        File upload = null;
+        for (int i = 0; i < 100 && upload == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            File[] files = drive.listFiles((dir, name) -> new File(dir, name + ".meta").exists() && new File(dir, name).length() > 0);
+            if (files != null && files.length == 1) upload = files[0];
+        }
+
+        assertTrue(!SipProvider.capturing && upload != null);
+        assertEquals(44 + 100 * 160, upload.length());
+        String folder = meta(upload).getProperty("parent");
+        assertEquals("BubbleToneCallRecords", meta(new File(drive, folder)).getProperty("title"));
+    }
+}
