@@ -912,7 +912,7 @@ public final class DataHelper {
         v.put("callerid", callId);
         v.put("groupid", groupId == null ? "" : groupId);
         v.put("number", "");
-        v.put("messagetype", 3);
+        v.put("messagetype", 2);
         v.put("deliverystatus", 200);
         v.put("date", time);
         v.put("received", time);

@@ -1,61 +1,30 @@
 package com.elvalio.itelmobiledialer.dialer;
 
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.elvalio.itelmobiledialer.util.BaseActivity;
 import com.elvalio.pbxdialer.R;
-
-import java.util.LinkedHashMap;
 
 /**
  * Lists the phone contacts that are not subscribers; the user ticks some and, after a confirm
  * dialog, each ticked number is sent the invite SMS through the dialer's "sendsms" command.
  */
-public class InviteSMSContactPickerActivity extends BaseActivity implements androidx.loader.app.LoaderManager.LoaderCallbacks {
-
-    final LinkedHashMap<Long, ContactSelectionAdapter.SelectedContact> selectedContacts = new LinkedHashMap<>();
-    String searchQuery;
-    ContactSelectionAdapter adapter;
-    private final BroadcastReceiver finishReceiver = new InviteSmsFinishReceiver(this);
+public class InviteSMSContactPickerActivity extends InviteContactPickerActivity<InviteSMSContactPickerActivity.ContactSelectionAdapter.SelectedContact> {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_invite_contact_picker);
-        ((TextView) findViewById(R.id.tv_title)).setText(R.string.invite_by_sms);
-
-        findViewById(R.id.back_button).setOnClickListener(new InviteSmsFinishListener(this));
-        findViewById(R.id.tv_send).setOnClickListener(new InviteSmsPickerSendListener(this));
-        ((EditText) findViewById(R.id.search_text)).addTextChangedListener(new SearchWatcher(this));
-
-        adapter = new ContactSelectionAdapter(this);
-        ((ListView) findViewById(R.id.contact_list)).setAdapter(adapter);
-
-        LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter("CALL_PROGRESSING_PAGE_FINISH_INTENT"));
-        androidx.loader.app.LoaderManager.getInstance(this).initLoader(0, null, this);
-    }
-
-    @Override
-    protected void onDestroy() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
-        adapter.swapCursor(null);
-        super.onDestroy();
+        showPicker(R.string.invite_by_sms, new InviteSmsFinishListener(this), new InviteSmsPickerSendListener(this),
+                new ContactSelectionAdapter(this), new InviteSmsFinishReceiver(this));
     }
 
     /**
@@ -63,10 +32,7 @@ public class InviteSMSContactPickerActivity extends BaseActivity implements andr
      * sends one invite per ticked contact.
      */
     static void access$2900(InviteSMSContactPickerActivity activity) {
-        Dialog dialog = new Dialog(activity);
-        dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.dialog_invite_confirm);
-        ((TextView) dialog.findViewById(R.id.tv_message)).setText(activity.getString(R.string.invite_sms_confirm, activity.selectedContacts.size()));
+        Dialog dialog = activity.confirmDialog(activity.getString(R.string.invite_sms_confirm, activity.selectedContacts.size()));
         dialog.findViewById(R.id.btn_confirm).setOnClickListener(new SmsInviteConfirmListener(activity, dialog));
         dialog.findViewById(R.id.btn_cancel).setOnClickListener(v -> dialog.dismiss());
         dialog.show();
@@ -84,39 +50,6 @@ public class InviteSMSContactPickerActivity extends BaseActivity implements andr
     @Override
     public final androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new SmsContactCursorLoader(this, this);
-    }
-
-    @Override
-    public final void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
-        adapter.swapCursor((Cursor) data);
-    }
-
-    @Override
-    public final void onLoaderReset(androidx.loader.content.Loader loader) {
-        adapter.swapCursor(null);
-    }
-
-    /** Reloads the list for the typed text; the loader reads searchQuery. */
-    static final class SearchWatcher implements TextWatcher {
-        final InviteSMSContactPickerActivity activity;
-
-        SearchWatcher(InviteSMSContactPickerActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        }
-
-        @Override
-        public void onTextChanged(CharSequence s, int start, int before, int count) {
-        }
-
-        @Override
-        public void afterTextChanged(Editable s) {
-            activity.searchQuery = s.toString().trim();
-            androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(0, null, activity);
-        }
     }
 
     /**

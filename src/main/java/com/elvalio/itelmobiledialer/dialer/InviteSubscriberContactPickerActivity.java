@@ -1,27 +1,18 @@
 package com.elvalio.itelmobiledialer.dialer;
 
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.elvalio.itelmobiledialer.ims.chatWindow.messageSender.MessageSender;
-import com.elvalio.itelmobiledialer.util.BaseActivity;
 import com.elvalio.itelmobiledialer.util.ToastUtil;
 import com.elvalio.pbxdialer.R;
 
@@ -30,7 +21,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.LinkedHashMap;
 
 /**
  * Lists the subscribed contacts so that a file handed in by the caller ("intent_type" above 0 with
@@ -38,43 +28,18 @@ import java.util.LinkedHashMap;
  * to them as a chat file: to one subscriber with its row's send icon, or to every ticked one with
  * the send button after a confirm dialog.
  */
-public class InviteSubscriberContactPickerActivity extends BaseActivity implements androidx.loader.app.LoaderManager.LoaderCallbacks {
-
-    final LinkedHashMap<Long, ContactListAdapter.SelectedSubscriber> selectedContacts = new LinkedHashMap<>();
-    String searchQuery;
-    ContactListAdapter adapter;
-    private final BroadcastReceiver finishReceiver = new InviteSubscriberFinishReceiver(this);
+public class InviteSubscriberContactPickerActivity extends InviteContactPickerActivity<InviteSubscriberContactPickerActivity.ContactListAdapter.SelectedSubscriber> {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_invite_contact_picker);
-        ((TextView) findViewById(R.id.tv_title)).setText(R.string.send_to_subscribers);
-
-        findViewById(R.id.back_button).setOnClickListener(new InviteSubscriberFinishListener(this));
-        findViewById(R.id.tv_send).setOnClickListener(new InviteSubscriberSendListener(this));
-        ((EditText) findViewById(R.id.search_text)).addTextChangedListener(new SearchWatcher(this));
-
-        adapter = new ContactListAdapter(this);
-        ((ListView) findViewById(R.id.contact_list)).setAdapter(adapter);
-
-        LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter("CALL_PROGRESSING_PAGE_FINISH_INTENT"));
-        androidx.loader.app.LoaderManager.getInstance(this).initLoader(0, null, this);
-    }
-
-    @Override
-    protected void onDestroy() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
-        adapter.swapCursor(null);
-        super.onDestroy();
+        showPicker(R.string.send_to_subscribers, new InviteSubscriberFinishListener(this), new InviteSubscriberSendListener(this),
+                new ContactListAdapter(this), new InviteSubscriberFinishReceiver(this));
     }
 
     /** Send button with at least one subscriber ticked: asks before sending to all of them. */
     static void access$2900(InviteSubscriberContactPickerActivity activity) {
-        Dialog dialog = new Dialog(activity);
-        dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.dialog_invite_confirm);
-        ((TextView) dialog.findViewById(R.id.tv_message)).setText(activity.getString(R.string.send_file_confirm, activity.selectedContacts.size()));
+        Dialog dialog = activity.confirmDialog(activity.getString(R.string.send_file_confirm, activity.selectedContacts.size()));
         dialog.findViewById(R.id.btn_confirm).setOnClickListener(new InviteSubscriberConfirmListener(activity, dialog));
         dialog.findViewById(R.id.btn_cancel).setOnClickListener(new InviteSubscriberDismissListener(activity, dialog));
         dialog.show();
@@ -121,39 +86,6 @@ public class InviteSubscriberContactPickerActivity extends BaseActivity implemen
     @Override
     public final androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new SubscriberContactCursorLoader(this, this);
-    }
-
-    @Override
-    public final void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
-        adapter.swapCursor((Cursor) data);
-    }
-
-    @Override
-    public final void onLoaderReset(androidx.loader.content.Loader loader) {
-        adapter.swapCursor(null);
-    }
-
-    /** Reloads the list for the typed text; the loader reads searchQuery. */
-    static final class SearchWatcher implements TextWatcher {
-        final InviteSubscriberContactPickerActivity activity;
-
-        SearchWatcher(InviteSubscriberContactPickerActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        }
-
-        @Override
-        public void onTextChanged(CharSequence s, int start, int before, int count) {
-        }
-
-        @Override
-        public void afterTextChanged(Editable s) {
-            activity.searchQuery = s.toString().trim();
-            androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(0, null, activity);
-        }
     }
 
     /** Subscriber rows: name, number, a tick for the send button and a send icon for this one. */

@@ -107,7 +107,7 @@ final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListen
             } else
             {
                 activity.showProgress(activity.getString(R.string.contact_loading_please_wait));
-                String value = ((TextView) view).getText().toString();
+                String value = String.valueOf(parent.getItemAtPosition(position));
                 // Maps the displayed name back to its id, so the broadcast carries ids rather than
                 // display text.
                 String actualValue = util.groups.get(labelKey).lookup.get(value);

@@ -3634,10 +3634,10 @@ public final class SignupManager
 					e.printStackTrace();
 				}
 			}
-			if (isRunning && requestId == searchContactRequestId)
+			if (requestId == searchContactRequestId)
 			{
-				Intent intent = new Intent("FINAL_LOAD_SEARCH_CONTACT_LIST_ACTION");
-				intent.putExtra("SEARCH_CONTACT_UTIL", searchContactUtil);
+				Intent intent = new Intent("DIRECTORY_SEARCH_INTENT_FILTER");
+				intent.putExtra("update_search_result", searchContactUtil);
 				LocalBroadcastManager.getInstance(dialerService).sendBroadcast(intent);
 			}
 		}

@@ -527,6 +527,13 @@ public final class SipProvider {
         b.append("\r\n");
     }
 
+    /** A reply without a body, ended as every request is (Content-Length and the blank line). */
+    private void sendReply(ByteArray request, String status, String toTag) {
+        ByteArray b = reply(request, status, toTag);
+        finish(b, null, null);
+        sendRaw(b);
+    }
+
     private static void finish(ByteArray b, String contentType, ByteArray body) {
         b.append("Max-Forwards: 70\r\n");
         if (body != null && body.length > 0) {
@@ -843,7 +850,7 @@ public final class SipProvider {
                 presenceStates.put(parts[0].trim(), status);
             }
         }
-        sendRaw(reply(packet, "200 OK", null));
+        sendReply(packet, "200 OK", null);
     }
 
     // ------------------------------------------------------------------ instant messages
@@ -1443,7 +1450,7 @@ public final class SipProvider {
         }
         String sdp = s.remoteSdp.toString();
         s.media.callType = sdp.contains("m=video ") ? 1 : 0;
-        sendRaw(reply(packet, "180 Ringing", s.toTag.toString()));
+        sendReply(packet, "180 Ringing", s.toTag.toString());
         if (s.callState == CallState.INITIATING) {
             s.callState = CallState.INCOMING;
             s.incoming = true;
@@ -1459,7 +1466,7 @@ public final class SipProvider {
     }
 
     private void handleBye(ByteArray packet, String callId) {
-        sendRaw(reply(packet, "200 OK", null));
+        sendReply(packet, "200 OK", null);
         Session s = SessionRegistry.getOrCreate(this).findSession(callId);
         if (s != null) {
             retransmission.cancel(callId);
@@ -1768,7 +1775,7 @@ public final class SipProvider {
                     : MessageStatus.IM_GROUP_LEAVE;
             messageProcessor.parseMessage(packet, 0, MessageType.IM_GROUP_SUBSCRIBE_RECV, status);
         } else if (packet.startsWith("INFO ")) {
-            sendRaw(reply(packet, "200 OK", null));
+            sendReply(packet, "200 OK", null);
             handleInfo(packet, callId);
         }
     }

@@ -1,29 +1,15 @@
 package com.elvalio.itelmobiledialer.video;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.hardware.Camera;
-import android.media.AudioManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
-import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
-import com.elvalio.itelmobiledialer.util.ActivityTracker;
-import com.elvalio.itelmobiledialer.util.BaseActivity;
-import com.elvalio.itelmobiledialer.util.ContactHelper;
 import com.elvalio.pbxdialer.R;
 
 /**
@@ -32,61 +18,26 @@ import com.elvalio.pbxdialer.R;
  * over with the accepted codec) or finished. The end button and the back key cancel the call.
  */
 @SuppressWarnings("deprecation")
-public class OutgoingVideoCallerAcitivity extends BaseActivity implements View.OnClickListener {
+public class OutgoingVideoCallerAcitivity extends VideoRingingActivity {
     static int cameraId;
-    String number;
-    AudioManager audioManager;
     SurfaceView previewSurface;
     SurfaceHolder surfaceHolder;
     Camera camera;
     boolean cameraOpen;
     /** Bluetooth audio route: 0 none, 1 A2DP, 2 SCO. */
     int bluetoothState;
-    private final BroadcastReceiver callReceiver = new OutgoingCallReceiver(this);
-    private final BroadcastReceiver bluetoothReceiver = new OutgoingBluetoothReceiver(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.video_outgoing);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
-                | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
-                | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        number = getIntent().getStringExtra("number");
-        String name = ContactHelper.getContactName(this, number);
-        ((TextView) findViewById(R.id.video_caller_name)).setText(name == null ? number : name);
+        showRinging(R.layout.video_outgoing, new OutgoingCallReceiver(this), new OutgoingBluetoothReceiver(this));
         previewSurface = (SurfaceView) findViewById(R.id.video_caller_preview);
         previewSurface.getHolder().addCallback(new OutgoingPreviewCallback(this));
         findViewById(R.id.video_caller_end).setOnClickListener(this);
-
-        LocalBroadcastManager.getInstance(this).registerReceiver(callReceiver,
-                new IntentFilter("com.elvalio.dialer.broadcastfromdialer"));
-        IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-        filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
-        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-        filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
-        filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-        registerReceiver(bluetoothReceiver, filter);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        ActivityTracker.onActivityResumed();
-    }
-
-    @Override
-    protected void onPause() {
-        ActivityTracker.onActivityPaused();
-        super.onPause();
     }
 
     @Override
     protected void onDestroy() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(callReceiver);
-        unregisterReceiver(bluetoothReceiver);
         releaseCamera();
         super.onDestroy();
     }
@@ -146,11 +97,5 @@ public class OutgoingVideoCallerAcitivity extends BaseActivity implements View.O
             camera = null;
         }
         cameraOpen = false;
-    }
-
-    final void sendDialerAction(String key, String value) {
-        Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-        intent.putExtra(key, value);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }

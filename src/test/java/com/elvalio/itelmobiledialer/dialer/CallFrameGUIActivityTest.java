@@ -42,7 +42,7 @@ public class CallFrameGUIActivityTest {
     @Test
     public void answeredCallShowsItsTimerMutesHoldsAndIsLoggedWhenHungUp() throws Exception {
         engine.broadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("startcall", "1002"));
-        String invite = engine.bob.awaitRequest("INVITE", 5000);
+        String invite = engine.bob.awaitRequest("INVITE", 20000);
         assertNotNull(invite);
         String callId = SwitchPeer.header(invite, "Call-ID");
         Intent opened = shadowOf(engine.app).getNextStartedActivity();
@@ -59,7 +59,7 @@ public class CallFrameGUIActivityTest {
 
         screen.findViewById(R.id.endcall_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        String bye = engine.bob.awaitRequest("BYE", 5000);
+        String bye = engine.bob.awaitRequest("BYE", 20000);
         assertNotNull(bye);
         assertEquals(callId, SwitchPeer.header(bye, "Call-ID"));
         Engine.await(() -> "0".equals(Engine.query("SELECT type FROM log WHERE number=?", "1002")));

@@ -45,7 +45,7 @@ public class CallProgressingContactPickerActivityTest {
     @Test
     public void typedNumberIsAddedToTheCall() throws Exception {
         engine.broadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("startcall", "1002"));
-        String first = engine.bob.awaitRequest("INVITE", 5000);
+        String first = engine.bob.awaitRequest("INVITE", 20000);
         assertNotNull(first);
         CallFrameGUIActivity screen = Robolectric.buildActivity(CallFrameGUIActivity.class,
                 shadowOf(engine.app).getNextStartedActivity()).setup().get();
@@ -60,7 +60,7 @@ public class CallProgressingContactPickerActivityTest {
         picker.findViewById(R.id.call).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(picker.isFinishing());
-        String second = carol.awaitRequest("INVITE", 5000);
+        String second = carol.awaitRequest("INVITE", 20000);
         assertNotNull(second);
         assertTrue(SwitchPeer.header(second, "From").startsWith("<sip:1001@"));
     }

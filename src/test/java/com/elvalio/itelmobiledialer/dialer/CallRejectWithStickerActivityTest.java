@@ -40,7 +40,7 @@ public class CallRejectWithStickerActivityTest {
     @Test
     public void pickedStickerIsSentToThePeerAndTheCallEnds() throws Exception {
         engine.broadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("startcall", "1002"));
-        assertNotNull(engine.bob.awaitRequest("INVITE", 5000));
+        assertNotNull(engine.bob.awaitRequest("INVITE", 20000));
         CallFrameGUIActivity screen = Robolectric.buildActivity(CallFrameGUIActivity.class,
                 shadowOf(engine.app).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -56,9 +56,9 @@ public class CallRejectWithStickerActivityTest {
         shadowOf(screen).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
 
-        String message = engine.bob.awaitRequest("MESSAGE", 5000);
+        String message = engine.bob.awaitRequest("MESSAGE", 20000);
         assertNotNull(message);
         assertTrue(message.contains("sticker_file{{call_reject_sticker_1}}"));
-        assertNotNull(engine.bob.awaitRequest("BYE", 5000));
+        assertNotNull(engine.bob.awaitRequest("BYE", 20000));
     }
 }

@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The console behind {@link Launch}: the Application and the launcher activity from the manifest,
- * then one step per line. Steps: tap ID|TEXT, longtap ID|TEXT, type ID TEXT, row ID N, back,
+ * then one step per line. Steps: tap ID|TEXT, longtap ID|TEXT, type ID TEXT, row ID|TEXT N (a spinner: the item chosen), back,
  * menu ID, wait MS, screen, shot FILE.png, broadcast ACTION [key=value ...], push key=value ...,
  * sms FROM TEXT (an incoming SMS), allow / deny (answers the system's permission prompt),
  * quit. A sign-in request is answered with the local account (stubs' GoogleSignIn). After each step
@@ -247,7 +247,12 @@ public class ConsoleSession {
     }
 
     private void row(View list, int position) {
-        if (list instanceof AdapterView) {
+        // a spinner made at run time has no id: it is found by the text it shows
+        while (!(list instanceof AdapterView) && list.getParent() instanceof AdapterView) list = (View) list.getParent();
+        if (list instanceof android.widget.Spinner) {
+            AdapterView<?> a = (AdapterView<?>) list;
+            a.getOnItemSelectedListener().onItemSelected(a, a.getAdapter().getView(position, null, a), position, a.getItemIdAtPosition(position));
+        } else if (list instanceof AdapterView) {
             AdapterView<?> a = (AdapterView<?>) list;
             a.performItemClick(a.getAdapter().getView(position, null, a), position, a.getItemIdAtPosition(position));
         } else if (list instanceof RecyclerView) {

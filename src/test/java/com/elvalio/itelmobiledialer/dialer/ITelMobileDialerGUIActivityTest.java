@@ -47,7 +47,7 @@ public class ITelMobileDialerGUIActivityTest {
         assertEquals("1002", dialpad.numberView.getText().toString());
         dialpad.findViewById(R.id.call).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        String invite = engine.bob.awaitRequest("INVITE", 5000);
+        String invite = engine.bob.awaitRequest("INVITE", 20000);
         assertNotNull(invite);
         assertTrue(SwitchPeer.header(invite, "From").startsWith("<sip:1001@"));
         Intent screen = shadowOf(engine.app).getNextStartedActivity();

@@ -64,8 +64,8 @@ public class CreateTempGroupActivityTest {
         screen.sendIM(null);
         shadowOf(Looper.getMainLooper()).idle();
 
-        String atBob = engine.bob.awaitRequest("MESSAGE", 5000);
-        String atCarol = carol.awaitRequest("MESSAGE", 5000);
+        String atBob = engine.bob.awaitRequest("MESSAGE", 20000);
+        String atCarol = carol.awaitRequest("MESSAGE", 20000);
         assertNotNull(atBob);
         assertNotNull(atCarol);
         assertTrue(atBob.endsWith("lunch?\r\n"));

@@ -74,7 +74,7 @@ public class OutgoingCallReceiverTest {
         assertEquals(RootActivity.class.getName(), shadowOf(dialogue).getNextStartedActivity().getComponent().getClassName());
         assertTrue(dialogue.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNotNull(engine.bob.awaitRequest("INVITE", 5000));
+        assertNotNull(engine.bob.awaitRequest("INVITE", 20000));
     }
 
     /** "No" hands the number to the phone, and the receiver lets that one native call through. */

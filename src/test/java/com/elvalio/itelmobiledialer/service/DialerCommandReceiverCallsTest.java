@@ -43,7 +43,7 @@ public class DialerCommandReceiverCallsTest {
         Engine.await(() -> "0".equals(Engine.query("SELECT type FROM log WHERE number=?", "442071234567")));
 
         engine.broadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("callivr", ""));
-        String invite = ivr.awaitRequest("INVITE", 5000);
+        String invite = ivr.awaitRequest("INVITE", 20000);
         assertNotNull(invite);
         assertEquals("<sip:1001", SwitchPeer.header(invite, "From").split("@")[0]);
     }

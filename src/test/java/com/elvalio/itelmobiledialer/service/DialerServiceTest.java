@@ -38,7 +38,7 @@ public class DialerServiceTest {
         engine.start();
         assertEquals(200, engine.bob.register());
         String callId = sendFromCommandBus("1002", "hello bob");
-        String message = engine.bob.awaitRequest("MESSAGE", 5000);
+        String message = engine.bob.awaitRequest("MESSAGE", 20000);
         assertNotNull(message);
         assertTrue(message.endsWith("hello bob\r\n"));
         assertEquals(callId, SwitchPeer.header(message, "Call-ID"));

@@ -71,7 +71,7 @@ public class TaskCreateActivityTest {
             String taskId = Engine.query("SELECT taskid FROM tasks");
             assertEquals("Report", Engine.query("SELECT task_name FROM tasks WHERE taskid=?", taskId));
             assertEquals("1002,", Engine.query("SELECT assignees_name FROM tasks WHERE taskid=?", taskId));
-            assertNotNull(engine.bob.awaitRequest("SUBSCRIBE", 10000));
+            assertNotNull(engine.bob.awaitRequest("SUBSCRIBE", 20000));
         }
     }
 

@@ -61,12 +61,54 @@ public final class SwitchPeer implements AutoCloseable {
                 + "Max-Forwards: 70\r\nContent-Type: text/plain\r\nContent-Length: " + body.length + "\r\n\r\n" + text + "\r\n");
     }
 
+    /** A group this peer creates with the members, as IM_GROUP_SUBSCRIBE_SEND writes it (task=1 for a task's group). */
+    public void createGroup(String groupId, String name, String members, boolean task) throws Exception {
+        send("SUBSCRIBE sip:" + groupId + "@" + sw + " SIP/2.0\r\n" + via() + "From: <sip:" + user + "@" + sw + ">;tag=555" + user
+                + "\r\nTo: <sip:" + groupId + "@" + sw + ">\r\nCall-ID: grp" + groupId + "\r\nCSeq: " + (cseq++) + " SUBSCRIBE\r\n"
+                + "Timestamp: " + System.currentTimeMillis() + "\r\nEvent: Group Chat\r\nX-GroupID: " + groupId + "\r\nSubject: " + name
+                + "\r\nX-Members: " + members + "\r\nX-iTelInfo: e2e=0" + (task ? ";task=1" : "") + "\r\nContent-Length: 0\r\n\r\n");
+    }
+
+    /** A text IM to the group's members, as MessageProcessor writes a group IM_SEND. */
+    public void sendGroupMessage(String groupId, String callId, String text) throws Exception {
+        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        send("MESSAGE sip:" + groupId + "@" + sw + " SIP/2.0\r\n" + via() + "From: <sip:" + user + "@" + sw + ">;tag=555" + user
+                + "\r\nTo: <sip:" + groupId + "@" + sw + ">\r\nCall-ID: " + callId + "\r\nCSeq: " + (cseq++) + " MESSAGE\r\n"
+                + "Timestamp: " + System.currentTimeMillis() + "\r\nEvent: Group Chat\r\nX-GroupID: " + groupId
+                + "\r\nX-iTelInfo: e2e=0;OCID=" + callId + ";\r\nMax-Forwards: 70\r\nContent-Type: text/plain\r\nContent-Length: "
+                + body.length + "\r\n\r\n" + text + "\r\n");
+    }
+
     /** The seen notice of a received message (IM_SEEN_SEND: UPDATE, Event: IM, X-Status: read). */
     public void sendSeen(String to, String callId) throws Exception {
         send("UPDATE sip:" + to + "@" + sw + " SIP/2.0\r\n" + via() + "From: <sip:" + user + "@" + sw + ">;tag=555" + user
                 + "\r\nTo: <sip:" + to + "@" + sw + ">\r\nCall-ID: " + callId + "\r\nCSeq: " + (cseq++) + " UPDATE\r\n"
                 + "Timestamp: " + System.currentTimeMillis() + "\r\nMax-Forwards: 70\r\nEvent: IM\r\nX-Status: read\r\n"
                 + "Content-Length: 0\r\n\r\n");
+    }
+
+    /** An audio call to the user: INVITE with a PCMU offer in the SDP that RtpSession.writeSdp writes. */
+    public void invite(String to, String callId, int rtpPort) throws Exception {
+        String sdp = "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=peer\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=audio " + rtpPort
+                + " RTP/AVP 0 101\r\na=rtpmap:0 PCMU/8000\r\na=rtpmap:101 telephone-event/8000\r\n";
+        send(callRequest("INVITE", to, callId, "1 INVITE", "", "Contact: <sip:" + user + "@127.0.0.1:"
+                + socket.getLocalPort() + ">\r\nContent-Type: application/sdp\r\n", sdp));
+    }
+
+    /** ACK of the callee's final answer (its To tag), or BYE (CSeq 2) of the call, as SipProvider sends them. */
+    public void callRequest(String method, String to, String callId, String toTag) throws Exception {
+        send(callRequest(method, to, callId, (method.equals("ACK") ? "1 " : "2 ") + method, ";tag=" + toTag, "", ""));
+    }
+
+    private String callRequest(String method, String to, String callId, String cseq, String toTag, String headers, String body) {
+        return method + " sip:" + to + "@" + sw + " SIP/2.0\r\n" + via() + "From: <sip:" + user + "@" + sw + ">;tag=555"
+                + user + "\r\nTo: <sip:" + to + "@" + sw + ">" + toTag + "\r\nCall-ID: " + callId + "\r\nCSeq: " + cseq
+                + "\r\nMax-Forwards: 70\r\n" + headers + "Content-Length: " + body.length() + "\r\n\r\n" + body;
+    }
+
+    /** The next reply (not 100) to a request of that method within ms, whole, or "SIP/2.0 000 none". */
+    public String awaitReplyText(String method, long ms) throws Exception {
+        return awaitReply(method, ms);
     }
 
     /** The next request of that method within ms (other datagrams are answered or dropped), or null. */

@@ -4,9 +4,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -30,7 +27,7 @@ import java.util.function.Function;
  * and amounts of the offer table, quotes (0x0487) and confirmed transfers (0x0489), which are kept
  * per user for the report (0x0485, 0x010B). Money moves nowhere: a confirmed transfer is recorded.
  */
-final class MoneyServer {
+final class MoneyServer extends LoopbackServer {
     private static final int NONCE = 1153, STATUS = 1154, TEXT = 1155, ENTRY = 1165, TRANSACTION = 773;
     private static final int USER = 769, DIGEST = 770, COUNTRY = 799, AMOUNT = 1100, NUMBER = 611, NAME = 774;
 
@@ -39,7 +36,6 @@ final class MoneyServer {
         String user, country, amount, number, name, date, status;
     }
 
-    private final ServerSocket server;
     private final Function<String, String> passwordOf;
     private final SecureRandom random = new SecureRandom();
     /** Amounts offered per country, in the order the screen lists them. */
@@ -51,22 +47,7 @@ final class MoneyServer {
     /** Listens on a free loopback port; passwordOf gives the switch's password of a user, or null. */
     MoneyServer(Function<String, String> passwordOf) throws IOException {
         this.passwordOf = passwordOf;
-        server = new ServerSocket();
-        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
-        Thread t = new Thread(this::accept, "MoneyServer-" + server.getLocalPort());
-        t.setDaemon(true);
-        t.start();
-    }
-
-    int port() {
-        return server.getLocalPort();
-    }
-
-    void stop() {
-        try {
-            server.close();
-        } catch (IOException ignored) {
-        }
+        listen("Money");
     }
 
     /** Sets the amounts a transfer to country may have. */
@@ -78,21 +59,9 @@ final class MoneyServer {
         offers.put(country, list);
     }
 
-    private void accept() {
-        while (!server.isClosed()) {
-            try {
-                Socket s = server.accept();
-                Thread t = new Thread(() -> serve(s), "MoneyClient-" + s.getPort());
-                t.setDaemon(true);
-                t.start();
-            } catch (IOException e) {
-                return;
-            }
-        }
-    }
-
     /** One connection: its nonce and, after a good login, its user. */
-    private void serve(Socket socket) {
+    @Override
+    void serve(Socket socket) {
         String nonce = null;
         String user = null;
         try (Socket s = socket) {

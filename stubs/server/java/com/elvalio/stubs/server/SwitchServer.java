@@ -633,21 +633,21 @@ public final class SwitchServer {
         send(from, new Tlv.Builder(86).add(48, labels.get(level)[0]).add(49, value.text).add(50, value.id).bytes());
     }
 
-    /** Type 89: the texts of the account's (40) place in the directory, in label order, answered by 90 (49). */
+    /**
+     * Type 89: the account's (40) place in the directory, answered by 90 with 49 as the profile
+     * screens read it, "ministry|-|office|-|designation|full name"; an account not yet placed gets a
+     * 90 without 49. A placement from the profile screen is answered the same way (labelSearch).
+     */
     private void allInfoByPin(Tlv p, InetSocketAddress from) {
         Account a = accounts.get(orEmpty(p.text(40)));
         if (a == null || a.password == null) {
             return;
         }
-        List<String> texts = new ArrayList<String>();
-        for (String[] label : labels) {
-            DirectoryValue v = values.get(orEmpty(a.profile.get(label[0])));
-            if (v != null) {
-                texts.add(v.text);
-            }
+        Tlv.Builder reply = new Tlv.Builder(90);
+        if (!a.profile.isEmpty() || !a.designation.isEmpty()) {
+            reply.add(49, String.join("|", "", "", a.officeName, "", a.designation, a.name));
         }
-        String value = texts.isEmpty() ? a.designation : String.join(", ", texts);
-        send(from, new Tlv.Builder(90).add(49, value).bytes());
+        send(from, reply.bytes());
     }
 
     /**
@@ -726,7 +726,7 @@ public final class SwitchServer {
      * ids (48, 50) give a place in the directory; the next label's values under it come in 83 (or
      * 84) with the number of subscribers placed there (51) and how many a result may list (52). At
      * the last label the subscribers themselves come, as for type 91. With 46 = "1" the sender (40)
-     * is placed there (the profile screen).
+     * is placed there (the profile screen); placed at the last label, it is answered as for type 89.
      */
     private void labelSearch(Tlv p, InetSocketAddress from) {
         Map<String, String> path = labelPath(p);
@@ -738,6 +738,10 @@ public final class SwitchServer {
             Account a = accounts.get(orEmpty(p.text(40)));
             if (a != null && a.password != null) {
                 placeInDirectory(a, path);
+                if (deepest + 1 >= labels.size()) {
+                    allInfoByPin(p, from);
+                    return;
+                }
             }
         }
         if (deepest + 1 >= labels.size()) {

@@ -4,9 +4,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.math.BigDecimal;
@@ -28,7 +25,7 @@ import java.util.function.Function;
  * airtime amount) is charged to clientId's switch balance, and it is answered "RESULT 0 text" when
  * recorded, or "RESULT 1 reason". No airtime is sent anywhere.
  */
-final class TopUpServer {
+final class TopUpServer extends LoopbackServer {
 
     /** A module (product) and its services (operators), by id. */
     private static final class Module {
@@ -40,7 +37,6 @@ final class TopUpServer {
         }
     }
 
-    private final ServerSocket server;
     private final Function<String, String> passwordOf;
     private final BiPredicate<String, BigDecimal> charge;
     private final SecureRandom random = new SecureRandom();
@@ -54,22 +50,7 @@ final class TopUpServer {
     TopUpServer(Function<String, String> passwordOf, BiPredicate<String, BigDecimal> charge) throws IOException {
         this.passwordOf = passwordOf;
         this.charge = charge;
-        server = new ServerSocket();
-        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
-        Thread t = new Thread(this::accept, "TopUpServer-" + server.getLocalPort());
-        t.setDaemon(true);
-        t.start();
-    }
-
-    int port() {
-        return server.getLocalPort();
-    }
-
-    void stop() {
-        try {
-            server.close();
-        } catch (IOException ignored) {
-        }
+        listen("TopUp");
     }
 
     /** Adds a service (operator) to the catalog under its module (product). */
@@ -82,20 +63,8 @@ final class TopUpServer {
         return new ArrayList<String>(done);
     }
 
-    private void accept() {
-        while (!server.isClosed()) {
-            try {
-                Socket s = server.accept();
-                Thread t = new Thread(() -> serve(s), "TopUpClient-" + s.getPort());
-                t.setDaemon(true);
-                t.start();
-            } catch (IOException e) {
-                return;
-            }
-        }
-    }
-
-    private void serve(Socket socket) {
+    @Override
+    void serve(Socket socket) {
         String prefix = String.valueOf(100000 + random.nextInt(900000));
         try (Socket s = socket) {
             OutputStream out = s.getOutputStream();

@@ -1,101 +1,48 @@
 package com.elvalio.itelmobiledialer.video.encoding;
 
 import android.content.Context;
-import android.media.MediaCodec;
-import android.media.MediaFormat;
 import android.util.Log;
 
 import com.elvalio.itelmobiledialer.customview.CameraController;
 import com.elvalio.itelmobiledialer.video.VideoCallFrameActivity;
 import com.elvalio.itelmobiledialer.video.VideoCrashNotifier;
 import com.elvalio.itelmobiledialer.video.stream.packetizer.H264Packetizer;
-import com.elvalio.itelmobiledialer.video.utility.ColorFormatAndRotationHandler;
-
-import java.nio.ByteBuffer;
-import java.util.concurrent.ArrayBlockingQueue;
 
 /**
  * Hardware H.264 encoder. It converts and rotates YV12 preview frames into the codec's input
  * format, encodes them with the platform MediaCodec and queues the output NAL units for the
  * H264Packetizer. When the codec fails it asks the call screen to switch to the FFmpeg encoder.
  */
-public final class MediaCodecH264Encoder extends Encoder {
+public final class MediaCodecH264Encoder extends MediaCodecEncoder {
     private static final String MIME = "video/avc";
-    private final MediaCodec codec;
     private final H264Packetizer packetizer;
-    private final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
     private byte[] sps;
     private int nalCounter;
-    private boolean failed;
 
     public MediaCodecH264Encoder(int width, int height, Context context) throws Exception {
-        super(width, height, context);
-        nalQueue = new ArrayBlockingQueue<EncodedFrame>(100);
+        super(width, height, context, MIME, isTurned());
         packetizer = new H264Packetizer(nalQueue);
         streamTask = packetizer;
+    }
 
-        int colorFormat = ColorFormatAndRotationHandler.findColorFormat(MIME);
-        ColorFormatAndRotationHandler.setColorFormat(colorFormat);
-        ColorFormatAndRotationHandler.setFrameSize(width, height);
-        int frameSize = width * height * 3 / 2;
-        convertedFrame = new byte[frameSize];
-        rotatedFrame = new byte[frameSize];
-
-        // A quarter turn makes the encoded picture height wide and width tall.
+    /** A quarter turn makes the encoded picture height wide and width tall. */
+    private static boolean isTurned() {
         int rotation = CameraController.getRotation(VideoCrashNotifier.defaultPreviewMode, VideoCrashNotifier.frameCounter);
-        boolean turned = rotation == 90 || rotation == 270;
-        MediaFormat format = MediaFormat.createVideoFormat(MIME, turned ? height : width, turned ? width : height);
-        format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
-        format.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
-        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, colorFormat);
-        format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
-        codec = MediaCodec.createEncoderByType(MIME);
-        codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-        codec.start();
-        started = true;
-        initialized = true;
+        return rotation == 90 || rotation == 270;
     }
 
     @Override
-    public final void encodeFrame(byte[] data) {
-        if (!started || failed) {
-            return;
-        }
-        try {
-            ColorFormatAndRotationHandler.processFrame(data, convertedFrame, rotatedFrame);
-            int input = codec.dequeueInputBuffer(10000);
-            if (input >= 0) {
-                ByteBuffer buffer = codec.getInputBuffer(input);
-                buffer.clear();
-                int length = Math.min(rotatedFrame.length, buffer.remaining());
-                buffer.put(rotatedFrame, 0, length);
-                codec.queueInputBuffer(input, 0, length, System.nanoTime() / 1000 - timestamp, 0);
-            }
-            drain();
-        } catch (Exception e) {
-            Log.e("MediaCodecH264Encoder", "encoding failed, switching to ffmpeg", e);
-            failed = true;
-            VideoCallFrameActivity.sendOpenFfmpegEncoderBroadcast(context);
-        }
-    }
-
-    private void drain() throws InterruptedException {
-        int output;
-        while ((output = codec.dequeueOutputBuffer(info, 0)) >= 0) {
-            ByteBuffer buffer = codec.getOutputBuffer(output);
-            byte[] encoded = new byte[info.size];
-            buffer.position(info.offset);
-            buffer.get(encoded, 0, info.size);
-            codec.releaseOutputBuffer(output, false);
-            queueNalUnits(encoded, (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0);
-        }
+    void reportFailure(Exception e) {
+        Log.e("MediaCodecH264Encoder", "encoding failed, switching to ffmpeg", e);
+        VideoCallFrameActivity.sendOpenFfmpegEncoderBroadcast(context);
     }
 
     /**
      * Splits Annex B output at its start codes. Parameter sets go out once as they are and are
      * kept, with a 4-byte start code, for the packetizer to repeat before every IDR picture.
      */
-    private void queueNalUnits(byte[] encoded, boolean config) throws InterruptedException {
+    @Override
+    void queueOutput(byte[] encoded, boolean config) throws InterruptedException {
         int start = nextUnit(encoded, 0);
         while (start >= 0 && start < encoded.length) {
             int next = nextUnit(encoded, start);
@@ -140,27 +87,5 @@ public final class MediaCodecH264Encoder extends Encoder {
         result[3] = 1;
         System.arraycopy(nal, 0, result, 4, nal.length);
         return result;
-    }
-
-    @Override
-    public final void flush() {
-        if (started) {
-            codec.flush();
-        }
-    }
-
-    @Override
-    public final void release() {
-        if (!initialized) {
-            return;
-        }
-        initialized = false;
-        started = false;
-        try {
-            codec.stop();
-        } catch (IllegalStateException e) {
-            Log.w("MediaCodecH264Encoder", "stop", e);
-        }
-        codec.release();
     }
 }

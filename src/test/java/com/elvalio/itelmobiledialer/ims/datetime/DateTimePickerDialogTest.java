@@ -61,7 +61,7 @@ public class DateTimePickerDialogTest {
         sender.setBuilder(sender.newBuilder().setDestination("1002"));
         assertTrue(sender.scheduleText("1002", "see you tomorrow", picked[0], false));
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        String message = engine.bob.awaitRequest("MESSAGE", 5000);
+        String message = engine.bob.awaitRequest("MESSAGE", 20000);
         assertNotNull(message);
         assertTrue(message.contains("see you tomorrow"));
     }

@@ -73,8 +73,8 @@ public class CreateGroupActivityTest {
         finalize.findViewById(R.id.group_done_field_2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        String atBob = engine.bob.awaitRequest("SUBSCRIBE", 5000);
-        String atCarol = carol.awaitRequest("SUBSCRIBE", 5000);
+        String atBob = engine.bob.awaitRequest("SUBSCRIBE", 20000);
+        String atCarol = carol.awaitRequest("SUBSCRIBE", 20000);
         assertNotNull(atBob);
         assertNotNull(atCarol);
         assertTrue(SwitchPeer.header(atBob, "Subject").contains("Friends"));

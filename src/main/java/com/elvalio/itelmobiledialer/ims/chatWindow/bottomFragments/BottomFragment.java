@@ -1,16 +1,13 @@
 package com.elvalio.itelmobiledialer.ims.chatWindow.bottomFragments;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.elvalio.itelmobiledialer.ims.chatWindow.ChatWindowActivity;
-import com.elvalio.itelmobiledialer.ims.chatWindow.interfaces.Controllable;
 import com.elvalio.itelmobiledialer.util.ResourceHelper;
 import com.elvalio.pbxdialer.R;
 
@@ -18,25 +15,10 @@ import com.elvalio.pbxdialer.R;
  * The chat input's panel menu: emoji keyboard, GIFs and stickers, each tap a request to the hosting
  * screen (the controller); Drive opens the Drive file panel in the chat window's bottom bar.
  */
-public final class BottomFragment extends Fragment {
-    Controllable controller;
+public final class BottomFragment extends ControllerFragment {
 
     public static BottomFragment newInstance() {
         return new BottomFragment();
-    }
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        if (context instanceof Controllable) {
-            controller = (Controllable) context;
-        }
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        controller = null;
     }
 
     @Override

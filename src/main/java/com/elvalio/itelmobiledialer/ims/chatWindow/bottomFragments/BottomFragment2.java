@@ -2,7 +2,6 @@ package com.elvalio.itelmobiledialer.ims.chatWindow.bottomFragments;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.IntentSender;
 import android.os.Bundle;
 import android.os.Message;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
 
 import com.elvalio.itelmobiledialer.ims.chatWindow.interfaces.Controllable;
 import com.elvalio.itelmobiledialer.util.DebugLogger;
@@ -44,7 +42,7 @@ import java.util.List;
  * file into the chat, either imported as a file or as its Drive link (now or at a picked time).
  * All instances share one Drive client; the shown panel registers for its connection events.
  */
-public final class BottomFragment2 extends Fragment
+public final class BottomFragment2 extends ControllerFragment
         implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     private static final int REQUEST_RESOLVE_ERROR = 1001;
     static final String DRIVE_LINK = "https://drive.google.com/open?id=";
@@ -52,7 +50,6 @@ public final class BottomFragment2 extends Fragment
     static GoogleApiClient driveClient;
     private final DebugLogger logger = new DebugLogger("BottomFragment2");
 
-    Controllable controller;
     /** True once a failed connection has been handed to Play services for resolution. */
     boolean resolvingError;
     /** True while a connect started by the panel waits for onConnected, which then lists the files. */
@@ -67,20 +64,6 @@ public final class BottomFragment2 extends Fragment
     private final List<Metadata> files = new ArrayList<>();
     private Metadata selectedFile;
     private FileImportHandler importHandler;
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        if (context instanceof Controllable) {
-            controller = (Controllable) context;
-        }
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        controller = null;
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

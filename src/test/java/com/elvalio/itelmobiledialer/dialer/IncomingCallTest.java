@@ -1,0 +1,91 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import com.elvalio.itelmobiledialer.testing.Engine;
+import com.elvalio.itelmobiledialer.testing.SwitchPeer;
+import com.elvalio.pbxdialer.R;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 13, incoming half: B (1002) calls A, the call screen rings, and A answers or declines, or B gives up. */
+@RunWith(RobolectricTestRunner.class)
+public class IncomingCallTest {
+    private Engine engine;
+    private final String callId = "in" + System.nanoTime();
+    private String toTag;
+    private CallFrameGUIActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        engine = new Engine().start();
+        shadowOf(engine.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CAMERA);
+        assertEquals(200, engine.bob.register());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        engine.close();
+    }
+
+    /** B's INVITE reaches A, A answers 180 and the call screen opens in its incoming mode. */
+    private void ring() throws Exception {
+        engine.bob.invite("1001", callId, 40000);
+        String ringing = engine.bob.awaitReplyText("INVITE", 5000);
+        assertTrue(ringing, ringing.startsWith("SIP/2.0 180"));
+        String to = SwitchPeer.header(ringing, "To");
+        toTag = to.substring(to.indexOf("tag=") + 4);
+        Intent[] opened = new Intent[1];
+        Engine.await(() -> (opened[0] = shadowOf(engine.app).getNextStartedActivity()) != null);
+        assertEquals("incoming", opened[0].getStringExtra("from_dialer"));
+        screen = Robolectric.buildActivity(CallFrameGUIActivity.class, opened[0]).setup().get();
+    }
+
+    @Test
+    public void acceptedIncomingCallConnectsWithTimerAndIsLoggedWhenPeerHangsUp() throws Exception {
+        ring();
+        screen.findViewById(R.id.accept_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String ok = engine.bob.awaitReplyText("INVITE", 5000);
+        assertTrue(ok, ok.startsWith("SIP/2.0 200") && ok.contains("m=audio "));
+        engine.bob.callRequest("ACK", "1001", callId, toTag);
+        Engine.await(() -> screen.callInfoViews.get(callId) != null
+                && screen.callInfoViews.get(callId).statusView.getText().toString().matches("00:0\\ds"));
+
+        engine.bob.callRequest("BYE", "1001", callId, toTag);
+        assertEquals(200, engine.bob.awaitStatus("BYE", 5000));
+        Engine.await(screen::isFinishing);
+        assertEquals("1", Engine.query("SELECT type FROM log WHERE number=? ORDER BY rowid DESC", "1002"));
+    }
+
+    @Test
+    public void callerCancellingWhileRingingClosesTheScreenAndLogsAMissedCall() throws Exception {
+        ring();
+        engine.bob.callRequest("CANCEL", "1001", callId, toTag);
+        assertEquals(200, engine.bob.awaitStatus("CANCEL", 5000));
+        Engine.await(screen::isFinishing);
+        assertEquals("2", Engine.query("SELECT type FROM log WHERE number=? ORDER BY rowid DESC", "1002"));
+    }
+
+    @Test
+    public void decliningEndsTheCallAtTheCaller() throws Exception {
+        ring();
+        screen.findViewById(R.id.decline_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String end = engine.bob.awaitRequest("CANCEL", 5000);
+        assertNotNull(end);
+        assertEquals(callId, SwitchPeer.header(end, "Call-ID"));
+        Engine.await(screen::isFinishing);
+    }
+}
