@@ -1,7 +1,6 @@
 package com.elvalio.itelmobiledialer.dialer.starter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -46,6 +45,7 @@ public class TimeWasteActivityTest {
         SignalBroadcaster.broadcast(SignalBroadcaster.SignalType.CALL_LOG_LOADED);
         SignalBroadcaster.broadcast(SignalBroadcaster.SignalType.SMS_LOADED);
         StartPath.awaitStarted(RootActivity.class);
-        assertTrue(activity.isFinishing());
+        // the timer thread starts Root, then finishes this screen
+        StartPath.await(activity::isFinishing);
     }
 }
