@@ -1429,15 +1429,15 @@ public final class DataHelper {
         return query("SELECT * FROM group_messages WHERE groupid=? AND is_decrypted=0", String.valueOf(groupId));
     }
 
-    /** Number of one-to-one long messages that failed (status 404). */
-    public int getFailedLongMessages() {
-        return (int) queryLong(0, "SELECT count(*) FROM messages WHERE deliverystatus=404 AND long_message IS NOT NULL"
+    /** One-to-one long messages that failed (status 404). */
+    public Cursor getFailedLongMessages() {
+        return query("SELECT * FROM messages WHERE deliverystatus=404 AND long_message IS NOT NULL"
                 + " AND long_message<>'' AND long_message<>'null'");
     }
 
-    /** Number of group long messages that failed. */
-    public int getPendingGroupLongMessages() {
-        return (int) queryLong(0, "SELECT count(*) FROM group_messages WHERE deliverystatus=404 AND long_message IS NOT NULL"
+    /** Group long messages that failed. */
+    public Cursor getPendingGroupLongMessages() {
+        return query("SELECT * FROM group_messages WHERE deliverystatus=404 AND long_message IS NOT NULL"
                 + " AND long_message<>'' AND long_message<>'null'");
     }
 

@@ -21,13 +21,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
+import android.widget.TabHost;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.elvalio.itelmobiledialer.dialer.starter.AutoSignupActivity;
 import com.elvalio.itelmobiledialer.signalling.SipProvider;
 import com.elvalio.itelmobiledialer.testing.Servers;
 import com.elvalio.pbxdialer.R;
+import com.elvalio.itelmobiledialer.d.RetryDefaults;
 import java.io.ByteArrayOutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import com.elvalio.itelmobiledialer.firebase.ReveFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import java.io.BufferedReader;
@@ -57,14 +63,20 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The console behind {@link Launch}: the Application and the launcher activity from the manifest,
  * then one step per line. Steps: tap ID|TEXT, longtap ID|TEXT, type ID TEXT, row ID|TEXT N (a spinner: the item chosen), back,
  * menu ID, wait MS, screen, shot FILE.png, broadcast ACTION [key=value ...], push key=value ...,
  * sms FROM TEXT (an incoming SMS), allow / deny (answers the system's permission prompt),
- * quit. A sign-in request is answered with the local account (stubs' GoogleSignIn). After each step
+ * pull ID (pulls a list down to refresh it), mail ADDRESS ID (reads the code the switch mailed to ADDRESS and types it into ID), tab N (picks a tab of the main screen and opens its activity), open CLASS [key=value ...] (a screen by its class name, ".dialer.Options" under the app's code
+ * package), restart (closes every screen and starts the app again; its data stays), quit.
+ * Options: -Dsignup=email|sms|auto picks the signup screen as the build's flavour does; -Dswitch=PORT
+ * -Dhttp=PORT -Dphone=NUMBER join the replacements that another console runs, as a second phone. A sign-in request is answered with the local account (stubs' GoogleSignIn). After each step
  * it follows the activity the app starts next and prints what the app hands to the device. The
  * switch replacement runs beside it, and the console plays the carrier: an SMS that the app sends to
  * the signup number reaches the switch from this phone's number, and what the switch texts to that
@@ -81,16 +93,27 @@ public class ConsoleSession {
     private ShadowSmsManager.TextSmsParams lastSms;
     private Application app;
     private Servers servers;
-    /** This phone's own number, as the carrier knows it. */
-    static final String OWN_NUMBER = "+15550123456";
+    /** This phone's own number, as the carrier knows it (-Dphone=NUMBER for a second app). */
+    static final String OWN_NUMBER = System.getProperty("phone", "+15550123456");
+    /** The switch replacement's port: the one started here, or another process's (-Dswitch=PORT). */
+    private int switchPort;
     private String lastSwitchText;
 
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        servers = Servers.start(app);
-        System.out.println("> switch on 127.0.0.1:" + servers.switchServer.port());
+        // the signup screen that the build's flavour picks: e-mail (0), SMS PIN (1), automatic (2)
+        String signup = System.getProperty("signup", "");
+        if (!signup.isEmpty()) RetryDefaults.retryCount = Arrays.asList("email", "sms", "auto").indexOf(signup);
+        String join = System.getProperty("switch", "");
+        servers = join.isEmpty() ? Servers.start(app) : Servers.join(app, Integer.parseInt(join), Integer.getInteger("http", 0));
+        switchPort = join.isEmpty() ? servers.switchServer.port() : Integer.parseInt(join);
+        System.out.println("> switch on 127.0.0.1:" + switchPort
+                + (servers.http == null ? "" : ", HTTP on " + servers.http.baseUrl()));
         shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number(OWN_NUMBER);
+        // a phone of its own: telephony and an IMEI of its own, so two phones' devices differ
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(String.format("%15s", OWN_NUMBER.replaceAll("\\D", "")).replace(' ', '3'));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
         String script = System.getProperty("script");
@@ -128,6 +151,11 @@ public class ConsoleSession {
             case "sms": sms(w[1], w.length > 2 ? w[2] : ""); break;
             case "allow": case "deny": answerPermissions(w[0].equals("allow")); break;
             case "push": push(line.substring(5).trim().split("\\s+")); break;
+            case "open": open(line.substring(5).trim().split("\\s+")); break;
+            case "restart": restart(); break;
+            case "tab": tab(Integer.parseInt(w[1])); break;
+            case "mail": mail(w[1], w[2]); break;
+            case "pull": pull(find(w[1])); break;
             default: System.out.println("! unknown step: " + w[0]);
         }
     }
@@ -215,10 +243,18 @@ public class ConsoleSession {
 
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && ownerOf(dialogs.get(i)) == top().get()) roots.add(dialogs.get(i).getWindow().getDecorView());
+        }
         roots.add(top().get().getWindow().getDecorView());
         return roots;
+    }
+
+    private static Context ownerOf(Dialog dialog) {
+        Context c = dialog.getContext();
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c;
     }
 
     /** A view by its id name, else the first shown view whose text is the given text. */
@@ -257,6 +293,10 @@ public class ConsoleSession {
             a.performItemClick(a.getAdapter().getView(position, null, a), position, a.getItemIdAtPosition(position));
         } else if (list instanceof RecyclerView) {
             RecyclerView r = (RecyclerView) list;
+            if (r.findViewHolderForAdapterPosition(position) == null) {
+                r.measure(0, 0);
+                r.layout(0, 0, 480, 800);
+            }
             r.findViewHolderForAdapterPosition(position).itemView.performClick();
         } else {
             throw new AssertionError(list + " is no list");
@@ -298,12 +338,42 @@ public class ConsoleSession {
     }
 
     private void broadcast(String[] words) {
-        Intent intent = new Intent(words[0]);
+        app.sendBroadcast(withExtras(new Intent(words[0]), words));
+    }
+
+    private static Intent withExtras(Intent intent, String[] words) {
         for (int i = 1; i < words.length; i++) {
             String[] kv = words[i].split("=", 2);
             intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
         }
-        app.sendBroadcast(intent);
+        return intent;
+    }
+
+    /** Opens one of the app's screens by its class name, as the device's activity manager would. */
+    private void open(String[] words) throws Exception {
+        String name = words[0].startsWith(".") ? "com.elvalio.itelmobiledialer" + words[0] : words[0];
+        start(withExtras(new Intent().setClassName(app.getPackageName(), name), words));
+    }
+
+    /**
+     * Picks tab N of the screen's TabHost. Robolectric's TabHost keeps the tabs' intents but hosts
+     * no activity in them, so the console opens the picked tab's activity as the next screen.
+     */
+    private void tab(int index) throws Exception {
+        TabHost host = top().get().findViewById(android.R.id.tabhost);
+        host.setCurrentTab(index);
+        ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowOf(host).getSpecByTag(host.getCurrentTabTag()));
+        start(new Intent(spec.getContentAsIntent()));
+    }
+
+    /** Closes every screen and starts the app again from its launcher; its data stays. */
+    private void restart() throws Exception {
+        for (boolean first = true; !stack.isEmpty(); first = false) {
+            ActivityController<? extends Activity> c = stack.pop();
+            if (first && !c.get().isFinishing()) c.pause().stop();
+            if (!c.get().isDestroyed()) c.destroy();
+        }
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
     /** Hands the app's push service a data message, as the device's push client would. */
@@ -322,7 +392,44 @@ public class ConsoleSession {
         System.out.println("< sms to " + to + ": " + text);
         String signupNumber = SipProvider.getStunInfo2().signupNumbers.isEmpty()
                 ? AutoSignupActivity.defaultNumber : SipProvider.getStunInfo2().signupNumbers.get(0);
-        if (to.equals(signupNumber)) servers.switchServer.receiveSms(OWN_NUMBER, text);
+        if (!to.equals(signupNumber)) return;
+        if (servers.switchServer != null) servers.switchServer.receiveSms(OWN_NUMBER, text);
+        else carrier(OWN_NUMBER, text);
+    }
+
+    /**
+     * The carrier's link to a switch replacement in another process (SwitchServer's CARRIER lines):
+     * hands it an SMS from this phone, or with no text asks for the last SMS it sent this phone.
+     */
+    private String carrier(String address, String text) {
+        try (DatagramSocket socket = new DatagramSocket()) {
+            byte[] out = ("CARRIER " + address + "\r\n\r\n" + text).getBytes(StandardCharsets.ISO_8859_1);
+            socket.send(new DatagramPacket(out, out.length, InetAddress.getLoopbackAddress(), switchPort));
+            if (!text.isEmpty()) return null;
+            socket.setSoTimeout(1000);
+            DatagramPacket in = new DatagramPacket(new byte[4096], 4096);
+            socket.receive(in);
+            String reply = new String(in.getData(), 0, in.getLength(), StandardCharsets.ISO_8859_1);
+            String body = reply.substring(reply.indexOf("\r\n\r\n") + 4);
+            return body.isEmpty() ? null : body;
+        } catch (java.io.IOException e) {
+            System.out.println("! carrier: " + e);
+            return null;
+        }
+    }
+
+    /** Pulls a list down to refresh it, the gesture of its SwipeRefreshLayout. */
+    private void pull(View view) {
+        while (!(view instanceof SwipeRefreshLayout) && view.getParent() instanceof View) view = (View) view.getParent();
+        ((SwipeRefreshLayout) view).setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(view, "mListener")).onRefresh();
+    }
+
+    /** Reads the last mail the switch sent to the address and types its code into the view. */
+    private void mail(String address, String viewId) {
+        String text = servers.switchServer != null ? servers.switchServer.messageFor(address) : carrier(address, "");
+        System.out.println("< mail to " + address + ": " + text);
+        ((TextView) find(viewId)).setText(text == null ? "" : text.replaceAll("\\D", ""));
     }
 
     /** An incoming SMS as the radio hands it up: SMS_RECEIVED with one SMS-DELIVER PDU. */
@@ -387,7 +494,7 @@ public class ConsoleSession {
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         if (sms != null && sms != lastSms) carry(sms.getDestinationAddress(), sms.getText());
         lastSms = sms;
-        String fromSwitch = servers.switchServer.messageFor(OWN_NUMBER);
+        String fromSwitch = servers.switchServer != null ? servers.switchServer.messageFor(OWN_NUMBER) : carrier(OWN_NUMBER, "");
         if (fromSwitch != null && !fromSwitch.equals(lastSwitchText)) {
             lastSwitchText = fromSwitch;
             sms(app.getString(R.string.signup_sms_token), fromSwitch);

@@ -27,25 +27,35 @@ public final class Servers implements AutoCloseable {
 
     public static Servers start(Context app) throws Exception {
         Servers s = new Servers(SwitchServer.start(0), HttpStub.start(0, 0));
-        app.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).edit()
-                .putString("switch_ip", "127.0.0.1")
-                .putString("switch_port", String.valueOf(s.switchServer.port()))
-                .commit();
-        ServerConfig.baseUrl = s.http.baseUrl();
-        DialerService.apiBaseUrl = s.http.baseUrl();
-        ProfileManager.uploadDownloadUrl = s.http.baseUrl() + "api/fileUpDownload.jsp";
-        ProfileManager.profilePictureUrl = s.http.baseUrl() + "api/profile.jsp";
-        TenorManager.baseUrl = s.http.baseUrl() + "tenor/v1/";
-        StickerManager.baseUrl = s.http.baseUrl() + "sticker/";
-        MediaMessageViewHolder.staticMapUrl = s.http.baseUrl() + "maps/api/staticmap";
-        ServerConfig.bubbleToneAddress = "127.0.0.1:" + s.http.httpsPort();
+        point(app, s.switchServer.port(), s.http.baseUrl(), s.http.httpsPort());
         HttpsURLConnection.setDefaultSSLSocketFactory(s.http.clientSslContext().getSocketFactory());
         return s;
     }
 
+    /** Points the app at replacements that another process runs (the second app of a two-app run). */
+    public static Servers join(Context app, int switchPort, int httpPort) {
+        point(app, switchPort, "http://127.0.0.1:" + httpPort + "/", httpPort);
+        return new Servers(null, null);
+    }
+
+    private static void point(Context app, int switchPort, String baseUrl, int httpsPort) {
+        app.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).edit()
+                .putString("switch_ip", "127.0.0.1")
+                .putString("switch_port", String.valueOf(switchPort))
+                .commit();
+        ServerConfig.baseUrl = baseUrl;
+        DialerService.apiBaseUrl = baseUrl;
+        ProfileManager.uploadDownloadUrl = baseUrl + "api/fileUpDownload.jsp";
+        ProfileManager.profilePictureUrl = baseUrl + "api/profile.jsp";
+        TenorManager.baseUrl = baseUrl + "tenor/v1/";
+        StickerManager.baseUrl = baseUrl + "sticker/";
+        MediaMessageViewHolder.staticMapUrl = baseUrl + "maps/api/staticmap";
+        ServerConfig.bubbleToneAddress = "127.0.0.1:" + httpsPort;
+    }
+
     @Override
     public void close() {
-        switchServer.stop();
-        http.stop();
+        if (switchServer != null) switchServer.stop();
+        if (http != null) http.stop();
     }
 }

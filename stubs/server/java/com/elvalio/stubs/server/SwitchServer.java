@@ -275,6 +275,20 @@ public final class SwitchServer {
         }
     }
 
+    /**
+     * The phone network, for a console that plays the carrier in another process: "CARRIER phone",
+     * a blank line and the text of an SMS that phone sent to the signup number; with no text, it is
+     * answered the same way with the last SMS the switch sent to that phone (no text when none).
+     */
+    private void carrier(SipText m, InetSocketAddress from) {
+        String phone = m.raw.substring("CARRIER ".length(), m.raw.indexOf("\r\n")).trim();
+        if (!m.body().isEmpty()) {
+            receiveSms(phone, m.body());
+        } else {
+            send(from, "CARRIER " + phone + "\r\n\r\n" + orEmpty(sentMessages.get(phone)));
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         SwitchServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("switch listening on 127.0.0.1:" + server.port());
@@ -569,6 +583,7 @@ public final class SwitchServer {
                     .add(66, String.valueOf(m.timestamp)).addShort(3, m.status)
                     .add(63, m.groupId.isEmpty() ? "-1" : m.groupId).bytes());
         }
+        log("history for " + account.user + ": " + entries.size() + " messages");
         sendInParts(from, 99, entries, onlyPart, false);
     }
 
@@ -1022,6 +1037,7 @@ public final class SwitchServer {
             case "MESSAGE": message(m, from); break;
             case "UPDATE": update(m, from); break;
             case "INFO": info(m, from); break;
+            case "CARRIER": carrier(m, from); break;
             default: relay(m, from); break;
         }
     }
@@ -1044,6 +1060,7 @@ public final class SwitchServer {
             return;
         }
         if (!digest(account.registerNonce + account.user + account.password).equals(param(auth, "response"))) {
+            log("registration of " + account.user + " refused");
             send(from, m.response(403, "Forbidden", ""));
             return;
         }
@@ -1169,6 +1186,7 @@ public final class SwitchServer {
             return;
         }
         keep(m, account.user, to, group != null ? group.id : "");
+        log("message " + m.header("Call-ID") + " from " + account.user + " to " + to);
         if (group != null) {
             fanOut(group, account.user, m.raw);
         } else {
@@ -1193,6 +1211,7 @@ public final class SwitchServer {
                     s.status = SEEN;
                 }
             }
+            log("message " + m.header("Call-ID") + " seen by " + account.user);
             String seen = m.withHeaders("X-iTelInfo: seen=" + System.currentTimeMillis() + ";user=" + account.user + "\r\n");
             if (group != null) {
                 fanOut(group, account.user, seen);
