@@ -118,6 +118,8 @@ public final class SwitchServer {
     private final Map<String, String> smsIds = new HashMap<String, String>();
     private final Set<String> smsCancelled = new LinkedHashSet<String>();
     private int notifySequence;
+    /** Who sent each request relayed (by Call-ID and CSeq), so that its responses go back to them. */
+    private final Map<String, String> requesters = new HashMap<String, String>();
     /** Calls by Call-ID, with their media relays. */
     private final Map<String, Call> calls = new HashMap<String, Call>();
     /** Rate per minute by dialled prefix (longest match); calls to subscribers cost nothing. */
@@ -1030,6 +1032,10 @@ public final class SwitchServer {
             response(m, from);
             return;
         }
+        Account requester = userAt(from);
+        if (requester != null) {
+            requesters.put(m.header("Call-ID") + "|" + m.header("CSeq"), requester.user);
+        }
         switch (m.method) {
             case "REGISTER": register(m, from); break;
             case "PUBLISH": publish(m, from); break;
@@ -1448,7 +1454,10 @@ public final class SwitchServer {
             }
             text = m.withHeaders("X-iTelInfo: delivered=" + System.currentTimeMillis() + ";user=" + responder.user + "\r\n");
         }
-        String to = m.user("From");
+        // a response goes back to whoever sent the request, as its Via path would take it
+        String requester = m.status >= 200 ? requesters.remove(m.header("Call-ID") + "|" + m.header("CSeq"))
+                : requesters.get(m.header("Call-ID") + "|" + m.header("CSeq"));
+        String to = requester != null ? requester : m.user("From");
         if (responder != null && to.equals(responder.user)) {
             return;
         }

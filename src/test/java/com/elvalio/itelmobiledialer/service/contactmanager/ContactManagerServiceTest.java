@@ -30,6 +30,7 @@ import android.provider.ContactsContract;
 import com.elvalio.itelmobiledialer.testing.Engine;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ContactManagerServiceTest {
     /** Keeps inserted rows; answers the phone numbers in phones, else nothing, so each saved contact is new. */
     public static class PhoneBook extends ContentProvider {
-        static final List<ContentValues> rows = new ArrayList<>();
+        static final List<ContentValues> rows = new CopyOnWriteArrayList<>();
         static final List<Object[]> phones = new ArrayList<>();
 
         @Override public boolean onCreate() { return true; }
