@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.dialer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -15,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -61,6 +63,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTabHost;
@@ -71,7 +74,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The console behind {@link Launch}: the Application and the launcher activity from the manifest,
  * then one step per line. Steps: tap ID|TEXT, longtap ID|TEXT, type ID TEXT, row ID|TEXT N (a spinner: the item chosen), back,
- * menu ID, wait MS, screen, shot FILE.png, broadcast ACTION [key=value ...], push key=value ...,
+ * menu ID, wait MS (due one-shot alarms fire), screen, shot FILE.png, broadcast ACTION [key=value ...], push key=value ...,
  * sms FROM TEXT (an incoming SMS), allow / deny (answers the system's permission prompt),
  * pull ID (pulls a list down to refresh it), mail ADDRESS ID (reads the code the switch mailed to ADDRESS and types it into ID), tab N (picks a tab of the main screen and opens its activity), open CLASS [key=value ...] (a screen by its class name, ".dialer.Options" under the app's code
  * package), restart (closes every screen and starts the app again; its data stays), quit.
@@ -166,7 +169,22 @@ public class ConsoleSession {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
+            fireDueAlarms();
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Fires the one-shot alarms whose time has come, as the device's alarm manager would. */
+    private void fireDueAlarms() {
+        AlarmManager am = app.getSystemService(AlarmManager.class);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+            long now = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP
+                    ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
+            if (alarm.interval == 0 && alarm.operation != null && alarm.triggerAtTime <= now) {
+                shadowOf(am).fireAlarm(alarm);
+                am.cancel(alarm.operation);
+                System.out.println("< alarm fired");
+            }
+        }
     }
 
     private void settle() throws Exception {
@@ -238,7 +256,8 @@ public class ConsoleSession {
     }
 
     private int id(String name) {
-        return app.getResources().getIdentifier(name, "id", app.getPackageName());
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        return id != 0 ? id : app.getResources().getIdentifier(name, "id", "android");
     }
 
     private List<View> roots() {
