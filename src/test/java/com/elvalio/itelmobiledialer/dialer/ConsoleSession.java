@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -41,6 +42,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -272,7 +274,7 @@ public class ConsoleSession {
 
     private static Context ownerOf(Dialog dialog) {
         Context c = dialog.getContext();
-        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) c = ((android.content.ContextWrapper) c).getBaseContext();
+        while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
         return c;
     }
 
@@ -431,7 +433,7 @@ public class ConsoleSession {
             String reply = new String(in.getData(), 0, in.getLength(), StandardCharsets.ISO_8859_1);
             String body = reply.substring(reply.indexOf("\r\n\r\n") + 4);
             return body.isEmpty() ? null : body;
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             System.out.println("! carrier: " + e);
             return null;
         }
