@@ -245,7 +245,14 @@ public final class DataHelper {
 
     /** Contacts that have a subscriber row (subscribed for presence). */
     public Cursor getSubscribedContacts() {
-        return DatabaseManager.ContactStore.ContactQueries.queryContactByProcessedNumber("");
+        // the contact search's rows for every subscriber, with the subscriber's presence (PresenceCache reads it)
+        return query("SELECT contacts.name AS name, contacts.number AS number, contacts.actual_pin AS actual_pin, contacts.office_name AS office_name,"
+                + " contacts.designation AS designation, contacts._id AS _id, contacts.is_favourite AS is_favourite, contacts.contact_id AS contact_id,"
+                + " contacts.processed_number AS processed_number, contacts.lookup_key AS lookup_key, contacts.photo_uri AS photo_uri,"
+                + " (case when contacts.name = '' then 1 else 0 end) AS sort, subscriber.number AS subscribed_number,"
+                + " subscriber.presencestate AS presencestate, subscriber.presencenote AS presencenote"
+                + " FROM subscriber LEFT JOIN contacts ON subscriber.number = contacts.processed_number WHERE contacts.name IS NOT null"
+                + " GROUP BY processed_number ORDER BY sort, contacts.name COLLATE LOCALIZED ASC, contacts.designation COLLATE LOCALIZED ASC");
     }
 
     /** Subscribed contacts matching key. */

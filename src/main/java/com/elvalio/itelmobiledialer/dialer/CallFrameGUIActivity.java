@@ -1228,7 +1228,7 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 
 		ViewGroup.LayoutParams params = videoPlayerView
 				.getLayoutParams();
-		double aspectRatio = videoWidth / videoHeight;
+		double aspectRatio = (double) videoWidth / videoHeight;
 		if (VideoCrashNotifier.defaultCameraId == Configuration.ORIENTATION_PORTRAIT) {
 
 			previewWidth = screenWidth;

@@ -43,7 +43,11 @@ public final class MediaState extends Thread {
 
     @Override
     public void run() {
-        int frames = Math.max(1, SipProvider.getStunInfo2().OUTGOING_FRAME_PER_PACKET);
+        // G.711 takes 80 bytes a frame: two frames a packet keep it within the receivers' 200-byte
+        // payload (MediaReceiver drops longer packets as dummies)
+        int frames = Math.max(1, Math.min(2, SipProvider.getStunInfo2().OUTGOING_FRAME_PER_PACKET));
+        long started = System.currentTimeMillis();
+        long sent = 0;
         short[] pcm = new short[80 * frames];
         short[] chunk = new short[80];
         byte[] packet = new byte[12 + 80 * frames];
@@ -99,6 +103,15 @@ public final class MediaState extends Thread {
             }
             sequence = (sequence + 1) & 0xFFFF;
             timestamp += 80L * frames;
+            // one packet per 10 ms a frame, however fast the microphone hands its samples over
+            long wait = started + ++sent * 10L * frames - System.currentTimeMillis();
+            if (wait > 0) {
+                try {
+                    Thread.sleep(wait);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
             DatagramSocket socket = rtpSession.socket;
             InetSocketAddress remote = rtpSession.remoteRtpAddress;
             // a held call (the call screen's hold toggle) sends nothing

@@ -182,7 +182,6 @@ public final class SipProvider {
         messageProcessor.start();
         receiveThread = new ReceiveThread();
         receiveThread.start();
-        connected = true;
         requestStunInfo();
     }
 
@@ -1275,13 +1274,16 @@ public final class SipProvider {
             s.media.keepAliveTargets.add(s.media.remoteRtpAddress);
             s.sessionAddress = s.media.remoteRtpAddress;
         }
-        s.media.setActive(true);
+        // ReceiverThread hands packets on only while the session is not set active (held apart) and no
+        // other call has the line
         if (s.media.receiver != null) {
             s.media.receiver.resumeReceiving(s.media.socket);
         }
         if (s.media.sender != null) {
             s.media.sender.start();
         }
+        // "Connected" turns an answered incoming screen into the in-call controls
+        dialerService.onDisplayStatus(s.callId.toString(), dialerService.getStatusText(4));
         dialerService.onCallConnected(null, s.callId.toString());
     }
 
@@ -1387,7 +1389,7 @@ public final class SipProvider {
             retransmission.cancel(callId);
             s.callState = s.callState.getCallState(code);
             callState = s.callState;
-            dialerService.onDisplayStatus(callId, dialerService.getStatusText(code));
+            dialerService.onDisplayStatus(callId, dialerService.getStatusText(8));
             return;
         }
         retransmission.cancel(callId);

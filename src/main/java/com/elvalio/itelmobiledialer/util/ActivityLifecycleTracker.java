@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
+import com.elvalio.itelmobiledialer.dialer.CallProgressingContactPickerActivity;
+import com.elvalio.itelmobiledialer.dialer.CallRejectWithStickerActivity;
 
 /**
  * Tracks whether the app is in the foreground and tells the dialer when it goes to
@@ -59,7 +61,9 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(currentContext).sendBroadcast(intent);
         }
 
-        if (callFrameVisible && !activity.getClass().getSimpleName().contains("CallFrameGUIActivity")) {
+        // the call screen's own pickers (reject sticker, transfer / add-call contact) stay in front
+        if (callFrameVisible && !activity.getClass().getSimpleName().contains("CallFrameGUIActivity")
+                && !(activity instanceof CallRejectWithStickerActivity) && !(activity instanceof CallProgressingContactPickerActivity)) {
             Intent intent = new Intent(activity, CallFrameGUIActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -44,6 +44,18 @@ public class DataHelperDirectoryTest {
         return e;
     }
 
+    /** The dialpad's PresenceCache reads each subscribed contact's presence from the same rows the pickers list. */
+    @Test
+    public void subscribedContactsCarryTheirPresence() {
+        dh.saveContacts(new ArrayList<>(Collections.singletonList(contact("1002", "+8801711000002", "Alice"))), "1001");
+        dh.createSubscriber("1002");
+        try (Cursor c = dh.getSubscribedContacts()) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Alice", c.getString(c.getColumnIndex("name")));
+            assertEquals(4, c.getInt(c.getColumnIndex("presencestate")));
+        }
+    }
+
     @Test
     public void contactIsFoundByPinOrNumberAndOwnNumberIsLeftOut() {
         // SignupManager stores the directory with the user's own number left out

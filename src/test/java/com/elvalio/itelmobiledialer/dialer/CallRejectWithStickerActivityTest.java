@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.dialer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,10 @@ public class CallRejectWithStickerActivityTest {
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(512, pick.requestCode);
         CallRejectWithStickerActivity picker = Robolectric.buildActivity(CallRejectWithStickerActivity.class, pick.intent).setup().get();
+        // the picker stays in front of the call screen
+        for (Intent started; (started = shadowOf(engine.app).getNextStartedActivity()) != null; ) {
+            assertNotEquals(CallFrameGUIActivity.class.getName(), started.getComponent().getClassName());
+        }
         RecyclerView grid = picker.findViewById(R.id.rvCalRejectStickerView);
         grid.measure(0, 0);
         grid.layout(0, 0, 1000, 2000);

@@ -9,10 +9,13 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,12 +23,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.TabHost;
 import android.widget.TextView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.elvalio.itelmobiledialer.dialer.starter.AutoSignupActivity;
@@ -67,6 +72,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
@@ -76,8 +82,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The console behind {@link Launch}: the Application and the launcher activity from the manifest,
  * then one step per line. Steps: tap ID|TEXT, longtap ID|TEXT, type ID TEXT, row ID|TEXT N (a spinner: the item chosen), back,
- * menu ID, wait MS (due one-shot alarms fire), screen, shot FILE.png, broadcast ACTION [key=value ...], push key=value ...,
- * sms FROM TEXT (an incoming SMS), allow / deny (answers the system's permission prompt),
+ * menu ID, wait MS [SCREEN] (due one-shot alarms fire; ends early once SCREEN shows), screen, shot FILE.png, broadcast ACTION [key=value ...], local ACTION [key=value ...] (a broadcast inside the app), push key=value ...,
+ * sms FROM TEXT (an incoming SMS), tariff PREFIX RATE (the switch's rate a minute for numbers with that prefix), allow / deny (answers the system's permission prompt),
  * pull ID (pulls a list down to refresh it), mail ADDRESS ID (reads the code the switch mailed to ADDRESS and types it into ID), tab N (picks a tab of the main screen and opens its activity), open CLASS [key=value ...] (a screen by its class name, ".dialer.Options" under the app's code
  * package), restart (closes every screen and starts the app again; its data stays), quit.
  * Options: -Dsignup=email|sms|auto picks the signup screen as the build's flavour does; -Dswitch=PORT
@@ -93,6 +99,10 @@ import org.robolectric.util.ReflectionHelpers;
 public class ConsoleSession {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<Notification> shownNotifications = new HashSet<>();
+    /** Manifest receivers already registered for an action by `broadcast`. */
+    private final Set<String> wiredReceivers = new HashSet<>();
+    /** Screens that `tab` opened in place of the TabHost's content. */
+    private final Set<Activity> tabScreens = new HashSet<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private String lastToast;
     private ShadowSmsManager.TextSmsParams lastSms;
@@ -119,6 +129,8 @@ public class ConsoleSession {
         // a phone of its own: telephony and an IMEI of its own, so two phones' devices differ
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(String.format("%15s", OWN_NUMBER.replaceAll("\\D", "")).replace(' ', '3'));
+        // the device's media decoder: a WAV file (a call recording) plays for the length its header gives
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(wavMillis(ReflectionHelpers.getField(source, "dataSource")), 0));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
         String script = System.getProperty("script");
@@ -134,7 +146,9 @@ public class ConsoleSession {
             try {
                 step(line);
             } catch (Exception | AssertionError e) {
-                System.out.println("! " + e);
+                System.out.println("! " + e + Arrays.stream(e.getStackTrace())
+                        .filter(f -> f.getClassName().startsWith("com.elvalio.itelmobiledialer") && !f.getClassName().endsWith("ConsoleSession"))
+                        .findFirst().map(f -> " at " + f).orElse(""));
             }
             settle();
         }
@@ -147,12 +161,14 @@ public class ConsoleSession {
             case "longtap": find(line.substring(8)).performLongClick(); break;
             case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
             case "row": row(find(w[1]), Integer.parseInt(w[2])); break;
-            case "back": top().get().onBackPressed(); break;
+            case "back": back(top().get()); break;
             case "menu": shadowOf(top().get()).clickMenuItem(id(w[1])); break;
-            case "wait": pass(Long.parseLong(w[1])); break;
+            case "wait": pass(Long.parseLong(w[1]), w.length > 2 ? w[2] : null); break;
             case "screen": screen(); break;
             case "shot": shot(w[1]); break;
             case "broadcast": broadcast(line.substring(10).trim().split("\\s+")); break;
+            case "local": String[] words = line.substring(6).trim().split("\\s+");
+                LocalBroadcastManager.getInstance(app).sendBroadcast(withExtras(new Intent(words[0]), words)); break;
             case "sms": sms(w[1], w.length > 2 ? w[2] : ""); break;
             case "allow": case "deny": answerPermissions(w[0].equals("allow")); break;
             case "push": push(line.substring(5).trim().split("\\s+")); break;
@@ -161,18 +177,37 @@ public class ConsoleSession {
             case "tab": tab(Integer.parseInt(w[1])); break;
             case "mail": mail(w[1], w[2]); break;
             case "pull": pull(find(w[1])); break;
+            case "tariff": servers.switchServer.setRate(w[1], w[2]); break;
             default: System.out.println("! unknown step: " + w[0]);
         }
     }
 
-    /** Lets real time pass for the app's threads while the main looper keeps running. */
-    private void pass(long ms) throws InterruptedException {
+    private static int wavMillis(String path) {
+        try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(path, "r")) {
+            f.seek(28);
+            int bytesPerSecond = Integer.reverseBytes(f.readInt());
+            return (int) ((f.length() - 44) * 1000 / bytesPerSecond);
+        } catch (IOException | RuntimeException notAWav) {
+            return 0;
+        }
+    }
+
+    /** The back key, down and up, as the device hands it to the screen in front. */
+    private static void back(Activity screen) {
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        screen.dispatchKeyEvent(down);
+        screen.dispatchKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
+    }
+
+    /** Lets real time pass for the app's threads while the main looper keeps running, until SCREEN shows if given. */
+    private void pass(long ms, String screen) throws Exception {
         long end = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
             fireDueAlarms();
-        } while (System.currentTimeMillis() < end);
+            if (screen != null) settle();
+        } while (System.currentTimeMillis() < end && (screen == null || !describe(top()).equals(screen)));
     }
 
     /** Fires the one-shot alarms whose time has come, as the device's alarm manager would. */
@@ -211,7 +246,15 @@ public class ConsoleSession {
             shadowOf(Looper.getMainLooper()).idle();
         }
         while (stack.size() > 1 && (top().get().isFinishing() || top().get().isDestroyed())) {
-            stack.pop().pause().stop().destroy();
+            Activity done = stack.pop().pause().stop().destroy().get();
+            // a screen that set a result hands it to the one that asked for it
+            if (shadowOf(done).getResultIntent() != null || shadowOf(done).getResultCode() != Activity.RESULT_CANCELED) {
+                try {
+                    shadowOf(top().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                } catch (RuntimeException notAskedFor) {
+                    // started without asking for a result
+                }
+            }
             top().restart().resume();
         }
         report();
@@ -358,8 +401,15 @@ public class ConsoleSession {
         System.out.println("< shot " + file);
     }
 
-    private void broadcast(String[] words) {
-        app.sendBroadcast(withExtras(new Intent(words[0]), words));
+    private void broadcast(String[] words) throws Exception {
+        Intent intent = withExtras(new Intent(words[0]), words);
+        // the receivers the manifest declares for it, as the system delivers to them
+        for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            if (wiredReceivers.add(r.activityInfo.name + " " + words[0])) {
+                app.registerReceiver((BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance(), new IntentFilter(words[0]));
+            }
+        }
+        app.sendOrderedBroadcast(intent, null);
     }
 
     private static Intent withExtras(Intent intent, String[] words) {
@@ -381,10 +431,16 @@ public class ConsoleSession {
      * no activity in them, so the console opens the picked tab's activity as the next screen.
      */
     private void tab(int index) throws Exception {
+        // another tab's screen in front goes back to the main screen first, as the TabHost would switch
+        while (top().get().findViewById(android.R.id.tabhost) == null && tabScreens.contains(top().get())) {
+            top().get().finish();
+            settle();
+        }
         TabHost host = top().get().findViewById(android.R.id.tabhost);
         host.setCurrentTab(index);
         ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowOf(host).getSpecByTag(host.getCurrentTabTag()));
         start(new Intent(spec.getContentAsIntent()));
+        tabScreens.add(top().get());
     }
 
     /** Closes every screen and starts the app again from its launcher; its data stays. */

@@ -8,6 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import com.elvalio.itelmobiledialer.media.MediaDataPlayer;
+import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import com.elvalio.itelmobiledialer.testing.Engine;
 import com.elvalio.itelmobiledialer.testing.SwitchPeer;
 import com.elvalio.pbxdialer.R;
@@ -29,7 +35,7 @@ public class IncomingCallTest {
     @Before
     public void setUp() throws Exception {
         engine = new Engine().start();
-        shadowOf(engine.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+        shadowOf(engine.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA);
         assertEquals(200, engine.bob.register());
     }
@@ -60,13 +66,33 @@ public class IncomingCallTest {
         String ok = engine.bob.awaitReplyText("INVITE", 5000);
         assertTrue(ok, ok.startsWith("SIP/2.0 200") && ok.contains("m=audio "));
         engine.bob.callRequest("ACK", "1001", callId, toTag);
+        // connected: the in-call controls replace accept / decline
+        Engine.await(() -> screen.findViewById(R.id.endcall_button_space).getVisibility() == View.VISIBLE
+                && screen.findViewById(R.id.accept_decline_button_space).getVisibility() != View.VISIBLE);
         Engine.await(() -> screen.callInfoViews.get(callId) != null
                 && screen.callInfoViews.get(callId).statusView.getText().toString().matches("00:0\\ds"));
+
+        // recording on, B's voice (PCMU, two 10 ms frames a packet) through the switch's relay is played and recorded
+        screen.findViewById(R.id.record_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int relay = Integer.parseInt(ok.replaceAll("(?s).*m=audio (\\d+).*", "$1"));
+        try (DatagramSocket voice = new DatagramSocket()) {
+            for (int seq = 1; seq <= 25; seq++) {
+                byte[] packet = new byte[12 + 160];
+                packet[0] = (byte) 0x80;
+                packet[3] = (byte) seq;
+                java.util.Arrays.fill(packet, 12, packet.length, (byte) 0x7f);
+                voice.send(new DatagramPacket(packet, packet.length, InetAddress.getLoopbackAddress(), relay));
+                Thread.sleep(20);
+            }
+        }
+        Engine.await(() -> !MediaDataPlayer.recordedBlocks.isEmpty());
 
         engine.bob.callRequest("BYE", "1001", callId, toTag);
         assertEquals(200, engine.bob.awaitStatus("BYE", 5000));
         Engine.await(screen::isFinishing);
         assertEquals("1", Engine.query("SELECT type FROM log WHERE number=? ORDER BY rowid DESC", "1002"));
+        assertTrue(new File(Engine.query("SELECT call_recorded_file_path FROM log WHERE number=? ORDER BY rowid DESC", "1002")).length() > 44);
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.dialogues.OutgoingCallDialogue;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.testing.Engine;
+import com.elvalio.itelmobiledialer.dialer.Options;
 import com.elvalio.pbxdialer.R;
 import java.time.Duration;
 import org.junit.After;
@@ -35,7 +36,9 @@ public class OutgoingCallReceiverTest {
     public void setUp() throws Exception {
         engine = new Engine().start();
         assertEquals(200, engine.bob.register());
-        engine.app.getSharedPreferences("PBXDialer", 0).edit().putInt("integratewithdialer", R.id.integrate_native_yes).commit();
+        // the settings screen's "integrate with native dialer" choice
+        Robolectric.buildActivity(Options.class).setup().get().findViewById(R.id.integrate_native_yes).performClick();
+        assertEquals(R.id.integrate_native_yes, engine.app.getSharedPreferences("PBXDialer", 0).getInt("integratewithdialer", 0));
         // the system delivers the broadcast to the receiver the manifest declares for it
         Intent call = new Intent(Intent.ACTION_NEW_OUTGOING_CALL);
         assertEquals(OutgoingCallReceiver.class.getName(),

@@ -1355,6 +1355,9 @@ public final class SwitchServer {
         } else if (accounts.containsKey(to)) {
             deliver(to, m.raw);
         } else if (!m.method.equals("ACK")) {
+            if (m.method.equals("INVITE")) {
+                log("call from " + account.user + " to " + to + ": no such subscriber (404)");
+            }
             send(from, m.response(404, "Not Found", ""));
         }
     }

@@ -17,6 +17,9 @@ public final class MimeDetector {
         if (content.startsWith("sticker:{{")) {
             return MimeType.Sticker;
         }
+        if (content.startsWith("sticker_file{{")) {
+            return MimeType.CallRejectSticker;
+        }
         if (content.startsWith("animated_gif:{{")) {
             return MimeType.GIF;
         }

@@ -19,6 +19,7 @@ public class MimeDetectorTest {
         assertEquals(MimeType.Location, MimeDetector.getMimeType("location:{{1,2}}"));
         assertEquals(MimeType.LocationRequest, MimeDetector.getMimeType("askLocation:{{{u||1}}}"));
         assertEquals(MimeType.GIF, MimeDetector.getMimeType("animated_gif:{{LINK=x}}"));
+        assertEquals(MimeType.CallRejectSticker, MimeDetector.getMimeType("sticker_file{{call_reject_sticker_1}}"));
         assertEquals(MimeType.Link, MimeDetector.getMimeType("see www.example.org"));
         assertEquals(MimeType.Text, MimeDetector.getMimeType(null));
         assertEquals("Photo", MimeDetector.getLabel(MimeType.Image));
