@@ -269,9 +269,10 @@ public class TaskCreateActivity extends AppCompatActivity implements View.OnClic
                 if(isEditMode){
                     task.setTitle(nameField.getText().toString().trim());
                     task.setDetails(detailField.getText().toString().trim());
-                    // Edit mode also requires feedback >= 0, which the create path does not check.
-                    // If any check fails, nothing happens and no message is shown.
-                    if (!TextUtils.isEmpty(task.getTitle()) && !TextUtils.isEmpty(task.getDetails()) && task.getStartDate() != 0 && task.getEndDate() != 0 && task.getPriority() >= 0 && task.getFeedback() >= 0 && task.getAssignees() != null && task.getAssignees().size() > 0) {
+                    // A task without feedback yet (-1) can be saved too: an assignee, who cannot give
+                    // feedback, changes its status here. If any check fails, nothing happens and no
+                    // message is shown.
+                    if (!TextUtils.isEmpty(task.getTitle()) && !TextUtils.isEmpty(task.getDetails()) && task.getStartDate() != 0 && task.getEndDate() != 0 && task.getPriority() >= 0 && task.getAssignees() != null && task.getAssignees().size() > 0) {
 
                         HashMap<String, String> delta = task.diff(originalTask);
                         // If nothing changed, no notification, database write or broadcast

@@ -28,6 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
+import android.widget.DatePicker;
 import android.widget.TabHost;
 import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -81,7 +82,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The console behind {@link Launch}: the Application and the launcher activity from the manifest,
- * then one step per line. Steps: tap ID|TEXT, longtap ID|TEXT, type ID TEXT, row ID|TEXT N (a spinner: the item chosen), back,
+ * then one step per line. Steps: tap ID|TEXT, longtap ID|TEXT, type ID TEXT (YYYY-MM-DD on a date picker), row ID|TEXT N (a spinner: the item chosen), back,
  * menu ID, wait MS [SCREEN] (due one-shot alarms fire; ends early once SCREEN shows), screen, shot FILE.png, broadcast ACTION [key=value ...], local ACTION [key=value ...] (a broadcast inside the app), push key=value ...,
  * sms FROM TEXT (an incoming SMS), tariff PREFIX RATE (the switch's rate a minute for numbers with that prefix), allow / deny (answers the system's permission prompt),
  * pull ID (pulls a list down to refresh it), mail ADDRESS ID (reads the code the switch mailed to ADDRESS and types it into ID), tab N (picks a tab of the main screen and opens its activity), open CLASS [key=value ...] (a screen by its class name, ".dialer.Options" under the app's code
@@ -159,7 +160,7 @@ public class ConsoleSession {
         switch (w[0]) {
             case "tap": find(line.substring(4)).performClick(); break;
             case "longtap": find(line.substring(8)).performLongClick(); break;
-            case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+            case "type": type(find(w[1]), w.length > 2 ? w[2] : ""); break;
             case "row": row(find(w[1]), Integer.parseInt(w[2])); break;
             case "back": back(top().get()); break;
             case "menu": shadowOf(top().get()).clickMenuItem(id(w[1])); break;
@@ -189,6 +190,16 @@ public class ConsoleSession {
             return (int) ((f.length() - 44) * 1000 / bytesPerSecond);
         } catch (IOException | RuntimeException notAWav) {
             return 0;
+        }
+    }
+
+    /** Text into a field, or a date (YYYY-MM-DD) onto a date picker's wheels. */
+    private static void type(View view, String text) {
+        if (view instanceof DatePicker) {
+            String[] date = text.split("-");
+            ((DatePicker) view).updateDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));
+        } else {
+            ((TextView) view).setText(text);
         }
     }
 

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.elvalio.itelmobiledialer.taskmanagement.TaskEntry.Task;
@@ -87,6 +88,16 @@ public class TaskDetailActivityTest {
             String atBob = engine.bob.awaitRequest("MESSAGE", 20000);
             assertNotNull(atBob);
             assertTrue(atBob, atBob.contains("\"comment\":\"On it\""));
+
+            // the assignee changes the status of a task that has no feedback yet
+            detail.findViewById(R.id.editTask).performClick();
+            TaskCreateActivity edit = Robolectric.buildActivity(TaskCreateActivity.class,
+                    shadowOf(engine.app).getNextStartedActivity()).setup().get();
+            ((Spinner) edit.findViewById(R.id.status_spinner)).setSelection(1);
+            shadowOf(Looper.getMainLooper()).idle();
+            edit.findViewById(R.id.button).performClick();
+            assertTrue(edit.isFinishing());
+            assertEquals("1", Engine.query("SELECT status FROM tasks WHERE taskid=?", taskId));
         }
     }
 
