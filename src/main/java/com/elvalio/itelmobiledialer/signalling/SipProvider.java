@@ -1274,8 +1274,8 @@ public final class SipProvider {
             s.media.keepAliveTargets.add(s.media.remoteRtpAddress);
             s.sessionAddress = s.media.remoteRtpAddress;
         }
-        // ReceiverThread hands packets on only while the session is not set active (held apart) and no
-        // other call has the line
+        // ReceiverThread hands packets to the player only while the session is not marked active and
+        // the provider is not marked connected, so neither flag is set for a call
         if (s.media.receiver != null) {
             s.media.receiver.resumeReceiving(s.media.socket);
         }

@@ -49,6 +49,7 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -168,8 +169,7 @@ public class ConsoleSession {
             case "screen": screen(); break;
             case "shot": shot(w[1]); break;
             case "broadcast": broadcast(line.substring(10).trim().split("\\s+")); break;
-            case "local": String[] words = line.substring(6).trim().split("\\s+");
-                LocalBroadcastManager.getInstance(app).sendBroadcast(withExtras(new Intent(words[0]), words)); break;
+            case "local": local(line.substring(6).trim().split("\\s+")); break;
             case "sms": sms(w[1], w.length > 2 ? w[2] : ""); break;
             case "allow": case "deny": answerPermissions(w[0].equals("allow")); break;
             case "push": push(line.substring(5).trim().split("\\s+")); break;
@@ -178,13 +178,13 @@ public class ConsoleSession {
             case "tab": tab(Integer.parseInt(w[1])); break;
             case "mail": mail(w[1], w[2]); break;
             case "pull": pull(find(w[1])); break;
-            case "tariff": servers.switchServer.setRate(w[1], w[2]); break;
+            case "tariff": tariff(w[1], w[2]); break;
             default: System.out.println("! unknown step: " + w[0]);
         }
     }
 
     private static int wavMillis(String path) {
-        try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(path, "r")) {
+        try (RandomAccessFile f = new RandomAccessFile(path, "r")) {
             f.seek(28);
             int bytesPerSecond = Integer.reverseBytes(f.readInt());
             return (int) ((f.length() - 44) * 1000 / bytesPerSecond);
@@ -421,6 +421,20 @@ public class ConsoleSession {
             }
         }
         app.sendOrderedBroadcast(intent, null);
+    }
+
+    /** A broadcast inside the app, as its own screens send them to the dialer service. */
+    private void local(String[] words) {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(withExtras(new Intent(words[0]), words));
+    }
+
+    /** The switch replacement's rate a minute for numbers with the prefix; the phone that runs it sets it. */
+    private void tariff(String prefix, String rate) {
+        if (servers.switchServer == null) {
+            System.out.println("! tariff: the switch runs in the first phone's console");
+            return;
+        }
+        servers.switchServer.setRate(prefix, rate);
     }
 
     private static Intent withExtras(Intent intent, String[] words) {
