@@ -84,7 +84,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The console behind {@link Launch}: the Application and the launcher activity from the manifest,
  * then one step per line. Steps: tap ID|TEXT, longtap ID|TEXT, type ID TEXT (YYYY-MM-DD on a date picker), row ID|TEXT N (a spinner: the item chosen), back,
- * menu ID, wait MS [SCREEN] (due one-shot alarms fire; ends early once SCREEN shows), screen, shot FILE.png, broadcast ACTION [key=value ...], local ACTION [key=value ...] (a broadcast inside the app), push key=value ...,
+ * menu ID, wait MS [SCREEN] (due alarms fire; ends early once SCREEN shows), screen, shot FILE.png, broadcast ACTION [key=value ...], local ACTION [key=value ...] (a broadcast inside the app), push key=value ...,
  * sms FROM TEXT (an incoming SMS), tariff PREFIX RATE (the switch's rate a minute for numbers with that prefix), allow / deny (answers the system's permission prompt),
  * pull ID (pulls a list down to refresh it), mail ADDRESS ID (reads the code the switch mailed to ADDRESS and types it into ID), tab N (picks a tab of the main screen and opens its activity), open CLASS [key=value ...] (a screen by its class name, ".dialer.Options" under the app's code
  * package), restart (closes every screen and starts the app again; its data stays), quit.
@@ -221,15 +221,15 @@ public class ConsoleSession {
         } while (System.currentTimeMillis() < end && (screen == null || !describe(top()).equals(screen)));
     }
 
-    /** Fires the one-shot alarms whose time has come, as the device's alarm manager would. */
+    /** Fires the alarms whose time has come, as the device's alarm manager would. */
     private void fireDueAlarms() {
         AlarmManager am = app.getSystemService(AlarmManager.class);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
             long now = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP
                     ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
-            if (alarm.interval == 0 && alarm.operation != null && alarm.triggerAtTime <= now) {
-                shadowOf(am).fireAlarm(alarm);
-                am.cancel(alarm.operation);
+            if (alarm.operation != null && alarm.triggerAtTime <= now) {
+                shadowOf(am).fireAlarm(alarm); // a repeating alarm is set again one interval on
+                if (alarm.interval == 0) am.cancel(alarm.operation);
                 System.out.println("< alarm fired");
             }
         }

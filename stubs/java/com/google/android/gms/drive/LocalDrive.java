@@ -1,4 +1,4 @@
-// Stand-in plumbing for play-services-drive: keeps Drive files in getFilesDir()/drive on the device.
+// Stand-in plumbing for play-services-drive: keeps Drive files in getFilesDir()/drive on the device (or -Ddrive=DIR).
 // Each entry is <id> (its bytes) beside <id>.meta (title, MIME type, parent, ...).
 package com.google.android.gms.drive;
 
@@ -45,7 +45,9 @@ final class LocalDrive {
     }
 
     static File dir(Context context) {
-        File dir = new File(context.getFilesDir(), "drive");
+        // -Ddrive=DIR keeps the drive outside this install's data, so a new install finds its files
+        String shared = System.getProperty("drive", "");
+        File dir = shared.isEmpty() ? new File(context.getFilesDir(), "drive") : new File(shared);
         dir.mkdirs();
         return dir;
     }
