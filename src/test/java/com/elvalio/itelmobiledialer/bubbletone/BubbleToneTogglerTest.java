@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.widget.ToggleButton;
-import com.elvalio.itelmobiledialer.d.ServerConfig;
 import com.elvalio.itelmobiledialer.dialer.ProfileActivity;
 import com.elvalio.itelmobiledialer.service.bubble.BubbleLogin;
 import com.elvalio.itelmobiledialer.service.bubble.DidHandler;
@@ -57,7 +56,7 @@ public class BubbleToneTogglerTest {
     @Test
     public void togglesOnAndOffForAUserWithAPurchasedNumber() throws Exception {
         servers.http.assignDid("1001", "4420000001");
-        new BubbleLogin(new DidHandler(app)).login("https://" + ServerConfig.bubbleToneAddress + "/BubbleService.aspx", "1001", "alice-pw");
+        new BubbleLogin(new DidHandler(app)).login(servers.http.baseUrl() + "BubbleService.aspx", "1001", "alice-pw");
         Engine.await(() -> prefs.getString("DID_NUMBER", "").equals("4420000001"));
 
         ToggleButton toggle = toggle();
@@ -75,7 +74,7 @@ public class BubbleToneTogglerTest {
 
     @Test
     public void isRefusedWithoutAPurchasedNumber() throws Exception {
-        new BubbleLogin(new DidHandler(app)).login("https://" + ServerConfig.bubbleToneAddress + "/BubbleService.aspx", "1001", "alice-pw");
+        new BubbleLogin(new DidHandler(app)).login(servers.http.baseUrl() + "BubbleService.aspx", "1001", "alice-pw");
         Engine.await(() -> prefs.contains("DID_NUMBER"));
         assertEquals("", prefs.getString("DID_NUMBER", null));
 

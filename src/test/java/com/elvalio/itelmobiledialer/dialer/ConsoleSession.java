@@ -362,7 +362,8 @@ public class ConsoleSession {
         while (!(list instanceof AdapterView) && list.getParent() instanceof AdapterView) list = (View) list.getParent();
         if (list instanceof android.widget.Spinner) {
             AdapterView<?> a = (AdapterView<?>) list;
-            a.getOnItemSelectedListener().onItemSelected(a, a.getAdapter().getView(position, null, a), position, a.getItemIdAtPosition(position));
+            if (a.getOnItemSelectedListener() == null) a.setSelection(position);
+            else a.getOnItemSelectedListener().onItemSelected(a, a.getAdapter().getView(position, null, a), position, a.getItemIdAtPosition(position));
         } else if (list instanceof AdapterView) {
             AdapterView<?> a = (AdapterView<?>) list;
             a.performItemClick(a.getAdapter().getView(position, null, a), position, a.getItemIdAtPosition(position));

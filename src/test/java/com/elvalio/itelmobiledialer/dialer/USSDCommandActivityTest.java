@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import com.elvalio.itelmobiledialer.d.ServerConfig;
 import com.elvalio.itelmobiledialer.service.bubble.BubbleLogin;
 import com.elvalio.itelmobiledialer.service.bubble.DidHandler;
 import com.elvalio.itelmobiledialer.testing.Engine;
@@ -54,7 +53,7 @@ public class USSDCommandActivityTest {
     @Test
     public void menuListsTheItemsDialsUssdAndActivatesAService() throws Exception {
         servers.http.assignDid("1001", "4420000001");
-        new BubbleLogin(new DidHandler(app)).login("https://" + ServerConfig.bubbleToneAddress + "/BubbleService.aspx", "1001", "alice-pw");
+        new BubbleLogin(new DidHandler(app)).login(servers.http.baseUrl() + "BubbleService.aspx", "1001", "alice-pw");
         Engine.await(() -> prefs.getString("DID_NUMBER", "").equals("4420000001"));
 
         USSDCommandActivity menu = Robolectric.buildActivity(USSDCommandActivity.class).setup().get();

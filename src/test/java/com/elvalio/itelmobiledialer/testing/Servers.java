@@ -9,7 +9,6 @@ import com.elvalio.itelmobiledialer.profile.ProfileManager;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.stubs.server.HttpStub;
 import com.elvalio.stubs.server.SwitchServer;
-import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Starts the switch and HTTP replacements (stubs/server) on loopback and points the app's own
@@ -28,7 +27,6 @@ public final class Servers implements AutoCloseable {
     public static Servers start(Context app) throws Exception {
         Servers s = new Servers(SwitchServer.start(0), HttpStub.start(0, 0));
         point(app, s.switchServer.port(), s.http.baseUrl(), s.http.httpsPort());
-        HttpsURLConnection.setDefaultSSLSocketFactory(s.http.clientSslContext().getSocketFactory());
         return s;
     }
 

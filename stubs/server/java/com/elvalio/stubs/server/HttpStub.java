@@ -12,8 +12,8 @@ import org.xml.sax.InputSource;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
@@ -22,26 +22,16 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.security.Signature;
-import java.security.cert.Certificate;
-import java.security.cert.CertificateFactory;
-import java.security.cert.X509Certificate;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
@@ -102,10 +92,11 @@ public final class HttpStub {
     private static final int STICKER_SIZE = 128, GIF_WIDTH = 160, GIF_HEIGHT = 120;
     /** Operations of the service menu besides FOLLOW_ME, which take a number as user data. */
     private static final String CALL_FORWARD = "CALL_FORWARD";
+    /** The HTTPS key store (key and certificate of 127.0.0.1), relative to the project folder. */
+    private static final String KEY_STORE = "stubs/server/bubbletone.p12";
 
     private final HttpServer http;
     private final HttpsServer https;
-    private final SSLContext clientContext;
     private final SecureRandom random = new SecureRandom();
     /** File nonces and BubbleLogin nonces: nonce to user. */
     private final Map<String, String> nonces = new HashMap<String, String>();
@@ -117,10 +108,9 @@ public final class HttpStub {
     private final Map<String, Map<String, String>> services = new HashMap<String, Map<String, String>>();
     private int fileSequence;
 
-    private HttpStub(HttpServer http, HttpsServer https, SSLContext clientContext) {
+    private HttpStub(HttpServer http, HttpsServer https) {
         this.http = http;
         this.https = https;
-        this.clientContext = clientContext;
         http.createContext("/", this::handle);
         https.createContext("/", this::handle);
     }
@@ -133,31 +123,21 @@ public final class HttpStub {
     /** Starts on 127.0.0.1 with HTTP on port and HTTPS on httpsPort; 0 takes any free port. */
     public static HttpStub start(int port, int httpsPort) throws Exception {
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        KeyPair keys = generator.generateKeyPair();
-        X509Certificate certificate = selfSigned(keys);
-        char[] secret = new char[0];
+        // the key pair of 127.0.0.1 whose certificate the app ships as its pinned asset aaa.cer
+        char[] secret = "stubpass".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        keyStore.load(null, null);
-        keyStore.setKeyEntry("stub", keys.getPrivate(), secret, new Certificate[]{certificate});
+        try (InputStream in = new FileInputStream(KEY_STORE)) {
+            keyStore.load(in, secret);
+        }
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagers.init(keyStore, secret);
         SSLContext serverContext = SSLContext.getInstance("TLS");
         serverContext.init(keyManagers.getKeyManagers(), null, null);
 
-        KeyStore trustStore = KeyStore.getInstance("PKCS12");
-        trustStore.load(null, null);
-        trustStore.setCertificateEntry("stub", certificate);
-        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trustManagers.init(trustStore);
-        SSLContext clientContext = SSLContext.getInstance("TLS");
-        clientContext.init(null, trustManagers.getTrustManagers(), null);
-
         HttpServer http = HttpServer.create(new InetSocketAddress(loopback, port), 0);
         HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, httpsPort), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(serverContext));
-        HttpStub stub = new HttpStub(http, https, clientContext);
+        HttpStub stub = new HttpStub(http, https);
         http.start();
         https.start();
         return stub;
@@ -174,15 +154,6 @@ public final class HttpStub {
 
     public int httpsPort() {
         return https.getAddress().getPort();
-    }
-
-    /**
-     * A TLS context that trusts this server's own certificate (made at start, for 127.0.0.1): the
-     * app's SslHelper keeps the platform's socket factory when its pinned asset is absent, so a
-     * host installs this one as the default to reach the HTTPS port.
-     */
-    public SSLContext clientSslContext() {
-        return clientContext;
     }
 
     public void stop() {
@@ -689,65 +660,6 @@ public final class HttpStub {
         if (body.length > 0) {
             exchange.getResponseBody().write(body);
         }
-    }
-
-    // ---- the HTTPS certificate ----
-
-    /**
-     * A self-signed X.509 v3 certificate for 127.0.0.1 (subject and issuer CN=127.0.0.1, subject
-     * alternative name IP 127.0.0.1), valid from a day ago for ten years, signed SHA256withRSA.
-     */
-    private static X509Certificate selfSigned(KeyPair keys) throws Exception {
-        byte[] sha256WithRsa = der(0x30, der(0x06, new byte[]{0x2A, (byte) 0x86, 0x48, (byte) 0x86, (byte) 0xF7,
-                0x0D, 0x01, 0x01, 0x0B}), new byte[]{0x05, 0x00});
-        byte[] name = der(0x30, der(0x31, der(0x30, der(0x06, new byte[]{0x55, 0x04, 0x03}),
-                der(0x0C, "127.0.0.1".getBytes(StandardCharsets.US_ASCII)))));
-        SimpleDateFormat utc = new SimpleDateFormat("yyMMddHHmmss'Z'", Locale.ROOT);
-        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-        long now = System.currentTimeMillis();
-        byte[] validity = der(0x30, der(0x17, utc.format(new Date(now - 86400000L)).getBytes(StandardCharsets.US_ASCII)),
-                der(0x17, utc.format(new Date(now + 3650L * 86400000L)).getBytes(StandardCharsets.US_ASCII)));
-        byte[] altName = der(0x30, der(0x06, new byte[]{0x55, 0x1D, 0x11}),
-                der(0x04, der(0x30, der(0x87, new byte[]{127, 0, 0, 1}))));
-        byte[] tbs = der(0x30,
-                der(0xA0, der(0x02, new byte[]{2})),
-                der(0x02, new BigInteger(63, new SecureRandom()).add(BigInteger.ONE).toByteArray()),
-                sha256WithRsa, name, validity, name,
-                keys.getPublic().getEncoded(),
-                der(0xA3, der(0x30, altName)));
-        Signature signer = Signature.getInstance("SHA256withRSA");
-        signer.initSign(keys.getPrivate());
-        signer.update(tbs);
-        byte[] signature = signer.sign();
-        byte[] bits = new byte[signature.length + 1];
-        System.arraycopy(signature, 0, bits, 1, signature.length);
-        byte[] certificate = der(0x30, tbs, sha256WithRsa, der(0x03, bits));
-        return (X509Certificate) CertificateFactory.getInstance("X.509")
-                .generateCertificate(new ByteArrayInputStream(certificate));
-    }
-
-    /** One DER element: tag, definite length, and the contents joined. */
-    private static byte[] der(int tag, byte[]... contents) {
-        ByteArrayOutputStream content = new ByteArrayOutputStream();
-        for (byte[] c : contents) {
-            content.write(c, 0, c.length);
-        }
-        int length = content.size();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(tag);
-        if (length < 0x80) {
-            out.write(length);
-        } else if (length < 0x100) {
-            out.write(0x81);
-            out.write(length);
-        } else {
-            out.write(0x82);
-            out.write(length >> 8);
-            out.write(length);
-        }
-        byte[] bytes = content.toByteArray();
-        out.write(bytes, 0, bytes.length);
-        return out.toByteArray();
     }
 
     private static void log(String text) {
