@@ -19,6 +19,9 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.SmsManager;
@@ -46,6 +49,7 @@ import java.net.InetAddress;
 import com.elvalio.itelmobiledialer.firebase.ReveFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -69,9 +73,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -89,7 +97,8 @@ import org.robolectric.util.ReflectionHelpers;
  * pull ID (pulls a list down to refresh it), mail ADDRESS ID (reads the code the switch mailed to ADDRESS and types it into ID), tab N (picks a tab of the main screen and opens its activity), open CLASS [key=value ...] (a screen by its class name, ".dialer.Options" under the app's code
  * package), restart (closes every screen and starts the app again; its data stays), quit.
  * Options: -Dsignup=email|sms|auto picks the signup screen as the build's flavour does; -Dswitch=PORT
- * -Dhttp=PORT -Dphone=NUMBER join the replacements that another console runs, as a second phone. A sign-in request is answered with the local account (stubs' GoogleSignIn). After each step
+ * -Dhttp=PORT -Dphone=NUMBER join the replacements that another console runs, as a second phone. A sign-in request is answered with the local account (stubs' GoogleSignIn), an image request
+ * with the gallery's picture; the camera's pictures are plain JPEGs (DeviceCamera). After each step
  * it follows the activity the app starts next and prints what the app hands to the device. The
  * switch replacement runs beside it, and the console plays the carrier: an SMS that the app sends to
  * the signup number reaches the switch from this phone's number, and what the switch texts to that
@@ -98,6 +107,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(shadows = ConsoleSession.DeviceCamera.class)
 public class ConsoleSession {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<Notification> shownNotifications = new HashSet<>();
@@ -131,6 +141,8 @@ public class ConsoleSession {
         // a phone of its own: telephony and an IMEI of its own, so two phones' devices differ
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(String.format("%15s", OWN_NUMBER.replaceAll("\\D", "")).replace(' ', '3'));
+        // a back camera (DeviceCamera takes its pictures)
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         // the device's media decoder: a WAV file (a call recording) plays for the length its header gives
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(wavMillis(ReflectionHelpers.getField(source, "dataSource")), 0));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -249,6 +261,15 @@ public class ConsoleSession {
                 } else if (isOurs(next)) start(next);
                 else if (Intent.ACTION_SENDTO.equals(next.getAction()) && "sms".equals(next.getScheme())) {
                     carry(next.getData().getSchemeSpecificPart(), next.getStringExtra("sms_body"));
+                } else if (Intent.ACTION_GET_CONTENT.equals(next.getAction()) && String.valueOf(next.getType()).startsWith("image/")) {
+                    // the device's gallery: the user picks its one picture
+                    File picked = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "gallery.jpg");
+                    picked.getParentFile().mkdirs();
+                    try (FileOutputStream out = new FileOutputStream(picked)) {
+                        out.write(picture(0xFF0F9D58));
+                    }
+                    shadowOf(top().get()).receiveResult(next, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+                    System.out.println("< picked " + picked + " from the gallery");
                 } else if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
                     System.out.println("< permission prompt (allow / deny): "
                             + String.join(" ", shadowOf(top().get()).getLastRequestedPermission().requestedPermissions));
@@ -411,6 +432,26 @@ public class ConsoleSession {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("< shot " + file);
+    }
+
+    /** A plain picture, one solid colour, as a JPEG file holds it. */
+    static byte[] picture(int color) {
+        Bitmap bmp = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** The phone's camera: a picture taken hands the JPEG callback a photo (Robolectric's own hands over no bytes). */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera {
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            if (shutter != null) shutter.onShutter();
+            if (jpeg != null) jpeg.onPictureTaken(picture(0xFF4285F4), null);
+        }
     }
 
     private void broadcast(String[] words) throws Exception {

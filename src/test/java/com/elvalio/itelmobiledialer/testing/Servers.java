@@ -26,6 +26,7 @@ public final class Servers implements AutoCloseable {
 
     public static Servers start(Context app) throws Exception {
         Servers s = new Servers(SwitchServer.start(0), HttpStub.start(0, 0));
+        s.http.onName = s.switchServer::setName;
         point(app, s.switchServer.port(), s.http.baseUrl(), s.http.httpsPort());
         return s;
     }

@@ -107,6 +107,8 @@ public final class HttpStub {
     /** Service settings per user: FOLLOW_ME is "ON" or "OFF", CALL_FORWARD the number. */
     private final Map<String, Map<String, String>> services = new HashMap<String, Map<String, String>>();
     private int fileSequence;
+    /** Hears each name that updateProfile stores (user, name): the switch keeps the same accounts. */
+    public java.util.function.BiConsumer<String, String> onName = (user, name) -> { };
 
     private HttpStub(HttpServer http, HttpsServer https) {
         this.http = http;
@@ -299,6 +301,9 @@ public final class HttpStub {
                 if (params.containsKey(key)) {
                     values.put(key, text(params, key));
                 }
+            }
+            if (params.containsKey("name")) {
+                onName.accept(user, text(params, "name"));
             }
             replyText(exchange, "status=0,name=" + user);
         } else if (type.equals("uploadProfilePicture")) {

@@ -227,6 +227,11 @@ public final class SwitchServer {
         account(user).password = password;
     }
 
+    /** The user's full name as the operator's profile page (HttpStub) stores it; the directory shows it. */
+    public synchronized void setName(String user, String name) {
+        account(user).name = name;
+    }
+
     public synchronized void setBalance(String user, String balance) {
         account(user).balance = balance;
     }
