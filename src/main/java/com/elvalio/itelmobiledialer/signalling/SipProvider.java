@@ -1236,6 +1236,8 @@ public final class SipProvider {
         s.callState = CallState._200_OK;
         active = true;
         callInProgress = true;
+        // "Record all calls" (the setting, loaded by DialerService) records each call from its start
+        if (recordingOfAllCalls) capturing = true;
         String sdp = s.remoteSdp == null ? "" : s.remoteSdp.toString();
         String host = null;
         int port = 0, videoPort = 0;

@@ -16,6 +16,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import com.elvalio.itelmobiledialer.testing.Engine;
 import com.elvalio.itelmobiledialer.testing.SwitchPeer;
+import com.elvalio.itelmobiledialer.signalling.SipProvider;
 import com.elvalio.pbxdialer.R;
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +61,9 @@ public class IncomingCallTest {
 
     @Test
     public void acceptedIncomingCallConnectsWithTimerAndIsLoggedWhenPeerHangsUp() throws Exception {
+        // "record all calls" stored by an earlier run of the app: this process has not captured yet
+        engine.app.getSharedPreferences("PBXDialer", 0).edit().putBoolean("recording_of_all_calls", true).commit();
+        SipProvider.capturing = false;
         ring();
         screen.findViewById(R.id.accept_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -72,7 +76,11 @@ public class IncomingCallTest {
         Engine.await(() -> screen.callInfoViews.get(callId) != null
                 && screen.callInfoViews.get(callId).statusView.getText().toString().matches("00:0\\ds"));
 
-        // recording on, B's voice (PCMU, two 10 ms frames a packet) through the switch's relay is played and recorded
+        // the setting records from the start; the toggle turns it off and on again; B's voice (PCMU,
+        // two 10 ms frames a packet) through the switch's relay is played and recorded
+        Engine.await(() -> SipProvider.capturing);
+        screen.findViewById(R.id.record_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.record_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         int relay = Integer.parseInt(ok.replaceAll("(?s).*m=audio (\\d+).*", "$1"));
