@@ -19,7 +19,6 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -75,11 +74,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -94,20 +90,23 @@ import org.robolectric.util.ReflectionHelpers;
  * then one step per line. Steps: tap ID|TEXT, longtap ID|TEXT, type ID TEXT (YYYY-MM-DD on a date picker), row ID|TEXT N (a spinner: the item chosen), back,
  * menu ID, wait MS [SCREEN] (due alarms fire; ends early once SCREEN shows), screen, shot FILE.png, broadcast ACTION [key=value ...], local ACTION [key=value ...] (a broadcast inside the app), push key=value ...,
  * sms FROM TEXT (an incoming SMS), tariff PREFIX RATE (the switch's rate a minute for numbers with that prefix), allow / deny (answers the system's permission prompt),
+ * revoke PERMISSION ... (turned off in the system's settings, e.g. CAMERA),
  * pull ID (pulls a list down to refresh it), mail ADDRESS ID (reads the code the switch mailed to ADDRESS and types it into ID), tab N (picks a tab of the main screen and opens its activity), open CLASS [key=value ...] (a screen by its class name, ".dialer.Options" under the app's code
  * package), restart (closes every screen and starts the app again; its data stays), quit.
  * Options: -Dsignup=email|sms|auto picks the signup screen as the build's flavour does; -Dswitch=PORT
  * -Dhttp=PORT -Dphone=NUMBER join the replacements that another console runs, as a second phone. A sign-in request is answered with the local account (stubs' GoogleSignIn), an image request
- * with the gallery's picture; the camera's pictures are plain JPEGs (DeviceCamera). After each step
- * it follows the activity the app starts next and prints what the app hands to the device. The
+ * with the gallery's picture. After each step
+ * it follows the activity the app starts next and prints what the app hands to the device (the
+ * camera that previews, video pictures encoded and decoded: DeviceVideo plays that hardware; its
+ * cameras' pictures are plain JPEGs). The
  * switch replacement runs beside it, and the console plays the carrier: an SMS that the app sends to
  * the signup number reaches the switch from this phone's number, and what the switch texts to that
  * number comes in as an SMS from the operator's sender id.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DeviceVideo.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(shadows = ConsoleSession.DeviceCamera.class)
 public class ConsoleSession {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<Notification> shownNotifications = new HashSet<>();
@@ -117,6 +116,7 @@ public class ConsoleSession {
     private final Set<Activity> tabScreens = new HashSet<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private String lastToast;
+    private String lastCamera;
     private ShadowSmsManager.TextSmsParams lastSms;
     private Application app;
     private Servers servers;
@@ -141,11 +141,10 @@ public class ConsoleSession {
         // a phone of its own: telephony and an IMEI of its own, so two phones' devices differ
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(String.format("%15s", OWN_NUMBER.replaceAll("\\D", "")).replace(' ', '3'));
-        // a back camera (DeviceCamera takes its pictures)
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         // the device's media decoder: a WAV file (a call recording) plays for the length its header gives
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(wavMillis(ReflectionHelpers.getField(source, "dataSource")), 0));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        DeviceVideo.install();
         start(launch);
         String script = System.getProperty("script");
         BufferedReader in = new BufferedReader(script == null || script.isEmpty()
@@ -184,6 +183,7 @@ public class ConsoleSession {
             case "local": local(line.substring(6).trim().split("\\s+")); break;
             case "sms": sms(w[1], w.length > 2 ? w[2] : ""); break;
             case "allow": case "deny": answerPermissions(w[0].equals("allow")); break;
+            case "revoke": revoke(line.substring(7).trim().split("\\s+")); break;
             case "push": push(line.substring(5).trim().split("\\s+")); break;
             case "open": open(line.substring(5).trim().split("\\s+")); break;
             case "restart": restart(); break;
@@ -229,6 +229,7 @@ public class ConsoleSession {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
             fireDueAlarms();
+            DeviceVideo.tick(top().get());
             if (screen != null) settle();
         } while (System.currentTimeMillis() < end && (screen == null || !describe(top()).equals(screen)));
     }
@@ -443,17 +444,6 @@ public class ConsoleSession {
         return out.toByteArray();
     }
 
-    /** The phone's camera: a picture taken hands the JPEG callback a photo (Robolectric's own hands over no bytes). */
-    @Implements(Camera.class)
-    public static class DeviceCamera extends ShadowCamera {
-        @Implementation
-        @Override
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            if (shutter != null) shutter.onShutter();
-            if (jpeg != null) jpeg.onPictureTaken(picture(0xFF4285F4), null);
-        }
-    }
-
     private void broadcast(String[] words) throws Exception {
         Intent intent = withExtras(new Intent(words[0]), words);
         // the receivers the manifest declares for it, as the system delivers to them
@@ -627,7 +617,14 @@ public class ConsoleSession {
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (allow) shadowOf(app).grantPermissions(asked.requestedPermissions);
         else shadowOf(app).denyPermissions(asked.requestedPermissions);
+        // a refusal without "don't ask again": the system then asks the app to give its reasons
+        for (String p : asked.requestedPermissions) shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(p, !allow);
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+    }
+
+    /** The user turns permissions off in the system's settings (CAMERA for android.permission.CAMERA). */
+    private void revoke(String[] names) {
+        for (String name : names) shadowOf(app).denyPermissions(name.contains(".") ? name : "android.permission." + name);
     }
 
     /** Prints what the app handed to the device since the last step. */
@@ -635,6 +632,11 @@ public class ConsoleSession {
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) System.out.println("< toast: " + toast);
         lastToast = toast;
+        String camera = DeviceVideo.previewing();
+        if (camera != null && !camera.equals(lastCamera)) System.out.println("< camera: " + camera + " preview on");
+        lastCamera = camera;
+        int encoded = DeviceVideo.encoded.getAndSet(0), decoded = DeviceVideo.decoded.getAndSet(0);
+        if (encoded + decoded > 0) System.out.println("< video: " + encoded + " pictures encoded, " + decoded + " decoded onto the screen");
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         if (sms != null && sms != lastSms) carry(sms.getDestinationAddress(), sms.getText());
         lastSms = sms;

@@ -7,19 +7,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import com.elvalio.itelmobiledialer.customview.CameraController;
+import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
 import com.elvalio.itelmobiledialer.signalling.session.RtpSession;
 import com.elvalio.itelmobiledialer.testing.Engine;
 import com.elvalio.itelmobiledialer.testing.SwitchPeer;
 import com.elvalio.pbxdialer.R;
+import com.karumi.dexter.DexterActivity;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodec.CodecConfig;
@@ -128,6 +133,35 @@ public class VideoCallFrameActivityTest {
             Engine.await(() -> RtpSession.sharedSocket == null);
         } finally {
             com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity.videoCallActive = false;
+        }
+    }
+
+    /**
+     * The call screen of a video call asks for the camera through Dexter's prompt; the prompt stays
+     * in front of the call screen, and a first refusal ends the call.
+     */
+    @Test
+    public void refusingTheCameraOnceEndsTheVideoCall() throws Exception {
+        try (Engine e = new Engine().start()) {
+            e.bob.register();
+            shadowOf(e.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_PHONE_STATE);
+            e.broadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("startvideocall", "1002"));
+            assertNotNull(e.bob.awaitRequest("INVITE", 20000));
+            CallFrameGUIActivity screen = Robolectric.buildActivity(CallFrameGUIActivity.class, awaitStarted(e, CallFrameGUIActivity.class)).setup().get();
+            Activity prompt = Robolectric.buildActivity(DexterActivity.class, awaitStarted(e, DexterActivity.class)).setup().get();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            for (Intent started; (started = shadowOf(e.app).getNextStartedActivity()) != null; ) {
+                assertNotEquals(CallFrameGUIActivity.class.getName(), started.getComponent() == null ? "" : started.getComponent().getClassName());
+            }
+
+            ShadowActivity.PermissionsRequest asked = shadowOf(prompt).getLastRequestedPermission();
+            assertArrayEquals(new String[] {Manifest.permission.CAMERA}, asked.requestedPermissions);
+            shadowOf(e.app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+            prompt.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertTrue(screen.isFinishing());
+            assertNotNull(e.bob.awaitRequest("BYE", 20000));
         }
     }
 

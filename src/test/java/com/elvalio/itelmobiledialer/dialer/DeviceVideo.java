@@ -1,0 +1,134 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.hardware.Camera;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+/**
+ * The phone's video hardware for the console (a device is not rebuilt here): a front and a back
+ * camera, Robolectric's, whose running preview gives a grey picture of changing brightness on every
+ * tick; an H.264 encoder and decoder, Robolectric's MediaCodec stand-ins: the encoder wraps a
+ * sample of each picture in one IDR unit, the decoder takes each unit as a picture shown; and the
+ * display's surfaces, created while a SurfaceView shows in front and destroyed when it hides or
+ * its screen leaves.
+ */
+@Implements(Camera.class)
+public class DeviceVideo extends ShadowCamera {
+    /** Each open camera with its id: as on most phones, 0 faces back and 1 front. */
+    private static final Map<Camera, Integer> cameras = new ConcurrentHashMap<>();
+    private static final Set<SurfaceView> surfaces = new HashSet<>();
+    static final AtomicInteger encoded = new AtomicInteger();
+    static final AtomicInteger decoded = new AtomicInteger();
+    private static int tick;
+
+    @Implementation
+    protected static Camera open(int id) {
+        Camera camera = ShadowCamera.open(id);
+        cameras.put(camera, id);
+        return camera;
+    }
+
+    /** A picture taken hands the JPEG callback a photo (Robolectric's own hands over no bytes). */
+    @Implementation
+    @Override
+    protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+        if (shutter != null) shutter.onShutter();
+        if (jpeg != null) jpeg.onPictureTaken(ConsoleSession.picture(0xFF4285F4), null);
+    }
+
+    static void install() {
+        for (int facing : new int[] {Camera.CameraInfo.CAMERA_FACING_FRONT, Camera.CameraInfo.CAMERA_FACING_BACK}) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
+        for (boolean encoder : new boolean[] {true, false}) {
+            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(encoder ? "device.avc.encoder" : "device.avc.decoder")
+                    .setIsEncoder(encoder).setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                            .setIsEncoder(encoder).setMediaFormat(MediaFormat.createVideoFormat("video/avc", 640, 480))
+                            .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build())
+                    .build());
+        }
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(640 * 480 * 3 / 2, 65536, (in, out) -> {
+            out.put(new byte[] {0, 0, 0, 1, 0x65});
+            for (int i = in.position(); i < in.limit(); i += 64) {
+                out.put((byte) Math.max(1, in.get(i) & 0xFF));
+            }
+            in.position(in.limit());
+            encoded.incrementAndGet();
+        }));
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(65536, 16, (in, out) -> {
+            in.position(in.limit());
+            decoded.incrementAndGet();
+        }));
+    }
+
+    /**
+     * One tick of the hardware: a surface lives while its view shows on the screen in front, and
+     * each running preview gives a picture.
+     */
+    static void tick(Activity top) {
+        List<SurfaceView> views = new ArrayList<>();
+        if (!top.isFinishing()) find(top.getWindow().getDecorView(), views);
+        for (SurfaceView view : views) {
+            if (view.isShown() && surfaces.add(view)) {
+                for (SurfaceHolder.Callback c : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(view.getHolder());
+            }
+        }
+        for (SurfaceView view : new ArrayList<>(surfaces)) {
+            if (!view.isShown() || !views.contains(view)) {
+                surfaces.remove(view);
+                for (SurfaceHolder.Callback c : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) c.surfaceDestroyed(view.getHolder());
+            }
+        }
+        tick++;
+        for (Camera camera : cameras.keySet()) {
+            DeviceVideo shadow = (DeviceVideo) shadowOf(camera);
+            if (shadow.isReleased()) cameras.remove(camera);
+            else if (shadow.isPreviewing()) {
+                Camera.Size size = camera.getParameters().getPreviewSize();
+                byte[] picture = new byte[size.width * size.height * 3 / 2];
+                Arrays.fill(picture, (byte) (16 + tick % 200));
+                shadow.invokePreviewCallback(picture);
+            }
+        }
+    }
+
+    /** The facing of the camera now previewing, for the console's report; null when none is. */
+    static String previewing() {
+        for (Map.Entry<Camera, Integer> camera : cameras.entrySet()) {
+            if (shadowOf(camera.getKey()).isPreviewing() && !shadowOf(camera.getKey()).isReleased()) {
+                return camera.getValue() == Camera.CameraInfo.CAMERA_FACING_FRONT ? "front" : "back";
+            }
+        }
+        return null;
+    }
+
+    private static void find(View view, List<SurfaceView> found) {
+        if (view instanceof SurfaceView) found.add((SurfaceView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), found);
+        }
+    }
+}
