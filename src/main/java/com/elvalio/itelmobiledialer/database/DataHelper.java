@@ -437,8 +437,8 @@ public final class DataHelper {
     }
 
     /**
-     * Copies phone-book names, lookup keys, ids, photos and stars onto the contacts with the same
-     * number. Returns the number of contact rows written.
+     * Copies phone-book lookup keys, ids, photos and stars onto the contacts with the same number;
+     * a phone-book number that no contact has is added as a contact. Returns the rows written.
      */
     public int reloadContactTable(Cursor phoneCursor) {
         int written = 0;
@@ -455,7 +455,17 @@ public final class DataHelper {
                 int photo = phoneCursor.getColumnIndex("photo_uri");
                 if (photo >= 0) v.put("photo_uri", phoneCursor.getString(photo));
                 v.put("is_favourite", phoneCursor.getInt(phoneCursor.getColumnIndex("starred")));
-                written += update("contacts", v, "number=? OR processed_number=?", digits, digits);
+                int updated = update("contacts", v, "number=? OR processed_number=?", digits, digits);
+                if (updated == 0) {
+                    v.put("name", phoneCursor.getString(phoneCursor.getColumnIndex("display_name")));
+                    v.put("number", number);
+                    v.put("processed_number", digits);
+                    v.put("actual_pin", digits);
+                    v.put("designation", "");
+                    v.put("office_name", "");
+                    updated = db.insert("contacts", null, v) == -1 ? 0 : 1;
+                }
+                written += updated;
             } while (phoneCursor.moveToNext());
             db.setTransactionSuccessful();
         } finally {

@@ -368,8 +368,8 @@ public class AllContactActivty extends BaseActivity implements androidx.loader.a
         @Override
         public final int getItemCount() {
             try {
-                // With or without a query, the count is the cursor's row count, and 0 when there
-                // is no cursor.
+                // Without a query the count is the cursor's row count, 0 when there is no cursor;
+                // a query adds the directory search row after the rows.
                 if (searchQuery == null || searchQuery.equals("")){
                     if (cursor == null) {
                         return 0;
@@ -382,13 +382,13 @@ public class AllContactActivty extends BaseActivity implements androidx.loader.a
                     return (cursor.getCount());
                 }else{
                     if (cursor == null) {
-                        return 0;
+                        return 1;
                     }
 
                     if (cursor.getCount() == 0) {
-                        return 0;
+                        return 1;
                     }
-                    return (cursor.getCount());
+                    return (cursor.getCount() + 1);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

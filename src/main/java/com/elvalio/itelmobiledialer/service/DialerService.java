@@ -1648,6 +1648,8 @@ public class DialerService extends Service implements ProfileManager.UploadListe
     public final void onSignupSuccess() {
         String tempPin = preferences.getString("TEMP_PIN", "");
         preferences.edit().putString("password", tempPin).commit();
+        // the phone's account of this user, which the contacts sync adapter syncs
+        addAccount();
         sendSignupBroadcast("requesttype", "success");
     }
 

@@ -2,6 +2,8 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -9,12 +11,17 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.AbstractThreadedSyncAdapter;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ContentValues;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.content.pm.ResolveInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -37,7 +44,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.elvalio.itelmobiledialer.dialer.starter.AutoSignupActivity;
+import com.elvalio.itelmobiledialer.service.ContactsSyncAdapterService;
 import com.elvalio.itelmobiledialer.signalling.SipProvider;
+import com.elvalio.itelmobiledialer.testing.PhoneBook;
 import com.elvalio.itelmobiledialer.testing.Servers;
 import com.elvalio.pbxdialer.R;
 import com.elvalio.itelmobiledialer.d.RetryDefaults;
@@ -91,9 +100,11 @@ import org.robolectric.util.ReflectionHelpers;
  * menu ID, wait MS [SCREEN] (due alarms fire; ends early once SCREEN shows), screen, shot FILE.png, broadcast ACTION [key=value ...], local ACTION [key=value ...] (a broadcast inside the app), push key=value ...,
  * sms FROM TEXT (an incoming SMS), tariff PREFIX RATE (the switch's rate a minute for numbers with that prefix), allow / deny (answers the system's permission prompt),
  * revoke PERMISSION ... (turned off in the system's settings, e.g. CAMERA),
+ * contact NAME NUMBER (a contact added in the device's contacts app), sync (the system syncs the app's account),
  * pull ID (pulls a list down to refresh it), mail ADDRESS ID (reads the code the switch mailed to ADDRESS and types it into ID), tab N (picks a tab of the main screen and opens its activity), open CLASS [key=value ...] (a screen by its class name, ".dialer.Options" under the app's code
  * package), restart (closes every screen and starts the app again; its data stays), quit.
- * Options: -Dsignup=email|sms|auto picks the signup screen as the build's flavour does; -Dswitch=PORT
+ * Options: -Dsignup=email|sms|auto picks the signup screen as the build's flavour does; -Dcontacts=device
+ * lists the device's contacts on the Contacts tab as the build's failureCount does; -Dswitch=PORT
  * -Dhttp=PORT -Dphone=NUMBER join the replacements that another console runs, as a second phone. A sign-in request is answered with the local account (stubs' GoogleSignIn), an image request
  * with the gallery's picture. After each step
  * it follows the activity the app starts next and prints what the app hands to the device (the
@@ -125,6 +136,8 @@ public class ConsoleSession {
     /** The switch replacement's port: the one started here, or another process's (-Dswitch=PORT). */
     private int switchPort;
     private String lastSwitchText;
+    /** Rows of the device's phone book (testing.PhoneBook) already printed. */
+    private int phoneBookRows;
 
     @Test
     public void run() throws Exception {
@@ -132,6 +145,9 @@ public class ConsoleSession {
         // the signup screen that the build's flavour picks: e-mail (0), SMS PIN (1), automatic (2)
         String signup = System.getProperty("signup", "");
         if (!signup.isEmpty()) RetryDefaults.retryCount = Arrays.asList("email", "sms", "auto").indexOf(signup);
+        // the Contacts tab over the device's contacts (the build's failureCount) instead of the switch's
+        if (System.getProperty("contacts", "").equals("device")) RetryDefaults.failureCount = 1;
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         String join = System.getProperty("switch", "");
         servers = join.isEmpty() ? Servers.start(app) : Servers.join(app, Integer.parseInt(join), Integer.getInteger("http", 0));
         switchPort = join.isEmpty() ? servers.switchServer.port() : Integer.parseInt(join);
@@ -191,6 +207,8 @@ public class ConsoleSession {
             case "mail": mail(w[1], w[2]); break;
             case "pull": pull(find(w[1])); break;
             case "tariff": tariff(w[1], w[2]); break;
+            case "contact": contact(w[1], w[2]); break;
+            case "sync": sync(); break;
             default: System.out.println("! unknown step: " + w[0]);
         }
     }
@@ -460,6 +478,25 @@ public class ConsoleSession {
         LocalBroadcastManager.getInstance(app).sendBroadcast(withExtras(new Intent(words[0]), words));
     }
 
+    /** A contact that the user adds in the device's own contacts app (testing.PhoneBook). */
+    private void contact(String name, String number) {
+        PhoneBook.add(name, number);
+        app.getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
+    }
+
+    /** The system's contacts sync of the app's account: binds the app's sync adapter and runs it. */
+    private void sync() {
+        Intent bind = new Intent("android.content.SyncAdapter").setPackage(app.getPackageName());
+        ResolveInfo r = app.getPackageManager().queryIntentServices(bind, 0).get(0);
+        ServiceController<ContactsSyncAdapterService> c = Robolectric.buildService(ContactsSyncAdapterService.class, bind).create();
+        c.get().onBind(bind);
+        AbstractThreadedSyncAdapter adapter = ReflectionHelpers.getStaticField(ContactsSyncAdapterService.class, "syncAdapter");
+        for (Account account : AccountManager.get(app).getAccountsByType(app.getPackageName())) {
+            System.out.println("< sync: " + r.serviceInfo.name + " for " + account.name);
+            new Thread(() -> adapter.onPerformSync(account, new Bundle(), ContactsContract.AUTHORITY, null, new SyncResult())).start();
+        }
+    }
+
     /** The switch replacement's rate a minute for numbers with the prefix; the phone that runs it sets it. */
     private void tariff(String prefix, String rate) {
         if (servers.switchServer == null) {
@@ -644,6 +681,12 @@ public class ConsoleSession {
         if (fromSwitch != null && !fromSwitch.equals(lastSwitchText)) {
             lastSwitchText = fromSwitch;
             sms(app.getString(R.string.signup_sms_token), fromSwitch);
+        }
+        for (; phoneBookRows < PhoneBook.rows.size(); phoneBookRows++) {
+            ContentValues v = PhoneBook.rows.get(phoneBookRows);
+            if (v.containsKey(ContactsContract.RawContacts.SYNC1)) {
+                System.out.println("< phone book: " + v.getAsString(ContactsContract.RawContacts.SYNC1) + " in account " + v.getAsString(ContactsContract.RawContacts.ACCOUNT_NAME));
+            }
         }
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(nm).getAllNotifications()) {

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 26: the Contacts tab lists the stored contacts, and the picker searches and adds favourites. */
+/** Job 26: the Contacts tab lists the stored contacts, and the picker searches (or opens the directory search) and adds favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBookActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -43,12 +43,17 @@ public class PhoneBookActivityTest {
         RecyclerView found = picker.findViewById(R.id.list);
         Lists.settle(found, 2);
         EditText search = picker.findViewById(R.id.searchText);
+        // a search lists its matches and then the directory search row
         search.setText("Bo");
-        Lists.settle(found, 1);
+        Lists.settle(found, 2);
         search.setText("");
         Lists.settle(found, 2);
         search.setText("Bob");
-        Lists.settle(found, 1);
+        Lists.settle(found, 2);
+        found.measure(0, 0);
+        found.layout(0, 0, 480, 800);
+        found.getChildAt(1).performClick();
+        assertEquals("Bob", shadowOf(app).getNextStartedActivity().getStringExtra(DirectorySearchActivity.QUERY_TEXT_EXTRA));
         found.getChildAt(0).findViewById(R.id.content).performClick();
         Lists.settle(favourites, 1);
         assertEquals(Arrays.asList("3002"), DataHelper.getInstance(app).getPreferencePins());

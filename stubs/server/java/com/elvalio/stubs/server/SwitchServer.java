@@ -697,6 +697,11 @@ public final class SwitchServer {
         send(from, new Tlv.Builder(replyType).addShort(3, ok ? 1 : 0).bytes());
     }
 
+    /** Whether target blocked user; the app sends a phone number as its digits alone. */
+    private static boolean blocks(Account target, String user) {
+        return target.blocked.contains(user) || target.blocked.contains(user.replaceAll("\\D", ""));
+    }
+
     /**
      * Type 39: without a good nonce and digest a nonce comes back with the packet count (23); with
      * them the user's blocked numbers (32) in 40 packets numbered by 2-byte 23/24, or only the one
@@ -1192,7 +1197,7 @@ public final class SwitchServer {
             send(from, m.response(404, "Not Found", ""));
             return;
         }
-        if (group == null && accounts.get(to).blocked.contains(account.user)) {
+        if (group == null && blocks(accounts.get(to), account.user)) {
             send(from, m.response(403, "Forbidden", ""));
             return;
         }
@@ -1370,13 +1375,13 @@ public final class SwitchServer {
     /** A new call from account to the subscriber callee (or whom the callee forwards to), if registered. */
     private void invite(SipText m, InetSocketAddress from, Account account, String callee) {
         Account target = accounts.get(callee);
-        if (target.blocked.contains(account.user)) {
+        if (blocks(target, account.user)) {
             send(from, m.response(403, "Forbidden", ""));
             return;
         }
         if (!target.forwardTo.isEmpty()) {
             Account forwarded = accounts.get(target.forwardTo.replace("+", ""));
-            if (forwarded == null || forwarded.password == null || forwarded.blocked.contains(account.user)) {
+            if (forwarded == null || forwarded.password == null || blocks(forwarded, account.user)) {
                 send(from, m.response(480, "Temporarily Unavailable", ""));
                 return;
             }

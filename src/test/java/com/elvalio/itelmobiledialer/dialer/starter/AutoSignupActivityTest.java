@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -36,7 +37,7 @@ public class AutoSignupActivityTest {
     /**
      * Job 6: the configuration SMS goes to the signup number; once the carrier has handed it to
      * the switch, the signup request is answered with this phone's account, whose credentials are
-     * stored, and the profile gate opens.
+     * stored and whose phone account is added, and the profile gate opens.
      */
     @Test
     public void simSignupStoresCredentialsAndOpensProfile() throws Exception {
@@ -55,6 +56,8 @@ public class AutoSignupActivityTest {
         SharedPreferences prefs = path.app.getSharedPreferences("PBXDialer", 0);
         assertEquals("+15550123456", prefs.getString("username", ""));
         assertTrue(prefs.getString("password", "").length() > 0);
+        // the phone's account that the contacts sync adapter syncs
+        assertEquals("+15550123456", AccountManager.get(path.app).getAccountsByType(path.app.getPackageName())[0].name);
     }
 
     /** Before the dialer is ready, Sign up only says so and sends nothing. */

@@ -19,18 +19,12 @@ import com.elvalio.itelmobiledialer.service.AccountAuthenticatorService;
 import com.elvalio.itelmobiledialer.service.ContactsSyncAdapterService;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import com.elvalio.itelmobiledialer.testing.Engine;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import com.elvalio.itelmobiledialer.testing.PhoneBook;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,34 +34,10 @@ import org.robolectric.RobolectricTestRunner;
  * Job 30: ContactManagerService copies the app's contacts into the phone book on a reload (after
  * the switch's contact list, or a sync), ContactManagerServiceForMobile follows the phone book into
  * the app's contacts, and the account authenticator opens the login. Robolectric has no contacts
- * provider: a recording one stands in under the contacts authority.
+ * provider: testing.PhoneBook stands in under the contacts authority.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactManagerServiceTest {
-    /** Keeps inserted rows; answers the phone numbers in phones, else nothing, so each saved contact is new. */
-    public static class PhoneBook extends ContentProvider {
-        static final List<ContentValues> rows = new CopyOnWriteArrayList<>();
-        static final List<Object[]> phones = new ArrayList<>();
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(p);
-            if (u.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
-                for (Object[] row : phones) {
-                    c.addRow(row);
-                }
-            }
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public synchronized Uri insert(Uri uri, ContentValues values) {
-            rows.add(values);
-            return ContentUris.withAppendedId(uri, rows.size());
-        }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     private static void startWithPhoneBook(Application app) {
         PhoneBook.rows.clear();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
@@ -91,20 +61,24 @@ public class ContactManagerServiceTest {
         ReflectionHelpers.setStaticField(DataHelper.class, "instance", null);
     }
 
-    /** The device's phone book is read into the app's contacts at start and again when it changes. */
+    /** The device's phone book is read into the app's contacts at start and again when it changes; a new number becomes a contact. */
     @Test
     public void deviceContactsFollowedIntoAppContacts() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DataHelper.getInstance(app).saveContact(new ContactEntry("", "1003", "Cy", "", "", "1003", "", ""));
         startWithPhoneBook(app);
-        PhoneBook.phones.add(new Object[]{1, 7, "1003", 1, "lk7", "Cy", null});
+        PhoneBook.phones.add(Map.of("_id", 1, "contact_id", 7, "data1", "1003", "starred", 1, "lookup", "lk7", "display_name", "Cy"));
         ContactManagerServiceForMobile watcher = Robolectric.buildService(ContactManagerServiceForMobile.class).create().startCommand(0, 1).get();
         String sql = "SELECT contact_id || '/' || is_favourite FROM contacts WHERE actual_pin='1003'";
         Engine.await(() -> "7/1".equals(Engine.query(sql)) && !watcher.loading);
 
-        PhoneBook.phones.set(0, new Object[]{1, 7, "1003", 0, "lk7", "Cy", null});
+        PhoneBook.phones.set(0, Map.of("_id", 1, "contact_id", 7, "data1", "1003", "starred", 0, "lookup", "lk7", "display_name", "Cy"));
         app.getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
-        Engine.await(() -> "7/0".equals(Engine.query(sql)));
+        Engine.await(() -> "7/0".equals(Engine.query(sql)) && !watcher.loading);
+        PhoneBook.add("Di", "555-0199");
+        app.getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
+        // designation and office are empty, not null, as the picker's rows read them
+        Engine.await(() -> "Di".equals(Engine.query("SELECT name || designation || office_name FROM contacts WHERE processed_number='5550199'")));
         PhoneBook.phones.clear();
         ReflectionHelpers.setStaticField(DataHelper.class, "instance", null);
     }
