@@ -943,12 +943,14 @@ public final class SwitchServer {
         if (destination == null || text == null) {
             return;
         }
+        // the app sends each request three times: a request id already seen is only answered again
+        String id = smsIds.get(orEmpty(fields.get(0x0107)));
         for (String to : destination.split(",")) {
-            if (!to.trim().isEmpty()) {
+            if (id == null && !to.trim().isEmpty()) {
                 sendMessage(to.trim(), text);
             }
         }
-        String id = randomText(12);
+        id = id != null ? id : randomText(12);
         smsIds.put(orEmpty(fields.get(0x0107)), id);
         sendSms(from, new Tlv.Builder(0x0401).add(263, orEmpty(fields.get(0x0107)))
                 .add(258, destination).add(1050, id));
