@@ -1263,9 +1263,9 @@ public final class DataHelper {
         return queryString("SELECT groupid FROM group_messages WHERE callerid=?", String.valueOf(callId));
     }
 
-    /** Same as getGroupIdByCallerId. */
+    /** The sender number of the group message callId, or null. */
     public String getGroupNumber(String callId) {
-        return getGroupIdByCallerId(callId);
+        return queryString("SELECT number FROM group_messages WHERE callerid=?", String.valueOf(callId));
     }
 
     /** The peer number of the one-to-one message callId, or null. */
@@ -1398,9 +1398,10 @@ public final class DataHelper {
         return DatabaseManager.GroupMessageRepository.GroupMessageQueries.queryGroupMessagesFiltered(groupId, false, "");
     }
 
-    /** The task messages of a group, oldest first. */
+    /** The task messages of a group, oldest first: comments and system lines, not the task's own "::TaSkIM::" create, edit and delete messages. */
     public Cursor getGroupMessages2(String groupId) {
-        return query("SELECT * FROM group_messages WHERE groupid=? AND is_task_message=1 ORDER BY date ASC", String.valueOf(groupId));
+        return query("SELECT * FROM group_messages WHERE groupid=? AND is_task_message=1 AND messagecontent NOT LIKE ? ORDER BY date ASC",
+                String.valueOf(groupId), "::TaSkIM::%");
     }
 
     /** One-to-one messages with number still waiting to be sent (scheduled or pending). */
@@ -1690,13 +1691,13 @@ public final class DataHelper {
         notifyUri(groupMessagesUri2);
     }
 
-    /** Applies a group update from the server (name, members, who changed it, type, status, e2e). */
+    /** Applies a group update from the server (name, members, who changed it, type, creator flag as in createGroup, e2e). */
     public void updateGroup(String groupId, String name, String members, String updatedBy, int groupType, int status, String info, int e2e) {
         ContentValues v = new ContentValues();
         v.put("groupname", name);
         v.put("number", members == null ? "" : members);
         v.put("group_type", groupType);
-        v.put("member", status);
+        v.put("creator", status);
         v.put("is_encrypted_group", e2e);
         if (update("group_table", v, "groupid=?", String.valueOf(groupId)) == 0) {
             v.put("groupid", groupId);

@@ -100,7 +100,8 @@ public class TaskDetailActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Must run after setContentView. The comment fragment is created here with the current
-     * groupId, so groupId has to be resolved before this call.
+     * groupId, so groupId has to be resolved before this call; it replaces the one an earlier
+     * call (a rebuild on a task update) put in comment_holder.
      */
     final void initViews() {
         scrollView = findViewById(R.id.scrollView);
@@ -135,7 +136,7 @@ public class TaskDetailActivity extends AppCompatActivity implements View.OnClic
         backButton.setOnClickListener(this);
         dimFragment = com.elvalio.itelmobiledialer.taskmanagement.tasklist.TaskListFragment.newInstance(groupId);
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.comment_holder, dimFragment, "dim")
+                .replace(R.id.comment_holder, dimFragment, "dim")
                 .commit();
 
     }
@@ -240,9 +241,10 @@ public class TaskDetailActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
+    /** The update receiver registered in onCreate stays until here, so an edit screen opened on top does not end live updates. */
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
-        super.onStop();
+        super.onDestroy();
     }
 }

@@ -71,7 +71,10 @@ public class TaskCreateActivityTest {
             String taskId = Engine.query("SELECT taskid FROM tasks");
             assertEquals("Report", Engine.query("SELECT task_name FROM tasks WHERE taskid=?", taskId));
             assertEquals("1002,", Engine.query("SELECT assignees_name FROM tasks WHERE taskid=?", taskId));
-            assertNotNull(engine.bob.awaitRequest("SUBSCRIBE", 20000));
+            String atBob = engine.bob.awaitRequest("SUBSCRIBE", 20000);
+            assertNotNull(atBob);
+            // B files the group under the id it reads from X-GroupID; the task's comments are keyed by it
+            assertTrue(atBob, atBob.contains("X-GroupID: " + taskId + "\r\n"));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.taskmanagement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -70,8 +72,11 @@ public class TaskDetailActivityTest {
             assertEquals("Completed", ((TextView) detail.findViewById(R.id.status)).getText().toString());
             RecyclerView comments = detail.dimFragment.getView().findViewById(R.id.recycler_view);
             Engine.await(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() > 0);
-            comments.measure(0, 0);
-            comments.layout(0, 0, 480, 4000);
+            // measured as the window measures the screen: the thread sits in the scroll below the task's fields
+            View screen = detail.findViewById(R.id.main);
+            screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, 480, 800);
+            assertEquals(comments.getAdapter().getItemCount(), comments.getChildCount());
             StringBuilder shownText = new StringBuilder("|");
             for (int i = 0; i < comments.getChildCount(); i++) {
                 TextView line = comments.getChildAt(i).findViewById(R.id.comment);
@@ -79,6 +84,7 @@ public class TaskDetailActivityTest {
                 shownText.append(line != null ? "comment:" + line.getText() : "system:" + system.getText()).append('|');
             }
             assertTrue(shownText.toString(), shownText.toString().contains("|comment:Started?|"));
+            assertFalse(shownText.toString(), shownText.toString().contains("::TaSkIM::"));
             assertTrue(shownText.toString(), shownText.toString().contains(
                     "|system:1002 " + engine.app.getString(R.string.changed_status_to) + " Completed|"));
 

@@ -1176,7 +1176,8 @@ public final class SwitchServer {
         }
         send(from, m.response(200, "OK", ""));
         if (group != null) {
-            fanOut(group, account.user, m.raw);
+            // the members learn the new group's id (the request's To) in X-GroupID, where MessageProcessor reads it
+            fanOut(group, account.user, m.header("X-GroupID").isEmpty() ? m.withHeaders("X-GroupID: " + id + "\r\n") : m.raw);
             if (m.header("Subject").isEmpty()) {
                 group.members.remove(account.user);
             }
@@ -1261,8 +1262,9 @@ public final class SwitchServer {
 
     /**
      * INFO: the account's own balance, call forwarding and rate are answered here; an INFO of a
-     * call goes to the other end; a group's without Event asks for its details, with Event
-     * (typing, wake-up) it goes to the members; any other INFO is relayed by its To user.
+     * call goes to the other end; a group's without Event or with Event: Group Chat asks for its
+     * details, with another Event (typing, wake-up) it goes to the members; any other INFO is
+     * relayed by its To user.
      */
     private void info(SipText m, InetSocketAddress from) {
         String event = m.header("Event");
@@ -1275,7 +1277,7 @@ public final class SwitchServer {
             relay(m, from);
             return;
         }
-        if (!event.isEmpty()) {
+        if (!event.isEmpty() && !event.equals("Group Chat")) {
             Account account = sender(m, from);
             if (account != null && group.members.contains(account.user)) {
                 fanOut(group, account.user, m.raw);
