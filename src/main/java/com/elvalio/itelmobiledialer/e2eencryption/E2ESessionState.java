@@ -8,4 +8,14 @@ public final class E2ESessionState {
     public static String deviceKey;
     public static HashMap<String, Thread> pendingThreads = new HashMap<>();
 
+    /**
+     * This user's own keys, as the key server hands them out to its buddies: messages sent to it
+     * are encrypted with its seed and public key, so they decrypt with them.
+     */
+    public static void useOwnKeys(KeyBundle keys) {
+        userId = keys.seed;
+        authToken = keys.seed;
+        deviceKey = keys.publicKey;
+    }
+
 }

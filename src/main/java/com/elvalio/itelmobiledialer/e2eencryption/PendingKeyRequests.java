@@ -83,6 +83,9 @@ public final class PendingKeyRequests {
                 if (publicKey != null && seed != null && buddyName != null) {
                     DataHelper dataHelper = DataHelper.getInstance(E2EPacketSender.signalling.getDialerService());
                     dataHelper.updateBuddyKeys(buddyName, publicKey, seed);
+                    if (buddyName.equals(E2EPacketSender.signalling.getDialerService().getUsername())) {
+                        E2ESessionState.useOwnKeys(dataHelper.getBuddyKeys(buddyName));
+                    }
                     if (pendingRequests.containsKey(buddyName)) {
                         pendingRequests.get(buddyName).setBuddyKeys(publicKey, seed);
                         pendingRequests.remove(buddyName);

@@ -3162,6 +3162,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
             }
             E2EPacketSender.signalling = signalling;
             FileMessageHelper.messageSender = signalling;
+            QuoteMessageSender.getInstance().setSender(signalling);
             signupManager.setChannel(signalling);
             SignallingBridge.getInstance().setSignalling(signalling);
             signalling.requestManager.addSignupListener(signupManager);

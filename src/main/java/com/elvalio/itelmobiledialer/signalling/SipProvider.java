@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.elvalio.itelmobiledialer.database.DataHelper;
+import com.elvalio.itelmobiledialer.e2eencryption.E2ERequestSender;
+import com.elvalio.itelmobiledialer.e2eencryption.E2ESessionState;
 import com.elvalio.itelmobiledialer.media.MediaDataPlayer;
 import com.elvalio.itelmobiledialer.newMessaging.Message;
 import com.elvalio.itelmobiledialer.newMessaging.Message.MessageStatus;
@@ -677,6 +679,11 @@ public final class SipProvider {
                     startSubscriptions();
                     if (messageProcessor != null) {
                         messageProcessor.start();
+                    }
+                    // secret messages to this user decrypt with its own keys, fetched once
+                    if (getStunInfo2().e2eSupport > 0) {
+                        E2ESessionState.useOwnKeys(DataHelper.getInstance(dialerService).getBuddyKeys(dialerService.getUsername()));
+                        E2ERequestSender.requestBuddyNonceIfMissing(dialerService, dialerService.getUsername());
                     }
                 }
             }

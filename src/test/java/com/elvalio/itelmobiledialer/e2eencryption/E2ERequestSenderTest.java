@@ -34,4 +34,15 @@ public class E2ERequestSenderTest {
         assertNotNull(keys.publicKey);
         assertNotNull(keys.nonce);
     }
+
+    /** At registration the user's own keys are fetched; what a buddy encrypts with them decrypts. */
+    @Test
+    public void ownKeysDecryptWhatABuddyEncryptsForThisUser() throws Exception {
+        engine.start();
+        Engine.await(() -> E2ESessionState.deviceKey != null);
+        KeyBundle mine = DataHelper.getInstance(engine.app).getBuddyKeys("1001");
+        byte[] sent = End2EndEncryption.encrypt("secret".getBytes(), mine.nonce, mine.publicKey);
+        org.junit.Assert.assertEquals("secret",
+                new String(End2EndEncryption.decrypt(sent, E2ESessionState.userId, E2ESessionState.deviceKey)));
+    }
 }

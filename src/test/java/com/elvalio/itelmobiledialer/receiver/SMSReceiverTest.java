@@ -23,7 +23,7 @@ public class SMSReceiverTest {
 
     @After
     public void closeChat() {
-        ActivityTracker.active = false;
+        ActivityTracker.inFront = false;
         ActivityTracker.chatNumber = null;
     }
 
@@ -38,7 +38,7 @@ public class SMSReceiverTest {
     /** While the sender's chat is open the message is stored without the notice flag. */
     @Test
     public void smsFromTheOpenChatIsNotFlagged() {
-        ActivityTracker.active = true;
+        ActivityTracker.inFront = true;
         ActivityTracker.chatNumber = "8801700000002";
         deliver("8801700000002", "seen at once");
         assertEquals("0", Engine.query("SELECT notification FROM messages WHERE number=?", "8801700000002"));

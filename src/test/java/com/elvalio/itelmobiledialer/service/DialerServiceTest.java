@@ -76,6 +76,21 @@ public class DialerServiceTest {
         assertFalse(SipProvider.registered);
     }
 
+    /** A reply that quotes a received message goes out to its sender with the quote. */
+    @Test
+    public void quotedReplyReachesThePeer() throws Exception {
+        engine.start();
+        assertEquals(200, engine.bob.register());
+        engine.bob.sendMessage("1001", "q-1", "lunch at one?");
+        Engine.await(() -> Engine.query("SELECT number FROM messages WHERE callerid=?", "q-1") != null);
+        Intent quote = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+        quote.putExtra("outgoingmessagequote", new String[]{"1002", "sure", "0", "q-1"});
+        engine.broadcast(quote);
+        String message = engine.bob.awaitRequest("MESSAGE", 20000);
+        assertNotNull(message);
+        assertTrue(message, message.contains("sure") && message.contains("q-1"));
+    }
+
     /** Sends as MessageSender does and returns the call id the service stored the message under. */
     private String sendFromCommandBus(String to, String text) throws Exception {
         Intent send = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");

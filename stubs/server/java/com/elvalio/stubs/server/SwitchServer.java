@@ -383,7 +383,7 @@ public final class SwitchServer {
                 + "smsServerIP=" + host + "\n" + "smsServerPort=" + port() + "\n"
                 + "moneyTransferIP=" + host + "\n" + "moneyTransferPort=" + money.port() + "\n"
                 + "mobileTopUpServerIP=" + host + "\n" + "mobileTopUpServerPort=" + topUp.port() + "\n"
-                + "VOIP=1\nIM=1\nSMS=1\nVIDEO=1\nFILE_TRANSFER=1\nCALLTHROUGH=0\ne2eSupport=0\n"
+                + "VOIP=1\nIM=1\nSMS=1\nVIDEO=1\nFILE_TRANSFER=1\nCALLTHROUGH=0\ne2eSupport=1\n"
                 + "IVR_EXTENSION=500\nVOICE_MAIL_EXTENSION=501\nSUPPORT_EXTENSION=502\n";
         send(from, reply.addShort(3, 1).add(1, fields).bytes());
     }

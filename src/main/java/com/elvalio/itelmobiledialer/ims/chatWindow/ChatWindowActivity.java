@@ -340,7 +340,8 @@ public class ChatWindowActivity extends BaseActivity implements Controllable, Ch
     protected void onResume() {
         super.onResume();
         current = this;
-        ActivityTracker.active = true;
+        ActivityTracker.inFront = true;
+        ActivityTracker.active = isGroupChat;
         ActivityTracker.chatActive = isGroupChat;
         ChatWindowDispatcher.setListener(this);
         getContentResolver().registerContentObserver(DataHelper.groupMessagesUri2, true, contentObserver);
@@ -350,6 +351,7 @@ public class ChatWindowActivity extends BaseActivity implements Controllable, Ch
     @Override
     protected void onPause() {
         super.onPause();
+        ActivityTracker.inFront = false;
         ActivityTracker.active = false;
         ActivityTracker.chatActive = false;
         getContentResolver().unregisterContentObserver(contentObserver);
@@ -455,7 +457,7 @@ public class ChatWindowActivity extends BaseActivity implements Controllable, Ch
      * message, while the window is in front.
      */
     private void markSeen() {
-        if (!ActivityTracker.active || chatId == null) {
+        if (!ActivityTracker.inFront || chatId == null) {
             return;
         }
         if (isGroupChat) {

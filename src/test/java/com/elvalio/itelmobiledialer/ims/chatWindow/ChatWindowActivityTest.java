@@ -69,4 +69,39 @@ public class ChatWindowActivityTest {
         assertEquals(1, marks.length);
         assertEquals("Plan", text.subSequence(text.getSpanStart(marks[0]), text.getSpanEnd(marks[0])).toString());
     }
+
+    /** Quoting a message keeps the input in view, so the reply can be typed under the quote. */
+    @Test
+    public void quoteModeKeepsTheInput() {
+        ChatWindowActivity window = openWithOneSelected("8801700000039", "q1");
+        window.findViewById(R.id.ivQuote).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.VISIBLE, window.findViewById(R.id.messageQuoteHolder).getVisibility());
+        org.junit.Assert.assertTrue(window.findViewById(R.id.etMessage).isShown());
+    }
+
+    /** A message deleted in an open one-to-one chat is deleted from the one-to-one messages. */
+    @Test
+    public void deletedMessageLeavesTheOneToOneChat() {
+        ChatWindowActivity window = openWithOneSelected("8801700000040", "d1");
+        window.findViewById(R.id.ivDelete).performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", com.elvalio.itelmobiledialer.testing.Engine.query("SELECT count(*) FROM messages WHERE callerid='d1'"));
+    }
+
+    /** The chat with peer, holding one received message (callId), selected by a long press. */
+    private static ChatWindowActivity openWithOneSelected(String peer, String callId) {
+        Application app = RuntimeEnvironment.getApplication();
+        com.elvalio.itelmobiledialer.ims.chatHistory.MessageHistoriesHolderActivityTest.receive(app, callId, peer, "lunch?", 0);
+        Intent intent = new Intent(app, ChatWindowActivity.class).putExtra("number", peer);
+        ChatWindowActivity window = Robolectric.buildActivity(ChatWindowActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = window.findViewById(R.id.rvMessages);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        list.getChildAt(0).findViewById(R.id.tvMessage).performLongClick();
+        return window;
+    }
 }

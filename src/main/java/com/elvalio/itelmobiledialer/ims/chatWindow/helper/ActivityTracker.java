@@ -7,10 +7,12 @@ import com.elvalio.itelmobiledialer.util.DialerUtils;
 
 /**
  * State of the open chat window, set by the chat screen and read by message handlers and the
- * chat's helpers: whether it is active and visible, the kind of chat, and the peer and encryption
- * state it shows.
+ * chat's helpers: whether it is in front, the kind of chat, and the peer and encryption state it
+ * shows. active and chatActive are set while a group chat is in front.
  */
 public final class ActivityTracker {
+    /** Whether a chat window is in front. */
+    public static volatile boolean inFront;
     public static volatile boolean active;
     public static volatile boolean chatActive;
     public static volatile boolean visible;
@@ -33,13 +35,13 @@ public final class ActivityTracker {
 
     /** Whether the active chat window shows number or peer with this encryption state. */
     public static boolean isChatActive(String number, String peer, int encryption) {
-        return active && encryption == encryptionState && (sameNumber(number) || sameNumber(peer));
+        return inFront && encryption == encryptionState && (sameNumber(number) || sameNumber(peer));
     }
 
     /** Whether the active chat window shows this sender (a one-to-one chat when groupId is empty). */
     public static boolean matches(String number, String groupId, int encryption) {
         boolean group = groupId != null && groupId.length() > 0;
-        return active && group == isGroupChat && encryption == encryptionState
+        return inFront && group == isGroupChat && encryption == encryptionState
                 && sameNumber(group ? groupId : number);
     }
 
