@@ -350,14 +350,14 @@ public final class MessageProcessor
 
             }
 
-            startProcessorThread();
-
             Message message = (Message) messages.get(0).clone();
             message.msgContent = new ByteArray(s.toString());
             if (messageType == IMType.EditMessage) {
                 message.callID = messages.get(0).getCallID();
             }
             signalling.forwardMessage(message);
+            // stored before it goes out, so the switch's answer finds its row
+            startProcessorThread();
         }
     }
 
