@@ -15,9 +15,9 @@ final class PauseRegistrationRunnable implements Runnable {
         try {
             Log.i("DialerService", "PauseRegistration pausing registration now...");
 
-            // Schedules the pause first, then cancels the pending alarm if an alarm manager
-            // exists. Any exception is printed and dropped.
-            service.schedulePauseRegistration();
+            // Pauses first, then cancels the pending alarm if an alarm manager exists. Any
+            // exception is printed and dropped.
+            new PauseRegistrationTask(service).run();
             if (service.alarmManager != null) {
 
                 service.alarmManager.cancel(service.pendingIntent);

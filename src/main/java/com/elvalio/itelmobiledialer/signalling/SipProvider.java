@@ -164,9 +164,11 @@ public final class SipProvider {
 
     // ------------------------------------------------------------------ start / stop
 
-    /** Opens the socket, starts the receive thread and sends the provisioning request. */
+    /** Opens the socket, starts the receive thread and sends the provisioning request (only that, when running). */
     public final synchronized void start() {
         if (running) {
+            // a restart of the running provider provisions it again; registration starts on the answer
+            requestStunInfo();
             return;
         }
         try {

@@ -69,8 +69,11 @@ public final class SubscriptionThread extends Thread {
     public final void run() {
         running = true;
 
-        // Polls every 100 ms until the presence contacts have been loaded.
+        // Polls every 100 ms until the presence contacts have been loaded, or until stopped.
         while (DialerService.presenceContacts == null) {
+            if (!running) {
+                return;
+            }
             try {
                 synchronized (DialerService.contactsLock) {
                     DialerService.contactsLock.wait(100);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.signalling.SipProvider;
+import com.elvalio.itelmobiledialer.testing.Engine;
 import com.google.firebase.messaging.RemoteMessage;
 import java.util.HashMap;
 import java.util.Map;
@@ -15,8 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Job 68: a push wakes the engine; a new token is stored for registration. */
+/** Job 68: a push wakes the engine, which registers with the switch again. */
 @RunWith(RobolectricTestRunner.class)
 public class ReveFirebaseMessagingServiceTest {
 
@@ -43,5 +46,19 @@ public class ReveFirebaseMessagingServiceTest {
         Robolectric.buildService(ReveFirebaseMessagingService.class).create().get().onMessageReceived(push("3"));
 
         assertEquals(null, shadowOf(app).getNextStartedService());
+    }
+
+    /** The screen going off pauses registration (unregisters); a message push then registers again. */
+    @Test
+    public void pushRegistersAgainAfterTheScreenWentOff() throws Exception {
+        try (Engine engine = new Engine().start()) {
+            engine.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            ShadowLooper.idleMainLooper();
+            Engine.await(() -> !SipProvider.registered);
+
+            Robolectric.buildService(ReveFirebaseMessagingService.class).create().get().onMessageReceived(push("1"));
+            engine.service.withIntent(shadowOf(engine.app).getNextStartedService()).startCommand(0, 2);
+            Engine.await(() -> SipProvider.registered);
+        }
     }
 }

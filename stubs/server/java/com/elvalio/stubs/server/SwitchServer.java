@@ -378,7 +378,7 @@ public final class SwitchServer {
         }
         String host = socket.getLocalAddress().getHostAddress();
         String fields = "operatorName=" + code.trim() + "\n"
-                + "SWITCH_IP=" + host + "\n" + "SWITCH_PORT=" + port() + "\n"
+                + "SWITCH_IP=" + host + "\n" + "switchIPInt=" + host + "\n" + "SWITCH_PORT=" + port() + "\n"
                 + "AUTOSIGNUP_IP=" + host + "\n" + "AUTOSIGNUP_PORT=" + port() + "\n"
                 + "smsServerIP=" + host + "\n" + "smsServerPort=" + port() + "\n"
                 + "moneyTransferIP=" + host + "\n" + "moneyTransferPort=" + money.port() + "\n"
@@ -1337,8 +1337,8 @@ public final class SwitchServer {
     /**
      * Any other request (INVITE, ACK, BYE, NOTIFY, ...) goes to the To user, or the group. Inside a
      * call it goes to the call's other end. A new INVITE starts a call: refused (403) when the
-     * callee blocked the caller, sent on to the callee's forwarding number when that is a
-     * subscriber, and its SDP points at the switch's media relay.
+     * callee blocked the caller, busy (486) while the callee is in a call, sent on to the callee's
+     * forwarding number when that is a subscriber, and its SDP points at the switch's media relay.
      */
     private void relay(SipText m, InetSocketAddress from) {
         Account account = sender(m, from);
@@ -1395,6 +1395,13 @@ public final class SwitchServer {
         if (target.address == null) {
             send(from, m.response(480, "Temporarily Unavailable", ""));
             return;
+        }
+        for (Call other : calls.values()) {
+            if (other.endOf(target.user) >= 0) {
+                log("call from " + account.user + " to " + target.user + ": busy (486)");
+                send(from, m.response(486, "Busy Here", ""));
+                return;
+            }
         }
         Call call = new Call(m.header("Call-ID"), account.user, target.user);
         calls.put(call.id, call);
