@@ -55,6 +55,7 @@ import com.elvalio.itelmobiledialer.service.data.CommonDataLoaderService;
 import com.elvalio.itelmobiledialer.signalling.SipProvider;
 import com.elvalio.itelmobiledialer.signalling.StunInfo;
 import com.elvalio.itelmobiledialer.util.ActivityTracker;
+import com.elvalio.itelmobiledialer.util.BadgeHelper;
 import com.elvalio.itelmobiledialer.util.AppContextHolder;
 import com.elvalio.itelmobiledialer.util.CallState;
 import com.elvalio.itelmobiledialer.util.ContactHelper;
@@ -794,6 +795,8 @@ public class RootActivity extends TabActivity
 					callBadge.setVisibility(View.GONE);
 				}
 			}
+			// the launcher's badge follows the same counts
+			BadgeHelper.updateBadge(this);
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.util.Log;
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
 import com.elvalio.itelmobiledialer.dialer.CallProgressingContactPickerActivity;
 import com.elvalio.itelmobiledialer.dialer.CallRejectWithStickerActivity;
+import com.elvalio.itelmobiledialer.dialogues.AlertDialogActivity;
 import com.karumi.dexter.DexterActivity;
 
 /**
@@ -62,10 +63,11 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(currentContext).sendBroadcast(intent);
         }
 
-        // the call screen's own pickers (reject sticker, transfer / add-call contact) and its permission prompt stay in front
+        // the call screen's own pickers (reject sticker, transfer / add-call contact), its permission
+        // prompt and the call's alert (a busy callee) stay in front
         if (callFrameVisible && !activity.getClass().getSimpleName().contains("CallFrameGUIActivity")
                 && !(activity instanceof CallRejectWithStickerActivity) && !(activity instanceof CallProgressingContactPickerActivity)
-                && !(activity instanceof DexterActivity)) {
+                && !(activity instanceof DexterActivity) && !(activity instanceof AlertDialogActivity)) {
             Intent intent = new Intent(activity, CallFrameGUIActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

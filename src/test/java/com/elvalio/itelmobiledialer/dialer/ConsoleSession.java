@@ -98,6 +98,7 @@ import org.robolectric.util.ReflectionHelpers;
  * The console behind {@link Launch}: the Application and the launcher activity from the manifest,
  * then one step per line. Steps: tap ID|TEXT, longtap ID|TEXT, type ID TEXT (YYYY-MM-DD on a date picker), row ID|TEXT N (a spinner: the item chosen), back,
  * menu ID, wait MS [SCREEN] (due alarms fire; ends early once SCREEN shows), screen, shot FILE.png, broadcast ACTION [key=value ...], local ACTION [key=value ...] (a broadcast inside the app), push key=value ...,
+ * notification [TEXT] (taps a shown notification),
  * sms FROM TEXT (an incoming SMS), tariff PREFIX RATE (the switch's rate a minute for numbers with that prefix), allow / deny (answers the system's permission prompt),
  * revoke PERMISSION ... (turned off in the system's settings, e.g. CAMERA),
  * contact NAME NUMBER (a contact added in the device's contacts app), sync (the system syncs the app's account),
@@ -121,6 +122,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class ConsoleSession {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<Notification> shownNotifications = new HashSet<>();
+    private final Deque<Intent> pendingStarts = new ArrayDeque<>();
     /** Manifest receivers already registered for an action by `broadcast`. */
     private final Set<String> wiredReceivers = new HashSet<>();
     /** Screens that `tab` opened in place of the TabHost's content. */
@@ -159,6 +161,7 @@ public class ConsoleSession {
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(String.format("%15s", OWN_NUMBER.replaceAll("\\D", "")).replace(' ', '3'));
         // the device's media decoder: a WAV file (a call recording) plays for the length its header gives
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(wavMillis(ReflectionHelpers.getField(source, "dataSource")), 0));
+        launcherBadge();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         DeviceVideo.install();
         start(launch);
@@ -201,6 +204,7 @@ public class ConsoleSession {
             case "allow": case "deny": answerPermissions(w[0].equals("allow")); break;
             case "revoke": revoke(line.substring(7).trim().split("\\s+")); break;
             case "push": push(line.substring(5).trim().split("\\s+")); break;
+            case "notification": tapNotification(line.substring(12).trim()); break;
             case "open": open(line.substring(5).trim().split("\\s+")); break;
             case "restart": restart(); break;
             case "tab": tab(Integer.parseInt(w[1])); break;
@@ -269,7 +273,7 @@ public class ConsoleSession {
     private void settle() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         for (int guard = 0; guard < 20; guard++) {
-            Intent next = shadowOf(app).getNextStartedActivity();
+            Intent next = nextStartedActivity();
             Intent service = shadowOf(app).getNextStartedService();
             if (next == null && service == null) break;
             if (service != null) startService(service);
@@ -309,6 +313,14 @@ public class ConsoleSession {
             top().restart().resume();
         }
         report();
+    }
+
+    /** The oldest start not yet followed: Robolectric hands the newest first, and a device puts the last one started on top. */
+    private Intent nextStartedActivity() {
+        List<Intent> oldestFirst = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) oldestFirst.add(0, i);
+        pendingStarts.addAll(oldestFirst);
+        return pendingStarts.poll();
     }
 
     private boolean isOurs(Intent intent) {
@@ -556,6 +568,33 @@ public class ConsoleSession {
         }
         Robolectric.buildService(ReveFirebaseMessagingService.class).create().get()
                 .onMessageReceived(new RemoteMessage.Builder("push@device").setData(data).build());
+    }
+
+    /** Taps the shown notification whose title or text holds TEXT (any one without), as the status bar would. */
+    private void tapNotification(String text) throws Exception {
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if ((n.extras.getCharSequence(Notification.EXTRA_TITLE) + " " + n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text)) {
+                n.contentIntent.send();
+                return;
+            }
+        }
+        throw new AssertionError("no notification " + text);
+    }
+
+    /** The launcher's count badge: it takes ShortcutBadger's count broadcast, and the console prints the count. */
+    private void launcherBadge() {
+        IntentFilter badge = new IntentFilter("android.intent.action.BADGE_COUNT_UPDATE");
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new android.content.pm.ActivityInfo();
+        launcher.activityInfo.packageName = app.getPackageName();
+        launcher.activityInfo.name = "Launcher";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(badge.getAction(0)), launcher);
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                System.out.println("< launcher badge: " + intent.getIntExtra("badge_count", -1));
+            }
+        }, badge);
     }
 
     /** The carrier: an SMS to the signup number reaches the switch replacement from this phone. */
