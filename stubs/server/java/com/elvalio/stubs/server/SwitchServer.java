@@ -14,6 +14,7 @@ import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -21,6 +22,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Stands in for the operator's switch (a local replacement, not the operator's product). It listens
@@ -113,6 +116,9 @@ public final class SwitchServer {
     private final Map<String, Group> groups = new HashMap<String, Group>();
     private final List<Stored> history = new ArrayList<Stored>();
     private final Map<String, List<String>> offline = new HashMap<String, List<String>>();
+    /** Messages with an X-iTelSendTimestamp ahead, by Call-ID, until that time; an edit replaces one. */
+    private final Map<String, SipText> scheduled = new HashMap<String, SipText>();
+    private final Timer timer = new Timer("SwitchServer-scheduled", true);
     private final Map<String, String> sentMessages = new HashMap<String, String>();
     /** SMS server message ids (1050) by request id (263), and the ids of SMS cancelled. */
     private final Map<String, String> smsIds = new HashMap<String, String>();
@@ -250,6 +256,7 @@ public final class SwitchServer {
 
     public void stop() {
         socket.close();
+        timer.cancel();
         money.stop();
         topUp.stop();
         synchronized (this) {
@@ -1186,7 +1193,8 @@ public final class SwitchServer {
 
     /**
      * MESSAGE: 100 Trying to the sender, kept for history, then passed to the recipient or to each
-     * member of the group but the sender; held while they are offline. Unknown recipient: 404.
+     * member of the group but the sender; held while they are offline, and one with a send time
+     * ahead (X-iTelSendTimestamp) until that time. Unknown recipient: 404.
      */
     private void message(SipText m, InetSocketAddress from) {
         Account account = sender(m, from);
@@ -1204,10 +1212,31 @@ public final class SwitchServer {
             send(from, m.response(403, "Forbidden", ""));
             return;
         }
-        keep(m, account.user, to, group != null ? group.id : "");
-        log("message " + m.header("Call-ID") + " from " + account.user + " to " + to);
+        long at = m.header("X-iTelSendTimestamp").isEmpty() ? 0 : Long.parseLong(m.header("X-iTelSendTimestamp"));
+        if (at > System.currentTimeMillis()) {
+            scheduled.put(m.header("Call-ID"), m);
+            log("message " + m.header("Call-ID") + " from " + account.user + " held until " + at);
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    synchronized (SwitchServer.this) {
+                        if (scheduled.remove(m.header("Call-ID"), m)) {
+                            pass(m, account.user, to, group);
+                        }
+                    }
+                }
+            }, new Date(at));
+            return;
+        }
+        pass(m, account.user, to, group);
+    }
+
+    /** Keeps the MESSAGE for history and passes it to the recipient or the group's other members. */
+    private void pass(SipText m, String sender, String to, Group group) {
+        keep(m, sender, to, group != null ? group.id : "");
+        log("message " + m.header("Call-ID") + " from " + sender + " to " + to);
         if (group != null) {
-            fanOut(group, account.user, m.raw);
+            fanOut(group, sender, m.raw);
         } else {
             deliver(to, m.raw);
         }

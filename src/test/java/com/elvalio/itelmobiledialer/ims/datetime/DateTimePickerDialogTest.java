@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.ims.datetime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -22,8 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 53: a date and time picked a day ahead is handed on, and the text scheduled for it goes
- * through DialerService to the switch for B.
+ * Job 53: a date and time picked a day ahead is handed on, and a text scheduled a few seconds
+ * ahead goes through DialerService to the switch, which holds it for B until its time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DateTimePickerDialogTest {
@@ -59,10 +60,11 @@ public class DateTimePickerDialogTest {
 
         MessageSender sender = MessageSender.getInstance();
         sender.setBuilder(sender.newBuilder().setDestination("1002"));
-        assertTrue(sender.scheduleText("1002", "see you tomorrow", picked[0], false));
+        assertTrue(sender.scheduleText("1002", "see you soon", new Date(System.currentTimeMillis() + 4000), false));
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(engine.bob.awaitRequest("MESSAGE", 2000));
         String message = engine.bob.awaitRequest("MESSAGE", 20000);
         assertNotNull(message);
-        assertTrue(message.contains("see you tomorrow"));
+        assertTrue(message.contains("see you soon"));
     }
 }

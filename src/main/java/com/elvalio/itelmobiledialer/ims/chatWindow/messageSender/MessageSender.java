@@ -131,6 +131,13 @@ public final class MessageSender implements TextInsertListener {
             return;
         }
         Intent intent = new Intent(COMMAND_ACTION);
+        if (message.displayTime > 0L) {
+            // A scheduled message is edited as one: it keeps its send time.
+            intent.putExtra(builder.group ? "editfuturegroupmessage" : "editfuturemessage", new String[]{to, text, message.messageId,
+                    String.valueOf(message.displayTime), String.valueOf(message.messageTime), String.valueOf(editCount), builder.ext ? "1" : "0"});
+            send(intent);
+            return;
+        }
         String[] info = {to, text, message.messageId, String.valueOf(editCount),
                 String.valueOf(message.messageTime), builder.ext ? "1" : "0"};
         intent.putExtra(builder.group ? "editgroupmessage" : "editmessage", info);
