@@ -73,6 +73,7 @@ import com.elvalio.itelmobiledialer.ims.message.retry.RetryScheduler;
 import com.elvalio.itelmobiledialer.ims.media.MediaTypeDetector;
 import com.elvalio.itelmobiledialer.media.AudioConfig;
 import com.elvalio.itelmobiledialer.profile.ProfileManager;
+import com.elvalio.itelmobiledialer.ims.scheduling.BurnAfterScheduler;
 import com.elvalio.itelmobiledialer.service.burn.BurnMessageHelper;
 import com.elvalio.itelmobiledialer.service.imhistory.ImHistoryFetcher;
 import com.elvalio.itelmobiledialer.service.jobs.CallRecordUploaderJob;
@@ -2779,8 +2780,10 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         DataHelper.getInstance(instance).updateGroupDeliveryStatus(callID, (short) 3210, 2);
     }
 
+    /** The peer has seen callID: a burn message sent to it burns here after its own burn time. */
     public static void setMessageSeenTime(String callID, String number, long timestamp) {
         Log.i("DialerService", "CallID: " + callID + " number : " + number + " seen time: " + timestamp);
+        BurnAfterScheduler.schedule(callID, DataHelper.getInstance(instance).getMessageBurnTime(callID), instance, number, false, 0);
     }
 
     public static void updateStatus(String callerId, short status, boolean isGroupChat, int opCode) {
