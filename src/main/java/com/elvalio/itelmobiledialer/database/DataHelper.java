@@ -1559,10 +1559,10 @@ public final class DataHelper {
 
     /** Scheduled messages whose text or peer contains key. */
     public Cursor searchFutureMessages(String key) {
-        return query("SELECT _id, callerid, number, NULL AS groupid, messagecontent, messagetype, date, futuresendtime,"
+        return query("SELECT _id, callerid, number, NULL AS name, NULL AS groupid, messagecontent, messagetype, date, futuresendtime,"
                         + " broadcast_id, deliverystatus, is_encrypted, 0 AS unread FROM messages WHERE futuresendtime>0"
                         + " AND (number LIKE ? OR messagecontent LIKE ?)"
-                        + " UNION ALL SELECT _id, callerid, number, groupid, messagecontent, messagetype, date, futuresendtime,"
+                        + " UNION ALL SELECT _id, callerid, number, NULL AS name, groupid, messagecontent, messagetype, date, futuresendtime,"
                         + " broadcast_id, deliverystatus, is_encrypted, 0 AS unread FROM group_messages WHERE futuresendtime>0"
                         + " AND (groupid LIKE ? OR messagecontent LIKE ?) ORDER BY futuresendtime ASC",
                 like(key), like(key), like(key), like(key));

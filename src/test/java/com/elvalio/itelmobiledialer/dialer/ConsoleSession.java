@@ -33,13 +33,17 @@ import android.os.SystemClock;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.TimePicker;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -190,7 +194,8 @@ public class ConsoleSession {
         String[] w = line.split("\\s+", 3);
         switch (w[0]) {
             case "tap": find(line.substring(4)).performClick(); break;
-            case "longtap": find(line.substring(8)).performLongClick(); break;
+            case "longtap": longTap(find(line.substring(8))); break;
+            case "drag": drag(find(w[1]), Integer.parseInt(w[2])); break;
             case "type": type(find(w[1]), w.length > 2 ? w[2] : ""); break;
             case "row": row(find(w[1]), Integer.parseInt(w[2])); break;
             case "back": back(top().get()); break;
@@ -232,8 +237,37 @@ public class ConsoleSession {
         if (view instanceof DatePicker) {
             String[] date = text.split("-");
             ((DatePicker) view).updateDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));
+        } else if (view instanceof TimePicker) {
+            String[] time = text.split(":");
+            ((TimePicker) view).setHour(Integer.parseInt(time[0]));
+            ((TimePicker) view).setMinute(Integer.parseInt(time[1]));
+        } else if (!(view instanceof TextView)) {
+            // a PIN layout takes the text in its own hidden field
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (((ViewGroup) view).getChildAt(i) instanceof EditText) type(((ViewGroup) view).getChildAt(i), text);
+            }
         } else {
             ((TextView) view).setText(text);
+        }
+    }
+
+    /** A long press on a view that takes none (a row's text) reaches the row around it, as a touch does. */
+    private static void longTap(View view) {
+        while (!view.isLongClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performLongClick();
+    }
+
+    /** A finger slowly drags dy pixels down the view (up when negative) past the touch slop, and lifts. */
+    private static void drag(View view, int dy) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        float end = y + dy + Integer.signum(dy) * ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {y, (y + end) / 2, end, end};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + 500 * i, actions[i], x, ys[i], 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
         }
     }
 

@@ -37,6 +37,7 @@ import com.elvalio.itelmobiledialer.ims.chatWindow.bridge.DialerServiceEvent;
 import com.elvalio.itelmobiledialer.ims.chatWindow.bridge.DialerServiceListener;
 import com.elvalio.itelmobiledialer.ims.chatWindow.cache.HighlightManager;
 import com.elvalio.itelmobiledialer.ims.chatWindow.cache.HighlightState;
+import com.elvalio.itelmobiledialer.ims.chatWindow.dateTime.DateTimePicker;
 import com.elvalio.itelmobiledialer.ims.chatWindow.cache.LargeChatMessageCache;
 import com.elvalio.itelmobiledialer.ims.chatWindow.cache.MessageSelection;
 import com.elvalio.itelmobiledialer.ims.chatWindow.group.GroupLookup;
@@ -205,6 +206,11 @@ public class ChatWindowActivity extends BaseActivity implements Controllable, Ch
             findViewById(id).setOnClickListener(toolbarListener);
         }
         findViewById(R.id.ivSend).setOnClickListener(new SendClickListener(this));
+        // A long press on send schedules the typed text for the date and time picked.
+        findViewById(R.id.ivSend).setOnLongClickListener(v -> {
+            DateTimePicker.show(this, new ScheduleCallback(this, chatId));
+            return true;
+        });
         findViewById(R.id.ivCancel).setOnClickListener(new CancelClickListener(this));
         bottomBar.setOnClickListener(new NoOpClickListener(this));
         messageInput.addTextChangedListener(new MessageTextWatcher(this));

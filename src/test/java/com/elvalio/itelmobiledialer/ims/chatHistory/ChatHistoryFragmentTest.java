@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.elvalio.itelmobiledialer.database.ChatMessage;
 import com.elvalio.itelmobiledialer.database.DataHelper;
 import com.elvalio.pbxdialer.R;
 import java.util.ArrayList;
@@ -21,7 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A hidden chat stays out of the list and of searches; searching the hide PIN shows it. */
+/**
+ * A hidden chat stays out of the list and of searches; searching the hide PIN shows it. A scheduled
+ * message is listed on the FUTURE page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatHistoryFragmentTest {
     static final String HIDDEN = "8801700000036", SHOWN = "8801700000037";
@@ -60,5 +64,19 @@ public class ChatHistoryFragmentTest {
         List<String> hidden = names(list);
         assertTrue(hidden.contains(HIDDEN));
         assertFalse(hidden.contains(SHOWN));
+    }
+
+    @Test
+    public void scheduledMessageShowsOnTheFuturePage() {
+        Application app = RuntimeEnvironment.getApplication();
+        ChatMessage later = new ChatMessage();
+        later.callId = "f1";
+        later.number = SHOWN;
+        later.content = "see you at noon";
+        later.futureTimestamp = System.currentTimeMillis() + 60000;
+        DataHelper.getInstance(app).insertMessage(later);
+        MessageHistoriesHolderActivity tab = Robolectric.buildActivity(MessageHistoriesHolderActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(SHOWN), names(tab.futureFragment.getView().findViewById(R.id.rvChatHistory)));
     }
 }
