@@ -364,7 +364,7 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                     service.signalling.sendBurnMessage(message[0], message[1], burnTime, Integer.parseInt(message[3]));
                     service.getSharedPreferences("burn_pref", 0).edit().putInt(message[0], -1).apply();
                 } else {
-                    service.signalling.sendMessage(message[0], message[1], false, Integer.parseInt(message[3]), 0);
+                    service.signalling.sendMessage(message[0], message[1], false, 0, Integer.parseInt(message[3]));
                 }
             } else if (extras.containsKey("editmessage")) {
                 String[] message = extras.getStringArray("editmessage");
@@ -775,7 +775,7 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                             burnTime, Integer.parseInt(message[3]));
                 } else {
                     service.signalling.sendMessage(message[0], message[1], true,
-                            Integer.parseInt(message[3]), 0);
+                            0, Integer.parseInt(message[3]));
                 }
             } else if (extras.containsKey("editgroupmessage")) {
                 String[] message = extras.getStringArray("editgroupmessage");

@@ -1,6 +1,10 @@
 package com.elvalio.itelmobiledialer.e2eencryption;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 
 import com.elvalio.itelmobiledialer.database.DataHelper;
 import com.elvalio.itelmobiledialer.testing.Engine;
@@ -44,5 +48,21 @@ public class E2ERequestSenderTest {
         byte[] sent = End2EndEncryption.encrypt("secret".getBytes(), mine.nonce, mine.publicKey);
         org.junit.Assert.assertEquals("secret",
                 new String(End2EndEncryption.decrypt(sent, E2ESessionState.userId, E2ESessionState.deviceKey)));
+    }
+
+    /** A secret text from the command bus (as a forward sends it) leaves encrypted for the buddy, not burning. */
+    @Test
+    public void secretTextGoesOutEncryptedForTheBuddy() throws Exception {
+        engine.start();
+        assertEquals(200, engine.bob.register());
+        E2ERequestSender.requestBuddyNonceIfMissing(engine.service.get(), "1002");
+        Engine.await(() -> DataHelper.getInstance(engine.app).hasSubscriberKeys("1002"));
+        Intent send = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+        send.putExtra("outgoingmessage", new String[]{"1002", "top secret", "1", "1"});
+        engine.broadcast(send);
+        String message = engine.bob.awaitRequest("MESSAGE", 20000);
+        assertNotNull(message);
+        assertTrue(message, message.contains("e2e=1") && !message.contains("top secret")
+                && !message.contains("X-iTelBurnAfter: 1\r"));
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.elvalio.itelmobiledialer.data.AppDataCache;
+import com.elvalio.itelmobiledialer.database.DataHelper;
 import com.elvalio.itelmobiledialer.ims.chatWindow.ChatWindowActivity;
 import com.elvalio.itelmobiledialer.ims.chatWindow.bottomFragments.BottomFragmentTest;
 import com.elvalio.itelmobiledialer.testing.Engine;
@@ -37,6 +38,8 @@ public class ForwardMessageActivityTest {
                 AppDataCache.contactNames.put("1003", "Carol");
                 carol.sendMessage("1001", "c40", "hi from carol");
                 engine.bob.sendMessage("1001", "b40", "meet at noon");
+                Engine.await(() -> DataHelper.getInstance(engine.app).hasSubscriberKeys("1002")
+                        && DataHelper.getInstance(engine.app).hasSubscriberKeys("1003"));
                 ChatWindowActivity window = BottomFragmentTest.openChat(engine);
                 RecyclerView messages = window.findViewById(R.id.rvMessages);
                 Engine.await(() -> messages.getAdapter().getItemCount() == 1);
@@ -57,12 +60,13 @@ public class ForwardMessageActivityTest {
                 AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
                 confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-                assertNotNull(BottomFragmentTest.awaitMessage(engine, "meet at noon"));
+                // the switch offers secret chats, so the forward goes out encrypted to both
+                assertNotNull(BottomFragmentTest.awaitMessage(engine, "e2e=1"));
                 String atCarol = null;
                 for (int i = 0; i < 50 && atCarol == null; i++) {
                     shadowOf(android.os.Looper.getMainLooper()).idle();
                     String m = carol.awaitRequest("MESSAGE", 200);
-                    atCarol = m != null && m.contains("meet at noon") ? m : null;
+                    atCarol = m != null && m.contains("e2e=1") && !m.contains("meet at noon") ? m : null;
                 }
                 assertNotNull(atCarol);
             }
