@@ -826,21 +826,27 @@ public final class DataHelper {
     }
 
     /**
-     * Stores an SMS as a one-to-one message: buddyId is the number, buddyName the text, createdAt
-     * the time, presence the direction (0 sent, 1 received, 2 delivery report), status the call id.
+     * Stores an SMS: buddyId is the number, buddyName the text, createdAt the time, presence the
+     * direction (1 received, else sent), status the call id, note the group id of a group SMS,
+     * whose row goes to that group's chat.
      */
     public void storeMessage(Buddy sms) {
         ContentValues v = new ContentValues();
         v.put("callerid", TextUtils.isEmpty(sms.status) ? sms.buddyId + sms.createdAt : sms.status);
-        v.put("number", sms.buddyId == null ? "" : sms.buddyId);
-        v.put("messagetype", sms.presence);
+        // the SMS server's destination list ends with a comma, "123," for one number
+        v.put("number", sms.buddyId == null ? "" : sms.buddyId.replaceAll(",+$", ""));
+        v.put("messagetype", sms.presence == 1 ? 1 : 0);
         v.put("deliverystatus", sms.presence == 0 ? 1 : 200);
         v.put("date", sms.createdAt);
         v.put("received", sms.updatedAt != 0 ? sms.updatedAt : sms.createdAt);
         v.put("messagecontent", sms.buddyName == null ? "" : sms.buddyName);
         v.put("notification", sms.presence == 1 ? 1 : 0);
-        v.put("query_id", sms.note);
-        insertRow("messages", v);
+        if (TextUtils.isEmpty(sms.note)) {
+            insertRow("messages", v);
+        } else {
+            v.put("groupid", sms.note);
+            insertRow("group_messages", v);
+        }
         notifyMessages();
     }
 
@@ -1662,6 +1668,8 @@ public final class DataHelper {
         v.put("groupname", name);
         v.put("number", members == null ? "" : members);
         v.put("creator", creator);
+        // the group's editor knows its creator by this number
+        if (creator == 1) v.put("creator_number", UserSession.getUsername());
         v.put("member", 1);
         int type = 1;
         try {

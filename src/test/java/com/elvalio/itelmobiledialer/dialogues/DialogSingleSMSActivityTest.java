@@ -1,6 +1,6 @@
 package com.elvalio.itelmobiledialer.dialogues;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 50: the single-SMS dialog's text goes through DialerService and SmsProvider to the SMS
- * server, which sends it to the number; the message is kept in the app's messages.
+ * server, which sends it to the number; the message is kept in the group's chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogSingleSMSActivityTest {
@@ -46,6 +46,20 @@ public class DialogSingleSMSActivityTest {
 
         Engine.await(() -> engine.servers.switchServer.messageFor("8801700000009") != null);
         assertTrue(engine.servers.switchServer.messageFor("8801700000009").endsWith("meet at six"));
-        assertNotNull(Engine.query("SELECT callerid FROM messages WHERE messagecontent LIKE ?", "%meet at six"));
+        // a group's SMS is kept in that group's chat, as an outgoing row
+        assertEquals("0", Engine.query("SELECT messagetype FROM group_messages WHERE groupid=? AND messagecontent LIKE ?", "g1", "%meet at six"));
+    }
+
+    @Test
+    public void smsOutsideAGroupIsKeptInItsNumbersChat() throws Exception {
+        engine.start();
+        Intent open = new Intent(engine.app, DialogSingleSMSActivity.class).putExtra("number", "8801700000009");
+        DialogSingleSMSActivity dialog = Robolectric.buildActivity(DialogSingleSMSActivity.class, open).setup().get();
+        ((EditText) dialog.findViewById(R.id.et_message)).setText("call me");
+        dialog.findViewById(R.id.tv_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Engine.await(() -> engine.servers.switchServer.messageFor("8801700000009") != null);
+        assertEquals("8801700000009", Engine.query("SELECT number FROM messages WHERE messagecontent LIKE ?", "%call me"));
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
+import com.elvalio.itelmobiledialer.data.UserSession;
 import com.elvalio.itelmobiledialer.database.DataHelper;
 import com.elvalio.itelmobiledialer.ims.chatWindow.ChatWindowActivity;
 import com.elvalio.itelmobiledialer.phonebook.ContactEntry;
@@ -81,6 +82,8 @@ public class CreateGroupActivityTest {
         Engine.await(() -> Engine.query("SELECT groupid FROM group_table WHERE groupname=?", "Friends") != null);
         String groupId = Engine.query("SELECT groupid FROM group_table WHERE groupname=?", "Friends");
         assertTrue(SwitchPeer.header(atCarol, "To").contains(groupId));
+        // the group's editor shows its creator the remove buttons by this number
+        Engine.await(() -> UserSession.getUsername().equals(Engine.query("SELECT creator_number FROM group_table WHERE groupid=?", groupId)));
         Engine.await(() -> finalize.isFinishing());
         Intent chat = shadowOf(engine.app).getNextStartedActivity();
         assertEquals(ChatWindowActivity.class.getName(), chat.getComponent().getClassName());
