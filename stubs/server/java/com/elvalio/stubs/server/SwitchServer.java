@@ -1281,7 +1281,8 @@ public final class SwitchServer {
             group.name = subject.replace("\"", "");
         }
         send(from, m.response(200, "OK", ""));
-        fanOut(group, account.user, m.raw);
+        // the members read the new name as it stands, without the quotes the app sends it in
+        fanOut(group, account.user, subject.length() > 0 ? m.raw.replace("Subject: " + subject, "Subject: " + group.name) : m.raw);
         if (status.equals("0")) {
             for (String member : m.header("X-Members").split(";")) {
                 group.members.remove(member.trim());
