@@ -452,7 +452,10 @@ public class ConsoleSession {
             else a.getOnItemSelectedListener().onItemSelected(a, a.getAdapter().getView(position, null, a), position, a.getItemIdAtPosition(position));
         } else if (list instanceof AdapterView) {
             AdapterView<?> a = (AdapterView<?>) list;
-            a.performItemClick(a.getAdapter().getView(position, null, a), position, a.getItemIdAtPosition(position));
+            // a row with its own click listener takes the tap, as on a phone
+            View shown = a.getChildAt(position - a.getFirstVisiblePosition());
+            if (shown != null && shown.hasOnClickListeners()) shown.performClick();
+            else a.performItemClick(a.getAdapter().getView(position, null, a), position, a.getItemIdAtPosition(position));
         } else if (list instanceof RecyclerView) {
             RecyclerView r = (RecyclerView) list;
             if (r.findViewHolderForAdapterPosition(position) == null) {
@@ -510,13 +513,21 @@ public class ConsoleSession {
 
     private void broadcast(String[] words) throws Exception {
         Intent intent = withExtras(new Intent(words[0]), words);
-        // the receivers the manifest declares for it, as the system delivers to them
+        wire(intent);
+        app.sendOrderedBroadcast(intent, null);
+    }
+
+    /** Registers the receivers the manifest declares for the intent's action, as the system delivers to them. */
+    private void wire(Intent intent) {
         for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
-            if (wiredReceivers.add(r.activityInfo.name + " " + words[0])) {
-                app.registerReceiver((BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance(), new IntentFilter(words[0]));
+            if (wiredReceivers.add(r.activityInfo.name + " " + intent.getAction())) {
+                try {
+                    app.registerReceiver((BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance(), new IntentFilter(intent.getAction()));
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
             }
         }
-        app.sendOrderedBroadcast(intent, null);
     }
 
     /** A broadcast inside the app, as its own screens send them to the dialer service. */
@@ -555,7 +566,9 @@ public class ConsoleSession {
     private static Intent withExtras(Intent intent, String[] words) {
         for (int i = 1; i < words.length; i++) {
             String[] kv = words[i].split("=", 2);
-            intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+            String value = kv.length > 1 ? kv[1] : "";
+            if (value.equals("true") || value.equals("false")) intent.putExtra(kv[0], Boolean.parseBoolean(value));
+            else intent.putExtra(kv[0], value);
         }
         return intent;
     }
@@ -683,6 +696,7 @@ public class ConsoleSession {
         intent.putExtra("pdus", new Object[]{pdu(from, text)});
         intent.putExtra("format", "3gpp");
         shadowOf(app).grantPermissions("android.permission.BROADCAST_SMS");
+        wire(intent);
         app.sendBroadcast(intent);
     }
 
