@@ -21,7 +21,10 @@ import android.content.IntentFilter;
 import android.content.ContentValues;
 import android.content.SyncResult;
 import android.os.Bundle;
+import android.location.Location;
+import android.location.LocationManager;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.content.pm.ResolveInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -50,6 +53,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.elvalio.itelmobiledialer.dialer.starter.AutoSignupActivity;
 import com.elvalio.itelmobiledialer.service.ContactsSyncAdapterService;
 import com.elvalio.itelmobiledialer.signalling.SipProvider;
+import com.elvalio.itelmobiledialer.ims.chatWindow.supportiveActivities.FullScreenImageGalleryActivityTest;
 import com.elvalio.itelmobiledialer.testing.PhoneBook;
 import com.elvalio.itelmobiledialer.testing.Servers;
 import com.elvalio.pbxdialer.R;
@@ -100,28 +104,28 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The console behind {@link Launch}: the Application and the launcher activity from the manifest,
- * then one step per line. Steps: tap ID|TEXT, longtap ID|TEXT, type ID TEXT (YYYY-MM-DD on a date picker), row ID|TEXT N (a spinner: the item chosen), back,
+ * then one step per line. Steps: tap ID|TEXT, tapin LIST N ID (the view ID in a list's row N), longtap ID|TEXT, type ID TEXT (YYYY-MM-DD on a date picker), row ID|TEXT N (a spinner: the item chosen), back,
  * menu ID, wait MS [SCREEN] (due alarms fire; ends early once SCREEN shows), screen, shot FILE.png, broadcast ACTION [key=value ...], local ACTION [key=value ...] (a broadcast inside the app), push key=value ...,
  * notification [TEXT] (taps a shown notification),
  * sms FROM TEXT (an incoming SMS), tariff PREFIX RATE (the switch's rate a minute for numbers with that prefix), allow / deny (answers the system's permission prompt),
- * revoke PERMISSION ... (turned off in the system's settings, e.g. CAMERA),
+ * revoke PERMISSION ... (turned off in the system's settings, e.g. CAMERA), gps LAT LON (the phone's GPS gets a fix),
  * contact NAME NUMBER (a contact added in the device's contacts app), sync (the system syncs the app's account),
  * pull ID (pulls a list down to refresh it), mail ADDRESS ID (reads the code the switch mailed to ADDRESS and types it into ID), tab N (picks a tab of the main screen and opens its activity), open CLASS [key=value ...] (a screen by its class name, ".dialer.Options" under the app's code
  * package), restart (closes every screen and starts the app again; its data stays), quit.
  * Options: -Dsignup=email|sms|auto picks the signup screen as the build's flavour does; -Dcontacts=device
  * lists the device's contacts on the Contacts tab as the build's failureCount does; -Dswitch=PORT
  * -Dhttp=PORT -Dphone=NUMBER join the replacements that another console runs, as a second phone. A sign-in request is answered with the local account (stubs' GoogleSignIn), an image request
- * with the gallery's picture. After each step
+ * with the gallery's picture, which the media store lists. After each step
  * it follows the activity the app starts next and prints what the app hands to the device (the
  * camera that previews, video pictures encoded and decoded: DeviceVideo plays that hardware; its
- * cameras' pictures are plain JPEGs). The
+ * cameras' pictures are plain JPEGs, its microphone records a second of silence). The
  * switch replacement runs beside it, and the console plays the carrier: an SMS that the app sends to
  * the signup number reaches the switch from this phone's number, and what the switch texts to that
  * number comes in as an SMS from the operator's sender id.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = DeviceVideo.class)
+@Config(shadows = {DeviceVideo.class, DeviceVideo.Microphone.class})
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ConsoleSession {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -154,6 +158,9 @@ public class ConsoleSession {
         // the Contacts tab over the device's contacts (the build's failureCount) instead of the switch's
         if (System.getProperty("contacts", "").equals("device")) RetryDefaults.failureCount = 1;
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        // the device's media store lists the gallery's one picture (the chat's own gallery reads it)
+        FullScreenImageGalleryActivityTest.MediaStoreProvider.picture = galleryPicture().getPath();
+        Robolectric.setupContentProvider(FullScreenImageGalleryActivityTest.MediaStoreProvider.class, MediaStore.AUTHORITY);
         String join = System.getProperty("switch", "");
         servers = join.isEmpty() ? Servers.start(app) : Servers.join(app, Integer.parseInt(join), Integer.getInteger("http", 0));
         switchPort = join.isEmpty() ? servers.switchServer.port() : Integer.parseInt(join);
@@ -198,6 +205,8 @@ public class ConsoleSession {
             case "drag": drag(find(w[1]), Integer.parseInt(w[2])); break;
             case "type": type(find(w[1]), w.length > 2 ? w[2] : ""); break;
             case "row": row(find(w[1]), Integer.parseInt(w[2])); break;
+            case "tapin": w = line.split("\\s+"); itemView((RecyclerView) find(w[1]), Integer.parseInt(w[2])).findViewById(id(w[3])).performClick(); break;
+            case "gps": gps(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
             case "back": back(top().get()); break;
             case "menu": shadowOf(top().get()).clickMenuItem(id(w[1])); break;
             case "wait": pass(Long.parseLong(w[1]), w.length > 2 ? w[2] : null); break;
@@ -320,11 +329,7 @@ public class ConsoleSession {
                     carry(next.getData().getSchemeSpecificPart(), next.getStringExtra("sms_body"));
                 } else if (Intent.ACTION_GET_CONTENT.equals(next.getAction()) && String.valueOf(next.getType()).startsWith("image/")) {
                     // the device's gallery: the user picks its one picture
-                    File picked = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "gallery.jpg");
-                    picked.getParentFile().mkdirs();
-                    try (FileOutputStream out = new FileOutputStream(picked)) {
-                        out.write(picture(0xFF0F9D58));
-                    }
+                    File picked = galleryPicture();
                     shadowOf(top().get()).receiveResult(next, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
                     System.out.println("< picked " + picked + " from the gallery");
                 } else if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
@@ -457,15 +462,29 @@ public class ConsoleSession {
             if (shown != null && shown.hasOnClickListeners()) shown.performClick();
             else a.performItemClick(a.getAdapter().getView(position, null, a), position, a.getItemIdAtPosition(position));
         } else if (list instanceof RecyclerView) {
-            RecyclerView r = (RecyclerView) list;
-            if (r.findViewHolderForAdapterPosition(position) == null) {
-                r.measure(0, 0);
-                r.layout(0, 0, 480, 800);
-            }
-            r.findViewHolderForAdapterPosition(position).itemView.performClick();
+            itemView((RecyclerView) list, position).performClick();
         } else {
             throw new AssertionError(list + " is no list");
         }
+    }
+
+    /** The phone's GPS gets a fix at that latitude and longitude. */
+    private void gps(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+    }
+
+    /** A list's row at that position, scrolled to and laid out first when it is not shown. */
+    private static View itemView(RecyclerView r, int position) {
+        if (r.findViewHolderForAdapterPosition(position) == null) {
+            r.scrollToPosition(position);
+            r.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            r.layout(0, 0, 480, 800);
+        }
+        return r.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private void screen() {
@@ -503,6 +522,16 @@ public class ConsoleSession {
     }
 
     /** A plain picture, one solid colour, as a JPEG file holds it. */
+    /** The one picture in the phone's Pictures folder, a plain green JPEG. */
+    private static File galleryPicture() throws IOException {
+        File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "gallery.jpg");
+        picture.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(picture(0xFF0F9D58));
+        }
+        return picture;
+    }
+
     static byte[] picture(int color) {
         Bitmap bmp = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(color);

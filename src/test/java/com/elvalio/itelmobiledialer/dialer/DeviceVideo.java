@@ -6,10 +6,15 @@ import android.app.Activity;
 import android.hardware.Camera;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.media.MediaRecorder;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -24,6 +29,7 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 /**
  * The phone's video hardware for the console (a device is not rebuilt here): a front and a back
@@ -129,6 +135,28 @@ public class DeviceVideo extends ShadowCamera {
         if (view instanceof SurfaceView) found.add((SurfaceView) view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), found);
+        }
+    }
+
+    /**
+     * The phone's microphone (Robolectric's recorder writes nothing): a recording that stops holds
+     * one second of silence, as a WAV, which the console's media decoder plays for its length.
+     */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            ByteBuffer wav = ByteBuffer.allocate(44 + 16000).order(ByteOrder.LITTLE_ENDIAN);
+            wav.put("RIFF".getBytes()).putInt(36 + 16000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                    .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                    .put("data".getBytes()).putInt(16000);
+            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                out.write(wav.array());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 }

@@ -38,7 +38,7 @@ public class FullScreenImageGalleryActivityTest {
 
     /** The device's media store: one picture. */
     public static final class MediaStoreProvider extends ContentProvider {
-        static String picture;
+        public static String picture;
 
         @Override
         public boolean onCreate() {
