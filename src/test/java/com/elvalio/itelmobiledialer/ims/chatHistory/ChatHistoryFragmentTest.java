@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.elvalio.itelmobiledialer.database.ChatMessage;
 import com.elvalio.itelmobiledialer.database.DataHelper;
+import com.elvalio.itelmobiledialer.testing.Engine;
 import com.elvalio.pbxdialer.R;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +43,7 @@ public class ChatHistoryFragmentTest {
     }
 
     @Test
-    public void hidePinSearchShowsOnlyHiddenChats() {
+    public void hidePinSearchShowsOnlyHiddenChats() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).edit().putString("pin_code_for_hide_chat", "4321").commit();
         MessageHistoriesHolderActivityTest.receive(app, "h1", HIDDEN, "secret plan 4321", 0);
@@ -51,9 +52,9 @@ public class ChatHistoryFragmentTest {
         MessageHistoriesHolderActivity tab = Robolectric.buildActivity(MessageHistoriesHolderActivity.class).setup().get();
         RecyclerView list = tab.findViewById(R.id.rvChatHistory);
         EditText search = tab.findViewById(R.id.etSearch);
-        List<String> all = names(list);
-        assertTrue(all.contains(SHOWN));
-        assertFalse(all.contains(HIDDEN));
+        // the list loads in the background: wait for it
+        Engine.await(() -> names(list).contains(SHOWN));
+        assertFalse(names(list).contains(HIDDEN));
 
         search.setText("432");
         List<String> found = names(list);
@@ -61,9 +62,8 @@ public class ChatHistoryFragmentTest {
         assertFalse(found.contains(HIDDEN));
 
         search.setText(" 4321 ");
-        List<String> hidden = names(list);
-        assertTrue(hidden.contains(HIDDEN));
-        assertFalse(hidden.contains(SHOWN));
+        Engine.await(() -> names(list).contains(HIDDEN));
+        assertFalse(names(list).contains(SHOWN));
     }
 
     @Test
