@@ -86,9 +86,9 @@ final class BurnThread implements Runnable {
                 }
                 if (ActivityTracker.isChatActive(number, number, encryptionState)) {
                     Log.e("BurnThread", "chatwindow active for: " + number);
-                    // Only chatExpired is handled when the open chat is a group chat, and only
+                    // Only chatExpired is handled when ActivityTracker.active is set, and only
                     // normalExpired otherwise.
-                    if (ActivityTracker.chatActive) {
+                    if (ActivityTracker.active) {
                         for (BurnMessageHelper.PendingBurn pb : burnHelper.chatExpired) {
                             // With visualization on, the record is parked in pendingMessages and
                             // the open chat is told by broadcast; the message is not deleted here.
