@@ -1737,9 +1737,9 @@ public final class DataHelper {
         return name == null ? "" : name;
     }
 
-    /** Same as getGroupName. */
+    /** The group picture's name, which a rename carries after the new name (as a picture update does). */
     public String getGroupProfileName(String groupId) {
-        return getGroupName(groupId);
+        return getGroupPictureName(groupId);
     }
 
     /** The group id of the group named name (task groups are named after their task id), or null. */

@@ -851,8 +851,8 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                 if (message[0] == null || message[0].length() == 0)
                     return;
                 // The new name is the requested name, then the "_:::*:::_" separator, then the
-                // stored profile name. For example, "Team" over stored "Friends" gives
-                // "Team_:::*:::_Friends".
+                // stored picture name. For example, "Team" with picture "ic.jpg" gives
+                // "Team_:::*:::_ic.jpg".
                 String newName = String.format("%s%s%s", message[1], "_:::*:::_",
                         DataHelper.getInstance(DialerService.instance).getGroupProfileName(message[0]));
                 service.signalling.changeGroupName(message[0], newName,

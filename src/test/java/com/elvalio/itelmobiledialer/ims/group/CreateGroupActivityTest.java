@@ -87,5 +87,11 @@ public class CreateGroupActivityTest {
         Engine.await(() -> finalize.isFinishing());
         Intent chat = shadowOf(engine.app).getNextStartedActivity();
         assertEquals(ChatWindowActivity.class.getName(), chat.getComponent().getClassName());
+
+        // a rename carries the group's picture after the new name, so members see no picture change
+        DataHelper.getInstance(engine.app).setGroupPictureName(groupId, "F1.jpg");
+        engine.broadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent")
+                .putExtra("changegroupname", new String[]{groupId, "Pals", "1", "0"}));
+        assertTrue(SwitchPeer.header(engine.bob.awaitRequest("UPDATE", 20000), "Subject").contains("Pals_:::*:::_F1.jpg"));
     }
 }
