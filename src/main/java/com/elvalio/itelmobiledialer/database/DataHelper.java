@@ -835,10 +835,13 @@ public final class DataHelper {
         v.put("callerid", TextUtils.isEmpty(sms.status) ? sms.buddyId + sms.createdAt : sms.status);
         // the SMS server's destination list ends with a comma, "123," for one number
         v.put("number", sms.buddyId == null ? "" : sms.buddyId.replaceAll(",+$", ""));
-        v.put("messagetype", sms.presence == 1 ? 1 : 0);
+        // SMS rows are types 4 (received) and 3 (sent), as the chat list and bubbles tell them from IM rows
+        v.put("messagetype", sms.presence == 1 ? 4 : 3);
         v.put("deliverystatus", sms.presence == 0 ? 1 : 200);
         v.put("date", sms.createdAt);
-        v.put("received", sms.updatedAt != 0 ? sms.updatedAt : sms.createdAt);
+        v.put("received", sms.createdAt);
+        // updatedAt is a server-routed SMS's delay: until then it waits among the chat's scheduled messages
+        v.put("futuresendtime", sms.updatedAt > 0 ? sms.createdAt + sms.updatedAt : 0);
         v.put("messagecontent", sms.buddyName == null ? "" : sms.buddyName);
         v.put("notification", sms.presence == 1 ? 1 : 0);
         if (TextUtils.isEmpty(sms.note)) {
@@ -867,13 +870,15 @@ public final class DataHelper {
     }
 
     /**
-     * Records an SMS delivery report: the message whose query id is the report's request id
-     * (buddyName) gets the report text appended as its status note and is marked delivered.
+     * An edited server-routed SMS: the message whose request id (or query id) is buddyName takes
+     * the new text (statusMessage) and edit count; note names the group of a group SMS.
      */
-    public void updateMessageContent(Buddy report, int partCount) {
+    public void updateMessageContent(Buddy sms, int editCount) {
         ContentValues v = new ContentValues();
-        v.put("deliverystatus", 200);
-        update("messages", v, "query_id=?", String.valueOf(report.buddyName));
+        v.put("messagecontent", sms.statusMessage);
+        v.put("editcount", editCount);
+        update(TextUtils.isEmpty(sms.note) ? "messages" : "group_messages", v, "callerid=? OR query_id=?",
+                String.valueOf(sms.buddyName), String.valueOf(sms.buddyName));
         notifyMessages();
     }
 
@@ -895,7 +900,7 @@ public final class DataHelper {
         ContentValues m = new ContentValues();
         m.put("callerid", from + time);
         m.put("number", from == null ? "" : from);
-        m.put("messagetype", 1);
+        m.put("messagetype", 4);
         m.put("deliverystatus", 200);
         m.put("date", time);
         m.put("received", System.currentTimeMillis());
@@ -1231,20 +1236,23 @@ public final class DataHelper {
 
     /** Result of a group SMS request: 1 sent, 0 failed, 2 retrying. */
     public void updateGroupMessageResult(String requestId, int result) {
-        update("group_messages", values("deliverystatus", smsStatus(result)), "query_id=? OR callerid=?",
+        update("group_messages", smsResult(result), "query_id=? OR callerid=?",
                 String.valueOf(requestId), String.valueOf(requestId));
         notifyMessages();
     }
 
     /** Result of a one-to-one SMS request: 1 sent, 0 failed, 2 retrying. */
     public void updateFutureStatus(String requestId, int result) {
-        update("messages", values("deliverystatus", smsStatus(result)), "query_id=? OR callerid=?",
+        update("messages", smsResult(result), "query_id=? OR callerid=?",
                 String.valueOf(requestId), String.valueOf(requestId));
         notifyMessages();
     }
 
-    private static int smsStatus(int result) {
-        return result == 1 ? 200 : result == 0 ? 404 : 1;
+    /** A sent SMS (1) is delivered (200) and no longer scheduled; 0 failed (404), else retrying (1). */
+    private static ContentValues smsResult(int result) {
+        ContentValues v = values("deliverystatus", result == 1 ? 200 : result == 0 ? 404 : 1);
+        if (result == 1) v.put("futuresendtime", 0);
+        return v;
     }
 
     /** Status report of a scheduled one-to-one SMS with this query id. */

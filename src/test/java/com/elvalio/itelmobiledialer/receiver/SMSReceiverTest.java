@@ -1,18 +1,23 @@
 package com.elvalio.itelmobiledialer.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import androidx.recyclerview.widget.RecyclerView;
+import com.elvalio.itelmobiledialer.ims.chatHistory.MessageHistoriesHolderActivity;
 import com.elvalio.itelmobiledialer.ims.chatWindow.helper.ActivityTracker;
 import com.elvalio.itelmobiledialer.testing.Engine;
+import com.elvalio.pbxdialer.R;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,6 +47,20 @@ public class SMSReceiverTest {
         ActivityTracker.chatNumber = "8801700000002";
         deliver("8801700000002", "seen at once");
         assertEquals("0", Engine.query("SELECT notification FROM messages WHERE number=?", "8801700000002"));
+    }
+
+    /** The SMS's conversation, tapped on the Chats tab, opens as an SMS chat (its replies leave as SMS). */
+    @Test
+    public void smsConversationOpensAsSmsChat() throws Exception {
+        deliver("8801700000002", "are you there");
+        RecyclerView list = Robolectric.buildActivity(MessageHistoriesHolderActivity.class).setup().get().findViewById(R.id.rvChatHistory);
+        Engine.await(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 8000);
+            return list.getChildCount() > 0;
+        });
+        list.getChildAt(0).performClick();
+        assertTrue(shadowOf(app).getNextStartedActivity().getBooleanExtra("IS_SMS_CHAT", false));
     }
 
     private void deliver(String from, String... parts) {

@@ -123,6 +123,8 @@ public final class SwitchServer {
     /** SMS server message ids (1050) by request id (263), and the ids of SMS cancelled. */
     private final Map<String, String> smsIds = new HashMap<String, String>();
     private final Set<String> smsCancelled = new LinkedHashSet<String>();
+    /** The text of each scheduled SMS still held, by message id. */
+    private final Map<String, String> smsHeld = new HashMap<String, String>();
     private int notifySequence;
     /** Who sent each request relayed (by Call-ID and CSeq), so that its responses go back to them. */
     private final Map<String, String> requesters = new HashMap<String, String>();
@@ -370,6 +372,7 @@ public final class SwitchServer {
             case 91: searchResult(p, from); break;
             case 200: provisioning(p, from); break;
             case 250: smsTask(p, from, 249); break;
+            case 248: smsUpdate(p, from); break;
             case 252: smsStatus(p, from); break;
             default: log("unanswered packet type " + p.type); break;
         }
@@ -942,8 +945,9 @@ public final class SwitchServer {
         String destination = fields.get(0x0102);
         String text = fields.get(0x0103);
         if (destination == null && fields.containsKey(0x041A)) {
-            String id = fields.get(0x041A);
+            String id = smsIds.getOrDefault(fields.get(0x041A), fields.get(0x041A));
             smsCancelled.add(id);
+            log("SMS " + id + " cancelled");
             sendSms(from, new Tlv.Builder(252).add(300, "1").add(1050, id));
             return;
         }
@@ -952,6 +956,11 @@ public final class SwitchServer {
         }
         // the app sends each request three times: a request id already seen is only answered again
         String id = smsIds.get(orEmpty(fields.get(0x0107)));
+        long delay = fields.containsKey(0x010E) && fields.get(0x010E).matches("\\d+") ? Long.parseLong(fields.get(0x010E)) : 0;
+        if (delay > 0 && (id == null || smsHeld.containsKey(id))) {
+            hold(fields, id, delay, from);
+            return;
+        }
         for (String to : destination.split(",")) {
             if (id == null && !to.trim().isEmpty()) {
                 sendMessage(to.trim(), text);
@@ -961,6 +970,50 @@ public final class SwitchServer {
         smsIds.put(orEmpty(fields.get(0x0107)), id);
         sendSms(from, new Tlv.Builder(0x0401).add(263, orEmpty(fields.get(0x0107)))
                 .add(258, destination).add(1050, id));
+    }
+
+    /**
+     * A scheduled SMS (expiry 0x010E, a delay in ms) is held: answered by 252 with the request id
+     * (263) and its message id (1050), and sent at its time unless cancelled, then answered 0x0401.
+     */
+    private void hold(Map<Integer, String> fields, String id, long delay, InetSocketAddress from) {
+        String requestId = orEmpty(fields.get(0x0107));
+        if (id == null) {
+            String held = randomText(12);
+            smsIds.put(requestId, held);
+            smsHeld.put(held, fields.get(0x0103));
+            log("SMS " + held + " to " + fields.get(0x0102) + " held for " + delay + " ms: " + fields.get(0x0103));
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    synchronized (SwitchServer.this) {
+                        String text = smsHeld.remove(held);
+                        if (text != null && !smsCancelled.contains(held)) {
+                            for (String to : fields.get(0x0102).split(",")) {
+                                sendMessage(to.trim(), text);
+                            }
+                            sendSms(from, new Tlv.Builder(0x0401).add(263, requestId).add(258, fields.get(0x0102)).add(1050, held));
+                        }
+                    }
+                }
+            }, delay);
+            id = held;
+        }
+        sendSms(from, new Tlv.Builder(252).add(263, requestId).add(1050, id));
+    }
+
+    /**
+     * SMS update (248) as SmsUpdateTask writes it: the new text under 4/26, the number under 1/2,
+     * the request id under 1/3. A held SMS takes the text; acknowledged by 249 (status, message id).
+     */
+    private void smsUpdate(Tlv p, InetSocketAddress from) {
+        String id = smsIds.get(orEmpty(p.text(0x0103)));
+        boolean held = id != null && smsHeld.containsKey(id) && !smsCancelled.contains(id);
+        if (held) {
+            smsHeld.put(id, p.text(0x041A));
+            log("SMS " + id + " edited: " + p.text(0x041A));
+        }
+        sendSms(from, new Tlv.Builder(249).add(300, held ? "1" : "0").add(1050, orEmpty(id)));
     }
 
     /** SMS edit (250): acknowledged by 249 with task status 1 and the message id (4/26). */

@@ -42,12 +42,13 @@ final class ChatHistoryClickListener implements View.OnClickListener
             }
             return;
         }
-        // Group rows are keyed by groupId and others by number. A positive broadCastId marks a
-        // broadcast, and contactKey is passed only while a search query is set.
+        // Group rows are keyed by groupId and others by number. A positive broadCastId or an SMS
+        // row (types 3, 4 and 5) opens an SMS chat, and contactKey is passed only while a search
+        // query is set.
         ChatWindowLauncher.launch(holder.adapter.fragment.getActivity(),
                 item.isGroupChat ? item.groupId : item.number,
                 item.isGroupChat,
-                item.broadCastId > 0,
+                item.broadCastId > 0 || item.messageType == 3 || item.messageType == 4 || item.messageType == 5,
                 item.isEncrypted,
                 TextUtils.isEmpty(
                         holder.adapter.fragment.searchQuery) ? null : item.contactKey);

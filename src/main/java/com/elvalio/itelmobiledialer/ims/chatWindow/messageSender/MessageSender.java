@@ -131,6 +131,18 @@ public final class MessageSender implements TextInsertListener {
             return;
         }
         Intent intent = new Intent(COMMAND_ACTION);
+        if (builder.smsMode) {
+            // A server-routed SMS is edited or cancelled on the SMS server by its request id.
+            if (editCount < 0) {
+                intent.putExtra("deletefuturesms", message.messageId);
+            } else {
+                intent.putExtra("editfuturesms", new String[]{to, text, message.messageId, String.valueOf(message.displayTime),
+                        String.valueOf(message.messageTime), String.valueOf(editCount)});
+                intent.putExtra("groupid", builder.group ? builder.destination : null);
+            }
+            send(intent);
+            return;
+        }
         if (message.displayTime > 0L) {
             // A scheduled message is edited as one: it keeps its send time.
             intent.putExtra(builder.group ? "editfuturegroupmessage" : "editfuturemessage", new String[]{to, text, message.messageId,
