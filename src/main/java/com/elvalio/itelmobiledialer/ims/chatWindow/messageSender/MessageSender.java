@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elvalio.itelmobiledialer.ims.chatWindow.ChatMessage;
+import com.elvalio.itelmobiledialer.ims.chatWindow.group.GroupLookup;
 import com.elvalio.itelmobiledialer.ims.chatWindow.interfaces.TextInsertListener;
 import com.elvalio.itelmobiledialer.util.AppContextHolder;
 import com.elvalio.itelmobiledialer.util.ResourceHelper;
@@ -205,7 +206,9 @@ public final class MessageSender implements TextInsertListener {
         Intent intent = new Intent(COMMAND_ACTION);
         if (builder.smsMode) {
             intent.putExtra("sendfuturesms", true);
-            intent.putExtra("to1", new String[]{chatId});
+            // an SMS group's text goes to its other members, as SmsSender sends it, kept under the group
+            intent.putExtra("to1", builder.group ? GroupLookup.findGroup(chatId).allOtherMembersNumberButMe : new String[]{chatId});
+            intent.putExtra("groupid", builder.group ? chatId : null);
             intent.putExtra("compose", text);
             intent.putExtra("future_time_diff", date.getTime() - System.currentTimeMillis());
         } else {
