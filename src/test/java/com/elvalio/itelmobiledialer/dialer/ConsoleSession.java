@@ -200,7 +200,7 @@ public class ConsoleSession {
     private void step(String line) throws Exception {
         String[] w = line.split("\\s+", 3);
         switch (w[0]) {
-            case "tap": find(line.substring(4)).performClick(); break;
+            case "tap": tap(find(line.substring(4))); break;
             case "longtap": longTap(find(line.substring(8))); break;
             case "drag": drag(find(w[1]), Integer.parseInt(w[2])); break;
             case "type": type(find(w[1]), w.length > 2 ? w[2] : ""); break;
@@ -227,6 +227,7 @@ public class ConsoleSession {
             case "tariff": tariff(w[1], w[2]); break;
             case "contact": contact(w[1], w[2]); break;
             case "sync": sync(); break;
+            case "pref": app.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).edit().putBoolean(w[1], Boolean.parseBoolean(w[2])).commit(); break;
             default: System.out.println("! unknown step: " + w[0]);
         }
     }
@@ -413,8 +414,19 @@ public class ConsoleSession {
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             if (dialogs.get(i).isShowing() && ownerOf(dialogs.get(i)) == top().get()) roots.add(dialogs.get(i).getWindow().getDecorView());
         }
+        // windows the app lays over every screen (a chat head), as the device shows them, on top
+        for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (v.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                    && ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).type >= android.view.WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) roots.add(0, v);
+        }
         roots.add(top().get().getWindow().getDecorView());
         return roots;
+    }
+
+    /** A finger's tap: a view that takes no taps passes it to the nearest parent that does. */
+    private static void tap(View v) {
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
     }
 
     private static Context ownerOf(Dialog dialog) {

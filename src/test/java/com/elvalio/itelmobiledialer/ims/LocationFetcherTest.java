@@ -1,7 +1,7 @@
 package com.elvalio.itelmobiledialer.ims;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,19 +9,19 @@ import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.widget.ImageView;
+import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.elvalio.itelmobiledialer.ims.chatWindow.ChatWindowActivity;
 import com.elvalio.itelmobiledialer.ims.chatWindow.bottomFragments.BottomFragmentTest;
-import com.elvalio.itelmobiledialer.ims.preview.GifAndStickerPreviewActivityTest;
 import com.elvalio.itelmobiledialer.testing.Engine;
 import com.elvalio.pbxdialer.R;
+import com.google.android.gms.maps.model.LatLng;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 41: A asks B for a location and shares its own; the shared one shows as a map. */
+/** Job 41: A asks B for a location and shares its own; the shared one shows as a map of that point. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationFetcherTest {
 
@@ -52,9 +52,15 @@ public class LocationFetcherTest {
 
             RecyclerView messages = window.findViewById(R.id.rvMessages);
             Engine.await(() -> messages.getAdapter().getItemCount() >= 2);
-            ImageView map = (ImageView) GifAndStickerPreviewActivityTest.rowView(messages, R.id.ivPreview);
-            Engine.await(() -> map.getDrawable() != null);
-            assertTrue(map.getDrawable().getIntrinsicWidth() > 0);
+            // the location row is a map view that holds the shared point (the ask row above is an icon)
+            messages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            messages.layout(0, 0, 480, 2000);
+            View map = null;
+            for (int i = 0; i < messages.getChildCount() && map == null; i++) {
+                map = messages.getChildAt(i).findViewById(R.id.mapView);
+            }
+            assertNotNull(map);
+            assertEquals(new LatLng(23.81, 90.41), map.getTag());
         }
     }
 }
