@@ -608,7 +608,8 @@ public class ConsoleSession {
         for (int i = 1; i < words.length; i++) {
             String[] kv = words[i].split("=", 2);
             String value = kv.length > 1 ? kv[1] : "";
-            if (value.equals("true") || value.equals("false")) intent.putExtra(kv[0], Boolean.parseBoolean(value));
+            if (kv[0].endsWith("[]")) intent.putExtra(kv[0].substring(0, kv[0].length() - 2), value.split(","));
+            else if (value.equals("true") || value.equals("false")) intent.putExtra(kv[0], Boolean.parseBoolean(value));
             else intent.putExtra(kv[0], value);
         }
         return intent;
