@@ -36,8 +36,7 @@ final class SplashPermissionsListener implements MultiplePermissionsListener
                 // A partial grant re-prompts. Services start only once every permission is
                 // granted.
                 this.activity.requestPermissions();
-            }
-            if (report.areAllPermissionsGranted()) {
+            } else {
                 activity.startAppServices();
             }
         }

@@ -1,6 +1,8 @@
 package com.elvalio.itelmobiledialer.dialer.starter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +17,10 @@ import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.dialer.StartPath;
 import com.elvalio.itelmobiledialer.service.data.CommonDataLoaderService;
 import com.elvalio.itelmobiledialer.service.DialerService;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,18 +47,30 @@ public class SplashScreenActivityTest {
         shadowOf(app).clearNextStartedActivities();
         ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
         ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        Intent dexter = shadowOf(app).getNextStartedActivity();
-        if (dexter == null) return splash.get();
+        answer(shadowOf(app).getNextStartedActivity(), result, false);
+        return splash.get();
+    }
+
+    /** Opens the prompt screen that the intent starts and answers all it asks with result; a refusal may be asked again. */
+    private void answer(Intent dexter, int result, boolean askAgain) throws Exception {
+        if (dexter == null) return;
         Activity prompt = Robolectric.buildActivity(Class.forName(dexter.getComponent().getClassName()).asSubclass(Activity.class), dexter).setup().get();
         ShadowActivity.PermissionsRequest asked = shadowOf(prompt).getLastRequestedPermission();
         if (asked != null) {
             int[] results = new int[asked.requestedPermissions.length];
             Arrays.fill(results, result);
             if (result == 0) shadowOf(app).grantPermissions(asked.requestedPermissions);
+            for (String p : asked.requestedPermissions) shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(p, askAgain);
             prompt.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return splash.get();
+    }
+
+    /** The activities started since the last call, newest first. */
+    private List<String> started() {
+        List<String> names = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) names.add(i.getComponent() == null ? i.getAction() : i.getComponent().getClassName());
+        return names;
     }
 
     /** Job 2: a new user grants the permissions; the services start and the default signup, automatic SIM signup, opens. */
@@ -64,6 +81,26 @@ public class SplashScreenActivityTest {
         assertEquals(DialerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(AutoSignupActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    /**
+     * A first refusal (the system would show the reasons) asks again and starts nothing; allowing
+     * then starts the services and one signup screen.
+     */
+    @Test
+    public void refusalAsksAgainThenAllowGoesOnOnce() throws Exception {
+        shadowOf(app).clearNextStartedActivities();
+        ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Intent dexter = shadowOf(app).getNextStartedActivity();
+        answer(dexter, -1, true);
+        assertNull(shadowOf(app).getNextStartedService());
+        Intent again = shadowOf(app).getNextStartedActivity();
+        assertEquals(dexter.getComponent(), again.getComponent());
+        assertFalse(started().contains(AutoSignupActivity.class.getName()));
+        answer(again, 0, false);
+        assertEquals(CommonDataLoaderService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(1, Collections.frequency(started(), AutoSignupActivity.class.getName()));
     }
 
     /** The signup screen follows RetryDefaults.retryCount: 0 is e-mail signup. */
