@@ -626,6 +626,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     String path = data.getStringExtra("resultFilePath");
                     if (!TextUtils.isEmpty(path)) {
                         File file = new File(path);
+                        selectedImageUri = Uri.fromFile(file);
                         if (file.exists()) {
                             // cropImage returns true once the crop screen is started. Upload then
                             // happens on the crop result, so the picture is only shown here when
