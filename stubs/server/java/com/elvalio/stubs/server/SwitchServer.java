@@ -763,7 +763,8 @@ public final class SwitchServer {
      * ids (48, 50) give a place in the directory; the next label's values under it come in 83 (or
      * 84) with the number of subscribers placed there (51) and how many a result may list (52). At
      * the last label the subscribers themselves come, as for type 91. With 46 = "1" the sender (40)
-     * is placed there (the profile screen); placed at the last label, it is answered as for type 89.
+     * is placed there (the profile screen); placed at the last label, that label comes again (the
+     * screen's search then ends on a label it shows), then the answer to type 89.
      */
     private void labelSearch(Tlv p, InetSocketAddress from) {
         Map<String, String> path = labelPath(p);
@@ -776,6 +777,8 @@ public final class SwitchServer {
             if (a != null && a.password != null) {
                 placeInDirectory(a, path);
                 if (deepest + 1 >= labels.size()) {
+                    sendLabel(from, p.type == 81 ? 83 : 84, deepest, deepest == 0 ? null : path.get(labels.get(deepest - 1)[0]),
+                            p.type == 82 ? orEmpty(p.text(33)) : null, subscribersAt(path).size());
                     allInfoByPin(p, from);
                     return;
                 }
