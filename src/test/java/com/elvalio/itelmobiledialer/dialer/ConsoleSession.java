@@ -29,6 +29,10 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.view.Gravity;
+import android.view.WindowManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -47,6 +51,7 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -76,6 +81,8 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -98,7 +105,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTabHost;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -107,7 +113,7 @@ import org.robolectric.util.ReflectionHelpers;
  * then one step per line. Steps: tap ID|TEXT, tapin LIST N ID (the view ID in a list's row N), longtap ID|TEXT, type ID TEXT (YYYY-MM-DD on a date picker), row ID|TEXT N (a spinner: the item chosen), back,
  * menu ID, wait MS [SCREEN] (due alarms fire; ends early once SCREEN shows), screen, shot FILE.png, broadcast ACTION [key=value ...], local ACTION [key=value ...] (a broadcast inside the app), push key=value ...,
  * notification [TEXT] (taps a shown notification),
- * sms FROM TEXT (an incoming SMS), tariff PREFIX RATE (the switch's rate a minute for numbers with that prefix), allow / deny (answers the system's permission prompt),
+ * sms FROM TEXT (an incoming SMS), tariff PREFIX RATE (the switch's rate a minute for numbers with that prefix), allow / deny (answers the system's permission prompt for the screen that asked),
  * revoke PERMISSION ... (turned off in the system's settings, e.g. CAMERA), gps LAT LON (the phone's GPS gets a fix),
  * contact NAME NUMBER (a contact added in the device's contacts app), sync (the system syncs the app's account),
  * pull ID (pulls a list down to refresh it), mail ADDRESS ID (reads the code the switch mailed to ADDRESS and types it into ID), tab N (picks a tab of the main screen and opens its activity), open CLASS [key=value ...] (a screen by its class name, ".dialer.Options" under the app's code
@@ -136,7 +142,9 @@ public class ConsoleSession {
     /** Screens that `tab` opened in place of the TabHost's content. */
     private final Set<Activity> tabScreens = new HashSet<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
-    private String lastToast;
+    /** Permission requests the user has answered (a screen keeps its last one). */
+    private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
+    private int toastsShown;
     private String lastCamera;
     private ShadowSmsManager.TextSmsParams lastSms;
     private Application app;
@@ -295,7 +303,7 @@ public class ConsoleSession {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
             fireDueAlarms();
-            DeviceVideo.tick(top().get());
+            if (!stack.isEmpty()) DeviceVideo.tick(top().get());
             if (screen != null) settle();
         } while (System.currentTimeMillis() < end && (screen == null || !describe(top()).equals(screen)));
     }
@@ -335,13 +343,14 @@ public class ConsoleSession {
                     System.out.println("< picked " + picked + " from the gallery");
                 } else if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
                     System.out.println("< permission prompt (allow / deny): "
-                            + String.join(" ", shadowOf(top().get()).getLastRequestedPermission().requestedPermissions));
+                            + String.join(" ", shadowOf(prompting()).getLastRequestedPermission().requestedPermissions));
                 } else System.out.println("< intent out: " + next);
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
-        while (stack.size() > 1 && (top().get().isFinishing() || top().get().isDestroyed())) {
-            Activity done = stack.pop().pause().stop().destroy().get();
+        while (!stack.isEmpty() && (top().get().isFinishing() || top().get().isDestroyed())) {
+            Activity done = close(stack.pop());
+            if (stack.isEmpty()) break; // no screen left: the app is in the background
             // a screen that set a result hands it to the one that asked for it
             if (shadowOf(done).getResultIntent() != null || shadowOf(done).getResultCode() != Activity.RESULT_CANCELED) {
                 try {
@@ -350,9 +359,15 @@ public class ConsoleSession {
                     // started without asking for a result
                 }
             }
-            top().restart().resume();
+            if (!top().get().isFinishing()) top().restart().resume();
         }
         report();
+    }
+
+    /** Ends a screen that finished: a resumed one pauses and stops first. */
+    private static Activity close(ActivityController<? extends Activity> c) {
+        if (c.get().isResumed()) c.pause().stop();
+        return c.get().isDestroyed() ? c.get() : c.destroy().get();
     }
 
     /** The oldest start not yet followed: Robolectric hands the newest first, and a device puts the last one started on top. */
@@ -412,14 +427,14 @@ public class ConsoleSession {
         List<View> roots = new ArrayList<>();
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing() && ownerOf(dialogs.get(i)) == top().get()) roots.add(dialogs.get(i).getWindow().getDecorView());
+            if (dialogs.get(i).isShowing() && !stack.isEmpty() && ownerOf(dialogs.get(i)) == top().get()) roots.add(dialogs.get(i).getWindow().getDecorView());
         }
         // windows the app lays over every screen (a chat head), as the device shows them, on top
         for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
             if (v.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
                     && ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).type >= android.view.WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) roots.add(0, v);
         }
-        roots.add(top().get().getWindow().getDecorView());
+        if (!stack.isEmpty()) roots.add(top().get().getWindow().getDecorView());
         return roots;
     }
 
@@ -500,6 +515,7 @@ public class ConsoleSession {
     }
 
     private void screen() {
+        if (stack.isEmpty()) System.out.println("< no screen in front: the app is in the background");
         for (View root : roots()) print(root, "");
     }
 
@@ -523,10 +539,23 @@ public class ConsoleSession {
         }
     }
 
+    /** The screen as shown: the activity, then the windows over it (dialogs, a chat head) where the window manager puts them. */
     private void shot(String file) throws Exception {
-        View root = top().get().getWindow().getDecorView();
-        Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bmp));
+        View screen = top().get().getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+            if (root != screen && (lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+            Rect at = new Rect();
+            Gravity.apply(lp.gravity, root.getWidth(), root.getHeight(), new Rect(0, 0, bmp.getWidth(), bmp.getHeight()), lp.x, lp.y, at);
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            root.draw(canvas);
+            canvas.restore();
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -775,10 +804,20 @@ public class ConsoleSession {
         return b.toByteArray();
     }
 
-    /** The system's permission prompt: grants or denies all that the top activity asked for. */
+    /** The screen whose request the system's prompt shows: the newest with a request not yet answered. */
+    private Activity prompting() {
+        for (ActivityController<? extends Activity> c : stack) {
+            ShadowActivity.PermissionsRequest asked = shadowOf(c.get()).getLastRequestedPermission();
+            if (asked != null && !answered.contains(asked)) return c.get();
+        }
+        throw new AssertionError("no permission prompt");
+    }
+
+    /** The system's permission prompt: grants or denies all that the screen asked for. */
     private void answerPermissions(boolean allow) {
-        Activity activity = top().get();
+        Activity activity = prompting();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        answered.add(asked);
         int[] results = new int[asked.requestedPermissions.length];
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (allow) shadowOf(app).grantPermissions(asked.requestedPermissions);
@@ -795,9 +834,10 @@ public class ConsoleSession {
 
     /** Prints what the app handed to the device since the last step. */
     private void report() {
-        String toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && !toast.equals(lastToast)) System.out.println("< toast: " + toast);
-        lastToast = toast;
+        for (List<Toast> toasts = shadowOf(app).getShownToasts(); toastsShown < toasts.size(); toastsShown++) {
+            String toast = ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsShown)), "text");
+            if (toast != null) System.out.println("< toast: " + toast);
+        }
         String camera = DeviceVideo.previewing();
         if (camera != null && !camera.equals(lastCamera)) System.out.println("< camera: " + camera + " preview on");
         lastCamera = camera;

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.telephony.PhoneNumberUtils;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -14,7 +15,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stands in for the device's contacts provider, which Robolectric lacks (registered under the
  * contacts authority): keeps the rows the app inserts and answers the phone numbers in phones,
- * each a column-to-value map, else nothing, so each contact the app saves is new.
+ * each a column-to-value map, and phone lookups by number over them, else nothing, so each contact
+ * the app saves is new.
  */
 public class PhoneBook extends ContentProvider {
     public static final List<ContentValues> rows = new CopyOnWriteArrayList<>();
@@ -29,8 +31,11 @@ public class PhoneBook extends ContentProvider {
     @Override public boolean onCreate() { return true; }
     @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
         MatrixCursor c = new MatrixCursor(p);
-        if (u.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
+        // a phone lookup lists the contacts whose number matches its last segment, compared as Android compares numbers
+        boolean lookup = u.toString().startsWith(ContactsContract.PhoneLookup.CONTENT_FILTER_URI + "/");
+        if (u.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI) || lookup) {
             for (Map<String, Object> phone : phones) {
+                if (lookup && !PhoneNumberUtils.compare((String) phone.get("data1"), u.getLastPathSegment())) continue;
                 Object[] row = new Object[p.length];
                 for (int i = 0; i < p.length; i++) row[i] = phone.get(p[i]);
                 c.addRow(row);
