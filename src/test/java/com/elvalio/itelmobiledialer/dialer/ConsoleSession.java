@@ -37,7 +37,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -59,6 +58,8 @@ import com.elvalio.itelmobiledialer.dialer.starter.AutoSignupActivity;
 import com.elvalio.itelmobiledialer.service.ContactsSyncAdapterService;
 import com.elvalio.itelmobiledialer.signalling.SipProvider;
 import com.elvalio.itelmobiledialer.ims.chatWindow.supportiveActivities.FullScreenImageGalleryActivityTest;
+import com.elvalio.itelmobiledialer.pushhelper.OemSettings;
+import com.elvalio.itelmobiledialer.pushhelper.OemSettingsHelper;
 import com.elvalio.itelmobiledialer.testing.PhoneBook;
 import com.elvalio.itelmobiledialer.testing.Servers;
 import com.elvalio.pbxdialer.R;
@@ -101,9 +102,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
@@ -120,7 +121,7 @@ import org.robolectric.util.ReflectionHelpers;
  * package), restart (closes every screen and starts the app again; its data stays), quit.
  * Options: -Dsignup=email|sms|auto picks the signup screen as the build's flavour does; -Dcontacts=device
  * lists the device's contacts on the Contacts tab as the build's failureCount does; -Dswitch=PORT
- * -Dhttp=PORT -Dphone=NUMBER join the replacements that another console runs, as a second phone. A sign-in request is answered with the local account (stubs' GoogleSignIn), an image request
+ * -Dhttp=PORT -Dphone=NUMBER join the replacements that another console runs, as a second phone; -Dbrand=NAME is the phone's maker. A sign-in request is answered with the local account (stubs' GoogleSignIn), an image request
  * with the gallery's picture, which the media store lists. After each step
  * it follows the activity the app starts next and prints what the app hands to the device (the
  * camera that previews, video pictures encoded and decoded: DeviceVideo plays that hardware; its
@@ -131,7 +132,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {DeviceVideo.class, DeviceVideo.Microphone.class})
+@Config(shadows = {DeviceVideo.class, DeviceVideo.Microphone.class, DeviceVideo.Frames.class, DeviceSim.class})
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ConsoleSession {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -146,7 +147,6 @@ public class ConsoleSession {
     private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
     private int toastsShown;
     private String lastCamera;
-    private ShadowSmsManager.TextSmsParams lastSms;
     private Application app;
     private Servers servers;
     /** This phone's own number, as the carrier knows it (-Dphone=NUMBER for a second app). */
@@ -175,6 +175,8 @@ public class ConsoleSession {
         System.out.println("> switch on 127.0.0.1:" + switchPort
                 + (servers.http == null ? "" : ", HTTP on " + servers.http.baseUrl()));
         shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number(OWN_NUMBER);
+        DeviceSim.install(app, OWN_NUMBER);
+        brand(System.getProperty("brand", ""));
         // a phone of its own: telephony and an IMEI of its own, so two phones' devices differ
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(String.format("%15s", OWN_NUMBER.replaceAll("\\D", "")).replace(' ', '3'));
@@ -715,6 +717,17 @@ public class ConsoleSession {
         }, badge);
     }
 
+    /**
+     * The phone's maker (-Dbrand=NAME): its Build.BRAND, and the maker's own settings screen that
+     * its phones ship, as the app's vendor table names it.
+     */
+    private void brand(String name) {
+        if (name.isEmpty()) return;
+        ShadowBuild.setBrand(name);
+        OemSettings vendor = OemSettingsHelper.settingsByBrand.get(name.toUpperCase());
+        if (vendor != null) shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(vendor.getPackageName(), vendor.getActivityName()));
+    }
+
     /** The carrier: an SMS to the signup number reaches the switch replacement from this phone. */
     private void carry(String to, String text) {
         System.out.println("< sms to " + to + ": " + text);
@@ -843,9 +856,7 @@ public class ConsoleSession {
         lastCamera = camera;
         int encoded = DeviceVideo.encoded.getAndSet(0), decoded = DeviceVideo.decoded.getAndSet(0);
         if (encoded + decoded > 0) System.out.println("< video: " + encoded + " pictures encoded, " + decoded + " decoded onto the screen");
-        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-        if (sms != null && sms != lastSms) carry(sms.getDestinationAddress(), sms.getText());
-        lastSms = sms;
+        for (String[] sms; (sms = DeviceSim.sent.poll()) != null; ) carry(sms[0], sms[1]);
         String fromSwitch = servers.switchServer != null ? servers.switchServer.messageFor(OWN_NUMBER) : carrier(OWN_NUMBER, "");
         if (fromSwitch != null && !fromSwitch.equals(lastSwitchText)) {
             lastSwitchText = fromSwitch;

@@ -3,18 +3,25 @@ package com.elvalio.itelmobiledialer.dialer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Camera;
+import android.media.CamcorderProfile;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -26,18 +33,20 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 /**
  * The phone's video hardware for the console (a device is not rebuilt here): a front and a back
  * camera, Robolectric's, whose running preview gives a grey picture of changing brightness on every
- * tick; an H.264 encoder and decoder, Robolectric's MediaCodec stand-ins: the encoder wraps a
- * sample of each picture in one IDR unit, the decoder takes each unit as a picture shown; and the
- * display's surfaces, created while a SurfaceView shows in front and destroyed when it hides or
- * its screen leaves.
+ * tick, and which record at a high-quality camcorder profile; an H.264 encoder and decoder,
+ * Robolectric's MediaCodec stand-ins: the encoder wraps a sample of each picture in one IDR unit,
+ * the decoder takes each unit as a picture shown; and the display's surfaces, created while a
+ * SurfaceView shows in front and destroyed when it hides or its screen leaves.
  */
 @Implements(Camera.class)
 public class DeviceVideo extends ShadowCamera {
@@ -68,6 +77,10 @@ public class DeviceVideo extends ShadowCamera {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = facing;
             ShadowCamera.addCameraInfo(facing, info);
+            // what the camera records at its high quality: MPEG-4, H.264 640x480 at 30 frames a second, AAC
+            ShadowCamcorderProfile.addProfile(facing, CamcorderProfile.QUALITY_HIGH,
+                    ShadowCamcorderProfile.createProfile(30, CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4,
+                            MediaRecorder.VideoEncoder.H264, 2000000, 30, 640, 480, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
         }
         for (boolean encoder : new boolean[] {true, false}) {
             ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(encoder ? "device.avc.encoder" : "device.avc.decoder")
@@ -157,6 +170,37 @@ public class DeviceVideo extends ShadowCamera {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /**
+     * The phone's media decoder for a file's pictures (Robolectric's finds none): a recording of
+     * this phone's, the WAV its recorder writes for a video too, gives a grey picture as its frame.
+     */
+    @Implements(MediaMetadataRetriever.class)
+    public static class Frames extends ShadowMediaMetadataRetriever {
+        private boolean recording;
+
+        @Implementation
+        @Override
+        protected void setDataSource(FileDescriptor fd, long offset, long length) {
+            super.setDataSource(fd, offset, length);
+            ByteBuffer head = ByteBuffer.allocate(12);
+            try {
+                new FileInputStream(fd).getChannel().read(head, offset);
+            } catch (IOException unreadable) {
+                // no picture then
+            }
+            recording = new String(head.array(), 8, 4, StandardCharsets.US_ASCII).equals("WAVE");
+        }
+
+        @Implementation
+        @Override
+        protected Bitmap getFrameAtTime() {
+            if (!recording) return super.getFrameAtTime();
+            Bitmap frame = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.GRAY);
+            return frame;
         }
     }
 }
