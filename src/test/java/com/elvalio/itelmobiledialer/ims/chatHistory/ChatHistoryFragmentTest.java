@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import com.elvalio.itelmobiledialer.database.ChatMessage;
 import com.elvalio.itelmobiledialer.database.DataHelper;
 import com.elvalio.itelmobiledialer.testing.Engine;
@@ -77,6 +78,8 @@ public class ChatHistoryFragmentTest {
         DataHelper.getInstance(app).insertMessage(later);
         MessageHistoriesHolderActivity tab = Robolectric.buildActivity(MessageHistoriesHolderActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        tab.findViewById(R.id.in_future).performClick();
+        assertEquals(1, ((ViewPager) tab.findViewById(R.id.viewPager)).getCurrentItem());
         assertEquals(List.of(SHOWN), names(tab.futureFragment.getView().findViewById(R.id.rvChatHistory)));
     }
 }
