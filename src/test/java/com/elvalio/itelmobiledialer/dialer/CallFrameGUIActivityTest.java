@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import com.elvalio.itelmobiledialer.media.MediaState;
 import com.elvalio.itelmobiledialer.signalling.SipProvider;
 import com.elvalio.itelmobiledialer.testing.Engine;
@@ -56,6 +58,14 @@ public class CallFrameGUIActivityTest {
         screen.findViewById(R.id.call_pause_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(SipProvider.instance2.paused);
+        // each call button's label keeps to one line, and the keypad leaves End call free
+        ViewGroup row = screen.findViewById(R.id.btn_container2);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            assertEquals(1, ((TextView) ((ViewGroup) row.getChildAt(i)).getChildAt(0)).getLineCount());
+        }
+        screen.findViewById(R.id.dialpad_button_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.findViewById(R.id.rl_dialpad).getBottom() <= screen.findViewById(R.id.call_action_space).getTop());
 
         screen.findViewById(R.id.endcall_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
