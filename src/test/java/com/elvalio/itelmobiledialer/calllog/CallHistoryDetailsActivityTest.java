@@ -61,6 +61,7 @@ public class CallHistoryDetailsActivityTest {
         CallHistoryDetailsActivity details = Robolectric.buildActivity(CallHistoryDetailsActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
 
+        assertTrue(details.findViewById(R.id.rl_audio_play_me).isShown());
         details.findViewById(R.id.imageViewPlayPause_me).performClick();
         Intent play = shadowOf(app).getNextStartedActivity();
         AudioPlayActivity player = Robolectric.buildActivity(AudioPlayActivity.class, play).setup().get();
