@@ -1,12 +1,17 @@
 package com.elvalio.itelmobiledialer.dialer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.widget.EditText;
+import android.widget.Spinner;
 import com.elvalio.itelmobiledialer.signalling.SipProvider;
+import com.elvalio.itelmobiledialer.signalling.StunInfo;
 import com.elvalio.pbxdialer.R;
+import java.io.ObjectOutputStream;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,5 +74,35 @@ public class OptionsTest {
         options.onOk(null);
         assertEquals(options.getString(R.string.blank_operator_code_alert), ShadowToast.getTextOfLatestToast());
         assertEquals("100", prefs.getString("op_code", ""));
+    }
+
+    /**
+     * The call-through rows (access number, language) show only when the switch provisions
+     * call-through, their spinners then listing its countries and languages with the stored choice.
+     */
+    @Test
+    public void callThroughSpinnersShowWhatTheSwitchProvisions() throws Exception {
+        Options plain = Robolectric.buildActivity(Options.class).setup().get();
+        assertTrue(plain.findViewById(R.id.username).isShown());
+        assertFalse(plain.findViewById(R.id.access_number).isShown());
+        assertFalse(plain.findViewById(R.id.language).isShown());
+
+        StunInfo info = new StunInfo();
+        info.CALLTHROUGH = true;
+        info.country.addAll(List.of("Kenya", "Ghana"));
+        info.accessNumbers.addAll(List.of("+254100", "+233100"));
+        info.language.addAll(List.of("English", "French"));
+        info.languageId.addAll(List.of("en", "fr"));
+        try (ObjectOutputStream out = new ObjectOutputStream(path.app.openFileOutput("STUN_INFO.txt", 0))) {
+            out.writeObject(info);
+        }
+        prefs.edit().putString("access", "+233100").putString("language", "fr").commit();
+        Options options = Robolectric.buildActivity(Options.class).setup().get();
+        Spinner access = options.findViewById(R.id.access_number);
+        Spinner language = options.findViewById(R.id.language);
+        assertTrue(access.isShown());
+        assertEquals("Ghana", access.getSelectedItem());
+        assertTrue(language.isShown());
+        assertEquals("French", language.getSelectedItem());
     }
 }
