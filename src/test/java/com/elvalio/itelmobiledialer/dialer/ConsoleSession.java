@@ -456,8 +456,11 @@ public class ConsoleSession {
     private View find(String key) {
         key = key.trim();
         int id = id(key);
+        // an app id may share its name with the platform's that a screen uses (a preference list's "list")
+        int platformId = app.getResources().getIdentifier(key, "id", "android");
         for (View root : roots()) {
             View v = id != 0 ? root.findViewById(id) : null;
+            if (v == null && platformId != 0) v = root.findViewById(platformId);
             if (v == null) v = byText(root, key);
             if (v != null) return v;
         }
