@@ -21,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 41: A asks B for a location and shares its own; the shared one shows as a map of that point. */
+/**
+ * Job 41: A asks B for a location and shares its own; the shared one shows as a map of that point. A tap on
+ * B's request offers to share.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LocationFetcherTest {
 
@@ -61,6 +64,25 @@ public class LocationFetcherTest {
             }
             assertNotNull(map);
             assertEquals(new LatLng(23.81, 90.41), map.getTag());
+        }
+    }
+
+    @Test
+    public void tapOnAReceivedRequestAsksToShare() throws Exception {
+        try (Engine engine = new Engine().start()) {
+            engine.bob.register();
+            shadowOf(engine.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            engine.bob.sendMessage("1001", "ask41", "askLocation:{{{1002||1700000000.0}}}");
+            ChatWindowActivity window = BottomFragmentTest.openChat(engine);
+            RecyclerView messages = window.findViewById(R.id.rvMessages);
+            // the request is the newest row, at the bottom
+            Engine.await(() -> Engine.query("SELECT _id FROM messages WHERE callerid='ask41'") != null
+                    && String.valueOf(messages.getAdapter().getItemCount()).equals(Engine.query("SELECT count(*) FROM messages WHERE number='1002'")));
+            messages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            messages.layout(0, 0, 480, 2000);
+            messages.getChildAt(messages.getChildCount() - 1).findViewById(R.id.ivPreview).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.allowLocation));
         }
     }
 }

@@ -12,7 +12,8 @@ import java.util.HashMap;
 /**
  * One row of the chat screen, read from a messages or group_messages row (or the union that
  * names the text "content"). The constructor reads the cursor's current row and leaves it there.
- * messagetype 1 and 4 mark incoming rows, 0, 3 and 5 outgoing or system ones.
+ * messagetype 1 and 4 mark incoming rows, 0, 3 and 5 outgoing or system ones; state follows
+ * direction (1 incoming: a tap on a location request opens its allow/deny dialog).
  */
 public final class ChatMessage {
 
@@ -93,6 +94,7 @@ public final class ChatMessage {
         type = messageType;
         status = messageType;
         direction = messageType == 1 || messageType == 4 ? 1 : 0;
+        state = direction;
         deliveryStatus = getInt(cursor, "deliverystatus");
         statusCode = deliveryStatus;
         editCount = getInt(cursor, "editcount");
