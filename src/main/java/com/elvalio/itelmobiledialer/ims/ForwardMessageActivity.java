@@ -19,6 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elvalio.itelmobiledialer.data.AppDataCache;
 import com.elvalio.itelmobiledialer.model.Contact;
 import com.elvalio.itelmobiledialer.util.BaseActivity;
 import com.elvalio.pbxdialer.R;
@@ -159,6 +160,8 @@ public class ForwardMessageActivity extends BaseActivity implements LoaderManage
             String key;
             if (TextUtils.isEmpty(groupId)) {
                 holder.nameInput.setText(TextUtils.isEmpty(name) ? number : name);
+                // ForwardConfirmListener sends to a number missing from numberMap as to a group
+                AppDataCache.numberMap.putIfAbsent(number, holder.nameInput.getText().toString());
                 holder.itemView.setOnClickListener(new ForwardContactClickListener(this, number, holder, null, null, null));
                 key = number;
             } else {

@@ -33,9 +33,8 @@ public class ForwardMessageActivityTest {
             try (SwitchPeer carol = new SwitchPeer(engine.servers, "1003", "carol-pw")) {
                 engine.bob.register();
                 carol.register();
-                // both are phone contacts, as the contact loader keeps them
+                // Bob is a phone contact, as the contact loader keeps him; Carol, a conversation alone, is one person too
                 AppDataCache.contactNames.put("1002", "Bob");
-                AppDataCache.contactNames.put("1003", "Carol");
                 carol.sendMessage("1001", "c40", "hi from carol");
                 engine.bob.sendMessage("1001", "b40", "meet at noon");
                 Engine.await(() -> DataHelper.getInstance(engine.app).hasSubscriberKeys("1002")
