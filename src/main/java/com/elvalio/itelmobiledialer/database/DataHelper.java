@@ -645,9 +645,9 @@ public final class DataHelper {
 
     private static final String BLOCK_LIST = "SELECT b._id AS _id, b.number AS number, c.name AS name,"
             + " c.processed_number AS processed_number, c.photo_uri AS photo_uri, c.contact_id AS contact_id,"
-            + " c.actual_pin AS actual_pin FROM block b LEFT JOIN contacts c ON b.number=c.actual_pin";
+            + " c.actual_pin AS actual_pin FROM block b LEFT JOIN contacts c ON b.number=replace(c.actual_pin, '+', '')";
 
-    /** Blocked numbers with the contact name and photo where known. */
+    /** Blocked numbers (digits alone, as the block requests send them) with the contact name and photo where known. */
     public Cursor getBlockList() {
         return query(BLOCK_LIST + " GROUP BY b.number ORDER BY name COLLATE LOCALIZED ASC");
     }

@@ -1,11 +1,15 @@
 package com.elvalio.itelmobiledialer.dialer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.elvalio.itelmobiledialer.database.DataHelper;
+import com.elvalio.itelmobiledialer.dialer.starter.TimeWasteActivity;
+import com.elvalio.itelmobiledialer.phonebook.ContactEntry;
 import com.elvalio.itelmobiledialer.testing.Engine;
 import com.elvalio.pbxdialer.R;
 import org.junit.Test;
@@ -36,6 +40,30 @@ public class BlockedContactActivityTest {
             Engine.await(() -> !db.isBlocked("1002"));
             engine.bob.sendMessage("1001", "blk2", "after unblock");
             Engine.await(() -> Engine.query("SELECT callerid FROM messages WHERE callerid=?", "blk2") != null);
+        }
+    }
+
+    /** A new install (no block rows) gets the switch's list after login, shown by the contact's name. */
+    @Test
+    public void newInstallListsTheSwitchsBlocksByName() throws Exception {
+        try (Engine engine = new Engine().start()) {
+            DataHelper db = DataHelper.getInstance(engine.app);
+            ContactEntry bob = new ContactEntry();
+            bob.name = "Bob";
+            bob.number = bob.processedNumber = bob.actualPin = "+1002";
+            db.saveContact(bob);
+            // the app blocks a number by its digits alone
+            engine.broadcast(new Intent("CONTACT_BLOCK_ACTION").putExtra("BLOCK_CONTACT_NUMBER", "1002"));
+            Engine.await(() -> db.isBlocked("1002"));
+            db.removeBlockNumber("1002");
+            Robolectric.buildActivity(TimeWasteActivity.class).setup();
+            Engine.await(() -> db.isBlocked("1002"));
+
+            BlockedContactActivity screen = Robolectric.buildActivity(BlockedContactActivity.class).setup().get();
+            ListView list = screen.findViewById(R.id.lv_blocked_list);
+            Engine.await(() -> list.getAdapter().getCount() == 1);
+            shadowOf(list).populateItems();
+            assertEquals("Bob", ((TextView) list.getChildAt(0).findViewById(R.id.person_name)).getText().toString());
         }
     }
 }
