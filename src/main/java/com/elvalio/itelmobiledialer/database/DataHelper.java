@@ -1499,7 +1499,8 @@ public final class DataHelper {
                     + " gm.messagetype AS messagetype, max(gm.date) AS date, gm.broadcast_id AS broadcast_id, gm.groupid AS groupid,"
                     + " gm.deliverystatus AS deliverystatus, gm.is_encrypted AS is_encrypted,"
                     + " sum(case when gm.notification=1 then 1 else 0 end) AS unread"
-                    + " FROM group_messages gm LEFT JOIN group_table g ON gm.groupid=g.groupid WHERE gm.futuresendtime=0";
+                    + " FROM group_messages gm LEFT JOIN group_table g ON gm.groupid=g.groupid WHERE gm.futuresendtime=0"
+                    + " AND ifnull(g.group_for_task, 0)=0";
     private static final String NOT_HIDDEN_SINGLE =
             " AND NOT EXISTS (SELECT _id FROM hidden_messages h WHERE h.is_group_chat=0 AND h.number=m.number AND h.is_encrypted=m.is_encrypted)";
     private static final String HIDDEN_SINGLE =

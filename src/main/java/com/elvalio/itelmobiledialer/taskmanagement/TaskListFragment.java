@@ -87,9 +87,9 @@ public final class TaskListFragment extends Fragment implements androidx.loader.
     @Override
     public final void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
-        // The list is filled only for this loader and a non-empty cursor. Null or empty results
-        // leave the list as it was.
-        if (loader.getId() == this.loaderId && cursor != null && cursor.moveToFirst() && this.adapter != null) {
+        // The list is filled only for this loader and a cursor; an empty one empties it. A null
+        // result leaves the list as it was.
+        if (loader.getId() == this.loaderId && cursor != null && this.adapter != null) {
             ToastUtil.logCursor(cursor);
             // The adapter and layout manager are attached to the RecyclerView only once data has
             // arrived.

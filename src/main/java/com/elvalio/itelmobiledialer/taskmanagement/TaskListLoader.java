@@ -35,12 +35,11 @@ final class TaskListLoader extends AsyncCursorLoader {
             e.printStackTrace();
             cursor = null;
         }
-        // Only a non-empty cursor is observed against DataHelper.tasksUri and returned. An empty
-        // one comes back as null.
-        if (cursor != null && cursor.moveToFirst()) {
+        // The cursor, empty too (the last task deleted), is observed against DataHelper.tasksUri
+        // and returned.
+        if (cursor != null) {
             observeCursor(cursor, DataHelper.tasksUri);
-            return cursor;
         }
-        return null;
+        return cursor;
     }
 }

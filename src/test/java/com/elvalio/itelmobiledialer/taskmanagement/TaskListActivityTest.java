@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 63: the task lists by role, opening a task, and deleting one of the user's own tasks. */
+/** Job 63: the task lists by role, opening a task, and deleting one of the user's own tasks (its page empties). */
 @RunWith(RobolectricTestRunner.class)
 public class TaskListActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -67,6 +67,8 @@ public class TaskListActivityTest {
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(Engine.query("SELECT taskid FROM tasks WHERE taskid='g1'"));
+        // the page's last task leaves it
+        Engine.await(() -> mine.getAdapter().getItemCount() == 0);
         assertEquals("::TaSkIM::" + TaskMessageHandler.deleteTaskToJson("g1"),
                 sent.get(sent.size() - 1).getStringArrayExtra("outgoinggroupmessage")[1]);
     }
