@@ -250,6 +250,31 @@ public final class NotificationHelper {
     }
 
     /**
+     * Protocol payloads as readable text (the notification's line and the Chats tab's last
+     * message); title names the sender. The later checks use contains, so a plain message that
+     * merely includes "askLocation" or "sticker:{{" is replaced too.
+     */
+    public static String readableMessage(Context context, String title, String message) {
+        if (message.startsWith("sendFILE:{{{")) {
+            message = context.getResources().getString(R.string.ft_receiving_sucessful);
+        } else if (message.startsWith("location:{{")) {
+            message = context.getResources().getString(R.string.you_have_received_a_location);
+        } else if(message.startsWith("sendBurnTimer:{{{")){
+            message = title + " " + context.getResources().getString(R.string.buring_message_received);
+        } else if(message.startsWith("contact:{{")){
+            message = title + " " + context.getResources().getString(R.string.has_sent_you_a_contact);
+        } else if(message.contains("askLocation")) {
+            message = title + " " + context.getResources().getString(R.string.has_asked_your_location);
+        } else if(message.contains("animated_gif:{{")) {
+            message = title + " " + context.getResources().getString(R.string.has_sent_a_gif);
+        }
+        else if(message.contains("sticker:{{") || message.contains("sticker_file{{") ) {
+            message = title + " " + context.getResources().getString(R.string.hasSentASticker);
+        }
+        return message;
+    }
+
+    /**
      * Posts the notification for a one-to-one message (empty groupId) or a group message. e2e
      * reaches the tap intent only for one-to-one chats.
      */
@@ -303,24 +328,7 @@ public final class NotificationHelper {
             }
         }
 
-        // Protocol payloads are replaced by readable text. The later checks use contains, so a
-        // plain message that merely includes "askLocation" or "sticker:{{" is replaced too.
-        if (message.startsWith("sendFILE:{{{")) {
-            message = context.getResources().getString(R.string.ft_receiving_sucessful);
-        } else if (message.startsWith("location:{{")) {
-            message = context.getResources().getString(R.string.you_have_received_a_location);
-        } else if(message.startsWith("sendBurnTimer:{{{")){
-            message = title + " " + context.getResources().getString(R.string.buring_message_received);
-        } else if(message.startsWith("contact:{{")){
-            message = title + " " + context.getResources().getString(R.string.has_sent_you_a_contact);
-        } else if(message.contains("askLocation")) {
-            message = title + " " + context.getResources().getString(R.string.has_asked_your_location);
-        } else if(message.contains("animated_gif:{{")) {
-            message = title + " " + context.getResources().getString(R.string.has_sent_a_gif);
-        }
-        else if(message.contains("sticker:{{") || message.contains("sticker_file{{") ) {
-            message = title + " " + context.getResources().getString(R.string.hasSentASticker);
-        }
+        message = readableMessage(context, title, message);
 
         // A hidden chat shows only the app name and a generic line with no photo. Neither the
         // sender nor the content appears.

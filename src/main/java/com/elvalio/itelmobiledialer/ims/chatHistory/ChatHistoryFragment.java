@@ -26,6 +26,7 @@ import com.elvalio.itelmobiledialer.data.ProfilePhotos;
 import com.elvalio.itelmobiledialer.ims.chatWindow.ChatTimeFormatter;
 import com.elvalio.itelmobiledialer.ims.chatWindow.interfaces.TextInsertListener;
 import com.elvalio.itelmobiledialer.util.ImageUtil;
+import com.elvalio.itelmobiledialer.util.NotificationHelper;
 import com.elvalio.pbxdialer.R;
 
 /**
@@ -232,11 +233,12 @@ public class ChatHistoryFragment extends Fragment implements TextInsertListener,
                 if (TextUtils.isEmpty(name)) {
                     name = item.isGroupChat ? item.groupId : item.number;
                 }
+                lastMessageText.setText(item.messageContent == null ? null
+                        : NotificationHelper.readableMessage(itemView.getContext(), name, item.messageContent));
                 if (item.isEncrypted) {
                     name = name + " \uD83D\uDD12";
                 }
                 nameText.setText(name);
-                lastMessageText.setText(item.messageContent);
                 dateText.setText(item.date > 0 ? ChatTimeFormatter.formatDate(item.date) + " "
                         + ChatTimeFormatter.formatTime(item.date) : "");
                 unreadText.setText(String.valueOf(item.unreadCount));

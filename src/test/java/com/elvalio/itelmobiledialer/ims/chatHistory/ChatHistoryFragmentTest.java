@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A hidden chat stays out of the list and of searches; searching the hide PIN shows it. A scheduled
- * message is listed on the FUTURE page.
+ * message is listed on the FUTURE page. Task groups stay out; payloads read as text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatHistoryFragmentTest {
@@ -65,6 +65,27 @@ public class ChatHistoryFragmentTest {
         search.setText(" 4321 ");
         Engine.await(() -> names(list).contains(HIDDEN));
         assertFalse(names(list).contains(SHOWN));
+    }
+
+    /** A task's group stays off the list; a request's last message reads as its notification does. */
+    @Test
+    public void taskGroupStaysOutAndPayloadReadsAsText() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DataHelper.getInstance(app).createGroup("g63", "::TaSk::1002", "1001,1002", 0, "", 0, true);
+        ChatMessage task = new ChatMessage();
+        task.callId = "t1";
+        task.groupId = "g63";
+        task.number = "1002";
+        task.content = "::TaSkIM::{}";
+        task.timestamp = System.currentTimeMillis();
+        DataHelper.getInstance(app).insertGroupMessage(task);
+        MessageHistoriesHolderActivityTest.receive(app, "a1", SHOWN, "askLocation:{{{" + SHOWN + "||1700000000.0}}}", 0);
+        MessageHistoriesHolderActivity tab = Robolectric.buildActivity(MessageHistoriesHolderActivity.class).setup().get();
+        RecyclerView list = tab.findViewById(R.id.rvChatHistory);
+        Engine.await(() -> names(list).contains(SHOWN));
+        assertEquals(List.of(SHOWN), names(list));
+        assertEquals(SHOWN + " " + app.getString(R.string.has_asked_your_location),
+                ((TextView) list.getChildAt(0).findViewById(R.id.tvLastMessage)).getText().toString());
     }
 
     @Test
