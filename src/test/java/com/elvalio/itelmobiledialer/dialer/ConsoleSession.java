@@ -154,6 +154,8 @@ public class ConsoleSession {
     /** The switch replacement's port: the one started here, or another process's (-Dswitch=PORT). */
     private int switchPort;
     private String lastSwitchText;
+    /** The phone whose SIM sent the last text the other process's switch sent this phone, or null. */
+    private String carrierSender;
     /** Rows of the device's phone book (testing.PhoneBook) already printed. */
     private int phoneBookRows;
 
@@ -731,19 +733,21 @@ public class ConsoleSession {
         if (vendor != null) shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(vendor.getPackageName(), vendor.getActivityName()));
     }
 
-    /** The carrier: an SMS to the signup number reaches the switch replacement from this phone. */
+    /** The carrier: an SMS from this phone reaches the switch replacement, to sign up, or to be sent on to another number. */
     private void carry(String to, String text) {
         System.out.println("< sms to " + to + ": " + text);
         String signupNumber = SipProvider.getStunInfo2().signupNumbers.isEmpty()
                 ? AutoSignupActivity.defaultNumber : SipProvider.getStunInfo2().signupNumbers.get(0);
-        if (!to.equals(signupNumber)) return;
-        if (servers.switchServer != null) servers.switchServer.receiveSms(OWN_NUMBER, text);
-        else carrier(OWN_NUMBER, text);
+        boolean signup = to.equals(signupNumber);
+        if (servers.switchServer == null) carrier(signup ? OWN_NUMBER : OWN_NUMBER + " " + to, text);
+        else if (signup) servers.switchServer.receiveSms(OWN_NUMBER, text);
+        else servers.switchServer.receiveSms(OWN_NUMBER, to, text);
     }
 
     /**
      * The carrier's link to a switch replacement in another process (SwitchServer's CARRIER lines):
-     * hands it an SMS from this phone, or with no text asks for the last SMS it sent this phone.
+     * hands it an SMS from this phone, or with no text asks for the last SMS it sent this phone and
+     * keeps the phone that sent that one (carrierSender).
      */
     private String carrier(String address, String text) {
         try (DatagramSocket socket = new DatagramSocket()) {
@@ -754,6 +758,8 @@ public class ConsoleSession {
             DatagramPacket in = new DatagramPacket(new byte[4096], 4096);
             socket.receive(in);
             String reply = new String(in.getData(), 0, in.getLength(), StandardCharsets.ISO_8859_1);
+            String[] header = reply.substring(0, reply.indexOf("\r\n")).split(" ");
+            carrierSender = header.length > 2 ? header[2] : null;
             String body = reply.substring(reply.indexOf("\r\n\r\n") + 4);
             return body.isEmpty() ? null : body;
         } catch (IOException e) {
@@ -861,9 +867,10 @@ public class ConsoleSession {
         if (encoded + decoded > 0) System.out.println("< video: " + encoded + " pictures encoded, " + decoded + " decoded onto the screen");
         for (String[] sms; (sms = DeviceSim.sent.poll()) != null; ) carry(sms[0], sms[1]);
         String fromSwitch = servers.switchServer != null ? servers.switchServer.messageFor(OWN_NUMBER) : carrier(OWN_NUMBER, "");
+        String sender = servers.switchServer != null ? servers.switchServer.senderFor(OWN_NUMBER) : carrierSender;
         if (fromSwitch != null && !fromSwitch.equals(lastSwitchText)) {
             lastSwitchText = fromSwitch;
-            sms(app.getString(R.string.signup_sms_token), fromSwitch);
+            sms(sender != null ? sender : app.getString(R.string.signup_sms_token), fromSwitch);
         }
         for (; phoneBookRows < PhoneBook.rows.size(); phoneBookRows++) {
             ContentValues v = PhoneBook.rows.get(phoneBookRows);

@@ -120,6 +120,8 @@ public final class SwitchServer {
     private final Map<String, SipText> scheduled = new HashMap<String, SipText>();
     private final Timer timer = new Timer("SwitchServer-scheduled", true);
     private final Map<String, String> sentMessages = new HashMap<String, String>();
+    /** The phone whose SIM sent the last of sentMessages to a number, by that number; none for the switch's own. */
+    private final Map<String, String> simSenders = new HashMap<String, String>();
     /** SMS server message ids (1050) by request id (263), and the ids of SMS cancelled. */
     private final Map<String, String> smsIds = new HashMap<String, String>();
     private final Set<String> smsCancelled = new LinkedHashSet<String>();
@@ -279,6 +281,17 @@ public final class SwitchServer {
         return sentMessages.get(address);
     }
 
+    /** The phone whose SIM sent the last text the switch sent to a number, or null. */
+    public synchronized String senderFor(String address) {
+        return simSenders.get(address);
+    }
+
+    /** An SMS from a phone's SIM to another number: the switch sends it on, as its own texts. */
+    public synchronized void receiveSms(String fromPhone, String to, String text) {
+        sendMessage(to, text);
+        simSenders.put(to, fromPhone);
+    }
+
     /**
      * An SMS reaching the switch's signup number, as the app's auto-signup sends it
      * ("REVEPBX configuration=<device id hash>"): the device is then known under that phone.
@@ -293,15 +306,19 @@ public final class SwitchServer {
 
     /**
      * The phone network, for a console that plays the carrier in another process: "CARRIER phone",
-     * a blank line and the text of an SMS that phone sent to the signup number; with no text, it is
-     * answered the same way with the last SMS the switch sent to that phone (no text when none).
+     * a blank line and the text of an SMS that phone sent to the signup number ("CARRIER phone to"
+     * for one to another number); with no text, it is answered "CARRIER phone [its sender]" with
+     * the last SMS the switch sent to that phone (no text when none).
      */
     private void carrier(SipText m, InetSocketAddress from) {
-        String phone = m.raw.substring("CARRIER ".length(), m.raw.indexOf("\r\n")).trim();
-        if (!m.body().isEmpty()) {
+        String[] header = m.raw.substring("CARRIER ".length(), m.raw.indexOf("\r\n")).trim().split(" ");
+        String phone = header[0];
+        if (header.length > 1) {
+            receiveSms(phone, header[1], m.body());
+        } else if (!m.body().isEmpty()) {
             receiveSms(phone, m.body());
         } else {
-            send(from, "CARRIER " + phone + "\r\n\r\n" + orEmpty(sentMessages.get(phone)));
+            send(from, "CARRIER " + phone + " " + orEmpty(simSenders.get(phone)) + "\r\n\r\n" + orEmpty(sentMessages.get(phone)));
         }
     }
 
@@ -1761,6 +1778,7 @@ public final class SwitchServer {
 
     private void sendMessage(String to, String text) {
         sentMessages.put(to, text);
+        simSenders.remove(to);
         log("message to " + to + ": " + text);
     }
 
