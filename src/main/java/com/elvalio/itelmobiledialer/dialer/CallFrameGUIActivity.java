@@ -1828,6 +1828,10 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 				callInfoContainer.removeView(holder.view);
 			}
 			updateCallButtons();
+			// a screen whose calls have all ended (an add-call refused busy) closes; the running call's stays
+			if (callInfoViews.isEmpty()) {
+				scheduleFinish();
+			}
 		}
 	}
 	
@@ -1876,6 +1880,12 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 	 * sensor and VolumeObserver use it.
 	 */
 	void initializeCallScreen() {
+		// a call the switch refused at once (404, 486) ended before this screen could hear of it
+		String openedFor = getIntent().getStringExtra("callid");
+		if (openedFor != null && (SessionRegistry.getInstance() == null || SessionRegistry.getInstance().findSession(openedFor) == null)) {
+			finish();
+			return;
+		}
 		rootLayout.setVisibility(View.VISIBLE);
 		VideoCrashNotifier.lastCrashTime = 0;
 		// Mode 0 is Context.MODE_PRIVATE.

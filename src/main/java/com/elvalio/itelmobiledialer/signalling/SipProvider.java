@@ -1034,6 +1034,8 @@ public final class SipProvider {
         s.media.callType = callType;
         s.contactHost.reset();
         s.contactHost.append(number);
+        // the call screen names the peer by the session's reasonPhrase
+        s.reasonPhrase.copy(number);
         s.fromTag.reset();
         s.fromTag.append(fromTag2);
         callState = CallState.INVITE;
@@ -1245,8 +1247,8 @@ public final class SipProvider {
         s.callState = CallState._200_OK;
         active = true;
         callInProgress = true;
-        // "Record all calls" (the setting, loaded by DialerService) records each call from its start
-        if (recordingOfAllCalls) capturing = true;
+        // "Record all calls" (the setting, as Settings last stored it) records each call from its start
+        if (prefs.getBoolean("recording_of_all_calls", false)) capturing = true;
         String sdp = s.remoteSdp == null ? "" : s.remoteSdp.toString();
         String host = null;
         int port = 0, videoPort = 0;
@@ -1318,6 +1320,8 @@ public final class SipProvider {
 
     private void closeSession(Session s) {
         if (!s.closed) {
+            // a recording ends with the last call
+            if (SessionRegistry.getOrCreate(this).getSessions().size() == 1) capturing = false;
             logCall(s);
         }
         s.closed = true;
@@ -1328,13 +1332,14 @@ public final class SipProvider {
             RtpSession.sharedSocket = null;
         }
         SessionRegistry.getOrCreate(this).removeSession(s.callId.toString());
+        dialerService.onCallFinishedRemoveView(s.callId.toString());
+        // a call that ends beside another (an add-call refused busy) leaves the other's screen open
         if (SessionRegistry.getOrCreate(this).getSessions().isEmpty()) {
             callState = CallState.READY;
             callInProgress = false;
             active = false;
+            dialerService.onCallFinished();
         }
-        dialerService.onCallFinishedRemoveView(s.callId.toString());
-        dialerService.onCallFinished();
     }
 
     /**
@@ -1346,7 +1351,8 @@ public final class SipProvider {
         long now = System.currentTimeMillis();
         long duration = s.connectedAt > 0 ? now - s.connectedAt : 0;
         int type = !s.incoming ? 0 : s.connectedAt > 0 ? 1 : 2;
-        String recording = saveRecording(s.callId.toString());
+        // the recorded blocks belong to a call that connected, not to one refused beside it
+        String recording = s.connectedAt > 0 ? saveRecording(s.callId.toString()) : "";
         DataHelper.getInstance(dialerService).addCallLog(number, type, now - duration, duration, s.media.callType == 1, recording);
         if (type == 2) {
             NotificationHelper.getInstance(dialerService).showMissedCallNotification(number);
@@ -1455,6 +1461,7 @@ public final class SipProvider {
         String from = header(packet, "From");
         s.contactHost.reset();
         s.contactHost.append(userOf(from));
+        s.reasonPhrase.copy(s.contactHost);
         s.receiveBuffer.copy(packet);
         s.remoteSdp = new ByteArray(bodyOf(packet));
         if (s.toTag.length == 0) {

@@ -442,7 +442,8 @@ public final class NotificationHelper {
         if (icon == null) {
             icon = this.defaultLargeIcon;
         }
-        if (title == null) {
+        // a contact the directory lists without a name is shown by its number
+        if (TextUtils.isEmpty(title)) {
             title = number;
         }
          // Circled after the null fallback, so the placeholder is circled too.

@@ -390,10 +390,32 @@ public class ConsoleSession {
     @SuppressWarnings("unchecked")
     private void start(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (toSingleTop(cls, intent)) return;
         if (!stack.isEmpty() && !top().get().isFinishing()) top().pause().stop();
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
         stack.push(c);
         System.out.println("< screen: " + describe(c));
+    }
+
+    /**
+     * A singleTop screen (the manifest's launchMode) in front, under screens that are finishing,
+     * takes the intent in onNewIntent, as on a device (a call added from the running call's screen).
+     */
+    private boolean toSingleTop(Class<? extends Activity> cls, Intent intent) throws Exception {
+        ActivityController<? extends Activity> front = null;
+        for (ActivityController<? extends Activity> c : stack) {
+            if (!c.get().isFinishing()) {
+                front = c;
+                break;
+            }
+        }
+        if (front == null || front.get().getClass() != cls
+                || app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode != android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP) {
+            return false;
+        }
+        front.newIntent(intent);
+        System.out.println("< screen: " + describe(front) + " (again, new intent)");
+        return true;
     }
 
     @SuppressWarnings("unchecked")
