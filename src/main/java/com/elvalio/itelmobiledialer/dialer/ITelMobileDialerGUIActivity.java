@@ -714,7 +714,9 @@ public class ITelMobileDialerGUIActivity extends BaseActivity implements View.On
     }
 
     final void placeCallThroughRoot(String number, int routingMode) {
-        ((RootActivity) getParent()).sendServiceMessage(number, routingMode);
+        // opened from the Calls tab, the dialpad has no RootActivity parent: the choice goes to the
+        // service's handler as RootActivity.sendServiceMessage sends it
+        SipProvider.instance2.getDialerService().getServiceHandler().obtainMessage(routingMode, number).sendToTarget();
         setNumber("");
     }
 }
