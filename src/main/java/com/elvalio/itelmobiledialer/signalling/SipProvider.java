@@ -1747,6 +1747,12 @@ public final class SipProvider {
                 }
                 if (transfer && code < 300) {
                     endCall(callId);
+                } else if (code >= 200 && code < 300) {
+                    // a merge the switch took: its conference comes through this call's media
+                    for (Session each : SessionRegistry.getOrCreate(this).getSessions().values()) {
+                        dialerService.conferenceMembers.add(each.contactHost.toString());
+                    }
+                    dialerService.handleConference(callId);
                 }
             } else if (method.equals("MESSAGE") || method.equals("UPDATE") || method.equals("SUBSCRIBE")
                     || method.equals("INFO")) {

@@ -18,6 +18,8 @@ final class RtpRelay {
     private final DatagramSocket[] facing = new DatagramSocket[2];
     private final InetSocketAddress[] target = new InetSocketAddress[2];
     private volatile boolean closed;
+    /** Set when the call is merged: the conference then takes what each end sends. */
+    volatile Conference conference;
 
     RtpRelay(String name) throws SocketException {
         for (int i = 0; i < 2; i++) {
@@ -56,8 +58,11 @@ final class RtpRelay {
             DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
             try {
                 in.receive(packet);
+                Conference merged = conference;
                 InetSocketAddress to = targetOf(1 - from);
-                if (to != null) {
+                if (merged != null) {
+                    merged.receive(this, from, java.util.Arrays.copyOf(buffer, packet.getLength()));
+                } else if (to != null) {
                     out.send(new DatagramPacket(buffer, packet.getLength(), to));
                 }
             } catch (IOException e) {
@@ -65,6 +70,18 @@ final class RtpRelay {
                     return;
                 }
             }
+        }
+    }
+
+    /** Sends a packet to end `end` from the port it sends to, as the other end's media reaches it. */
+    void sendTo(int end, byte[] data) {
+        InetSocketAddress to = targetOf(end);
+        try {
+            if (to != null) {
+                facing[end].send(new DatagramPacket(data, data.length, to));
+            }
+        } catch (IOException e) {
+            // the call ended meanwhile
         }
     }
 

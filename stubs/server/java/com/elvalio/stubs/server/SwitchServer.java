@@ -33,7 +33,8 @@ import java.util.TimerTask;
  * newMessaging/MessageProcessor. It keeps accounts, contacts and presence, groups and messages in
  * memory, and relays IMs, seen notices, typing and any other request between the registered apps.
  * It also answers the account INFOs (balance, call forwarding, rate), keeps block lists and the
- * label directory of advanced search, relays call media (RtpRelay) and runs the money transfer
+ * label directory of advanced search, relays call media (RtpRelay), carries out call transfers and
+ * merges (REFER, Conference) and runs the money transfer
  * (MoneyServer) and top-up (TopUpServer) servers that provisioning names.
  * It sends to loopback only: every reply goes to the address a datagram came from. SMS and e-mail
  * it would send (PINs, verification codes) are printed and kept for {@link #messageFor}.
@@ -141,11 +142,15 @@ public final class SwitchServer {
     private MoneyServer money;
     private TopUpServer topUp;
 
-    /** A call between two subscribers: caller (end 0) and callee (end 1), audio and video relays. */
+    /**
+     * A call between two subscribers: caller (end 0) and callee (end 1), audio and video relays, and
+     * the last SDP each end sent (a transfer offers the staying end's to the target).
+     */
     private static final class Call {
         final String id;
         final String[] ends = new String[2];
         final Map<String, RtpRelay> relays = new HashMap<String, RtpRelay>();
+        final SipText[] offers = new SipText[2];
 
         Call(String id, String caller, String callee) {
             this.id = id;
@@ -1439,9 +1444,10 @@ public final class SwitchServer {
 
     /**
      * Any other request (INVITE, ACK, BYE, NOTIFY, ...) goes to the To user, or the group. Inside a
-     * call it goes to the call's other end. A new INVITE starts a call: refused (403) when the
-     * callee blocked the caller, busy (486) while the callee is in a call, sent on to the callee's
-     * forwarding number when that is a subscriber, and its SDP points at the switch's media relay.
+     * call it goes to the call's other end (a REFER the switch carries out itself). A new INVITE
+     * starts a call: refused (403) when the callee blocked the caller, busy (486) while the callee is
+     * in a call, sent on to the callee's forwarding number when that is a subscriber, and its SDP
+     * points at the switch's media relay.
      */
     private void relay(SipText m, InetSocketAddress from) {
         Account account = sender(m, from);
@@ -1449,10 +1455,20 @@ public final class SwitchServer {
             return;
         }
         Call call = calls.get(m.header("Call-ID"));
-        if (call != null && call.endOf(account.user) >= 0) {
+        if (call != null && call.endOf(account.user) < 0) {
+            // the end that transferred the call has left it: its BYE ends nothing more
+            if (!m.method.equals("ACK")) {
+                send(from, m.response(200, "OK", ""));
+            }
+            return;
+        }
+        if (call != null) {
             int end = call.endOf(account.user);
             String text = m.raw;
-            if (m.method.equals("INVITE")) {
+            if (m.method.equals("REFER")) {
+                refer(m, from, call, end);
+                return;
+            } else if (m.method.equals("INVITE")) {
                 text = withMedia(m, call, end, from);
             } else if (m.method.equals("BYE") || m.method.equals("CANCEL")) {
                 call.close();
@@ -1499,16 +1515,67 @@ public final class SwitchServer {
             send(from, m.response(480, "Temporarily Unavailable", ""));
             return;
         }
-        for (Call other : calls.values()) {
-            if (other.endOf(target.user) >= 0) {
-                log("call from " + account.user + " to " + target.user + ": busy (486)");
-                send(from, m.response(486, "Busy Here", ""));
-                return;
-            }
+        if (inCall(target.user)) {
+            log("call from " + account.user + " to " + target.user + ": busy (486)");
+            send(from, m.response(486, "Busy Here", ""));
+            return;
         }
         Call call = new Call(m.header("Call-ID"), account.user, target.user);
         calls.put(call.id, call);
         deliver(target.user, withMedia(m, call, 0, from));
+    }
+
+    /** The user is an end of a running call. */
+    private boolean inCall(String user) {
+        for (Call other : calls.values()) {
+            if (other.endOf(user) >= 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * REFER inside a call, carried out as a switch does. Refer-To a subscriber (a blind transfer):
+     * 202 Accepted to the referring end, whose place in the call the target takes: the target gets
+     * an INVITE from the other end, with that end's media through the relay port the referring end
+     * had, and its answers go to that end as the call's own (so that end sees its call ring and
+     * connect again). Refer-To the Call-ID of the sender's other call (a merge): 202 Accepted, and
+     * the two calls' audio meets in a {@link Conference}.
+     */
+    private void refer(SipText m, InetSocketAddress from, Call call, int end) {
+        String to = m.user("Refer-To");
+        String referrer = call.ends[end];
+        Call other = calls.get(to);
+        if (other != null && other != call && other.endOf(referrer) >= 0 && call.relays.get("audio") != null
+                && other.relays.get("audio") != null) {
+            log("call " + call.id + " merged with " + other.id + " by " + referrer);
+            send(from, m.response(202, "Accepted", ""));
+            new Conference(call.relays.get("audio"), end, other.relays.get("audio"), 1 - other.endOf(referrer));
+            return;
+        }
+        Account target = accounts.get(to);
+        int kept = 1 - end;
+        if (target == null || target.password == null || call.offers[kept] == null) {
+            send(from, m.response(404, "Not Found", ""));
+            return;
+        }
+        if (target.address == null || blocks(target, call.ends[kept]) || inCall(target.user)) {
+            send(from, m.response(480, "Temporarily Unavailable", ""));
+            return;
+        }
+        log("call " + call.id + ": " + referrer + " transfers " + call.ends[kept] + " to " + target.user);
+        send(from, m.response(202, "Accepted", ""));
+        call.ends[end] = target.user;
+        String offer = withMedia(call.offers[kept], call, kept, accounts.get(call.ends[kept]).address);
+        String sdp = offer.substring(offer.indexOf("\r\n\r\n") + 4);
+        String host = socket.getLocalAddress().getHostAddress() + ":" + port();
+        deliver(target.user, "INVITE sip:" + target.user + "@" + host + " SIP/2.0\r\n"
+                + "Via: SIP/2.0/UDP " + host + ";branch=z9hG4bK" + randomText(10) + "\r\n"
+                + "From: <sip:" + call.ends[kept] + "@" + host + ">;tag=" + randomText(8) + "\r\n"
+                + "To: <sip:" + target.user + "@" + host + ">\r\n"
+                + "Call-ID: " + call.id + "\r\nCSeq: 1 INVITE\r\n"
+                + "Content-Type: application/sdp\r\nContent-Length: " + sdp.length() + "\r\n\r\n" + sdp);
     }
 
     /**
@@ -1522,6 +1589,7 @@ public final class SwitchServer {
         if (!body.contains("m=")) {
             return m.raw;
         }
+        call.offers[end] = m;
         int length = body.length();
         try {
             length = Math.min(length, Integer.parseInt(m.header("Content-Length")));
