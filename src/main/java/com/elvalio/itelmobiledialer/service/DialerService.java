@@ -962,17 +962,17 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         // A newly placed call always starts with an empty conference list.
         conferenceMembers.clear();
         Log.i("PBXDialer", number);
-        // The signalling thread is started before the call screen opens, and both share the same
-        // call id.
-        new PlaceCallThread(this, callID, number, isConference, callType).start();
+        // The call screen and its notification come before the signalling thread, so that a call
+        // the switch refuses at once (404, 486) finds them to close; all share the same call id.
         if (callType == 0) {
             openCallUi("outgoing", number, callID);
             showOutgoingCall(number, 0);
-            return;
+        } else {
+            // "264" is passed to the call screen as codec_type.
+            openVideoCallUi("outgoing", number, callID, "264");
+            showOutgoingCall(number, 1);
         }
-        // "264" is passed to the call screen as codec_type.
-        openVideoCallUi("outgoing", number, callID, "264");
-        showOutgoingCall(number, 1);
+        new PlaceCallThread(this, callID, number, isConference, callType).start();
     }
 
     /**
