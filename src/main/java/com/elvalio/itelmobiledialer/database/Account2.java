@@ -41,7 +41,8 @@ public final class Account2 {
     public int readStatus;
     public int isEncrypted;
     public int editCount;
-    public int isView;
+    /** is_im_ready_for_view: a stored record shows in its chat, as the column's default. */
+    public int isView = 1;
     public boolean isGroup;
     public boolean isUntypedFile;
     public long date;

@@ -5,13 +5,14 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import com.elvalio.itelmobiledialer.database.DataHelper;
 import com.elvalio.itelmobiledialer.testing.Engine;
+import com.elvalio.itelmobiledialer.xdatabase.DatabaseManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 43: the main history request of the running service brings a lost message back from the switch. */
+/** Job 43: the main history request of the running service brings a lost message back from the switch into its chat window. */
 @RunWith(RobolectricTestRunner.class)
 public class ImHistoryFetcherTest {
     private Engine engine;
@@ -42,5 +43,9 @@ public class ImHistoryFetcherTest {
         Engine.await(() -> Engine.query(sql, "hist-1") != null);
         assertEquals("kept by the switch", Engine.query(sql, "hist-1"));
         assertEquals("1002", Engine.query("SELECT number FROM messages WHERE callerid=?", "hist-1"));
+        // the chat window's own query lists it
+        try (android.database.Cursor window = DatabaseManager.MessageRepository.ConversationQueries.queryMessages("1002", "", false, false)) {
+            assertEquals(1, window.getCount());
+        }
     }
 }
