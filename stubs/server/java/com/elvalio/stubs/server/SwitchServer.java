@@ -1750,7 +1750,12 @@ public final class SwitchServer {
         }
     }
 
-    /** Keeps a MESSAGE for history: one entry per Call-ID, edit count and part. */
+    /**
+     * Keeps a MESSAGE for history: one entry per Call-ID and part, in its latest state. An edit
+     * takes the place of the text, and a delete for everyone (edit count -1) empties it, which
+     * leaves it out of history. Secret (e2e) messages are not kept: the history parser reads no
+     * e2e mark, so their cipher text would come back as plain text.
+     */
     private void keep(SipText m, String from, String to, String groupId) {
         String callId = m.header("Call-ID");
         String part = m.header("X-iTelMultiPartIM");
@@ -1759,10 +1764,25 @@ public final class SwitchServer {
             edit = Integer.parseInt(m.header("X-iTelEditCount"));
         } catch (NumberFormatException ignored) {
         }
+        String body = m.body();
+        try {
+            int length = Integer.parseInt(m.header("Content-Length"));
+            body = body.substring(0, Math.min(length, body.length()));
+        } catch (NumberFormatException ignored) {
+        }
+        // a message sent again as a secret one leaves history too
+        boolean gone = edit == -1 || m.header("X-iTelInfo").contains("e2e=1");
         for (Stored s : history) {
-            if (s.callId.equals(callId) && s.editCount == edit && s.part.equals(part)) {
+            if (s.callId.equals(callId) && s.part.equals(part)) {
+                if (!s.body.isEmpty() && (gone || edit > s.editCount)) {
+                    s.body = gone ? "" : body;
+                    s.editCount = edit;
+                }
                 return;
             }
+        }
+        if (gone) {
+            return;
         }
         Stored s = new Stored();
         s.from = from;
@@ -1771,12 +1791,7 @@ public final class SwitchServer {
         s.callId = callId;
         s.part = part;
         s.editCount = edit;
-        s.body = m.body();
-        try {
-            int length = Integer.parseInt(m.header("Content-Length"));
-            s.body = s.body.substring(0, Math.min(length, s.body.length()));
-        } catch (NumberFormatException ignored) {
-        }
+        s.body = body;
         try {
             s.timestamp = Long.parseLong(m.header("Timestamp"));
         } catch (NumberFormatException e) {
