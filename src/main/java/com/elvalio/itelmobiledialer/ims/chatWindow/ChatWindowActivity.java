@@ -345,6 +345,10 @@ public class ChatWindowActivity extends BaseActivity implements Controllable, Ch
     @Override
     protected void onResume() {
         super.onResume();
+        if (current != this) {
+            // Back from another chat window over this one: its peer is this chat's again.
+            showChat();
+        }
         current = this;
         ActivityTracker.inFront = true;
         ActivityTracker.active = isGroupChat;

@@ -4,20 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.EditText;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.testing.Servers;
 import com.elvalio.pbxdialer.R;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 35: texts typed in a 1:1 chat window go out through DialerService and show in the window. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +95,35 @@ public class ChatWindowActivityTest {
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0", com.elvalio.itelmobiledialer.testing.Engine.query("SELECT count(*) FROM messages WHERE callerid='d1'"));
+    }
+
+    /** Back from another chat opened over it, the window's text goes to its own peer. */
+    @Test
+    public void backFromAnotherChatSendsToThisChatsPeer() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String[]> sent = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.hasExtra("outgoingmessage")) {
+                    sent.add(intent.getStringArrayExtra("outgoingmessage"));
+                }
+            }
+        }, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
+        ActivityController<ChatWindowActivity> first = Robolectric.buildActivity(ChatWindowActivity.class,
+                new Intent(app, ChatWindowActivity.class).putExtra("number", "8801700000042")).setup();
+        first.pause();
+        ActivityController<ChatWindowActivity> other = Robolectric.buildActivity(ChatWindowActivity.class,
+                new Intent(app, ChatWindowActivity.class).putExtra("number", "8801700000043")).setup();
+        first.stop();
+        other.pause();
+        first.restart().resume();
+        other.stop().destroy();
+        ((EditText) first.get().findViewById(R.id.etMessage)).setText("for the first chat");
+        first.get().findViewById(R.id.ivSend).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("8801700000042", sent.get(sent.size() - 1)[0]);
+        first.pause().stop().destroy();
     }
 
     /** The chat with peer, holding one received message (callId), selected by a long press. */
