@@ -119,7 +119,6 @@ public class ChatWindowActivity extends BaseActivity implements Controllable, Ch
     /** The message being edited, null while typing a new one. */
     ChatMessage editedMessage;
     private SeenSender seenSender;
-    private String lastSeenId;
     private int messageCount;
     private Cursor messageCursor;
     private ChatWindowReceiver receiver;
@@ -334,7 +333,6 @@ public class ChatWindowActivity extends BaseActivity implements Controllable, Ch
             seenSender.stopSending();
             seenSender = new SeenSender(chatId, isGroupChat);
             messageCount = 0;
-            lastSeenId = null;
             messageAdapter = new ChatAdapter(isSecretChat, ChatAdapter.AdapterType.REGULAR);
             messageList.setAdapter(messageAdapter);
             showChat();
@@ -463,8 +461,8 @@ public class ChatWindowActivity extends BaseActivity implements Controllable, Ch
     }
 
     /**
-     * Marks the chat read and tells the peer which message was seen last, once per new incoming
-     * message, while the window is in front.
+     * Marks the chat read and, while the window is in front, tells the peer of each incoming message
+     * not seen yet (delivered, 200), which is kept as seen (3210) from then on.
      */
     private void markSeen() {
         if (!ActivityTracker.inFront || chatId == null) {
@@ -475,16 +473,19 @@ public class ChatWindowActivity extends BaseActivity implements Controllable, Ch
         } else {
             DataHelper.getInstance(this).markMessagesSeen(chatId, isSecretChat ? 1 : 0);
         }
-        if (isSmsChat || messageCount == 0) {
-            return;
-        }
-        ChatMessage last = LargeChatMessageCache.getMessage(messageCount - 1, messageCursor);
-        if (last != null && (last.status == 1 || last.status == 4) && !TextUtils.equals(last.messageId, lastSeenId)) {
-            lastSeenId = last.messageId;
-            seenSender.enqueue(last.messageId);
-            // A burn message starts its burn-after-read timer once seen.
-            if (last.burnTime > 0) {
-                BurnAfterScheduler.schedule(last.messageId, last.burnTime, this, chatId, isGroupChat, isSecretChat ? 1 : 0);
+        for (int i = 0; !isSmsChat && messageCursor != null && messageCursor.moveToPosition(i); i++) {
+            ChatMessage message = new ChatMessage(messageCursor);
+            if ((message.status == 1 || message.status == 4) && message.deliveryStatus == 200) {
+                seenSender.enqueue(message.messageId);
+                if (isGroupChat) {
+                    DataHelper.getInstance(this).updateGroupDeliveryStatus(message.messageId, (short) 3210, 2);
+                } else {
+                    DataHelper.getInstance(this).updateDeliveryStatus(message.messageId, (short) 3210, 2);
+                }
+                // A burn message starts its burn-after-read timer once seen.
+                if (message.burnTime > 0) {
+                    BurnAfterScheduler.schedule(message.messageId, message.burnTime, this, chatId, isGroupChat, isSecretChat ? 1 : 0);
+                }
             }
         }
     }

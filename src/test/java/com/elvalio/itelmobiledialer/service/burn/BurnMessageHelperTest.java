@@ -2,15 +2,20 @@ package com.elvalio.itelmobiledialer.service.burn;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import com.elvalio.itelmobiledialer.database.ChatMessage;
 import com.elvalio.itelmobiledialer.database.DataHelper;
+import com.elvalio.itelmobiledialer.ims.chatHistory.MessageHistoriesHolderActivityTest;
+import com.elvalio.itelmobiledialer.ims.chatWindow.ChatWindowActivity;
 import com.elvalio.itelmobiledialer.ims.scheduling.BurnAfterScheduler;
 import com.elvalio.itelmobiledialer.testing.Engine;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 52: a received message whose burn-after-read timer is started (as the chat window does when
@@ -40,6 +45,29 @@ public class BurnMessageHelperTest {
 
         BurnAfterScheduler.schedule("burn-1", 1, engine.app, "1002", false, 0);
         Engine.await(() -> Engine.query("SELECT callerid FROM messages WHERE callerid=?", "burn-1") == null);
+    }
+
+    /** A burn message followed by another, both unread: opening the chat (then leaving it) burns the burn message. */
+    @Test
+    public void openingTheChatBurnsAnEarlierUnreadBurnMessage() throws Exception {
+        engine.start();
+        ChatMessage burn = new ChatMessage();
+        burn.callId = "burn-3";
+        burn.number = "1002";
+        burn.direction = 1;
+        burn.status = 200;
+        burn.timestamp = System.currentTimeMillis() - 1000;
+        burn.content = "read me once";
+        burn.unseen = 1;
+        burn.burnAfterSeconds = 1;
+        DataHelper.getInstance(engine.app).insertMessage(burn);
+        MessageHistoriesHolderActivityTest.receive(engine.app, "plain-3", "1002", "and this", 1);
+
+        ActivityController<ChatWindowActivity> chat = Robolectric.buildActivity(ChatWindowActivity.class,
+                new Intent(engine.app, ChatWindowActivity.class).putExtra("number", "1002")).setup();
+        Engine.await(() -> Engine.query("SELECT callerid FROM burn_message_info WHERE callerid=?", "burn-3") != null);
+        chat.pause().stop().destroy();
+        Engine.await(() -> Engine.query("SELECT callerid FROM messages WHERE callerid=?", "burn-3") == null);
     }
 
     @Test
