@@ -1108,6 +1108,8 @@ public final class DataHelper {
         ContentValues v = new ContentValues();
         v.put("deliverystatus", status);
         if (opCode == 2) v.put("seentime", System.currentTimeMillis());
+        // a scheduled message delivered at its time is sent: it leaves the scheduled ones
+        if (status == 200) v.put("futuresendtime", 0);
         update(table, v, "callerid=?", String.valueOf(callId));
         notifyMessages();
     }

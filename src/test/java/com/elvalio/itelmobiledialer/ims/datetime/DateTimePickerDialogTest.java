@@ -24,7 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 53: a date and time picked a day ahead is handed on, and a text scheduled a few seconds
- * ahead goes through DialerService to the switch, which holds it for B until its time.
+ * ahead goes through DialerService to the switch, which holds it for B until its time; once
+ * delivered it is no longer a scheduled message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DateTimePickerDialogTest {
@@ -66,5 +67,7 @@ public class DateTimePickerDialogTest {
         String message = engine.bob.awaitRequest("MESSAGE", 20000);
         assertNotNull(message);
         assertTrue(message.contains("see you soon"));
+        // delivered at its time, it leaves the scheduled ones for the thread
+        Engine.await(() -> "0".equals(Engine.query("SELECT futuresendtime FROM messages WHERE messagecontent=?", "see you soon")));
     }
 }
