@@ -132,7 +132,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {DeviceVideo.class, DeviceVideo.Microphone.class, DeviceVideo.Frames.class, DeviceSim.class})
+@Config(shadows = {DeviceVideo.class, DeviceVideo.Microphone.class, DeviceVideo.MediaMetadata.class, DeviceSim.class})
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ConsoleSession {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -244,7 +244,7 @@ public class ConsoleSession {
         }
     }
 
-    private static int wavMillis(String path) {
+    static int wavMillis(String path) {
         try (RandomAccessFile f = new RandomAccessFile(path, "r")) {
             f.seek(28);
             int bytesPerSecond = Integer.reverseBytes(f.readInt());

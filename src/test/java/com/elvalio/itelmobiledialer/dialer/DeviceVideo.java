@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The phone's video hardware for the console (a device is not rebuilt here): a front and a back
@@ -174,11 +175,12 @@ public class DeviceVideo extends ShadowCamera {
     }
 
     /**
-     * The phone's media decoder for a file's pictures (Robolectric's finds none): a recording of
-     * this phone's, the WAV its recorder writes for a video too, gives a grey picture as its frame.
+     * The phone's media decoder (Robolectric's knows only what a test registers): a recording of
+     * this phone's, the WAV its recorder writes for a video too, gives a grey picture as its frame,
+     * and a WAV file, such as a voice note, lasts the length its header gives.
      */
     @Implements(MediaMetadataRetriever.class)
-    public static class Frames extends ShadowMediaMetadataRetriever {
+    public static class MediaMetadata extends ShadowMediaMetadataRetriever {
         private boolean recording;
 
         @Implementation
@@ -201,6 +203,18 @@ public class DeviceVideo extends ShadowCamera {
             Bitmap frame = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
             frame.eraseColor(Color.GRAY);
             return frame;
+        }
+
+        @Implementation
+        @Override
+        protected String extractMetadata(int keyCode) {
+            String value = super.extractMetadata(keyCode);
+            Object source = ReflectionHelpers.getField(this, "dataSource");
+            if (value != null || keyCode != MediaMetadataRetriever.METADATA_KEY_DURATION || source == null) {
+                return value;
+            }
+            int millis = ConsoleSession.wavMillis(ReflectionHelpers.getField(source, "dataSource"));
+            return millis > 0 ? String.valueOf(millis) : null;
         }
     }
 }

@@ -151,13 +151,13 @@ public final class SoundRecorderFragment extends Fragment {
             releaseRecorder();
         }
         recordButton.setImageResource(R.drawable.ic_record);
-        recordingTimeText.setText("00:00");
         waveformView.setAmplitude(0);
         if (filePath != null) {
             recordLayout.setVisibility(View.GONE);
             playbackLayout.setVisibility(View.VISIBLE);
             playbackTimeText.setText(recordingTimeText.getText());
         }
+        recordingTimeText.setText("00:00");
         busy = false;
     }
 
