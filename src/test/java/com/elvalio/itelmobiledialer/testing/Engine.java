@@ -11,6 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.elvalio.itelmobiledialer.database.DataHelper;
 import com.elvalio.itelmobiledialer.newMessaging.MessageProcessor;
 import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.service.burn.BurnMessageHelper;
 import com.elvalio.itelmobiledialer.signalling.SipProvider;
 import com.elvalio.itelmobiledialer.xdatabase.DatabaseManager;
 import com.elvalio.pbxdialer.R;
@@ -41,10 +42,13 @@ public final class Engine implements AutoCloseable {
         bob = new SwitchPeer(servers, "1002", "bob-pw");
     }
 
-    /** Starts DialerService and waits for the REGISTER's 200 OK. */
+    /**
+     * Starts DialerService and waits for the REGISTER's 200 OK and for the burn entries' load, which
+     * replaces their map (a burn scheduled before it would be dropped).
+     */
     public Engine start() throws Exception {
         launch();
-        await(() -> SipProvider.registered);
+        await(() -> SipProvider.registered && BurnMessageHelper.pendingMessages != null);
         return this;
     }
 
@@ -93,5 +97,8 @@ public final class Engine implements AutoCloseable {
         SipProvider.registered = SipProvider.registered2 = false;
         ReflectionHelpers.setStaticField(MessageProcessor.class, "instance", null);
         ReflectionHelpers.setStaticField(DataHelper.class, "instance", null);
+        BurnMessageHelper.pendingMessages = null;
+        // the stopped service's burn thread still waits on the shared lock: no notice is owed to it
+        ReflectionHelpers.setStaticField(BurnMessageHelper.class, "waiting", false);
     }
 }
