@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,8 @@ public class ITelMobileDialerGUIActivityTest {
         Intent opened = shadowOf(calls).getNextStartedActivity();
         assertEquals(ITelMobileDialerGUIActivity.class.getName(), opened.getComponent().getClassName());
         ITelMobileDialerGUIActivity dialpad = Robolectric.buildActivity(ITelMobileDialerGUIActivity.class, opened).setup().get();
+        // its own header stands at the top: no action bar over it
+        assertNull(dialpad.getSupportActionBar());
         for (int key : new int[]{R.id.button_1, R.id.button_0, R.id.button_0, R.id.button_2}) {
             dialpad.findViewById(key).performClick();
         }

@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.ims;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ public class GroupMemberPickerActivityTest {
         Intent open = new Intent(app, GroupMemberPickerActivity.class).putExtra("page_title", "Friends")
                 .putExtra("member_list", new String[]{"8801700000002", "8801700000003"});
         GroupMemberPickerActivity picker = Robolectric.buildActivity(GroupMemberPickerActivity.class, open).setup().get();
+        // its own header stands at the top: no action bar over it
+        assertNull(picker.getSupportActionBar());
         assertEquals("Friends", ((TextView) picker.findViewById(R.id.header)).getText().toString());
         RecyclerView list = picker.findViewById(R.id.member_list);
         list.measure(0, 0);
