@@ -140,8 +140,8 @@ public class ConsoleSession {
     private final Deque<Intent> pendingStarts = new ArrayDeque<>();
     /** Manifest receivers already registered for an action by `broadcast`. */
     private final Set<String> wiredReceivers = new HashSet<>();
-    /** Screens that `tab` opened in place of the TabHost's content. */
-    private final Set<Activity> tabScreens = new HashSet<>();
+    /** Screens that `tab` opened in place of the TabHost's content, with their tab. */
+    private final Map<Activity, Integer> tabScreens = new HashMap<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     /** Permission requests the user has answered (a screen keeps its last one). */
     private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
@@ -365,6 +365,10 @@ public class ConsoleSession {
             }
             if (!top().get().isFinishing()) top().restart().resume();
         }
+        // a tab's screen gives way to the tab that its RootActivity selected (a tab's back selects Chats)
+        Integer shownTab = stack.isEmpty() ? null : tabScreens.get(top().get());
+        TabHost host = shownTab == null ? null : top().get().getParent().findViewById(android.R.id.tabhost);
+        if (host != null && host.getCurrentTab() != shownTab) tab(host.getCurrentTab());
         report();
     }
 
@@ -387,13 +391,19 @@ public class ConsoleSession {
         return c != null && c.getPackageName().equals(app.getPackageName());
     }
 
-    @SuppressWarnings("unchecked")
     private void start(Intent intent) throws Exception {
+        start(intent, null);
+    }
+
+    /** Opens a screen; a tab's screen has the activity that hosts it (RootActivity) as its parent, as on a device. */
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, Activity parent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         if (toSingleTop(cls, intent)) return;
         if (!stack.isEmpty() && !top().get().isFinishing()) top().pause().stop();
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
-        stack.push(c);
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        if (parent != null) shadowOf(c.get()).setParent(parent);
+        stack.push(c.setup());
         System.out.println("< screen: " + describe(c));
     }
 
@@ -685,15 +695,15 @@ public class ConsoleSession {
      */
     private void tab(int index) throws Exception {
         // another tab's screen in front goes back to the main screen first, as the TabHost would switch
-        while (top().get().findViewById(android.R.id.tabhost) == null && tabScreens.contains(top().get())) {
+        while (top().get().findViewById(android.R.id.tabhost) == null && tabScreens.containsKey(top().get())) {
             top().get().finish();
             settle();
         }
         TabHost host = top().get().findViewById(android.R.id.tabhost);
         host.setCurrentTab(index);
         ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowOf(host).getSpecByTag(host.getCurrentTabTag()));
-        start(new Intent(spec.getContentAsIntent()));
-        tabScreens.add(top().get());
+        start(new Intent(spec.getContentAsIntent()), top().get());
+        tabScreens.put(top().get(), index);
     }
 
     /** Closes every screen and starts the app again from its launcher; its data stays. */
