@@ -32,6 +32,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.Gravity;
+import android.view.Window;
 import android.view.WindowManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -219,7 +220,7 @@ public class ConsoleSession {
             case "row": row(find(w[1]), Integer.parseInt(w[2])); break;
             case "tapin": w = line.split("\\s+"); itemView((RecyclerView) find(w[1]), Integer.parseInt(w[2])).findViewById(id(w[3])).performClick(); break;
             case "gps": gps(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
-            case "back": back(top().get()); break;
+            case "back": back(); break;
             case "menu": shadowOf(top().get()).clickMenuItem(id(w[1])); break;
             case "wait": pass(Long.parseLong(w[1]), w.length > 2 ? w[2] : null); break;
             case "screen": screen(); break;
@@ -293,11 +294,15 @@ public class ConsoleSession {
         }
     }
 
-    /** The back key, down and up, as the device hands it to the screen in front. */
-    private static void back(Activity screen) {
+    /** The back key, down and up, as the device hands it to the window in front: the screen's last shown dialog, else the screen. */
+    private void back() {
+        Window.Callback front = top().get();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && ownerOf(dialog) == top().get()) front = dialog;
+        }
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        screen.dispatchKeyEvent(down);
-        screen.dispatchKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
+        front.dispatchKeyEvent(down);
+        front.dispatchKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
     }
 
     /** Lets real time pass for the app's threads while the main looper keeps running, until SCREEN shows if given. */
