@@ -1427,7 +1427,8 @@ public final class SwitchServer {
         } else {
             String number = m.header("X-Number").replace("+", "");
             String rate = null;
-            if (accounts.containsKey(number) && accounts.get(number).password != null) {
+            Account callee = subscriber(number);
+            if (callee != null && callee.password != null) {
                 rate = "0.00";
             } else {
                 int best = -1;
@@ -1478,7 +1479,7 @@ public final class SwitchServer {
             return;
         }
         String to = m.user("To");
-        if (m.method.equals("INVITE") && accounts.containsKey(to) && groups.get(to) == null) {
+        if (m.method.equals("INVITE") && subscriber(to) != null && groups.get(to) == null) {
             invite(m, from, account, to);
             return;
         }
@@ -1497,13 +1498,13 @@ public final class SwitchServer {
 
     /** A new call from account to the subscriber callee (or whom the callee forwards to), if registered. */
     private void invite(SipText m, InetSocketAddress from, Account account, String callee) {
-        Account target = accounts.get(callee);
+        Account target = subscriber(callee);
         if (blocks(target, account.user)) {
             send(from, m.response(403, "Forbidden", ""));
             return;
         }
         if (!target.forwardTo.isEmpty()) {
-            Account forwarded = accounts.get(target.forwardTo.replace("+", ""));
+            Account forwarded = subscriber(target.forwardTo);
             if (forwarded == null || forwarded.password == null || blocks(forwarded, account.user)) {
                 send(from, m.response(480, "Temporarily Unavailable", ""));
                 return;
@@ -1701,6 +1702,12 @@ public final class SwitchServer {
             }
         }
         return null;
+    }
+
+    /** The subscriber with this number, written with or without its leading "+" (E.164), or null. */
+    private Account subscriber(String number) {
+        Account account = accounts.get(number);
+        return account != null ? account : accounts.get(number.startsWith("+") ? number.substring(1) : "+" + number);
     }
 
     private Account account(String user) {
