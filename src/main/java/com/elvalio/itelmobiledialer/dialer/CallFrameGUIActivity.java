@@ -1947,7 +1947,7 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 		
 		dialpadContainer = (RelativeLayout) findViewById(R.id.rl_dialpad);
 		dialpadButtonBack = (LinearLayout) findViewById(R.id.dialpad_button_back);
-		dialpadButtonBack.setOnClickListener(new CallFrameShowButtonListener(this));
+		dialpadButtonBack.setOnClickListener(new DialpadBackClickListener(this));
 		rootLayout.setOnClickListener(new CallFrameButtonListener(this));
 		
 		callTransferContainer = (LinearLayout) findViewById(R.id.call_transfer_container);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.elvalio.itelmobiledialer.media.MediaState;
@@ -66,7 +67,11 @@ public class CallFrameGUIActivityTest {
         }
         screen.findViewById(R.id.dialpad_button_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_dialpad).getVisibility());
         assertTrue(screen.findViewById(R.id.rl_dialpad).getBottom() <= screen.findViewById(R.id.call_action_space).getTop());
+        // the Keypad button hides the keypad again, freeing the call buttons
+        screen.findViewById(R.id.dialpad_button_back).performClick();
+        assertTrue(screen.findViewById(R.id.rl_dialpad).getVisibility() != View.VISIBLE);
 
         screen.findViewById(R.id.endcall_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
