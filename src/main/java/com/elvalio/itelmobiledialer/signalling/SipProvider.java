@@ -1289,6 +1289,7 @@ public final class SipProvider {
         }
         // ReceiverThread hands packets to the player only while the session is not marked active and
         // the provider is not marked connected, so neither flag is set for a call
+        s.media.recording = false;
         if (s.media.receiver != null) {
             s.media.receiver.resumeReceiving(s.media.socket);
         }
@@ -1407,6 +1408,11 @@ public final class SipProvider {
             s.callState = s.callState.getCallState(code);
             callState = s.callState;
             dialerService.onDisplayStatus(callId, dialerService.getStatusText(8));
+            // the caller hears the ringback tone while the callee rings: ReceiverThread plays it while the flag is set
+            if (code == 180 && s.media.receiver != null && !s.media.recording) {
+                s.media.recording = true;
+                s.media.receiver.resumeReceiving(s.media.socket);
+            }
             return;
         }
         retransmission.cancel(callId);
