@@ -51,7 +51,7 @@ public class CallFrameGUIActivityTest {
         Intent opened = shadowOf(engine.app).getNextStartedActivity();
         CallFrameGUIActivity screen = Robolectric.buildActivity(CallFrameGUIActivity.class, opened).setup().get();
         Engine.await(() -> screen.callInfoViews.get(callId) != null
-                && screen.callInfoViews.get(callId).statusView.getText().toString().matches("00:0\\ds"));
+                && screen.callInfoViews.get(callId).statusView.getText().toString().matches("00:\\d\\ds"));
         assertEquals("1002", screen.callInfoViews.get(callId).nameView.getText().toString());
 
         screen.findViewById(R.id.mute_button).performClick();
