@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.ims.chatHistory;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -233,8 +234,11 @@ public class ChatHistoryFragment extends Fragment implements TextInsertListener,
                 if (TextUtils.isEmpty(name)) {
                     name = item.isGroupChat ? item.groupId : item.number;
                 }
+                // types 1 and 4 are received (IM, SMS); the others are the user's own
                 lastMessageText.setText(item.messageContent == null ? null
-                        : NotificationHelper.readableMessage(itemView.getContext(), name, item.messageContent));
+                        : item.messageType == 1 || item.messageType == 4
+                        ? NotificationHelper.readableMessage(itemView.getContext(), name, item.messageContent)
+                        : ownMessage(itemView.getContext(), item.messageContent));
                 if (item.isEncrypted) {
                     name = name + " \uD83D\uDD12";
                 }
@@ -250,6 +254,27 @@ public class ChatHistoryFragment extends Fragment implements TextInsertListener,
                 }
                 itemView.setOnClickListener(new ChatHistoryClickListener(this, item));
                 itemView.setOnLongClickListener(new ChatHistoryLongClickListener(this, item));
+            }
+
+            /**
+             * The user's own payload as the user's item: "You sent a sticker" / "You sent a GIF";
+             * a file, location, contact or location request by its name on the chat's buttons;
+             * text as it is.
+             */
+            static String ownMessage(Context context, String message) {
+                String you = context.getString(R.string.you_without_colon) + " ";
+                int item = message.startsWith("sendFILE:{{{") ? R.string.file
+                        : message.startsWith("location:{{") ? R.string.location_short
+                        : message.startsWith("contact:{{") ? R.string.contact
+                        : message.contains("askLocation") ? R.string.ask_for_location : 0;
+                if (item != 0) {
+                    return context.getString(item);
+                } else if (message.contains("animated_gif:{{")) {
+                    return you + context.getString(R.string.has_sent_a_gif);
+                } else if (message.contains("sticker:{{") || message.contains("sticker_file{{")) {
+                    return you + context.getString(R.string.hasSentASticker);
+                }
+                return message;
             }
         }
     }

@@ -88,6 +88,30 @@ public class ChatHistoryFragmentTest {
                 ((TextView) list.getChildAt(0).findViewById(R.id.tvLastMessage)).getText().toString());
     }
 
+    /** Rows whose last message is the user's own sticker or file read as the user's, not as received. */
+    @Test
+    public void ownItemsReadAsTheUsersOwn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String[] sent : new String[][] {{"8801700000038", "sticker_file{{s1.png}}"}, {SHOWN, "sendFILE:{{{/up/a.png:::::a.png}}}"}}) {
+            ChatMessage m = new ChatMessage();
+            m.callId = sent[0];
+            m.number = sent[0];
+            m.content = sent[1];
+            m.status = 200;
+            m.timestamp = System.currentTimeMillis();
+            DataHelper.getInstance(app).insertMessage(m);
+        }
+        MessageHistoriesHolderActivity tab = Robolectric.buildActivity(MessageHistoriesHolderActivity.class).setup().get();
+        RecyclerView list = tab.findViewById(R.id.rvChatHistory);
+        Engine.await(() -> names(list).containsAll(List.of("8801700000038", SHOWN)));
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            lines.add(((TextView) list.getChildAt(i).findViewById(R.id.tvLastMessage)).getText().toString());
+        }
+        assertTrue(lines.contains(app.getString(R.string.you_without_colon) + " " + app.getString(R.string.hasSentASticker)));
+        assertTrue(lines.contains(app.getString(R.string.file)));
+    }
+
     @Test
     public void scheduledMessageShowsOnTheFuturePage() {
         Application app = RuntimeEnvironment.getApplication();
