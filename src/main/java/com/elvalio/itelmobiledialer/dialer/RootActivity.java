@@ -478,7 +478,7 @@ public class RootActivity extends TabActivity
 						chat_head_service.putExtra("isCloseAllCommand", true);
 						startService(chat_head_service);
 
-						ChatWindowLauncher.launch(this, number, false, false, false);
+						ChatWindowLauncher.launch(this, number, false, false, e2e == 1);
 
 					} else if (intent.hasExtra("groupid")) {
 						String group_id = intent.getStringExtra("groupid");

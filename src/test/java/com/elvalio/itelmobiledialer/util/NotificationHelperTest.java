@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,6 +20,7 @@ import com.elvalio.itelmobiledialer.database.DataHelper;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.dialer.StartPath;
 import com.elvalio.itelmobiledialer.dialogues.AlertDialogActivity;
+import com.elvalio.itelmobiledialer.ims.chatWindow.ChatWindowActivity;
 import com.elvalio.pbxdialer.R;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +46,25 @@ public class NotificationHelperTest {
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(RootActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("bob", tap.getStringExtra("number"));
+    }
+
+    /** A secret message's notification opens the secret chat with its sender. */
+    @Test
+    public void secretMessageNotificationOpensTheSecretChat() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("PBXDialer", 0).edit().putString("username", "1001").putString("password", "pw").commit();
+        NotificationHelper.getInstance(app).showMessageNotification("bob", "hello", "", 1);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(nm).getNotification(10002).contentIntent).getSavedIntent();
+        try (StartPath path = new StartPath()) {
+            Robolectric.buildActivity(RootActivity.class, tap).setup();
+        }
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        while (!ChatWindowActivity.class.getName().equals(chat.getComponent().getClassName())) {
+            chat = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals("bob", chat.getStringExtra("number"));
+        assertTrue(chat.getBooleanExtra("is_encrypted", false));
     }
 
     @Test
