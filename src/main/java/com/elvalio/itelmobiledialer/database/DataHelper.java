@@ -2016,7 +2016,7 @@ public final class DataHelper {
         v.put("status", task.getStatus());
         v.put("priority", task.getPriority());
         v.put("feedback", task.getFeedback());
-        v.put("comment", task.getExtraInfo());
+        v.put("comment", task.getExtraInfo() == null ? "" : task.getExtraInfo());
         v.put("assigner_name", task.getAssignor());
         v.put("assignees_name", task.joinAssignees());
         v.put("followers_name", task.joinFollowers());
