@@ -197,8 +197,9 @@ public final class SipProvider {
         return running;
     }
 
+    /** On hold, or registration waits or was stopped (PauseRegistrationTask): the screen on again resumes it. */
     public final boolean isPaused() {
-        return paused || (registrationThread != null && registrationThread.isPaused());
+        return paused || registrationThread == null || registrationThread.isPaused();
     }
 
     /** Unregisters, stops all threads and closes the socket. */

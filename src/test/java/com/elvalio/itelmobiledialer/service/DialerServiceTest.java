@@ -91,6 +91,23 @@ public class DialerServiceTest {
         assertTrue(message, message.contains("sure") && message.contains("q-1"));
     }
 
+    /**
+     * The app in the background pauses registration (the switch unregisters it); back in front,
+     * as ActivityLifecycleTracker tells it, the service registers again without a push and a
+     * message reaches the peer at once.
+     */
+    @Test
+    public void registrationResumesWhenTheAppComesBackToTheFront() throws Exception {
+        engine.start();
+        assertEquals(200, engine.bob.register());
+        engine.broadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("PAUSE_REGISTER_UNREGISTER_DIALER", ""));
+        Engine.await(() -> !SipProvider.registered);
+        engine.broadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("RESUME_REGISTER_UNREGISTER_DIALER", ""));
+        Engine.await(() -> SipProvider.registered);
+        sendFromCommandBus("1002", "back again");
+        assertNotNull(engine.bob.awaitRequest("MESSAGE", 20000));
+    }
+
     /** Sends as MessageSender does and returns the call id the service stored the message under. */
     private String sendFromCommandBus(String to, String text) throws Exception {
         Intent send = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
