@@ -80,6 +80,7 @@ import java.io.RandomAccessFile;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.ZonedDateTime;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,7 +116,7 @@ import org.robolectric.util.ReflectionHelpers;
  * then one step per line. Steps: tap ID|TEXT, tapin LIST N ID (the view ID in a list's row N), longtap ID|TEXT, type ID TEXT (YYYY-MM-DD on a date picker), row ID|TEXT N (a spinner: the item chosen), back,
  * menu ID, wait MS [SCREEN] (due alarms fire; ends early once SCREEN shows), screen, shot FILE.png, broadcast ACTION [key=value ...], local ACTION [key=value ...] (a broadcast inside the app), push key=value ...,
  * notification [TEXT] (taps a shown notification),
- * sms FROM TEXT (an incoming SMS), tariff PREFIX RATE (the switch's rate a minute for numbers with that prefix), allow / deny (answers the system's permission prompt for the screen that asked),
+ * sms FROM TEXT (an incoming SMS, stamped with the time it arrives), tariff PREFIX RATE (the switch's rate a minute for numbers with that prefix), allow / deny (answers the system's permission prompt for the screen that asked),
  * revoke PERMISSION ... (turned off in the system's settings, e.g. CAMERA), gps LAT LON (the phone's GPS gets a fix),
  * contact NAME NUMBER (a contact added in the device's contacts app), sync (the system syncs the app's account),
  * pull ID (pulls a list down to refresh it), mail ADDRESS ID (reads the code the switch mailed to ADDRESS and types it into ID), tab N (picks a tab of the main screen and opens its activity), open CLASS [key=value ...] (a screen by its class name, ".dialer.Options" under the app's code
@@ -830,7 +831,7 @@ public class ConsoleSession {
         app.sendBroadcast(intent);
     }
 
-    /** 3GPP TS 23.040 SMS-DELIVER: no SMSC, sender (digits, or GSM 7-bit letters), UCS-2 text. */
+    /** 3GPP TS 23.040 SMS-DELIVER: no SMSC, sender (digits, or GSM 7-bit letters), the time it arrives, UCS-2 text. */
     public static byte[] pdu(String from, String text) {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         b.write(0);
@@ -856,7 +857,13 @@ public class ConsoleSession {
         }
         b.write(0);
         b.write(0x08);
-        b.write(new byte[]{0x52, 0x10, 0x10, 0, 0, 0, 0}, 0, 7);
+        // the service centre's time stamp: now, in swapped decimal digits, with the zone in quarter hours
+        ZonedDateTime now = ZonedDateTime.now();
+        int quarters = now.getOffset().getTotalSeconds() / 900;
+        for (int v : new int[] {now.getYear() % 100, now.getMonthValue(), now.getDayOfMonth(), now.getHour(), now.getMinute(), now.getSecond()}) {
+            b.write(v % 10 << 4 | v / 10);
+        }
+        b.write(Math.abs(quarters) % 10 << 4 | Math.abs(quarters) / 10 | (quarters < 0 ? 0x08 : 0));
         byte[] ud = text.getBytes(StandardCharsets.UTF_16BE);
         b.write(ud.length);
         b.write(ud, 0, ud.length);
