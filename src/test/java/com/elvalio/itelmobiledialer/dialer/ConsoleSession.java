@@ -124,7 +124,7 @@ import org.robolectric.util.ReflectionHelpers;
  * Options: -Dsignup=email|sms|auto picks the signup screen as the build's flavour does; -Dcontacts=device
  * lists the device's contacts on the Contacts tab as the build's failureCount does; -Dswitch=PORT
  * -Dhttp=PORT -Dphone=NUMBER join the replacements that another console runs, as a second phone; -Dbrand=NAME is the phone's maker. A sign-in request is answered with the local account (stubs' GoogleSignIn), an image request
- * with the gallery's picture, which the media store lists. After each step
+ * with the gallery's picture, which the media store lists, any other file request with a document from the Download folder. After each step
  * it follows the activity the app starts next and prints what the app hands to the device (the
  * camera that previews, video pictures encoded and decoded: DeviceVideo plays that hardware; its
  * cameras' pictures are plain JPEGs, its microphone records a second of silence). The
@@ -346,11 +346,12 @@ public class ConsoleSession {
                 } else if (isOurs(next)) start(next);
                 else if (Intent.ACTION_SENDTO.equals(next.getAction()) && "sms".equals(next.getScheme())) {
                     carry(next.getData().getSchemeSpecificPart(), next.getStringExtra("sms_body"));
-                } else if (Intent.ACTION_GET_CONTENT.equals(next.getAction()) && String.valueOf(next.getType()).startsWith("image/")) {
-                    // the device's gallery: the user picks its one picture
-                    File picked = galleryPicture();
+                } else if (Intent.ACTION_GET_CONTENT.equals(next.getAction())) {
+                    // the device's gallery for an image, else its document picker: the user picks the one file there
+                    boolean image = String.valueOf(next.getType()).startsWith("image/");
+                    File picked = image ? galleryPicture() : document();
                     shadowOf(top().get()).receiveResult(next, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-                    System.out.println("< picked " + picked + " from the gallery");
+                    System.out.println("< picked " + picked + (image ? " from the gallery" : " from the documents"));
                 } else if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
                     System.out.println("< permission prompt (allow / deny): "
                             + String.join(" ", shadowOf(prompting()).getLastRequestedPermission().requestedPermissions));
@@ -616,6 +617,16 @@ public class ConsoleSession {
             out.write(picture(0xFF0F9D58));
         }
         return picture;
+    }
+
+    /** The one file in the phone's Download folder, a short text. */
+    private static File document() throws IOException {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "notes.txt");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("Notes from the phone's Download folder.\n".getBytes(StandardCharsets.UTF_8));
+        }
+        return file;
     }
 
     static byte[] picture(int color) {
