@@ -127,7 +127,7 @@ import org.robolectric.util.ReflectionHelpers;
  * with the gallery's picture, which the media store lists, any other file request with a document from the Download folder. After each step
  * it follows the activity the app starts next and prints what the app hands to the device (the
  * camera that previews, video pictures encoded and decoded: DeviceVideo plays that hardware; its
- * cameras' pictures are plain JPEGs, its microphone records a second of silence). The
+ * cameras' pictures are plain JPEGs, its microphone records silence as long as it runs). The
  * switch replacement runs beside it, and the console plays the carrier: an SMS that the app sends to
  * the signup number reaches the switch from this phone's number, and what the switch texts to that
  * number comes in as an SMS from the operator's sender id.

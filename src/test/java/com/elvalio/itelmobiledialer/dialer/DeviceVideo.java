@@ -11,6 +11,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
+import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -154,18 +155,29 @@ public class DeviceVideo extends ShadowCamera {
 
     /**
      * The phone's microphone (Robolectric's recorder writes nothing): a recording that stops holds
-     * one second of silence, as a WAV, which the console's media decoder plays for its length.
+     * silence, as a WAV, for as long as it recorded, which the console's media decoder plays for its length.
      */
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
+        private long started;
+
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            started = SystemClock.elapsedRealtime();
+        }
+
         @Implementation
         @Override
         protected void stop() {
             super.stop();
-            ByteBuffer wav = ByteBuffer.allocate(44 + 16000).order(ByteOrder.LITTLE_ENDIAN);
-            wav.put("RIFF".getBytes()).putInt(36 + 16000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+            // 8000 samples a second, 16 bits each
+            int bytes = (int) (SystemClock.elapsedRealtime() - started) * 16;
+            ByteBuffer wav = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
+            wav.put("RIFF".getBytes()).putInt(36 + bytes).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
                     .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
-                    .put("data".getBytes()).putInt(16000);
+                    .put("data".getBytes()).putInt(bytes);
             try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
                 out.write(wav.array());
             } catch (IOException e) {
