@@ -71,6 +71,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import com.elvalio.itelmobiledialer.firebase.ReveFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import dalvik.system.CloseGuard;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -164,6 +165,8 @@ public class ConsoleSession {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // a leak that CloseGuard finds reaches no screen, as on a device without StrictMode (Robolectric's prints its trace)
+        CloseGuard.setReporter((message, openedAt) -> { });
         // the signup screen that the build's flavour picks: e-mail (0), SMS PIN (1), automatic (2)
         String signup = System.getProperty("signup", "");
         if (!signup.isEmpty()) RetryDefaults.retryCount = Arrays.asList("email", "sms", "auto").indexOf(signup);
