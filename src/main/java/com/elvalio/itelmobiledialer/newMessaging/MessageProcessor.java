@@ -1061,7 +1061,9 @@ public final class MessageProcessor
             message.setFromTag(fromTag);
             message.setToTag(toTag);
             message.setBranch(branch);
-            message.setE2E(e2eFlag ? 1 : 0);
+            // an answer carries no e2e mark: a MESSAGE being sent keeps its own, which the processor thread may be writing
+            if (message.getMsgStatus() != MessageStatus.IM_SEND_TRYING)
+                message.setE2E(e2eFlag ? 1 : 0);
             message.setIsgroupForTask(isTask);
             message.setBroadcastID(broadcastID);
             message.setQcid(qcid);

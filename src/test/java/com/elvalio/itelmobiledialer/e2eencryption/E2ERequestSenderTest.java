@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.elvalio.itelmobiledialer.database.DataHelper;
+import com.elvalio.itelmobiledialer.newMessaging.Message;
+import com.elvalio.itelmobiledialer.newMessaging.MessageProcessor;
 import com.elvalio.itelmobiledialer.testing.Engine;
+import java.util.ArrayList;
+import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 44: a secret chat's missing buddy keys are fetched from the switch and stored. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +69,32 @@ public class E2ERequestSenderTest {
         assertNotNull(message);
         assertTrue(message, message.contains("e2e=1") && !message.contains("top secret")
                 && !message.contains("X-iTelBurnAfter: 1\r"));
+    }
+
+    /**
+     * The switch's 100 Trying to a secret text (a forward) leaves its e2e mark: the processor thread
+     * may be sending it again as the answer comes (a forward of several sends them in a burst), and a
+     * copy of cipher text that lost its mark on the way was kept by the switch as a plain message,
+     * whose cipher text a new install's history showed (issue 37, item 3).
+     */
+    @Test
+    public void switchsAnswerLeavesTheSecretMarkOfTheCopyGoingOut() throws Exception {
+        engine.start();
+        assertEquals(200, engine.bob.register());
+        E2ERequestSender.requestBuddyNonceIfMissing(engine.service.get(), "1002");
+        Engine.await(() -> DataHelper.getInstance(engine.app).hasSubscriberKeys("1002"));
+        String text = "forwarded " + System.nanoTime();
+        Intent send = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+        send.putExtra("outgoingmessage", new String[]{"1002", text, "1", "1"});
+        engine.broadcast(send);
+        Map<String, Message> queue = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(MessageProcessor.class, "instance"), "messageQueue");
+        Message[] sent = new Message[1];
+        Engine.await(() -> {
+            for (Message m : new ArrayList<>(queue.values())) {
+                sent[0] = text.equals(m.getMsgContent().toString()) ? m : sent[0];
+            }
+            return sent[0] != null && sent[0].getMsgType() == Message.MessageType.IM_100_TRYING;
+        });
+        assertEquals(1, sent[0].getE2E());
     }
 }
