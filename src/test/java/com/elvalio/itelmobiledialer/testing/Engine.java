@@ -9,10 +9,12 @@ import android.database.Cursor;
 import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.elvalio.itelmobiledialer.database.DataHelper;
+import com.elvalio.itelmobiledialer.ims.chatWindow.helper.ActivityTracker;
 import com.elvalio.itelmobiledialer.newMessaging.MessageProcessor;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.service.burn.BurnMessageHelper;
 import com.elvalio.itelmobiledialer.signalling.SipProvider;
+import com.elvalio.itelmobiledialer.util.ActivityLifecycleTracker;
 import com.elvalio.itelmobiledialer.xdatabase.DatabaseManager;
 import com.elvalio.pbxdialer.R;
 import java.time.Duration;
@@ -100,5 +102,9 @@ public final class Engine implements AutoCloseable {
         BurnMessageHelper.pendingMessages = null;
         // the stopped service's burn thread still waits on the shared lock: no notice is owed to it
         ReflectionHelpers.setStaticField(BurnMessageHelper.class, "waiting", false);
+        // a new process has no activity tracker yet (the next Application registers its own), no call screen and no chat in front
+        ReflectionHelpers.setStaticField(ActivityLifecycleTracker.class, "instance", null);
+        ActivityLifecycleTracker.callFrameVisible = false;
+        ActivityTracker.inFront = false;
     }
 }

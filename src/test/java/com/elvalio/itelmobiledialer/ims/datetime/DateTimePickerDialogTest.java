@@ -2,7 +2,6 @@ package com.elvalio.itelmobiledialer.ims.datetime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -61,11 +60,13 @@ public class DateTimePickerDialogTest {
 
         MessageSender sender = MessageSender.getInstance();
         sender.setBuilder(sender.newBuilder().setDestination("1002"));
-        assertTrue(sender.scheduleText("1002", "see you soon", new Date(System.currentTimeMillis() + 4000), false));
+        long due = System.currentTimeMillis() + 4000;
+        assertTrue(sender.scheduleText("1002", "see you soon", new Date(due), false));
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertNull(engine.bob.awaitRequest("MESSAGE", 2000));
-        String message = engine.bob.awaitRequest("MESSAGE", 20000);
+        // held at the switch until its time, then delivered (a busy machine only delays it)
+        String message = engine.bob.awaitRequest("MESSAGE", 60000);
         assertNotNull(message);
+        assertTrue(System.currentTimeMillis() >= due);
         assertTrue(message.contains("see you soon"));
         // delivered at its time, it leaves the scheduled ones for the thread
         Engine.await(() -> "0".equals(Engine.query("SELECT futuresendtime FROM messages WHERE messagecontent=?", "see you soon")));

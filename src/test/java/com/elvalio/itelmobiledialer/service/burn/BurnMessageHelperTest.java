@@ -9,6 +9,7 @@ import com.elvalio.itelmobiledialer.ims.chatHistory.MessageHistoriesHolderActivi
 import com.elvalio.itelmobiledialer.ims.chatWindow.ChatWindowActivity;
 import com.elvalio.itelmobiledialer.ims.scheduling.BurnAfterScheduler;
 import com.elvalio.itelmobiledialer.testing.Engine;
+import com.elvalio.itelmobiledialer.testing.SwitchPeer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,10 +48,11 @@ public class BurnMessageHelperTest {
         Engine.await(() -> Engine.query("SELECT callerid FROM messages WHERE callerid=?", "burn-1") == null);
     }
 
-    /** A burn message followed by another, both unread: opening the chat (then leaving it) burns the burn message. */
+    /** A burn message followed by another, both unread: opening the chat tells B it is seen, then burns it. */
     @Test
     public void openingTheChatBurnsAnEarlierUnreadBurnMessage() throws Exception {
         engine.start();
+        assertEquals(200, engine.bob.register());
         ChatMessage burn = new ChatMessage();
         burn.callId = "burn-3";
         burn.number = "1002";
@@ -65,9 +67,20 @@ public class BurnMessageHelperTest {
 
         ActivityController<ChatWindowActivity> chat = Robolectric.buildActivity(ChatWindowActivity.class,
                 new Intent(engine.app, ChatWindowActivity.class).putExtra("number", "1002")).setup();
-        Engine.await(() -> Engine.query("SELECT callerid FROM burn_message_info WHERE callerid=?", "burn-3") != null);
-        chat.pause().stop().destroy();
+        Engine.await(() -> seenByB("burn-3"));
+        // the chat stays open: its time runs out there and its fire effect deletes it
         Engine.await(() -> Engine.query("SELECT callerid FROM messages WHERE callerid=?", "burn-3") == null);
+        chat.pause().stop().destroy();
+    }
+
+    /** Whether the next request that B gets within 100 ms is the seen of that message. */
+    private boolean seenByB(String callId) {
+        try {
+            String update = engine.bob.awaitRequest("UPDATE", 100);
+            return update != null && callId.equals(SwitchPeer.header(update, "Call-ID"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
