@@ -73,7 +73,9 @@ public class IncomingCallTest {
         String ok = engine.bob.awaitReplyText("INVITE", 5000);
         assertTrue(ok, ok.startsWith("SIP/2.0 200") && ok.contains("m=audio "));
         engine.bob.callRequest("ACK", "1001", callId, toTag);
+        // the duration ticker starts before the media and its "Connected" status: wait for both
         Engine.await(() -> screen.callInfoViews.get(callId) != null
+                && screen.findViewById(R.id.endcall_button_space).getVisibility() == View.VISIBLE
                 && screen.callInfoViews.get(callId).statusView.getText().toString().matches("00:0\\ds"));
         return ok;
     }
