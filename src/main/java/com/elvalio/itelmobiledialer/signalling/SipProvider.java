@@ -1289,7 +1289,8 @@ public final class SipProvider {
             s.sessionAddress = s.media.remoteRtpAddress;
         }
         // ReceiverThread hands packets to the player only while the session is not marked active and
-        // the provider is not marked connected, so neither flag is set for a call
+        // the provider is not marked connected, so neither flag is set for a call; the ringback that a
+        // 180 started (its flag, recording) ends as the call connects
         s.media.recording = false;
         if (s.media.receiver != null) {
             s.media.receiver.resumeReceiving(s.media.socket);
