@@ -60,7 +60,7 @@ public class CallFrameGUIActivityTest {
         screen.findViewById(R.id.call_pause_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(SipProvider.instance2.paused);
-        // each call button's label keeps to one line, and the keypad leaves End call free
+        // each call button's label keeps to one line, and the keypad shows above the call buttons, Keypad among them
         ViewGroup row = screen.findViewById(R.id.btn_container2);
         for (int i = 0; i < row.getChildCount(); i++) {
             assertEquals(1, ((TextView) ((ViewGroup) row.getChildAt(i)).getChildAt(0)).getLineCount());
@@ -68,7 +68,8 @@ public class CallFrameGUIActivityTest {
         screen.findViewById(R.id.dialpad_button_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_dialpad).getVisibility());
-        assertTrue(screen.findViewById(R.id.rl_dialpad).getBottom() <= screen.findViewById(R.id.call_action_space).getTop());
+        assertTrue(screen.findViewById(R.id.cp_two).getHeight() > 0);
+        assertTrue(screen.findViewById(R.id.rl_dialpad).getBottom() <= screen.findViewById(R.id.call_controls).getTop());
         // the Keypad button hides the keypad again, freeing the call buttons
         screen.findViewById(R.id.dialpad_button_back).performClick();
         assertTrue(screen.findViewById(R.id.rl_dialpad).getVisibility() != View.VISIBLE);
