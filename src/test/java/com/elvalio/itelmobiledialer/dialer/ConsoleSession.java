@@ -125,7 +125,7 @@ import org.robolectric.util.ReflectionHelpers;
  * Options: -Dsignup=email|sms|auto picks the signup screen as the build's flavour does; -Dcontacts=device
  * lists the device's contacts on the Contacts tab as the build's failureCount does; -Dswitch=PORT
  * -Dhttp=PORT -Dphone=NUMBER join the replacements that another console runs, as a second phone; -Dbrand=NAME is the phone's maker. A sign-in request is answered with the local account (stubs' GoogleSignIn), an image request
- * with the gallery's picture, which the media store lists, any other file request with a document from the Download folder. After each step
+ * with the gallery's picture by its media-store entry, any other file request with a document from the Download folder. After each step
  * it follows the activity the app starts next and prints what the app hands to the device (the
  * camera that previews, video pictures encoded and decoded: DeviceVideo plays that hardware; its
  * cameras' pictures are plain JPEGs, its microphone records silence as long as it runs). The
@@ -350,11 +350,12 @@ public class ConsoleSession {
                 else if (Intent.ACTION_SENDTO.equals(next.getAction()) && "sms".equals(next.getScheme())) {
                     carry(next.getData().getSchemeSpecificPart(), next.getStringExtra("sms_body"));
                 } else if (Intent.ACTION_GET_CONTENT.equals(next.getAction())) {
-                    // the device's gallery for an image, else its document picker: the user picks the one file there
+                    // the device's gallery for an image (its media-store entry), else its document picker: the user picks the one file there
                     boolean image = String.valueOf(next.getType()).startsWith("image/");
                     File picked = image ? galleryPicture() : document();
-                    shadowOf(top().get()).receiveResult(next, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-                    System.out.println("< picked " + picked + (image ? " from the gallery" : " from the documents"));
+                    Uri uri = image ? Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1") : Uri.fromFile(picked);
+                    shadowOf(top().get()).receiveResult(next, Activity.RESULT_OK, new Intent().setData(uri));
+                    System.out.println("< picked " + picked + (image ? " from the gallery as " + uri : " from the documents"));
                 } else if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
                     System.out.println("< permission prompt (allow / deny): "
                             + String.join(" ", shadowOf(prompting()).getLastRequestedPermission().requestedPermissions));

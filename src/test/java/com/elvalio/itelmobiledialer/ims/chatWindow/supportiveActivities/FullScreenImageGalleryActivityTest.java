@@ -48,7 +48,8 @@ public class FullScreenImageGalleryActivityTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor rows = new MatrixCursor(projection);
-            rows.addRow(new Object[]{1, picture, 1000, 1, "image/jpeg", "beach", new File(picture).length()});
+            rows.newRow().add("_id", 1).add("_data", picture).add("date_added", 1000).add("media_type", 1)
+                    .add("mime_type", "image/jpeg").add("title", "beach").add("_size", new File(picture).length());
             return rows;
         }
 
