@@ -1760,8 +1760,9 @@ public final class SwitchServer {
     /**
      * Keeps a MESSAGE for history: one entry per Call-ID and part, in its latest state. An edit
      * takes the place of the text, and a delete for everyone (edit count -1) empties it, which
-     * leaves it out of history. Secret (e2e) messages are not kept: the history parser reads no
-     * e2e mark, so their cipher text would come back as plain text.
+     * leaves it out of history. Secret (e2e) and burn messages are not kept: the history parser
+     * reads no e2e mark, so their cipher text would come back as plain text, and no burn time, so
+     * a burnt message would come back to stay.
      */
     private void keep(SipText m, String from, String to, String groupId) {
         String callId = m.header("Call-ID");
@@ -1778,7 +1779,8 @@ public final class SwitchServer {
         } catch (NumberFormatException ignored) {
         }
         // a message sent again as a secret one leaves history too
-        boolean gone = edit == -1 || m.header("X-iTelInfo").contains("e2e=1");
+        boolean gone = edit == -1 || m.header("X-iTelInfo").contains("e2e=1")
+                || m.header("X-iTelBurnAfter").matches("[1-9].*");
         for (Stored s : history) {
             if (s.callId.equals(callId) && s.part.equals(part)) {
                 if (!s.body.isEmpty() && (gone || edit > s.editCount)) {

@@ -1,10 +1,13 @@
 package com.elvalio.itelmobiledialer.service.imhistory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import com.elvalio.itelmobiledialer.database.DataHelper;
 import com.elvalio.itelmobiledialer.testing.Engine;
+import com.elvalio.itelmobiledialer.testing.SwitchPeer;
 import com.elvalio.itelmobiledialer.xdatabase.DatabaseManager;
 import org.junit.After;
 import org.junit.Before;
@@ -12,7 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 43: the main history request of the running service brings a lost message back from the switch into its chat window. */
+/**
+ * Job 43: the main history request of the running service brings a lost message back from the
+ * switch into its chat window, and no burn message, which history can't mark (job 52).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ImHistoryFetcherTest {
     private Engine engine;
@@ -31,6 +37,13 @@ public class ImHistoryFetcherTest {
     public void mainHistoryRequestRestoresTheSwitchsMessages() throws Exception {
         engine.start();
         engine.bob.register();
+        engine.app.getSharedPreferences("burn_pref", 0).edit().putInt("1002", 10).commit();
+        engine.broadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent")
+                .putExtra("outgoingmessage", new String[]{"1002", "burns after reading", "0", "0"}));
+        String burn = engine.bob.awaitRequest("MESSAGE", 20000);
+        assertTrue(burn, burn.contains("X-iTelBurnAfter: 10\r"));
+        String burnId = SwitchPeer.header(burn, "Call-ID");
+        DataHelper.getInstance(engine.app).deleteMessage("1002", burnId);
         engine.bob.sendMessage("1001", "hist-1", "kept by the switch");
         assertEquals(200, engine.bob.awaitStatus("MESSAGE", 5000));
         String sql = "SELECT messagecontent FROM messages WHERE callerid=?";
@@ -43,6 +56,7 @@ public class ImHistoryFetcherTest {
         Engine.await(() -> Engine.query(sql, "hist-1") != null);
         assertEquals("kept by the switch", Engine.query(sql, "hist-1"));
         assertEquals("1002", Engine.query("SELECT number FROM messages WHERE callerid=?", "hist-1"));
+        assertNull(Engine.query("SELECT messagecontent FROM messages WHERE callerid=?", burnId));
         // the chat window's own query lists it
         try (android.database.Cursor window = DatabaseManager.MessageRepository.ConversationQueries.queryMessages("1002", "", false, false)) {
             assertEquals(1, window.getCount());
