@@ -2499,7 +2499,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
 
             if (message.getFromUser().equals(getUsername())) {
                 String smsBody = String.format(getString(R.string.you_have_changed_group_profile_picture),
-                        message.getGroupName());
+                        message.getGroupName().split("_:::\\*:::_")[0]);
                 // The event row uses the message's call id plus "1", so it never shares an id with
                 // the message itself.
                 DataHelper.getInstance(instance).insertGroupEventMessage(message.getCallID() + "1",
