@@ -156,9 +156,6 @@ public class ConsoleSession {
     static final String OWN_NUMBER = System.getProperty("phone", "+15550123456");
     /** The switch replacement's port: the one started here, or another process's (-Dswitch=PORT). */
     private int switchPort;
-    private String lastSwitchText;
-    /** The phone whose SIM sent the last text the other process's switch sent this phone, or null. */
-    private String carrierSender;
     /** Rows of the device's phone book (testing.PhoneBook) already printed. */
     private int phoneBookRows;
 
@@ -183,6 +180,8 @@ public class ConsoleSession {
                 + (servers.http == null ? "" : ", HTTP on " + servers.http.baseUrl()));
         shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number(OWN_NUMBER);
         DeviceSim.install(app, OWN_NUMBER);
+        // a new phone gets none of the texts that the switch sent its number before it started
+        while (nextText(OWN_NUMBER) != null) { }
         brand(System.getProperty("brand", ""));
         // a phone of its own: telephony and an IMEI of its own, so two phones' devices differ
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
@@ -318,6 +317,7 @@ public class ConsoleSession {
             fireDueAlarms();
             if (!stack.isEmpty()) DeviceVideo.tick(top().get());
             if (screen != null) settle();
+            else receiveTexts();
         } while (System.currentTimeMillis() < end && (screen == null || !describe(top()).equals(screen)));
     }
 
@@ -799,10 +799,10 @@ public class ConsoleSession {
 
     /**
      * The carrier's link to a switch replacement in another process (SwitchServer's CARRIER lines):
-     * hands it an SMS from this phone, or with no text asks for the last SMS it sent this phone and
-     * keeps the phone that sent that one (carrierSender).
+     * hands it an SMS from this phone, or with no text asks for the next text it sent this phone,
+     * with the phone whose SIM sent that one (or null).
      */
-    private String carrier(String address, String text) {
+    private String[] carrier(String address, String text) {
         try (DatagramSocket socket = new DatagramSocket()) {
             byte[] out = ("CARRIER " + address + "\r\n\r\n" + text).getBytes(StandardCharsets.ISO_8859_1);
             socket.send(new DatagramPacket(out, out.length, InetAddress.getLoopbackAddress(), switchPort));
@@ -812,9 +812,8 @@ public class ConsoleSession {
             socket.receive(in);
             String reply = new String(in.getData(), 0, in.getLength(), StandardCharsets.ISO_8859_1);
             String[] header = reply.substring(0, reply.indexOf("\r\n")).split(" ");
-            carrierSender = header.length > 2 ? header[2] : null;
             String body = reply.substring(reply.indexOf("\r\n\r\n") + 4);
-            return body.isEmpty() ? null : body;
+            return body.isEmpty() ? null : new String[] {body, header.length > 2 ? header[2] : null};
         } catch (IOException e) {
             System.out.println("! carrier: " + e);
             return null;
@@ -828,9 +827,22 @@ public class ConsoleSession {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(view, "mListener")).onRefresh();
     }
 
-    /** Reads the last mail the switch sent to the address and types its code into the view. */
+    /** The next text that the switch sent to a number or address, and the phone whose SIM sent it, or null. */
+    private String[] nextText(String address) {
+        return servers.switchServer != null ? servers.switchServer.nextText(address) : carrier(address, "");
+    }
+
+    /** The carrier hands this phone each text that the switch sent its number since it last looked, in order. */
+    private void receiveTexts() {
+        for (String[] text; (text = nextText(OWN_NUMBER)) != null; ) {
+            sms(text[1] != null ? text[1] : app.getString(R.string.signup_sms_token), text[0]);
+        }
+    }
+
+    /** Reads the newest mail that the switch sent to the address and types its code into the view. */
     private void mail(String address, String viewId) {
-        String text = servers.switchServer != null ? servers.switchServer.messageFor(address) : carrier(address, "");
+        String text = null;
+        for (String[] mail; (mail = nextText(address)) != null; ) text = mail[0];
         System.out.println("< mail to " + address + ": " + text);
         ((TextView) find(viewId)).setText(text == null ? "" : text.replaceAll("\\D", ""));
     }
@@ -925,12 +937,7 @@ public class ConsoleSession {
         int encoded = DeviceVideo.encoded.getAndSet(0), decoded = DeviceVideo.decoded.getAndSet(0);
         if (encoded + decoded > 0) System.out.println("< video: " + encoded + " pictures encoded, " + decoded + " decoded onto the screen");
         for (String[] sms; (sms = DeviceSim.sent.poll()) != null; ) carry(sms[0], sms[1]);
-        String fromSwitch = servers.switchServer != null ? servers.switchServer.messageFor(OWN_NUMBER) : carrier(OWN_NUMBER, "");
-        String sender = servers.switchServer != null ? servers.switchServer.senderFor(OWN_NUMBER) : carrierSender;
-        if (fromSwitch != null && !fromSwitch.equals(lastSwitchText)) {
-            lastSwitchText = fromSwitch;
-            sms(sender != null ? sender : app.getString(R.string.signup_sms_token), fromSwitch);
-        }
+        receiveTexts();
         for (; phoneBookRows < PhoneBook.rows.size(); phoneBookRows++) {
             ContentValues v = PhoneBook.rows.get(phoneBookRows);
             if (v.containsKey(ContactsContract.RawContacts.SYNC1)) {

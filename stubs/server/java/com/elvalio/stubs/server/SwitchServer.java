@@ -37,7 +37,8 @@ import java.util.TimerTask;
  * merges (REFER, Conference) and runs the money transfer
  * (MoneyServer) and top-up (TopUpServer) servers that provisioning names.
  * It sends to loopback only: every reply goes to the address a datagram came from. SMS and e-mail
- * it would send (PINs, verification codes) are printed and kept for {@link #messageFor}.
+ * it would send (PINs, verification codes) are printed, kept for {@link #messageFor} and queued for
+ * {@link #nextText}.
  */
 public final class SwitchServer {
 
@@ -121,8 +122,8 @@ public final class SwitchServer {
     private final Map<String, SipText> scheduled = new HashMap<String, SipText>();
     private final Timer timer = new Timer("SwitchServer-scheduled", true);
     private final Map<String, String> sentMessages = new HashMap<String, String>();
-    /** The phone whose SIM sent the last of sentMessages to a number, by that number; none for the switch's own. */
-    private final Map<String, String> simSenders = new HashMap<String, String>();
+    /** Each text sent to a number ("+" left off) with the phone whose SIM sent it, in order, until a phone takes it. */
+    private final Map<String, List<String[]>> texts = new HashMap<String, List<String[]>>();
     /** SMS server message ids (1050) by request id (263), and the ids of SMS cancelled. */
     private final Map<String, String> smsIds = new HashMap<String, String>();
     private final Set<String> smsCancelled = new LinkedHashSet<String>();
@@ -286,15 +287,25 @@ public final class SwitchServer {
         return sentMessages.get(address);
     }
 
-    /** The phone whose SIM sent the last text the switch sent to a number, or null. */
-    public synchronized String senderFor(String address) {
-        return simSenders.get(address);
+    /**
+     * The first text the switch sent to a number, written with or without its "+", that no one took
+     * yet, and the phone whose SIM sent it (null for the switch's own); null when there is none.
+     */
+    public synchronized String[] nextText(String number) {
+        List<String[]> queued = texts(number);
+        return queued.isEmpty() ? null : queued.remove(0);
+    }
+
+    /** The texts queued for a number, which a carrier delivers to it written either way. */
+    private List<String[]> texts(String number) {
+        return texts.computeIfAbsent(number.replaceFirst("^\\+", ""), k -> new ArrayList<String[]>());
     }
 
     /** An SMS from a phone's SIM to another number: the switch sends it on, as its own texts. */
     public synchronized void receiveSms(String fromPhone, String to, String text) {
         sendMessage(to, text);
-        simSenders.put(to, fromPhone);
+        List<String[]> queued = texts(to);
+        queued.get(queued.size() - 1)[1] = fromPhone;
     }
 
     /**
@@ -313,7 +324,7 @@ public final class SwitchServer {
      * The phone network, for a console that plays the carrier in another process: "CARRIER phone",
      * a blank line and the text of an SMS that phone sent to the signup number ("CARRIER phone to"
      * for one to another number); with no text, it is answered "CARRIER phone [its sender]" with
-     * the last SMS the switch sent to that phone (no text when none).
+     * the next text that the switch sent to that phone (nextText; no text when none is left).
      */
     private void carrier(SipText m, InetSocketAddress from) {
         String[] header = m.raw.substring("CARRIER ".length(), m.raw.indexOf("\r\n")).trim().split(" ");
@@ -323,7 +334,8 @@ public final class SwitchServer {
         } else if (!m.body().isEmpty()) {
             receiveSms(phone, m.body());
         } else {
-            send(from, "CARRIER " + phone + " " + orEmpty(simSenders.get(phone)) + "\r\n\r\n" + orEmpty(sentMessages.get(phone)));
+            String[] text = nextText(phone);
+            send(from, "CARRIER " + phone + " " + (text == null ? "\r\n\r\n" : orEmpty(text[1]) + "\r\n\r\n" + text[0]));
         }
     }
 
@@ -1870,7 +1882,7 @@ public final class SwitchServer {
 
     private void sendMessage(String to, String text) {
         sentMessages.put(to, text);
-        simSenders.remove(to);
+        texts(to).add(new String[] {text, null});
         log("message to " + to + ": " + text);
     }
 
