@@ -16,6 +16,7 @@ import com.elvalio.itelmobiledialer.ims.helper.ImMessage;
 import com.elvalio.itelmobiledialer.ims.mimeType.MimeDetector;
 import com.elvalio.itelmobiledialer.phonebook.ContactEntry;
 import com.elvalio.itelmobiledialer.taskmanagement.TaskEntry;
+import com.elvalio.itelmobiledialer.util.DialerUtils;
 import com.elvalio.itelmobiledialer.xdatabase.DatabaseManager;
 import com.elvalio.itelmobiledialer.xdatabase.UriConstants;
 
@@ -898,7 +899,7 @@ public final class DataHelper {
         v.put("content", body.toString());
         db.insert("sms_log", null, v);
         ContentValues m = new ContentValues();
-        m.put("callerid", from + time);
+        m.put("callerid", from + time + DialerUtils.randomNonNegativeInt());
         m.put("number", from == null ? "" : from);
         m.put("messagetype", 4);
         m.put("deliverystatus", 200);

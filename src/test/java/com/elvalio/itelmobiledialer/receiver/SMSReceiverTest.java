@@ -40,19 +40,27 @@ public class SMSReceiverTest {
         assertEquals("1", Engine.query("SELECT notification FROM messages WHERE number=?", "8801700000002"));
     }
 
+    /** The same text twice from one sender within one second (one time stamp) is two messages. */
+    @Test
+    public void repeatedSmsIsStoredEachTime() {
+        deliver("8801700000005", "on my way");
+        deliver("8801700000005", "on my way");
+        assertEquals("2", Engine.query("SELECT COUNT(*) FROM messages WHERE number=?", "8801700000005"));
+    }
+
     /** While the sender's chat is open the message is stored without the notice flag. */
     @Test
     public void smsFromTheOpenChatIsNotFlagged() {
         ActivityTracker.inFront = true;
-        ActivityTracker.chatNumber = "8801700000002";
-        deliver("8801700000002", "seen at once");
-        assertEquals("0", Engine.query("SELECT notification FROM messages WHERE number=?", "8801700000002"));
+        ActivityTracker.chatNumber = "8801700000003";
+        deliver("8801700000003", "seen at once");
+        assertEquals("0", Engine.query("SELECT notification FROM messages WHERE number=?", "8801700000003"));
     }
 
     /** The SMS's conversation, tapped on the Chats tab, opens as an SMS chat (its replies leave as SMS). */
     @Test
     public void smsConversationOpensAsSmsChat() throws Exception {
-        deliver("8801700000002", "are you there");
+        deliver("8801700000004", "are you there");
         RecyclerView list = Robolectric.buildActivity(MessageHistoriesHolderActivity.class).setup().get().findViewById(R.id.rvChatHistory);
         Engine.await(() -> {
             list.measure(0, 0);
