@@ -483,13 +483,14 @@ public final class SwitchServer {
         send(from, new Tlv.Builder(5).add(5, account.nonce).add(1, user).bytes());
     }
 
-    /** Type 2: the PIN read out by a voice call; the switch records it as sent. */
+    /** Type 2: the PIN read out by a voice call; the switch records it as sent, but queues no text for the phone. */
     private void pinByVoiceCall(Tlv p, InetSocketAddress from) {
         Account account = accounts.get(orEmpty(p.text(1)));
         if (account == null || account.token == null) {
             return;
         }
-        sendMessage(account.user, "Voice call: your PIN is " + account.token);
+        sentMessages.put(account.user, "Voice call: your PIN is " + account.token);
+        log("voice call to " + account.user + ": your PIN is " + account.token);
         send(from, new Tlv.Builder(6).bytes());
     }
 
