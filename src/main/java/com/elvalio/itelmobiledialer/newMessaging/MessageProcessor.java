@@ -2384,12 +2384,14 @@ public final class MessageProcessor
     }
 
     /**
-     * Processes a given Message and outputs a SIP message in the correct format
+     * Processes a given Message and outputs a SIP message in the correct format. It holds the
+     * processor's lock, as parseMessage does, so an answer read while the processor thread writes a
+     * copy again changes none of its fields (its type among them) halfway.
      *
      * @param message
      *            The SIP Message object
      */
-    public final void sendSipMessage(Message message)
+    public final synchronized void sendSipMessage(Message message)
     {
 
         if (message.getMsgType() == null

@@ -9,7 +9,10 @@ import android.app.Dialog;
 import android.widget.DatePicker;
 import com.elvalio.itelmobiledialer.customview.CustomTimePicker;
 import com.elvalio.itelmobiledialer.ims.chatWindow.messageSender.MessageSender;
+import com.elvalio.itelmobiledialer.newMessaging.Message;
+import com.elvalio.itelmobiledialer.newMessaging.MessageProcessor;
 import com.elvalio.itelmobiledialer.testing.Engine;
+import com.elvalio.itelmobiledialer.util.ByteArray;
 import com.elvalio.pbxdialer.R;
 import java.util.Calendar;
 import java.util.Date;
@@ -20,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Job 53: a date and time picked a day ahead is handed on, and a text scheduled a few seconds
@@ -70,5 +75,59 @@ public class DateTimePickerDialogTest {
         assertTrue(message.contains("see you soon"));
         // delivered at its time, it leaves the scheduled ones for the thread
         Engine.await(() -> "0".equals(Engine.query("SELECT futuresendtime FROM messages WHERE messagecontent=?", "see you soon")));
+    }
+
+    /**
+     * A scheduled text that the processor thread writes again while the switch's 100 Trying to an
+     * earlier copy is read keeps its send time and text: the answer turned its type halfway, and that
+     * copy went out with neither, so the switch passed it on at once, empty (issue 41, item 3).
+     */
+    @Test
+    public void copyWrittenAsTheTryingIsReadKeepsItsSendTimeAndText() throws Exception {
+        engine.start();
+        assertEquals(200, engine.bob.register());
+        long due = System.currentTimeMillis() + 4000;
+        Message copy = new TryingMidway();
+        copy.setCallID("race" + due);
+        copy.setFromUser("1001");
+        copy.setFromTag("1");
+        copy.setToTag("2");
+        copy.setUser("1002");
+        copy.setBranch("z9hG4bK1");
+        copy.setMsgContent(new ByteArray("see you soon"));
+        copy.setMsgStatus(Message.MessageStatus.IM_SEND_TRYING);
+        copy.setMsgType(Message.MessageType.IM_SEND_IN_FUTURE);
+        copy.setTimeStamp(due - 4000);
+        copy.setSendInFutureTimeStamp(due);
+        ReflectionHelpers.callInstanceMethod(TryingMidway.processor(), "enqueueMessage", ClassParameter.from(Message.class, copy));
+        String message = engine.bob.awaitRequest("MESSAGE", 60000);
+        assertNotNull(message);
+        assertTrue(message, System.currentTimeMillis() >= due && message.contains("see you soon"));
+    }
+
+    /** A scheduled text whose writing stops at its CSeq line (1 s at most) while the switch's 100 Trying to it is read. */
+    private static final class TryingMidway extends Message {
+        private transient boolean answered;
+
+        static MessageProcessor processor() {
+            return ReflectionHelpers.getStaticField(MessageProcessor.class, "instance");
+        }
+
+        @Override
+        public int getSequenceNumber() {
+            if (!answered) {
+                answered = true;
+                String trying = "SIP/2.0 100 Trying\r\nVia: SIP/2.0/UDP 127.0.0.1:5060;rport;branch=z9hG4bK1\r\nFrom: <sip:1001@switch>;tag=1\r\n"
+                        + "To: <sip:1002@switch>;tag=2\r\nCall-ID: " + getCallID() + "\r\nCSeq: 1 MESSAGE\r\nContent-Length: 0\r\n\r\n";
+                Thread answer = new Thread(() -> processor().parseMessage(new ByteArray(trying), 0, MessageType.IM_100_TRYING, null));
+                answer.start();
+                try {
+                    answer.join(1000);
+                } catch (InterruptedException woken) {
+                    // the answer queued the message again, which wakes the processor thread
+                }
+            }
+            return super.getSequenceNumber();
+        }
     }
 }
