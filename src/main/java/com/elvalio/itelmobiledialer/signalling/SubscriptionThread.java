@@ -181,7 +181,8 @@ public final class SubscriptionThread extends Thread {
     }
 
     /**
-     * Works on a copy of the queue, so sending does not hold its lock. With an empty queue,
+     * Works on a copy of the queue, so sending does not hold its lock. With an empty queue, presence
+     * contacts added or removed since are queued first (syncSubscriptions), then
      * subscribedContacts is reset to the presence contacts and saved. Cycles every 3000 ms, plus
      * 1000 ms while not registered, though it still sends then.
      */
@@ -192,6 +193,10 @@ public final class SubscriptionThread extends Thread {
                     Thread.sleep(1000);
                 SortedMap<Integer, SubscriptionEntry> currentPending = new TreeMap<Integer, SubscriptionEntry>(pendingMessages);
                 if (currentPending.size() == 0) {
+                    if (!DialerService.presenceContacts.keySet().equals(new HashSet<String>(DialerService.subscribedContacts))) {
+                        syncSubscriptions();
+                        currentPending = new TreeMap<Integer, SubscriptionEntry>(pendingMessages);
+                    }
                     DialerService.subscribedContacts.clear();
                     DialerService.subscribedContacts.addAll(DialerService.presenceContacts.keySet());
                     session.saveLastContact();

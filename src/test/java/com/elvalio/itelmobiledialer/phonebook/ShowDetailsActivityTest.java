@@ -10,9 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.elvalio.itelmobiledialer.database.DataHelper;
+import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.service.data.CommonDataLoaderService;
+import com.elvalio.itelmobiledialer.signalling.SipProvider;
+import com.elvalio.itelmobiledialer.testing.Engine;
 import com.elvalio.pbxdialer.R;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,5 +56,24 @@ public class ShowDetailsActivityTest {
         card.findViewById(R.id.show_favourite).performClick();
         assertTrue(before != db.existsInPreferences("4001"));
         assertTrue(db.existsInPreferences("4001"));
+    }
+
+    /**
+     * The contacts' load fills the presence contacts, so a contact that comes after the subscriptions
+     * started is subscribed too, and the switch's NOTIFY shows on its card (issue 41, item 1).
+     */
+    @Test
+    public void cardReadsTheSubscribersPresenceFromTheSwitch() throws Exception {
+        try (Engine engine = new Engine()) {
+            Robolectric.buildService(CommonDataLoaderService.class).create();
+            engine.start();
+            assertEquals(200, engine.bob.register());
+            Engine.await(() -> DialerService.subscribedContacts != null);
+            DataHelper.getInstance(app).saveContact(new ContactEntry("", "1002", "Bob", "Clerk", "Hall", "1002", "", ""));
+            Engine.await(() -> Integer.valueOf(1).equals(SipProvider.presenceStates.get("1002")));
+            Intent open = new Intent(app, ShowDetailsActivity.class).putExtra("isSubscriber", true).putExtra("number", "1002");
+            ShowDetailsActivity card = Robolectric.buildActivity(ShowDetailsActivity.class, open).setup().get();
+            assertEquals("Available", ((TextView) card.findViewById(R.id.status_text)).getText().toString());
+        }
     }
 }

@@ -106,5 +106,9 @@ public final class Engine implements AutoCloseable {
         ReflectionHelpers.setStaticField(ActivityLifecycleTracker.class, "instance", null);
         ActivityLifecycleTracker.callFrameVisible = false;
         ActivityTracker.inFront = false;
+        // nor the presence contacts that its contacts' load set, nor their states
+        DialerService.presenceContacts = null;
+        DialerService.subscribedContacts = null;
+        SipProvider.presenceStates.clear();
     }
 }

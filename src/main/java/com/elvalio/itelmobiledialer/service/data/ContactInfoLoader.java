@@ -3,7 +3,12 @@ package com.elvalio.itelmobiledialer.service.data;
 import android.database.Cursor;
 
 import com.elvalio.itelmobiledialer.data.AppDataCache;
+import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.xdatabase.DatabaseManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 /**
  * Fills contact names, lookup keys and photo URIs keyed by processed number. Entries are added or
@@ -23,6 +28,8 @@ final class ContactInfoLoader implements Runnable {
         try {
             this.service.log.info("loadContactInfo");
             Cursor cursor = DatabaseManager.ContactStore.ContactQueries.queryContactByNumber("");
+            // the contacts' presence is subscribed: each number with its dialog list (none)
+            HashMap<String, List<String>> presence = new HashMap<String, List<String>>();
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     String number = cursor.getString(cursor.getColumnIndex("processed_number"));
@@ -34,7 +41,12 @@ final class ContactInfoLoader implements Runnable {
                     AppDataCache.contactPhotoUris.put(number, uri != null ? uri : "");
                     AppDataCache.contactLookupKeys.put(number, lookupKey != null ? lookupKey : "");
                     AppDataCache.contactNames.put(number, name != null ? name : "");
+                    presence.put(number, new ArrayList<String>());
                 } while (cursor.moveToNext());
+            }
+            DialerService.presenceContacts = presence;
+            synchronized (DialerService.contactsLock) {
+                DialerService.contactsLock.notifyAll();
             }
 
             // Runs on the same handler after this run ends, and only when the load didn't throw.

@@ -5,7 +5,12 @@ import android.database.Cursor;
 import android.os.Handler;
 
 import com.elvalio.itelmobiledialer.data.AppDataCache;
+import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.xdatabase.DatabaseManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 /**
  * Repeats ContactInfoLoader's reload on notification, on the notifying thread.
@@ -34,6 +39,8 @@ final class ContactObserver extends ContentObserver {
                 try {
                     this.service.log.info("loadContactInfo");
                     Cursor cursor = DatabaseManager.ContactStore.ContactQueries.queryContactByNumber("");
+                    // the contacts' presence is subscribed: each number with its dialog list (none)
+                    HashMap<String, List<String>> presence = new HashMap<String, List<String>>();
                     if (cursor != null && cursor.moveToFirst()) {
                         do {
                             String number = cursor.getString(cursor.getColumnIndex("processed_number"));
@@ -45,7 +52,12 @@ final class ContactObserver extends ContentObserver {
                             AppDataCache.contactPhotoUris.put(number, uri != null ? uri : "");
                             AppDataCache.contactLookupKeys.put(number, lookupKey != null ? lookupKey : "");
                             AppDataCache.contactNames.put(number, name != null ? name : "");
+                            presence.put(number, new ArrayList<String>());
                         } while (cursor.moveToNext());
+                    }
+                    DialerService.presenceContacts = presence;
+                    synchronized (DialerService.contactsLock) {
+                        DialerService.contactsLock.notifyAll();
                     }
 
                     // Posted to the main-thread handler, so CONTACT_RELOADED goes out there 100 ms
