@@ -541,6 +541,13 @@ public final class DataHelper {
         update("contacts", values("isSignedUp", 1), "actual_pin=? OR processed_number=?", number, number);
     }
 
+    /** Stores the presence state that the switch's NOTIFY gave number (the contact lists read it). */
+    public void updatePresence(String number, int state) {
+        update("subscriber", values("presencestate", state), "number=?", number);
+        update("contacts", values("presencestate", state), "actual_pin=? OR processed_number=?", number, number);
+        notifyContacts();
+    }
+
     /** Deletes subscriber rows whose number contains number. */
     public void deleteSubscriber(String number) {
         delete("subscriber", "number LIKE ?", like(number));

@@ -856,6 +856,7 @@ public final class SipProvider {
                 } catch (NumberFormatException e) {
                     status = "offline".equals(parts[1].trim()) ? 4 : 1;
                 }
+                DataHelper.getInstance(dialerService).updatePresence(parts[0].trim(), status);
                 presenceStates.put(parts[0].trim(), status);
             }
         }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
+import com.elvalio.itelmobiledialer.data.SubscriberStatusProvider;
 import com.elvalio.itelmobiledialer.database.DataHelper;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.service.data.CommonDataLoaderService;
@@ -60,7 +61,8 @@ public class ShowDetailsActivityTest {
 
     /**
      * The contacts' load fills the presence contacts, so a contact that comes after the subscriptions
-     * started is subscribed too, and the switch's NOTIFY shows on its card (issue 41, item 1).
+     * started is subscribed too, and the switch's NOTIFY shows on its card and in the lists' state (issue
+     * 41, item 1).
      */
     @Test
     public void cardReadsTheSubscribersPresenceFromTheSwitch() throws Exception {
@@ -74,6 +76,7 @@ public class ShowDetailsActivityTest {
             Intent open = new Intent(app, ShowDetailsActivity.class).putExtra("isSubscriber", true).putExtra("number", "1002");
             ShowDetailsActivity card = Robolectric.buildActivity(ShowDetailsActivity.class, open).setup().get();
             assertEquals("Available", ((TextView) card.findViewById(R.id.status_text)).getText().toString());
+            assertEquals(SubscriberStatusProvider.PresenceStatus.Online, SubscriberStatusProvider.getStatus("1002"));
         }
     }
 }
