@@ -987,7 +987,6 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                 service.signalling.startCallRecording();
             } else if (extras.containsKey("CALL_RECORDING_IMMEDIATE_STOP_ACTION")) {
                 SipProvider.stopCapture();
-                service.saveCallRecording();
             } else if (extras.containsKey("STOP_SERVICE")) {
                 // This stops the static DialerService.instance, not the service field, and does
                 // nothing when it is null.

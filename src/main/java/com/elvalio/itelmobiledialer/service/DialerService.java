@@ -2420,40 +2420,6 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         }
     }
 
-    /**
-     * Ends a call recording: writes the audio captured in MediaDataPlayer.recordedBlocks (8 kHz,
-     * 16-bit mono, 80 samples a block) to a WAV file, offers it to RootActivity's mailer
-     * ("CALL_RECORDING_SEND_ACTION") and to the Drive upload.
-     */
-    final void saveCallRecording() {
-        List<short[]> blocks = new ArrayList<>(com.elvalio.itelmobiledialer.media.MediaDataPlayer.recordedBlocks);
-        com.elvalio.itelmobiledialer.media.MediaDataPlayer.recordedBlocks.clear();
-        if (blocks.isEmpty()) {
-            return;
-        }
-        File file = new File(getFilesDir(), "call_" + System.currentTimeMillis() + ".wav");
-        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + blocks.size() * 160).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes()).putInt(36 + blocks.size() * 160).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
-                .put("data".getBytes()).putInt(blocks.size() * 160);
-        for (short[] block : blocks) {
-            for (short sample : block) {
-                wav.putShort(sample);
-            }
-        }
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(wav.array());
-        } catch (java.io.IOException e) {
-            Log.e("DialerService", "call recording not written", e);
-            return;
-        }
-        Intent intent = new Intent("CALL_RECORDING_SEND_ACTION");
-        intent.putExtra("recorded_file", file);
-        intent.putExtra("recorded_file_path", file.getPath());
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
-        uploadCallRecording(file.getPath());
-    }
-
     public final void sendFileCompressed(FileSendingType fileSendingType, String destNumber, String groupID,
                                          String filePath, String caption, String callId, String withTimer) {
         Log.e("HTTP", " send file for compression");

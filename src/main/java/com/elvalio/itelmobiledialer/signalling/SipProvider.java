@@ -1,8 +1,10 @@
 package com.elvalio.itelmobiledialer.signalling;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elvalio.itelmobiledialer.database.DataHelper;
 import com.elvalio.itelmobiledialer.e2eencryption.E2ERequestSender;
@@ -1348,7 +1350,7 @@ public final class SipProvider {
 
     /**
      * Writes the finished call to the call log (type 0 outgoing, 1 incoming, 2 missed), with the
-     * audio captured while recording was on; a missed call is also notified.
+     * audio captured while recording was on, in one or several stretches; a missed call is also notified.
      */
     private void logCall(Session s) {
         String number = s.contactHost.toString();
@@ -1362,6 +1364,11 @@ public final class SipProvider {
             NotificationHelper.getInstance(dialerService).showMissedCallNotification(number);
         }
         if (recording.length() > 0) {
+            // RootActivity mails it when the settings say so
+            Intent sent = new Intent("CALL_RECORDING_SEND_ACTION");
+            sent.putExtra("recorded_file", new File(recording));
+            sent.putExtra("recorded_file_path", recording);
+            LocalBroadcastManager.getInstance(dialerService).sendBroadcast(sent);
             dialerService.uploadCallRecording(recording);
         }
     }

@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.elvalio.itelmobiledialer.dialogues.AlertDialogActivity;
 import com.elvalio.itelmobiledialer.media.MediaDataPlayer;
 import java.io.File;
@@ -115,12 +119,23 @@ public class IncomingCallTest {
         screen.findViewById(R.id.record_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         speak(ok);
+        // Record stopped before the end: what it captured is still the call's recording, offered to the mailer
+        screen.findViewById(R.id.record_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] mailed = new String[1];
+        LocalBroadcastManager.getInstance(engine.app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                mailed[0] = intent.getStringExtra("recorded_file_path");
+            }
+        }, new IntentFilter("CALL_RECORDING_SEND_ACTION"));
 
         engine.bob.callRequest("BYE", "1001", callId, toTag);
         assertEquals(200, engine.bob.awaitStatus("BYE", 5000));
-        Engine.await(screen::isFinishing);
+        Engine.await(() -> screen.isFinishing() && mailed[0] != null);
         assertEquals("1", Engine.query("SELECT type FROM log WHERE number=? ORDER BY rowid DESC", "1002"));
-        assertTrue(new File(Engine.query("SELECT call_recorded_file_path FROM log WHERE number=? ORDER BY rowid DESC", "1002")).length() > 44);
+        assertEquals(mailed[0], Engine.query("SELECT call_recorded_file_path FROM log WHERE number=? ORDER BY rowid DESC", "1002"));
+        assertTrue(new File(mailed[0]).length() > 44);
         // the recording ended with the call: the next call is recorded only if the setting says so
         assertFalse(SipProvider.capturing);
     }

@@ -6,12 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import com.elvalio.itelmobiledialer.media.MediaDataPlayer;
 import com.elvalio.itelmobiledialer.service.DialerService;
-import com.elvalio.itelmobiledialer.signalling.SipProvider;
 import com.elvalio.stubs.server.GoogleSignIn;
 import java.io.File;
 import java.nio.file.Files;
@@ -23,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 20: a finished call recording goes into the "BubbleToneCallRecords" Drive folder. */
+/** Job 20: a finished call's recording goes into the "BubbleToneCallRecords" Drive folder. */
 @RunWith(RobolectricTestRunner.class)
 public class CallRecordUploaderJobTest {
 
@@ -36,15 +32,14 @@ public class CallRecordUploaderJobTest {
     }
 
     @Test
-    public void stoppedRecordingIsUploadedIntoItsFolder() throws Exception {
+    public void callRecordingIsUploadedIntoItsFolder() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).edit().putBoolean("automatic_call_to_email_for_all_calls", true).commit();
         GoogleSignIn.answer(app);
-        Robolectric.buildService(DialerService.class).create();
-        SipProvider.capturing = true;
-        for (int i = 0; i < 100; i++) MediaDataPlayer.recordedBlocks.add(new short[80]);
-
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("CALL_RECORDING_IMMEDIATE_STOP_ACTION", ""));
+        File recording = new File(app.getFilesDir(), "recordings/call.wav");
+        recording.getParentFile().mkdirs();
+        Files.write(recording.toPath(), new byte[44 + 100 * 160]);
+        Robolectric.buildService(DialerService.class).create().get().uploadCallRecording(recording.getPath());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         File drive = new File(app.getFilesDir(), "drive");
         File upload = null;
@@ -55,7 +50,7 @@ public class CallRecordUploaderJobTest {
             if (files != null && files.length == 1) upload = files[0];
         }
 
-        assertTrue(!SipProvider.capturing && upload != null);
+        assertTrue(upload != null);
         assertEquals(44 + 100 * 160, upload.length());
         String folder = meta(upload).getProperty("parent");
         assertEquals("BubbleToneCallRecords", meta(new File(drive, folder)).getProperty("title"));
