@@ -92,6 +92,12 @@ final class SipText {
         return raw.substring(0, at + 2) + lines + raw.substring(at + 2);
     }
 
+    /** This datagram with its Timestamp header set to time. */
+    SipText withTimestamp(long time) {
+        byte[] data = raw.replaceFirst("\r\nTimestamp:[^\r]*", "\r\nTimestamp: " + time).getBytes(StandardCharsets.ISO_8859_1);
+        return new SipText(data, data.length);
+    }
+
     /**
      * A response to this request: Via, From, To (tagged when untagged), Call-ID and CSeq copied, and
      * the Timestamp and X-GroupID when the request had them.

@@ -1312,7 +1312,9 @@ public final class SwitchServer {
                 public void run() {
                     synchronized (SwitchServer.this) {
                         if (scheduled.remove(m.header("Call-ID"), m)) {
-                            pass(m, account.user, to, group);
+                            // FORGT=0 (the time it was written not shown): it bears the time it is passed on
+                            boolean written = !(m.header("X-iTelInfo") + ";").contains("FORGT=0;");
+                            pass(written ? m : m.withTimestamp(System.currentTimeMillis()), account.user, to, group);
                         }
                     }
                 }

@@ -12,6 +12,7 @@ import com.elvalio.itelmobiledialer.ims.chatWindow.messageSender.MessageSender;
 import com.elvalio.itelmobiledialer.newMessaging.Message;
 import com.elvalio.itelmobiledialer.newMessaging.MessageProcessor;
 import com.elvalio.itelmobiledialer.testing.Engine;
+import com.elvalio.itelmobiledialer.testing.SwitchPeer;
 import com.elvalio.itelmobiledialer.util.ByteArray;
 import com.elvalio.pbxdialer.R;
 import java.util.Calendar;
@@ -67,12 +68,17 @@ public class DateTimePickerDialogTest {
         sender.setBuilder(sender.newBuilder().setDestination("1002"));
         long due = System.currentTimeMillis() + 4000;
         assertTrue(sender.scheduleText("1002", "see you soon", new Date(due), false));
+        assertTrue(sender.scheduleText("1002", "written before", new Date(due), true));
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        // held at the switch until its time, then delivered (a busy machine only delays it)
-        String message = engine.bob.awaitRequest("MESSAGE", 60000);
-        assertNotNull(message);
-        assertTrue(System.currentTimeMillis() >= due);
-        assertTrue(message.contains("see you soon"));
+        // held at the switch until its time, then delivered (a busy machine only delays it); B reads
+        // the time it arrived, or the time it was written when "show when it was written" is ticked
+        for (int i = 0; i < 2; i++) {
+            String message = engine.bob.awaitRequest("MESSAGE", 60000);
+            assertNotNull(message);
+            assertTrue(System.currentTimeMillis() >= due);
+            long shown = Long.parseLong(SwitchPeer.header(message, "Timestamp"));
+            assertTrue(message, message.contains("see you soon") ? shown >= due : message.contains("written before") && shown < due);
+        }
         // delivered at its time, it leaves the scheduled ones for the thread
         Engine.await(() -> "0".equals(Engine.query("SELECT futuresendtime FROM messages WHERE messagecontent=?", "see you soon")));
     }
