@@ -25,6 +25,8 @@ public class BlockedContactActivityTest {
         try (Engine engine = new Engine().start()) {
             engine.bob.register();
             DataHelper db = DataHelper.getInstance(engine.app);
+            // the process's one database may keep an earlier test's block; the app keeps a block once the switch has it
+            db.removeBlockNumber("1002");
             engine.broadcast(new Intent("CONTACT_BLOCK_ACTION").putExtra("BLOCK_CONTACT_NUMBER", "1002"));
             Engine.await(() -> db.isBlocked("1002"));
             engine.bob.sendMessage("1001", "blk1", "while blocked");
@@ -52,6 +54,7 @@ public class BlockedContactActivityTest {
             bob.name = "Bob";
             bob.number = bob.processedNumber = bob.actualPin = "+1002";
             db.saveContact(bob);
+            db.removeBlockNumber("1002");
             // the app blocks a number by its digits alone
             engine.broadcast(new Intent("CONTACT_BLOCK_ACTION").putExtra("BLOCK_CONTACT_NUMBER", "1002"));
             Engine.await(() -> db.isBlocked("1002"));
