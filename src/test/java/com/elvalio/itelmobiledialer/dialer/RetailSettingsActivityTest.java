@@ -1,7 +1,7 @@
 package com.elvalio.itelmobiledialer.dialer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -30,16 +30,22 @@ public class RetailSettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** An address of three parts is refused with the screen's message and not kept; four parts are kept and shown. */
+    /**
+     * An address of three parts is refused with the screen's message and not kept; four parts are kept and shown.
+     * Ok with the port never entered shows the screen's message and stays open.
+     */
     @Test
     public void switchIpOfThreePartsIsRefused() {
         RetailSettingsActivity screen = Robolectric.buildActivity(RetailSettingsActivity.class).setup().get();
         EditTextPreference ip = (EditTextPreference) screen.findPreference("switch_ip");
         enterSwitchIp(screen, "10.0.0");
         assertEquals(screen.getString(R.string.invalid_ip_address), ShadowToast.getTextOfLatestToast());
-        assertNull(ip.getText());
+        assertEquals("0.0.0.0", ip.getText());
         enterSwitchIp(screen, "127.0.0.1");
         assertEquals("127.0.0.1", ip.getText());
         assertEquals("127.0.0.1", ip.getSummary().toString());
+        screen.onOk(null);
+        assertEquals(screen.getString(R.string.enter_valid_port), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
     }
 }
