@@ -19,6 +19,7 @@ import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.service.data.CommonDataLoaderService;
 import com.elvalio.itelmobiledialer.signalling.SipProvider;
 import com.elvalio.itelmobiledialer.testing.Engine;
+import com.elvalio.itelmobiledialer.testing.SwitchPeer;
 import com.elvalio.pbxdialer.R;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,21 +63,27 @@ public class ShowDetailsActivityTest {
     /**
      * The contacts' load fills the presence contacts, so a contact that comes after the subscriptions
      * started is subscribed too, and the switch's NOTIFY shows on its card and in the lists' state (issue
-     * 41, item 1).
+     * 41, item 1). A number that the phone-number library finds valid is subscribed by its digits alone,
+     * and the switch still finds the subscriber, offline and then registered (issue 47, item 3).
      */
     @Test
     public void cardReadsTheSubscribersPresenceFromTheSwitch() throws Exception {
+        String carol = "+12025550144";
         try (Engine engine = new Engine()) {
+            engine.servers.switchServer.addAccount(carol, "carol-pw");
             Robolectric.buildService(CommonDataLoaderService.class).create();
             engine.start();
-            assertEquals(200, engine.bob.register());
             Engine.await(() -> DialerService.subscribedContacts != null);
-            DataHelper.getInstance(app).saveContact(new ContactEntry("", "1002", "Bob", "Clerk", "Hall", "1002", "", ""));
-            Engine.await(() -> Integer.valueOf(1).equals(SipProvider.presenceStates.get("1002")));
-            Intent open = new Intent(app, ShowDetailsActivity.class).putExtra("isSubscriber", true).putExtra("number", "1002");
+            DataHelper.getInstance(app).saveContact(new ContactEntry("", carol, "Carol", "Clerk", "Hall", carol, "", ""));
+            Engine.await(() -> Integer.valueOf(4).equals(SipProvider.presenceStates.get(carol)));
+            try (SwitchPeer peer = new SwitchPeer(engine.servers, carol, "carol-pw")) {
+                assertEquals(200, peer.register());
+                Engine.await(() -> Integer.valueOf(1).equals(SipProvider.presenceStates.get(carol)));
+            }
+            Intent open = new Intent(app, ShowDetailsActivity.class).putExtra("isSubscriber", true).putExtra("number", carol);
             ShowDetailsActivity card = Robolectric.buildActivity(ShowDetailsActivity.class, open).setup().get();
             assertEquals("Available", ((TextView) card.findViewById(R.id.status_text)).getText().toString());
-            assertEquals(SubscriberStatusProvider.PresenceStatus.Online, SubscriberStatusProvider.getStatus("1002"));
+            assertEquals(SubscriberStatusProvider.PresenceStatus.Online, SubscriberStatusProvider.getStatus(carol));
         }
     }
 }

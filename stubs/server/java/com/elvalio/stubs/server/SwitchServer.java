@@ -1251,7 +1251,7 @@ public final class SwitchServer {
         account.watching.addAll(named);
         send(from, m.response(200, "OK", "Event: presence\r\n"));
         for (String user : account.watching) {
-            Account watched = accounts.get(user);
+            Account watched = subscriber(user);
             if (watched != null) {
                 sendNotify(account, watched);
             }
@@ -1824,10 +1824,10 @@ public final class SwitchServer {
         history.add(s);
     }
 
-    /** Tells each registered user watching this account its presence. */
+    /** Tells each registered user watching this account (named with or without "+") its presence. */
     private void notifyWatchers(Account account) {
         for (Account a : accounts.values()) {
-            if (a.address != null && a.watching.contains(account.user)) {
+            if (a.address != null && a.watching.stream().anyMatch(user -> subscriber(user) == account)) {
                 sendNotify(a, account);
             }
         }
