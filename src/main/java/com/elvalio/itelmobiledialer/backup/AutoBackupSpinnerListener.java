@@ -40,7 +40,7 @@ final class AutoBackupSpinnerListener implements AdapterView.OnItemSelectedListe
         }
         if(position == 2) { //Monthly
             AlarmManager am = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
-            long monthlyMilis = 964130816L;
+            long monthlyMilis = DateUtils.DAY_IN_MILLIS * 30;
             am.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), monthlyMilis , activity.backupAlarmIntent);
             Log.d("BackupGooGleDrive", "Monthly Backup set");
         }
