@@ -15,8 +15,9 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
- * Background run for the scheduled backup. It removes Drive files matching the backup name and
- * type, then creates a new file from the chat database. All callbacks run on service.executor.
+ * Background run for the scheduled backup. It creates a new file from the chat database, then
+ * removes the earlier Drive files matching the backup name and type. All callbacks run on
+ * service.executor.
  */
 final class AutoBackupTask extends Thread {
 
@@ -40,16 +41,15 @@ final class AutoBackupTask extends Thread {
                         com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.MIME_TYPE, "application/x-sqlite3"),
                         com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, backupFileName))).build();
             // Every matched entry is deleted and none is kept, unlike the settings screen, which
-            // keeps index 0. The listing and the upload below are started independently of each
-            // other.
-            service.getDriveResourceClient().query(query)
-                        .addOnSuccessListener(service.executor, this::onBackupListed)
+            // keeps index 0. The upload below starts once the listing has completed, and the
+            // matched entries are deleted only after the upload succeeds.
+            final com.google.android.gms.tasks.Task<MetadataBuffer> queryTask = service.getDriveResourceClient().query(query)
                         .addOnFailureListener(service.executor, AutoBackupTask::onQueryFailed);
 
             final com.google.android.gms.tasks.Task parentTask = service.getDriveResourceClient().getRootFolder();
             final com.google.android.gms.tasks.Task createContentsTask = service.getDriveResourceClient().createContents();
             // The continuation reads the results of both parentTask and createContentsTask.
-            Tasks.whenAll(new com.google.android.gms.tasks.Task[]{parentTask, createContentsTask}).continueWithTask(task -> {
+            queryTask.continueWithTask(listed -> Tasks.whenAll(new com.google.android.gms.tasks.Task[]{parentTask, createContentsTask})).continueWithTask(task -> {
                         com.google.android.gms.drive.DriveFolder parent =
                                 (com.google.android.gms.drive.DriveFolder) parentTask.getResult();
                         com.google.android.gms.drive.DriveContents contents =
@@ -61,15 +61,16 @@ final class AutoBackupTask extends Thread {
                         // still created on Drive.
                         if (currentDB.exists()) {
 
-                            // Read errors are only printed, and the file is created with whatever
-                            // was written.
-                            try {
-                                FileInputStream fis = new FileInputStream(currentDB);
+                            // Read errors are printed and fail the upload, so no partial file is
+                            // created.
+                            try (FileInputStream fis = new FileInputStream(currentDB)) {
                                 contents.getOutputStream().write(AutoBackupService.readStream(fis));
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                throw e;
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                throw e;
                             }
                         }
 
@@ -82,7 +83,9 @@ final class AutoBackupTask extends Thread {
 
                         return service.getDriveResourceClient().createFile(parent, changeSet, contents);
                     }).addOnSuccessListener(service.executor, this::onUploadSucceeded)
-                .addOnFailureListener(service.executor, this::onUploadFailed);
+                .addOnSuccessListener(service.executor, driveFile -> queryTask.addOnSuccessListener(service.executor, this::onBackupListed))
+                .addOnFailureListener(service.executor, this::onUploadFailed)
+                .addOnFailureListener(service.executor, e -> queryTask.addOnSuccessListener(service.executor, MetadataBuffer::release));
         }
         catch (Exception ex) {
             // Errors raised while starting the tasks are only printed and never reach
