@@ -50,6 +50,7 @@ public class BackupInFirstRunActivity extends BaseActivity {
     private com.google.android.gms.drive.DriveClient mDriveClient;
     DriveResourceClient mDriveResourceClient;
     private boolean busy = false;
+    private boolean signInPending = false;
     /**
      * Records which flow was started last: 1 for search, 2 for upload to Drive, 3 for restore to
      * app data.
@@ -80,6 +81,9 @@ public class BackupInFirstRunActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        if (mDriveResourceClient != null || signInPending) {
+            return;
+        }
 
         // These two values are the same ones put in requiredScopes below. An already signed-in
         // account is reused only if it holds both. Otherwise sign-in is started with request code
@@ -97,6 +101,7 @@ public class BackupInFirstRunActivity extends BaseActivity {
         if (signInAccount != null && signInAccount.getGrantedScopes().containsAll(requiredScopes)) {
             initDriveClients(signInAccount);
         } else {
+            signInPending = true;
             startActivityForResult(com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this, signInOption).getSignInIntent(), 0);
         }
     }
@@ -131,7 +136,8 @@ public class BackupInFirstRunActivity extends BaseActivity {
         String bckupName = this.preferences2.getString("username", "") + "__pbx.db";
         Log.w("BackupGooGleDrive", "Backup we are looking for: " + bckupName);
         Log.w("BackupGooGleDrive", bckupName);
-        Query query = new Query.Builder().addFilter(com.google.android.gms.drive.query.Filters.and(com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.MIME_TYPE, "application/x-sqlite3"), com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, bckupName))).build();
+        Query query = new Query.Builder().addFilter(com.google.android.gms.drive.query.Filters.and(com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.MIME_TYPE, "application/x-sqlite3"), com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, bckupName)))
+                .setSortOrder(new com.google.android.gms.drive.query.SortOrder.Builder().addSortDescending(com.google.android.gms.drive.query.SortableField.MODIFIED_DATE).build()).build();
         this.mDriveResourceClient.query(query)
                 .addOnSuccessListener(this, (com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.drive.MetadataBuffer>) buffer -> showBackupInfo(buffer))
                 .addOnFailureListener(this, (com.google.android.gms.tasks.OnFailureListener) e -> onBackupSearchFailed(e));
@@ -150,7 +156,8 @@ public class BackupInFirstRunActivity extends BaseActivity {
                 operation = 3;
                 String bckupName = preferences2.getString("username", "") + "__pbx.db";
                 Log.w("BackupGooGleDrive", "Copying backup :" + bckupName);
-                Query query = new Query.Builder().addFilter(com.google.android.gms.drive.query.Filters.and(com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.MIME_TYPE, "application/x-sqlite3"), com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, bckupName))).build();
+                Query query = new Query.Builder().addFilter(com.google.android.gms.drive.query.Filters.and(com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.MIME_TYPE, "application/x-sqlite3"), com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, bckupName)))
+                        .setSortOrder(new com.google.android.gms.drive.query.SortOrder.Builder().addSortDescending(com.google.android.gms.drive.query.SortableField.MODIFIED_DATE).build()).build();
                 mDriveResourceClient.query(query)
                         .addOnSuccessListener(BackupInFirstRunActivity.this, (com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.drive.MetadataBuffer>) buffer -> downloadLatestBackup(buffer))
                         .addOnFailureListener(BackupInFirstRunActivity.this, (com.google.android.gms.tasks.OnFailureListener) e -> onRetrieveFailed(e));
@@ -167,7 +174,8 @@ public class BackupInFirstRunActivity extends BaseActivity {
                 operation = 3;
                 String bckupName = preferences2.getString("username", "") + "__pbx.db";
                 Log.w("BackupGooGleDrive", "Copying backup :" + bckupName);
-                Query query = new Query.Builder().addFilter(com.google.android.gms.drive.query.Filters.and(com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.MIME_TYPE, "application/x-sqlite3"), com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, bckupName))).build();
+                Query query = new Query.Builder().addFilter(com.google.android.gms.drive.query.Filters.and(com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.MIME_TYPE, "application/x-sqlite3"), com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, bckupName)))
+                        .setSortOrder(new com.google.android.gms.drive.query.SortOrder.Builder().addSortDescending(com.google.android.gms.drive.query.SortableField.MODIFIED_DATE).build()).build();
                 mDriveResourceClient.query(query)
                         .addOnSuccessListener(BackupInFirstRunActivity.this, (com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.drive.MetadataBuffer>) buffer -> downloadLatestBackup(buffer))
                         .addOnFailureListener(BackupInFirstRunActivity.this, (com.google.android.gms.tasks.OnFailureListener) e -> onRetrieveFailed(e));
@@ -267,9 +275,9 @@ public class BackupInFirstRunActivity extends BaseActivity {
                                 }
                             }
 
-                            // Calendar.HOUR is the 12-hour field (0-11) and no AM/PM marker is
-                            // added, so 13:05 and 01:05 both print as "01: 05".
-                            dateText = month + " " + calendar.get(Calendar.DATE) + ", " + calendar.get(Calendar.YEAR) + ", " + twoDigits(calendar.get(Calendar.HOUR)) + ": " + twoDigits(calendar.get(Calendar.MINUTE));
+                            // Calendar.HOUR_OF_DAY is the 24-hour field (0-23), so 13:05 prints
+                            // as "13: 05" and 01:05 as "01: 05".
+                            dateText = month + " " + calendar.get(Calendar.DATE) + ", " + calendar.get(Calendar.YEAR) + ", " + twoDigits(calendar.get(Calendar.HOUR_OF_DAY)) + ": " + twoDigits(calendar.get(Calendar.MINUTE));
                         }
                         backupDateView.setText(dateText);
                         StringBuilder sizeInfo = new StringBuilder().append(getString(R.string.size));
@@ -362,7 +370,10 @@ public class BackupInFirstRunActivity extends BaseActivity {
 
         currentDB = new File(currentDB, "pbx.db");
 
-        copyStreamToFile(driveContents.getInputStream(), currentDB);
+        if (!copyStreamToFile(driveContents.getInputStream(), currentDB)) {
+            handleCopyFailure();
+            return mDriveResourceClient.discardContents(driveContents);
+        }
 
         dismissProgress();
         Log.d("BackupGooGleDrive", "Backup writing to App data successful");
@@ -472,6 +483,7 @@ public class BackupInFirstRunActivity extends BaseActivity {
         switch (requestCode) {
             // sign-in request
             case 0:
+                signInPending = false;
                 // Sign-in that is cancelled or fails skips backup handling and continues to the
                 // next screen.
                 if (resultCode != RESULT_OK) {

@@ -23,6 +23,10 @@ public class Query {
             return this;
         }
 
+        public Builder setSortOrder(SortOrder sortOrder) {
+            return this;
+        }
+
         public Query build() {
             return new Query(filters.isEmpty() ? null : Filters.and(filters));
         }
