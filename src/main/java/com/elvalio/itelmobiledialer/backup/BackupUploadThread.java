@@ -35,11 +35,16 @@ final class BackupUploadThread extends Thread {
             Query query = new Query.Builder().addFilter(com.google.android.gms.drive.query.Filters.and(
                     com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.MIME_TYPE, "application/x-sqlite3"),
                     com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, backupFileName))).build();
-            activity.getDriveResourceClient().query(query).addOnSuccessListener(activity, this::onBackupListed);
+            final com.google.android.gms.tasks.Task listedTask = activity.getDriveResourceClient().query(query).continueWith(task -> {
+                if (task.isSuccessful()) {
+                    onBackupListed(task.getResult());
+                }
+                return null;
+            });
 
             final com.google.android.gms.tasks.Task parentTask = activity.getDriveResourceClient().getRootFolder();
             final com.google.android.gms.tasks.Task createContentsTask = activity.getDriveResourceClient().createContents();
-            Tasks.whenAll(new com.google.android.gms.tasks.Task[]{parentTask, createContentsTask}).continueWithTask(task -> {
+            Tasks.whenAll(new com.google.android.gms.tasks.Task[]{listedTask, parentTask, createContentsTask}).continueWithTask(task -> {
                 com.google.android.gms.drive.DriveFolder parent = (com.google.android.gms.drive.DriveFolder) parentTask.getResult();
                 com.google.android.gms.drive.DriveContents contents = (com.google.android.gms.drive.DriveContents) createContentsTask.getResult();
                 File currentDB = activity.getDatabasePath("pbx.db");
