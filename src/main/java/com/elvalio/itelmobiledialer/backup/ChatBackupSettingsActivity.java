@@ -171,7 +171,10 @@ public class ChatBackupSettingsActivity extends BaseActivity {
 
         Query query = new Query.Builder().addFilter(com.google.android.gms.drive.query.Filters.and(
                         com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.MIME_TYPE, "application/x-sqlite3"),
-                        com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, backupFileName))).build();
+                        com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, backupFileName)))
+                .setSortOrder(new com.google.android.gms.drive.query.SortOrder.Builder()
+                        .addSortDescending(com.google.android.gms.drive.query.SortableField.MODIFIED_DATE).build())
+                .build();
         driveResourceClient.query(query).addOnSuccessListener(this, this::onBackupListed)
                 .addOnFailureListener(this, this::onQueryFailed);
 
