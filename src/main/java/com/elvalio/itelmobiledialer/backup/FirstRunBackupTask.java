@@ -41,16 +41,17 @@ final class FirstRunBackupTask extends Thread {
             Query query = new Query.Builder().addFilter(com.google.android.gms.drive.query.Filters.and(
                     com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.MIME_TYPE, "application/x-sqlite3"),
                     com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, backupFileName))).build();
-            // Every match is deleted and none is kept. The listing and the upload below are
-            // started independently of each other.
-            activity.getDriveResourceClient().query(query)
+            // Every match is deleted and none is kept. The upload below is created only after
+            // the listing has completed.
+            final com.google.android.gms.tasks.Task<MetadataBuffer> queryTask = activity.getDriveResourceClient().query(query);
+            queryTask
                     .addOnSuccessListener(activity, this::onBackupListed)
                     .addOnFailureListener(activity, FirstRunBackupTask::onQueryFailed);
 
             final com.google.android.gms.tasks.Task parentTask = activity.getDriveResourceClient().getRootFolder();
             final com.google.android.gms.tasks.Task createContentsTask = activity.getDriveResourceClient().createContents();
             // The continuation reads the results of both parentTask and createContentsTask.
-            Tasks.whenAll(new com.google.android.gms.tasks.Task[]{parentTask, createContentsTask}).continueWithTask(task -> {
+            queryTask.continueWithTask(q -> Tasks.whenAll(new com.google.android.gms.tasks.Task[]{parentTask, createContentsTask})).continueWithTask(task -> {
                         com.google.android.gms.drive.DriveFolder parent =
                                 (com.google.android.gms.drive.DriveFolder) parentTask.getResult();
                         com.google.android.gms.drive.DriveContents contents =
@@ -62,15 +63,16 @@ final class FirstRunBackupTask extends Thread {
                         // still created on Drive.
                         if (currentDB.exists()) {
 
-                            // Read errors are only printed, and the file is created with whatever
-                            // was written.
-                            try {
-                                FileInputStream fis = new FileInputStream(currentDB);
+                            // Read errors are printed and fail the upload, so no partial file is
+                            // created.
+                            try (FileInputStream fis = new FileInputStream(currentDB)) {
                                 contents.getOutputStream().write(BackupInFirstRunActivity.readAllBytes(fis));
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                throw e;
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                throw e;
                             }
                         }
 
