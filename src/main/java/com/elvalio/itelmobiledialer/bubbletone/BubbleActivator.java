@@ -197,6 +197,8 @@ public final class BubbleActivator {
                             break;
 
                         case XmlPullParser.END_TAG:
+                            getResponse = false;
+                            break;
                         default:
                     }
                     eventType = xpp.next();

@@ -232,6 +232,8 @@ public final class BubbleToneToggler {
                             break;
 
                         case XmlPullParser.END_TAG:
+                            getResponse = false;
+                            break;
                         default:
                     }
                     eventType = xpp.next();
