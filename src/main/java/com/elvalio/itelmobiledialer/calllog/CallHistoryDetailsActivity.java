@@ -252,6 +252,7 @@ public class CallHistoryDetailsActivity extends BaseActivity implements View.OnC
                         retriever.setDataSource(path);
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
+                        retriever.release();
                         return milliseconds;
                     }
 
@@ -291,10 +292,12 @@ public class CallHistoryDetailsActivity extends BaseActivity implements View.OnC
                         retriever.setDataSource(path);
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
+                        retriever.release();
                         return duration;
                     }
                     String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     Log.d("Orvel", "Duration before parsing - " + time);
+                    retriever.release();
                     long milliSeconds = Long.parseLong(time);
                     int seconds = ((int) (milliSeconds % (1000 * 60))) / 1000;
                     String remainingSeconds = (seconds < 10) ? "0" + seconds : String.valueOf(seconds);
@@ -303,7 +306,6 @@ public class CallHistoryDetailsActivity extends BaseActivity implements View.OnC
                     int minutes = (int) milliSeconds / (1000 * 60);
                     duration = String.valueOf(minutes) + ":" + remainingSeconds;
                     Log.d("Orvel", "Duration after parsing - " + duration);
-                    retriever.release();
                 }
 
             } catch (Exception e) {
