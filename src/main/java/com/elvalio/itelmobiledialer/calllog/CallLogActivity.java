@@ -14,7 +14,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUIActivity;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
-import com.elvalio.itelmobiledialer.signalling.SipProvider;
 import com.elvalio.itelmobiledialer.util.BaseActivity;
 import com.elvalio.itelmobiledialer.util.NotificationHelper;
 import com.elvalio.pbxdialer.R;
@@ -74,14 +73,8 @@ public class CallLogActivity extends BaseActivity implements View.OnClickListene
             allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
             allTab.setTextColor(getResources().getColor(R.color.white));
         }
-        if (SipProvider.getStunInfo2().VOIP
-                && SipProvider.getStunInfo2().CALLTHROUGH) {
-            addPageListener();
-        } else {
-            findViewById(R.id.calllog_tabs).setVisibility(View.GONE);
-        }
-
-
+        // The All and Missed tabs show whatever the VoIP and call-through settings are, and the
+        // page listener is added once.
         addPageListener();
         findViewById(R.id.calllog_tabs).setVisibility(View.VISIBLE);
         deleteAllButton = (ImageButton) findViewById(R.id.btn_delete_all);
