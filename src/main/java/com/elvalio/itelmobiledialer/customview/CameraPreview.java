@@ -46,7 +46,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
         // The camera is opened here so the supported sizes exist before onMeasure, which throws
         // without them.
-        openCamera();
+        if (!openCamera()) return;
         Camera.Parameters cameraParams = camera.getParameters();
         supportedPreviewSizes = cameraParams.getSupportedPreviewSizes();
         for(Camera.Size size : supportedPreviewSizes){
@@ -63,7 +63,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         // make a push buffer for the surfaceview
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-        openCamera();
+        if (!openCamera()) return;
         Camera.Parameters cameraParams = camera.getParameters();
         supportedPreviewSizes = cameraParams.getSupportedPreviewSizes();
         for(Camera.Size size : supportedPreviewSizes){
@@ -84,6 +84,20 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             }
         }
         return false;
+    }
+
+    /**
+     * Returns the index of the first camera facing the given direction, or -1.
+     */
+    private static int findCamera(int kind) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int j = 0; j < Camera.getNumberOfCameras(); j++) {
+            Camera.getCameraInfo(j, info);
+            if (info.facing == kind) {
+                return j;
+            }
+        }
+        return -1;
     }
 
 	@Override
@@ -199,9 +213,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			if (cameraId == -1) {
 				// Open a default camera
 				if (hasCamera(Camera.CameraInfo.CAMERA_FACING_BACK)) {
-					cameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
+					cameraId = findCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
 				} else if (hasCamera(Camera.CameraInfo.CAMERA_FACING_FRONT)) {
-					cameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
+					cameraId = findCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
 				} else {
 					Log.e("CameraPreview", "No camera available");
 				}
