@@ -49,13 +49,13 @@ public class CustomLinearLayout extends LinearLayout {
         Log.v("In method", "Load Side Index");
         int height = this.getHeight();
         Log.d("Side Index Height", String.valueOf(height));
-        // Before layout the height is 0, so nothing is built and the new list is not stored; a
-        // later resize reuses the previous list.
+        // Before layout the height is 0, so nothing is built yet; the new list is stored so a
+        // later resize builds from it.
+        sideIndexItems = _indexItems;
         if (height <= 0) {
             return;
         }
 
-        sideIndexItems = _indexItems;
         this.removeAllViews();
         Log.d("Index List Size", "" + sideIndexItems.size());
 
