@@ -92,14 +92,15 @@ public final class PresenceCache {
 	}
 
 	/**
-	 * Arguments matter only on the first call; later calls reuse the stored ones and re-request
-	 * only after a reset to -1.
+	 * Arguments matter only on the first call; later calls reuse the stored context and, only after
+	 * a reset to -1, re-request through the given loader manager.
 	 */
 	public static PresenceCache getInstance(Context context, LoaderManager loadmgr) {
 		if (instance == null) {
 			instance = new PresenceCache(context, loadmgr);
 			return instance;
 		} else if (instance.loadState == -1) {
+			instance.loaderManager = loadmgr;
 			instance.loaderManager.restartLoader(6276, null, instance.callbacks);
 		}
 
