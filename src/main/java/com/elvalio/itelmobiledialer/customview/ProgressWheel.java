@@ -213,14 +213,15 @@ public class ProgressWheel extends View {
 
         // Draw the text (attempts to center it horizontally and vertically)
         float textHeight = textPaint.descent() - textPaint.ascent();
-        // This is the distance from the vertical centre to the baseline, so the middle of each
-        // line's height lands on the view's centre.
-        float verticalTextOffset = (textHeight / 2) - textPaint.descent();
+        // This is the distance from the vertical centre to the first baseline, so the middle of
+        // the block of lines lands on the view's centre.
+        float verticalTextOffset = (textHeight / 2) - textPaint.descent() - (textLines.length - 1) * textHeight / 2;
 
         for (String line : textLines) {
             float horizontalTextOffset = textPaint.measureText(line) / 2;
 
             canvas.drawText(line, getWidth() / 2 - horizontalTextOffset, getHeight() / 2 + verticalTextOffset, textPaint);
+            verticalTextOffset += textHeight;
         }
 
         // Each spinning frame schedules the next one, so the animation runs until spinning is
