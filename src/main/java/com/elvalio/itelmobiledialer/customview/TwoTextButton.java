@@ -33,6 +33,9 @@ public class TwoTextButton extends Button {
 
         primaryText = a.getString(0);
         secondaryText = a.getString(1);
+        a.recycle();
+        if (primaryText == null) primaryText = "";
+        if (secondaryText == null) secondaryText = "";
     }
 
     @Override
