@@ -65,7 +65,7 @@ public class WrappingLayoutManager extends LinearLayoutManager {
                 }
                 // Once the available size is filled, the loop stops and the default measuring
                 // below takes over.
-                if (totalHeight >= heightSize) {
+                if (heightMode != View.MeasureSpec.UNSPECIFIED && totalHeight >= heightSize) {
                     break;
                 }
             } else {
@@ -83,7 +83,8 @@ public class WrappingLayoutManager extends LinearLayoutManager {
         }
         // && binds tighter than ||, so this wraps only when the items along the orientation's axis
         // fit.
-        if (vertical && totalHeight < heightSize || !vertical && totalWidth < widthSize) {
+        if (vertical && (heightMode == View.MeasureSpec.UNSPECIFIED || totalHeight < heightSize)
+                || !vertical && totalWidth < widthSize) {
             final int width = exactWidth ? widthSize :
                     totalWidth + (getPaddingLeft() + getPaddingRight());
             final int height = exactHeight ? heightSize :
