@@ -468,13 +468,14 @@ public final class DatabaseOpenHelper extends SQLiteOpenHelper {
 							database.execSQL("ALTER TABLE group_table ADD COLUMN group_type integer default 1;");
 
 							// change table block schema
-							database.execSQL("DROP TABLE block");
-							// The old block table was dropped without copying, so no blocked
-							// numbers survive this step. With number as the primary key, each
-							// number can appear only once.
+							database.execSQL("ALTER TABLE block RENAME TO block_temp");
+							// The blocked numbers are copied from the old block table. With number
+							// as the primary key, each number can appear only once.
 							database.execSQL("create table if not exists block"
 									+ "(_id integer default 1, "
 									+ "number text primary key not null)");
+							database.execSQL("INSERT OR IGNORE INTO block (number) SELECT number FROM block_temp");
+							database.execSQL("DROP TABLE block_temp");
 						}
 							break;
 

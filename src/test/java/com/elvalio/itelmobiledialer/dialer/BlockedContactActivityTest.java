@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.elvalio.itelmobiledialer.database.DataHelper;
+import com.elvalio.itelmobiledialer.database.DatabaseOpenHelper;
 import com.elvalio.itelmobiledialer.dialer.starter.TimeWasteActivity;
 import com.elvalio.itelmobiledialer.phonebook.ContactEntry;
 import com.elvalio.itelmobiledialer.testing.Engine;
@@ -16,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 29: a blocked contact's messages stop; unblocking from the blocked list lets them through. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +73,23 @@ public class BlockedContactActivityTest {
             shadowOf(list).populateItems();
             assertEquals("Bob", ((TextView) list.getChildAt(0).findViewById(R.id.person_name)).getText().toString());
         }
+    }
+
+    /** An update from a version-7 database keeps the numbers blocked before it. */
+    @Test
+    public void anUpdateKeepsTheBlockedNumbers() {
+        Application app = RuntimeEnvironment.getApplication();
+        DatabaseOpenHelper helper = new DatabaseOpenHelper(app, "v7.db");
+        app.getDatabasePath("v7.db").getParentFile().mkdirs();
+        try (SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("v7.db"), null)) {
+            old.setVersion(1);
+            helper.onCreate(old);
+            helper.onUpgrade(old, 1, 7);
+            old.execSQL("INSERT INTO block (number) VALUES ('1002')");
+        }
+        try (Cursor blocked = helper.getWritableDatabase().rawQuery("SELECT number FROM block", null)) {
+            assertEquals(1, blocked.getCount());
+        }
+        helper.close();
     }
 }
