@@ -191,11 +191,15 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
     
     /**
      * Clears the visibility flag and incoming state at once; finish runs 200 ms later on handler,
-     * so handler must already exist.
+     * or at once while handler does not exist yet.
      */
     final void scheduleFinish() {
     	ActivityLifecycleTracker.callFrameVisible = false;
     	isIncoming = false;
+    	if (handler == null) {
+    		finish();
+    		return;
+    	}
     	handler.postDelayed(new FinishRunnable(), 200);
 	}
     
@@ -412,6 +416,9 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 		// super.onDestroy still runs.
 		try
 		{
+			if (hideTimer != null) {
+				hideTimer.cancel();
+			}
 			this.getContentResolver().unregisterContentObserver(volumeObserver);
 
 			Intent intent = new Intent("CALL_PROGRESSING_PAGE_FINISH_INTENT");
@@ -1480,6 +1487,9 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 
 		lastTouchTime = 0;
 		
+		if (hideTimer != null) {
+			hideTimer.cancel();
+		}
 		hideTimer = new Timer(true);
 		hideTask = new FadeOutTimerTask(this);
 		hideTimer.schedule(hideTask, 5000);
@@ -1503,6 +1513,8 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 		
 		timerObj = new Timer(true);
 		task = new InactivityTimerTask(this);
+		hideTimer = timerObj;
+		hideTask = task;
 		
 		if (videoToggle.isChecked())
 		{
@@ -1775,6 +1787,7 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 		holder.locationView = (TextView) holder.view.findViewById(R.id.location);
 		holder.number = mergedCallId;
 		holder.displayName = "";
+		holder.rawNumber = "";
 		for (String participant : numbers) {
 			holder.rawNumber = holder.rawNumber + participant + ",";
 			String name = ContactHelper.getContactName(this, participant);
