@@ -164,6 +164,7 @@ final class CallStatusReceiver extends BroadcastReceiver {
                 // lookup throws. Such exceptions are only logged.
                 activity.number = updatedNumber;
                 ContactHelper.getContactName(activity, activity.number);
+                activity.updateCallerInfo(activity.number);
 
             } catch (Exception e) {
                 e.printStackTrace();
