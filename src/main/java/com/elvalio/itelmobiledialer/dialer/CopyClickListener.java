@@ -23,7 +23,7 @@ final class CopyClickListener implements View.OnClickListener {
     // An empty selection copies nothing, but the popup is still dismissed below.
     if (end != start) {
       String textToCopy = owner.activity.numberView.getText().
-          toString().substring(start, end);
+          toString().substring(Math.min(start, end), Math.max(start, end));
       try {
         // Before API 11 only the text-based ClipboardManager exists; later versions use ClipData.
         if (Build.VERSION.SDK_INT < 11) {
