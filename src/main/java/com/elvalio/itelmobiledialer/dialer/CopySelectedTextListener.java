@@ -40,7 +40,7 @@ final class CopySelectedTextListener implements View.OnClickListener {
       activity.savedSelectionEnd = text.getSelectionEnd();
       // An empty selection copies nothing.
       if(activity.savedSelectionEnd != selectionStart) {
-        String selectedText = text.getText().toString().substring(selectionStart, activity.savedSelectionEnd);;
+        String selectedText = text.getText().toString().substring(Math.min(selectionStart, activity.savedSelectionEnd), Math.max(selectionStart, activity.savedSelectionEnd));;
         try {
           // API levels below 11 only offer the text-only clipboard.
           if(Build.VERSION.SDK_INT < 11) {
