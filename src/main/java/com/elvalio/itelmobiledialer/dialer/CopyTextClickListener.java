@@ -40,7 +40,7 @@ final class CopyTextClickListener implements View.OnClickListener {
             this.activity.selectionPosition = selectionEnd;
             if (selectionEnd != selectionStart) {
                 String toString = this.textField.getText().toString();
-                toString = toString.substring(selectionStart, selectionEnd);
+                toString = toString.substring(Math.min(selectionStart, selectionEnd), Math.max(selectionStart, selectionEnd));
                 try {
                     // android.content.ClipboardManager arrived in API 11. Older devices use the
                     // text-only manager.
