@@ -6,6 +6,7 @@ import android.content.Intent;
 
 final class FirstRequestReceiver extends BroadcastReceiver {
     final RootActivity activity;
+    private Runnable pendingTask;
 
     FirstRequestReceiver(RootActivity rootActivity) {
         this.activity = rootActivity;
@@ -16,9 +17,13 @@ final class FirstRequestReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (!"GENERIC_HISTORY_RECEIVED_ACTION".equals(action)) {
             // The flag is set only when the delayed task runs. Each matching broadcast within the
-            // 5 s delay therefore schedules another request.
+            // 5 s delay therefore replaces the pending request.
             if ("INITIATE_IM_MAIN_HISTORY_REQUEST_ACTION".equals(action) && !this.activity.getSharedPreferences("PBXDialer", 0).getBoolean("FIRST_REQUEST_MADE", false)) {
-                this.activity.handler.postDelayed(new FirstRequestDelayedTask(this), 5000);
+                if (this.pendingTask != null) {
+                    this.activity.handler.removeCallbacks(this.pendingTask);
+                }
+                this.pendingTask = new FirstRequestDelayedTask(this);
+                this.activity.handler.postDelayed(this.pendingTask, 5000);
             }
         }
     }
