@@ -475,6 +475,9 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
             case 4:
                 // Takes the title out of operatorChoices, so the picker and NumberPickListener see
                 // only the numbers. Each rebuild removes one more entry.
+                if (operatorChoices == null) {
+                    return null;
+                }
                 String title = (String) operatorChoices.remove(0);
                 return new AlertDialog.Builder(this).setTitle(title).setIcon(R.drawable.icon).setItems((String[]) operatorChoices.toArray(new String[0]), new NumberPickListener(this)).create();
             case 7:
@@ -557,10 +560,11 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
             // remaining talk time is balance divided by the per-minute rate
             duration = Float.parseFloat(SipProvider.balance) / Float.parseFloat(rate);
             Log.i("Rate", "Balance: " + SipProvider.balance + " Rate: " + rate + " Duration: " + duration);
-            min = (float) ((int) duration);
-            sec = (duration - min) * 60.0f;
+            int totalSec = Math.round(duration * 60.0f);
+            min = (float) (totalSec / 60);
+            sec = (float) (totalSec % 60);
             Log.i("Rate", "Duration: " + duration + " Min: " + min + " Sec: " + sec);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
         }
         // Seconds below 10 get a leading zero, so 2.1 minutes gives 6 s and shows "2:06 min".
         String durationStr = new StringBuilder().append((int) min).append(":").append(sec < 10.0f ? new StringBuilder().append("0").append((int) sec).toString() : Integer.valueOf((int) sec)).append(" min").toString();
