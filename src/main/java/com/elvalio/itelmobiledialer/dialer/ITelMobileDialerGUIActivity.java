@@ -576,7 +576,8 @@ public class ITelMobileDialerGUIActivity extends BaseActivity implements View.On
             // always-ask handling in dial().
             sendDialerBroadcast(WIDGET_DIAL, getNumber3());
         } else if (keyCode == KeyEvent.KEYCODE_ENDCALL) {
-            ((RootActivity) this.getParent()).requestStatusUpdate();
+            if (this.getParent() instanceof RootActivity)
+                ((RootActivity) this.getParent()).requestStatusUpdate();
         } else if (keyCode != KeyEvent.KEYCODE_BACK) {
             // Returning false lets the system handle keys not covered here.
             return false;
@@ -607,11 +608,12 @@ public class ITelMobileDialerGUIActivity extends BaseActivity implements View.On
             // values at 0, which shows as "0:00 min".
             duration = Float.parseFloat(SipProvider.balance) / Float.parseFloat(rate);
             Log.i("Rate", "Balance: " + SipProvider.balance + " Rate: " + rate + " Duration: " + duration);
-            durMin = (int) duration;
-            durSec = (duration - durMin) * 60;
+            int totalSec = Math.round(duration * 60);
+            durMin = totalSec / 60;
+            durSec = totalSec % 60;
             Log.i("Rate", "Duration: " + duration + " Min: " + durMin + " Sec: " + durSec);
 
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
 
         }
         // Seconds below 10 get a leading zero. For example, 3 min 5 s becomes "3:05 min".

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import com.elvalio.itelmobiledialer.calllog.CallLogActivity;
 import com.elvalio.itelmobiledialer.testing.Engine;
 import com.elvalio.itelmobiledialer.testing.SwitchPeer;
@@ -57,5 +60,18 @@ public class ITelMobileDialerGUIActivityTest {
         assertEquals(CallFrameGUIActivity.class.getName(), screen.getComponent().getClassName());
         assertEquals("1002", screen.getStringExtra("number"));
         assertEquals(SwitchPeer.header(invite, "Call-ID"), screen.getStringExtra("callid"));
+    }
+
+    /** Without a RootActivity parent, the end-call key and a copy of a right-to-left selection keep the dialpad up. */
+    @Test
+    public void endKeyAndBackwardSelectionCopyOnDialpadFromCallsTab() {
+        ITelMobileDialerGUIActivity dialpad = Robolectric.buildActivity(ITelMobileDialerGUIActivity.class).setup().get();
+        assertTrue(dialpad.onKeyDown(KeyEvent.KEYCODE_ENDCALL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENDCALL)));
+        dialpad.numberView.setText("1002");
+        dialpad.numberView.setSelection(3, 1);
+        dialpad.numberView.performLongClick();
+        shadowOf(dialpad.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.copy_button).performClick();
+        ClipboardManager clipboard = (ClipboardManager) dialpad.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("00", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
