@@ -25,6 +25,7 @@ import com.elvalio.itelmobiledialer.util.ActivityTracker;
 import com.elvalio.itelmobiledialer.util.BaseActivity;
 import com.elvalio.pbxdialer.R;
 
+import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 
@@ -69,13 +70,12 @@ public class Options extends BaseActivity {
         prefs = getApplicationContext().getSharedPreferences("PBXDialer", Context.MODE_PRIVATE);
     
         stunInfo = null;
-        try {
+        try (FileInputStream fis = openFileInput("STUN_INFO.txt");
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             // The settings read from this private file decide which rows below are shown. Any
             // failure to open, read or cast it leaves stunInfo null, so a default StunInfo is used
             // instead.
-            ObjectInputStream ois = new ObjectInputStream(openFileInput("STUN_INFO.txt"));
             stunInfo = (StunInfo) ois.readObject();
-            ois.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
