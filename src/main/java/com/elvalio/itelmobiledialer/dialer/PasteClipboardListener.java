@@ -48,6 +48,8 @@ final class PasteClipboardListener implements View.OnClickListener {
       }
     } catch(Exception e) {
       e.printStackTrace();
+      pw.dismiss();
+      return;
     }
     
     // Keeps only digits, '*', '#' and '+'. For example, "+1 (555) 0#" becomes "+15550#".
