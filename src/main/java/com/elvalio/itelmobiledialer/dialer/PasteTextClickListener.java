@@ -42,6 +42,7 @@ final class PasteTextClickListener implements View.OnClickListener {
             }
         } catch (Exception e2) {
             e2.printStackTrace();
+            this.activity.pendingNumber = "";
         }
         // Only all-digit text is pasted. Anything else, including empty text, shows a toast.
         if (this.activity.pendingNumber.matches("[0-9]+")) {
