@@ -87,6 +87,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     EditText mobileNumberField;
     private boolean pictureChanged;
     private Uri selectedImageUri;
+    private boolean selectedImageIsCapture;
     private LinearLayout designationUpdateContainer;
     private RelativeLayout editContainer;
     private TextView numberView;
@@ -627,12 +628,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     if (!TextUtils.isEmpty(path)) {
                         File file = new File(path);
                         selectedImageUri = Uri.fromFile(file);
+                        selectedImageIsCapture = true;
                         if (file.exists()) {
                             // cropImage returns true once the crop screen is started. Upload then
                             // happens on the crop result, so the picture is only shown here when
                             // cropping is unavailable.
                             if (!cropImage(Uri.fromFile(file))) {
-                                showPicture(picturePath);
+                                showPicture(path);
                             } else {
                                 Log.d(TAG, "Crop supported");
                             }
@@ -678,12 +680,17 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     Log.d(TAG, "Cropping was canceled ");
                     Toast.makeText(this, R.string.error_no_image_selected, Toast.LENGTH_SHORT).show();
                     // On cancel, the camera temp file named by capturedImageUri is removed.
-                    deleteImageFile(capturedImageUri.getPath());
+                    if (capturedImageUri != null) {
+                        deleteImageFile(capturedImageUri.getPath());
+                    }
                 }
-                deleteImageFile(selectedImageUri.getPath());
+                if (selectedImageIsCapture) {
+                    deleteImageFile(selectedImageUri.getPath());
+                }
             } else if (requestCode == 100) {
                 if (resultCode == RESULT_OK) {
                     selectedImageUri = capturedImageUri;
+                    selectedImageIsCapture = true;
                     Log.d(TAG, "Image uri " + selectedImageUri);
 
                     if (selectedImageUri != null) {
@@ -708,6 +715,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             } else if (requestCode == 101) {
                 if (resultCode == RESULT_OK) {
                     selectedImageUri = data.getData();
+                    selectedImageIsCapture = false;
                     Log.d(TAG, "Image uri " + selectedImageUri);
 
                     if (selectedImageUri != null) {

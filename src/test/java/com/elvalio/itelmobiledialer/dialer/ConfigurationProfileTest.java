@@ -2,7 +2,6 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -88,7 +87,7 @@ public class ConfigurationProfileTest {
         shadow.receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         File saved = ProfileManager.getProfilePictureFile(app, null);
         Engine.await(() -> saved.exists() && saved.length() == picture.length);
-        assertFalse(file.exists()); // the picked or captured file goes once the crop is handled
+        assertEquals(source == R.id.itemGallery, file.exists()); // a captured file goes once the crop is handled; a picked one is the user's
         profile.findViewById(R.id.ll_edit).performClick();
     }
 
