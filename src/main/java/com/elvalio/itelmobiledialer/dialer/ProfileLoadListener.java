@@ -22,13 +22,13 @@ final class ProfileLoadListener implements ProfileManager.ProfileInfoCallback {
             // Any name that does not start with the male initial is treated as female.
             if (profileInfo.name.startsWith(this.activity.getString(R.string.name_initial_male))) {
                 this.activity.genderGroup.getChildAt(0).setEnabled(true);
-                // replaceAll treats the initial as a regex and removes every match, not only the
-                // leading one.
-                text = profileInfo.name.replaceAll(this.activity.getString(R.string.name_initial_male), "").trim();
+                // Only the leading initial is removed; the rest of the name is kept as sent.
+                text = profileInfo.name.substring(this.activity.getString(R.string.name_initial_male).length()).trim();
                 this.activity.nameField.setText(text);
             } else {
                 this.activity.genderGroup.getChildAt(1).setEnabled(true);
-                text = profileInfo.name.replaceAll(this.activity.getString(R.string.name_initial_female), "").trim();
+                String initial = this.activity.getString(R.string.name_initial_female);
+                text = (profileInfo.name.startsWith(initial) ? profileInfo.name.substring(initial.length()) : profileInfo.name).trim();
                 this.activity.nameField.setText(text);
             }
         }
