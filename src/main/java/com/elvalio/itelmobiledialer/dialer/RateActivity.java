@@ -73,7 +73,7 @@ public class RateActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ((InputMethodManager)(getSystemService(Context.INPUT_METHOD_SERVICE))).showSoftInputFromInputMethod(inputView.getWindowToken(), InputMethodManager.SHOW_IMPLICIT);
+        ((InputMethodManager)(getSystemService(Context.INPUT_METHOD_SERVICE))).showSoftInput(inputView, InputMethodManager.SHOW_IMPLICIT);
     }
 
     protected void onDestroy() {
@@ -118,6 +118,9 @@ public class RateActivity extends BaseActivity {
     protected Dialog onCreateDialog(int id) {
         // This removes the title from the shared list, so afterwards numbers holds only the
         // selectable entries.
+        if (numbers.isEmpty()) {
+            return null;
+        }
         String title = numbers.remove(0);
         return new AlertDialog.Builder(this)
                 .setTitle(title).setIcon(R.drawable.icon)
