@@ -122,7 +122,8 @@ public class RetailSettingsActivity extends PreferenceActivity implements Prefer
                             result = true;
                         }
                     } catch (Exception e) {
-                        // a part that is not a number is not rejected here
+                        // a part that is not a number is rejected too
+                        result = true;
                     }
                     if (result) {
                         Toast toast = Toast.makeText(this,
@@ -290,13 +291,13 @@ public class RetailSettingsActivity extends PreferenceActivity implements Prefer
                         + "([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\."
                         + "([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\."
                         + "([01]?\\d\\d?|2[0-4]\\d|25[0-5])$");
-        if (!ipPattern.matcher(IPAddress).matches()) {
+        if (IPAddress == null || !ipPattern.matcher(IPAddress).matches()) {
             Toast.makeText(this, R.string.enter_valid_ip, Toast.LENGTH_LONG)
                     .show();
             return;
         }
-        // Only the exact string "0" is rejected here.
-        if (Port.equalsIgnoreCase("0")) {
+        // Only a missing value or the exact string "0" is rejected here.
+        if (Port == null || Port.equalsIgnoreCase("0")) {
             Toast.makeText(this, R.string.enter_valid_port, Toast.LENGTH_LONG)
                     .show();
             return;
