@@ -431,8 +431,6 @@ public class RootActivity extends TabActivity
 			new Thread(new ContactRequestRunnable(this)).start();
 		}
 
-		LocalBroadcastManager.getInstance(this).registerReceiver(historyReceiver, i1);
-
 		// The first request is scheduled only once per install state, and only if registration has
 		// already happened when this runs. It is delayed by 5000 ms on the main handler.
 		if (!getSharedPreferences("PBXDialer", MODE_PRIVATE).getBoolean("FIRST_REQUEST_MADE", false))
