@@ -22,8 +22,9 @@ final class SettingsGmsConnectionFailedListener implements
     @Override
     public final void onConnectionFailed(ConnectionResult result) {
         Log.d(activity.logTag, "onConnectionFailed: ");
-        // With no way to recover, only a toast is shown and the switch stays as it is.
+        // With no way to recover, a toast is shown and the switch is cleared.
         if (!result.hasResolution()) {
+            activity.emailAllCallsSwitch.setChecked(false);
             ToastUtil.show(activity.getString(R.string.uploadFailedCauseNotConnected));
             return;
         }
