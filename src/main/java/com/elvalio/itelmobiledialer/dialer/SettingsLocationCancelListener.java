@@ -15,9 +15,10 @@ final class SettingsLocationCancelListener implements DialogInterface.OnCancelLi
     @Override
     public final void onCancel(DialogInterface dialog) {
         // GPS state is checked again here, since the user may have turned it on meanwhile; the
-        // switch itself is not changed.
+        // switch then shows sharing on as well.
         if (activity.isGpsEnabled()) {
             activity.prefs.edit().putBoolean("share_location", true).apply();
+            activity.locationSwitch.setChecked(true);
         } else {
             activity.prefs.edit().putBoolean("share_location", false).apply();
         }
