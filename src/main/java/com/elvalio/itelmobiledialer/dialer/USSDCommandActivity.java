@@ -126,9 +126,10 @@ public class USSDCommandActivity extends BaseActivity {
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
+                HttpsURLConnection urlConnection = null;
                 try {
                     Authenticator.setDefault(new UssdAuthenticator(this));
-                    HttpsURLConnection urlConnection = (HttpsURLConnection) url
+                    urlConnection = (HttpsURLConnection) url
                             .openConnection();
                     SslHelper sslHelper = new SslHelper();
                     SSLContext sslContext = SslHelper.createSslContext(getApplicationContext());
@@ -149,17 +150,22 @@ public class USSDCommandActivity extends BaseActivity {
 
                     if (status == HttpURLConnection.HTTP_OK) {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                        String line;
-                        StringBuilder sb = new StringBuilder();
-                        while ((line = reader.readLine()) != null)
-                        {
-                            sb.append(line).append("\n");
+                        try {
+                            String line;
+                            StringBuilder sb = new StringBuilder();
+                            while ((line = reader.readLine()) != null)
+                            {
+                                sb.append(line).append("\n");
+                            }
+                            return sb.toString();
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
-                        return sb.toString();
                     }
                 } catch (Exception es) {
                     es.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -174,6 +180,7 @@ public class USSDCommandActivity extends BaseActivity {
 
         if (document == null) {
             finish();
+            return;
         }
         NodeList nlist = document.getElementsByTagName("OPERATION_RESULT");
         if (nlist.getLength() == 0) {
