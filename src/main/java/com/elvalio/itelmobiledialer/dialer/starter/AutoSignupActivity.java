@@ -149,6 +149,11 @@ public class AutoSignupActivity extends Activity
     @Override
     protected void onDestroy()
     {
+        handler.removeCallbacksAndMessages(null);
+        if (timer != null)
+        {
+            timer.cancel();
+        }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(signupReceiver);
         unregisterReceiver(signupReceiver);
         unregisterReceiver(smsStatusReceiver);
@@ -394,7 +399,7 @@ public class AutoSignupActivity extends Activity
     static void openProfileUpdate(AutoSignupActivity activity)
     {
         Intent intent = new Intent(activity, ProfileActivity.class);
-        intent.addFlags(32768);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 32768);
         intent.putExtra("IS_PROFILE_UPDATE", true);
         activity.startActivity(intent);
     }
