@@ -196,6 +196,11 @@ public class EmailSignupActivity extends BaseActivity {
 		// without removing it in onCreate makes unregister throw.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(signupReceiver);
 		unregisterReceiver(signupReceiver);
+		if (resendTimer != null) {
+			resendTimer.cancel();
+		}
+		dismissProgressDialog();
+		dismissSignUpProgressDialog();
 		super.onDestroy();
 	}
 
@@ -468,7 +473,7 @@ public class EmailSignupActivity extends BaseActivity {
 
 	void openProfileActivity() {
 		Intent profileIntent = new Intent(this, ProfileActivity.class);
-		profileIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		profileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		profileIntent.putExtra("IS_PROFILE_UPDATE", true);
 		startActivity(profileIntent);
 	}
