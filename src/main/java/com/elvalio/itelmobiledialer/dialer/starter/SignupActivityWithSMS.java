@@ -54,6 +54,7 @@ import com.elvalio.pbxdialer.R;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Locale;
 
 public class SignupActivityWithSMS extends AppCompatActivity {
     CountDownTimer resendTimer;
@@ -157,12 +158,12 @@ public class SignupActivityWithSMS extends AppCompatActivity {
 
     private void stripCountryCodes() {
         this.countryIso = ((TelephonyManager) this.getSystemService("phone")).getSimCountryIso();
+        this.phoneNumbers = TelephonyInfo.getInstance(this).getPhoneNumbers();
         final int pos = CountryCodes.indexOfIso(countryIso);
         if (pos == -1) {
             return;
         }
         final String s = CountryCodes.dialingCodes[pos];
-        this.phoneNumbers = TelephonyInfo.getInstance(this).getPhoneNumbers();
         if (this.phoneNumbers != null) {
             for (int i = 0; i < this.phoneNumbers.size(); ++i) {
                 String number;
@@ -268,13 +269,13 @@ public class SignupActivityWithSMS extends AppCompatActivity {
             if (!phone.startsWith("+")) {
                 phone = "+" + phone;
             }
-            countryCode = countryCode.replaceAll("\\D", "");
-            phoneNumber = phoneUtil.parse(phone, phoneUtil.getRegionCodeForCountryCode(Integer.parseInt(countryCode)));
+            String digits = countryCode.replaceAll("\\D", "");
+            phoneNumber = phoneUtil.parse(phone, digits.isEmpty() ? countryCode.toUpperCase(Locale.ROOT) : phoneUtil.getRegionCodeForCountryCode(Integer.parseInt(digits)));
         } catch (Exception e) {
             System.err.println("NumberParseException was thrown: " + e.toString());
             return false;
         }
-        return phoneUtil.isValidNumber(phoneNumber);
+        return !phoneUtil.isValidNumber(phoneNumber);
 
     }
 
@@ -429,7 +430,7 @@ public class SignupActivityWithSMS extends AppCompatActivity {
 
     void openProfile() {
         final Intent intent = new Intent(this, ProfileActivity.class);
-        intent.addFlags(32768);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 32768);
         intent.putExtra("IS_PROFILE_UPDATE", true);
         this.startActivity(intent);
     }

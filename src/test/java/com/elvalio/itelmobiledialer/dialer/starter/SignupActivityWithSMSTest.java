@@ -1,9 +1,11 @@
 package com.elvalio.itelmobiledialer.dialer.starter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.elvalio.itelmobiledialer.dialer.ConsoleSession;
@@ -35,6 +37,8 @@ public class SignupActivityWithSMSTest {
     /** Job 5: signup by phone number; the PIN SMS from the operator is read, verified, and the profile gate opens. */
     @Test
     public void pinSmsCompletesSignup() throws Exception {
+        // the SIM's country gives the dialing code the typed number is checked against
+        shadowOf(path.app.getSystemService(TelephonyManager.class)).setSimCountryIso("us");
         SignupActivityWithSMS activity = Robolectric.buildActivity(SignupActivityWithSMS.class).setup().get();
         ((EditText) activity.findViewById(R.id.signUpId)).setText("2025550143");
         activity.onSignUp(null);
@@ -47,5 +51,15 @@ public class SignupActivityWithSMSTest {
         shadowOf(path.app).grantPermissions("android.permission.BROADCAST_SMS");
         path.app.sendBroadcast(sms);
         assertTrue(StartPath.awaitStarted(ProfileActivity.class).getBooleanExtra("IS_PROFILE_UPDATE", false));
+    }
+
+    /** A number too short to be a phone number is refused with an alert, before anything is sent. */
+    @Test
+    public void impossibleNumberIsRefused() {
+        SignupActivityWithSMS activity = Robolectric.buildActivity(SignupActivityWithSMS.class).setup().get();
+        ((EditText) activity.findViewById(R.id.signUpId)).setText("123");
+        activity.onSignUp(null);
+        TextView alert = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.phone_number_is_not_valid), alert.getText().toString());
     }
 }
