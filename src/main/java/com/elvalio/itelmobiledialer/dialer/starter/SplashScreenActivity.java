@@ -34,6 +34,8 @@ public class SplashScreenActivity extends BaseActivity {
     int progressCounter;
     int maxProgress;
     private MultiplePermissionsListener permissionListener;
+    private boolean appServicesStarted;
+    private Timer progressTimer;
 
     BroadcastReceiver signalReceiver = new SplashSignalReceiver(this);
 
@@ -96,8 +98,13 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     public final void startAppServices() {
+        if (this.appServicesStarted) {
+            return;
+        }
+        this.appServicesStarted = true;
         this.startService(new Intent(this, CommonDataLoaderService.class));
         this.startService(new Intent(this, DialerService.class));
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.signalReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(this.signalReceiver, new IntentFilter("com.elvalio.itelmobiledialer.signal"));
         if (!UserSession.isLoggedIn()) {
             if (RetryDefaults.retryCount == 0) {
@@ -128,6 +135,7 @@ public class SplashScreenActivity extends BaseActivity {
             }
             this.progressCounter += 30;
             final Timer timer = new Timer();
+            this.progressTimer = timer;
             final long delay = 100L;
             final long period = 1000L;
             timer.scheduleAtFixedRate(new SplashProgressTask(this), delay, period);
@@ -145,6 +153,9 @@ public class SplashScreenActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.signalReceiver);
+        if (this.progressTimer != null) {
+            this.progressTimer.cancel();
+        }
         super.onDestroy();
     }
 
