@@ -93,6 +93,7 @@ public class StartUpActivity extends BaseActivity {
 
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) cursor.close();
 
 
                 Cursor cursorPending = DataHelper.getInstance(this).getPendingFileMessages();
@@ -119,6 +120,7 @@ public class StartUpActivity extends BaseActivity {
 
                     } while (cursorPending.moveToNext());
                 }
+                if (cursorPending != null) cursorPending.close();
             }
 
             finish();
