@@ -37,6 +37,7 @@ public class TimeWasteActivity extends BaseActivity {
     int progressCount = 0, progressLimit = 100;
 
     BroadcastReceiver signalReceiver = new TimeWasteSignalReceiver(this);
+    private Timer timer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -64,7 +65,7 @@ public class TimeWasteActivity extends BaseActivity {
 
         LocalBroadcastManager.getInstance(this).registerReceiver(signalReceiver, new IntentFilter("com.elvalio.itelmobiledialer.signal"));
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.scheduleAtFixedRate(new TimeWasteProgressTask(this), 100, 1000);
 
         Intent sendReceiveHistoryRequetsIntent = new Intent("SEND_IM_MAIN_HISTORY_REQUEST_ACTION");
@@ -113,6 +114,7 @@ public class TimeWasteActivity extends BaseActivity {
 
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) cursor.close();
 
 
                 Cursor cursorPending = DataHelper.getInstance(this).getPendingFileMessages();
@@ -139,6 +141,7 @@ public class TimeWasteActivity extends BaseActivity {
 
                     } while (cursorPending.moveToNext());
                 }
+                if (cursorPending != null) cursorPending.close();
             }
         }
     }
@@ -153,6 +156,7 @@ public class TimeWasteActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(signalReceiver);
+        if (timer != null) timer.cancel();
 
         super.onDestroy();
     }
