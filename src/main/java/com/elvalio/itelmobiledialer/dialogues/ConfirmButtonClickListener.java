@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.dialogues;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -19,11 +20,13 @@ final class ConfirmButtonClickListener implements View.OnClickListener {
         if (this.dialogue.arguments.get("Action").equals("ConnectToNetworkAlert")) {
             localIntent1 = new Intent();
             localIntent1.putExtra("Return Action", "ConnectToNetworkAlert_WorkOffline");
+            this.dialogue.setResult(Activity.RESULT_OK, localIntent1);
         } else if ((this.dialogue.arguments.get("Action").equals("SignUpPinAlert")) || (this.dialogue.arguments.get("Action").equals("SignUpConfirmAlert"))) {
             localIntent1 = new Intent();
             localIntent1.putExtra("Return Action", "ResetNumberView");
+            this.dialogue.setResult(Activity.RESULT_OK, localIntent1);
         }
-        // There is no setResult here, so the caller gets the default canceled result.
+        // For other actions no result is set, so the caller gets the default canceled result.
         this.dialogue.finish();
     }
 }
