@@ -103,7 +103,7 @@ public class OutgoingCallDialogue extends BaseActivity {
      */
     private static String encodeNumber(final CharSequence number) {
         try {
-            return URLEncoder.encode(number.toString(), "UTF-8");
+            return URLEncoder.encode(number.toString(), "UTF-8").replace("+", "%20");
         } catch (final UnsupportedEncodingException e) {
             e.printStackTrace();
             return null;

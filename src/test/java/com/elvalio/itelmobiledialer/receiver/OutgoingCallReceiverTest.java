@@ -90,7 +90,7 @@ public class OutgoingCallReceiverTest {
         dialogue.findViewById(R.id.no).performClick();
         Intent phone = shadowOf(dialogue).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, phone.getAction());
-        assertEquals(Uri.parse("tel:%2B1+555"), phone.getData());
+        assertEquals(Uri.parse("tel:%2B1%20555"), phone.getData());
         assertEquals("+1 555", placeNativeCall("+1 555"));
         assertNull(placeNativeCall("+1 555"));
     }
