@@ -147,14 +147,20 @@ public class ReveFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         Cursor cursor = DatabaseManager.ContactStore.ContactQueries.queryContacts(new String[]{contentText});
-        if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
-            DataHelper dataHelper = DataHelper.getInstance(context);
-            dataHelper.createSubscriber(contentText);
-            NotificationHelper.getInstance(context).showChatBubbleNotification(
-                    notificationId,
-                    title,
-                    contentText,
-                    text);
+        try {
+            if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
+                DataHelper dataHelper = DataHelper.getInstance(context);
+                dataHelper.createSubscriber(contentText);
+                NotificationHelper.getInstance(context).showChatBubbleNotification(
+                        notificationId,
+                        title,
+                        contentText,
+                        text);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 }
