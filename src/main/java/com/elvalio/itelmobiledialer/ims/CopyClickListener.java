@@ -37,7 +37,7 @@ final class CopyClickListener implements View.OnClickListener {
             int end = editText.getSelectionEnd();
             activity.savedSelectionEnd = end;
             if (start != end) {
-                String selected = editText.getText().toString().substring(start, end);
+                String selected = editText.getText().toString().substring(Math.min(start, end), Math.max(start, end));
                 try {
                     ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE))
                             .setPrimaryClip(ClipData.newPlainText("Copied Text", selected));
