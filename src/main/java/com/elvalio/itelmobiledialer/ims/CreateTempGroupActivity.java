@@ -379,11 +379,12 @@ public class CreateTempGroupActivity extends BaseActivity implements LoaderManag
     }
 
     /**
-     * Sends smsBody to each number with the given subscription, stores a record per number, then
-     * clears the input.
+     * Sends smsBody to each number with the given subscription, stores a record per number sent,
+     * then clears the input when every send went out.
      */
     private void sendSms(int simId, ArrayList<String> phonelist, String smsBody)
     {
+        boolean allSent = true;
         for (String phoneNumber : phonelist)
         {
             try 
@@ -403,19 +404,21 @@ public class CreateTempGroupActivity extends BaseActivity implements LoaderManag
                 if (Build.VERSION.SDK_INT > 22)
                 {
                     SmsManager smsManager = SmsManager.getSmsManagerForSubscriptionId(simId);
-                    smsManager.sendTextMessage(phone, null, smsBody, sentPI, deliveredPI);
+                    sendInParts(smsManager, phone, smsBody, sentPI, deliveredPI);
                 }
                 else
                { SmsManager smsManager = SmsManager.getDefault();
-                smsManager.sendTextMessage(phone, null, smsBody, sentPI, deliveredPI);}
+                sendInParts(smsManager, phone, smsBody, sentPI, deliveredPI);}
 
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), R.string.sms_failed_try_again, Toast.LENGTH_LONG).show();
                 e.printStackTrace();
+                allSent = false;
+                continue;
             }
 
-            // The message is stored even when the send above threw. Stored under the number as
-            // given, without any added "+".
+            // The message is stored only when the send above did not throw. Stored under the
+            // number as given, without any added "+".
             Buddy buddy = new Buddy();
             buddy.buddyId = phoneNumber;
             buddy.createdAt = System.currentTimeMillis();
@@ -424,8 +427,29 @@ public class CreateTempGroupActivity extends BaseActivity implements LoaderManag
             DataHelper.getInstance(this).storeMessage(buddy);
 
         }
-        messageInput.setText("");
-        Toast.makeText(this, R.string.sms_sent_to_all_selected_users, Toast.LENGTH_LONG).show();
+        if (allSent)
+        {
+            messageInput.setText("");
+            Toast.makeText(this, R.string.sms_sent_to_all_selected_users, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private static void sendInParts(SmsManager smsManager, String phone, String smsBody, PendingIntent sentPI, PendingIntent deliveredPI)
+    {
+        ArrayList<String> parts = smsManager.divideMessage(smsBody);
+        if (parts.size() < 2)
+        {
+            smsManager.sendTextMessage(phone, null, smsBody, sentPI, deliveredPI);
+            return;
+        }
+        ArrayList<PendingIntent> sentIntents = new ArrayList<>();
+        ArrayList<PendingIntent> deliveryIntents = new ArrayList<>();
+        for (int i = 0; i < parts.size(); i++)
+        {
+            sentIntents.add(sentPI);
+            deliveryIntents.add(deliveredPI);
+        }
+        smsManager.sendMultipartTextMessage(phone, null, parts, sentIntents, deliveryIntents);
     }
 
     /**
