@@ -93,6 +93,10 @@ final class ForwardConfirmListener implements DialogInterface.OnClickListener {
             }
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
+
         // The count is recipients, not the number of messages sent.
         ToastUtil.show("Forwarded to " + activity.recipients.size() + " persons");
         dialogInterface.dismiss();
