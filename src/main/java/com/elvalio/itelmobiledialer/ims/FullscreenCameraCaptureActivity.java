@@ -161,7 +161,7 @@ public class FullscreenCameraCaptureActivity extends BaseActivity implements Sur
 	}
 
 	void openCamera() {
-		if (camera != null || cameraCount == 0) {
+		if (camera != null || cameraCount == 0 || surfaceHolder.getSurface() != null && !surfaceHolder.getSurface().isValid()) {
 			return;
 		}
 		try {
