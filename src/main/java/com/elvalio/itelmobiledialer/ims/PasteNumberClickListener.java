@@ -55,6 +55,8 @@ final class PasteNumberClickListener implements View.OnClickListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+            window.dismiss();
+            return;
         }
 
         // The pattern rejects empty text and any plus sign, space or dash.
@@ -67,15 +69,15 @@ final class PasteNumberClickListener implements View.OnClickListener {
             if (end - start == maxLength) {
                 editText.setText(activity.pendingNumber);
             } else {
-                // Splices the paste between the kept head and tail; the field must hold at least
-                // maxLength characters here. E.g. "12345", maxLength 5, selection 1..3, paste "9"
+                // Splices the paste between the kept head and tail, using at most maxLength
+                // characters of the field. E.g. "12345", maxLength 5, selection 1..3, paste "9"
                 // gives "1945".
-                CharSequence outerChars = editText.getText().subSequence(0, maxLength);
+                CharSequence outerChars = editText.getText().subSequence(0, Math.min(maxLength, editText.length()));
                 StringBuilder sb = new StringBuilder("");
 
                 sb.append(outerChars, 0, start);
                 sb.append(activity.pendingNumber);
-                sb.append(outerChars, end, maxLength);
+                sb.append(outerChars, end, outerChars.length());
 
                 editText.setText(sb);
             }
