@@ -65,6 +65,10 @@ final class PictureSavingCallback implements Camera.PictureCallback {
 			return;
 		} catch (IOException exception) {
 			exception.printStackTrace();
+			try {
+				this.activity.photoOutputStream.close();
+			} catch (IOException ignored) {
+			}
 			return;
 		}
 
