@@ -27,12 +27,16 @@ final class PinDigitTextWatcher implements TextWatcher {
     public final void onTextChanged(final CharSequence seq, final int start, final int before, final int count) {
         final int length = seq.length();
 
-        // The slot to restyle is picked from the new length, with placeholder styling after a
+        // The slots between the old and new lengths are restyled, with placeholder styling after a
         // deletion and filled styling otherwise.
         if (TypeYourPinLayout.isLessThan(length, lastLength)) {
-            layout.setPlaceholderBackground(layout.pinViews.get(length));
+            for (int i = length; i < lastLength; i++) {
+                layout.setPlaceholderBackground(layout.pinViews.get(i));
+            }
         } else {
-            TypeYourPinLayout.setPinDrawable(layout, layout.pinViews.get(length - 1));
+            for (int i = lastLength; i < length; i++) {
+                TypeYourPinLayout.setPinDrawable(layout, layout.pinViews.get(i));
+            }
         }
 
         // The listener is optional; every change, deletions included, reports the full current PIN
