@@ -473,7 +473,7 @@ public class CallProgressingContactPickerActivity extends BaseActivity implement
                             } else {
                                 formattedNumber = PhoneNumberUtils.formatNumber(contactNumber);
                             }
-                            memberViewHolder.numberText.setText(formattedNumber);
+                            memberViewHolder.numberText.setText(formattedNumber != null ? formattedNumber : contactNumber);
                             memberViewHolder.nameText.setText(displayName);
                             String imgUri = cursor.getString(cursor.getColumnIndex("photo_uri"));
                             final long dataId = cursor.getLong(cursor.getColumnIndex("_id"));

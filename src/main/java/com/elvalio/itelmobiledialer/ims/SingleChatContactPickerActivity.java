@@ -508,7 +508,10 @@ public class SingleChatContactPickerActivity extends BaseActivity implements Loa
                                 // From Lollipop the number is formatted for the default locale's
                                 // country; formatNumber returns null when it cannot format the
                                 // number.
-                                number = PhoneNumberUtils.formatNumber(number,Locale.getDefault().getCountry());
+                                String formattedNumber = PhoneNumberUtils.formatNumber(number,Locale.getDefault().getCountry());
+                                if (formattedNumber != null) {
+                                    number = formattedNumber;
+                                }
                             } else {
                                 number = PhoneNumberUtils.formatNumber(number);
                             }
