@@ -24,7 +24,7 @@ final class AskLocationClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         MessageSender messageSender = MessageSender.getInstance();
 
-        float timestamp = System.currentTimeMillis();
+        long timestamp = System.currentTimeMillis();
         timestamp = timestamp / 1000;
         // The content is askLocation:{{{username||seconds}}}. Location replies rewrite the
         // askLocation prefix of this text.
