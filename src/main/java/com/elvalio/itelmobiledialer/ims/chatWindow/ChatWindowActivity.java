@@ -335,8 +335,10 @@ public class ChatWindowActivity extends BaseActivity implements Controllable, Ch
             messageCount = 0;
             messageAdapter = new ChatAdapter(isSecretChat, ChatAdapter.AdapterType.REGULAR);
             messageList.setAdapter(messageAdapter);
+            access$4900(this);
             showChat();
             refreshMessages();
+            LoaderManager.getInstance(this).restartLoader(LOADER_PENDING, null, this);
         }
     }
 

@@ -126,6 +126,42 @@ public class ChatWindowActivityTest {
         first.pause().stop().destroy();
     }
 
+    /** A quote begun in one chat does not go out with the text of another chat opened in its place. */
+    @Test
+    public void chatOpenedInPlaceDropsTheQuote() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> kinds = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                for (String key : intent.getExtras().keySet()) {
+                    if (key.startsWith("outgoingmessage")) {
+                        kinds.add(key);
+                    }
+                }
+            }
+        }, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
+        com.elvalio.itelmobiledialer.ims.chatHistory.MessageHistoriesHolderActivityTest.receive(app, "n1", "8801700000044", "lunch?", 0);
+        ActivityController<ChatWindowActivity> controller = Robolectric.buildActivity(ChatWindowActivity.class,
+                new Intent(app, ChatWindowActivity.class).putExtra("number", "8801700000044")).setup();
+        ChatWindowActivity window = controller.get();
+        RecyclerView list = window.findViewById(R.id.rvMessages);
+        com.elvalio.itelmobiledialer.testing.Engine.await(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 2000);
+            return list.getChildAt(0) != null && list.getChildAt(0).findViewById(R.id.tvMessage) != null;
+        });
+        list.getChildAt(0).findViewById(R.id.tvMessage).performLongClick();
+        window.findViewById(R.id.ivQuote).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        window.onNewIntent(new Intent(app, ChatWindowActivity.class).putExtra("number", "8801700000045"));
+        ((EditText) window.findViewById(R.id.etMessage)).setText("hello there");
+        window.findViewById(R.id.ivSend).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("outgoingmessage", kinds.get(kinds.size() - 1));
+        controller.pause().stop().destroy();
+    }
+
     /** The chat with peer, holding one received message (callId), selected by a long press. */
     private static ChatWindowActivity openWithOneSelected(String peer, String callId) {
         Application app = RuntimeEnvironment.getApplication();
