@@ -19,6 +19,6 @@ final class GpsSettingsListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        AppContextHolder.getInstance().getContext().startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+        AppContextHolder.getInstance().getContext().startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }
