@@ -21,5 +21,5 @@ public final class MessageTypeChecks
 	 */
 	public static boolean isFileItem(ChatMessage item) {return (item.content.startsWith("senderSendFILESender:{{{") && item.content.endsWith("}}}")) || item.type == 1000;}
 	public static boolean isOutgoingFileItem(ChatMessage item) {return (item.content.startsWith("senderSendFILESender:{{{") && item.content.endsWith("}}}") && item.direction == 1) || (item.type == 1000 && item.direction == 1);}
-	public static boolean isIncomingFileItem(ChatMessage item) {return (item.content.startsWith("senderSendFILESender:{{{") && item.content.endsWith("}}}") && item.direction == 0) || (item.type == 100 && item.direction == 0);}
+	public static boolean isIncomingFileItem(ChatMessage item) {return (item.content.startsWith("senderSendFILESender:{{{") && item.content.endsWith("}}}") && item.direction == 0) || (item.type == 1000 && item.direction == 0);}
 }
