@@ -40,6 +40,9 @@ public final class AudioPlayerManager {
         if (player != null && current != null && current.messageId == request.messageId) {
             // Rows are recycled, so the newest views of this message take over.
             current = request;
+            request.seekBar.setMax(player.getDuration());
+            request.seekBar.setOnSeekBarChangeListener(new SeekListener(request.messageId));
+            showProgress();
             if (player.isPlaying()) {
                 player.pause();
                 handler.removeCallbacks(ticker);
