@@ -1,6 +1,8 @@
 // Stand-in for play-services-drive's DriveContents: the bytes of one local drive file.
 package com.google.android.gms.drive;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -36,6 +38,15 @@ public class DriveContents {
             }
         }
         return out;
+    }
+
+    /** Lets go of the contents unsaved. */
+    public void discard(GoogleApiClient client) {
+        try {
+            LocalDrive.discard(this);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     synchronized void close() throws IOException {

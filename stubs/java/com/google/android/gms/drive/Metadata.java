@@ -23,6 +23,11 @@ public class Metadata {
         values.put("modified", Long.valueOf(meta.getProperty("modified", "0")));
     }
 
+    /** An entry holds its own values, so it outlives its buffer as it is. */
+    public Metadata freeze() {
+        return this;
+    }
+
     public boolean isDataValid() {
         return true;
     }

@@ -159,7 +159,7 @@ public final class BottomFragment2 extends ControllerFragment
         fileAdapter.clear();
         MetadataBuffer buffer = result.getMetadataBuffer();
         for (int i = 0; i < buffer.getCount(); i++) {
-            Metadata metadata = buffer.get(i);
+            Metadata metadata = buffer.get(i).freeze();
             if (!metadata.isFolder()) {
                 files.add(metadata);
                 fileAdapter.add(metadata.getTitle());
@@ -228,6 +228,7 @@ public final class BottomFragment2 extends ControllerFragment
                         logger.log(e);
                         target.delete();
                     }
+                    result.getDriveContents().discard(driveClient);
                 }
                 Message message = importHandler.obtainMessage();
                 Bundle data = new Bundle();
