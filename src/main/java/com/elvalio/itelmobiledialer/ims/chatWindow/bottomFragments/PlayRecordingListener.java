@@ -95,6 +95,7 @@ final class PlayRecordingListener implements View.OnClickListener {
                                     recording.fragment.playButton.setImageDrawable(recording.fragment.getResources().getDrawable(recording.fragment.pauseIconRes));
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    fragment.playButton.setImageResource(fragment.playIconRes);
                                 } catch (ArithmeticException e) {
                                     e.printStackTrace();
                                 }
