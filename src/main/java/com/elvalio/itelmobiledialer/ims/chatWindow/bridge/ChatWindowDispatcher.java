@@ -22,9 +22,10 @@ public final class ChatWindowDispatcher
      */
     public static void post(ChatWindowEvent event)
     {
-        if (listener != null && listener instanceof AppCompatActivity)
+        ChatWindowListener current = listener;
+        if (current != null && current instanceof AppCompatActivity)
         {
-            ((AppCompatActivity) listener).runOnUiThread(new ChatWindowEventTask(event));
+            ((AppCompatActivity) current).runOnUiThread(new ChatWindowEventTask(event));
         }
     }
 
@@ -38,17 +39,19 @@ public final class ChatWindowDispatcher
      */
     public static void postWithIndex(ChatWindowEvent event, int index)
     {
-        if (listener != null && listener instanceof AppCompatActivity)
+        ChatWindowListener current = listener;
+        if (current != null && current instanceof AppCompatActivity)
         {
-            ((AppCompatActivity) listener).runOnUiThread(new ChatWindowIndexEventTask(event, index));
+            ((AppCompatActivity) current).runOnUiThread(new ChatWindowIndexEventTask(event, index));
         }
     }
 
     public static void postWithMessage(ChatWindowEvent event, ChatMessage message)
     {
-        if (listener != null && listener instanceof AppCompatActivity)
+        ChatWindowListener current = listener;
+        if (current != null && current instanceof AppCompatActivity)
         {
-            ((AppCompatActivity) listener).runOnUiThread(new ChatWindowMessageEventTask(event, message));
+            ((AppCompatActivity) current).runOnUiThread(new ChatWindowMessageEventTask(event, message));
         }
     }
 }
