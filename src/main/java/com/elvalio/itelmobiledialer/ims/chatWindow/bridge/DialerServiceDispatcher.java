@@ -12,7 +12,7 @@ public final class DialerServiceDispatcher
 {
     private static ArrayList<DialerServiceListener> listeners = new ArrayList<>();
 
-    public static void addListener(DialerServiceListener listener)
+    public static synchronized void addListener(DialerServiceListener listener)
     {
         listeners.add(listener);
     }
@@ -22,7 +22,7 @@ public final class DialerServiceDispatcher
      */
     public static void dispatch(DialerServiceEvent event, String groupId)
     {
-        for (DialerServiceListener listener : listeners)
+        for (DialerServiceListener listener : snapshot())
         {
             if (listener != null)
             {
@@ -34,8 +34,13 @@ public final class DialerServiceDispatcher
         }
     }
 
-    public static void removeListener(DialerServiceListener listener)
+    public static synchronized void removeListener(DialerServiceListener listener)
     {
         listeners.remove(listener);
+    }
+
+    private static synchronized ArrayList<DialerServiceListener> snapshot()
+    {
+        return new ArrayList<>(listeners);
     }
 }
