@@ -56,7 +56,7 @@ public final class HighlightManager
             {
                 ChatWindowDispatcher.postWithIndex(ChatWindowEvent.Highlight, index);
                 timer = new Timer();
-                timer.schedule(new HighlightTask(index), 1000L);
+                timer.schedule(new HighlightResetTask(index), 1000L);
             }
         }
     }
