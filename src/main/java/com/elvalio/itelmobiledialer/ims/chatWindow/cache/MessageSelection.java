@@ -525,7 +525,7 @@ public final class MessageSelection {
     public static boolean hasCaption() {
 
         for (ChatMessage messageInfo : selectedMessages) {
-            if (!(TextUtils.isEmpty(messageInfo.caption) && !"null".equals(messageInfo.caption))) {
+            if (!TextUtils.isEmpty(messageInfo.caption) && !"null".equals(messageInfo.caption)) {
                 return true;
             }
         }
