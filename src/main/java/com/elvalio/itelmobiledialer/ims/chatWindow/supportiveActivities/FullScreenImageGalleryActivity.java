@@ -153,8 +153,8 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements andr
     }
     
     /**
-     * Only a cursor with at least one row replaces the adapter's cursor. An empty result leaves
-     * the previous grid, or just the camera tile, in place.
+     * A cursor with at least one row replaces the adapter's cursor. An empty or missing result
+     * clears the grid down to just the camera tile.
      */
     @Override
     public final void onLoadFinished( androidx.loader.content.Loader loader, Object obj )
@@ -164,6 +164,9 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements andr
         if ( result != null && result.moveToFirst() )
         {
             adapter.setCursor( result );
+        } else
+        {
+            adapter.setCursor( null );
         }
     }
     
@@ -258,6 +261,7 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements andr
 
                         // Set on every bind from selectedFilePaths, because a recycled holder
                         // would otherwise keep another tile's check state.
+                        viewHolder.checkBox.setVisibility( View.VISIBLE );
                         viewHolder.checkBox.setChecked( viewHolder.imageAdapter.outerActivity().selectedFilePaths.contains( path ) );
 
                         // A new listener on each bind ties the click to this tile's path, not the
