@@ -293,6 +293,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
             else {
                 this.quotedTextView.setVisibility(8);
                 this.quotedNonTextView.setVisibility(0);
+                this.quoteVideoIndicator.setVisibility(8);
                 this.quoteFilePreview.setVisibility(0);
                 this.quoteeNameView.setText(ContactNames.getDisplayName(msg.quotedSender));
                 // Reusing text is harmless here because messageView was already set from it above.
