@@ -30,6 +30,7 @@ class ContactFileOpenListener implements AppPermissionListener {
         // Starting an activity from a context that may not be an Activity requires
         // FLAG_ACTIVITY_NEW_TASK.
         viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         AppContextHolder.getInstance().getContext().startActivity(viewIntent);
     }
 
