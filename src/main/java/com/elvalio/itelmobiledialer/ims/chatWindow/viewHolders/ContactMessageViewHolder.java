@@ -82,6 +82,7 @@ public final class ContactMessageViewHolder extends StatusMessageViewHolder {
                                 LargeChatMessageCache.messages[position] = chatMessage;
                             }
                         } else {
+                            contactNameView.setVisibility(View.VISIBLE);
                             contactNameView.setText(LargeChatMessageCache.messages[position].cachedName);
                         }
 
@@ -112,6 +113,7 @@ public final class ContactMessageViewHolder extends StatusMessageViewHolder {
                                 }
                             }
                         } else {
+                            contactNumberView.setVisibility(View.VISIBLE);
                             contactNumberView.setText(LargeChatMessageCache.messages[position].cachedNumber);
                         }
                         // The avatar is loaded only while the cached entry for this position has
@@ -119,9 +121,8 @@ public final class ContactMessageViewHolder extends StatusMessageViewHolder {
                         if (LargeChatMessageCache.messages[position].thumbnail == null) {
                             loadContactAvatar(vCars, chatMessage, position);
                         } else {
-                            if (chatMessage.thumbnail != null) {
-                                contactImage2.setImageBitmap(chatMessage.thumbnail);
-                            }
+                            contactImage2.setVisibility(View.VISIBLE);
+                            contactImage2.setImageBitmap(LargeChatMessageCache.messages[position].thumbnail);
                         }
                     }
                 } else {
