@@ -28,6 +28,7 @@ class ContactPermissionOpenListener implements AppPermissionListener {
 
         // This flag is needed because the context used may not be an Activity.
         viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         AppContextHolder.getInstance().getContext().startActivity(viewIntent);
     }
 
