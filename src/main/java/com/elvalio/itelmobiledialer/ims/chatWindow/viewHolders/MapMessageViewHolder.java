@@ -41,6 +41,7 @@ public final class MapMessageViewHolder extends ChatMessageViewHolder implements
         if (location == null) {
             return;
         }
+        googleMap.clear();
         googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(location));
         MarkerOptions markerOptions = new MarkerOptions().position(location);
         googleMap.addMarker(markerOptions);
