@@ -47,6 +47,7 @@ public class StatusMessageViewHolder extends ChatMessageViewHolder {
         }
 
         retryButton.setOnClickListener(new RetryClickListener(this, message));
+        retryButton.setVisibility(View.GONE);
 
         // Retry shows for direction 1 with status 404, or for a direction 1 item that is not an
         // outgoing file item and has no local file. For direction 0 it shows when an incoming file
