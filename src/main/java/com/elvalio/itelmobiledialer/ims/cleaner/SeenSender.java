@@ -53,7 +53,9 @@ public final class SeenSender extends Thread {
         while (running) {
             try {
                 String callId = queue.take();
-                sentIds.add(callId);
+                if (!sentIds.add(callId)) {
+                    continue;
+                }
                 log.debug("sending "+callId);
                 // Each id becomes one broadcast carrying the sender, the callID and the group
                 // flag.
