@@ -16,6 +16,7 @@ import com.elvalio.itelmobiledialer.util.DebugLogger;
 import com.elvalio.pbxdialer.R;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 public final class FireEffect {
     static final DebugLogger log = new DebugLogger("Burner");
@@ -50,9 +51,16 @@ public final class FireEffect {
                         .addModifier(new ScaleModifier(1f, 2f, 0, 1000));
                 // Posted so it runs after layout, when the holder's width is known.
                 holder.fireAnimationHolder.post(new FireStartRunnable(holder, emitter, mAnimatorListener));
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 // First run at 100ms, then every 300ms; the task stops itself at its tenth run.
                 timer.scheduleAtFixedRate(new FireTimerTask(handler, emitter, holder), 100, 300);
+                // Ends the timer thread once the tenth run (at 2800ms) has been executed.
+                timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        timer.cancel();
+                    }
+                }, 100 + 10 * 300);
             }
         }
     }
