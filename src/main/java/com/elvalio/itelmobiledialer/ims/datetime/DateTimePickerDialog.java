@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.ims.datetime;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -22,7 +23,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * The static fields hold views from the most recently shown dialog only.
+ * The static fields hold views from the most recently shown dialog only, until it is dismissed.
  */
 public final class DateTimePickerDialog
 {
@@ -45,6 +46,15 @@ public final class DateTimePickerDialog
         // The checkbox row and the title stay hidden every time this dialog is shown.
         checkboxLayout.setVisibility(View.GONE);
         title.setVisibility(View.GONE);
+        final TextView shownTitle = title;
+        final LinearLayout shownCheckboxLayout = checkboxLayout;
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (title == shownTitle) title = null;
+                if (checkboxLayout == shownCheckboxLayout) checkboxLayout = null;
+            }
+        });
 
         final DatePicker datePicker = dialog.findViewById(R.id.datePicker);
         datePicker.setCalendarViewShown(false);
