@@ -116,6 +116,12 @@ public final class ContactSelectAdapter extends RecyclerView.Adapter {
         if (isChecked) {
             addSelectedView(number, editable);
         } else if (selectedNumbers != null && number != null && selectedNumbers.size() != 0) {
+            if (!selectedNumbers.containsKey(number) && number.matches(".*[a-z A-Z].*")) {
+                number = DialerUtils.underscoreToAtSign(number);
+            }
+            if (!selectedNumbers.containsKey(number)) {
+                number = DialerUtils.normalizeDialedNumber(number);
+            }
             int id = selectedNumbers.get(number);
             RelativeLayout layout = (RelativeLayout) hostActivity.findViewById(id);
             LinearLayout mainLayout = (LinearLayout) hostActivity.findViewById(R.id.group_selected_person_layout);

@@ -94,4 +94,19 @@ public class CreateGroupActivityTest {
                 .putExtra("changegroupname", new String[]{groupId, "Pals", "1", "0"}));
         assertTrue(SwitchPeer.header(engine.bob.awaitRequest("UPDATE", 20000), "Subject").contains("Pals_:::*:::_F1.jpg"));
     }
+
+    /** A member preselected in its dialled form is unticked from its contact row, which writes it with a plus. */
+    @Test
+    public void memberPreselectedInItsDialledFormIsUnticked() throws Exception {
+        contact("Dave", "+1004");
+        Intent open = new Intent(engine.app, CreateGroupActivity.class).putExtra("group_type", 1)
+                .putExtra("SELECTED_LIST", new java.util.ArrayList<>(java.util.Arrays.asList("1004")));
+        CreateGroupActivity picker = Robolectric.buildActivity(CreateGroupActivity.class, open).setup().get();
+        RecyclerView list = picker.findViewById(R.id.group_recyclerView);
+        Engine.await(() -> list.getAdapter().getItemCount() == 3);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("0/3", ((android.widget.TextView) picker.findViewById(R.id.group_number_text)).getText().toString());
+    }
 }
