@@ -409,9 +409,9 @@ public class CreateGroupFinalizeActivity extends BaseActivity implements DialerS
 	}
 
 	/**
-	 * Results arrive through two separate try blocks. The first does not return after a crop
-	 * result, so a CROP_REQUEST_CODE result passes through both blocks. An exception in the first
-	 * block is only printed, and the second block still runs.
+	 * Results arrive through two separate try blocks. A CROP_REQUEST_CODE result is handled only
+	 * by the first block. An exception in the first block is only printed, and the second block
+	 * still runs for other request codes.
 	 */
 	@Override
 	public void onActivityResult(final int requestCode, int resultCode, Intent data) {
@@ -436,6 +436,7 @@ public class CreateGroupFinalizeActivity extends BaseActivity implements DialerS
 								return;
 							}
 
+							imagePath = path;
 							showGroupImage(imagePath);
 
 						}else {
@@ -477,6 +478,9 @@ public class CreateGroupFinalizeActivity extends BaseActivity implements DialerS
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		}
+		if (requestCode == CROP_REQUEST_CODE) {
+			return;
 		}
 		try {
 			if (requestCode == PICKFILE_REQUEST_CODE) {
@@ -689,8 +693,8 @@ public class CreateGroupFinalizeActivity extends BaseActivity implements DialerS
 
 	@Override
 	public final void onDialerServiceEvent(DialerServiceEvent event, String extra) {
-		// Group info changes trigger an async reload by id; join or leave events only recompute
-		// which controls are shown.
+		// Group info changes trigger an async reload by id; join or leave events re-read the admin
+		// and creator flags and recompute which controls are shown.
 		if(event == DialerServiceEvent.GroupInfoUpdate) {
 			DatabaseTaskRunner.getInstance().readAsync(
 					DBTaskIdentifier.ReadGroupById,
@@ -698,6 +702,8 @@ public class CreateGroupFinalizeActivity extends BaseActivity implements DialerS
 					new GroupLoadCallback(this)
 			);
 		} else if(event == DialerServiceEvent.GroupLeftOrJoined) {
+			isGroupAdmin = DataHelper.getDefaultInstance().getGroupMember(groupId) == 1;
+			isCreator = UserSession.getUsername().equals(DataHelper.getInstance(this).getGroupCreatorNumber(groupId));
 			updateControls();
 		}
 	}
