@@ -25,7 +25,7 @@ public final class GroupChatCreator {
 		// The id is built from the current millis plus a suffix, so two groups created in the same
 		// millisecond get the same id.
 		String from_to_msg_id = "" + System.currentTimeMillis() + "group_sms_chat";
-		dataHelper.createSystemMessage(from_to_msg_id, me, buildAddedMessage(context, me), 0, System.currentTimeMillis());
+		dataHelper.createSystemMessage(from_to_msg_id, groupId, buildAddedMessage(context, groupId), 0, System.currentTimeMillis());
 	}
 
 	/**
