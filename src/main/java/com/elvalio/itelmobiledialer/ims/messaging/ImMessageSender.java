@@ -25,7 +25,7 @@ public final class ImMessageSender {
      */
     public final void sendMessage(String friendNumber, String content, String callerId, boolean isGroup,
                                   String originalCallerId) {
-        if (friendNumber == null || friendNumber.length() == 0 || content == null) {
+        if (friendNumber == null || friendNumber.length() == 0 || content == null || content.length() == 0) {
             return;
         }
         Intent intent = new Intent(DIALER_COMMAND_ACTION);
