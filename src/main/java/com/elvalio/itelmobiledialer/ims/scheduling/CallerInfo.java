@@ -13,7 +13,7 @@ public final class CallerInfo
     {
         this.callerId = callerId;
         this.number = number;
-        this.isGroup = false;
+        this.isGroup = isGroup;
     }
 
     public final String getCallerId()
