@@ -30,7 +30,8 @@ final class StickerErrorListener implements Response.ErrorListener
         try
         {
             // networkResponse is null when no response arrived, e.g. no connection or a timeout;
-            // the exception is caught and logged below.
+            // the exception is caught and logged below, and the callback gets the stickers read so
+            // far.
             String json = new String(volleyerror.networkResponse.data, "utf-8");
 
             JSONArray jsonArray = new JSONArray(json);
@@ -48,6 +49,7 @@ final class StickerErrorListener implements Response.ErrorListener
         {
             e.printStackTrace();
             StickerFetcher.log.error(e.getLocalizedMessage());
+            callback.onStickersLoaded(stickers);
         }
 
         // The error is logged whether or not the body parsed.

@@ -37,8 +37,6 @@ final class StickerResponseListener implements Response.Listener<String>
                 if (sticker.usable)
                     stickers.add(sticker);
             }
-
-            callback.onStickersLoaded(stickers);
         }
         catch (Exception exception)
         {
@@ -46,7 +44,8 @@ final class StickerResponseListener implements Response.Listener<String>
             StickerFetcher.log.log(exception);
             exception.printStackTrace();
             exception.getLocalizedMessage();
-            return;
         }
+
+        callback.onStickersLoaded(stickers);
     }
 }
