@@ -85,8 +85,8 @@ public final class FileDownloader {
                     System.out.println("Key : " + entry.getKey() + " ,Value : " + entry.getValue());
                 }
                 // Every non-digit is stripped before parsing, e.g. "1,024" becomes 1024.
-                String conLength = urlConnection.getHeaderField("Content-length").replaceAll("\\D", "");
-                long content_length = Long.parseLong(conLength);
+                String conLength = urlConnection.getHeaderField("Content-length");
+                long content_length = conLength != null ? Long.parseLong(conLength.replaceAll("\\D", "")) : -1;
                 String content = urlConnection.getHeaderField("Content-Disposition");
                 Log.i("Jdoe", " total size:" + content_length + "  content: " + content);
                 // A Content-Disposition naming the requested file marks a file body. Anything else
@@ -158,17 +158,20 @@ public final class FileDownloader {
         Log.w("Jdoe", "Write image data");
 
         FileOutputStream inStream = new FileOutputStream(outputfile);
-        byte buf[] = new byte[65535];
-        long datasize = 0;
-        int bytesRead = 0;
-        while ((bytesRead = in.read(buf)) != -1) {
-            inStream.write(buf, 0, bytesRead);
-            datasize += bytesRead;
-            long percent = datasize * 100 / totalLength;
-            percent = percent > 100 ? 100 : percent;
-            listener.onDownloadProgress(key, percent + "%");
+        try {
+            byte buf[] = new byte[65535];
+            long datasize = 0;
+            int bytesRead = 0;
+            while ((bytesRead = in.read(buf)) != -1) {
+                inStream.write(buf, 0, bytesRead);
+                datasize += bytesRead;
+                long percent = totalLength > 0 ? datasize * 100 / totalLength : 0;
+                percent = percent > 100 ? 100 : percent;
+                listener.onDownloadProgress(key, percent + "%");
+            }
+        } finally {
+            inStream.close();
         }
-        inStream.close();
     }
 
     // True for an optionally negative string of ASCII digits.
