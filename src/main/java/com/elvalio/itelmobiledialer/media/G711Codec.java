@@ -39,6 +39,7 @@ final class G711Codec {
 			}
 			
 			for (seg = 0; seg < 8 && i > segmentEnds[seg]; seg++) ;
+			if (seg >= 8) { seg = 7; i = segmentEnds[7]; }
 			
 			g711_val = seg << 4;
 
