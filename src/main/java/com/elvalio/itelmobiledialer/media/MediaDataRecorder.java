@@ -44,6 +44,9 @@ public class MediaDataRecorder {
 				audioRecord = new AudioRecord(audioMode, 8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 			}
 			if (audioRecord == null || audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
+				if (audioRecord != null) {
+					audioRecord.release();
+				}
 				audioRecord = new AudioRecord(audioMode, 8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize * 2);
 			}
 			audioSessionId = audioRecord.getAudioSessionId();
@@ -82,9 +85,15 @@ public class MediaDataRecorder {
 					bufferSize = 1600;
 				}
 				if (audioRecord == null || audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
+					if (audioRecord != null) {
+						audioRecord.release();
+					}
 					audioRecord = new AudioRecord(audioMode, 8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 				}
 				if (audioRecord == null || audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
+					if (audioRecord != null) {
+						audioRecord.release();
+					}
 					audioRecord = new AudioRecord(audioMode, 8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize * 2);
 				}
 				audioSessionId = audioRecord.getAudioSessionId();
@@ -136,7 +145,9 @@ public class MediaDataRecorder {
 	public final void releaseRecorder() {
 		try {
 			if (audioRecord != null) {
-				audioRecord.stop();
+				if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
+					audioRecord.stop();
+				}
 				audioRecord.release();
 				audioRecord = null;
 			}
