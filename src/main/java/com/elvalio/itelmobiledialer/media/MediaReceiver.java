@@ -161,7 +161,7 @@ public final class MediaReceiver {
 				length -= 2;
 				payloadOffset = 0;
 			} else {
-				if ( (jitterPacket.getData()[headerOffset] & 0x20) > 0) {
+				if ( (jitterPacket.getData()[0] & 0x20) > 0) {
 					length -= (int) ( jitterPacket.getData()[headerOffset + length - 1] & 0xff);
 				}
 			}
