@@ -48,12 +48,15 @@ public class PacketQueue implements Serializable{
 	 * packets are buffered.
 	 */
 	public synchronized JitterPacket dequeue(){
-		if(isEmpty() == true){
+		while(isEmpty() == true){
 			waiting = true;
 			try {
 				this.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				waiting = false;
+				Thread.currentThread().interrupt();
+				return null;
 			}
 		}
 
@@ -65,6 +68,10 @@ public class PacketQueue implements Serializable{
 	
 	
 	public synchronized JitterPacket enqueue(){
+		if(isFull() == true){
+			
+			firstIndex = (firstIndex+1)%size;
+		}
 		lastIndex = (lastIndex+1)%size;
 		
 		if((waiting == true) && (isEmpty() == false) && (shouldNotify(jitter) == true)){
@@ -72,10 +79,6 @@ public class PacketQueue implements Serializable{
 			this.notify();
 		}
 		
-		if(isFull() == true){
-			
-			firstIndex = (lastIndex+1)%size;
-		}
 		return queue[lastIndex];
 	
 	}
