@@ -126,8 +126,10 @@ public final class ReceiverThread extends Thread {
         Log.d(getName(), "Requested for closing..");
         running = false;
         interrupt();
-        if (socket != null)
+        if (socket != null) {
             socket.disconnect();
+            socket.close();
+        }
     }
 
 }
