@@ -30,7 +30,7 @@ public final class VoiceDetector {
         for(i = 0; i < size; ) {
         	end = i + frame;
         	sample = 0;
-            for(sample_256 = 1.0F / end; i < end; i++){
+            for(sample_256 = 1.0F / frame; i < end; i++){
             	// The int square fits: at most 32768 squared, which is 2^30.
             	sample += (long) ((long) (buffer[i] * buffer[i]) * sample_256);
             }
@@ -62,7 +62,9 @@ public final class VoiceDetector {
             
             
             threshold = (long)((minLevel*decay)+(peakLevel*(1-decay)));
-            decay = (peakLevel-minLevel)/peakLevel;
+            if(peakLevel > 0){
+                decay = (peakLevel-minLevel)/peakLevel;
+            }
             // Without a new minimum, minLevel rises by a factor that itself grows 1.0001 per
             // frame.
             minLevel = minLevel*increase;
