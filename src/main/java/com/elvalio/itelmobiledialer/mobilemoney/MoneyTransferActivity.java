@@ -94,7 +94,8 @@ public class MoneyTransferActivity extends BaseActivity {
 
         try {
 
-            unregisterReceiver(splashReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(splashReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(dialpadReceiver);
         } catch (IllegalArgumentException e) {
 
             e.printStackTrace();
