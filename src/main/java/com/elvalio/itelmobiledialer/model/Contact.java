@@ -108,6 +108,11 @@ public class Contact implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return lookUpKey == null ? 0 : lookUpKey.hashCode();
+    }
+
+    @Override
     public String toString() {
         return "Name : " + name + "\nPhone No : " + phoneNumber + "\nLook Up Key : " + lookUpKey + "\nImage Uri : " + imageUri;
     }
