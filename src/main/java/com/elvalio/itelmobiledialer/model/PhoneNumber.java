@@ -15,6 +15,11 @@ public final class PhoneNumber {
 
     private String number;
 
+    @Override
+    public final int hashCode() {
+        return number != null ? number.hashCode() : 0;
+    }
+
     public final boolean equals(Object o) {
         if(o instanceof PhoneNumber) {
             PhoneNumber p = (PhoneNumber) o;
