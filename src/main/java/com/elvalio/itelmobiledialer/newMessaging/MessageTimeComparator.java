@@ -21,7 +21,7 @@ public final class MessageTimeComparator implements Comparator {
                 int rhsFirst = Integer.parseInt(msg2.multiPartNumber.split("/")[0]);
                 if (lhsFirst < rhsFirst){
                     return -1;
-                }else {
+                }else if (lhsFirst > rhsFirst){
                     return 1;
                 }
             }
