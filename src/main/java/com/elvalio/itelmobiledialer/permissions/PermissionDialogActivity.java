@@ -10,6 +10,9 @@ import androidx.core.app.ActivityCompat;
 
 import com.elvalio.itelmobiledialer.util.AppContextHolder;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Asks for one kind of permission from places that have no activity at hand (chat bubbles,
  * background tasks): runs the caller's action at once when the permission is already held,
@@ -19,6 +22,7 @@ import com.elvalio.itelmobiledialer.util.AppContextHolder;
 public class PermissionDialogActivity extends Activity {
     private static final String EXTRA_TYPE = "permission_type";
     private static final int REQUEST_CODE = 4101;
+    private static final String EXTRA_REQUEST_ID = "permission_request_id";
 
     /** The kinds of permission callers ask for. */
     public enum PermissionType {
@@ -32,8 +36,9 @@ public class PermissionDialogActivity extends Activity {
         }
     }
 
-    /** The listener of the request now on screen; one prompt is shown at a time. */
-    private static AppPermissionListener pendingListener;
+    /** The listeners of all requests still waiting for an answer, by request id. */
+    private static final Map<Integer, AppPermissionListener> pendingListeners = new HashMap<>();
+    private static int nextRequestId;
 
     public static void requestPermission(PermissionType type, AppPermissionListener listener) {
         Context context = AppContextHolder.getInstance().getContext();
@@ -63,10 +68,15 @@ public class PermissionDialogActivity extends Activity {
     }
 
     public static void start(PermissionType type, AppPermissionListener listener) {
-        pendingListener = listener;
+        int requestId;
+        synchronized (pendingListeners) {
+            requestId = nextRequestId++;
+            pendingListeners.put(requestId, listener);
+        }
         Context context = AppContextHolder.getInstance().getContext();
         Intent intent = new Intent(context, PermissionDialogActivity.class);
         intent.putExtra(EXTRA_TYPE, type.name());
+        intent.putExtra(EXTRA_REQUEST_ID, requestId);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
@@ -83,8 +93,10 @@ public class PermissionDialogActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        AppPermissionListener listener = pendingListener;
-        pendingListener = null;
+        AppPermissionListener listener;
+        synchronized (pendingListeners) {
+            listener = pendingListeners.remove(getIntent().getIntExtra(EXTRA_REQUEST_ID, -1));
+        }
         if (listener != null) {
             if (PermissionUtil.allGranted(grantResults)) {
                 listener.onPermissionGranted();

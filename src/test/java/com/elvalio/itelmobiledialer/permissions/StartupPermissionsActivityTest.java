@@ -87,4 +87,20 @@ public class StartupPermissionsActivityTest {
         assertEquals(null, shadowOf(app).getNextStartedActivity());
         assertEquals(java.util.Arrays.asList("rejected", "granted"), answers);
     }
+
+    /** A second ask while the first prompt is open: each prompt's answer goes to its own caller. */
+    @Test
+    public void eachOpenPromptAnswersItsOwnCaller() {
+        List<String> answers = new ArrayList<>();
+        PermissionDialogActivity.requestPermission(PermissionDialogActivity.PermissionType.Storage, () -> answers.add("storage"));
+        Intent first = shadowOf(app).getNextStartedActivity();
+        PermissionDialogActivity.requestPermission(PermissionDialogActivity.PermissionType.Contacts, () -> answers.add("contacts"));
+        Intent second = shadowOf(app).getNextStartedActivity();
+        int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
+        for (Intent started : new Intent[]{first, second}) {
+            PermissionDialogActivity prompt = Robolectric.buildActivity(PermissionDialogActivity.class, started).setup().get();
+            prompt.onRequestPermissionsResult(4101, shadowOf(prompt).getLastRequestedPermission().requestedPermissions, granted);
+        }
+        assertEquals(java.util.Arrays.asList("storage", "contacts"), answers);
+    }
 }
