@@ -140,6 +140,7 @@ public class AdvanceSearchActivity extends BaseActivity implements androidx.load
 
     @Override
     protected void onDestroy() {
+        dismissProgress();
         super.onDestroy();
         // Pairs with the registration in onCreate.
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
