@@ -368,15 +368,16 @@ public class AllContactActivty extends BaseActivity implements androidx.loader.a
         @Override
         public final int getItemCount() {
             try {
-                // Without a query the count is the cursor's row count, 0 when there is no cursor;
+                // Without a query the count is the cursor's row count, or 1 for the empty-description
+                // row when there is no cursor or no rows;
                 // a query adds the directory search row after the rows.
                 if (searchQuery == null || searchQuery.equals("")){
                     if (cursor == null) {
-                        return 0;
+                        return 1;
                     }
 
                     if (cursor.getCount() == 0) {
-                        return 0;
+                        return 1;
                     }
 
                     return (cursor.getCount());
