@@ -187,7 +187,7 @@ public final class ContactPickerFragment extends Fragment implements androidx.lo
                                 viewHolder.headerLayout.setVisibility(View.VISIBLE);
                                 // Names starting with a digit or symbol share the "#" header.
                                 // Letters are upper-cased, so "anna" is grouped under "A".
-                                if (Character.isLetter(contactRecord.name.charAt(0)))
+                                if (contactRecord.name.length() > 0 && Character.isLetter(contactRecord.name.charAt(0)))
                                     viewHolder.headerView.setText(contactRecord.name.substring(0, 1).toUpperCase());
                                 else
                                     viewHolder.headerView.setText("#");
@@ -244,10 +244,10 @@ public final class ContactPickerFragment extends Fragment implements androidx.lo
             }
         }
 
-        // item count; one extra row is reserved while a search term is set
+        // item count; an empty search result reserves one row for the empty description
         @Override
         public int getItemCount() {
-            // Example: a 5-row cursor gives 5 rows with no term and 6 with one. An empty or null
+            // Example: a 5-row cursor gives 5 rows with or without a term. An empty or null
             // cursor gives 0 or 1.
             try {
                 if (searchText == null || searchText.equals("")) {
@@ -263,7 +263,7 @@ public final class ContactPickerFragment extends Fragment implements androidx.lo
                     } else if (cursor.getCount() == 0) {
                         return 1;
                     }
-                    return cursor.getCount() + 1;
+                    return cursor.getCount();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
