@@ -18,7 +18,7 @@ final class ContactsChangeReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         if (intent.getExtras() != null) {
-            server.loader.loadInBackground();
+            server.loader.onContentChanged();
         }
     }
 }
