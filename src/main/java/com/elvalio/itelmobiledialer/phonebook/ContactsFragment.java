@@ -232,9 +232,8 @@ public final class ContactsFragment extends androidx.fragment.app.Fragment imple
                             if (contact.showHeader) {
                                 localHolder.headerLayout.setVisibility(View.VISIBLE);
 
-                                // An empty name throws here. The inner catch logs it, leaving this
-                                // row partly bound while other rows continue.
-                                if (Character.isLetter(contact.name.charAt(0))) {
+                                // An empty name gets the "#" header.
+                                if (contact.name.length() > 0 && Character.isLetter(contact.name.charAt(0))) {
                                     // For example, "bob" gives "B" and "9Lives" gives "#".
                                     localHolder.headerText.setText(contact.name.substring(0, 1).toUpperCase());
                                 } else {
@@ -282,6 +281,7 @@ public final class ContactsFragment extends androidx.fragment.app.Fragment imple
                                 if (isBlocked) {
                                     ImageView statusIcon = localHolder.statusIcon;
                                     statusIcon.setImageResource(R.drawable.ic_block);
+                                    statusIcon.setVisibility(View.VISIBLE);
                                 }
                             }
 
