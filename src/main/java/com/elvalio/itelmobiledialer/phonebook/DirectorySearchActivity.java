@@ -94,6 +94,10 @@ public class DirectorySearchActivity extends BaseActivity{
     protected void onDestroy()
     {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver3);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         super.onDestroy();
     }
 
@@ -269,11 +273,17 @@ public class DirectorySearchActivity extends BaseActivity{
     public final boolean scheduleSearch(String query) {
 
 
-        // Empty text is treated like null: results are cleared at once and no timer is started.
+        // Empty text is treated like null: results are cleared at once and a pending search is
+        // cancelled.
         if (TextUtils.isEmpty(query)) {
             query = null;
         }
         if (query == null) {
+            currentQuery = null;
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
             contacts.clear();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.ContactsContract;
+import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.elvalio.itelmobiledialer.testing.Engine;
@@ -34,6 +35,21 @@ public class DirectorySearchActivityTest {
             Intent insert = shadowOf(search).getNextStartedActivity();
             assertEquals(ContactsContract.Intents.Insert.ACTION, insert.getAction());
             assertEquals("1002", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+        }
+    }
+
+    @Test
+    public void clearedQueryTypedAgainSearchesAgain() throws Exception {
+        try (Engine engine = new Engine().start()) {
+            DirectorySearchActivity search = Robolectric.buildActivity(DirectorySearchActivity.class,
+                    new Intent(engine.app, DirectorySearchActivity.class).putExtra(DirectorySearchActivity.QUERY_TEXT_EXTRA, "1002"))
+                    .setup().get();
+            Engine.await(() -> DirectorySearchActivity.contacts.size() == 1);
+            EditText field = search.findViewById(R.id.searchText_bubbletone);
+            field.setText("");
+            assertEquals(0, DirectorySearchActivity.contacts.size());
+            field.setText("1002");
+            Engine.await(() -> DirectorySearchActivity.contacts.size() == 1);
         }
     }
 }
