@@ -185,7 +185,9 @@ public class ShowDetailsActivity extends BaseActivity implements GestureDetector
 
         // A digit-only number is shown with a leading '+'. Anything else is shown after
         // underscoreToAtSign.
-        if (TextUtils.isDigitsOnly(number)) {
+        if (number == null) {
+            numberText.setText(null);
+        } else if (TextUtils.isDigitsOnly(number)) {
             numberText.setText(number.startsWith("+") ? number : "+" + number);
         } else {
             numberText.setText(DialerUtils.underscoreToAtSign(number));
