@@ -31,6 +31,9 @@ public class UnitUtil implements Parcelable {
         enabled = in.readByte() != 0;
         priority = in.readInt();
         position = in.readInt();
+        items = in.createStringArrayList();
+        attributes = new HashMap<>();
+        in.readMap(attributes, UnitUtil.class.getClassLoader());
     }
 
     public static final Creator<UnitUtil> CREATOR = new UnitUtilCreator();
@@ -50,5 +53,7 @@ public class UnitUtil implements Parcelable {
         dest.writeByte((byte) (enabled ? 1 : 0));
         dest.writeInt(priority);
         dest.writeInt(position);
+        dest.writeStringList(items);
+        dest.writeMap(attributes);
     }
 }
