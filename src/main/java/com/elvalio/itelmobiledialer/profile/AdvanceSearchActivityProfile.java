@@ -131,6 +131,7 @@ public class AdvanceSearchActivityProfile extends BaseActivity{
 
     @Override
     protected void onDestroy() {
+        dismissProgress();
         super.onDestroy();
         // Both receivers hold this activity and must be unregistered here.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(searchReceiver);
