@@ -51,8 +51,11 @@ final class FileUploadRequest extends MultipartRequest {
          // The whole file is held in memory in one array sized from its length.
          byte[] bytes = new byte[size];
          BufferedInputStream fileMime = new BufferedInputStream(new FileInputStream(f));
-         fileMime.read(bytes, 0, size);
-         fileMime.close();
+         try {
+            fileMime.read(bytes, 0, size);
+         } finally {
+            fileMime.close();
+         }
          String mimeType = FileUploader.determineMimeType(f);
          Logger.d("FileUploadViaVolley", "File Length: " + f.length() + " " + size);
          Logger.d("FileUploadViaVolley", "File name: " + fileName);
