@@ -145,8 +145,16 @@ public final class ProfileManager {
         File target = getInternalReceivedMediaDirectory(context);
         for (File file : files) {
             File moved = new File(target, file.getName());
-            if (file.isFile() && !moved.exists()) {
-                file.renameTo(moved);
+            if (file.isFile() && !moved.exists() && !file.renameTo(moved)) {
+                try {
+                    if (write(readAll(new java.io.FileInputStream(file)), moved)) {
+                        file.delete();
+                    } else {
+                        moved.delete();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
