@@ -11,6 +11,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Static table of vendor settings screens, keyed by Build.BRAND in upper case.
@@ -22,7 +23,7 @@ public final class OemSettingsHelper {
 	public static String xiaomiBrand = "XIAOMI";
 	
 	/**
-	 * Keys must be upper case, since lookups use Build.BRAND.toUpperCase().
+	 * Keys must be upper case, since lookups use Build.BRAND.toUpperCase(Locale.ROOT).
 	 */
 	public static HashMap<String, OemSettings> settingsByBrand = new HashMap<String, OemSettings>();
 	
@@ -77,7 +78,7 @@ public final class OemSettingsHelper {
 	 * dialog is offered only where the screen exists.
 	 */
 	public static boolean hasVendorSettingsScreen(Context context) {
-		String brandName = Build.BRAND.toUpperCase();
+		String brandName = Build.BRAND.toUpperCase(Locale.ROOT);
 		
 		Log.e("push: ", " brand" + brandName);
 		boolean showSettings = false;

@@ -11,7 +11,7 @@ public final class VendorPermissionDialog {
 	public final void showVendorDialog(final Context context) {
 		
 		String deviceModel = android.os.Build.MODEL;
-		String mobileType = android.os.Build.BRAND.toUpperCase();
+		String mobileType = android.os.Build.BRAND.toUpperCase(java.util.Locale.ROOT);
 		
 		Log.e("push: ", "device name: " + deviceModel + " brand" + mobileType);
 		

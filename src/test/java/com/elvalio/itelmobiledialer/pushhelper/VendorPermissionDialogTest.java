@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.view.View;
 import com.elvalio.itelmobiledialer.dialer.SettingsActivity;
 import com.elvalio.pbxdialer.R;
+import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,5 +63,22 @@ public class VendorPermissionDialogTest {
         assertEquals(View.GONE, settings.findViewById(R.id.ll_push).getVisibility());
         new VendorPermissionDialog().showVendorDialog(settings);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void turkishLocaleStillOffersTheVendorScreen() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            ReflectionHelpers.setStaticField(Build.class, "BRAND", "Xiaomi");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(autoStart);
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+
+            assertEquals(View.VISIBLE, settings.findViewById(R.id.ll_push).getVisibility());
+            settings.findViewById(R.id.ll_push).performClick();
+            assertEquals("XIAOMI", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
