@@ -163,14 +163,18 @@ public class CallRecordUploadService extends Service {
     // Writes the recorded file into the new drive contents, then creates the records folder and continues there.
     static void uploadInDrive(CallRecordUploadService service, DriveApi.DriveContentsResult contentsResult) throws Exception {
         // filePath is read when this runs, so a later start can change which file is used. A
-        // missing file writes nothing, but the folder and file steps below still run with its
-        // name.
+        // missing file is only logged; no folder or file is created for it.
         File file = new File(service.filePath);
         if (file.exists()) {
             FileInputStream inputStream = new FileInputStream(file);
-            contentsResult.getDriveContents().getOutputStream().write(readStream(inputStream));
+            try {
+                contentsResult.getDriveContents().getOutputStream().write(readStream(inputStream));
+            } finally {
+                inputStream.close();
+            }
         } else {
             Log.e("callRecordUpload", "uploadInDrive: file not fount ");
+            return;
         }
         String name = file.getName();
         // The file is always created with the "audio/x-wmv" type. FolderResultCallback receives
