@@ -220,6 +220,7 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                 for (int i = 0; i < toNumbers.length; i++) {
                     toNumberString = toNumberString + DialerUtils.formatNumberForCall(toNumbers[i], service.getUsername()) + ",";
                 }
+                toNumberString = toNumberString.substring(0, toNumberString.length() - 1);
                 Log.e(" toNumberString", "sendsmsfromgroup " + toNumberString);
                 if (service.signalling != null && SipProvider.registered && toNumbers != null
                         && DialerUtils.isNetworkConnected(service)) {
@@ -616,7 +617,7 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                 // the download starts. This lets the row point at the destination while the
                 // download is running.
                 File fileToDownloadAsWell = ProfileManager.createReceivedMediaFile(filePath);
-                if (TextUtils.isEmpty(groupId)) {
+                if (!isGroupMessage) {
                     DataHelper.getInstance(service).updateMessageFilePath(callerId, fileToDownloadAsWell.getAbsolutePath());
                 } else {
                     DataHelper.getInstance(service).updateGroupMessageFilePath(callerId, fileToDownloadAsWell.getAbsolutePath());
