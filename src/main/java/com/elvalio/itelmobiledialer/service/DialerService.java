@@ -200,6 +200,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
     Runnable disconnectTask = new DisconnectTask(this);
     private BroadcastReceiver screenStateReceiver = new ScreenStateReceiver(this);
     private BroadcastReceiver dialerCommandReceiver = new DialerCommandReceiver(this);
+    private BroadcastReceiver dialerReadyReceiver;
     /**
      * This is the last three decimal digits of the time seed; for example, 1234567 gives 567.
      */
@@ -329,7 +330,8 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         signupManager = new SignupManager(this);
         signupManager.register();
         // The first broadcast of the dialer (the switch's provisioning at the latest) marks it ready.
-        LocalBroadcastManager.getInstance(this).registerReceiver(new DialerReadyReceiver(this), new IntentFilter(BROADCAST_INTENT_FILTER));
+        dialerReadyReceiver = new DialerReadyReceiver(this);
+        LocalBroadcastManager.getInstance(this).registerReceiver(dialerReadyReceiver, new IntentFilter(BROADCAST_INTENT_FILTER));
 
         verificationManager = new com.elvalio.itelmobiledialer.service.contactblock.SignupManager(this);
         verificationManager.registerReceiver();
@@ -456,6 +458,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         burnHelper.unregisterTimerReceiver();
         fileRetryManager.unregisterRetryReceiver();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceActionReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(dialerReadyReceiver);
 
         signupManager.unregister();
         verificationManager.unregisterReceiver();
@@ -521,6 +524,8 @@ public class DialerService extends Service implements ProfileManager.UploadListe
             if (qcid != null && !TextUtils.isEmpty(qcid) && !qcid.equals("null")) {
                 isReply = true;
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -536,6 +541,8 @@ public class DialerService extends Service implements ProfileManager.UploadListe
             if (cursor != null && cursor.moveToFirst()) {
                 orgMessage = cursor.getString(cursor.getColumnIndex("messagecontent"));
                 orgMsgOriginator = cursor.getString(cursor.getColumnIndex("number"));
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         }
@@ -1186,13 +1193,15 @@ public class DialerService extends Service implements ProfileManager.UploadListe
             // This is the name extraction. In the ",remote" form the text inside caption{{...}} is
             // taken. For example, "caption{{x.jpg}},remote..." is cut two characters before
             // ",remote" to "caption{{x.jpg" and then stripped to "x.jpg". Otherwise the part
-            // before ":::::" is taken, and with neither marker the name stays empty.
+            // before ":::::" is taken, and with neither marker the whole text is the name.
             if (fileName.contains(",remote")) {
                 fileCaption = fileName.substring(0, fileName.indexOf(",remote") - 2)
                         .replace("caption{{", "")
                         .replace("}}", "");
             } else if (fileName.contains(":::::")) {
                 fileCaption = fileName.split(":::::")[0];
+            } else {
+                fileCaption = fileName;
             }
             message.setMsgContent(new ByteArray("sendFILE:{{{" + fileCaption + "}}}"));
 
@@ -1221,7 +1230,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
             // ":::::" onward after the saved name.
             if (!isPhoto) {
                 message.setMsgContent(new ByteArray("sendFILE:{{{" + savingName
-                        + comingMessage.substring(comingMessage.indexOf(":::::"))));
+                        + (comingMessage.contains(":::::") ? comingMessage.substring(comingMessage.indexOf(":::::")) : "}}}")));
             }
 
             Log.d("incomingMessage", "msg content: " + message.getMsgContent());
@@ -1290,6 +1299,9 @@ public class DialerService extends Service implements ProfileManager.UploadListe
             if (cursor != null && cursor.moveToFirst()) {
                 orgMessage = cursor.getString(cursor.getColumnIndex("content"));
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             if (!TextUtils.isEmpty(orgMessage)) {
                 incomingMessage.quotedContent = Utilities.parseQuotedContent(orgMessage);
             } else {
@@ -1310,6 +1322,9 @@ public class DialerService extends Service implements ProfileManager.UploadListe
                 incomingMessage.quotedFilePath = cursor.getString(cursor.getColumnIndex("file_path"));
             } else if (incomingMessage.quotedContent.contains("sendFILE:{{{")) {
                 incomingMessage.quotedFilePath = FilePathUtils.extractUploadedPath(incomingMessage.quotedContent);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
 
@@ -1452,6 +1467,9 @@ public class DialerService extends Service implements ProfileManager.UploadListe
             if (cursor != null && cursor.moveToFirst()) {
                 orgMessage = cursor.getString(cursor.getColumnIndex("content"));
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             if (!TextUtils.isEmpty(orgMessage)) {
                 outgoing.quotedContent = Utilities.parseQuotedContent(orgMessage);
             } else {
@@ -1477,6 +1495,9 @@ public class DialerService extends Service implements ProfileManager.UploadListe
                         outgoing.quotedFilePath, file, outgoing.qcid, !TextUtils.isEmpty(message.getGroupId()),
                         this, this);
                 outgoing.quotedFilePath = file.getAbsolutePath();
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
 
@@ -2142,7 +2163,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
             DataHelper.getInstance(instance).insertGroupInfoMessage(callID, groupId, addNotifyMessage, e2e,
                     ttlInMiliseconds, !isForTask, isForTask);
             String notifyMessage = String.format(getString(R.string.someone_has_added_you_to_the_group),
-                    groupCreatorName, nameAndPicName);
+                    groupCreatorName, nameAndPic[0]);
             showGroupNotification(groupCreatorName, notifyMessage, groupId, 0, callID);
         }
 
@@ -3010,6 +3031,9 @@ public class DialerService extends Service implements ProfileManager.UploadListe
                     // The result is always a JPEG at quality 50. The path switches to it only if
                     // the output file exists, is readable and is not empty.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
+                    if (stream != null) {
+                        stream.close();
+                    }
                     if (compressedFile != null && compressedFile.exists() && compressedFile.canRead()
                             && compressedFile.length() > 0L) {
                         path = compressedFile.getAbsolutePath();

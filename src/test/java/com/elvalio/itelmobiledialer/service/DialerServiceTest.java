@@ -76,6 +76,16 @@ public class DialerServiceTest {
         assertFalse(SipProvider.registered);
     }
 
+    /** A file sent without a caption (no ":::::" part, as SipProvider.sendFile writes it) is stored. */
+    @Test
+    public void fileWithoutCaptionIsStored() throws Exception {
+        engine.start();
+        assertEquals(200, engine.bob.register());
+        engine.bob.sendMessage("1001", "f-1", "sendFILE:{{{report.pdf}}}");
+        Engine.await(() -> Engine.query("SELECT number FROM messages WHERE callerid=?", "f-1") != null);
+        assertEquals("sendFILE:{{{report.pdf}}}", Engine.query("SELECT messagecontent FROM messages WHERE callerid=?", "f-1"));
+    }
+
     /** A reply that quotes a received message goes out to its sender with the quote. */
     @Test
     public void quotedReplyReachesThePeer() throws Exception {
