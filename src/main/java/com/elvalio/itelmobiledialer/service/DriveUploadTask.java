@@ -44,9 +44,14 @@ final class DriveUploadTask implements Runnable {
 				if (file.exists()){
 					FileInputStream in = new FileInputStream(file);
 					com.google.android.gms.drive.DriveContents driveContents = this.driveContents.getDriveContents();
-					driveContents.getOutputStream().write(CallRecordUploadService.readStream(in));
+					try {
+						driveContents.getOutputStream().write(CallRecordUploadService.readStream(in));
+					} finally {
+						in.close();
+					}
 				} else {
 					Log.e("callRecordUpload", "uploadInDrive: file not fount ");
+					return;
 				}
 
 				String fileName = file.getName();
