@@ -97,7 +97,9 @@ public final class FileMessageHelper {
 				// The "\\A" delimiter matches only at the start of input, so next() returns the
 				// entire stream as a single token.
 				Scanner s = new Scanner(is).useDelimiter("\\A");
-				return s.hasNext() ? s.next() : "";
+				String text = s.hasNext() ? s.next() : "";
+				zipFile1.close();
+				return text;
 			}
 			zipFile1.close();
 		} catch (Exception e1) {
@@ -291,11 +293,11 @@ public final class FileMessageHelper {
 						if(TextUtils.isEmpty(messageId)) {
 							if(!isGroup) {
 								DataHelper.getInstance(context).deleteMessagesByCaller(ocid);
-								return;
+								continue;
 							}
 							else {
 								DataHelper.getInstance(context).deleteGroupMessage(groupIdOrMobile, ocid);
-								return;
+								continue;
 							}
 						}
 						// The id is lowercased only for the local file name; the download request
@@ -355,7 +357,7 @@ public final class FileMessageHelper {
 						String messageId = messageContent.split(":::::")[0].replace("sendFILE:{{{", "").replace("}}}", "");
 						if(TextUtils.isEmpty(messageId)) {
 							DataHelper.getInstance(context).deleteMessagesByCaller(ocid);
-							return;
+							continue;
 						}
 						File f = new File(ProfileManager.getInternalReceivedMediaDirectory(context), messageId.toLowerCase());
 						if (!isInsideDirectory(new File(String.valueOf(ProfileManager.getInternalReceivedMediaDirectory(context))), f)) {
@@ -410,14 +412,14 @@ public final class FileMessageHelper {
 						String messageId = messageContent.split(":::::")[0].replace("sendFILE:{{{", "").replace("}}}", "");
 						if(TextUtils.isEmpty(messageId)) {
 							DataHelper.getInstance(context).deleteGroupMessage(groupOrBroadId, ocid);
-							return;
+							continue;
 						}
 						File f = new File(ProfileManager.getInternalReceivedMediaDirectory(context), messageId.toLowerCase());
 						if (!isInsideDirectory(new File(String.valueOf(ProfileManager.getInternalReceivedMediaDirectory(context))), f)) {
 							continue;
 						}
 						ProfileManager profileManager = new ProfileManager(context);
-						profileManager.downloadFile(ProfileManager.uploadDownloadUrl, UserSession.getUsername(), UserSession.getPassword(), messageId, f, ocid, false, messageSender.getDialerService(), messageSender.getDialerService(), true, 3);
+						profileManager.downloadFile(ProfileManager.uploadDownloadUrl, UserSession.getUsername(), UserSession.getPassword(), messageId, f, ocid, true, messageSender.getDialerService(), messageSender.getDialerService(), true, 3);
 					}
 				}
 				catch (Exception e) {
