@@ -47,7 +47,7 @@ final class MergeCallsThread extends Thread {
       } else {
         session = sessionOne;
       }
-      this.service.signalling.mergeCalls(sessionOne, session);
+      this.service.signalling.mergeCalls(session == sessionOne ? sessionTwo : sessionOne, session);
     } else {
       this.service.serviceHandler.post(new MergeErrorRunnable(this));
     }
