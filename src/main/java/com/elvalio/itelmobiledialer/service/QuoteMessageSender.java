@@ -59,8 +59,12 @@ public final class QuoteMessageSender {
             quoteLog.log("sendSingleQuoteMessage read message to quote by ocid");
             quoteLog.log(cursor);
             if (cursor != null && cursor.moveToFirst()) {
-                ChatMessage message = new ChatMessage(cursor);
-                cursor.close();
+                ChatMessage message;
+                try {
+                    message = new ChatMessage(cursor);
+                } finally {
+                    cursor.close();
+                }
                 if (message.mimeType == MimeType.Text) {
                     // Text quotes keep only their first 50 characters, so a 120-character text
                     // sends characters 0 to 49. Other types are sent whole.
@@ -83,6 +87,8 @@ public final class QuoteMessageSender {
                     quotedSender = message.number;
                 }
                 sender.sendAttachmentMessage(msgReceiver, quoteOwner, isGroup, null, isGroupUserWant ? 1 : 0, new ByteArray(quotedMessage), quotedSender, quotedOcid, "");
+            } else if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e) {
             quoteLog.log(e.getLocalizedMessage());
