@@ -50,6 +50,9 @@ final class RetryLoadTask extends AsyncTask {
                 FileRetryManager.recalculateRetryDelay();
                 (owner.retryThread = new Thread(owner.retryRunnable)).start();
             }
+            if (resendCursor != null) {
+                resendCursor.close();
+            }
         }
         return null;
     }
