@@ -900,19 +900,19 @@ public final class SignupManager
 		}
 		else
 		{
-			byte1 = phoneNumberBuffer.arr;
+			byte1 = phoneNumberBuffer.getBytes();
 		}
 		for (int i = 0; i < encryptedPassword.length; i++)
 		{
 
 			encryptedPassword.arr[i] = (byte) (encryptedPassword.arr[i] & 0xff);
-			encryptedPassword.arr[i] = (byte) (encryptedPassword.arr[i] ^ passwordNonce.arr[i % byte1.length]);
+			encryptedPassword.arr[i] = (byte) (encryptedPassword.arr[i] ^ passwordNonce.arr[i % passwordNonce.length]);
 		}
 
 		for (int i = 0; i < encryptedPassword.length; i++)
 		{
 			encryptedPassword.arr[i] = (byte) (encryptedPassword.arr[i] & 0xff);
-			encryptedPassword.arr[i] = (byte) (encryptedPassword.arr[i] ^ byte1[i % passwordNonce.length]);
+			encryptedPassword.arr[i] = (byte) (encryptedPassword.arr[i] ^ byte1[i % byte1.length]);
 		}
 		String passwordKey = phoneNumberBuffer.toString();
 		dialerService.setCredentials(passwordKey, encryptedPassword.toString());
@@ -1076,6 +1076,10 @@ public final class SignupManager
 								Log.v("MissingContactPackets", "sending missing packet request for : " + index);
 							}
 							counter++;
+						}
+						else
+						{
+							flag = false;
 						}
 					}
 					else
@@ -1520,6 +1524,7 @@ public final class SignupManager
 				if (imageHash.length() > 0)
 					dialerService.downloadGroupPicture(pin, imageHash);
 				name = phoneNumber = designation = offName = pin = imageID = imageHash = null;
+				signup_status = -1;
 			}
 		} // end while
 
@@ -3440,8 +3445,11 @@ public final class SignupManager
 				Intent intent = new Intent("DESIGNATION_INFORMATION_UPDATED_ACTION");
 				intent.putExtra("KEY_VALUE", vl);
 				LocalBroadcastManager.getInstance(s).sendBroadcast(intent);
-				advanceSearchWatcher.isTaskCompleted = true;
-				advanceSearchThread.interrupt();
+				if (advanceSearchWatcher != null && advanceSearchThread != null)
+				{
+					advanceSearchWatcher.isTaskCompleted = true;
+					advanceSearchThread.interrupt();
+				}
 			}
 		}
 

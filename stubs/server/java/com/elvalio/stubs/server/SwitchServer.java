@@ -454,7 +454,7 @@ public final class SwitchServer {
             byte[] n = nonce.getBytes(StandardCharsets.UTF_8);
             byte[] ph = phone.getBytes(StandardCharsets.UTF_8);
             for (int i = 0; i < coded.length; i++) {
-                coded[i] = (byte) (coded[i] ^ n[i % ph.length] ^ ph[i % n.length]);
+                coded[i] = (byte) (coded[i] ^ n[i % n.length] ^ ph[i % ph.length]);
             }
             send(from, new Tlv.Builder(5).add(1, phone).add(5, nonce).add(8, coded).addShort(3, 1).bytes());
             log("auto-signup of " + phone);

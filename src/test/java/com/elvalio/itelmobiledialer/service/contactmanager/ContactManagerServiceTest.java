@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.service.contactmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +13,7 @@ import android.content.AbstractThreadedSyncAdapter;
 import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Looper;
+import com.elvalio.itelmobiledialer.data.UserSession;
 import com.elvalio.itelmobiledialer.database.DataHelper;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.phonebook.ContactEntry;
@@ -108,6 +110,17 @@ public class ContactManagerServiceTest {
             assertEquals("1001", raw.getAsString(ContactsContract.RawContacts.ACCOUNT_NAME));
             assertEquals(engine.app.getPackageName(), raw.getAsString(ContactsContract.RawContacts.ACCOUNT_TYPE));
             Engine.await(() -> PhoneBook.rows.stream().anyMatch(v -> "+1002".equals(v.getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER))));
+        }
+    }
+
+    /** Once the whole list has arrived, SignupManager saves the sync time and asks for the reload itself. */
+    @Test
+    public void completeContactListEndsInAReload() throws Exception {
+        try (Engine engine = new Engine().start()) {
+            startWithPhoneBook(engine.app);
+            engine.broadcast(new Intent("GET_CONTACT_LIST_ACTION"));
+            Engine.await(() -> PhoneBook.rows.stream().anyMatch(v -> "+1002".equals(v.getAsString(ContactsContract.RawContacts.SYNC1))));
+            assertTrue(UserSession.getLastSyncTime() > 0);
         }
     }
 }
