@@ -22,8 +22,6 @@ final class SipLoginRunnable implements Runnable {
         if (service.signalling != null) {
             service.signalling.login(userName, password, domain,
                     proxyAddress);
-            service.signalling.login(userName, password,
-                    domain, proxyAddress);
         }
     }
 }
