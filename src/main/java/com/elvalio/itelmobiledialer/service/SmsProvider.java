@@ -23,7 +23,6 @@ public final class SmsProvider {
 	 * to a later request is not dropped as a repeat.
 	 */
 	private ByteArray lastPacket = new ByteArray(2000);
-	private Buddy smsRecord;
 	
 	public SmsProvider(SipProvider sipPrvdr){
 		client = sipPrvdr;
@@ -93,7 +92,7 @@ public final class SmsProvider {
 
 		if(success.length != 0){
 			lastPacket.reset();
-			smsRecord = new Buddy();
+			Buddy smsRecord = new Buddy();
 			smsRecord.buddyId = source.toString();
 			smsRecord.createdAt = createdat;
 			// In this record buddyName carries the request id and statusMessage the success text.
@@ -570,7 +569,7 @@ public final class SmsProvider {
 		@Override
 		public final void run(){
 			
-			smsRecord = new Buddy();
+			Buddy smsRecord = new Buddy();
 			smsRecord.buddyId = destination.toString();
 			smsRecord.createdAt = System.currentTimeMillis();
 			smsRecord.buddyName = message.toString();
