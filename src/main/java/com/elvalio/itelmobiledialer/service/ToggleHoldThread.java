@@ -35,6 +35,9 @@ final class ToggleHoldThread extends Thread {
 
     for (String key : keys) {
       session = (Session) registry.getSessions().get(key);
+      if (session == null) {
+        continue;
+      }
       if (session.media.isOnHold()) {
         session.media.setHold(false);
       } else {
