@@ -26,6 +26,7 @@ public class RegistrationRequestTask {
             public void run() {
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    try {
                     connection.setRequestMethod("POST");
                     connection.setDoOutput(true);
                     String form = "user=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
@@ -35,7 +36,9 @@ public class RegistrationRequestTask {
                     try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
                         handler.onResponse(in.readLine());
                     }
-                    connection.disconnect();
+                    } finally {
+                        connection.disconnect();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
