@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Two-step login: a nonce request, then a login request carrying a digest built from the nonce,
@@ -66,12 +67,13 @@ public final class BubbleLogin {
       protected final Object doInBackground(Object[] parameter) {
          String[] loginParameter = (String[])parameter;
          StringBuilder response = new StringBuilder();
+         HttpURLConnection connection = null;
 
          try {
             // The password parameter is the digest hex passed in by NonceTask; nonce is the field
             // NonceTask set.
-            URL url = new URL(baseUrl + "?user=" + userName + "&password=" + loginParameter[0] + "&nonce=" + nonce);
-            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            URL url = new URL(baseUrl + "?user=" + URLEncoder.encode(userName, "UTF-8") + "&password=" + loginParameter[0] + "&nonce=" + URLEncoder.encode(nonce, "UTF-8"));
+            connection = (HttpURLConnection)url.openConnection();
             connection.setReadTimeout(10000);
             connection.setConnectTimeout(15000);
             connection.setRequestMethod("GET");
@@ -82,13 +84,21 @@ public final class BubbleLogin {
                BufferedReader reader = new BufferedReader(new InputStreamReader(
                        connection.getInputStream()));
 
-               String line;
-               while((line = reader.readLine()) != null) {
-                  response.append(line);
+               try {
+                  String line;
+                  while((line = reader.readLine()) != null) {
+                     response.append(line);
+                  }
+               } finally {
+                  reader.close();
                }
             }
          } catch (IOException ioException) {
             // the response stays as read so far
+         } finally {
+            if(connection != null) {
+               connection.disconnect();
+            }
          }
 
          return response.toString();
@@ -110,10 +120,11 @@ public final class BubbleLogin {
       @Override
       protected final Object doInBackground(Object[] parameters) {
          StringBuilder nonce = new StringBuilder();
+         HttpURLConnection connection = null;
 
          try {
-            URL url = new URL(baseUrl + "?user=" + userName);
-            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            URL url = new URL(baseUrl + "?user=" + URLEncoder.encode(userName, "UTF-8"));
+            connection = (HttpURLConnection)url.openConnection();
             connection.setReadTimeout(10000);
             connection.setConnectTimeout(15000);
             connection.setRequestMethod("GET");
@@ -123,13 +134,21 @@ public final class BubbleLogin {
                BufferedReader reader = new BufferedReader(new InputStreamReader(
                        connection.getInputStream()));
 
-               String line;
-               while((line = reader.readLine()) != null) {
-                  nonce.append(line);
+               try {
+                  String line;
+                  while((line = reader.readLine()) != null) {
+                     nonce.append(line);
+                  }
+               } finally {
+                  reader.close();
                }
             }
          } catch (IOException ioException) {
             // the response stays as read so far
+         } finally {
+            if(connection != null) {
+               connection.disconnect();
+            }
          }
 
          return nonce.toString();
