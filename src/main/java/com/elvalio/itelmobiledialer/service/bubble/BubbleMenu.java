@@ -95,12 +95,13 @@ public final class BubbleMenu {
 
                         String inputLine;
 
-                        while ((inputLine = bufferedReader.readLine()) != null) {
-                            response.append(inputLine).append("\n");
+                        try {
+                            while ((inputLine = bufferedReader.readLine()) != null) {
+                                response.append(inputLine).append("\n");
+                            }
+                        } finally {
+                            bufferedReader.close();
                         }
-
-
-                        bufferedReader.close();
                         menuData = response.toString();
                     }
 
