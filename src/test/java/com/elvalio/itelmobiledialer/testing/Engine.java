@@ -100,7 +100,7 @@ public final class Engine implements AutoCloseable {
         ReflectionHelpers.setStaticField(MessageProcessor.class, "instance", null);
         ReflectionHelpers.setStaticField(DataHelper.class, "instance", null);
         BurnMessageHelper.pendingMessages = null;
-        // the stopped service's burn thread still waits on the shared lock: no notice is owed to it
+        // the stopped service's burn thread was woken to end: no notice is owed to it
         ReflectionHelpers.setStaticField(BurnMessageHelper.class, "waiting", false);
         // a new process has no activity tracker yet (the next Application registers its own), no call screen and no chat in front
         ReflectionHelpers.setStaticField(ActivityLifecycleTracker.class, "instance", null);

@@ -62,9 +62,13 @@ public final class BurnMessageHelper {
 
     public final void unregisterTimerReceiver() {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(timerReceiver);
-        // The burn loop reads this only at the top of each pass, so it stops after its current
-        // pass and sleep.
+        // The burn loop stops after its current pass and sleep; a thread waiting for entries is
+        // woken to end.
         this.running = false;
+        synchronized (lock) {
+            waiting = false;
+            lock.notifyAll();
+        }
     }
 
     Runnable burnRunnable = new BurnThread(this);
