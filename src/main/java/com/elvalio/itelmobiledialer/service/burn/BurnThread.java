@@ -31,13 +31,13 @@ final class BurnThread implements Runnable {
         while (burnHelper.running) {
             Log.v("BurnThread", "Running");
             // The size is re-checked after every wake, so a spurious wakeup or interrupt leads
-            // back to waiting.
-            while (BurnMessageHelper.burnEntries.size() == 0) {
+            // back to waiting; a wake after unregisterTimerReceiver ends the loop.
+            while (burnHelper.running && BurnMessageHelper.burnEntries.size() == 0) {
                 synchronized (BurnMessageHelper.lock) {
                     try {
                         Log.v("BurnThread", "Waiting");
                         BurnMessageHelper.waiting = true;
-                        BurnMessageHelper.lock.wait();
+                        if (burnHelper.running) BurnMessageHelper.lock.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -83,6 +83,9 @@ final class BurnThread implements Runnable {
                     } catch (Exception e) {
                         // unreadable value: keep the default
                     }
+                }
+                if (chatRecordCursor != null) {
+                    chatRecordCursor.close();
                 }
                 if (ActivityTracker.isChatActive(number, number, encryptionState)) {
                     Log.e("BurnThread", "chatwindow active for: " + number);
