@@ -36,6 +36,9 @@ final class BurnTimerReceiver extends BroadcastReceiver {
         BurnMessageHelper.calculateBurnThreadDelay();
         // Cuts the current sleep short so the new delay applies at once; an interrupted wait just
         // re-checks for entries.
-        burnHelper.burnThread.interrupt();
+        Thread burnThread = burnHelper.burnThread;
+        if (burnThread != null) {
+            burnThread.interrupt();
+        }
     }
 }
