@@ -49,6 +49,9 @@ final class LoadBurnEntriesTask extends AsyncTask {
                 burnHelper.burnThread = new Thread(burnHelper.burnRunnable);
                 burnHelper.burnThread.start();
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         burnHelper.pendingMessages = new ConcurrentHashMap<>();
         return null;
