@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -47,6 +48,21 @@ public class BlockedContactActivityTest {
             Engine.await(() -> !db.isBlocked("1002"));
             engine.bob.sendMessage("1001", "blk2", "after unblock");
             Engine.await(() -> Engine.query("SELECT callerid FROM messages WHERE callerid=?", "blk2") != null);
+        }
+    }
+
+    /** A block list request that the switch never answers (it is down) keeps the stored blocks. */
+    @Test
+    public void unansweredBlockListKeepsTheStoredBlocks() throws Exception {
+        try (Engine engine = new Engine().start()) {
+            DataHelper db = DataHelper.getInstance(engine.app);
+            db.addBlockNumber("1002");
+            engine.servers.switchServer.stop();
+            engine.broadcast(new Intent("GET_BLOCK_CONTACT_LIST_ACTION"));
+            // five tries 2 s apart, then 10 s before the stored list is trimmed to the received one
+            Thread.sleep(21000);
+            assertTrue(db.isBlocked("1002"));
+            db.removeBlockNumber("1002");
         }
     }
 

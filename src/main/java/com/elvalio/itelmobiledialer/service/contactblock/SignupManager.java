@@ -362,7 +362,6 @@ public final class SignupManager implements com.elvalio.itelmobiledialer.service
          try
          {
              Log.v("SignupManager", "sendMissingBlockListRequest");
-             blockListState = new Contact2();
              byte[] buffer = new byte[1000];
              String nonce = blockListState.name;
              int i = 8;
@@ -717,7 +716,8 @@ public final class SignupManager implements com.elvalio.itelmobiledialer.service
              {
 	                e.printStackTrace();
              }
-             DataHelper.getInstance(context.getApplicationContext()).removeUnlistedBlocks(blockListState.tags);
+             if (blockListState.enabled && blockListState.ids.size() == blockListState.index)
+               DataHelper.getInstance(context.getApplicationContext()).removeUnlistedBlocks(blockListState.tags);
              return;
            }
          }
