@@ -22,6 +22,7 @@ final class ContactChangeObserver extends ContentObserver {
             service.lastChangeTime = System.currentTimeMillis();
 
             if (service.loading == false) {
+                service.loading = true;
                 new Thread(new LoadContactsTask(service)).start();
             }
         }
