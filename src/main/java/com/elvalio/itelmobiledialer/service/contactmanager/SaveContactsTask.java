@@ -39,6 +39,7 @@ final class SaveContactsTask implements Runnable {
                         Log.d("ContactManagerService", "saveLocalContactsInPhoneBook()");
 
                         Cursor cursor = com.elvalio.itelmobiledialer.database.DataHelper.getInstance(me).getContactsCursor();
+                        try {
 
                         if (cursor != null && cursor.moveToFirst() == true) {
                             do {
@@ -58,6 +59,9 @@ final class SaveContactsTask implements Runnable {
                                 }
                             }
                             while (cursor.moveToNext() == true);
+                        }
+                        } finally {
+                            if (cursor != null) cursor.close();
                         }
                     }
                     catch(Exception e) {
@@ -79,6 +83,7 @@ final class SaveContactsTask implements Runnable {
                     Log.d("ContactManagerService", "saveOrDeleteLocalContactsInPhoneBook()");
 
                     Cursor cursor = com.elvalio.itelmobiledialer.database.DataHelper.getInstance(me).getContactsCursor();
+                    try {
 
                     if (cursor != null && cursor.moveToFirst() == true) {
                         do {
@@ -96,6 +101,9 @@ final class SaveContactsTask implements Runnable {
                             }
                         }
                         while (cursor.moveToNext() == true);
+                    }
+                    } finally {
+                        if (cursor != null) cursor.close();
                     }
 
                     try {
