@@ -88,6 +88,14 @@ public class CommonDataLoaderService extends Service {
         return null;
     }
 
+    @Override
+    public void onDestroy() {
+        this.getContentResolver().unregisterContentObserver(this.subscriberObserver);
+        this.getContentResolver().unregisterContentObserver(this.groupObserver);
+        this.getContentResolver().unregisterContentObserver(this.contactObserver);
+        super.onDestroy();
+    }
+
     static final class GroupLoadTask extends AsyncTask {
         @Override
         protected final Object doInBackground(Object[] params) {
@@ -97,8 +105,9 @@ public class CommonDataLoaderService extends Service {
         private static Void loadGroups() {
             // Set on a pool thread; GroupInfoLoader reads it to avoid starting another load.
             groupsLoading = true;
+            Cursor cursor = null;
             try {
-                Cursor cursor = DatabaseManager.GroupStore.GroupCursors.queryAllGroups();
+                cursor = DatabaseManager.GroupStore.GroupCursors.queryAllGroups();
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         String id = cursor.getString(0);
@@ -113,6 +122,10 @@ public class CommonDataLoaderService extends Service {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
 
             groupsLoading = false;
