@@ -44,6 +44,9 @@ final class ContactInfoLoader implements Runnable {
                     presence.put(number, new ArrayList<String>());
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             DialerService.presenceContacts = presence;
             synchronized (DialerService.contactsLock) {
                 DialerService.contactsLock.notifyAll();
