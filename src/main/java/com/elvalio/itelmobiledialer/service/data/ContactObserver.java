@@ -55,6 +55,9 @@ final class ContactObserver extends ContentObserver {
                             presence.put(number, new ArrayList<String>());
                         } while (cursor.moveToNext());
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     DialerService.presenceContacts = presence;
                     synchronized (DialerService.contactsLock) {
                         DialerService.contactsLock.notifyAll();
