@@ -38,16 +38,21 @@ final class SubscriberInfoLoader implements Runnable {
                 AppDataCache.subscribers.clear();
                 AppDataCache.subscriberLookupKeys.clear();
                 Cursor cursor = DatabaseManager.TopUpStore.TopUpCursors.queryTopUps();
-                if (cursor != null && cursor.moveToFirst()) {
-                    do {
-                        String lookupKey = cursor.getString(cursor
-                                .getColumnIndex("lookup_key"));
-                        String number = cursor.getString(cursor
-                                .getColumnIndex("number"));
-                        // A null key is stored as ""; a duplicate number keeps the last row's key.
-                        AppDataCache.subscriberLookupKeys.put(number, lookupKey != null ? lookupKey : "");
-                    } while (cursor.moveToNext());
-                    cursor.close();
+                try {
+                    if (cursor != null && cursor.moveToFirst()) {
+                        do {
+                            String lookupKey = cursor.getString(cursor
+                                    .getColumnIndex("lookup_key"));
+                            String number = cursor.getString(cursor
+                                    .getColumnIndex("number"));
+                            // A null key is stored as ""; a duplicate number keeps the last row's key.
+                            AppDataCache.subscriberLookupKeys.put(number, lookupKey != null ? lookupKey : "");
+                        } while (cursor.moveToNext());
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             } catch (Exception e) {
                service.log.error(e.getLocalizedMessage());
