@@ -35,6 +35,7 @@ final class SubscriberObserver extends ContentObserver {
                 if (service.lastSubscriberLoadTime != 0L && System.currentTimeMillis() - this.service.lastSubscriberLoadTime < 3000L) {
                     this.service.log.info("loadSubscriberInfo returning");
                 } else {
+                    Cursor cursor = null;
                     try {
                         // Stamped before the query, so a failed reload still blocks the next three
                         // seconds.
@@ -43,7 +44,7 @@ final class SubscriberObserver extends ContentObserver {
                         AppDataCache.subscribers.clear();
                         // Both maps stay empty if the query throws; subscribers is not refilled.
                         AppDataCache.subscriberLookupKeys.clear();
-                        Cursor cursor = DatabaseManager.TopUpStore.TopUpCursors.queryTopUps();
+                        cursor = DatabaseManager.TopUpStore.TopUpCursors.queryTopUps();
                         if (cursor != null && cursor.moveToFirst()) {
                             do {
                                 String lookupKey = cursor.getString(cursor.getColumnIndex("lookup_key"));
@@ -52,11 +53,14 @@ final class SubscriberObserver extends ContentObserver {
                                 // wins.
                                 AppDataCache.subscriberLookupKeys.put(number, lookupKey != null ? lookupKey : "");
                             } while (cursor.moveToNext());
-                            cursor.close();
                         }
                     } catch (Exception e) {
                         service.log.error(e.getLocalizedMessage());
                         e.printStackTrace();
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                 }
 
