@@ -481,6 +481,7 @@ public final class ImHistoryFetcher {
                 editCount = -1;
                 totalPacketCount = -1;
                 partNumber = null;
+                partCount = null;
                 futureTimeStamp = null;
             }
         }
