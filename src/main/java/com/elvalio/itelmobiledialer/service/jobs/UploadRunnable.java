@@ -27,6 +27,7 @@ final class UploadRunnable implements Runnable {
 
     @Override
     public final void run() {
+        boolean reschedule = false;
         try {
             // Only the emptiness of the stored id is checked. Its value is never used to locate
             // the folder.
@@ -35,13 +36,14 @@ final class UploadRunnable implements Runnable {
 
                 // No folder known yet: create it in the root folder, the file is created in it afterwards
                 File fileContent = new File(job.filePath);
-                // A missing file is only logged. The steps below still run with nothing written.
+                // A missing file is logged and the job ends without creating anything.
                 if (fileContent.exists()) {
                     InputStream input = new FileInputStream(fileContent);
                     // The whole file is read into memory before it is written.
                     contents.getDriveContents().getOutputStream().write(CallRecordUploaderJob.readStream(input));
                 } else {
                     Log.e(CallRecordUploaderJob.TAG, "uploadInDrive: file not fount ");
+                    return;
                 }
 
                 String fileName = fileContent.getName();
@@ -73,6 +75,7 @@ final class UploadRunnable implements Runnable {
                         contents.getDriveContents().getOutputStream().write(CallRecordUploaderJob.readStream(input));
                     } else {
                         Log.e(CallRecordUploaderJob.TAG, "uploadInDrive: file not fount ");
+                        return;
                     }
 
                     String fileName = fileContent.getName();
@@ -96,6 +99,7 @@ final class UploadRunnable implements Runnable {
                         contents.getDriveContents().getOutputStream().write(CallRecordUploaderJob.readStream(input));
                     } else {
                         Log.e(CallRecordUploaderJob.TAG, "uploadInDrive: file not fount ");
+                        return;
                     }
 
                     String fileName = fileContent.getName();
@@ -120,10 +124,11 @@ final class UploadRunnable implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(CallRecordUploaderJob.TAG, "uploadInDrive: " + e.getLocalizedMessage());
+            reschedule = true;
         } finally {
             // Reached on every path, right after the Drive requests are issued and before their
             // callbacks run.
-            job.jobFinished(job.jobParams, false);
+            job.jobFinished(job.jobParams, reschedule);
         }
     }
 }
