@@ -220,6 +220,7 @@ public final class SignupManager implements com.elvalio.itelmobiledialer.service
 
         } catch (Exception e) {
             e.printStackTrace();
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("NETWORK_PROBLEM_ACTION"));
         }
     }
 
@@ -245,13 +246,14 @@ public final class SignupManager implements com.elvalio.itelmobiledialer.service
 
         } catch (Exception e) {
             e.printStackTrace();
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("NETWORK_PROBLEM_ACTION"));
         }
     }
 
     private VerificationState state;
     private StatusPoller statusPoller;
 
-    public final void handleResponse(byte[] data) {
+    public final synchronized void handleResponse(byte[] data) {
 
         if (data == null || data.length < 4) {
             return;
@@ -394,9 +396,11 @@ public final class SignupManager implements com.elvalio.itelmobiledialer.service
                 }
             }
 
-            if (!finished) {
-                Intent intent = new Intent("NETWORK_PROBLEM_ACTION");
-                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+            synchronized (SignupManager.this) {
+                if (!finished) {
+                    Intent intent = new Intent("NETWORK_PROBLEM_ACTION");
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+                }
             }
 
         }
