@@ -49,8 +49,8 @@ public final class InCallRetransmissionThread extends Thread {
 
                 // Waits while nothing is pending. schedule calls notify after adding an entry,
                 // which wakes this wait.
-                if (pendingEntries.size() == 0) {
-                    synchronized (this) {
+                synchronized (this) {
+                    if (pendingEntries.size() == 0) {
                         this.wait();
                     }
                 }
@@ -66,7 +66,9 @@ public final class InCallRetransmissionThread extends Thread {
                         // With the 200 ms sleep, an entry is resent on every sixth pass, about 1.2
                         // s apart. DISCONNECT entries are resent on every pass.
                         if ((entry.state == State.DISCONNECT) || entry.idleTicks > 5) {
-                            buffer.copy(entry.data);
+                            synchronized (entry) {
+                                buffer.copy(entry.data);
+                            }
 
                             provider.sendRaw(buffer);
                             entry.idleTicks = 0;
@@ -116,10 +118,12 @@ public final class InCallRetransmissionThread extends Thread {
             entry = new RetransmitEntry();
             pendingEntries.put(key, entry);
         }
-        entry.sentCount = 0;
-        entry.state = state;
-        entry.data.copy(data);
-        entry.key = key;
+        synchronized (entry) {
+            entry.sentCount = 0;
+            entry.state = state;
+            entry.data.copy(data);
+            entry.key = key;
+        }
         synchronized (this) {
             this.notify();
         }
