@@ -57,7 +57,7 @@ public final class RegistrationThread extends Thread {
                     Log.d(getName(), "pausing registration");
                     synchronized (this) {
                         try {
-                            wait();
+                            if (paused) wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
