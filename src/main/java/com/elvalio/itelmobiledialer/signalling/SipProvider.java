@@ -30,6 +30,7 @@ import com.elvalio.itelmobiledialer.util.NotificationHelper;
 import com.elvalio.pbxdialer.R;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -48,6 +49,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The app's connection to the operator's switch: one UDP socket that provisions StunInfo for the
@@ -111,7 +113,7 @@ public final class SipProvider {
     public double coordinateX, coordinateY;
     public volatile String location = "";
     private final ByteArray registerCallId = new ByteArray(60);
-    private int cseq = 1;
+    private final AtomicInteger cseq = new AtomicInteger(1);
     private final ByteArray realm = new ByteArray(50), nonce = new ByteArray(100);
     private volatile long lastReplyTime;
     private volatile boolean running;
@@ -264,8 +266,8 @@ public final class SipProvider {
     // ------------------------------------------------------------------ provisioning
 
     private void loadStunInfo(Context context) {
-        try {
-            ObjectInputStream ois = new ObjectInputStream(context.openFileInput("STUN_INFO.txt"));
+        try (FileInputStream in = context.openFileInput("STUN_INFO.txt");
+             ObjectInputStream ois = new ObjectInputStream(in)) {
             stunInfo = (StunInfo) ois.readObject();
             ois.close();
         } catch (Exception e) {
@@ -410,8 +412,7 @@ public final class SipProvider {
     }
 
     private String findLocalHost() {
-        try {
-            DatagramSocket probe = new DatagramSocket();
+        try (DatagramSocket probe = new DatagramSocket()) {
             probe.connect(switchAddress != null ? switchAddress.getAddress() : InetAddress.getLoopbackAddress(),
                     switchAddress != null ? switchAddress.getPort() : 9);
             String host = probe.getLocalAddress().getHostAddress();
@@ -629,7 +630,7 @@ public final class SipProvider {
         appendSwitchAddress(b);
         b.append(">\r\n");
         b.append("Call-ID: ").append(registerCallId).append("\r\n");
-        b.append("CSeq: ").append(cseq++).append(" REGISTER\r\n");
+        b.append("CSeq: ").append(nextCseq()).append(" REGISTER\r\n");
         b.append("Contact: <sip:").append(user).append('@').append(localHost).append(':').append(localPort).append(">\r\n");
         b.append("Expires: ").append(expires).append("\r\n");
         b.append("User-Agent: ").append(userAgent).append("\r\n");
@@ -798,10 +799,15 @@ public final class SipProvider {
         appendFromTo(b, getUserName(), null);
         b.append("Call-ID: pub");
         appendRandomBranch(b);
-        b.append("\r\nCSeq: ").append(cseq++).append(" PUBLISH\r\n");
+        b.append("\r\nCSeq: ").append(nextCseq()).append(" PUBLISH\r\n");
         b.append("Event: presence\r\n");
         finish(b, "text/plain", new ByteArray((status == null ? "" : status) + ";" + (note == null ? "" : note)));
         sendRaw(b);
+    }
+
+    /** The next CSeq number of a request; requests are built on several threads. */
+    private int nextCseq() {
+        return cseq.getAndIncrement();
     }
 
     /** Announces going offline. */
@@ -844,7 +850,7 @@ public final class SipProvider {
 
     /** A buddy-list change: subscribe to the given dialog ("*" = all contacts) again. */
     public final void forwardToHandler(String dialog) {
-        sendSubscribe(dialog, 0, cseq++);
+        sendSubscribe(dialog, 0, nextCseq());
     }
 
     private void handleNotify(ByteArray packet) {
@@ -1111,13 +1117,19 @@ public final class SipProvider {
         s.fromTag.append(tag);
     }
 
-    /** Hangs up: CANCEL before an answer, BYE after. */
+    /** Hangs up: CANCEL before an answer, BYE after; an incoming call not yet answered is declined (603). */
     public final void endCall(String callId) {
         Session s = SessionRegistry.getOrCreate(this).findSession(callId);
         if (s == null) {
             return;
         }
         boolean answered = s.callState == CallState._200_OK || s.answered;
+        if (s.incoming && !answered) {
+            // an incoming call declined before it was answered gets a final answer to its INVITE
+            sendReply(s.receiveBuffer, "603 Decline", s.toTag.toString());
+            closeSession(s);
+            return;
+        }
         String to = s.contactHost.toString();
         ByteArray b = startRequest(answered ? "BYE" : "CANCEL", to, answered ? null : s.branch.toString());
         appendFromTo(b, to, s.toTag.toString());
@@ -1156,7 +1168,7 @@ public final class SipProvider {
             ByteArray b = startRequest("INFO", to, null);
             appendFromTo(b, to, s.toTag.toString());
             b.append("Call-ID: ").append(s.callId).append("\r\n");
-            b.append("CSeq: ").append(cseq++).append(" INFO\r\n");
+            b.append("CSeq: ").append(nextCseq()).append(" INFO\r\n");
             finish(b, "application/dtmf-relay", new ByteArray("Signal=" + digits.charAt(i) + "\r\nDuration=" + duration + "\r\n"));
             sendRaw(b);
         }
@@ -1173,7 +1185,7 @@ public final class SipProvider {
         ByteArray b = startRequest("REFER", to, null);
         appendFromTo(b, to, s.toTag.toString());
         b.append("Call-ID: ").append(s.callId).append("\r\n");
-        b.append("CSeq: ").append(cseq++).append(" REFER\r\n");
+        b.append("CSeq: ").append(nextCseq()).append(" REFER\r\n");
         b.append("Refer-To: <sip:").append(second).append(">\r\n");
         finish(b, null, null);
         retransmission.schedule(first + "-refer", b, InCallRetransmissionThread.State.REFER);
@@ -1187,7 +1199,7 @@ public final class SipProvider {
         ByteArray b = startRequest("INFO", to, null);
         appendFromTo(b, to, s != null ? s.toTag.toString() : null);
         b.append("Call-ID: ").append(s != null ? s.callId.toString() : callId).append("\r\n");
-        b.append("CSeq: ").append(cseq++).append(" INFO\r\n");
+        b.append("CSeq: ").append(nextCseq()).append(" INFO\r\n");
         finish(b, "text/plain", payload);
         sendRaw(b);
     }
@@ -1198,7 +1210,7 @@ public final class SipProvider {
         appendFromTo(b, getUserName(), null);
         b.append("Call-ID: info");
         appendRandomBranch(b);
-        b.append("\r\nCSeq: ").append(cseq++).append(" INFO\r\n");
+        b.append("\r\nCSeq: ").append(nextCseq()).append(" INFO\r\n");
         finish(b, "text/plain", payload);
         sendRaw(b);
     }
@@ -1211,7 +1223,7 @@ public final class SipProvider {
             ByteArray b = startRequest("INFO", to, null);
             appendFromTo(b, to, null);
             b.append("Call-ID: ").append(callId).append("\r\n");
-            b.append("CSeq: ").append(cseq++).append(" INFO\r\n");
+            b.append("CSeq: ").append(nextCseq()).append(" INFO\r\n");
             finish(b, null, null);
             sendRaw(b);
         }
@@ -1231,7 +1243,7 @@ public final class SipProvider {
         appendFromTo(b, getUserName(), null);
         b.append("Call-ID: bal");
         appendRandomBranch(b);
-        b.append("\r\nCSeq: ").append(cseq++).append(" INFO\r\n");
+        b.append("\r\nCSeq: ").append(nextCseq()).append(" INFO\r\n");
         b.append("Event: balance\r\n");
         finish(b, null, null);
         sendRaw(b);
@@ -1404,13 +1416,26 @@ public final class SipProvider {
     }
 
     private void handleCallResponse(int code, String callId, ByteArray packet) {
-        Session s = SessionRegistry.getOrCreate(this).findSession(callId);
-        if (s == null) {
-            return;
-        }
         String method = header(packet, "CSeq");
         if (method != null && (method.endsWith("BYE") || method.endsWith("CANCEL"))) {
             retransmission.cancel(callId);
+            return;
+        }
+        Session s = SessionRegistry.getOrCreate(this).findSession(callId);
+        if (s == null) {
+            String to = header(packet, "To");
+            String from = header(packet, "From");
+            if (code >= 300 && method != null && method.endsWith("INVITE") && to != null && from != null) {
+                // the final answer to the INVITE of a call already ended (CANCEL) is acknowledged
+                String via = header(packet, "Via");
+                int at = via == null ? -1 : via.indexOf("branch=");
+                ByteArray ack = startRequest("ACK", userOf(to), at < 0 ? null : via.substring(at + 7).split(";")[0]);
+                ack.append("From: ").append(from).append("\r\nTo: ").append(to).append("\r\n");
+                ack.append("Call-ID: ").append(callId).append("\r\nCSeq: ")
+                        .append(method.substring(0, method.indexOf(' ') + 1)).append("ACK\r\n");
+                finish(ack, null, null);
+                sendRaw(ack);
+            }
             return;
         }
         if (code < 200) {
@@ -1524,7 +1549,7 @@ public final class SipProvider {
         ByteArray b = startRequest("INFO", to, null);
         appendFromTo(b, to, toTag);
         b.append("Call-ID: ").append(callId).append("\r\n");
-        b.append("CSeq: ").append(cseq++).append(" INFO\r\n");
+        b.append("CSeq: ").append(nextCseq()).append(" INFO\r\n");
         b.append("Event: ").append(event).append("\r\n");
         if (headers != null) {
             b.append(headers);
@@ -1602,7 +1627,7 @@ public final class SipProvider {
         ByteArray b = startRequest("REFER", to, null);
         appendFromTo(b, to, s.toTag.toString());
         b.append("Call-ID: ").append(s.callId).append("\r\n");
-        b.append("CSeq: ").append(cseq++).append(" REFER\r\n");
+        b.append("CSeq: ").append(nextCseq()).append(" REFER\r\n");
         b.append("Refer-To: <sip:").append(DialerUtils.formatNumberForCall(number, getUserName())).append('@');
         appendSwitchAddress(b);
         b.append(">\r\n");
@@ -1637,7 +1662,7 @@ public final class SipProvider {
         ByteArray b = startRequest("INVITE", to, null);
         appendFromTo(b, to, s.toTag.toString());
         b.append("Call-ID: ").append(s.callId).append("\r\n");
-        b.append("CSeq: ").append(Math.max(3, cseq++)).append(" INVITE\r\n");
+        b.append("CSeq: ").append(Math.max(3, nextCseq())).append(" INVITE\r\n");
         b.append("Contact: <sip:").append(getUserName()).append('@').append(localHost).append(':').append(localPort).append(">\r\n");
         ByteArray sdp = new ByteArray(800);
         s.media.writeSdp(sdp, hold, false);
@@ -1702,8 +1727,27 @@ public final class SipProvider {
 
     // ------------------------------------------------------------------ receiving
 
+    /** True when the datagram comes from the switch or another server of the operator. */
+    private boolean isFromServer(InetSocketAddress from) {
+        InetAddress source = from == null ? null : from.getAddress();
+        if (source == null) {
+            return false;
+        }
+        InetSocketAddress[] known = {switchAddress, autoSignupAddress, smsServerAddress};
+        for (InetSocketAddress each : known) {
+            if (each != null && source.equals(each.getAddress())) {
+                return true;
+            }
+        }
+        InetSocketAddress provisioning = provisioningAddress();
+        return provisioning != null && source.equals(provisioning.getAddress());
+    }
+
     /** Sorts one datagram: SMS server, binary server packets or SIP text. */
     final void onPacket(byte[] data, int length, InetSocketAddress from) {
+        if (!isFromServer(from)) {
+            return;
+        }
         lastReplyTime = System.currentTimeMillis();
         if (length == 0) {
             return;

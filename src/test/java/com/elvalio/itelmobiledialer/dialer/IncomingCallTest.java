@@ -2,7 +2,6 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,8 +191,8 @@ public class IncomingCallTest {
         ring();
         screen.findViewById(R.id.decline_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        String end = engine.bob.awaitRequest("CANCEL", 5000);
-        assertNotNull(end);
+        String end = engine.bob.awaitReplyText("INVITE", 5000);
+        assertTrue(end, end.startsWith("SIP/2.0 603"));
         assertEquals(callId, SwitchPeer.header(end, "Call-ID"));
         Engine.await(screen::isFinishing);
     }
