@@ -52,12 +52,12 @@ public final class SubscriptionThread extends Thread {
     }
 
     /**
-     * sequence++ yields the value before the increment. The interrupt cuts short the sleep in
+     * ++sequence yields the value after the increment. The interrupt cuts short the sleep in
      * sendPending, so the new entry goes out sooner.
      */
     final synchronized void addSubscription(String dialog) {
         synchronized (pendingMessages) {
-            pendingMessages.put(sequence++,
+            pendingMessages.put(++sequence,
                     new SubscriptionEntry(0, DialerUtils.formatNumberForCall(dialog, session.getUserName())));
         }
         if (running) {
