@@ -112,7 +112,7 @@ public final class RtpSession {
 
     public final void writeSdp(ByteArray data, boolean appendLineId, boolean appendChar) {
         data.append("v=0\r\n");
-        data.append("o=- 22469580 22469580 IN IP4 ");
+        data.append("o=- 22469580 ").append(sdpSessionVersion).append(" IN IP4 ");
         data.append(provider.localHost);
         data.append("\r\n");
         data.append("s=").append(provider.userAgent).append("\r\n");
@@ -252,6 +252,7 @@ public final class RtpSession {
     /** Holds or resumes the call: a re-INVITE with a send-only (hold) or send-receive SDP. */
     public final void setHold(boolean hold) {
         onHold = hold;
+        sdpSessionVersion++;
         provider.holdCall(session, hold);
     }
 
