@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class SessionRegistry {
 
-    private static SessionRegistry instance;
+    private static volatile SessionRegistry instance;
     private ConcurrentHashMap<String, Session> sessions = new ConcurrentHashMap<String, Session>();
     private SipProvider provider = null;
     private volatile String activeSessionId = "";
@@ -84,10 +84,11 @@ public class SessionRegistry {
     public static int getCallType(String callId){
         if(instance == null)
             return 0;
-        if(!instance.hasSession(callId)){
+        Session session = instance.findSession(callId);
+        if(session == null){
             return 0;
         }
-        return instance.findSession(callId).media.callType;
+        return session.media.callType;
     }
 
     /** The call whose media runs (a conference's remaining session); it becomes the current call. */
