@@ -198,6 +198,9 @@ public class TaskCreateActivity extends AppCompatActivity implements View.OnClic
                         commentField.setText(task.getExtraInfo());
                     }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             originalTask = new TaskEntry.Task();
             // Snapshot taken after loading. Save compares against it to send only the changed
             // fields.
@@ -414,7 +417,7 @@ public class TaskCreateActivity extends AppCompatActivity implements View.OnClic
     }
     private static String formatDate(long time) {
         // A new formatter per call. It uses the device time zone from Calendar.getInstance().
-        SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd yyyy, HH:mm aa");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd yyyy, hh:mm aa");
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(time);
         return dateFormat.format(cal.getTime());

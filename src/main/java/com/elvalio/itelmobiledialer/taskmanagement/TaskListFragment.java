@@ -112,13 +112,13 @@ public final class TaskListFragment extends Fragment implements androidx.loader.
     }
 
     /**
-     * Uses the default locale and time zone. HH is a 24-hour clock, but the am/pm marker is still
-     * added, so mid-afternoon prints like "14:30 PM".
+     * Uses the default locale and time zone, with a 12-hour clock and the am/pm marker, so
+     * mid-afternoon prints like "02:30 PM".
      */
     public static String formatDate(long someDate) {
         // A new formatter is built on every call, so no SimpleDateFormat instance is shared across
         // threads.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMMM dd yyyy, HH:mm aa");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMMM dd yyyy, hh:mm aa");
         Calendar instance = Calendar.getInstance();
         instance.setTimeInMillis(someDate);
         return simpleDateFormat.format(instance.getTime());
