@@ -151,6 +151,9 @@ public class TaskDetailActivity extends AppCompatActivity implements View.OnClic
         Cursor cursor = DataHelper.getInstance(this).getTaskById(taskId);
 
         if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return;
         }
         String name = cursor.getString(cursor.getColumnIndex("task_name"));
@@ -165,6 +168,7 @@ public class TaskDetailActivity extends AppCompatActivity implements View.OnClic
         String comment = cursor.getString(cursor.getColumnIndex("comment"));
         followersName = cursor.getString(cursor.getColumnIndex("followers_name"));
         assignerName = cursor.getString(cursor.getColumnIndex("assigner_name"));
+        cursor.close();
         // Followers cannot edit, so the edit button is hidden for them.
         if (userType.equalsIgnoreCase(UserType.FOLLOWER + "")) {
             editButton.setVisibility(View.GONE);
