@@ -43,7 +43,7 @@ public final class CameraController {
         return findCamera(facing) != -1;
     }
 
-    private static int findCamera(int facing) {
+    static int findCamera(int facing) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
             Camera.getCameraInfo(i, info);

@@ -86,20 +86,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         return false;
     }
 
-    /**
-     * Returns the index of the first camera facing the given direction, or -1.
-     */
-    private static int findCamera(int kind) {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        for (int j = 0; j < Camera.getNumberOfCameras(); j++) {
-            Camera.getCameraInfo(j, info);
-            if (info.facing == kind) {
-                return j;
-            }
-        }
-        return -1;
-    }
-
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 	    
@@ -213,9 +199,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			if (cameraId == -1) {
 				// Open a default camera
 				if (hasCamera(Camera.CameraInfo.CAMERA_FACING_BACK)) {
-					cameraId = findCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
+					cameraId = CameraController.findCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
 				} else if (hasCamera(Camera.CameraInfo.CAMERA_FACING_FRONT)) {
-					cameraId = findCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
+					cameraId = CameraController.findCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
 				} else {
 					Log.e("CameraPreview", "No camera available");
 				}

@@ -269,7 +269,6 @@ public final class SipProvider {
         try (FileInputStream in = context.openFileInput("STUN_INFO.txt");
              ObjectInputStream ois = new ObjectInputStream(in)) {
             stunInfo = (StunInfo) ois.readObject();
-            ois.close();
         } catch (Exception e) {
             stunInfo = new StunInfo();
         }

@@ -335,7 +335,8 @@ public class ChatWindowActivity extends BaseActivity implements Controllable, Ch
             messageCount = 0;
             messageAdapter = new ChatAdapter(isSecretChat, ChatAdapter.AdapterType.REGULAR);
             messageList.setAdapter(messageAdapter);
-            access$4900(this);
+            exitQuoteMode();
+            cancelEdit();
             showChat();
             refreshMessages();
             LoaderManager.getInstance(this).restartLoader(LOADER_PENDING, null, this);
