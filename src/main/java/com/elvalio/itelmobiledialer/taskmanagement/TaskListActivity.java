@@ -134,7 +134,7 @@ public class TaskListActivity extends AppCompatActivity implements View.OnClickL
             case R.id.tv_assign_new_task:
                 Intent intent = new Intent(this, TaskCreateActivity.class);
                 intent.putExtra("user_type", UserType.ASSIGNOR + "");
-                startActivity(new Intent(this, TaskCreateActivity.class));
+                startActivity(intent);
                 break;
             case R.id.button_back:
                 super.onBackPressed();
