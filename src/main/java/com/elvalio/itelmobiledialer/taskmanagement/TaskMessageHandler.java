@@ -119,6 +119,8 @@ public final class TaskMessageHandler {
                         for (int i = 0; i < assigneeList.length; i++) {
                             assignees.put(assigneeList[i]);
                         }
+                    } else if (!entry.getValue().isEmpty()) {
+                        assignees.put(entry.getValue());
                     }
                     json.put(entry.getKey(), assignees);
                 } else {
@@ -285,6 +287,9 @@ public final class TaskMessageHandler {
             task.setFeedback((short) (c.getInt(c.getColumnIndex("feedback"))));
             task.setPriority((short) (c.getInt(c.getColumnIndex("priority"))));
             task.setExtraInfo(c.getString(c.getColumnIndex("comment")));
+        }
+        if (c != null) {
+            c.close();
         }
 
         return task;

@@ -78,6 +78,13 @@ public class TaskMessageHandlerTest {
         assertNull(TaskMessageHandler.jsonToTask("{\"id\":\"t\"}").getTitle());
     }
 
+    @Test
+    public void anEditToOneAssigneeSendsThatAssignee() throws Exception {
+        java.util.HashMap<String, String> edit = new java.util.HashMap<>();
+        edit.put("assignee", "1003");
+        assertEquals("[\"1003\"]", new org.json.JSONObject(TaskMessageHandler.editTaskToJson(edit, "t")).getJSONArray("assignee").toString());
+    }
+
     private static String text(Notification n) {
         CharSequence text = n.extras.getCharSequence(Notification.EXTRA_TEXT);
         return text == null ? "" : text.toString();
