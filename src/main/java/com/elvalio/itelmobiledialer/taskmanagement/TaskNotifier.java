@@ -16,6 +16,14 @@ import org.json.JSONObject;
  * Records task events as system messages in the task's group through DataHelper.
  */
 public final class TaskNotifier {
+    private static long lastMsgId;
+
+    private static synchronized String nextMsgId() {
+        long id = Math.max(System.currentTimeMillis(), lastMsgId + 1);
+        lastMsgId = id;
+        return id + "";
+    }
+
     public static void notifyTaskCreated(Context context, String groupId, String sender, Task task) {
         // Message ids are the current epoch milliseconds written as a decimal string.
         String msgId = System.currentTimeMillis() + "";
@@ -51,34 +59,34 @@ public final class TaskNotifier {
                 switch (key) {
                     case "title":
                         initialText = username + " " + context.getString(R.string.changed_title_to) + " " + object.getString("title");
-                        DataHelper.getInstance(context).createSystemMessage(System.currentTimeMillis() + "", groupId, initialText, TaskCreateActivity.encryptionMode, System.currentTimeMillis(), false, true);
+                        DataHelper.getInstance(context).createSystemMessage(nextMsgId(), groupId, initialText, TaskCreateActivity.encryptionMode, System.currentTimeMillis(), false, true);
                         break;
                     case "details":
                         initialText = username + " " + context.getString(R.string.changed_details_to) + " " + object.getString("details");
-                        DataHelper.getInstance(context).createSystemMessage(System.currentTimeMillis() + "", groupId, initialText, TaskCreateActivity.encryptionMode, System.currentTimeMillis(), false, true);
+                        DataHelper.getInstance(context).createSystemMessage(nextMsgId(), groupId, initialText, TaskCreateActivity.encryptionMode, System.currentTimeMillis(), false, true);
                         break;
                     case "status":
                         // status, priority and feedback arrive as strings and go through
                         // Short.valueOf. A non-numeric value throws NumberFormatException, which
                         // the JSONException handler does not catch.
                         initialText = username + " " + context.getString(R.string.changed_status_to) + " " + Task.statusLabel(context, Short.valueOf(object.getString("status")));
-                        DataHelper.getInstance(context).createSystemMessage(System.currentTimeMillis() + "", groupId, initialText, TaskCreateActivity.encryptionMode, System.currentTimeMillis(), false, true);
+                        DataHelper.getInstance(context).createSystemMessage(nextMsgId(), groupId, initialText, TaskCreateActivity.encryptionMode, System.currentTimeMillis(), false, true);
                         break;
                     case "priority":
                         initialText = username + " " + context.getString(R.string.changed_priority_to) + " " + Task.priorityLabel(context, Short.valueOf(object.getString("priority")));
-                        DataHelper.getInstance(context).createSystemMessage(System.currentTimeMillis() + "", groupId, initialText, TaskCreateActivity.encryptionMode, System.currentTimeMillis(), false, true);
+                        DataHelper.getInstance(context).createSystemMessage(nextMsgId(), groupId, initialText, TaskCreateActivity.encryptionMode, System.currentTimeMillis(), false, true);
                         break;
                     case "feedback":
                         initialText = username + " " + context.getString(R.string.changed_feedback_to) + " " + Task.feedbackLabel(context, Short.valueOf(object.getString("feedback")));
-                        DataHelper.getInstance(context).createSystemMessage(System.currentTimeMillis() + "", groupId, initialText, TaskCreateActivity.encryptionMode, System.currentTimeMillis(), false, true);
+                        DataHelper.getInstance(context).createSystemMessage(nextMsgId(), groupId, initialText, TaskCreateActivity.encryptionMode, System.currentTimeMillis(), false, true);
                         break;
                     case "s_date":
                         initialText = username + " " + context.getString(R.string.changed_start_date);
-                        DataHelper.getInstance(context).createSystemMessage(System.currentTimeMillis() + "", groupId, initialText, TaskCreateActivity.encryptionMode, System.currentTimeMillis(), false, true);
+                        DataHelper.getInstance(context).createSystemMessage(nextMsgId(), groupId, initialText, TaskCreateActivity.encryptionMode, System.currentTimeMillis(), false, true);
                         break;
                     case "e_date":
                         initialText = username + " " + context.getString(R.string.changed_end_date);
-                        DataHelper.getInstance(context).createSystemMessage(System.currentTimeMillis() + "", groupId, initialText, TaskCreateActivity.encryptionMode, System.currentTimeMillis(), false, true);
+                        DataHelper.getInstance(context).createSystemMessage(nextMsgId(), groupId, initialText, TaskCreateActivity.encryptionMode, System.currentTimeMillis(), false, true);
                         break;
                     case "assignee":
                         break;
