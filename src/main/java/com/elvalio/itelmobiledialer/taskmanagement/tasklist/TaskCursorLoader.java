@@ -38,6 +38,9 @@ final class TaskCursorLoader extends AsyncCursorLoader {
             observeCursor(cursor, DataHelper.messagesUri);
             return cursor;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
     }
