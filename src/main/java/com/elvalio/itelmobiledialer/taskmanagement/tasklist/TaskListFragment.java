@@ -82,7 +82,7 @@ public final class TaskListFragment extends Fragment implements androidx.loader.
             adapter.cursor = cursor;
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.scrollToPosition(cursor.getCount());
+            recyclerView.scrollToPosition(cursor.getCount() - 1);
         }
     }
 }
