@@ -42,6 +42,7 @@ public final class TopUpApi {
     public final Config config = new Config();
     private final TopUpActivity activity;
     private Socket socket;
+    private Socket connecting;
 
     TopUpApi(TopUpActivity activity) {
         this.activity = activity;
@@ -58,7 +59,7 @@ public final class TopUpApi {
     }
 
     /** Connects and reads the catalog (off the UI thread); results are read on from then on. */
-    public final synchronized void connect() {
+    public final void connect() {
         StunInfo info = SipProvider.getStunInfo2();
         if (info == null || info.mobileTopUpServerIP == 0 || info.mobileTopUpServerPort <= 0) {
             Log.e("TopUp", "no top-up server configured");
@@ -67,6 +68,9 @@ public final class TopUpApi {
         int ip = info.mobileTopUpServerIP;
         String host = ((ip >>> 24) & 0xFF) + "." + ((ip >>> 16) & 0xFF) + "." + ((ip >>> 8) & 0xFF) + "." + (ip & 0xFF);
         Socket candidate = new Socket();
+        synchronized (this) {
+            connecting = candidate;
+        }
         try {
             candidate.connect(new InetSocketAddress(host, info.mobileTopUpServerPort), 15000);
             final BufferedReader reader = new BufferedReader(new InputStreamReader(candidate.getInputStream(), StandardCharsets.UTF_8));
@@ -87,7 +91,13 @@ public final class TopUpApi {
             if (line == null) {
                 throw new IOException("catalog not complete");
             }
-            socket = candidate;
+            synchronized (this) {
+                if (connecting != candidate) {
+                    throw new IOException("closed while connecting");
+                }
+                connecting = null;
+                socket = candidate;
+            }
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -96,6 +106,11 @@ public final class TopUpApi {
             }, "TopUpReader").start();
         } catch (IOException | NumberFormatException e) {
             Log.e("TopUp", "connect failed", e);
+            synchronized (this) {
+                if (connecting == candidate) {
+                    connecting = null;
+                }
+            }
             try {
                 candidate.close();
             } catch (IOException ignored) {
@@ -126,6 +141,13 @@ public final class TopUpApi {
     }
 
     public final synchronized void close() {
+        if (connecting != null) {
+            try {
+                connecting.close();
+            } catch (IOException ignored) {
+            }
+            connecting = null;
+        }
         if (socket != null) {
             try {
                 socket.close();
