@@ -39,7 +39,7 @@ public final class AdlerChecksum implements Checksum {
         // example, 70000 folds to 4464 + 1 = 4465. sumHigh then forms the top 16 bits.
         this.sumLow = (this.sumLow & 65535) + (this.sumLow >> 16);
         this.sumHigh = (this.sumHigh & 65535) + (this.sumHigh >> 16);
-        return (long) ((this.sumHigh << 16) | this.sumLow);
+        return ((this.sumHigh << 16) | this.sumLow) & 0xFFFFFFFFL;
     }
 
     // sums the bytes in blocks of at most 360, folding the sums after each block
