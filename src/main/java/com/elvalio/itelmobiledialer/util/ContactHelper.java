@@ -48,7 +48,7 @@ public final class ContactHelper {
         // Rows are narrowed by the provider's filter on the name text, then kept only if the
         // display name equals the name exactly or with a leading "+".
         Cursor cursor = context.getContentResolver().query(
-                Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(contactName)),
+                Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_FILTER_URI, Uri.encode(contactName)),
                 new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID},
                 ContactsContract.PhoneLookup.DISPLAY_NAME + " = ?" +
                         " or " + ContactsContract.PhoneLookup.DISPLAY_NAME + " = ?",
@@ -230,8 +230,8 @@ public final class ContactHelper {
 
                 if (cursor != null && cursor.moveToFirst()) {
                     LOOKUP_KEY = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.LOOKUP_KEY));
-                    cursor.close();
                 }
+                if (cursor != null) cursor.close();
                 return LOOKUP_KEY;
             }
 
@@ -248,8 +248,8 @@ public final class ContactHelper {
 
             if (cursor != null && cursor.moveToFirst()) {
                 LOOKUP_KEY = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.LOOKUP_KEY));
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
             return LOOKUP_KEY;
 
         } catch (Exception ignored) {
@@ -762,6 +762,7 @@ public final class ContactHelper {
 
 
             if (!cursor.moveToFirst()) {
+                cursor.close();
                 return null; // no photo
             }
             cursor.close();
