@@ -38,6 +38,7 @@ import com.elvalio.itelmobiledialer.profile.ProfileManager;
 import com.elvalio.itelmobiledialer.signalling.SipProvider;
 import com.elvalio.pbxdialer.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -252,6 +253,7 @@ public final class DialerUtils {
             return len;
 
         } catch (Exception e) {
+            closeQuietly(fos);
             return -1;
         }
     }
@@ -271,6 +273,7 @@ public final class DialerUtils {
             return len;
 
         } catch (Exception e) {
+            closeQuietly(fos);
             return -1;
         }
 
@@ -288,10 +291,20 @@ public final class DialerUtils {
             fis.close();
             return read;
         } catch (Exception e) {
+            closeQuietly(fis);
             return -1;
 
         }
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     public static String formatIpv4(int ip) {
@@ -344,8 +357,8 @@ public final class DialerUtils {
         long temp = elapsedTime / 1000;
 
         if (temp >= 3600L) {
-            temp /= 3600;
-            time.append(temp).append("h:");
+            time.append(temp / 3600).append("h:");
+            temp %= 3600;
         }
         if (temp >= 60L) {
             long minutes = temp / 60;
@@ -371,8 +384,8 @@ public final class DialerUtils {
         long temp = elapsedTime;
 
         if (temp >= 3600L) {
-            temp /= 3600;
-            time.append(temp).append("h:");
+            time.append(temp / 3600).append("h:");
+            temp %= 3600;
         }
         if (temp >= 60L) {
             long minutes = temp / 60;
@@ -622,16 +635,22 @@ public final class DialerUtils {
                 }
             }
             InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
+            OutputStream out = null;
+            try {
+                out = new FileOutputStream(dst);
 
-            // Transfer bytes from in to out
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                // Transfer bytes from in to out
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+                in.close();
+                out.close();
+            } finally {
+                closeQuietly(in);
+                closeQuietly(out);
             }
-            in.close();
-            out.close();
         }
     }
 
@@ -942,8 +961,8 @@ public final class DialerUtils {
             if (contactsCursor.moveToFirst()) {
                 System.out.println("contactsContentObserver: "
                         + contactsCursor.getCount());
-                contactsCursor.close();
             }
+            contactsCursor.close();
         }
     }
 

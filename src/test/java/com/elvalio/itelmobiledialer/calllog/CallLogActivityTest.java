@@ -90,4 +90,12 @@ public class CallLogActivityTest {
         settle(missed, 0);
         settle(all, 1);
     }
+
+    @Test
+    public void anHourLongCallShowsItsHoursMinutesAndSeconds() throws Exception {
+        DataHelper.newInstance(app).addCallLog("1001", 0, System.currentTimeMillis(), 3725000, false, "");
+        RecyclerView all = page(Robolectric.buildActivity(CallLogActivity.class).setup().get(), 0);
+        settle(all, 1);
+        assertEquals("1h:02m:05s", ((CallLogFragment.CallLogAdapter.CallLogViewHolder) all.findViewHolderForAdapterPosition(0)).callDurationView.getText().toString());
+    }
 }
