@@ -279,21 +279,6 @@ public final class NotificationHelper {
      * reaches the tap intent only for one-to-one chats.
      */
     public final void showMessageNotification(String sender, String message, String groupId, int e2e) {
-        if (Build.VERSION.SDK_INT >= 21) {
-            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            try {
-                Settings.System.putString(context.getContentResolver(), alarmManager.getNextAlarmClock().toString(), message);
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
-        } else {
-            try {
-                Settings.System.putString(context.getContentResolver(), "next_alarm_formatted", message);
-            } catch (Exception ex2) {
-                ex2.printStackTrace();
-            }
-        }
-
         String contactName = ContactHelper.getContactName(context, sender);
         Bitmap icon = loadContactPhoto(sender);
 
@@ -321,6 +306,9 @@ public final class NotificationHelper {
                 String creator = groupsCursor.getString(groupsCursor.getColumnIndex("creator_number"));
                 isSelfGroup = groupsCursor.getInt(groupsCursor.getColumnIndex("member")) == 1;
                 group = new Group(name, groupId, number, creator, isSelfGroup);
+            }
+            if (groupsCursor != null) {
+                groupsCursor.close();
             }
 
             if (group != null && group.name != null) {
@@ -350,9 +338,8 @@ public final class NotificationHelper {
         } else {
             if (icon == null)
                 icon = defaultLargeIcon;
-            // Group chats put the database group name before "@". title may already carry the
-            // group-name prefix added above.
-            applyTitleTextIcon(DataHelper.getDefaultInstance().getGroupName(groupId) + "@" + title, message, icon);
+            // title already carries the group-name prefix added above when the group is found.
+            applyTitleTextIcon(title, message, icon);
         }
 
         // Every chat and group message shares MESSAGE_NOTIFICATION_ID, so a new message replaces
@@ -634,9 +621,9 @@ public final class NotificationHelper {
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT means all bubble notifications share one
-        // PendingIntent. Each call replaces its number extra with the newest sender.
-        PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // Request code chatNotificationId with FLAG_UPDATE_CURRENT gives each bubble notification
+        // ID its own PendingIntent. A repost under the same ID replaces its number extra.
+        PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, chatNotificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         PendingIntent pIntent = pendingNotificationIntent;
         if (this.largeIcon != null) {
             builder.setContentIntent(pIntent)
