@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.elvalio.pbxdialer.R;
+
 /**
  * Checks the entered PIN against savedPin when the dialog button is tapped. The dialog closes in
  * every case, whatever the outcome.
@@ -43,10 +45,11 @@ final class PinCheckClickListener implements View.OnClickListener {
             Toast.makeText(mpctx, No4, Toast.LENGTH_SHORT).show();
         } else if (entered.equals(savedPin)) {
             dialogHelper.showNewPinDialog();
+        } else {
+            Toast.makeText(dialogHelper.context, R.string.pin_does_not_match, Toast.LENGTH_SHORT).show();
         }
 
-        // A 4-character PIN that does not match reaches this point with no toast and no
-        // verification.
+        // Every outcome ends here, and the dialog is closed.
         dialog.dismiss();
     }
 
