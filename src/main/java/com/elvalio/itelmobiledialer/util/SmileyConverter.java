@@ -3,8 +3,12 @@ package com.elvalio.itelmobiledialer.util;
 import android.text.Spannable;
 import android.util.Log;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -101,9 +105,17 @@ public final class SmileyConverter {
 
     private static String replaceEmoticons(String str) {
         try {
-            // HashMap order is unspecified. When one emoticon contains another, as ":)" inside
-            // ":))", which replacement applies first is not fixed.
-            for (Iterator iterator = emoticonMap.entrySet().iterator(); iterator.hasNext(); ) {
+            // HashMap order is unspecified, so entries are sorted longest first. When one emoticon
+            // contains another, as ":)" inside ":))", the longer one is replaced first.
+            List<Map.Entry<Pattern, Integer>> entries =
+                    new ArrayList<Map.Entry<Pattern, Integer>>(emoticonMap.entrySet());
+            Collections.sort(entries, new Comparator<Map.Entry<Pattern, Integer>>() {
+                @Override
+                public int compare(Map.Entry<Pattern, Integer> a, Map.Entry<Pattern, Integer> b) {
+                    return b.getKey().pattern().length() - a.getKey().pattern().length();
+                }
+            });
+            for (Iterator iterator = entries.iterator(); iterator.hasNext(); ) {
                 java.util.Map.Entry entry = (java.util.Map.Entry) iterator.next();
                 // The replacement holds no "$" or "\", so replaceAll inserts it literally.
                 str = str.replaceAll(((Pattern) entry.getKey()).pattern(),
