@@ -67,7 +67,7 @@ final class IncomingCallBluetoothReceiver extends BroadcastReceiver {
 				activity.audioManager.setMode(AudioManager.MODE_NORMAL);
 				activity.bluetoothA2dpActive = 0;
 			} else if (activity.bluetoothA2dpActive == 2) {
-				// SCO is stopped and the shared flag cleared only while SCO is still on.
+				// SCO is stopped only while SCO is still on; the shared flag is cleared either way.
 				if (activity.audioManager.isBluetoothScoOn()) {
 					activity.audioManager.setBluetoothScoOn(false);
 					activity.audioManager.stopBluetoothSco();
@@ -77,6 +77,7 @@ final class IncomingCallBluetoothReceiver extends BroadcastReceiver {
 					Log.e("BluetoothTest",
 							"IncomingVideoCallActivity Stopping BlueToothSCO: Broadcast: BluetoothDevice.ACTION_ACL_DISCONNECTED: LAST STATUS: SCO : AUDIO set mode: MODE_NORMAL");
 				} else {
+					DialerService.bluetoothScoStarted = false;
 					activity.audioManager.setMode(AudioManager.MODE_NORMAL);
 					activity.bluetoothA2dpActive = 0;
 				}
