@@ -5,8 +5,8 @@ import android.media.AudioManager;
 import android.util.Log;
 
 /**
- * Runs 200 ms after ACL_CONNECTED. Whichever way the A2DP check goes, it sets MODE_NORMAL and
- * marks the route as 1.
+ * Runs 200 ms after ACL_CONNECTED. It sets MODE_NORMAL and marks the route as 1, unless A2DP is
+ * off and the SCO route (2) is already in use.
  */
 final class OutgoingAudioSetupRunnable implements Runnable {
     final OutgoingBluetoothReceiver receiver;
@@ -26,7 +26,7 @@ final class OutgoingAudioSetupRunnable implements Runnable {
 			receiver.activity.audioManager.setMode(AudioManager.MODE_NORMAL);
             receiver.activity
                     .bluetoothState = 1;
-        } else {
+        } else if (receiver.activity.bluetoothState != 2) {
             Log.d("BluetoothTest", "OutGoingVideoCallerActivity OutGoingCall : Broadcast: BluetoothDevice.ACTION_ACL_CONNECTED: A2DP STATUS: ON: AUDIO set mode: STREAM_VOICE_CALL");
 			receiver.activity.audioManager.setMode(AudioManager.MODE_NORMAL);
             receiver.activity
