@@ -99,8 +99,7 @@ final class BluetoothAudioReceiver extends BroadcastReceiver {
                 activity.audioRouteStatus = 0;
 
             } else if (activity.audioRouteStatus == 2) {
-                // bluetoothScoStarted is cleared only when SCO is reported on. Otherwise the flag keeps
-                // its value and only the mode is reset.
+                // SCO is stopped only when it is reported on; bluetoothScoStarted is cleared either way.
                 if (activity.audioManager.isBluetoothScoOn()) {
                     activity.audioManager.setBluetoothScoOn(false);
                     activity.audioManager.stopBluetoothSco();
@@ -110,7 +109,7 @@ final class BluetoothAudioReceiver extends BroadcastReceiver {
                     Log.e("BluetoothTest", "CallFrameGUIActivity Stopping BlueToothSCO: Broadcast: BluetoothDevice.ACTION_ACL_DISCONNECTED: LAST STATUS: SCO : AUDIO set mode: MODE_NORMAL");
 
                 } else {
-
+                    DialerService.bluetoothScoStarted = false;
                     activity.audioManager.setMode(AudioManager.MODE_NORMAL);
                     activity.audioRouteStatus = 0;
                 }

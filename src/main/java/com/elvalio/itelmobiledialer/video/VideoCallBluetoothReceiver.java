@@ -69,9 +69,9 @@ final class VideoCallBluetoothReceiver extends BroadcastReceiver {
                 activity.audioManager.setMode(AudioManager.MODE_NORMAL);
                 activity.audioRouteState = 0;
             } else if (activity.audioRouteState == 2) {
-                // SCO is stopped and DialerService.bluetoothScoStarted cleared only while SCO is still
-                // reported on.
-                // Otherwise only the mode and route are reset.
+                // SCO is stopped only while SCO is still reported on. DialerService.bluetoothScoStarted
+                // is cleared in both cases.
+                // Otherwise only the flag, mode and route are reset.
                 if (activity.audioManager.isBluetoothScoOn() == true) {
                     activity.audioManager.setBluetoothScoOn(false);
                     activity.audioManager.stopBluetoothSco();
@@ -80,6 +80,7 @@ final class VideoCallBluetoothReceiver extends BroadcastReceiver {
                     activity.audioRouteState = 0;
                     Log.e("BluetoothTest", "VideoCallFrameGUIActivity Stopping BlueToothSCO: Broadcast: BluetoothDevice.ACTION_ACL_DISCONNECTED: LAST STATUS: SCO : AUDIO set mode: MODE_NORMAL");
                 } else {
+                    DialerService.bluetoothScoStarted = false;
                     activity.audioManager.setMode(AudioManager.MODE_NORMAL);
                     activity.audioRouteState = 0;
                 }
