@@ -443,6 +443,7 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.killReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.codecReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.resizeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.dialerReceiver);
         this.setSpeakerOn(false);
         this.setVolumeControlStream(this.savedVolumeStream);
         // The flag lives in preferences rather than a field and is set only when onCreate paused
@@ -785,12 +786,13 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
             timer.cancel();
         }
 
-        timer = new Timer(true);
+        hideTimer = timer = new Timer(true);
         if (task != null) {
             task.cancel();
         }
 
-        timer.schedule(new IdleTimerTask(this), 5000L);
+        hideTimerTask = new IdleTimerTask(this);
+        timer.schedule(hideTimerTask, 5000L);
     }
 
     public final void onSingleTap() {
