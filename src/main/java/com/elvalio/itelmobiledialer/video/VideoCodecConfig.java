@@ -268,7 +268,7 @@ public final class VideoCodecConfig {
 				// Configures a 320x240 AVC codec with SemiPlanar, then Planar. The first configure
 				// that does not throw is stored. Only the H.264 key is written here, whatever
 				// mimeType was.
-				MediaCodec codec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
+				MediaCodec codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
 				MediaFormat outputFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240);
 				// That is 125000 bps at 15 fps, with one key frame per second.
 				outputFormat.setInteger(MediaFormat.KEY_BIT_RATE, 125000);
@@ -284,6 +284,7 @@ public final class VideoCodecConfig {
 							.putString("video_available_mediacodec_colorformat_for_h264", COLOR_FormatYUV420SemiPlanar).commit();
 					Log.i("VideoConfiguration",
 							"saving sharedpref : VIDEO_AVAILABLE_MEDIACODEC_COLORFORMAT_FOR_H264 : COLOR_FormatYUV420SemiPlanar");
+					codec.release();
 					return;
 				}
 
@@ -301,11 +302,13 @@ public final class VideoCodecConfig {
 								.putString("video_available_mediacodec_colorformat_for_h264", COLOR_FormatYUV420Planar).commit();
 						Log.i("VideoConfiguration",
 								"saving sharedpref : VIDEO_AVAILABLE_MEDIACODEC_COLORFORMAT_FOR_H264 : COLOR_FormatYUV420Planar");
+						codec.release();
 						return;
 					} catch (Exception exception2) {
 						exception2.printStackTrace();
 						Log.e("VideoConfiguration",
 								"Exception while trying to configure mediacodec with COLOR_FormatYUV420Planar");
+						codec.release();
 					}
 				}
 
