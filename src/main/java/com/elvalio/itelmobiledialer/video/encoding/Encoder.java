@@ -74,9 +74,6 @@ public abstract class Encoder {
             bitrate = 256 * 1000;
             frameRate = 15;
         }
-
-        bitrate = 320 * 1000;
-        frameRate = 20;
     }
 
     public class ColorFormatNotSupportedException extends Exception {
