@@ -35,8 +35,13 @@ abstract class MediaCodecEncoder extends Encoder {
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT, colorFormat);
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
         codec = MediaCodec.createEncoderByType(mime);
-        codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-        codec.start();
+        try {
+            codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            codec.start();
+        } catch (Exception e) {
+            codec.release();
+            throw e;
+        }
         started = true;
         initialized = true;
     }
