@@ -51,7 +51,12 @@ public final class H264Handler extends CallSessionController
             }
             fragment.markEnd();
             frameBuffer.addFragment(fragment, sequenceNumber);
-            // The last fragment completes the frame, which is assembled in sequence order.
+            if(!frameBuffer.isComplete())
+            {
+                frameBuffer.reset();
+                return;
+            }
+            // A complete frame is assembled in sequence order.
             framePlayer = new DecodableFrame(frameBuffer.assemble(), 2);
             framePlayer.resetSentTime();
             frameBuffer.reset();
