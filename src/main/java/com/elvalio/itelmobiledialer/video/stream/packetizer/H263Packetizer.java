@@ -5,6 +5,7 @@ import android.util.Log;
 import com.elvalio.itelmobiledialer.util.ActivityTracker;
 import com.elvalio.itelmobiledialer.video.encoding.EncodedFrame;
 
+import java.io.IOException;
 import java.net.SocketException;
 import java.util.concurrent.BlockingQueue;
 
@@ -39,18 +40,22 @@ public final class H263Packetizer extends VideoPacketizer {
                     offset = 2;
                 }
                 rtpSocket.setTimestamp((frame.timestamp - startTime) * 90L);
-                while (offset < picture.length) {
-                    int length = Math.min(maxPayloadSize, picture.length - offset);
-                    packetBuffer[headerSize] = (byte) (first ? 0x04 : 0);
-                    packetBuffer[headerSize + 1] = 0;
-                    System.arraycopy(picture, offset, packetBuffer, headerSize + 2, length);
-                    offset += length;
-                    if (offset >= picture.length && frame.marked) {
-                        rtpSocket.setMarker();
+                try {
+                    while (offset < picture.length) {
+                        int length = Math.min(maxPayloadSize, picture.length - offset);
+                        packetBuffer[headerSize] = (byte) (first ? 0x04 : 0);
+                        packetBuffer[headerSize + 1] = 0;
+                        System.arraycopy(picture, offset, packetBuffer, headerSize + 2, length);
+                        offset += length;
+                        if (offset >= picture.length && frame.marked) {
+                            rtpSocket.setMarker();
+                        }
+                        rtpSocket.writeSequenceNumber();
+                        rtpSocket.sendPacket(headerSize + 2 + length);
+                        first = false;
                     }
-                    rtpSocket.writeSequenceNumber();
-                    rtpSocket.sendPacket(headerSize + 2 + length);
-                    first = false;
+                } catch (IOException | RuntimeException e) {
+                    Log.e("H263Packetizer", "Dropping frame that could not be sent", e);
                 }
             }
         } catch (Exception e) {

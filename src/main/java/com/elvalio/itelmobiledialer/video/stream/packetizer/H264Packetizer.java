@@ -98,6 +98,7 @@ public final class H264Packetizer extends VideoPacketizer {
             EncodedFrame frame;
             while (running) {
                 frame = frameQueue.take();
+                try {
                 if (frame.data == null) continue;
                 frameLength = frame.data.length;
                 if (frameLength < 0) break;
@@ -147,9 +148,15 @@ public final class H264Packetizer extends VideoPacketizer {
                     continue;
                 }
                 sendFragmentedNalu(frame.data, frame.timestamp);
+                } catch (IOException | RuntimeException e) {
+                    Log.e(tag, "Dropping frame that could not be sent", e);
+                }
             }
+        } catch (InterruptedException e) {
+            Log.i(tag, "packetizer interrupted, stopping");
+            Thread.currentThread().interrupt();
         } catch (Exception e) {
-            e.printStackTrace();
+            Log.e(tag, "packetizer stopped", e);
         }
     }
 }
