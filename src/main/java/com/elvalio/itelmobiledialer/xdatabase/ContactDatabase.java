@@ -50,6 +50,8 @@ final class ContactDatabase
         if (cursor != null && cursor.moveToFirst())
             return cursor;
 
+        if (cursor != null) cursor.close();
+
         return null;
     }
 
