@@ -223,10 +223,10 @@ public final class DatabaseManager {
     public static final class GroupMessageRepository {
         public static final class GroupMessageQueries {
             public static Cursor queryGroupMessages(String callerId) {
-                return GroupMessageDatabase.GroupMessageQuery.queryByOcid(callerId);
+                return GroupMessageDatabase.GroupMessageQuery.queryByCallerId(callerId);
             }
             public static Cursor queryGroupMessagesByOcid(String ocid) {
-                return GroupMessageDatabase.GroupMessageQuery.queryByCallerId(ocid);
+                return GroupMessageDatabase.GroupMessageQuery.queryByOcid(ocid);
             }
             public static Cursor queryGroupMessagesFiltered(String callerId,boolean flag,String text) {
                 return GroupMessageDatabase.GroupMessageQuery.queryGroupMessages(callerId,flag,text);

@@ -99,6 +99,18 @@ public class DialerServiceTest {
         String message = engine.bob.awaitRequest("MESSAGE", 20000);
         assertNotNull(message);
         assertTrue(message, message.contains("sure") && message.contains("q-1"));
+
+        // the same in a group: the quoted message is looked up among the group's messages
+        engine.bob.createGroup("g1002", "Lunch", "1001", false);
+        Engine.await(() -> Engine.query("SELECT groupname FROM group_table WHERE groupid='g1002'") != null);
+        engine.bob.sendGroupMessage("g1002", "gq-1", "where?");
+        Engine.await(() -> Engine.query("SELECT number FROM group_messages WHERE callerid=?", "gq-1") != null);
+        quote = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+        quote.putExtra("outgoinggroupmessagequote", new String[]{"g1002", "cafe", "1", "gq-1"});
+        engine.broadcast(quote);
+        message = engine.bob.awaitRequest("MESSAGE", 20000);
+        assertNotNull(message);
+        assertTrue(message, message.contains("cafe") && message.contains("gq-1"));
     }
 
     /**
