@@ -60,6 +60,11 @@ final class MimeTypeUpdater implements Runnable
             CompositeDatabase.writableDb.endTransaction();
         }
 
+        if (c != null)
+        {
+            c.close();
+        }
+
         // Rows are read through GroupMessageDatabase's read handle but written through
         // XDatabaseManager's writable handle.
         final Cursor cursor = GroupMessageDatabase.readDb.rawQuery("SELECT * FROM group_messages", null);
@@ -94,6 +99,11 @@ final class MimeTypeUpdater implements Runnable
 
             CompositeDatabase.writableDb.setTransactionSuccessful();
             CompositeDatabase.writableDb.endTransaction();
+        }
+
+        if (cursor != null)
+        {
+            cursor.close();
         }
 
         // Cleared even when either cursor was null or rows failed.
