@@ -31,6 +31,9 @@ final class SubscriberDatabase
 
                 if (cursor != null && cursor.moveToFirst())
                     return cursor;
+
+                if (cursor != null)
+                    cursor.close();
             }
 
             catch (SQLiteException e)
