@@ -1378,7 +1378,7 @@ public final class SwitchServer {
         fanOut(group, account.user, subject.length() > 0 ? m.raw.replace("Subject: " + subject, "Subject: " + group.name) : m.raw);
         if (status.equals("0")) {
             for (String member : m.header("X-Members").split(";")) {
-                group.members.remove(member.trim());
+                group.members.remove(registered(member.trim()));
             }
         }
     }
@@ -1743,12 +1743,18 @@ public final class SwitchServer {
         return m.header("X-GroupID").isEmpty() ? m.user("To") : m.header("X-GroupID");
     }
 
-    private static void addMembers(Group group, String list) {
+    private void addMembers(Group group, String list) {
         for (String member : list.split(";")) {
             if (!member.trim().isEmpty()) {
-                group.members.add(member.trim());
+                group.members.add(registered(member.trim()));
             }
         }
+    }
+
+    /** The number as its subscriber registered it (with or without the plus), else as given. */
+    private String registered(String number) {
+        Account account = subscriber(number);
+        return account != null ? account.user : number;
     }
 
     private void fanOut(Group group, String sender, String text) {
