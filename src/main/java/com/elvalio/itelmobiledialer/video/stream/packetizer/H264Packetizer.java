@@ -99,55 +99,55 @@ public final class H264Packetizer extends VideoPacketizer {
             while (running) {
                 frame = frameQueue.take();
                 try {
-                if (frame.data == null) continue;
-                frameLength = frame.data.length;
-                if (frameLength < 0) break;
+                    if (frame.data == null) continue;
+                    frameLength = frame.data.length;
+                    if (frameLength < 0) break;
 
-                // Sent whole with no size check, so the data must fit the 1108 bytes left after
-                // the header; the marker is set only when the encoder marked the frame.
-                if (frame.singleNalu) {
-                    Log.i("FFMPEG_ENCODER", "sending frame type: " + (frame.data[0] & 0x1F)
-                            + " isPacketMarked: " + frame.marked);
+                    // Sent whole with no size check, so the data must fit the 1108 bytes left after
+                    // the header; the marker is set only when the encoder marked the frame.
+                    if (frame.singleNalu) {
+                        Log.i("FFMPEG_ENCODER", "sending frame type: " + (frame.data[0] & 0x1F)
+                                + " isPacketMarked: " + frame.marked);
 
-                    byte[] nal = frame.data;
+                        byte[] nal = frame.data;
 
-                    Log.d(tag, "Sending single FFMPEGSingleNALU " + String.format("%02X ", nal[0]) + " length: " + nal.length);
-                    System.arraycopy(nal, 0, packetBuffer, headerSize, frameLength);
-                    if (frame.marked) {
+                        Log.d(tag, "Sending single FFMPEGSingleNALU " + String.format("%02X ", nal[0]) + " length: " + nal.length);
+                        System.arraycopy(nal, 0, packetBuffer, headerSize, frameLength);
+                        if (frame.marked) {
+                            rtpSocket.setMarker();
+                        }
+                        rtpSocket.setTimestamp((frame.timestamp - startTime) * 90L);
+                        rtpSocket.writeSequenceNumber();
+                        rtpSocket.sendPacket(headerSize + frameLength);
+                        continue;
+                    } else if ((frame.data[0] & 0x1F) == 5) {
+                        long timestamp = frame.timestamp;
+                        if (sps != null && pps != null) {
+                            rtpSocket.setTimestamp((timestamp - startTime) * 90L);
+                            System.arraycopy(sps, 4, packetBuffer, headerSize, sps.length - 4);
+                            rtpSocket.writeSequenceNumber();
+                            rtpSocket.sendPacket(headerSize + sps.length - 4);
+                            System.arraycopy(pps, 4, packetBuffer, headerSize, pps.length - 4);
+                            rtpSocket.writeSequenceNumber();
+                            rtpSocket.sendPacket(headerSize + pps.length - 4);
+                            Log.d(tag, "SPS-PPS sending SPS: " + String.format("%02X ", sps[0]) + " PPS: " + String.format("%02X ", pps[0]));
+                        }
+                    }
+
+                    // Frames of maxPayloadSize bytes or more are fragmented; smaller ones go in one
+                    // packet that always carries the marker.
+                    if (frameLength < maxPayloadSize) {
+                        byte[] nal = frame.data;
+                        long timestamp = frame.timestamp;
+                        Log.d(tag, "Sending single NALU " + String.format("%02X ", nal[0]) + " length: " + nal.length);
+                        System.arraycopy(nal, 0, packetBuffer, headerSize, frameLength);
                         rtpSocket.setMarker();
-                    }
-                    rtpSocket.setTimestamp((frame.timestamp - startTime) * 90L);
-                    rtpSocket.writeSequenceNumber();
-                    rtpSocket.sendPacket(headerSize + frameLength);
-                    continue;
-                } else if ((frame.data[0] & 0x1F) == 5) {
-                    long timestamp = frame.timestamp;
-                    if (sps != null && pps != null) {
                         rtpSocket.setTimestamp((timestamp - startTime) * 90L);
-                        System.arraycopy(sps, 4, packetBuffer, headerSize, sps.length - 4);
                         rtpSocket.writeSequenceNumber();
-                        rtpSocket.sendPacket(headerSize + sps.length - 4);
-                        System.arraycopy(pps, 4, packetBuffer, headerSize, pps.length - 4);
-                        rtpSocket.writeSequenceNumber();
-                        rtpSocket.sendPacket(headerSize + pps.length - 4);
-                        Log.d(tag, "SPS-PPS sending SPS: " + String.format("%02X ", sps[0]) + " PPS: " + String.format("%02X ", pps[0]));
+                        rtpSocket.sendPacket(headerSize + frameLength);
+                        continue;
                     }
-                }
-
-                // Frames of maxPayloadSize bytes or more are fragmented; smaller ones go in one
-                // packet that always carries the marker.
-                if (frameLength < maxPayloadSize) {
-                    byte[] nal = frame.data;
-                    long timestamp = frame.timestamp;
-                    Log.d(tag, "Sending single NALU " + String.format("%02X ", nal[0]) + " length: " + nal.length);
-                    System.arraycopy(nal, 0, packetBuffer, headerSize, frameLength);
-                    rtpSocket.setMarker();
-                    rtpSocket.setTimestamp((timestamp - startTime) * 90L);
-                    rtpSocket.writeSequenceNumber();
-                    rtpSocket.sendPacket(headerSize + frameLength);
-                    continue;
-                }
-                sendFragmentedNalu(frame.data, frame.timestamp);
+                    sendFragmentedNalu(frame.data, frame.timestamp);
                 } catch (IOException | RuntimeException e) {
                     Log.e(tag, "Dropping frame that could not be sent", e);
                 }
