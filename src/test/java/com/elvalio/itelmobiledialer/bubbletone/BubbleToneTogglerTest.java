@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 67: the Configuration tab's "all calls" toggle turns FOLLOW_ME on and off at the BubbleTone
+ * The Configuration tab's "all calls" toggle turns FOLLOW_ME on and off at the BubbleTone
  * service (the HTTP replacement's SOAP port) for a user whose purchased number BubbleLogin found,
  * and is refused without one.
  */

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Messages through DataHelper as DialerService and the chat screens use it (job: chat store). */
+/** Messages through DataHelper as DialerService and the chat screens use it. */
 @RunWith(RobolectricTestRunner.class)
 public class DataHelperMessagesTest {
     private Application app;

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 29: a blocked contact's messages stop; unblocking from the blocked list lets them through. */
+/** A blocked contact's messages stop; unblocking from the blocked list lets them through. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockedContactActivityTest {
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 19: call forwarding is queried, set to a number and disabled at the switch. */
+/** Call forwarding is queried, set to a number and disabled at the switch. */
 @RunWith(RobolectricTestRunner.class)
 public class CallForwardingActivityTest {
     private Engine engine;

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: the in-call screen of a call the peer answered: its timer, mute, hold and hang-up, and the logged call. */
+/** The in-call screen of a call the peer answered: its timer, mute, hold and hang-up, and the logged call. */
 @RunWith(RobolectricTestRunner.class)
 public class CallFrameGUIActivityTest {
     private Engine engine;

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: during a call, a number typed in the add-call picker is called as well. */
+/** During a call, a number typed in the add-call picker is called as well. */
 @RunWith(RobolectricTestRunner.class)
 public class CallProgressingContactPickerActivityTest {
     private Engine engine;

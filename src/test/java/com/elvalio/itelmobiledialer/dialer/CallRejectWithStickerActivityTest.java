@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 16: a sticker picked on the call screen goes to the other party as an IM and the call ends. */
+/** A sticker picked on the call screen goes to the other party as an IM and the call ends. */
 @RunWith(RobolectricTestRunner.class)
 public class CallRejectWithStickerActivityTest {
     private Engine engine;

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 55: the Configuration tab's profile shows, saves and brings back the user's name and picture. */
+/** The Configuration tab's profile shows, saves and brings back the user's name and picture. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationProfileTest {
     private final Application app = RuntimeEnvironment.getApplication();

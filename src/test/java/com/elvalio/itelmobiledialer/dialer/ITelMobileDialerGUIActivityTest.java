@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the dialpad opened from the Calls tab places a call through DialerService to the switch. */
+/** The dialpad opened from the Calls tab places a call through DialerService to the switch. */
 @RunWith(RobolectricTestRunner.class)
 public class ITelMobileDialerGUIActivityTest {
     private Engine engine;

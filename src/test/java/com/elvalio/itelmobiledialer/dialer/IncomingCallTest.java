@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13, incoming half: B (1002) calls A, the call screen rings, and A answers or declines, or B gives up. */
+/** Incoming half: B (1002) calls A, the call screen rings, and A answers or declines, or B gives up. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
     private Engine engine;
@@ -140,7 +140,7 @@ public class IncomingCallTest {
     }
 
     /**
-     * Job 15: in a recorded call, a call added to a busy number (B, in this call) is refused 486:
+     * In a recorded call, a call added to a busy number (B, in this call) is refused 486:
      * the running call keeps its screen and timer, the busy popup stays in front of the added call's
      * screen, which closes, and the refused call's log row takes none of the running call's recording.
      */

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 32: an invite goes out by SMS to a picked contact and by the e-mail share. */
+/** An invite goes out by SMS to a picked contact and by the e-mail share. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteActivityTest {
     @Test

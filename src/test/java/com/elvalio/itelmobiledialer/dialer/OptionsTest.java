@@ -44,7 +44,7 @@ public class OptionsTest {
     }
 
     /**
-     * Job 11: Options saves a new operator code and credentials, and the dialer re-registers with
+     * Options saves a new operator code and credentials, and the dialer re-registers with
      * them at once (the switch refuses the new, unknown user).
      */
     @Test

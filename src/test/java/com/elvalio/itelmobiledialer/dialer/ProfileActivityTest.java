@@ -42,7 +42,7 @@ public class ProfileActivityTest {
     }
 
     /**
-     * Job 7: the profile gate refuses Done with an empty name; with a name entered (the designation
+     * The profile gate refuses Done with an empty name; with a name entered (the designation
      * known) it saves the name and goes on to the sync wait.
      */
     @Test

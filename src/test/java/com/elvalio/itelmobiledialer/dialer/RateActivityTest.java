@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: the rate screen shows the switch's rate for a typed number, and "not available" for one without a rate. */
+/** The rate screen shows the switch's rate for a typed number, and "not available" for one without a rate. */
 @RunWith(RobolectricTestRunner.class)
 public class RateActivityTest {
     private Engine engine;

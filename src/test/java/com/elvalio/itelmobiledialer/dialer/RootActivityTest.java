@@ -44,7 +44,7 @@ public class RootActivityTest {
         return spec.getContentAsIntent().getComponent().getClassName();
     }
 
-    /** Job 10: the main screen hosts the Chats, Calls, Contacts and Configuration tabs, Chats shown first. */
+    /** The main screen hosts the Chats, Calls, Contacts and Configuration tabs, Chats shown first. */
     @Test
     public void showsFourTabs() {
         RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 57: each setting stores what the app reads, takes effect at once where the code says so, and survives a restart. */
+/** Each setting stores what the app reads, takes effect at once where the code says so, and survives a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 14, 18 and 19 with subscribers signed up under "+" numbers: the switch finds a subscriber by
+ * Native-dialer calls, rates and call forwarding with subscribers signed up under "+" numbers: the switch finds a subscriber by
  * its number with or without the leading "+", as a switch does with E.164 numbers.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 66: the service menu fetches the BubbleTone menu (HTTP replacement) for the user's number,
+ * The service menu fetches the BubbleTone menu (HTTP replacement) for the user's number,
  * lists its items, dials a USSD item and activates an operation item with a typed value.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 62: the Configuration tab's payment row opens the card payment page in the in-app web view,
+ * The Configuration tab's payment row opens the card payment page in the in-app web view,
  * links stay inside it, and back leaves it.
  */
 @RunWith(RobolectricTestRunner.class)

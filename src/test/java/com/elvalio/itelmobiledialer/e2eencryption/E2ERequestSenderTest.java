@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 44: a secret chat's missing buddy keys are fetched from the switch and stored. */
+/** A secret chat's missing buddy keys are fetched from the switch and stored. */
 @RunWith(RobolectricTestRunner.class)
 public class E2ERequestSenderTest {
     private Engine engine;
@@ -75,7 +75,7 @@ public class E2ERequestSenderTest {
      * The switch's 100 Trying to a secret text (a forward) leaves its e2e mark: the processor thread
      * may be sending it again as the answer comes (a forward of several sends them in a burst), and a
      * copy of cipher text that lost its mark on the way was kept by the switch as a plain message,
-     * whose cipher text a new install's history showed (issue 37, item 3).
+     * whose cipher text a new install's history showed.
      */
     @Test
     public void switchsAnswerLeavesTheSecretMarkOfTheCopyGoingOut() throws Exception {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 68: a push wakes the engine, which registers with the switch again. */
+/** A push wakes the engine, which registers with the switch again. */
 @RunWith(RobolectricTestRunner.class)
 public class ReveFirebaseMessagingServiceTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 42: a message that arrives with no chat open shows a chat head, and tapping it opens the chat. */
+/** A message that arrives with no chat open shows a chat head, and tapping it opens the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatHeadServiceTest {
 

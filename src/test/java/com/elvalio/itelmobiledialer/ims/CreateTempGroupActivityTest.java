@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 47: one text, ticked for two contacts, reaches both as IMs. */
+/** One text, ticked for two contacts, reaches both as IMs. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateTempGroupActivityTest {
     private Engine engine;

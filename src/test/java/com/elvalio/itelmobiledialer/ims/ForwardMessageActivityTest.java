@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 40: a message picked in a chat is forwarded to two people. */
+/** A message picked in a chat is forwarded to two people. */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardMessageActivityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 46: the picker lists a group's members and a tapped member opens an SMS chat with them. */
+/** The picker lists a group's members and a tapped member opens an SMS chat with them. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMemberPickerActivityTest {
     @Test

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 51: the hidden-chat settings change the PIN only after the right one, and reset it. */
+/** The hidden-chat settings change the PIN only after the right one, and reset it. */
 @RunWith(RobolectricTestRunner.class)
 public class HiddenChatSettingsActivityTest {
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 41: A asks B for a location and shares its own; the shared one shows as a map of that point. A tap on
+ * A asks B for a location and shares its own; the shared one shows as a map of that point. A tap on
  * B's request offers to share.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 34: the Chats tab's new-chat button opens the picker; a found contact opens its chat. */
+/** The Chats tab's new-chat button opens the picker; a found contact opens its chat. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleChatContactPickerActivityTest {
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 61: the money screen logs in to the switch's money server (as provisioning names it) with
+ * The money screen logs in to the switch's money server (as provisioning names it) with
  * masked packets, lists the report, takes a transfer through its input and confirm pages and
  * shows it in the report afterwards.
  */

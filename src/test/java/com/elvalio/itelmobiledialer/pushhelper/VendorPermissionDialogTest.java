@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 58: the OEM auto-start and pop-up permission helpers, offered from Settings on the devices that have those screens. */
+/** The OEM auto-start and pop-up permission helpers, offered from Settings on the devices that have those screens. */
 @RunWith(RobolectricTestRunner.class)
 public class VendorPermissionDialogTest {
     private final Application app = RuntimeEnvironment.getApplication();

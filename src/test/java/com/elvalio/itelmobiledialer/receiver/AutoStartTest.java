@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 69: boot autostart and the sticky restart service. */
+/** Boot autostart and the sticky restart service. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoStartTest {
 

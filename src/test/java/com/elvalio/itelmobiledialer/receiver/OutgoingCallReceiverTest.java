@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: with "integrate with native dialer" on, a native outgoing call is offered through the app. */
+/** With "integrate with native dialer" on, a native outgoing call is offered through the app. */
 @RunWith(RobolectricTestRunner.class)
 public class OutgoingCallReceiverTest {
     private Engine engine;

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 48: an SMS the system delivers to the receiver (SMS_RECEIVED) is stored in the app's messages. */
+/** An SMS the system delivers to the receiver (SMS_RECEIVED) is stored in the app's messages. */
 @RunWith(RobolectricTestRunner.class)
 public class SMSReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17's call-through: the number is dialled by the phone, and the call is logged when the phone call ends. */
+/** Call-through: the number is dialled by the phone, and the call is logged when the phone call ends. */
 @RunWith(RobolectricTestRunner.class)
 public class DialerCommandReceiverCallThroughTest {
     private Engine engine;

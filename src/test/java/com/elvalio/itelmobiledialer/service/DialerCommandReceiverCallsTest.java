@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 17: a paid call (the contact list's "startpaidcall") and the operator's IVR call (the
+ * A paid call (the contact list's "startpaidcall") and the operator's IVR call (the
  * extension the switch provisions) are placed through the switch replacement.
  */
 @RunWith(RobolectricTestRunner.class)

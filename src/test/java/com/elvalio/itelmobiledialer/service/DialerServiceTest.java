@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 21: DialerService, started as the app starts it, provisions and registers with the switch
+ * DialerService, started as the app starts it, provisions and registers with the switch
  * replacement and carries IMs from its command bus to a second subscriber and back.
  */
 @RunWith(RobolectricTestRunner.class)

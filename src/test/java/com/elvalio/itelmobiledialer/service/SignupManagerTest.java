@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 22: the directory request of GET_CONTACT_LIST_ACTION comes back parsed into the contacts table. */
+/** The directory request of GET_CONTACT_LIST_ACTION comes back parsed into the contacts table. */
 @RunWith(RobolectricTestRunner.class)
 public class SignupManagerTest {
     private Engine engine;

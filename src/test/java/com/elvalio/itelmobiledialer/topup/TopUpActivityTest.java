@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 60: the top-up screen loads the catalog from the switch's top-up server (as provisioning
+ * The top-up screen loads the catalog from the switch's top-up server (as provisioning
  * names it), sends a top-up of the picked amount to a number, shows the confirmation, and the
  * amount is gone from the balance.
  */

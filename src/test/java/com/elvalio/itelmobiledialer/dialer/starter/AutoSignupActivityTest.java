@@ -35,7 +35,7 @@ public class AutoSignupActivityTest {
     }
 
     /**
-     * Job 6: the configuration SMS goes to the signup number; once the carrier has handed it to
+     * The configuration SMS goes to the signup number; once the carrier has handed it to
      * the switch, the signup request is answered with this phone's account, whose credentials are
      * stored and whose phone account is added, and the profile gate opens.
      */

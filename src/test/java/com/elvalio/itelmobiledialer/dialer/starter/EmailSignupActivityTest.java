@@ -28,7 +28,7 @@ public class EmailSignupActivityTest {
         path.close();
     }
 
-    /** Job 4: create an account by e-mail; the code the switch mails activates it and the profile gate opens. */
+    /** Create an account by e-mail; the code the switch mails activates it and the profile gate opens. */
     @Test
     public void emailSignupActivatesWithMailedCode() throws Exception {
         EmailSignupActivity activity = Robolectric.buildActivity(EmailSignupActivity.class).setup().get();

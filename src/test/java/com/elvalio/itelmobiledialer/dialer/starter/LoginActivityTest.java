@@ -33,7 +33,7 @@ public class LoginActivityTest {
         path.close();
     }
 
-    /** Job 3: the switch accepts the login; the password is stored and the first-run restore screen opens. */
+    /** The switch accepts the login; the password is stored and the first-run restore screen opens. */
     @Test
     public void loginStoresPasswordAndOpensRestore() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -34,7 +34,7 @@ public class SignupActivityWithSMSTest {
         path.close();
     }
 
-    /** Job 5: signup by phone number; the PIN SMS from the operator is read, verified, and the profile gate opens. */
+    /** Signup by phone number; the PIN SMS from the operator is read, verified, and the profile gate opens. */
     @Test
     public void pinSmsCompletesSignup() throws Exception {
         // the SIM's country gives the dialing code the typed number is checked against

@@ -73,7 +73,7 @@ public class SplashScreenActivityTest {
         return names;
     }
 
-    /** Job 2: a new user grants the permissions; the services start and the default signup, automatic SIM signup, opens. */
+    /** A new user grants the permissions; the services start and the default signup, automatic SIM signup, opens. */
     @Test
     public void newUserPassesPermissionsToAutoSignup() throws Exception {
         SplashScreenActivity splash = startAndAnswer(0);

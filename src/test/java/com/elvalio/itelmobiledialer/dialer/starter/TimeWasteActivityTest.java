@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TimeWasteActivityTest {
     /**
-     * Job 8: the sync wait asks the dialer for the chat history, starts the contact manager, and
+     * The sync wait asks the dialer for the chat history, starts the contact manager, and
      * opens RootActivity once contacts, call log and SMS have reported loaded.
      */
     @Test

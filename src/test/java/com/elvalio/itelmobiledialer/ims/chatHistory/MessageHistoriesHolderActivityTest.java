@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 33: the Chats tab lists a conversation with its last text and unread count and opens it. */
+/** The Chats tab lists a conversation with its last text and unread count and opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageHistoriesHolderActivityTest {
     static final String PEER = "8801700000033";

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 35: texts typed in a 1:1 chat window go out through DialerService and show in the window. */
+/** Texts typed in a 1:1 chat window go out through DialerService and show in the window. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatWindowActivityTest {
     static final String PEER = "8801700000035";

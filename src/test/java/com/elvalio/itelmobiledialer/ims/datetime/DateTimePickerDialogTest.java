@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Job 53: a date and time picked a day ahead is handed on, and a text scheduled a few seconds
+ * A date and time picked a day ahead is handed on, and a text scheduled a few seconds
  * ahead goes through DialerService to the switch, which holds it for B until its time; once
  * delivered it is no longer a scheduled message.
  */
@@ -86,7 +86,7 @@ public class DateTimePickerDialogTest {
     /**
      * A scheduled text that the processor thread writes again while the switch's 100 Trying to an
      * earlier copy is read keeps its send time and text: the answer turned its type halfway, and that
-     * copy went out with neither, so the switch passed it on at once, empty (issue 41, item 3).
+     * copy went out with neither, so the switch passed it on at once, empty.
      */
     @Test
     public void copyWrittenAsTheTryingIsReadKeepsItsSendTimeAndText() throws Exception {

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 45: A picks B and C, names the group and saves; the switch creates it for all three. */
+/** A picks B and C, names the group and saves; the switch creates it for all three. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateGroupActivityTest {
     private Engine engine;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 38: a GIF B sends opens full screen, and a voice note B sent plays in the player. */
+/** A GIF B sends opens full screen, and a voice note B sent plays in the player. */
 @RunWith(RobolectricTestRunner.class)
 public class GifAndStickerPreviewActivityTest {
 

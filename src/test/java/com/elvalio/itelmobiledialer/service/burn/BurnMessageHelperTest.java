@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 52: a received message whose burn-after-read timer is started (as the chat window does when
+ * A received message whose burn-after-read timer is started (as the chat window does when
  * it is seen) is deleted by DialerService's burn thread when the timer runs out; the sender's copy
  * burns once the peer's seen arrives.
  */

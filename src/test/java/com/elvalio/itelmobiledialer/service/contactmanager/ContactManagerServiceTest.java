@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 30: ContactManagerService copies the app's contacts into the phone book on a reload (after
+ * ContactManagerService copies the app's contacts into the phone book on a reload (after
  * the switch's contact list, or a sync), ContactManagerServiceForMobile follows the phone book into
  * the app's contacts, and the account authenticator opens the login. Robolectric has no contacts
  * provider: testing.PhoneBook stands in under the contacts authority.

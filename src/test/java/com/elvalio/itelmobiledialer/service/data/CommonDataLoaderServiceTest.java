@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 31: the service the app starts fills the name caches from the app's database. */
+/** The service the app starts fills the name caches from the app's database. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonDataLoaderServiceTest {
     @Test

@@ -16,8 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 43: the main history request of the running service brings a lost message back from the
- * switch into its chat window, and no burn message, which history can't mark (job 52).
+ * The main history request of the running service brings a lost message back from the
+ * switch into its chat window, and no burn message, which history can't mark.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImHistoryFetcherTest {

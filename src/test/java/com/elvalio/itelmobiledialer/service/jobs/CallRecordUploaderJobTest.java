@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 20: a finished call's recording goes into the "BubbleToneCallRecords" Drive folder. */
+/** A finished call's recording goes into the "BubbleToneCallRecords" Drive folder. */
 @RunWith(RobolectricTestRunner.class)
 public class CallRecordUploaderJobTest {
 

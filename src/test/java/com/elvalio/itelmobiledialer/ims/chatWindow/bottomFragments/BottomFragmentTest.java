@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 36: the chat input's GIF, sticker and voice-note panels send to the peer (B). */
+/** The chat input's GIF, sticker and voice-note panels send to the peer (B). */
 @RunWith(RobolectricTestRunner.class)
 public class BottomFragmentTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 39: A sends a contact as a vCard; a received card opens for import into the phone's contacts. */
+/** A sends a contact as a vCard; a received card opens for import into the phone's contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactShareActivityTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** Job 37: a gallery picture and an in-app camera photo go out with their captions. */
+/** A gallery picture and an in-app camera photo go out with their captions. */
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenImageGalleryActivityTest {
 
