@@ -31,10 +31,10 @@ final class ChatToolbarClickListener implements View.OnClickListener {
             case R.id.ivAttachment:
                 // Attachment, voice message and location do no work here. Their action is the
                 // callback handed to the storage, microphone or location permission request.
-                PermissionActivityHelper.storage.with(activity).request(activity, new ChatWindowActivity$10$1(this));
+                PermissionActivityHelper.storage.with(activity).request(activity, new AttachmentPermissionListener(this));
                 break;
             case R.id.ivVoiceMessage:
-                PermissionActivityHelper.microphone.with(activity).request(activity, new ChatWindowActivity$10$2(this));
+                PermissionActivityHelper.microphone.with(activity).request(activity, new VoiceMessagePermissionListener(this));
                 break;
             case R.id.ivEmoticons:
                 activity.hideKeyboard();
@@ -44,7 +44,7 @@ final class ChatToolbarClickListener implements View.OnClickListener {
                 activity.showBottomFragment(com.elvalio.itelmobiledialer.ims.chatWindow.bottomFragments.BottomFragment.newInstance());
                 break;
             case R.id.ivLocationShare:
-                PermissionActivityHelper.location.with(activity).request(activity, new ChatWindowActivity$10$3(this));
+                PermissionActivityHelper.location.with(activity).request(activity, new LocationPermissionListener(this));
                 break;
             case R.id.ivContactShare:
                 // The input area is reset before the contact picker opens.

@@ -5,16 +5,16 @@ import com.elvalio.itelmobiledialer.permissions.AppPermissionListener;
 /**
  * Location granted: offer to share this device's location or ask for the peer's.
  */
-class ChatWindowActivity$10$3 implements AppPermissionListener {
-    final ChatToolbarClickListener this$1;
+class LocationPermissionListener implements AppPermissionListener {
+    final ChatToolbarClickListener toolbarListener;
 
-    ChatWindowActivity$10$3(final ChatToolbarClickListener this$1) {
-        this.this$1 = this$1;
+    LocationPermissionListener(final ChatToolbarClickListener toolbarListener) {
+        this.toolbarListener = toolbarListener;
     }
 
     @Override
     public void onPermissionGranted() {
-        this$1.activity.showLocationOptions();
+        toolbarListener.activity.showLocationOptions();
     }
 
     @Override

@@ -5,16 +5,16 @@ import com.elvalio.itelmobiledialer.permissions.AppPermissionListener;
 /**
  * Storage granted: pick a file to send.
  */
-class ChatWindowActivity$10$1 implements AppPermissionListener {
-    final ChatToolbarClickListener this$1;
+class AttachmentPermissionListener implements AppPermissionListener {
+    final ChatToolbarClickListener toolbarListener;
 
-    ChatWindowActivity$10$1(final ChatToolbarClickListener this$1) {
-        this.this$1 = this$1;
+    AttachmentPermissionListener(final ChatToolbarClickListener toolbarListener) {
+        this.toolbarListener = toolbarListener;
     }
 
     @Override
     public void onPermissionGranted() {
-        this$1.activity.pickAttachment();
+        toolbarListener.activity.pickAttachment();
     }
 
     @Override

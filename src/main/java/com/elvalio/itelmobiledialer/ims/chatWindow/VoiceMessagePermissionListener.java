@@ -5,16 +5,16 @@ import com.elvalio.itelmobiledialer.permissions.AppPermissionListener;
 /**
  * Microphone granted: record a voice note to send.
  */
-class ChatWindowActivity$10$2 implements AppPermissionListener {
-    final ChatToolbarClickListener this$1;
+class VoiceMessagePermissionListener implements AppPermissionListener {
+    final ChatToolbarClickListener toolbarListener;
 
-    ChatWindowActivity$10$2(final ChatToolbarClickListener this$1) {
-        this.this$1 = this$1;
+    VoiceMessagePermissionListener(final ChatToolbarClickListener toolbarListener) {
+        this.toolbarListener = toolbarListener;
     }
 
     @Override
     public void onPermissionGranted() {
-        this$1.activity.recordVoiceMessage();
+        toolbarListener.activity.recordVoiceMessage();
     }
 
     @Override
