@@ -34,7 +34,7 @@ public final class BottomFragment extends ControllerFragment {
             @Override
             public void onClick(View v) {
                 if (getActivity() instanceof ChatWindowActivity) {
-                    ((ChatWindowActivity) getActivity()).showBottomFragment(new BottomFragment2());
+                    ((ChatWindowActivity) getActivity()).showBottomFragment(new DriveFragment());
                 }
             }
         });

@@ -11,11 +11,11 @@ import com.elvalio.itelmobiledialer.ims.chatWindow.dateTime.DateTimePicker;
  */
 final class ConfirmDialogClickListener implements View.OnClickListener
 {
-    final BottomFragment2 fragment;
+    final DriveFragment fragment;
     final String message;
     final Dialog dialog;
 
-    ConfirmDialogClickListener(BottomFragment2 fragment, String message, Dialog dialog)
+    ConfirmDialogClickListener(DriveFragment fragment, String message, Dialog dialog)
     {
         this.fragment = fragment;
         this.message = message;

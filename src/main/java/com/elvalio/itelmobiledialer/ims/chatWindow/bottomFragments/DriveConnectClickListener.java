@@ -9,15 +9,15 @@ import com.elvalio.itelmobiledialer.util.ToastUtil;
 import com.elvalio.pbxdialer.R;
 
 /**
- * Every path reads the shared static BottomFragment2.driveClient, so all fragment instances act on
+ * Every path reads the shared static DriveFragment.driveClient, so all fragment instances act on
  * one client.
  */
 final class DriveConnectClickListener implements View.OnClickListener {
 
-    final BottomFragment2 fragment;
+    final DriveFragment fragment;
     final DebugLogger logger;
 
-    DriveConnectClickListener(BottomFragment2 fragment, DebugLogger logger) {
+    DriveConnectClickListener(DriveFragment fragment, DebugLogger logger) {
         this.fragment = fragment;
         this.logger = logger;
     }
@@ -27,13 +27,13 @@ final class DriveConnectClickListener implements View.OnClickListener {
         logger.log("onClick mResolvingError = " + fragment.resolvingError);
         // Both branches toast instead of reconnecting while driveClient.isConnecting() is true.
         if (!fragment.resolvingError) {
-            if (BottomFragment2.driveClient.isConnecting()) {
+            if (DriveFragment.driveClient.isConnecting()) {
                 logger.log("onClick isConnecting");
                 ToastUtil.show(ResourceHelper.getString(R.string.connecting_please_wait));
-            } else if (!BottomFragment2.driveClient.isConnected()) {
+            } else if (!DriveFragment.driveClient.isConnected()) {
                 logger.log("onClick isConnected");
                 fragment.prepareConnection();
-                BottomFragment2.driveClient.connect();
+                DriveFragment.driveClient.connect();
 
                 // The dialog is dismissed first so that show() always starts from a closed dialog.
                 if (fragment.connectDialog.isShowing())
@@ -43,14 +43,14 @@ final class DriveConnectClickListener implements View.OnClickListener {
             }
         } else {
 
-            if (BottomFragment2.driveClient.isConnecting()) {
+            if (DriveFragment.driveClient.isConnecting()) {
                 logger.log("onClick isConnecting");
                 ToastUtil.show(ResourceHelper.getString(R.string.connecting_please_wait));
-            } else if (!BottomFragment2.driveClient.hasConnectedApi(com.google.android.gms.drive.Drive.API)) {
+            } else if (!DriveFragment.driveClient.hasConnectedApi(com.google.android.gms.drive.Drive.API)) {
                 logger.log("onClick hasConnectedApi = false");
                 fragment.resetConnectionState();
                 fragment.prepareConnection();
-                BottomFragment2.driveClient.connect();
+                DriveFragment.driveClient.connect();
 
                 if (fragment.connectDialog.isShowing())
                     fragment.connectDialog.dismiss();
@@ -60,13 +60,13 @@ final class DriveConnectClickListener implements View.OnClickListener {
         }
 
         // Checked after either branch has run, and skipped while pendingAction is set.
-        if (BottomFragment2.driveClient.isConnected() && BottomFragment2.driveClient.hasConnectedApi(com.google.android.gms.drive.Drive.API)
+        if (DriveFragment.driveClient.isConnected() && DriveFragment.driveClient.hasConnectedApi(com.google.android.gms.drive.Drive.API)
                 && (!fragment.pendingAction)) {
             fragment.resolveConnection();
         }
 
-        logger.log("onClick " + fragment.resolvingError + " " + BottomFragment2.driveClient.isConnected() + " " + BottomFragment2.driveClient.isConnecting() + " " + BottomFragment2.driveClient.hasConnectedApi(com.google.android.gms.drive.Drive.API));
-        Log.v("Google Drive", fragment.resolvingError + " " + BottomFragment2.driveClient.isConnected() + " " + BottomFragment2.driveClient.isConnecting() + " " + BottomFragment2.driveClient.hasConnectedApi(com.google.android.gms.drive.Drive.API));
+        logger.log("onClick " + fragment.resolvingError + " " + DriveFragment.driveClient.isConnected() + " " + DriveFragment.driveClient.isConnecting() + " " + DriveFragment.driveClient.hasConnectedApi(com.google.android.gms.drive.Drive.API));
+        Log.v("Google Drive", fragment.resolvingError + " " + DriveFragment.driveClient.isConnected() + " " + DriveFragment.driveClient.isConnecting() + " " + DriveFragment.driveClient.hasConnectedApi(com.google.android.gms.drive.Drive.API));
 
 
     }

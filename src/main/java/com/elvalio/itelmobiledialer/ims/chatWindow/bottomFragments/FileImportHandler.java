@@ -6,9 +6,9 @@ import android.util.Log;
 
 final class FileImportHandler extends Handler {
 
-    final BottomFragment2 fragment;
+    final DriveFragment fragment;
 
-    FileImportHandler(BottomFragment2 fragment) {
+    FileImportHandler(DriveFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -8,9 +8,9 @@ import android.view.View;
  */
 final class ImportClickListener implements View.OnClickListener
 {
-    final BottomFragment2 fragment;
+    final DriveFragment fragment;
 
-    ImportClickListener(BottomFragment2 fragment)
+    ImportClickListener(DriveFragment fragment)
     {
         this.fragment = fragment;
     }

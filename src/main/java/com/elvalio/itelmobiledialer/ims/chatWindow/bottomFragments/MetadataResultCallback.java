@@ -12,9 +12,9 @@ import com.elvalio.pbxdialer.R;
  */
 final class MetadataResultCallback implements com.google.android.gms.common.api.ResultCallback
 {
-    final BottomFragment2 fragment;
+    final DriveFragment fragment;
 
-    MetadataResultCallback(BottomFragment2 fragment)
+    MetadataResultCallback(DriveFragment fragment)
     {
         this.fragment = fragment;
     }

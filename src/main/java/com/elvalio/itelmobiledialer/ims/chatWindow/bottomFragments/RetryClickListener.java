@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class RetryClickListener implements View.OnClickListener {
 
-    final BottomFragment2 fragment;
+    final DriveFragment fragment;
 
-    RetryClickListener(BottomFragment2 fragment) {
+    RetryClickListener(DriveFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -11,11 +11,11 @@ import com.elvalio.itelmobiledialer.ims.chatWindow.messageSender.MessageSender;
  */
 final class SendMessageClickListener implements View.OnClickListener
 {
-    final BottomFragment2 fragment;
+    final DriveFragment fragment;
     final String message;
     final Dialog dialog;
 
-    SendMessageClickListener(BottomFragment2 fragment, String message, Dialog dialog)
+    SendMessageClickListener(DriveFragment fragment, String message, Dialog dialog)
     {
         this.fragment = fragment;
         this.message = message;

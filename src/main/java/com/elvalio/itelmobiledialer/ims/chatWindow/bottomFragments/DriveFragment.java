@@ -42,7 +42,7 @@ import java.util.List;
  * file into the chat, either imported as a file or as its Drive link (now or at a picked time).
  * All instances share one Drive client; the shown panel registers for its connection events.
  */
-public final class BottomFragment2 extends ControllerFragment
+public final class DriveFragment extends ControllerFragment
         implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     private static final int REQUEST_RESOLVE_ERROR = 1001;
     static final String DRIVE_LINK = "https://drive.google.com/open?id=";
@@ -83,7 +83,7 @@ public final class BottomFragment2 extends ControllerFragment
         view.findViewById(R.id.btnDriveConnect).setOnClickListener(new DriveConnectClickListener(this, logger));
         retryButton.setOnClickListener(new RetryClickListener(this));
         view.findViewById(R.id.btnDriveImport).setOnClickListener(new ImportClickListener(this));
-        importRetryButton.setOnClickListener(new RetryClickListener2(this));
+        importRetryButton.setOnClickListener(new ImportRetryClickListener(this));
         view.findViewById(R.id.btnDriveSendLink).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

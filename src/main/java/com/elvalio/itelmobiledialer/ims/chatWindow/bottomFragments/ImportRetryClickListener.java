@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Forwards a click to the owning fragment's retry handler. The clicked view is ignored.
  */
-final class RetryClickListener2 implements View.OnClickListener
+final class ImportRetryClickListener implements View.OnClickListener
 {
-    final BottomFragment2 fragment;
+    final DriveFragment fragment;
 
-    RetryClickListener2(BottomFragment2 fragment)
+    ImportRetryClickListener(DriveFragment fragment)
     {
         this.fragment = fragment;
     }
