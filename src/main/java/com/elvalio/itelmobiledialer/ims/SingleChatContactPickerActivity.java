@@ -114,7 +114,7 @@ public class SingleChatContactPickerActivity extends BaseActivity implements Loa
         cancelButton = (TextView) findViewById(R.id.cancel);
         cancelButton.setOnClickListener(new FinishActivityClickListener(this));
         doneButton = (TextView) findViewById(R.id.done);
-        doneButton.setOnClickListener(new RetryClickListener(this));
+        doneButton.setOnClickListener(new DialSavedNumberClickListener(this));
 
         searchEditText = (EditText) findViewById(R.id.searchText);
         searchEditText.addTextChangedListener(new SearchTextWatcher());

@@ -2,10 +2,10 @@ package com.elvalio.itelmobiledialer.ims;
 
 import android.view.View;
 
-final class RetryClickListener implements View.OnClickListener {
+final class DialSavedNumberClickListener implements View.OnClickListener {
     final SingleChatContactPickerActivity activity;
 
-    RetryClickListener(SingleChatContactPickerActivity activity) {
+    DialSavedNumberClickListener(SingleChatContactPickerActivity activity) {
         this.activity = activity;
     }
 
