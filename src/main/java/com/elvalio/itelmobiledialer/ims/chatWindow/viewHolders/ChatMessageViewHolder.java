@@ -230,11 +230,11 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
         // Listeners are recreated on every bind so they capture this message, not the one the
         // holder showed before.
         this.messageView.setOnLongClickListener(new ItemLongClickListener(this, msg));
-        this.rowView.setOnLongClickListener(new ItemLongClickListener2(this, msg));
-        this.quoteView.setOnLongClickListener(new ItemLongClickListener3(this, msg));
-        this.quoteFilePreview.setOnLongClickListener(new ItemLongClickListener4(this, msg));
+        this.rowView.setOnLongClickListener(new RowLongClickListener(this, msg));
+        this.quoteView.setOnLongClickListener(new QuoteLongClickListener(this, msg));
+        this.quoteFilePreview.setOnLongClickListener(new QuotePreviewLongClickListener(this, msg));
         this.messageView.setOnClickListener(new ItemClickListener(this, msg));
-        this.rowView.setOnClickListener(new ItemClickListener2(this, msg));
+        this.rowView.setOnClickListener(new RowClickListener(this, msg));
         this.contactImage.setOnClickListener(new ShowDetailsClickListener(this, msg));
         // A highlight wins over selection state; without an active selection the overlay is
         // hidden.
@@ -326,7 +326,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                 }
             }
             this.quoteView.setOnClickListener(new ReadMessageClickListener(this, msg));
-            this.quoteFilePreview.setOnClickListener(new ItemClickListener3(this, msg));
+            this.quoteFilePreview.setOnClickListener(new QuotePreviewClickListener(this, msg));
         }
         // Types 0, 5 and 3 use the blue bubbles from CornerDrawableIds; types 1 and 4 use white.
         // The first of a run gets the cornered variant. Any other type keeps whatever background

@@ -5,11 +5,11 @@ import android.view.View;
 import com.elvalio.itelmobiledialer.ims.chatWindow.ChatMessage;
 import com.elvalio.itelmobiledialer.ims.chatWindow.cache.MessageSelection;
 
-final class ItemClickListener2 implements View.OnClickListener {
+final class RowClickListener implements View.OnClickListener {
     final ChatMessageViewHolder holder;
     final ChatMessage message;
 
-    ItemClickListener2(ChatMessageViewHolder chatMessageViewHolder, ChatMessage chatMessage) {
+    RowClickListener(ChatMessageViewHolder chatMessageViewHolder, ChatMessage chatMessage) {
         this.holder = chatMessageViewHolder;
         this.message = chatMessage;
     }

@@ -5,18 +5,18 @@ import android.view.View;
 import com.elvalio.itelmobiledialer.ims.chatWindow.ChatMessage;
 import com.elvalio.itelmobiledialer.ims.chatWindow.cache.MessageSelection;
 
-final class ItemLongClickListener2 implements View.OnLongClickListener {
+final class QuotePreviewLongClickListener implements View.OnLongClickListener {
     final ChatMessageViewHolder holder;
     final ChatMessage message;
 
-    ItemLongClickListener2(ChatMessageViewHolder chatMessageViewHolder, ChatMessage chatMessage) {
+    QuotePreviewLongClickListener(ChatMessageViewHolder chatMessageViewHolder, ChatMessage chatMessage) {
         this.holder = chatMessageViewHolder;
         this.message = chatMessage;
     }
 
     /**
-     * Toggles selection in every case. Returning true consumes the event so the click listener
-     * does not also fire.
+     * Always toggles selection for this message. Returning true marks the long click as consumed,
+     * so no click is delivered after it.
      */
     @Override
     public final boolean onLongClick(View view) {

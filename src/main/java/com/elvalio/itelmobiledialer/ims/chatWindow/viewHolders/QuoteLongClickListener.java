@@ -5,11 +5,11 @@ import android.view.View;
 import com.elvalio.itelmobiledialer.ims.chatWindow.ChatMessage;
 import com.elvalio.itelmobiledialer.ims.chatWindow.cache.MessageSelection;
 
-final class ItemLongClickListener3 implements View.OnLongClickListener {
+final class QuoteLongClickListener implements View.OnLongClickListener {
     final ChatMessageViewHolder holder;
     final ChatMessage message;
 
-    ItemLongClickListener3(ChatMessageViewHolder chatMessageViewHolder, ChatMessage chatMessage) {
+    QuoteLongClickListener(ChatMessageViewHolder chatMessageViewHolder, ChatMessage chatMessage) {
         this.holder = chatMessageViewHolder;
         this.message = chatMessage;
     }

@@ -5,18 +5,18 @@ import android.view.View;
 import com.elvalio.itelmobiledialer.ims.chatWindow.ChatMessage;
 import com.elvalio.itelmobiledialer.ims.chatWindow.cache.MessageSelection;
 
-final class ItemLongClickListener4 implements View.OnLongClickListener {
+final class RowLongClickListener implements View.OnLongClickListener {
     final ChatMessageViewHolder holder;
     final ChatMessage message;
 
-    ItemLongClickListener4(ChatMessageViewHolder chatMessageViewHolder, ChatMessage chatMessage) {
+    RowLongClickListener(ChatMessageViewHolder chatMessageViewHolder, ChatMessage chatMessage) {
         this.holder = chatMessageViewHolder;
         this.message = chatMessage;
     }
 
     /**
-     * Always toggles selection for this message. Returning true marks the long click as consumed,
-     * so no click is delivered after it.
+     * Toggles selection in every case. Returning true consumes the event so the click listener
+     * does not also fire.
      */
     @Override
     public final boolean onLongClick(View view) {

@@ -5,11 +5,11 @@ import android.view.View;
 import com.elvalio.itelmobiledialer.ims.chatWindow.ChatMessage;
 import com.elvalio.itelmobiledialer.ims.chatWindow.cache.MessageSelection;
 
-final class ItemClickListener3 implements View.OnClickListener {
+final class QuotePreviewClickListener implements View.OnClickListener {
     final ChatMessageViewHolder holder;
     final ChatMessage message;
 
-    ItemClickListener3(ChatMessageViewHolder chatMessageViewHolder, ChatMessage chatMessage) {
+    QuotePreviewClickListener(ChatMessageViewHolder chatMessageViewHolder, ChatMessage chatMessage) {
         this.holder = chatMessageViewHolder;
         this.message = chatMessage;
     }
