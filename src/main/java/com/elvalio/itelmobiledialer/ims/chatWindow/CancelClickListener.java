@@ -16,7 +16,8 @@ final class CancelClickListener implements View.OnClickListener {
             activity.messageInput.setText(null);
             activity.resetInputArea();
         } else {
-            ChatWindowActivity.access$4900(activity);
+            activity.exitQuoteMode();
+            activity.cancelEdit();
         }
     }
 }

@@ -20,7 +20,7 @@ final class ChatStateListener implements Refreshable {
         if (MessageSelection.hasSelection) {
             activity.toolbarHolder.setVisibility(View.GONE);
             activity.selectionToolbarHolder.setVisibility(View.VISIBLE);
-            ChatWindowActivity.access$5000(activity);
+            activity.updateSelectionToolbar();
 
         } else {
             activity.toolbarHolder.setVisibility(View.VISIBLE);

@@ -26,7 +26,7 @@ final class ChatToolbarClickListener implements View.OnClickListener {
 
         switch (view.getId()) {
             case R.id.ivCamera:
-                ChatWindowActivity.access$4700(activity);
+                activity.openCamera();
                 break;
             case R.id.ivAttachment:
                 // Attachment, voice message and location do no work here. Their action is the

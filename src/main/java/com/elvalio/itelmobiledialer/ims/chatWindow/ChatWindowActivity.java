@@ -142,27 +142,6 @@ public class ChatWindowActivity extends BaseActivity implements Controllable, Ch
         }
     }
 
-    static void access$2800(ChatWindowActivity activity, Fragment fragment) {
-        activity.showBottomFragment(fragment);
-    }
-
-    static void access$4700(ChatWindowActivity activity) {
-        activity.openCamera();
-    }
-
-    static void access$4800(ChatWindowActivity activity) {
-        activity.sendTypedMessage();
-    }
-
-    static void access$4900(ChatWindowActivity activity) {
-        activity.exitQuoteMode();
-        activity.cancelEdit();
-    }
-
-    static void access$5000(ChatWindowActivity activity) {
-        activity.updateSelectionToolbar();
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

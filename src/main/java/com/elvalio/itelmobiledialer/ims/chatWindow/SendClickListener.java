@@ -24,7 +24,7 @@ final class SendClickListener implements View.OnClickListener {
                 ((TextInsertListener) activity.currentBottomFragment).insertText(sendMessage);
             }
         } else {
-            ChatWindowActivity.access$4800(activity);
+            activity.sendTypedMessage();
         }
     }
 }
