@@ -16,6 +16,6 @@ final class ImsDialogClickListener implements View.OnClickListener {
         if (this.activity.playing) {
             this.activity.audioPlayer.stop();
         }
-        (new BurnTimePickerDialog(this.activity, this.activity)).show2();
+        (new BurnTimePickerDialog(this.activity, this.activity)).show();
     }
 }

@@ -33,7 +33,7 @@ public final class BurnTimePickerDialog
 	/**
 	 * context must be an Activity, or the cast below throws ClassCastException.
 	 */
-	public void show2()
+	public void show()
 	{
 		dialog = new Dialog (context);
         LayoutInflater inflater = (LayoutInflater)((Activity)context).getLayoutInflater();

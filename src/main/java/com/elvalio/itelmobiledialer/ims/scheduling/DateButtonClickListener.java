@@ -10,7 +10,7 @@ import com.elvalio.pbxdialer.R;
 
 /**
  * Shows the date picker and highlights the date tab, dimming the time tab; the colours match the
- * initial state set in show2.
+ * initial state set in show.
  */
 final class DateButtonClickListener implements View.OnClickListener
 {

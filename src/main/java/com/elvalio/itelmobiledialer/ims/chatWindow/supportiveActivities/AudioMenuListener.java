@@ -22,6 +22,6 @@ final class AudioMenuListener implements View.OnClickListener {
         }
 
         BurnTimePickerDialog burnTimePickerDialog = new BurnTimePickerDialog(activity, activity);
-        burnTimePickerDialog.show2();
+        burnTimePickerDialog.show();
     }
 }
