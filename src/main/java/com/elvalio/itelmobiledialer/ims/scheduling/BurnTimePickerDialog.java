@@ -36,7 +36,7 @@ public final class BurnTimePickerDialog
 	public void show()
 	{
 		dialog = new Dialog (context);
-        LayoutInflater inflater = (LayoutInflater)((Activity)context).getLayoutInflater();
+        LayoutInflater inflater = ((Activity)context).getLayoutInflater();
 		LinearLayout dialogView = (LinearLayout)inflater.inflate(R.layout.date_picker_dialog, null);
 		dialog.setContentView(dialogView);
 		// Transparent window background so only the layout's own background shows.
