@@ -465,7 +465,7 @@ public class CreateTempGroupActivity extends BaseActivity implements LoaderManag
     {
         SubscriptionManager subscriptionManager = activity.getSystemService(SubscriptionManager.class);
         // When this check result is not 0, the method ends with no dialog, toast or send.
-        if (androidx.core.app.ActivityCompat.checkSelfPermission((Context) activity, "android.permission.READ_PHONE_STATE") == 0)
+        if (androidx.core.app.ActivityCompat.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE") == 0)
         {
             List<SubscriptionInfo> subscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList();
             // A null list is treated as empty, which leads to the no-SIM toast below.

@@ -56,7 +56,7 @@ public final class GifFragment extends Fragment implements TextInsertListener {
         recyclerView.setAdapter(gifAdapter);
         gifAdapter.setListener(new GifClickListener(this));
         // The first load passes a null query. Text from insertText is used as the query later.
-        loadGifs((String) null);
+        loadGifs(null);
         return view;
     }
 
