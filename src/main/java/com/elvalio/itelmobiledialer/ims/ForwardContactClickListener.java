@@ -35,7 +35,7 @@ final class ForwardContactClickListener implements View.OnClickListener {
 			// A missing or null entry means not selected; 100 marks selected.
 			if (owner.activity.selectedStates.get(phoneNumber) == null) {
 				// 0 is View.VISIBLE.
-				holder.checkIcon.setVisibility(0);
+				holder.checkIcon.setVisibility(View.VISIBLE);
 				owner.activity.selectedStates.put(phoneNumber, 100);
 				owner.activity.selectedNumbers.add(phoneNumber);
 				Contact contact = new Contact(phoneNumber);
@@ -45,7 +45,7 @@ final class ForwardContactClickListener implements View.OnClickListener {
 				ForwardMessageActivity.onContactSelected(owner.activity);
 			} else {
 				// 8 is View.GONE.
-				holder.checkIcon.setVisibility(8);
+				holder.checkIcon.setVisibility(View.GONE);
 				// The key is kept with a null value, which reads as unselected on the next tap.
 				owner.activity.selectedStates.put(phoneNumber, null);
 				owner.activity.selectedNumbers.remove(phoneNumber);
@@ -64,7 +64,7 @@ final class ForwardContactClickListener implements View.OnClickListener {
 			}
 		} else {
 			if (owner.activity.selectedStates.get(fallbackNumber) == null) {
-				holder.checkIcon.setVisibility(0);
+				holder.checkIcon.setVisibility(View.VISIBLE);
 				owner.activity.selectedStates.put(fallbackNumber, 100);
 				owner.activity.selectedNumbers.add(fallbackNumber);
 				Contact contact = new Contact(fallbackNumber);
@@ -73,7 +73,7 @@ final class ForwardContactClickListener implements View.OnClickListener {
 				owner.activity.contacts.add(contact);
 				ForwardMessageActivity.onContactSelected(owner.activity);
 			} else {
-				holder.checkIcon.setVisibility(8);
+				holder.checkIcon.setVisibility(View.GONE);
 				owner.activity.selectedStates.put(fallbackNumber, null);
 				owner.activity.selectedNumbers.remove(fallbackNumber);
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.elvalio.itelmobiledialer.ims.chatWindow.ChatWindowLauncher;
 import com.elvalio.itelmobiledialer.util.ToastUtil;
@@ -43,7 +44,7 @@ final class GroupCreatedReceiver extends BroadcastReceiver
                     return;
                 }
                 // 8 is View.GONE.
-                activity.progressLayout.setVisibility(8);
+                activity.progressLayout.setVisibility(View.GONE);
             }
             else
             {

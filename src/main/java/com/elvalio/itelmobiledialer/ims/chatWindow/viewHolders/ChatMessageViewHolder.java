@@ -103,11 +103,11 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
         // The date header appears only when showDate is set and there is no positive displayTime;
         // a positive displayTime suppresses it even with showDate.
         if (msg.displayTime <= 0L && msg.showDate) {
-            this.dateView.setVisibility(0);
+            this.dateView.setVisibility(View.VISIBLE);
             this.dateView.setText(ChatTimeFormatter.formatDate(msg.messageTime));
         }
         else {
-            this.dateView.setVisibility(8);
+            this.dateView.setVisibility(View.GONE);
         }
         // Only message types 1 and 4 get a sender name, and only on the first message of a run;
         // every other case hides it.
@@ -123,15 +123,15 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                     // shown through underscoreToAtSign.
                     name = DialerUtils.underscoreToAtSign(msg.number);
                 }
-                this.nameView.setVisibility(0);
+                this.nameView.setVisibility(View.VISIBLE);
                 this.nameView.setText(name);
             }
             else {
-                this.nameView.setVisibility(8);
+                this.nameView.setVisibility(View.GONE);
             }
         }
         else {
-            this.nameView.setVisibility(8);
+            this.nameView.setVisibility(View.GONE);
         }
         String text = null;
         // Contact messages and empty content leave text null, so the message view is hidden below.
@@ -170,10 +170,10 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
             }
         }
         if (TextUtils.isEmpty(text)) {
-            this.messageView.setVisibility(8);
+            this.messageView.setVisibility(View.GONE);
         }
         else {
-            this.messageView.setVisibility(0);
+            this.messageView.setVisibility(View.VISIBLE);
             // The search text the chat was opened with is highlighted in each message.
             ChatWindowActivity window = ChatWindowActivity.getActivity();
             this.messageView.setText(window == null ? text : SearchHighlighter.highlightMatches(text, window.messageFilter));
@@ -189,7 +189,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
         }
         // The icon is visible by default; any delivery status other than 200, 3210 or 100 hides
         // it.
-        this.statusIcon.setVisibility(0);
+        this.statusIcon.setVisibility(View.VISIBLE);
         if (msg.deliveryStatus == 200) {
             this.statusIcon.setImageResource(R.drawable.delivered);
         }
@@ -200,7 +200,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
             this.statusIcon.setImageResource(R.drawable.pending);
         }
         else {
-            this.statusIcon.setVisibility(8);
+            this.statusIcon.setVisibility(View.GONE);
         }
         // A positive displayTime takes precedence over messageTime, which matches the date-header
         // rule above.
@@ -212,7 +212,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
         }
         if (msg.messageType == 1 || msg.messageType == 4) {
             if (msg.isFirstInSequence) {
-                this.contactImage.setVisibility(0);
+                this.contactImage.setVisibility(View.VISIBLE);
                 final String photoPath = ProfilePhotos.getPhotoPathByNumber(msg.number);
                 // Relies on nameView holding this message's name, set above under the same type
                 // and first-in-sequence conditions; moving this earlier would pass a stale name
@@ -221,11 +221,11 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
             }
             else {
                 // INVISIBLE keeps the avatar's layout space, unlike GONE used for other types.
-                this.contactImage.setVisibility(4);
+                this.contactImage.setVisibility(View.INVISIBLE);
             }
         }
         else {
-            this.contactImage.setVisibility(8);
+            this.contactImage.setVisibility(View.GONE);
         }
         // Listeners are recreated on every bind so they capture this message, not the one the
         // holder showed before.
@@ -239,32 +239,32 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
         // A highlight wins over selection state; without an active selection the overlay is
         // hidden.
         if (HighlightManager.isHighlight(msg.highlightKey)) {
-            this.overlay.setVisibility(0);
+            this.overlay.setVisibility(View.VISIBLE);
         }
         else if (MessageSelection.hasSelection) {
             if (MessageSelection.isSelected(msg)) {
-                this.overlay.setVisibility(0);
+                this.overlay.setVisibility(View.VISIBLE);
             }
             else {
-                this.overlay.setVisibility(4);
+                this.overlay.setVisibility(View.INVISIBLE);
             }
         }
         else {
-            this.overlay.setVisibility(4);
+            this.overlay.setVisibility(View.INVISIBLE);
         }
         if (msg.editCount > 0) {
-            this.editedIndicator.setVisibility(0);
+            this.editedIndicator.setVisibility(View.VISIBLE);
         }
         else {
-            this.editedIndicator.setVisibility(8);
+            this.editedIndicator.setVisibility(View.GONE);
         }
         // The indicator shows for any positive burnTime, but the fire effect below runs only while
         // the message id is still in pendingMessages.
         if (msg.burnTime > 0L) {
-            this.burnIndicator.setVisibility(0);
+            this.burnIndicator.setVisibility(View.VISIBLE);
         }
         else {
-            this.burnIndicator.setVisibility(8);
+            this.burnIndicator.setVisibility(View.GONE);
         }
         if (msg.burnTime > 0L && BurnMessageHelper.pendingMessages.containsKey(msg.messageId)) {
             // The callback removes the id from pendingMessages, so a later bind of the same
@@ -272,29 +272,29 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
             FireEffect.start(this, new BurnExpiryCallback(this, msg));
         }
         else {
-            this.fireAnimationHolder.setVisibility(8);
+            this.fireAnimationHolder.setVisibility(View.GONE);
         }
         // The close button is always hidden in list rows.
-        this.closeQuoteButton.setVisibility(8);
+        this.closeQuoteButton.setVisibility(View.GONE);
         // A quotedMessageId of the literal string "null" counts the same as no quote.
         if (TextUtils.isEmpty(msg.quotedMessageId) || (msg.quotedMessageId != null && msg.quotedMessageId.equals("null"))) {
-            this.quoteView.setVisibility(8);
+            this.quoteView.setVisibility(View.GONE);
         }
         else {
-            this.quoteView.setVisibility(0);
+            this.quoteView.setVisibility(View.VISIBLE);
             if (msg.quotedMimeType == MimeType.Text) {
-                this.quotedTextView.setVisibility(0);
-                this.quotedNonTextView.setVisibility(8);
-                this.quoteVideoIndicator.setVisibility(8);
-                this.quoteFilePreview.setVisibility(8);
+                this.quotedTextView.setVisibility(View.VISIBLE);
+                this.quotedNonTextView.setVisibility(View.GONE);
+                this.quoteVideoIndicator.setVisibility(View.GONE);
+                this.quoteFilePreview.setVisibility(View.GONE);
                 this.quotedTextView.setText(msg.quotedContent);
                 this.quoteeNameView.setText(ContactNames.getDisplayName(msg.quotedSender));
             }
             else {
-                this.quotedTextView.setVisibility(8);
-                this.quotedNonTextView.setVisibility(0);
-                this.quoteVideoIndicator.setVisibility(8);
-                this.quoteFilePreview.setVisibility(0);
+                this.quotedTextView.setVisibility(View.GONE);
+                this.quotedNonTextView.setVisibility(View.VISIBLE);
+                this.quoteVideoIndicator.setVisibility(View.GONE);
+                this.quoteFilePreview.setVisibility(View.VISIBLE);
                 this.quoteeNameView.setText(ContactNames.getDisplayName(msg.quotedSender));
                 // Reusing text is harmless here because messageView was already set from it above.
                 text = CallTypeParser.getCaption(msg.quotedContent);
@@ -305,16 +305,16 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                 this.quotedNonTextView.setText(text);
                 if (msg.quotedMimeType == MimeType.Image || msg.quotedMimeType == MimeType.Video) {
                     final String imagePath = msg.quotedFilePath;
-                    this.quoteFilePreview.setVisibility(0);
-                    this.quotedTextView.setVisibility(8);
+                    this.quoteFilePreview.setVisibility(View.VISIBLE);
+                    this.quotedTextView.setVisibility(View.GONE);
                     final int size = ResourceHelper.getResources().getDimensionPixelSize(R.dimen.messageQuoteThumbSize);
                     com.bumptech.glide.Glide.with(AppContextHolder.getInstance().getContext()).load(imagePath).crossFade().override(size, size).centerCrop().error(R.drawable.ic_broken_file).into(this.quoteFilePreview);
                     // Only video quotes show the video indicator.
                     if (msg.quotedMimeType == MimeType.Video) {
-                        this.quoteVideoIndicator.setVisibility(0);
+                        this.quoteVideoIndicator.setVisibility(View.VISIBLE);
                     }
                     else {
-                        this.quoteVideoIndicator.setVisibility(8);
+                        this.quoteVideoIndicator.setVisibility(View.GONE);
                     }
                 }
                 else if (msg.quotedMimeType == MimeType.Location) {
@@ -322,7 +322,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                     com.bumptech.glide.Glide.with(AppContextHolder.getInstance().getContext()).load(Integer.valueOf(R.drawable.quote_map)).centerCrop().crossFade().override(size2, size2).error(R.drawable.quote_map).into(this.quoteFilePreview);
                 }
                 else {
-                    this.quoteFilePreview.setVisibility(8);
+                    this.quoteFilePreview.setVisibility(View.GONE);
                 }
             }
             this.quoteView.setOnClickListener(new ReadMessageClickListener(this, msg));

@@ -29,11 +29,11 @@ public final class DateTimeViewHolder extends RecyclerView.ViewHolder
         // Both branches set visibility because holders are recycled; without the else, a row could
         // keep a previous row's date.
         if (msg.showDate) {
-            this.dateView.setVisibility(0);
+            this.dateView.setVisibility(View.VISIBLE);
             this.dateView.setText(ChatTimeFormatter.formatDate(msg.eventTime));
         }
         else {
-            this.dateView.setVisibility(8);
+            this.dateView.setVisibility(View.GONE);
         }
         this.timeView.setText(ChatTimeFormatter.formatTime(msg.eventTime));
         this.messageView.setText(msg.content);
