@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.ims.chatWindow.viewHolders;
 
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -179,13 +180,12 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
             this.messageView.setText(window == null ? text : SearchHighlighter.highlightMatches(text, window.messageFilter));
             this.messageView.setMovementMethod(LinkMovementMethod.getInstance());
         }
-        // Unit 5 is TypedValue.COMPLEX_UNIT_MM, so these sizes are millimetres; large text is
-        // exactly twice the normal size.
+        // These sizes are millimetres; large text is exactly twice the normal size.
         if (msg.largeText) {
-            this.messageView.setTextSize(5, 5.5f);
+            this.messageView.setTextSize(TypedValue.COMPLEX_UNIT_MM, 5.5f);
         }
         else {
-            this.messageView.setTextSize(5, 2.75f);
+            this.messageView.setTextSize(TypedValue.COMPLEX_UNIT_MM, 2.75f);
         }
         // The icon is visible by default; any delivery status other than 200, 3210 or 100 hides
         // it.
