@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -464,8 +465,8 @@ public class CreateTempGroupActivity extends BaseActivity implements LoaderManag
     static void chooseSimAndSend(CreateTempGroupActivity activity)
     {
         SubscriptionManager subscriptionManager = activity.getSystemService(SubscriptionManager.class);
-        // When this check result is not 0, the method ends with no dialog, toast or send.
-        if (androidx.core.app.ActivityCompat.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE") == 0)
+        // Without the permission, the method ends with no dialog, toast or send.
+        if (androidx.core.app.ActivityCompat.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED)
         {
             List<SubscriptionInfo> subscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList();
             // A null list is treated as empty, which leads to the no-SIM toast below.

@@ -1,5 +1,7 @@
 package com.elvalio.itelmobiledialer.ims.chatWindow;
 
+import android.content.Context;
+
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 final class ChatRefreshListener implements SwipeRefreshLayout.OnRefreshListener
@@ -18,7 +20,7 @@ final class ChatRefreshListener implements SwipeRefreshLayout.OnRefreshListener
 	{
 		// Older messages load only once FIRST_REQUEST_MADE is set; otherwise the layout stops
 		// refreshing at once.
-		if (activity.getSharedPreferences("PBXDialer", 0).getBoolean("FIRST_REQUEST_MADE", false)) activity.loadMoreMessages();
+		if (activity.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).getBoolean("FIRST_REQUEST_MADE", false)) activity.loadMoreMessages();
 		else layout.setRefreshing(false);
 
 		// stop the refresh indicator after a timeout

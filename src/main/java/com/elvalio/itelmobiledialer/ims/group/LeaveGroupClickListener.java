@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.ims.group;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -19,7 +20,7 @@ final class LeaveGroupClickListener implements View.OnClickListener
         activity.updateGroupInfo( "leavegroup", activity.groupId, username );
         Intent intent = new Intent();
         // -1 is Activity.RESULT_OK.
-        activity.setResult( -1, intent );
+        activity.setResult( Activity.RESULT_OK, intent );
         activity.finish();
     }
 }
