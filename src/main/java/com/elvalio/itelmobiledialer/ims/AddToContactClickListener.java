@@ -19,7 +19,7 @@ final class AddToContactClickListener implements View.OnClickListener {
     @SuppressWarnings("deprecation")
     @Override
     public final void onClick(View v) {
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
             intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
             intent.putExtra(ContactsContract.Intents.Insert.PHONE, number);

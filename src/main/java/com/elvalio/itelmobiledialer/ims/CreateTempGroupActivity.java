@@ -402,7 +402,7 @@ public class CreateTempGroupActivity extends BaseActivity implements LoaderManag
                 PendingIntent deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED), PendingIntent.FLAG_IMMUTABLE);
                 // On API 23 and up the chosen subscription sends. Below that, simId is ignored and
                 // the default SIM is used.
-                if (Build.VERSION.SDK_INT > 22)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
                 {
                     SmsManager smsManager = SmsManager.getSmsManagerForSubscriptionId(simId);
                     sendInParts(smsManager, phone, smsBody, sentPI, deliveredPI);

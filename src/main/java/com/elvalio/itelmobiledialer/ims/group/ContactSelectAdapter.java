@@ -189,7 +189,7 @@ public final class ContactSelectAdapter extends RecyclerView.Adapter {
 
         int id = -1;
         // View.generateViewId only exists from API 17; older devices use IdGenerator.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             id = View.generateViewId();
         } else {
             id = IdGenerator.nextId();

@@ -290,7 +290,7 @@ public final class CreateGroupAdapter extends RecyclerView.Adapter {
 
         // Give the item a view id so it can be found and removed later
         int id;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             id = View.generateViewId();
 
         } else {

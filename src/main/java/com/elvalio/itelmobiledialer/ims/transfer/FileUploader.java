@@ -34,7 +34,7 @@ final public class FileUploader {
         this.listener = listener;
         // Below API 8, keep-alive is switched off through a system property, which affects every
         // connection in the process.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             System.setProperty("http.keepAlive", "false");
         }
         HttpURLConnection conn = null;

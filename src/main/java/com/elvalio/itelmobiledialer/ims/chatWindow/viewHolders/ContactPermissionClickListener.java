@@ -52,7 +52,7 @@ final class ContactPermissionClickListener implements View.OnClickListener {
             @Override
             public final void run() {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.setDataAndType(FileProvider.getUriForFile(AppContextHolder.getInstance().getContext(), BuildConfig.APPLICATION_ID + ".my.package.name.provider", vcardFile), "text/x-vcard");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
