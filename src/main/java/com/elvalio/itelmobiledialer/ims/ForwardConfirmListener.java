@@ -25,7 +25,7 @@ final class ForwardConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(final DialogInterface dialogInterface, final int i) {
+    public final void onClick(final DialogInterface dialogInterface, final int which) {
         // Copies callerIds into a resizable list for the query.
         ArrayList<String> list = new ArrayList<>(Arrays.asList(activity.callerIds));
         Cursor cursor;

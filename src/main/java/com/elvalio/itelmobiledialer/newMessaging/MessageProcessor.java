@@ -1958,9 +1958,9 @@ public final class MessageProcessor
         return messages;
     }
 
-    private List<Message> fillEditRemainder(List<ByteArray> multiPartMessages, List<Message> messages, String sendTo, String callID, long timestamp, boolean isGroup, int isE2E, int isConfideChat, ByteArray orgMsg, String msgOriginator, String qcid, String mimeType, int i, String filePath)
+    private List<Message> fillEditRemainder(List<ByteArray> multiPartMessages, List<Message> messages, String sendTo, String callID, long timestamp, boolean isGroup, int isE2E, int isConfideChat, ByteArray orgMsg, String msgOriginator, String qcid, String mimeType, int firstPart, String filePath)
     {
-        int part = i;
+        int part = firstPart;
         String callIDPrefix = callID.substring(0, callID.length() - 2);
 
         for (int index = part - 1; index < multiPartMessages.size() - 1; index++)

@@ -18,11 +18,11 @@ final class MessageTextWatcher implements TextWatcher {
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // Fires on every change that leaves text in the field, so clearing the field sends
         // nothing. SMS chats and chats in typingMutedChats never send the indicator.
         if (charSequence.length() > 0 && !activity.isSmsChat

@@ -52,7 +52,7 @@ public final class CreateGroupAdapter extends RecyclerView.Adapter {
     int lastPosition = -1;
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.group_add_contacts_row, viewGroup, false);
 

@@ -6,10 +6,10 @@ final class ItemClickListener implements View.OnClickListener {
     final StickerAdapter.StickerViewHolder holder;
     final int position;
 
-    ItemClickListener(StickerAdapter.StickerViewHolder holder, int i)
+    ItemClickListener(StickerAdapter.StickerViewHolder holder, int position)
     {
         this.holder = holder;
-        position = i;
+        this.position = position;
     }
 
     @Override

@@ -124,7 +124,7 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements andr
      * The int argument is not used.
      */
     @Override
-    public final androidx.loader.content.Loader<Cursor> onCreateLoader( int i, Bundle args )
+    public final androidx.loader.content.Loader<Cursor> onCreateLoader( int id, Bundle args )
     {
         Uri queryUri = MediaStore.Files.getContentUri( "external" );
         
@@ -157,9 +157,9 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements andr
      * clears the grid down to just the camera tile.
      */
     @Override
-    public final void onLoadFinished( androidx.loader.content.Loader loader, Object obj )
+    public final void onLoadFinished( androidx.loader.content.Loader loader, Object data )
     {
-        Cursor result = ( Cursor )obj;
+        Cursor result = ( Cursor )data;
         
         if ( result != null && result.moveToFirst() )
         {
