@@ -139,12 +139,12 @@ public class ChatHistoryFragment extends Fragment implements TextInsertListener,
     private ChatHistoryItem cachedItem(int position, Cursor cursor) {
         switch (historyType) {
             case FUTURE:
-                return ChatItemCacheSecond.getItem(position, cursor);
+                return FutureChatItemCache.getItem(position, cursor);
             case GROUP:
             case FORWARD_GROUP:
-                return ChatItemCacheThird.getItem(position, cursor);
+                return GroupChatItemCache.getItem(position, cursor);
             case FORWARD:
-                return ChatItemCacheWithLogger.getItem(position, cursor);
+                return ForwardChatItemCache.getItem(position, cursor);
             default:
                 return ChatItemCache.getItem(position, cursor);
         }
@@ -153,14 +153,14 @@ public class ChatHistoryFragment extends Fragment implements TextInsertListener,
     void clearItems() {
         switch (historyType) {
             case FUTURE:
-                ChatItemCacheSecond.clear();
+                FutureChatItemCache.clear();
                 break;
             case GROUP:
             case FORWARD_GROUP:
-                ChatItemCacheThird.clear();
+                GroupChatItemCache.clear();
                 break;
             case FORWARD:
-                ChatItemCacheWithLogger.clear();
+                ForwardChatItemCache.clear();
                 break;
             default:
                 ChatItemCache.clear();

@@ -4,11 +4,15 @@ import android.database.Cursor;
 
 import androidx.annotation.Nullable;
 
+import com.elvalio.itelmobiledialer.util.DebugLogger;
+
 // Caches parsed items by cursor position; positions beyond the cache are parsed each time.
-public final class ChatItemCacheThird {
+public final class ForwardChatItemCache {
+    static DebugLogger logger = new DebugLogger("ChatHistory");
+
     /**
-     * Static and shared by every caller. Entries are never overwritten once set, so call clear()
-     * whenever the cursor's rows change.
+     * Static and shared by every caller. Entries stay until clear() runs, so call it whenever the
+     * cursor's rows change.
      */
     private static final ChatHistoryItem[] items = new ChatHistoryItem[512];
 

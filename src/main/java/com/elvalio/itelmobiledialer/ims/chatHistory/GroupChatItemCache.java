@@ -5,9 +5,9 @@ import android.database.Cursor;
 import androidx.annotation.Nullable;
 
 // Caches parsed items by cursor position; positions beyond the cache are parsed each time.
-public final class ChatItemCacheSecond {
+public final class GroupChatItemCache {
     /**
-     * Static and shared by every caller. Set entries are never overwritten, so call clear()
+     * Static and shared by every caller. Entries are never overwritten once set, so call clear()
      * whenever the cursor's rows change.
      */
     private static final ChatHistoryItem[] items = new ChatHistoryItem[512];

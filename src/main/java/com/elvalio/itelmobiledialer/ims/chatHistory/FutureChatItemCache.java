@@ -4,15 +4,11 @@ import android.database.Cursor;
 
 import androidx.annotation.Nullable;
 
-import com.elvalio.itelmobiledialer.util.DebugLogger;
-
 // Caches parsed items by cursor position; positions beyond the cache are parsed each time.
-public final class ChatItemCacheWithLogger {
-    static DebugLogger logger = new DebugLogger("ChatHistory");
-
+public final class FutureChatItemCache {
     /**
-     * Static and shared by every caller. Entries stay until clear() runs, so call it whenever the
-     * cursor's rows change.
+     * Static and shared by every caller. Set entries are never overwritten, so call clear()
+     * whenever the cursor's rows change.
      */
     private static final ChatHistoryItem[] items = new ChatHistoryItem[512];
 
