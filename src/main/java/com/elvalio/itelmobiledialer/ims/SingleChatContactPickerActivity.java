@@ -103,10 +103,10 @@ public class SingleChatContactPickerActivity extends BaseActivity implements Loa
         contactListContainer = (RelativeLayout)findViewById(R.id.contact_list_container);
         dialpadContainer = (LinearLayout) findViewById(R.id.dialpad_container);
         dialpadButton = (Button)findViewById(R.id.dialpad_button);
-        dialpadButton.setOnClickListener(new ShowFirstViewClickListener(this));
+        dialpadButton.setOnClickListener(new ShowDialpadClickListener(this));
 
         closeButton = (Button)findViewById(R.id.button_close);
-        closeButton.setOnClickListener(new ShowSecondViewClickListener(this));
+        closeButton.setOnClickListener(new ShowContactListClickListener(this));
 
         addContactButton = (ImageButton)findViewById(R.id.add_contact);
         addContactButton.setVisibility(View.GONE);

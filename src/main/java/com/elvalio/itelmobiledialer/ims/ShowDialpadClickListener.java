@@ -2,10 +2,10 @@ package com.elvalio.itelmobiledialer.ims;
 
 import android.view.View;
 
-final class ShowFirstViewClickListener implements View.OnClickListener {
+final class ShowDialpadClickListener implements View.OnClickListener {
     final SingleChatContactPickerActivity activity;
 
-    ShowFirstViewClickListener(SingleChatContactPickerActivity activity) {
+    ShowDialpadClickListener(SingleChatContactPickerActivity activity) {
         this.activity = activity;
     }
 
