@@ -29,14 +29,14 @@ import java.util.List;
  */
 public final class ContactMessageViewHolder extends StatusMessageViewHolder {
     private View contactHolder;
-    private RoundedImageView contactImage2;
+    private RoundedImageView sharedContactImage;
     TextView contactNameView;
     private TextView contactNumberView;
     private static final DebugLogger LOG = new DebugLogger("ChatWindow");
     public ContactMessageViewHolder(View itemView) {
         super(itemView);
         contactHolder = itemView.findViewById(R.id.contactHolder);
-        contactImage2 = (RoundedImageView) itemView.findViewById(R.id.ivContactMessageContactImage);
+        sharedContactImage = (RoundedImageView) itemView.findViewById(R.id.ivContactMessageContactImage);
         contactNameView = (TextView) itemView.findViewById(R.id.tvContactName);
         contactNumberView = (TextView) itemView.findViewById(R.id.tvContactNumber);
     }
@@ -52,7 +52,7 @@ public final class ContactMessageViewHolder extends StatusMessageViewHolder {
         if (MessageTypeChecks.isOutgoingFileItem(chatMessage)) {
             contactNameView.setVisibility(View.GONE);
             contactNumberView.setVisibility(View.GONE);
-            contactImage2.setVisibility(View.GONE);
+            sharedContactImage.setVisibility(View.GONE);
         } else {
             try {
 
@@ -121,8 +121,8 @@ public final class ContactMessageViewHolder extends StatusMessageViewHolder {
                         if (LargeChatMessageCache.messages[position].thumbnail == null) {
                             loadContactAvatar(vCars, chatMessage, position);
                         } else {
-                            contactImage2.setVisibility(View.VISIBLE);
-                            contactImage2.setImageBitmap(LargeChatMessageCache.messages[position].thumbnail);
+                            sharedContactImage.setVisibility(View.VISIBLE);
+                            sharedContactImage.setImageBitmap(LargeChatMessageCache.messages[position].thumbnail);
                         }
                     }
                 } else {
@@ -183,14 +183,14 @@ public final class ContactMessageViewHolder extends StatusMessageViewHolder {
             }
         }
 
-        contactImage2.setVisibility(View.VISIBLE);
+        sharedContactImage.setVisibility(View.VISIBLE);
         try {
             com.bumptech.glide.Glide.with(AppContextHolder.getInstance().getContext())
                     .load(bytes)
                     .asBitmap()
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .error(R.drawable.pic_phonebook_no_image).into(contactImage2);
+                    .error(R.drawable.pic_phonebook_no_image).into(sharedContactImage);
             chatMessage.thumbnail = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } catch (Exception e) {
             e.printStackTrace();

@@ -32,18 +32,18 @@ public class MediaMessageViewHolder extends StatusMessageViewHolder {
     /** Base of the static map pictures of location messages (a setting; Google's by default). */
     public static String staticMapUrl = "https://maps.googleapis.com/maps/api/staticmap";
     private ImageView preview;
-    private ProgressBar progressBar2;
-    private TextView progressText2;
-    private ImageView retryButton2;
+    private ProgressBar progressBar;
+    private TextView progressText;
+    private ImageView retryButton;
     private ImageView playButtonIcon;
     private boolean loaded = false;
 
     public MediaMessageViewHolder(View itemView) {
         super(itemView);
         preview = (ImageView) itemView.findViewById(R.id.ivPreview);
-        progressBar2 = (ProgressBar) itemView.findViewById(R.id.pb);
-        progressText2 = (TextView) itemView.findViewById(R.id.tvProgress);
-        retryButton2 = (ImageView) itemView.findViewById(R.id.ivRetry);
+        progressBar = (ProgressBar) itemView.findViewById(R.id.pb);
+        progressText = (TextView) itemView.findViewById(R.id.tvProgress);
+        retryButton = (ImageView) itemView.findViewById(R.id.ivRetry);
         playButtonIcon = (ImageView) itemView.findViewById(R.id.ivPlayButton);
     }
 
@@ -97,8 +97,8 @@ public class MediaMessageViewHolder extends StatusMessageViewHolder {
         preview.setOnLongClickListener(new MediaLongClickListener(this, chatMessage));
 
         // Must run after super.bind, which sets retry and progress visibility for this message.
-        if (retryButton2.getVisibility() == View.VISIBLE ||
-                progressBar2.getVisibility() == View.VISIBLE) {
+        if (retryButton.getVisibility() == View.VISIBLE ||
+                progressBar.getVisibility() == View.VISIBLE) {
             if (chatMessage.mimeType == MimeType.Video) {
                 // Multiplying by grey 123/255 (about 48%) darkens the play icon.
                 playButtonIcon.setColorFilter(Color.rgb(123, 123, 123), android.graphics.PorterDuff.Mode.MULTIPLY);
