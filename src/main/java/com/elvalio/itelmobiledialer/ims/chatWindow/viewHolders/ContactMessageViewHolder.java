@@ -60,19 +60,19 @@ public final class ContactMessageViewHolder extends StatusMessageViewHolder {
                 if (file.exists()) {
                     // Only the first card supplies the name, numbers and click actions;
                     // loadContactAvatar still searches every card for a photo.
-                    List<VCard> vCars = Ezvcard.parse(file.toPath()).all();
-                    if (vCars.size() > 0) {
-                        VCard vCards2 = vCars.get(0);
+                    List<VCard> cards = Ezvcard.parse(file.toPath()).all();
+                    if (cards.size() > 0) {
+                        VCard firstCard = cards.get(0);
 
                         // Click handlers are bound on every bind, even when name and number come
                         // from the cache.
-                        bindContactActions(file, vCards2, chatMessage.address, chatMessage);
+                        bindContactActions(file, firstCard, chatMessage.address, chatMessage);
 
                         // The name is parsed once per position and reused from cachedName
                         // afterwards. An empty name hides the view and is not cached, so it is
                         // parsed again on the next bind.
                         if (LargeChatMessageCache.messages[position].cachedName == null) {
-                            String name = VCardParser.getFormattedName(vCards2);
+                            String name = VCardParser.getFormattedName(firstCard);
                             if (TextUtils.isEmpty(name)) {
                                 contactNameView.setVisibility(View.GONE);
                             } else {
@@ -90,8 +90,8 @@ public final class ContactMessageViewHolder extends StatusMessageViewHolder {
                         // e.g. "555\n556". The view is hidden when both are empty. The two-line
                         // form is not stored in cachedNumber, so it is rebuilt on every bind.
                         if (LargeChatMessageCache.messages[position].cachedNumber == null) {
-                            String primaryNumber = VCardParser.getPrimaryNumber(vCards2);
-                            String secondaryNumber = VCardParser.getSecondaryNumber(vCards2);
+                            String primaryNumber = VCardParser.getPrimaryNumber(firstCard);
+                            String secondaryNumber = VCardParser.getSecondaryNumber(firstCard);
 
                             if (TextUtils.isEmpty(primaryNumber)) {
                                 if (TextUtils.isEmpty(secondaryNumber)) {
@@ -119,7 +119,7 @@ public final class ContactMessageViewHolder extends StatusMessageViewHolder {
                         // The avatar is loaded only while the cached entry for this position has
                         // no thumbnail.
                         if (LargeChatMessageCache.messages[position].thumbnail == null) {
-                            loadContactAvatar(vCars, chatMessage, position);
+                            loadContactAvatar(cards, chatMessage, position);
                         } else {
                             sharedContactImage.setVisibility(View.VISIBLE);
                             sharedContactImage.setImageBitmap(LargeChatMessageCache.messages[position].thumbnail);
@@ -140,8 +140,8 @@ public final class ContactMessageViewHolder extends StatusMessageViewHolder {
      * vCard file is opened; with no numbers, the permission listener is used. Long click always
      * toggles selection.
      */
-    private void bindContactActions(File file, VCard vCards2, String address, final ChatMessage chatMessage) {
-        String numbers = VCardParser.getPrimaryNumber(vCards2) + "\n" + VCardParser.getSecondaryNumber(vCards2);
+    private void bindContactActions(File file, VCard firstCard, String address, final ChatMessage chatMessage) {
+        String numbers = VCardParser.getPrimaryNumber(firstCard) + "\n" + VCardParser.getSecondaryNumber(firstCard);
         if (!TextUtils.isEmpty(numbers.trim())) {
             // Numbers are split on "\n", and the first non-empty match wins; later numbers are not
             // checked.
@@ -172,10 +172,10 @@ public final class ContactMessageViewHolder extends StatusMessageViewHolder {
     /**
      * Takes the first photo found across all cards; with none, bytes stays null.
      */
-    private void loadContactAvatar(List<VCard> vCars, ChatMessage chatMessage, int position) {
-        LOG.log("vCars size = " + vCars.size());
+    private void loadContactAvatar(List<VCard> cards, ChatMessage chatMessage, int position) {
+        LOG.log("cards size = " + cards.size());
         byte[] bytes = null;
-        for (VCard card : vCars) {
+        for (VCard card : cards) {
             byte[] photo = VCardParser.getPhoto(card);
             if (photo != null) {
                 bytes = photo;
