@@ -38,8 +38,8 @@ final class CameraCaptureClickListener implements View.OnClickListener
         }
         Intent cameraIntent= new Intent( activity, FullscreenCameraCaptureActivity.class );
         cameraIntent.putExtra( "KEY_SHOULD_CAPTURE_IMAGE_ONLY", true );
-        // The result handler must check for request code 55.
-        activity.startActivityForResult( cameraIntent , 55 );
+        // The result handler must check for CAPTURE_FULLSCREEN_REQUEST.
+        activity.startActivityForResult( cameraIntent , CreateGroupFinalizeActivity.CAPTURE_FULLSCREEN_REQUEST );
         dialog.dismiss();
     }
 }

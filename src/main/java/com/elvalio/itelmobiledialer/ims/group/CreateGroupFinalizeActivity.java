@@ -83,10 +83,10 @@ public class CreateGroupFinalizeActivity extends BaseActivity implements DialerS
 	public boolean isSmsChat, isSecretChat;
 	int encryptionFlag = 0;
 	private static final int PICKFILE_REQUEST_CODE = 100;
-	private static final int GALLERY_REQUEST_CODE = 101;
+	static final int GALLERY_REQUEST_CODE = 101;
 	private static final int CROP_REQUEST_CODE = 203;
 	private static final int DEFAULT_CAMERA_REQUEST_CODE = 1;
-	private static final int CAPTURE_FULLSCREEN_REQUEST = 55;
+	static final int CAPTURE_FULLSCREEN_REQUEST = 55;
 	private static final String LOG_TAG = "groupcreatefinalize";
 	private ImageView secretChatIcon;
 	RelativeLayout progressLayout;

@@ -24,7 +24,7 @@ final class GalleryOptionClickListener implements View.OnClickListener
     {
         Intent intent = new Intent( Intent.ACTION_GET_CONTENT );
         intent.setType( "image/*" );
-        activity.startActivityForResult( intent, 101 );
+        activity.startActivityForResult( intent, CreateGroupFinalizeActivity.GALLERY_REQUEST_CODE );
         dialog.dismiss();
     }
 }
