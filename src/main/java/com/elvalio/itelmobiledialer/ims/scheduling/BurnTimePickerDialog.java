@@ -24,9 +24,9 @@ public final class BurnTimePickerDialog
 	Context context;
 	Dialog dialog;
 
-    public BurnTimePickerDialog (Context mScontext, TimeSelectionListener listener)
+    public BurnTimePickerDialog (Context context, TimeSelectionListener listener)
 	{
-		this.context = mScontext;
+		this.context = context;
 		this.listener = listener;
 	}
 
