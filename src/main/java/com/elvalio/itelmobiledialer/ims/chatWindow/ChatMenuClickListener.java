@@ -87,9 +87,9 @@ final class ChatMenuClickListener implements View.OnClickListener {
                 // The menu is a full-screen dialog. A tap on its root layout goes to
                 // CancelDialogListener, which is given this dialog.
                 final Dialog mMenuDialog = new Dialog(context1, R.style.FullScreenDialog);
-                LinearLayout view1 = (LinearLayout) context1.getLayoutInflater().inflate(R.layout.chat_window_option_menu, null);
-                mMenuDialog.setContentView(view1);
-                view1.setOnClickListener(new CancelDialogListener(mMenuDialog));
+                LinearLayout menuView = (LinearLayout) context1.getLayoutInflater().inflate(R.layout.chat_window_option_menu, null);
+                mMenuDialog.setContentView(menuView);
+                menuView.setOnClickListener(new CancelDialogListener(mMenuDialog));
                 mMenuDialog.show();
                 // One listener serves all nine menu items. The items are looked up only after
                 // show().

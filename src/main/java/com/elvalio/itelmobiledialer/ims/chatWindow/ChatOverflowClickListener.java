@@ -117,19 +117,19 @@ final class ChatOverflowClickListener implements View.OnClickListener
 				// The background selector gets the encryption flag as int 1 or 0, not a boolean.
 				int is_encrypted = ActivityTracker.isEncrypted ? 1 : 0;
 
-				Intent intent1 = new Intent(this.activity, IMSBackgroundSelector.class);
-				intent1.putExtra("_id", ChatHelperConstants.currentNumber);
-				intent1.putExtra("is_encrypted", is_encrypted);
-				this.activity.startActivity(intent1);
+				Intent backgroundIntent = new Intent(this.activity, IMSBackgroundSelector.class);
+				backgroundIntent.putExtra("_id", ChatHelperConstants.currentNumber);
+				backgroundIntent.putExtra("is_encrypted", is_encrypted);
+				this.activity.startActivity(backgroundIntent);
 				break;
 			case R.id.block:
 				number = ChatHelperConstants.currentNumber;
-				Intent intent2 = new Intent("CONTACT_BLOCK_ACTION");
+				Intent blockIntent = new Intent("CONTACT_BLOCK_ACTION");
 				// Phone ids keep digits only, e.g. "+1 (555) 010" becomes "1555010". E-mail ids go
 				// unchanged.
 				number = !DialerUtils.isEmailAddress(DialerUtils.underscoreToAtSign(number)) ? number.replaceAll("\\D", "") : number;
-				intent2.putExtra("BLOCK_CONTACT_NUMBER", number);
-				LocalBroadcast.sendBroadcast(intent2);
+				blockIntent.putExtra("BLOCK_CONTACT_NUMBER", number);
+				LocalBroadcast.sendBroadcast(blockIntent);
 				break;
 			case R.id.unblock:
 				chatNumber = ChatHelperConstants.currentNumber;
