@@ -151,8 +151,8 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                 // In a group chat with a known chat id, the group name replaces the parsed number
                 // in the recipient line.
                 if (ActivityTracker.isGroupChat && !TextUtils.isEmpty(ChatHelperConstants.currentChatId)) {
-                    final String name2 = ContactNames.getGroupName(ChatHelperConstants.currentChatId);
-                    text = text + "\n" + ResourceHelper.getString(R.string.sms_to_number) + ": " + name2;
+                    final String groupName = ContactNames.getGroupName(ChatHelperConstants.currentChatId);
+                    text = text + "\n" + ResourceHelper.getString(R.string.sms_to_number) + ": " + groupName;
                 }
                 else {
                     text = text + "\n" + ResourceHelper.getString(R.string.sms_to_number) + ": " + number;
@@ -318,8 +318,8 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                     }
                 }
                 else if (msg.quotedMimeType == MimeType.Location) {
-                    final int size2 = ResourceHelper.getResources().getDimensionPixelSize(R.dimen.messageQuoteThumbSize);
-                    com.bumptech.glide.Glide.with(AppContextHolder.getInstance().getContext()).load(Integer.valueOf(R.drawable.quote_map)).centerCrop().crossFade().override(size2, size2).error(R.drawable.quote_map).into(this.quoteFilePreview);
+                    final int size = ResourceHelper.getResources().getDimensionPixelSize(R.dimen.messageQuoteThumbSize);
+                    com.bumptech.glide.Glide.with(AppContextHolder.getInstance().getContext()).load(Integer.valueOf(R.drawable.quote_map)).centerCrop().crossFade().override(size, size).error(R.drawable.quote_map).into(this.quoteFilePreview);
                 }
                 else {
                     this.quoteFilePreview.setVisibility(View.GONE);
