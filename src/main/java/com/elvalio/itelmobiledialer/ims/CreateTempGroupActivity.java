@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -401,7 +402,7 @@ public class CreateTempGroupActivity extends BaseActivity implements LoaderManag
                 PendingIntent deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED), PendingIntent.FLAG_IMMUTABLE);
                 // On API 23 and up the chosen subscription sends. Below that, simId is ignored and
                 // the default SIM is used.
-                if (Build.VERSION.SDK_INT > 22)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
                 {
                     SmsManager smsManager = SmsManager.getSmsManagerForSubscriptionId(simId);
                     sendInParts(smsManager, phone, smsBody, sentPI, deliveredPI);
@@ -464,8 +465,8 @@ public class CreateTempGroupActivity extends BaseActivity implements LoaderManag
     static void chooseSimAndSend(CreateTempGroupActivity activity)
     {
         SubscriptionManager subscriptionManager = activity.getSystemService(SubscriptionManager.class);
-        // When this check result is not 0, the method ends with no dialog, toast or send.
-        if (androidx.core.app.ActivityCompat.checkSelfPermission((Context) activity, "android.permission.READ_PHONE_STATE") == 0)
+        // Without the permission, the method ends with no dialog, toast or send.
+        if (androidx.core.app.ActivityCompat.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED)
         {
             List<SubscriptionInfo> subscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList();
             // A null list is treated as empty, which leads to the no-SIM toast below.

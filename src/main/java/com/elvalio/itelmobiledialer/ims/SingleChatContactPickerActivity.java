@@ -103,10 +103,10 @@ public class SingleChatContactPickerActivity extends BaseActivity implements Loa
         contactListContainer = (RelativeLayout)findViewById(R.id.contact_list_container);
         dialpadContainer = (LinearLayout) findViewById(R.id.dialpad_container);
         dialpadButton = (Button)findViewById(R.id.dialpad_button);
-        dialpadButton.setOnClickListener(new ShowFirstViewClickListener(this));
+        dialpadButton.setOnClickListener(new ShowDialpadClickListener(this));
 
         closeButton = (Button)findViewById(R.id.button_close);
-        closeButton.setOnClickListener(new ShowSecondViewClickListener(this));
+        closeButton.setOnClickListener(new ShowContactListClickListener(this));
 
         addContactButton = (ImageButton)findViewById(R.id.add_contact);
         addContactButton.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class SingleChatContactPickerActivity extends BaseActivity implements Loa
         cancelButton = (TextView) findViewById(R.id.cancel);
         cancelButton.setOnClickListener(new FinishActivityClickListener(this));
         doneButton = (TextView) findViewById(R.id.done);
-        doneButton.setOnClickListener(new RetryClickListener(this));
+        doneButton.setOnClickListener(new DialSavedNumberClickListener(this));
 
         searchEditText = (EditText) findViewById(R.id.searchText);
         searchEditText.addTextChangedListener(new SearchTextWatcher());

@@ -52,7 +52,7 @@ public final class CreateGroupAdapter extends RecyclerView.Adapter {
     int lastPosition = -1;
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.group_add_contacts_row, viewGroup, false);
 
@@ -290,7 +290,7 @@ public final class CreateGroupAdapter extends RecyclerView.Adapter {
 
         // Give the item a view id so it can be found and removed later
         int id;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             id = View.generateViewId();
 
         } else {

@@ -24,19 +24,19 @@ public final class BurnTimePickerDialog
 	Context context;
 	Dialog dialog;
 
-    public BurnTimePickerDialog (Context mScontext, TimeSelectionListener listener)
+    public BurnTimePickerDialog (Context context, TimeSelectionListener listener)
 	{
-		this.context = mScontext;
+		this.context = context;
 		this.listener = listener;
 	}
 
 	/**
 	 * context must be an Activity, or the cast below throws ClassCastException.
 	 */
-	public void show2()
+	public void show()
 	{
 		dialog = new Dialog (context);
-        LayoutInflater inflater = (LayoutInflater)((Activity)context).getLayoutInflater();
+        LayoutInflater inflater = ((Activity)context).getLayoutInflater();
 		LinearLayout dialogView = (LinearLayout)inflater.inflate(R.layout.date_picker_dialog, null);
 		dialog.setContentView(dialogView);
 		// Transparent window background so only the layout's own background shows.
