@@ -36,7 +36,7 @@ public class MediaDataPlayer extends Thread {
 	private WebRTCEchoCanceller echoCanceller;
 
 	private OPUSInterface opusDecoder;
-	private AudioCodec2 muLawCodec;
+	private MuLawAudioCodec muLawCodec;
 	private AudioCodec aLawCodec;
 	private AudioInterface audioInterface;
 
@@ -92,7 +92,7 @@ public class MediaDataPlayer extends Thread {
 
 		audioInterface = AudioInterface.getInstance();
 		opusDecoder = new OPUSInterface();
-		muLawCodec = AudioCodec2.getInstance();
+		muLawCodec = MuLawAudioCodec.getInstance();
 		aLawCodec = AudioCodec.getInstance();
 
 		audioTrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
@@ -222,13 +222,13 @@ public class MediaDataPlayer extends Thread {
 				} else if (codecType == 8) {
 					AudioCodec.decode(buf, offset, length, frameBuffer);
 				} else if (codecType == 0) {
-					AudioCodec2.bytesToShorts(buf, offset, length, frameBuffer);
+					MuLawAudioCodec.bytesToShorts(buf, offset, length, frameBuffer);
 				} else if (length == 10) {
 					audioInterface.decode(buf, offset, length, frameBuffer, frameIndex);
 				} else if (codecType == 9818) {
 					AudioCodec.decode(buf, offset, length, frameBuffer);
 				} else if (codecType == 9018) {
-					AudioCodec2.bytesToShorts(buf, offset, length, frameBuffer);
+					MuLawAudioCodec.bytesToShorts(buf, offset, length, frameBuffer);
 				}
 				++frameIndex;
 				dataLen = 80;

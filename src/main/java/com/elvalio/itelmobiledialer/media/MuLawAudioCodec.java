@@ -1,14 +1,14 @@
 package com.elvalio.itelmobiledialer.media;
 
-public final class AudioCodec2 {
-    public static AudioCodec2 instance;
+public final class MuLawAudioCodec {
+    public static MuLawAudioCodec instance;
 
-    private AudioCodec2() {
+    private MuLawAudioCodec() {
     }
 
-    public static synchronized AudioCodec2 getInstance() {
+    public static synchronized MuLawAudioCodec getInstance() {
         if (instance == null) {
-            instance = new AudioCodec2();
+            instance = new MuLawAudioCodec();
         }
         return instance;
     }
