@@ -282,8 +282,8 @@ public final class ContactListFragmentServer extends Fragment implements LoaderM
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_contact_list_options);
                 ((TextView) dialog.findViewById(R.id.contact_options_name)).setText(contact.name);
-                dialog.findViewById(R.id.contact_options_call).setOnClickListener(new StartCallClickListener2(this, dialog, contact));
-                dialog.findViewById(R.id.contact_options_video).setOnClickListener(new StartVideoCallClickListener2(this, dialog, contact));
+                dialog.findViewById(R.id.contact_options_call).setOnClickListener(new ContactOptionsCallListener(this, dialog, contact));
+                dialog.findViewById(R.id.contact_options_video).setOnClickListener(new ContactOptionsVideoCallListener(this, dialog, contact));
                 dialog.findViewById(R.id.contact_options_message).setOnClickListener(new SendMessageClickListener(this, dialog));
                 ImageButton favouriteButton = dialog.findViewById(R.id.contact_options_favourite);
                 favouriteButton.setImageResource(DataHelper.getInstance(host.getActivity()).existsInPreferences(contact.actualPin)

@@ -226,7 +226,7 @@ public final class ContactPickerFragment extends Fragment implements androidx.lo
                             }
 
                             // set the clickListener to the entire row
-                            viewHolder.contentView.setOnClickListener(new ContactItemClickListener2(viewHolder, contactRecord));
+                            viewHolder.contentView.setOnClickListener(new PickContactClickListener(viewHolder, contactRecord));
 
                             // The check state comes from contains on the provider's list, so it
                             // depends on how ContactRecord compares for equality.
@@ -312,7 +312,7 @@ public final class ContactPickerFragment extends Fragment implements androidx.lo
     public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The id is not checked. Every loader made here queries with the fragment's current type
         // and search term.
-        return new ContactCursorLoader2(this, getActivity());
+        return new ContactPickerCursorLoader(this, getActivity());
     }
 
     @Override

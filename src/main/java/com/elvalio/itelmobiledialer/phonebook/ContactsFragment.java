@@ -288,7 +288,7 @@ public final class ContactsFragment extends androidx.fragment.app.Fragment imple
                             // Listeners are recreated on every bind so a recycled holder acts on
                             // the contact now shown, not an earlier one.
                             View holderContentView = localHolder.contentView;
-                            holderContentView.setOnClickListener(new ContactDetailsClickListener2(localHolder, contact));
+                            holderContentView.setOnClickListener(new ContactRowDetailsClickListener(localHolder, contact));
                             ImageView holderCallIcon = localHolder.callIcon;
                             holderCallIcon.setOnClickListener(new StartCallClickListener(localHolder, contact));
                             ImageView holderVideoIcon = localHolder.videoIcon;

@@ -4,9 +4,9 @@ import android.database.Cursor;
 
 final class EmptyCursorRunnable implements Runnable {
 
-    final ContactCursorLoader2 loader;
+    final ContactPickerCursorLoader loader;
 
-    EmptyCursorRunnable(ContactCursorLoader2 loader) {
+    EmptyCursorRunnable(ContactPickerCursorLoader loader) {
         this.loader = loader;
     }
 

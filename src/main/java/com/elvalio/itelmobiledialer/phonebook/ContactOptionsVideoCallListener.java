@@ -3,13 +3,13 @@ package com.elvalio.itelmobiledialer.phonebook;
 import android.app.Dialog;
 import android.view.View;
 
-final class StartVideoCallClickListener2 implements View.OnClickListener {
+final class ContactOptionsVideoCallListener implements View.OnClickListener {
 
     final ContactListFragmentServer.ContactListAdapter.ContactListItem owner;
     final Dialog dialog;
     final ContactRecord contact;
 
-    StartVideoCallClickListener2(ContactListFragmentServer.ContactListAdapter.ContactListItem owner, Dialog dialog, ContactRecord contact) {
+    ContactOptionsVideoCallListener(ContactListFragmentServer.ContactListAdapter.ContactListItem owner, Dialog dialog, ContactRecord contact) {
         this.owner = owner;
         this.dialog = dialog;
         this.contact = contact;

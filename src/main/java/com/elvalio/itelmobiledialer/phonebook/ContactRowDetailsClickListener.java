@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
-final class ContactDetailsClickListener2 implements android.view.View.OnClickListener {
+final class ContactRowDetailsClickListener implements android.view.View.OnClickListener {
     final ContactsFragment.ContactsAdapter.ContactViewHolder holder;
 
     final ContactRecord contact;
 
-    ContactDetailsClickListener2(ContactsFragment.ContactsAdapter.ContactViewHolder holder, ContactRecord contact) {
+    ContactRowDetailsClickListener(ContactsFragment.ContactsAdapter.ContactViewHolder holder, ContactRecord contact) {
         this.holder = holder;
         this.contact = contact;
     }

@@ -13,7 +13,7 @@ import com.elvalio.itelmobiledialer.testunit.TimerType;
 import com.elvalio.itelmobiledialer.util.ToastUtil;
 
 // custom cursor loader
-final class ContactCursorLoader2 extends AsyncCursorLoader {
+final class ContactPickerCursorLoader extends AsyncCursorLoader {
 
     /**
      * contactType and searchText are read from this fragment at query time, so changes to them
@@ -21,7 +21,7 @@ final class ContactCursorLoader2 extends AsyncCursorLoader {
      */
     final ContactPickerFragment fragment;
 
-    ContactCursorLoader2(ContactPickerFragment fragment, Context context) {
+    ContactPickerCursorLoader(ContactPickerFragment fragment, Context context) {
         super(context);
         this.fragment = fragment;
     }

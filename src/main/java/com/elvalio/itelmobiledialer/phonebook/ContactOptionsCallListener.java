@@ -3,13 +3,13 @@ package com.elvalio.itelmobiledialer.phonebook;
 import android.app.Dialog;
 import android.view.View;
 
-final class StartCallClickListener2 implements View.OnClickListener {
+final class ContactOptionsCallListener implements View.OnClickListener {
 
     final ContactListFragmentServer.ContactListAdapter.ContactListItem owner;
     final Dialog dialog;
     final ContactRecord contact;
 
-    StartCallClickListener2(ContactListFragmentServer.ContactListAdapter.ContactListItem owner, Dialog dialog, ContactRecord contact) {
+    ContactOptionsCallListener(ContactListFragmentServer.ContactListAdapter.ContactListItem owner, Dialog dialog, ContactRecord contact) {
         this.owner = owner;
         this.dialog = dialog;
         this.contact = contact;

@@ -5,12 +5,12 @@ import android.view.View;
 import com.elvalio.itelmobiledialer.util.ToastUtil;
 
 // click listener for the contact item row
-final class ContactItemClickListener2 implements View.OnClickListener {
+final class PickContactClickListener implements View.OnClickListener {
 
     // the selected contact
     final ContactRecord contact;
     final ContactPickerFragment.ContactAdapter.ContactViewHolder holder;
-    ContactItemClickListener2(ContactPickerFragment.ContactAdapter.ContactViewHolder holder, ContactRecord contact) {
+    PickContactClickListener(ContactPickerFragment.ContactAdapter.ContactViewHolder holder, ContactRecord contact) {
         this.holder = holder;
         this.contact = contact;
     }
