@@ -52,7 +52,7 @@ public final class DialogHelper {
         tv_text.setText(msg);
 
         Button btn_OK = dialog.findViewById(R.id.dialog_ok_button);
-        btn_OK.setOnClickListener(new DismissClickListener2(this, dialog));
+        btn_OK.setOnClickListener(new MessageOkClickListener(this, dialog));
         dialog.setCancelable(false);
         dialog.show();
     }

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Listener for the OK button of showMessageDialog; it only dismisses the dialog.
  */
-final class DismissClickListener2 implements View.OnClickListener {
+final class MessageOkClickListener implements View.OnClickListener {
     final DialogHelper owner;
     final Dialog dialog;
 
-    DismissClickListener2(DialogHelper owner, Dialog dialog) {
+    MessageOkClickListener(DialogHelper owner, Dialog dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }
