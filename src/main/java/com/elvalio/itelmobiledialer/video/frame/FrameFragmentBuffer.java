@@ -2,7 +2,7 @@ package com.elvalio.itelmobiledialer.video.frame;
 
 import android.util.Log;
 
-import com.elvalio.itelmobiledialer.video.encoding.EncodedFrame2;
+import com.elvalio.itelmobiledialer.video.encoding.FrameFragment;
 
 /**
  * Collects the fragments of one frame, kept in ascending sequence order, until start and end are
@@ -22,11 +22,11 @@ public final class FrameFragmentBuffer
         startSeq = 0;
         endSeq = 0;
         capacity = i;
-        fragments = new EncodedFrame2[capacity];
+        fragments = new FrameFragment[capacity];
         seqNumbers = new int[capacity];
     }
 
-    public final void addFragment(EncodedFrame2 encodedframe2, int i)
+    public final void addFragment(FrameFragment encodedframe2, int i)
     {
         // When full, everything collected so far is dropped and this fragment starts a fresh set.
         if(fragmentCount >= capacity)
@@ -49,7 +49,7 @@ public final class FrameFragmentBuffer
         // keep fragments ordered by sequence number (insertion step, XOR swap for the numbers)
         for(int j = fragmentCount - 1; j > 0 && seqNumbers[j - 1] > seqNumbers[j]; j--)
         {
-            EncodedFrame2 encodedframe2_1 = fragments[j - 1];
+            FrameFragment encodedframe2_1 = fragments[j - 1];
             fragments[j - 1] = fragments[j];
             fragments[j] = encodedframe2_1;
             seqNumbers[j - 1] ^= seqNumbers[j];
@@ -106,7 +106,7 @@ public final class FrameFragmentBuffer
     }
 
     private int capacity;
-    private EncodedFrame2 fragments[];
+    private FrameFragment fragments[];
     private int totalSize;
     private int fragmentCount;
     private boolean hasStart;

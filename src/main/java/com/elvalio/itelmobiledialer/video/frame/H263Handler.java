@@ -1,6 +1,6 @@
 package com.elvalio.itelmobiledialer.video.frame;
 
-import com.elvalio.itelmobiledialer.video.encoding.EncodedFrame2;
+import com.elvalio.itelmobiledialer.video.encoding.FrameFragment;
 import com.elvalio.itelmobiledialer.video.player.DecodableFrame;
 import com.elvalio.itelmobiledialer.video.player.VideoPlayer;
 
@@ -26,7 +26,7 @@ public final class H263Handler extends CallSessionController
         frameBuffer.setTimestamp(rtpTimestamp);
         if(packetLength < 16)
             return;
-        EncodedFrame2 fragment = new EncodedFrame2(abyte0, 16, packetLength - 16);
+        FrameFragment fragment = new FrameFragment(abyte0, 16, packetLength - 16);
         // picture start code: 0000 0000 0000 0000 1000 00
         if(packetLength >= 19 && abyte0[16] == 0 && abyte0[17] == 0 && (abyte0[18] & 0xFC) == 0x80)
         {

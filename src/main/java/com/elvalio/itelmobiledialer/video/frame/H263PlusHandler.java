@@ -2,7 +2,7 @@ package com.elvalio.itelmobiledialer.video.frame;
 
 import android.util.Log;
 
-import com.elvalio.itelmobiledialer.video.encoding.EncodedFrame2;
+import com.elvalio.itelmobiledialer.video.encoding.FrameFragment;
 import com.elvalio.itelmobiledialer.video.player.DecodableFrame;
 import com.elvalio.itelmobiledialer.video.player.VideoPlayer;
 
@@ -37,7 +37,7 @@ public final class H263PlusHandler extends CallSessionController
             // A start that is not also the frame end opens a multi-packet frame.
             if(!isFrameEnd())
             {
-                fragment = new EncodedFrame2(abyte0, 14, packetLength - 14);
+                fragment = new FrameFragment(abyte0, 14, packetLength - 14);
                 fragment.markStart();
                 frameBuffer.addFragment(fragment, sequenceNumber);
                 return;
@@ -47,7 +47,7 @@ public final class H263PlusHandler extends CallSessionController
             framePlayer.resetSentTime();
         } else
         {
-            fragment = new EncodedFrame2(abyte0, 14, packetLength - 14);
+            fragment = new FrameFragment(abyte0, 14, packetLength - 14);
             // Middle fragments are only buffered.
             if(!isFrameEnd())
             {
@@ -75,7 +75,7 @@ public final class H263PlusHandler extends CallSessionController
     }
 
     private DecodableFrame framePlayer;
-    private EncodedFrame2 fragment;
+    private FrameFragment fragment;
     private int bufferSize;
     private FrameFragmentBuffer frameBuffer;
 }

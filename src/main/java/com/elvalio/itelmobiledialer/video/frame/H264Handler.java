@@ -1,6 +1,6 @@
 package com.elvalio.itelmobiledialer.video.frame;
 
-import com.elvalio.itelmobiledialer.video.encoding.EncodedFrame2;
+import com.elvalio.itelmobiledialer.video.encoding.FrameFragment;
 import com.elvalio.itelmobiledialer.video.player.DecodableFrame;
 import com.elvalio.itelmobiledialer.video.player.VideoPlayer;
 
@@ -33,7 +33,7 @@ public final class H264Handler extends CallSessionController
         {
             if(!isFrameEnd())
             {
-                fragment = new EncodedFrame2(abyte0, 16, packetLength - 16);
+                fragment = new FrameFragment(abyte0, 16, packetLength - 16);
                 fragment.markStart();
                 frameBuffer.addFragment(fragment, sequenceNumber);
                 return;
@@ -43,7 +43,7 @@ public final class H264Handler extends CallSessionController
             framePlayer.resetSentTime();
         } else
         {
-            fragment = new EncodedFrame2(abyte0, 16, packetLength - 16);
+            fragment = new FrameFragment(abyte0, 16, packetLength - 16);
             if(!isFrameEnd())
             {
                 frameBuffer.addFragment(fragment, sequenceNumber);
@@ -68,7 +68,7 @@ public final class H264Handler extends CallSessionController
     }
 
     private DecodableFrame framePlayer;
-    private EncodedFrame2 fragment;
+    private FrameFragment fragment;
     private int bufferSize;
     private FrameFragmentBuffer frameBuffer;
 }

@@ -4,12 +4,12 @@ package com.elvalio.itelmobiledialer.video.encoding;
  * One received RTP payload piece of a frame, copied out of the packet buffer, flagged as the
  * frame's first or last piece.
  */
-public final class EncodedFrame2 {
+public final class FrameFragment {
     private final byte[] data;
     private boolean start;
     private boolean end;
 
-    public EncodedFrame2(byte[] buffer, int offset, int length) {
+    public FrameFragment(byte[] buffer, int offset, int length) {
         data = new byte[length];
         System.arraycopy(buffer, offset, data, 0, length);
     }
