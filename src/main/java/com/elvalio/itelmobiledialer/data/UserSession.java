@@ -84,7 +84,7 @@ public final class UserSession {
         // it, so later username changes are ignored until -1 is written back.
         int code = prefs.getInt("user_country_code", -1);
         if (code == -1) {
-            code = DialerUtils.getCountryCode2(readString("username", ""));
+            code = DialerUtils.getCountryCode(readString("username", ""));
             prefs.edit().putInt("user_country_code", code).apply();
         }
         return code;

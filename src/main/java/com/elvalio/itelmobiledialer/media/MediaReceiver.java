@@ -191,7 +191,7 @@ public final class MediaReceiver {
 			return;
 
 		if (receiveThread != null) {
-			receiveThread.pauseReceiving2();
+			receiveThread.pauseReceiving();
 		}
 	}
 

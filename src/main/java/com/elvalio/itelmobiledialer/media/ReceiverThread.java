@@ -30,7 +30,7 @@ public final class ReceiverThread extends Thread {
                 "Receiver created for " + packetReceiver.rtpSession.session.sessionAddress);
     }
 
-    public final void pauseReceiving2() {
+    public final void pauseReceiving() {
         paused = true;
         Log.w(getName(),
                 "pauseReceiving() for " + packetReceiver.rtpSession.session.sessionAddress);

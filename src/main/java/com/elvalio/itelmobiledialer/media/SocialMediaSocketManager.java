@@ -52,7 +52,7 @@ public final class SocialMediaSocketManager {
     }
 
 
-    public final void send2(DatagramPacket pkt) {
+    public final void send(DatagramPacket pkt) {
 
         if (SipProvider.debugLogging) {
             Log.d("MediaDelayTest", "in SocialMediaSocketManager send ");
@@ -128,7 +128,7 @@ public final class SocialMediaSocketManager {
 
     }
 
-    public final void close3() {
+    public final void close() {
         for (int i = 0; i < socketCount; i++) {
             if (receivers[i] != null) {
                 receivers[i].requestClose();

@@ -777,7 +777,7 @@ public final class DialerUtils {
      * Prefixes "+" when missing and lets libphonenumber read the country calling code from the
      * text. Returns 0 when the text cannot be parsed.
      */
-    public final static int getCountryCode2(String countryName) {
+    public final static int getCountryCode(String countryName) {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
         countryName = countryName.startsWith("+") ? countryName : "+"
@@ -902,7 +902,7 @@ public final class DialerUtils {
             } else {
                 // This branch formats the original uri, not the digit-only string, using the code
                 // parsed from country.
-                int countryCode = DialerUtils.getCountryCode2(country);
+                int countryCode = DialerUtils.getCountryCode(country);
                 FileLogger
                         .info("PBXDialer",
                                 "Number to call  gets started with: 0 appending country code: "

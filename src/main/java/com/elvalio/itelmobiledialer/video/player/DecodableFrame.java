@@ -163,7 +163,7 @@ public final class DecodableFrame
 		keyFrame = true;
 	}
 
-    public final int getLength2(){return this.length;}
+    public final int getLength(){return this.length;}
 
 	public final byte[] getData()
 	{
