@@ -23,16 +23,16 @@ final class AdvanceSearchSpinnerListener implements AdapterView.OnItemSelectedLi
     final String key;
     final AdvanceSearchUtil searchUtil;
 
-    AdvanceSearchSpinnerListener(AdvanceSearchActivity activity, String str, AdvanceSearchUtil advanceSearchUtil) {
+    AdvanceSearchSpinnerListener(AdvanceSearchActivity activity, String key, AdvanceSearchUtil searchUtil) {
         this.activity = activity;
-        this.key = str;
-        this.searchUtil = advanceSearchUtil;
+        this.key = key;
+        this.searchUtil = searchUtil;
     }
 
     @Override
-    public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Position 0 counts as no selection and only clears the result list.
-        if (i > 0) {
+        if (position > 0) {
             this.activity.contactList.setVisibility(8);
             this.activity.resultCountView.setVisibility(8);
             // Hide every spinner that comes after the one that changed
@@ -51,25 +51,25 @@ final class AdvanceSearchSpinnerListener implements AdapterView.OnItemSelectedLi
             }
             int indexOf = this.activity.labelIds.indexOf(this.key);
             int size = this.activity.labelIds.size();
-            int i3 = indexOf;
+            int labelIndex = indexOf;
             // From the changed key onward, this drops each following spinner and its group, and
             // clears this key's selection and every later one. Example: keys [a,b,c] with key b
             // removes spinner and group c, plus selections b and c.
-            while (i3 < size) {
-                if (i3 < size - 1) {
-                    this.activity.spinnersByLabel.remove(this.activity.labelIds.get(i3 + 1));
-                    this.searchUtil.groups.remove(this.activity.labelIds.get(i3 + 1));
+            while (labelIndex < size) {
+                if (labelIndex < size - 1) {
+                    this.activity.spinnersByLabel.remove(this.activity.labelIds.get(labelIndex + 1));
+                    this.searchUtil.groups.remove(this.activity.labelIds.get(labelIndex + 1));
                 }
-                this.activity.pinsByLabel.remove(this.activity.labelIds.get(i3));
-                i3++;
+                this.activity.pinsByLabel.remove(this.activity.labelIds.get(labelIndex));
+                labelIndex++;
             }
             // Designation groups are always dropped, so officer results from an earlier choice do
             // not survive a new one.
             Set<String> allGroups = this.searchUtil.groups.keySet();
             Set<String> designationGroups = new HashSet<>();
-            for (String str : allGroups) {
-                if (str.contains("OfficerByDesignation")) {
-                    designationGroups.add(str);
+            for (String group : allGroups) {
+                if (group.contains("OfficerByDesignation")) {
+                    designationGroups.add(group);
                 }
             }
             this.searchUtil.groups.keySet().removeAll(designationGroups);

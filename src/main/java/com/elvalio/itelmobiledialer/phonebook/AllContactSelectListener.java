@@ -6,16 +6,16 @@ import android.view.View;
 final class AllContactSelectListener implements View.OnClickListener {
     final AllContactActivty.ContactListAdapter.ContactViewHolder holder;
     final String number;
-    final int position;
-    final String name;
+    final int contactType;
+    final String actualPin;
     final ContactEntry entry;
 
-    AllContactSelectListener(AllContactActivty.ContactListAdapter.ContactViewHolder contactViewHolder, String str, int i, String str2, ContactEntry contactEntry) {
-        this.holder = contactViewHolder;
-        this.number = str;
-        this.position = i;
-        this.name = str2;
-        this.entry = contactEntry;
+    AllContactSelectListener(AllContactActivty.ContactListAdapter.ContactViewHolder holder, String number, int contactType, String actualPin, ContactEntry entry) {
+        this.holder = holder;
+        this.number = number;
+        this.contactType = contactType;
+        this.actualPin = actualPin;
+        this.entry = entry;
     }
 
     @Override

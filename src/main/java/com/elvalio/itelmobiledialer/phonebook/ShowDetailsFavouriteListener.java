@@ -8,18 +8,15 @@ import com.elvalio.pbxdialer.R;
 
 final class ShowDetailsFavouriteListener implements View.OnClickListener {
     final String designation;
-    final String displayName;
-    final ShowDetailsActivity activity;
     final String officeName;
+    final ShowDetailsActivity activity;
+    final String name;
 
-    /**
-     * str, str2 and str3 are the office name, designation and display name, in that order.
-     */
-    ShowDetailsFavouriteListener(ShowDetailsActivity activity, String str, String str2, String str3) {
+    ShowDetailsFavouriteListener(ShowDetailsActivity activity, String name, String designation, String officeName) {
         this.activity = activity;
-        this.officeName = str;
-        this.designation = str2;
-        this.displayName = str3;
+        this.name = name;
+        this.designation = designation;
+        this.officeName = officeName;
     }
 
     @Override
@@ -32,7 +29,7 @@ final class ShowDetailsFavouriteListener implements View.OnClickListener {
             DataHelper.getInstance(this.activity).deletePreference(this.activity.number);
             this.activity.favouriteButton.setImageResource(R.drawable.ic_cancel_favourite);
         } else {
-            contact = new ContactEntry("", this.activity.number, this.officeName, this.designation, this.displayName, this.activity.number, "", "");
+            contact = new ContactEntry("", this.activity.number, this.name, this.designation, this.officeName, this.activity.number, "", "");
             DataHelper.getInstance(this.activity).saveContact2(contact);
             this.activity.favouriteButton.setImageResource(R.drawable.ic_favourite);
         }
