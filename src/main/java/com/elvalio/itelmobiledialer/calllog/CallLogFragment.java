@@ -154,70 +154,70 @@ public final class CallLogFragment extends Fragment implements androidx.loader.a
                 try {
                     // processedNumber is preferred, and an empty one falls back to the raw number.
                     // The normalized form is the key for both photo lookups.
-                    String str = callLogViewHolder.entry.processedNumber;
-                    if (TextUtils.isEmpty(str)) {
-                        str = callLogViewHolder.entry.number;
+                    String numberOrPath = callLogViewHolder.entry.processedNumber;
+                    if (TextUtils.isEmpty(numberOrPath)) {
+                        numberOrPath = callLogViewHolder.entry.number;
                     }
-                    String normalizeDialedNumber = DialerUtils.normalizeDialedNumber(str);
-                    str = ProfilePhotos.getPhotoPath(CallLogFragment.this.getActivity(), normalizeDialedNumber);
+                    String normalizedNumber = DialerUtils.normalizeDialedNumber(numberOrPath);
+                    numberOrPath = ProfilePhotos.getPhotoPath(CallLogFragment.this.getActivity(), normalizedNumber);
                     // The photo cache is consulted only when ProfilePhotos returns null.
-                    if (str == null && AppDataCache.photoPathCache.containsKey(normalizeDialedNumber)) {
-                        str = AppDataCache.photoPathCache.get(normalizeDialedNumber);
+                    if (numberOrPath == null && AppDataCache.photoPathCache.containsKey(normalizedNumber)) {
+                        numberOrPath = AppDataCache.photoPathCache.get(normalizedNumber);
                     }
                     Activity activity = CallLogFragment.this.getActivity();
                     ImageView personImage = callLogViewHolder.personImage;
                     // A blank path shows the placeholder. A non-null blank path still goes on to
                     // Glide below.
-                    if (str == null || str.trim().equals("")) {
+                    if (numberOrPath == null || numberOrPath.trim().equals("")) {
                         personImage.setImageResource(R.drawable.pic_phonebook_no_image);
                     }
-                    if (str != null) {
+                    if (numberOrPath != null) {
                         // Disk caching is off, and the file's lastModified string is passed in
                         // ("0" for a missing file). A changed file at the same path therefore
                         // gives a different value.
-                        com.bumptech.glide.Glide.with(activity).load(str).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).signature(new com.bumptech.glide.signature.StringSignature(String.valueOf(new File(str).lastModified()))).error(R.drawable.pic_phonebook_no_image).into(personImage);
+                        com.bumptech.glide.Glide.with(activity).load(numberOrPath).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).signature(new com.bumptech.glide.signature.StringSignature(String.valueOf(new File(numberOrPath).lastModified()))).error(R.drawable.pic_phonebook_no_image).into(personImage);
                     }
                 } catch (Exception e2) {
                     // Any failure while loading the photo is only logged, and the rest of the row
                     // is still bound.
                     e2.printStackTrace();
                 }
-                String str2 = callLogViewHolder.entry.processedNumber;
-                if (TextUtils.isEmpty(str2)) {
-                    str2 = callLogViewHolder.entry.number;
+                String displayName = callLogViewHolder.entry.processedNumber;
+                if (TextUtils.isEmpty(displayName)) {
+                    displayName = callLogViewHolder.entry.number;
                 }
-                String normalizeDialedNumber2 = DialerUtils.normalizeDialedNumber(str2);
+                String normalizedNumber = DialerUtils.normalizeDialedNumber(displayName);
                 // Name order: contactName first, then nameCache by normalized number, then the raw
                 // number with underscores turned into at signs, and finally "".
-                str2 = callLogViewHolder.entry.contactName;
-                if (TextUtils.isEmpty(str2)) {
-                    if (TextUtils.isEmpty(normalizeDialedNumber2) || !AppDataCache.nameCache.containsKey(normalizeDialedNumber2)) {
-                        str2 = DialerUtils.underscoreToAtSign(callLogViewHolder.entry.number);
+                displayName = callLogViewHolder.entry.contactName;
+                if (TextUtils.isEmpty(displayName)) {
+                    if (TextUtils.isEmpty(normalizedNumber) || !AppDataCache.nameCache.containsKey(normalizedNumber)) {
+                        displayName = DialerUtils.underscoreToAtSign(callLogViewHolder.entry.number);
                     } else {
-                        str2 = AppDataCache.nameCache.get(normalizeDialedNumber2);
-                        if (TextUtils.isEmpty(str2)) {
-                            str2 = DialerUtils.underscoreToAtSign(callLogViewHolder.entry.number);
+                        displayName = AppDataCache.nameCache.get(normalizedNumber);
+                        if (TextUtils.isEmpty(displayName)) {
+                            displayName = DialerUtils.underscoreToAtSign(callLogViewHolder.entry.number);
                         }
                     }
                 }
-                if (TextUtils.isEmpty(str2)) {
-                    str2 = "";
+                if (TextUtils.isEmpty(displayName)) {
+                    displayName = "";
                 }
-                callLogViewHolder.nameView.setText(str2);
-                int i2 = 0;
+                callLogViewHolder.nameView.setText(displayName);
+                int callTypeIconId = 0;
                 if (callLogViewHolder.entry.type == CallLogType.INCOMING) {
-                    i2 = R.drawable.ic_incoming_call;
+                    callTypeIconId = R.drawable.ic_incoming_call;
                     callLogViewHolder.nameView.setTextColor(androidx.core.content.ContextCompat.getColor(CallLogFragment.this.getActivity(), R.color.black));
                 } else if (callLogViewHolder.entry.type == CallLogType.OUTGOING) {
-                    i2 = R.drawable.ic_outgoing_call;
+                    callTypeIconId = R.drawable.ic_outgoing_call;
                     callLogViewHolder.nameView.setTextColor(androidx.core.content.ContextCompat.getColor(CallLogFragment.this.getActivity(), R.color.black));
                 } else if (callLogViewHolder.entry.type == CallLogType.MISSED) {
                     callLogViewHolder.nameView.setTextColor(androidx.core.content.ContextCompat.getColor(CallLogFragment.this.getActivity(), R.color.bt_highted_orange));
-                    i2 = R.drawable.ic_missed_call;
+                    callTypeIconId = R.drawable.ic_missed_call;
                 }
-                // A type other than these three leaves i2 at 0, and setImageResource(0) shows no
-                // icon.
-                callLogViewHolder.callTypeIcon.setImageResource(i2);
+                // A type other than these three leaves callTypeIconId at 0, and setImageResource(0) shows
+                // no icon.
+                callLogViewHolder.callTypeIcon.setImageResource(callTypeIconId);
                 callLogViewHolder.callTimeView.setText(callLogViewHolder.timeFormat.format(Long.valueOf(callLogViewHolder.entry.date)));
                 // CALL_THROUGH rows use the short duration format; every other type uses the full
                 // format.
@@ -269,17 +269,17 @@ public final class CallLogFragment extends Fragment implements androidx.loader.a
     }
 
     @Override
-    public final androidx.loader.content.Loader<Cursor> onCreateLoader(int i, Bundle args) {
+    public final androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Only loader id 0 is served; any other id gets null.
-        if (i != 0) {
+        if (id != 0) {
             return null;
         }
         return new CallLogLoader(this, getActivity());
     }
 
     @Override
-    public final void onLoadFinished(androidx.loader.content.Loader loader, Object obj) {
-        Cursor cursor = (Cursor) obj;
+    public final void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
+        Cursor cursor = (Cursor) data;
         this.adapter.swapCursor(cursor);
     }
 
@@ -292,10 +292,10 @@ public final class CallLogFragment extends Fragment implements androidx.loader.a
      * The flag travels in the arguments bundle and is read back in onCreate(Bundle). If the key is
      * missing, the default stays false.
      */
-    public static CallLogFragment newInstance(boolean z) {
+    public static CallLogFragment newInstance(boolean onlyMissedCalls) {
         CallLogFragment callLogFragment = new CallLogFragment();
         Bundle bundle = new Bundle();
-        bundle.putBoolean("KEY_IS_ONLY_MISSED_CALL_LOG", z);
+        bundle.putBoolean("KEY_IS_ONLY_MISSED_CALL_LOG", onlyMissedCalls);
         callLogFragment.setArguments(bundle);
         return callLogFragment;
     }
@@ -346,11 +346,11 @@ public final class CallLogFragment extends Fragment implements androidx.loader.a
     }
 
     @Override
-    public final void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
+    public final void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Only when the condition holds and query is non-empty is query reset and loader 0 started
         // again. An empty query skips the reload.
-        if (isVisible() && !z && !this.query.equals("")) {
+        if (isVisible() && !isVisibleToUser && !this.query.equals("")) {
             this.query = "";
             androidx.loader.app.LoaderManager.getInstance(this).restartLoader(0, null, this);
         }
