@@ -13,7 +13,7 @@ final class AudioSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     /**
      * Fires for user drags and for programmatic setProgress calls alike.
      */
-    public final void onProgressChanged(final SeekBar seekBar, final int paramInt, final boolean paramBoolean) {
+    public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
         // The progress timer's setProgress also lands here, because the user flag is ignored.
         this.activity.playbackUi.setPosition(seekBar.getProgress());
     }

@@ -13,7 +13,7 @@ final class CloseClickListener implements View.OnClickListener {
         this.balance = balance;
     }
 
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         this.balance.finish();
     }
 }

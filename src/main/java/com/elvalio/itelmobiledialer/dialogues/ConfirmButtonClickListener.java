@@ -15,16 +15,16 @@ final class ConfirmButtonClickListener implements View.OnClickListener {
     /**
      * Handles the negative button for the Action the dialog was opened with.
      */
-    public final void onClick(final View paramView) {
-        Intent localIntent1;
+    public final void onClick(final View view) {
+        Intent intent;
         if (this.dialogue.arguments.get("Action").equals("ConnectToNetworkAlert")) {
-            localIntent1 = new Intent();
-            localIntent1.putExtra("Return Action", "ConnectToNetworkAlert_WorkOffline");
-            this.dialogue.setResult(Activity.RESULT_OK, localIntent1);
+            intent = new Intent();
+            intent.putExtra("Return Action", "ConnectToNetworkAlert_WorkOffline");
+            this.dialogue.setResult(Activity.RESULT_OK, intent);
         } else if ((this.dialogue.arguments.get("Action").equals("SignUpPinAlert")) || (this.dialogue.arguments.get("Action").equals("SignUpConfirmAlert"))) {
-            localIntent1 = new Intent();
-            localIntent1.putExtra("Return Action", "ResetNumberView");
-            this.dialogue.setResult(Activity.RESULT_OK, localIntent1);
+            intent = new Intent();
+            intent.putExtra("Return Action", "ResetNumberView");
+            this.dialogue.setResult(Activity.RESULT_OK, intent);
         }
         // For other actions no result is set, so the caller gets the default canceled result.
         this.dialogue.finish();

@@ -13,7 +13,7 @@ final class ConfirmResultClickListener implements View.OnClickListener {
     /**
      * Maps the dialog's "Action" to a "Return Action" extra, then closes only if enabled is true.
      */
-    public final void onClick(final View paramView) {
+    public final void onClick(final View view) {
         if (this.dialogue.arguments.get("Action").equals("Exit")) {
             this.dialogue.resultIntent.putExtra("Return Action", "Exit");
         } else if (this.dialogue.arguments.get("Action").equals("CredentialAlert")) {

@@ -9,8 +9,8 @@ final class FinishBroadcastReceiver extends BroadcastReceiver {
     
     final CallFinishedDialogLowBalance balance;
 
-    FinishBroadcastReceiver(final CallFinishedDialogLowBalance paramcallFinishedDialog) {
-        this.balance = paramcallFinishedDialog;
+    FinishBroadcastReceiver(final CallFinishedDialogLowBalance balance) {
+        this.balance = balance;
     }
 
     /**
@@ -19,33 +19,33 @@ final class FinishBroadcastReceiver extends BroadcastReceiver {
      */
     public final void onReceive(final Context context, final Intent intent) {
         try {
-            Bundle localBundle = intent.getExtras();
+            Bundle extras = intent.getExtras();
             // A broadcast with no extras is ignored.
-            if (localBundle == null) {
+            if (extras == null) {
                 return;
             }
-            if (localBundle.containsKey("startcall")) {
+            if (extras.containsKey("startcall")) {
                 balance.finish();
                 return;
             }
-            if (localBundle.containsKey("startvideocall")) {
+            if (extras.containsKey("startvideocall")) {
                 this.balance.finish();
                 return;
             }
-            if (localBundle.containsKey("startvoipcalltonumber")) {
+            if (extras.containsKey("startvoipcalltonumber")) {
                 this.balance.finish();
                 return;
             }
-            if (localBundle.containsKey("callivr")) {
+            if (extras.containsKey("callivr")) {
                 this.balance.finish();
                 return;
             }
-            if (localBundle.containsKey("Close_call_dailogs")) {
+            if (extras.containsKey("Close_call_dailogs")) {
                 this.balance.finish();
             }
             return;
-        } catch (final Exception localException) {
-            localException.printStackTrace();
+        } catch (final Exception e) {
+            e.printStackTrace();
             return;
         }
     }

@@ -18,8 +18,8 @@ final class FinishTimerTask extends TimerTask {
         // An uncaught exception would end the Timer's thread, so it is printed and dropped.
         try {
             this.balance.finish();
-        } catch (final Exception localException) {
-            localException.printStackTrace();
+        } catch (final Exception e) {
+            e.printStackTrace();
         }
     }
 }

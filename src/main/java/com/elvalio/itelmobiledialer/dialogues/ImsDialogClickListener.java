@@ -11,7 +11,7 @@ final class ImsDialogClickListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         // Stops playback first, so audio is not heard while the picker is open.
         if (this.activity.playing) {
             this.activity.audioPlayer.stop();

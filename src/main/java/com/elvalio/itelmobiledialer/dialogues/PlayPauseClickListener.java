@@ -13,7 +13,7 @@ final class PlayPauseClickListener implements View.OnClickListener {
     /**
      * Toggles between play and pause, keeping the playing flag in step with the player.
      */
-    public final void onClick(final View paramView) {
+    public final void onClick(final View view) {
         if (!this.activity.playing) {
             this.activity.playing = true;
             this.activity.audioPlayer.updatePlayback(this.activity.playbackUi);

@@ -17,11 +17,11 @@ final class RadioCheckedChangeListener implements CompoundButton.OnCheckedChange
         this.index = index;
     }
 
-    public final void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Requires the button's parent view to carry a ViewHolder tag.
-        ConfirmDialogue.ViewHolder holder = (ConfirmDialogue.ViewHolder) ((View) paramCompoundButton.getParent()).getTag();
+        ConfirmDialogue.ViewHolder holder = (ConfirmDialogue.ViewHolder) ((View) buttonView.getParent()).getTag();
         // Rechecking the row whose number is already in title falls to the else branch.
-        if ((paramBoolean) && (!this.adapter.dialogue.title.equals(holder.number))) {
+        if ((isChecked) && (!this.adapter.dialogue.title.equals(holder.number))) {
             this.adapter.dialogue.checkedStates.set(this.index, Boolean.TRUE);
             // Every other row is cleared, and notifyDataSetChanged redraws them unchecked.
             for (int i = 0; i < this.adapter.dialogue.checkedStates.size(); i++) {

@@ -14,15 +14,15 @@ final class ResultOkClickListener implements View.OnClickListener {
     /**
      * Stops playback and returns the file path to the caller.
      */
-    public final void onClick(final View paramView) {
+    public final void onClick(final View view) {
         if (this.activity.playing) {
             this.activity.audioPlayer.stop();
         }
         // The caller reads the path under the "resultFilePath" extra.
-        final Intent localIntent = new Intent();
-        localIntent.putExtra("resultFilePath", this.activity.filePath);
+        final Intent intent = new Intent();
+        intent.putExtra("resultFilePath", this.activity.filePath);
         // -1 is Activity.RESULT_OK.
-        this.activity.setResult(-1, localIntent);
+        this.activity.setResult(-1, intent);
         this.activity.finish();
     }
 }

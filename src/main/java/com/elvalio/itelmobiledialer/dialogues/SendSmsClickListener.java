@@ -10,7 +10,7 @@ final class SendSmsClickListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    public final void onClick(final View paramView) {
+    public final void onClick(final View view) {
         // Empty text does nothing and leaves the dialog open.
         final String text = this.activity.messageInput.getText().toString();
         if (text.length() > 0) {
