@@ -20,12 +20,12 @@ public final class ProfileBitmapLoader extends AsyncImageLoader {
     }
 
     @Override
-    protected final Bitmap loadBitmap(Object obj) {
+    protected final Bitmap loadBitmap(Object data) {
         Bitmap bitPic = null;
         try {
-            // A null obj becomes the string "null". Any failure is logged and yields a null
+            // Null data becomes the string "null". Any failure is logged and yields a null
             // bitmap.
-            bitPic = ProfileManager.loadProfilePicture(context, String.valueOf(obj), width, height);
+            bitPic = ProfileManager.loadProfilePicture(context, String.valueOf(data), width, height);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -16,11 +16,11 @@ public final class AppVersion {
      * Parsing stops at the first bad or missing part, leaving the rest 0: "1.2" gives 1.2.0, and
      * "1.x.3" gives 1.0.0. A null string is not caught.
      */
-    public AppVersion(String str) {
+    public AppVersion(String version) {
         major = 0;
         minor = 0;
         patch = 0;
-        String parts[] = str.split("\\.");
+        String parts[] = version.split("\\.");
         try {
             major = Integer.parseInt(parts[0]);
             minor = Integer.parseInt(parts[1]);

@@ -102,9 +102,9 @@ public final class DialerUtils {
      * the end. The length test counts characters, not bytes, so any string of 144 characters or
      * fewer, and any message containing "sendFILE:{{{", is returned whole.
      */
-    public static String truncateToUtf8Limit(String str){
-        ByteArray byteArray = new ByteArray(str);
-        String decodedStr = str;
+    public static String truncateToUtf8Limit(String message){
+        ByteArray byteArray = new ByteArray(message);
+        String decodedStr = message;
         String out = byteArray.toString();
         int MAX_BYTES = 144; //max limit in bytes
 

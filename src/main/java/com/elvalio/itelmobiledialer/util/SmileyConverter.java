@@ -103,7 +103,7 @@ public final class SmileyConverter {
         map.put(Pattern.compile(Pattern.quote(emoticon)), codePoint);
     }
 
-    private static String replaceEmoticons(String str) {
+    private static String replaceEmoticons(String text) {
         try {
             // HashMap order is unspecified, so entries are sorted longest first. When one emoticon
             // contains another, as ":)" inside ":))", the longer one is replaced first.
@@ -118,7 +118,7 @@ public final class SmileyConverter {
             for (Iterator iterator = entries.iterator(); iterator.hasNext(); ) {
                 java.util.Map.Entry entry = (java.util.Map.Entry) iterator.next();
                 // The replacement holds no "$" or "\", so replaceAll inserts it literally.
-                str = str.replaceAll(((Pattern) entry.getKey()).pattern(),
+                text = text.replaceAll(((Pattern) entry.getKey()).pattern(),
                         new String(Character.toChars(((Integer) entry.getValue()).intValue())));
             }
 
@@ -126,8 +126,8 @@ public final class SmileyConverter {
 
         }
         // Every converted string is written to the debug log.
-        Log.d("SmiledText", (new StringBuilder("String: ")).append(str).toString());
-        return str;
+        Log.d("SmiledText", (new StringBuilder("String: ")).append(text).toString());
+        return text;
     }
 
     /**
