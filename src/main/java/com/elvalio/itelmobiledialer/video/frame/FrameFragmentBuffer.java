@@ -11,7 +11,7 @@ import com.elvalio.itelmobiledialer.video.encoding.FrameFragment;
 public final class FrameFragmentBuffer
 {
 
-    public FrameFragmentBuffer(int i)
+    public FrameFragmentBuffer(int size)
     {
         totalSize = 0;
         fragmentCount = 0;
@@ -21,37 +21,37 @@ public final class FrameFragmentBuffer
         timestamp = -1L;
         startSeq = 0;
         endSeq = 0;
-        capacity = i;
+        capacity = size;
         fragments = new FrameFragment[capacity];
         seqNumbers = new int[capacity];
     }
 
-    public final void addFragment(FrameFragment encodedframe2, int i)
+    public final void addFragment(FrameFragment fragment, int seqNumber)
     {
         // When full, everything collected so far is dropped and this fragment starts a fresh set.
         if(fragmentCount >= capacity)
             reset();
-        totalSize += encodedframe2.getLength();
-        fragments[fragmentCount] = encodedframe2;
-        seqNumbers[fragmentCount] = i;
+        totalSize += fragment.getLength();
+        fragments[fragmentCount] = fragment;
+        seqNumbers[fragmentCount] = seqNumber;
         fragmentCount = fragmentCount + 1;
         // A fragment flagged as both start and end records only the start.
-        if(encodedframe2.isStart())
+        if(fragment.isStart())
         {
             hasStart = true;
-            startSeq = i;
+            startSeq = seqNumber;
         } else
-        if(encodedframe2.isEnd())
+        if(fragment.isEnd())
         {
             hasEnd = true;
-            endSeq = i;
+            endSeq = seqNumber;
         }
         // keep fragments ordered by sequence number (insertion step, XOR swap for the numbers)
         for(int j = fragmentCount - 1; j > 0 && seqNumbers[j - 1] > seqNumbers[j]; j--)
         {
-            FrameFragment encodedframe2_1 = fragments[j - 1];
+            FrameFragment previous = fragments[j - 1];
             fragments[j - 1] = fragments[j];
-            fragments[j] = encodedframe2_1;
+            fragments[j] = previous;
             seqNumbers[j - 1] ^= seqNumbers[j];
             seqNumbers[j] ^= seqNumbers[j - 1];
             seqNumbers[j - 1] ^= seqNumbers[j];
@@ -71,17 +71,17 @@ public final class FrameFragmentBuffer
      */
     public final byte[] assemble()
     {
-        byte abyte0[] = new byte[totalSize];
-        int i = 0;
+        byte frame[] = new byte[totalSize];
+        int offset = 0;
         for(int j = 0; j < fragmentCount; j++)
         {
-            byte abyte1[] = fragments[j].getData();
-            System.arraycopy(abyte1, 0, abyte0, i, abyte1.length);
-            i += abyte1.length;
+            byte data[] = fragments[j].getData();
+            System.arraycopy(data, 0, frame, offset, data.length);
+            offset += data.length;
         }
 
         reset();
-        return abyte0;
+        return frame;
     }
 
     public final long getTimestamp()
@@ -89,9 +89,9 @@ public final class FrameFragmentBuffer
         return timestamp;
     }
 
-    public final void setTimestamp(long l)
+    public final void setTimestamp(long timestamp)
     {
-        timestamp = l;
+        this.timestamp = timestamp;
     }
 
     public final void reset()

@@ -21,14 +21,14 @@ public final class H263Handler extends CallSessionController
     }
 
     @Override
-    protected final void processData(byte abyte0[])
+    protected final void processData(byte packet[])
     {
         frameBuffer.setTimestamp(rtpTimestamp);
         if(packetLength < 16)
             return;
-        FrameFragment fragment = new FrameFragment(abyte0, 16, packetLength - 16);
+        FrameFragment fragment = new FrameFragment(packet, 16, packetLength - 16);
         // picture start code: 0000 0000 0000 0000 1000 00
-        if(packetLength >= 19 && abyte0[16] == 0 && abyte0[17] == 0 && (abyte0[18] & 0xFC) == 0x80)
+        if(packetLength >= 19 && packet[16] == 0 && packet[17] == 0 && (packet[18] & 0xFC) == 0x80)
         {
             if(isFrameEnd())
             {

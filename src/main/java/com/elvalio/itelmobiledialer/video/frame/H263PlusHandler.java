@@ -14,7 +14,7 @@ public final class H263PlusHandler extends CallSessionController
     public H263PlusHandler(VideoPlayer videoplayer)
         throws SocketException
     {
-        framePlayer = null;
+        frame = null;
         fragment = null;
         bufferSize = 400;
         frameBuffer = null;
@@ -23,7 +23,7 @@ public final class H263PlusHandler extends CallSessionController
     }
 
     @Override
-    protected final void processData(byte abyte0[])
+    protected final void processData(byte packet[])
     {
         // The payload begins after 14 header bytes.
         Log.d("ProcessData", "H263+");
@@ -32,22 +32,22 @@ public final class H263PlusHandler extends CallSessionController
         if(packetLength < 14)
             return;
         // payload header flag: packet begins a new frame
-        if(((abyte0[12] & 0x4) >> 2) == 1)
+        if(((packet[12] & 0x4) >> 2) == 1)
         {
             // A start that is not also the frame end opens a multi-packet frame.
             if(!isFrameEnd())
             {
-                fragment = new FrameFragment(abyte0, 14, packetLength - 14);
+                fragment = new FrameFragment(packet, 14, packetLength - 14);
                 fragment.markStart();
                 frameBuffer.addFragment(fragment, sequenceNumber);
                 return;
             }
             // A packet that both starts and ends a frame is decoded directly without the buffer.
-            framePlayer = new DecodableFrame(abyte0, 14, packetLength - 14, 0);
-            framePlayer.resetSentTime();
+            frame = new DecodableFrame(packet, 14, packetLength - 14, 0);
+            frame.resetSentTime();
         } else
         {
-            fragment = new FrameFragment(abyte0, 14, packetLength - 14);
+            fragment = new FrameFragment(packet, 14, packetLength - 14);
             // Middle fragments are only buffered.
             if(!isFrameEnd())
             {
@@ -62,19 +62,19 @@ public final class H263PlusHandler extends CallSessionController
                 return;
             }
             // A complete frame is assembled in sequence order.
-            framePlayer = new DecodableFrame(frameBuffer.assemble(), 0);
-            framePlayer.resetSentTime();
+            frame = new DecodableFrame(frameBuffer.assemble(), 0);
+            frame.resetSentTime();
             frameBuffer.reset();
         }
-        // framePlayer keeps the last frame built, so this is false only before the first frame.
-        if(framePlayer != null)
-            player.queueFrame(framePlayer);
+        // frame keeps the last frame built, so this is false only before the first frame.
+        if(frame != null)
+            player.queueFrame(frame);
         // The player starts on the first packet that reaches this point.
         if(!VideoPlayer.running)
             startPlayer();
     }
 
-    private DecodableFrame framePlayer;
+    private DecodableFrame frame;
     private FrameFragment fragment;
     private int bufferSize;
     private FrameFragmentBuffer frameBuffer;

@@ -12,7 +12,7 @@ public final class H264Handler extends CallSessionController
     public H264Handler(VideoPlayer videoplayer)
         throws SocketException
     {
-        framePlayer = null;
+        frame = null;
         fragment = null;
         bufferSize = 400;
         frameBuffer = null;
@@ -21,7 +21,7 @@ public final class H264Handler extends CallSessionController
     }
 
     @Override
-    protected final void processData(byte abyte0[])
+    protected final void processData(byte packet[])
     {
         // Same flow as the H.263+ handler, but with 16 header bytes and frame type 2.
         frameBuffer.setTimestamp(rtpTimestamp);
@@ -29,21 +29,21 @@ public final class H264Handler extends CallSessionController
         if(packetLength < 16)
             return;
         // payload header flag: packet begins a new frame
-        if(((abyte0[12] & 0x4) >> 2) == 1)
+        if(((packet[12] & 0x4) >> 2) == 1)
         {
             if(!isFrameEnd())
             {
-                fragment = new FrameFragment(abyte0, 16, packetLength - 16);
+                fragment = new FrameFragment(packet, 16, packetLength - 16);
                 fragment.markStart();
                 frameBuffer.addFragment(fragment, sequenceNumber);
                 return;
             }
             // A single-packet frame bypasses the fragment buffer.
-            framePlayer = new DecodableFrame(abyte0, 16, packetLength - 16, 2);
-            framePlayer.resetSentTime();
+            frame = new DecodableFrame(packet, 16, packetLength - 16, 2);
+            frame.resetSentTime();
         } else
         {
-            fragment = new FrameFragment(abyte0, 16, packetLength - 16);
+            fragment = new FrameFragment(packet, 16, packetLength - 16);
             if(!isFrameEnd())
             {
                 frameBuffer.addFragment(fragment, sequenceNumber);
@@ -57,17 +57,17 @@ public final class H264Handler extends CallSessionController
                 return;
             }
             // A complete frame is assembled in sequence order.
-            framePlayer = new DecodableFrame(frameBuffer.assemble(), 2);
-            framePlayer.resetSentTime();
+            frame = new DecodableFrame(frameBuffer.assemble(), 2);
+            frame.resetSentTime();
             frameBuffer.reset();
         }
-        if(framePlayer != null)
-            player.queueFrame(framePlayer);
+        if(frame != null)
+            player.queueFrame(frame);
         if(!VideoPlayer.running)
             startPlayer();
     }
 
-    private DecodableFrame framePlayer;
+    private DecodableFrame frame;
     private FrameFragment fragment;
     private int bufferSize;
     private FrameFragmentBuffer frameBuffer;
