@@ -137,7 +137,7 @@ public final class CallLogFragment extends Fragment implements androidx.loader.a
                     }
                 }
                 if (showDateTitle) {
-                    callLogViewHolder.dateTitle.setVisibility(0);
+                    callLogViewHolder.dateTitle.setVisibility(View.VISIBLE);
                     String format = callLogViewHolder.dateFormat.format(Long.valueOf(callLogViewHolder.entry.date));
                     // A date that formats the same as the current time is titled with the today
                     // string instead of the date.
@@ -148,8 +148,8 @@ public final class CallLogFragment extends Fragment implements androidx.loader.a
                     }
                     callLogViewHolder.dateTitle.setText(charSequence);
                 } else {
-                    // 8 is View.GONE, so a row without a title takes no space for it.
-                    callLogViewHolder.dateTitle.setVisibility(8);
+                    // GONE, so a row without a title takes no space for it.
+                    callLogViewHolder.dateTitle.setVisibility(View.GONE);
                 }
                 try {
                     // processedNumber is preferred, and an empty one falls back to the raw number.
@@ -229,9 +229,9 @@ public final class CallLogFragment extends Fragment implements androidx.loader.a
                 try {
                     // The audio and video buttons are always shown and the out-call button never
                     // is, whatever the call type.
-                    callLogViewHolder.audioCallButton.setVisibility(0);
-                    callLogViewHolder.outCallButton.setVisibility(8);
-                    callLogViewHolder.videoCallButton.setVisibility(0);
+                    callLogViewHolder.audioCallButton.setVisibility(View.VISIBLE);
+                    callLogViewHolder.outCallButton.setVisibility(View.GONE);
+                    callLogViewHolder.videoCallButton.setVisibility(View.VISIBLE);
                 } catch (Exception e22) {
                     e22.printStackTrace();
                 }
@@ -245,9 +245,9 @@ public final class CallLogFragment extends Fragment implements androidx.loader.a
                 callLogViewHolder.itemParent.setOnLongClickListener(new CallLogLongClickListener(callLogViewHolder));
                 // The record icon shows only when recordedFilePath is non-empty.
                 if (TextUtils.isEmpty(callLogViewHolder.entry.recordedFilePath)) {
-                    callLogViewHolder.callRecordIcon.setVisibility(8);
+                    callLogViewHolder.callRecordIcon.setVisibility(View.GONE);
                 } else {
-                    callLogViewHolder.callRecordIcon.setVisibility(0);
+                    callLogViewHolder.callRecordIcon.setVisibility(View.VISIBLE);
                 }
             }
         }

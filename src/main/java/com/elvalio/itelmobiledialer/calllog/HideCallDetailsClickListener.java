@@ -14,12 +14,12 @@ final class HideCallDetailsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The stored path for this call log row is cleared first, then the record views are
-        // hidden. 4 is View.INVISIBLE, so the layout keeps their space.
+        // hidden. INVISIBLE keeps their space in the layout.
         DataHelper.getInstance(this.activity).clearRecordedFilePath(this.activity.recordId);
-        this.activity.audioPlayLayout.setVisibility(4);
-        this.activity.shareIcon.setVisibility(4);
-        this.activity.shareIcon.setVisibility(4);
-        this.activity.emailIcon.setVisibility(4);
-        this.activity.othersIcon.setVisibility(4);
+        this.activity.audioPlayLayout.setVisibility(View.INVISIBLE);
+        this.activity.shareIcon.setVisibility(View.INVISIBLE);
+        this.activity.shareIcon.setVisibility(View.INVISIBLE);
+        this.activity.emailIcon.setVisibility(View.INVISIBLE);
+        this.activity.othersIcon.setVisibility(View.INVISIBLE);
     }
 }

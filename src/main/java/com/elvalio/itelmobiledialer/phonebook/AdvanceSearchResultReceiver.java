@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
+import android.view.View;
 
 import com.elvalio.itelmobiledialer.phonebook.advanceSearch.AdvanceSearchUtil;
 import com.elvalio.pbxdialer.R;
@@ -40,19 +41,19 @@ final class AdvanceSearchResultReceiver extends BroadcastReceiver {
                 // A missing group, null contacts, or an empty list all show no result found. Only
                 // a non-empty list shows results.
                 if (!searchUtil.groups.containsKey(lable) || searchUtil.groups.get(lable).contacts == null) {
-                    this.activity.contactList.setVisibility(8);
+                    this.activity.contactList.setVisibility(View.GONE);
                     this.activity.contactAdapter.setItems((ArrayList<ContactEntry>) null);
-                    this.activity.resultCountView.setVisibility(0);
+                    this.activity.resultCountView.setVisibility(View.VISIBLE);
                     this.activity.resultCountView.setText(R.string.no_result_found);
                 } else if (searchUtil.groups.get(lable).contacts.size() == 0) {
                     Log.v("advance_result", "block-3");
-                    this.activity.contactList.setVisibility(8);
+                    this.activity.contactList.setVisibility(View.GONE);
                     this.activity.contactAdapter.setItems(searchUtil.groups.get(lable).contacts);
-                    this.activity.resultCountView.setVisibility(0);
+                    this.activity.resultCountView.setVisibility(View.VISIBLE);
                     this.activity.resultCountView.setText(R.string.no_result_found);
                 } else {
                     Log.v("advance_result", "block-4");
-                    this.activity.contactList.setVisibility(0);
+                    this.activity.contactList.setVisibility(View.VISIBLE);
                     // Sorts the group's list in place with the activity's contactComparator.
                     Collections.sort(searchUtil.groups.get(lable).contacts, this.activity.contactComparator);
                     this.activity.contactAdapter.setItems(searchUtil.groups.get(lable).contacts);

@@ -33,8 +33,8 @@ final class AdvanceSearchSpinnerListener implements AdapterView.OnItemSelectedLi
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Position 0 counts as no selection and only clears the result list.
         if (position > 0) {
-            this.activity.contactList.setVisibility(8);
-            this.activity.resultCountView.setVisibility(8);
+            this.activity.contactList.setVisibility(View.GONE);
+            this.activity.resultCountView.setVisibility(View.GONE);
             // Hide every spinner that comes after the one that changed
             Iterator<Map.Entry<String, Spinner>> iterator = this.activity.spinnersByLabel.entrySet().iterator();
             // pass turns true at the entry for key, so only later spinners are hidden. This
@@ -43,7 +43,7 @@ final class AdvanceSearchSpinnerListener implements AdapterView.OnItemSelectedLi
             while (iterator.hasNext()) {
                 Map.Entry<String, Spinner> next = iterator.next();
                 if (pass) {
-                    next.getValue().setVisibility(8);
+                    next.getValue().setVisibility(View.GONE);
                 }
                 if (!pass) {
                     pass = next.getKey().equals(this.key);

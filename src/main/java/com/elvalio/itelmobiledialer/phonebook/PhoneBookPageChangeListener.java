@@ -21,7 +21,7 @@ final class PhoneBookPageChangeListener implements ViewPager.OnPageChangeListene
         if (state == 0) {
             View scrollHint = this.activity.findViewById(R.id.scroll_text);
             if (scrollHint != null && scrollHint.getVisibility() == 0) {
-                scrollHint.setVisibility(4);
+                scrollHint.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -43,16 +43,16 @@ final class PhoneBookPageChangeListener implements ViewPager.OnPageChangeListene
             case 0:
                 this.activity.allTabLabel.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
                 this.activity.favouritesTabContainer.setBackgroundResource(R.drawable.viewpager_tab_background_right);
-                this.activity.addFavButton.setVisibility(8);
-                this.activity.createNewGroupButton.setVisibility(0);
+                this.activity.addFavButton.setVisibility(View.GONE);
+                this.activity.createNewGroupButton.setVisibility(View.VISIBLE);
                 this.activity.allTab.setTextColor(this.activity.getResources().getColor(R.color.white));
                 return;
             case 1:
                 this.activity.allTabLabel.setBackgroundResource(R.drawable.viewpager_tab_background_left);
                 this.activity.favouritesTabContainer.setBackgroundResource(R.drawable.viewpager_tab_background_right_selected);
                 this.activity.allTab.setTextColor(this.activity.getResources().getColor(R.color.action_bar_icon_text_color));
-                this.activity.addFavButton.setVisibility(0);
-                this.activity.createNewGroupButton.setVisibility(8);
+                this.activity.addFavButton.setVisibility(View.VISIBLE);
+                this.activity.createNewGroupButton.setVisibility(View.GONE);
                 return;
             default:
                 return;

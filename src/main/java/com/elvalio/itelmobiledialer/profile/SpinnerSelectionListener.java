@@ -55,8 +55,7 @@ final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListen
             {
                 if (flag)
                 {
-                    // 8 is View.GONE.
-                    entry.getValue().setVisibility(8);
+                    entry.getValue().setVisibility(View.GONE);
                 }
                 if (!flag)
                 {

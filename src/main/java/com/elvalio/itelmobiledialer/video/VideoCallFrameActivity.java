@@ -768,10 +768,10 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
         // keeps its layout space.
         if (event.values[0] > 0.0F) {
             attributes.flags &= -1025;
-            rootView.setVisibility(0);
+            rootView.setVisibility(View.VISIBLE);
         } else {
             attributes.flags |= 1024;
-            rootView.setVisibility(4);
+            rootView.setVisibility(View.INVISIBLE);
         }
 
         window.setAttributes(attributes);
