@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.backup;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -163,7 +164,7 @@ public class BackupInFirstRunActivity extends BaseActivity {
                         .addOnFailureListener(BackupInFirstRunActivity.this, (com.google.android.gms.tasks.OnFailureListener) e -> onRetrieveFailed(e));
                 // This preference is written right after the query is started, before the download
                 // has finished or failed.
-                SharedPreferences.Editor editor = getSharedPreferences("PBXDialer", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).edit();
                 editor.putString("backup", "restore");
                 editor.apply();
             }
@@ -179,7 +180,7 @@ public class BackupInFirstRunActivity extends BaseActivity {
                 mDriveResourceClient.query(query)
                         .addOnSuccessListener(BackupInFirstRunActivity.this, (com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.drive.MetadataBuffer>) buffer -> downloadLatestBackup(buffer))
                         .addOnFailureListener(BackupInFirstRunActivity.this, (com.google.android.gms.tasks.OnFailureListener) e -> onRetrieveFailed(e));
-                SharedPreferences.Editor editor = getSharedPreferences("PBXDialer", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).edit();
                 editor.putString("backup", "restore");
                 editor.apply();
             }

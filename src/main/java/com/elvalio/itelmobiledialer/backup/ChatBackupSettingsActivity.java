@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.backup;
 
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -64,7 +65,7 @@ public class ChatBackupSettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_chat_backup_settings);
-        preferences3 = getSharedPreferences("PBXDialer", 0);
+        preferences3 = getSharedPreferences("PBXDialer", Context.MODE_PRIVATE);
         lastBackupDateView = (TextView) findViewById(R.id.tv_last_backupdate);
         backupSizeView = (TextView) findViewById(R.id.tv_backup_size);
         backupNowView = (RelativeLayout) findViewById(R.id.rl_backup_now);

@@ -25,7 +25,7 @@ final class DialCallClickListener implements View.OnClickListener {
         }
         // A plus sign is always put in front of the number. For example, 15551234 dials
         // tel:+15551234.
-        Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + "+" + this.activity.number));
+        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "+" + this.activity.number));
         this.activity.startActivity(intent);
     }
 }

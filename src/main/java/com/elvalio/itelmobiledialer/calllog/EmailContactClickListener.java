@@ -21,7 +21,7 @@ final class EmailContactClickListener implements View.OnClickListener {
         // A null entry or a null email still starts a VIEW intent, but for a bare "mailto:" with
         // no recipient.
         stringBuilder.append((this.contactEntry != null && this.contactEntry.email != null) ? this.contactEntry.email : "");
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(stringBuilder.toString()));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(stringBuilder.toString()));
         this.activity.startActivity(intent);
     }
 }

@@ -24,6 +24,6 @@ final class SmsClickListener implements View.OnClickListener {
             Toast.makeText(this.activity, R.string.do_not_have_permission_sms, Toast.LENGTH_LONG).show();
             return;
         }
-        this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("sms:" + this.activity.number)));
+        this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + this.activity.number)));
     }
 }

@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.dialogues;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -36,7 +37,7 @@ public class CallFinishedDialogLowBalance extends BaseActivity {
 
         LocalBroadcastManager.getInstance(this).registerReceiver(guiReceiver, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
 
-        prefs = getSharedPreferences("PBXDialer", 0);
+        prefs = getSharedPreferences("PBXDialer", Context.MODE_PRIVATE);
         number = (String) getIntent().getStringExtra("number");
         if (number == null) {
             number = "Unknown";

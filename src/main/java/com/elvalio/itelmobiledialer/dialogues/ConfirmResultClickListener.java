@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.dialogues;
 
+import android.app.Activity;
 import android.view.View;
 
 final class ConfirmResultClickListener implements View.OnClickListener {
@@ -72,7 +73,7 @@ final class ConfirmResultClickListener implements View.OnClickListener {
         // For actions that never touch enabled, its earlier value decides whether the dialog
         // closes.
         if (this.dialogue.enabled) {
-            this.dialogue.setResult(-1, this.dialogue.resultIntent);
+            this.dialogue.setResult(Activity.RESULT_OK, this.dialogue.resultIntent);
             this.dialogue.finish();
         }
     }

@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.dialogues;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -45,11 +46,11 @@ public class PasswordChangeDialogue extends BaseActivity {
 		String newPass = newPasswordInput.getText().toString();
 		// Passes only if both fields are non-empty and the stored password equals the old input.
 		// With no stored password, the default is the new input, so old and new must match.
-		boolean olePasswordIsCorrect = (oldPasswordInput.getText().length() != 0 && newPasswordInput.getText().length() != 0 && getSharedPreferences("PBXDialer", 0).getString("password", newPasswordInput.getText().toString()).equals(oldPasswordInput.getText().toString()));
+		boolean olePasswordIsCorrect = (oldPasswordInput.getText().length() != 0 && newPasswordInput.getText().length() != 0 && getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).getString("password", newPasswordInput.getText().toString()).equals(oldPasswordInput.getText().toString()));
 		if (olePasswordIsCorrect) {
 			// commit writes synchronously, so the new password is stored before registration
 			// restarts.
-			getSharedPreferences("PBXDialer", 0).edit().putString("password", newPass).commit();
+			getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).edit().putString("password", newPass).commit();
 			
 			restartRegistration();
 			finish();

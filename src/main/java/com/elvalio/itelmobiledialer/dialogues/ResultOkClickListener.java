@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.dialogues;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -21,8 +22,7 @@ final class ResultOkClickListener implements View.OnClickListener {
         // The caller reads the path under the "resultFilePath" extra.
         final Intent intent = new Intent();
         intent.putExtra("resultFilePath", this.activity.filePath);
-        // -1 is Activity.RESULT_OK.
-        this.activity.setResult(-1, intent);
+        this.activity.setResult(Activity.RESULT_OK, intent);
         this.activity.finish();
     }
 }

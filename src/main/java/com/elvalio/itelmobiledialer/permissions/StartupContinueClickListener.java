@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.permissions;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
@@ -24,8 +25,7 @@ final class StartupContinueClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Below API 23 permissions are granted at install time, so no runtime check applies.
         if (Build.VERSION.SDK_INT < 23 || PermissionUtil.getUngrantedStartupPermissions(this.activity).length <= 0) {
-            // -1 is Activity.RESULT_OK.
-            this.activity.setResult(-1);
+            this.activity.setResult(Activity.RESULT_OK);
             // Restart the dialer service when the activity was launched by it
             if (!(this.activity.openedFrom == null || !this.activity.openedFrom.equals(DialerService.class.getCanonicalName()))) {
                 this.activity.startService(new Intent(this.activity, DialerService.class));

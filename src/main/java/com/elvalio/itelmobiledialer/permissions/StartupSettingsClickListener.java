@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.permissions;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 
 final class StartupSettingsClickListener implements DialogInterface.OnClickListener {
     final StartupPermissionsActivity activity;
@@ -15,9 +16,9 @@ final class StartupSettingsClickListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialogInterface, int i) {
         // Opens this app's system details screen, where permanently denied permissions can be
         // granted.
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", this.activity.getPackageName(), null));
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, so settings open in their own task.
-        intent.addFlags(268435456);
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", this.activity.getPackageName(), null));
+        // Settings open in their own task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.activity.startActivity(intent);
         dialogInterface.dismiss();
     }

@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -20,12 +21,12 @@ final class AllContactSelectListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // In pick mode 1 the number is returned as send_sms with RESULT_OK (-1), and the screen
+        // In pick mode 1 the number is returned as send_sms with RESULT_OK, and the screen
         // closes. Otherwise the contact is selected in place.
         if (this.holder.adapter.activity.sendSmsFlag == 1) {
             Intent intent = new Intent();
             intent.putExtra("send_sms", number);
-            this.holder.adapter.activity.setResult(-1, intent);
+            this.holder.adapter.activity.setResult(Activity.RESULT_OK, intent);
             this.holder.adapter.activity.finish();
             return;
         }

@@ -21,10 +21,10 @@ final class PhoneNumberCallListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Calling needs CALL_PHONE. Without it, a long toast is shown and nothing is dialled.
         if (androidx.core.app.ActivityCompat.checkSelfPermission((Context) this.holder.adapter.activity, "android.permission.CALL_PHONE") != 0) {
-            Toast.makeText(this.holder.adapter.activity, R.string.do_not_have_permission_cellular_call, 1).show();
+            Toast.makeText(this.holder.adapter.activity, R.string.do_not_have_permission_cellular_call, Toast.LENGTH_LONG).show();
             return;
         }
         // No plus is prefixed here; the entry's number is dialled exactly as stored.
-        this.holder.adapter.activity.startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + this.item.number)));
+        this.holder.adapter.activity.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + this.item.number)));
     }
 }

@@ -21,10 +21,10 @@ final class PhoneNumberSmsListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Without SEND_SMS granted, a long toast is shown and no messaging screen opens.
         if (androidx.core.app.ActivityCompat.checkSelfPermission((Context) this.holder.adapter.activity, "android.permission.SEND_SMS") != 0) {
-            Toast.makeText(this.holder.adapter.activity, R.string.do_not_have_permission_cellular_call, 1).show();
+            Toast.makeText(this.holder.adapter.activity, R.string.do_not_have_permission_cellular_call, Toast.LENGTH_LONG).show();
             return;
         }
         // Views an sms: URI, so the number is handed to a messaging app rather than sent directly.
-        this.holder.adapter.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("sms:" + this.item.number)));
+        this.holder.adapter.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + this.item.number)));
     }
 }

@@ -20,10 +20,10 @@ final class ShowDetailsDialListener implements View.OnClickListener {
         // Any non-zero result means CALL_PHONE is not granted. A long toast is shown and no call
         // is placed.
         if (androidx.core.app.ActivityCompat.checkSelfPermission((Context) this.activity, "android.permission.CALL_PHONE") != 0) {
-            Toast.makeText(this.activity, R.string.do_not_have_permission_cellular_call, 1).show();
+            Toast.makeText(this.activity, R.string.do_not_have_permission_cellular_call, Toast.LENGTH_LONG).show();
             return;
         }
         // A plus is prefixed, so a stored number 441234 dials tel:+441234.
-        this.activity.startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:+" + this.activity.number)));
+        this.activity.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:+" + this.activity.number)));
     }
 }

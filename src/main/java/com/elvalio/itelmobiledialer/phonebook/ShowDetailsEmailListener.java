@@ -14,7 +14,7 @@ final class ShowDetailsEmailListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // A null email gives a bare mailto: URI with no recipient.
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("mailto:" + (this.activity.email == null ? "" : this.activity.email)));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:" + (this.activity.email == null ? "" : this.activity.email)));
         this.activity.startActivity(intent);
     }
 }

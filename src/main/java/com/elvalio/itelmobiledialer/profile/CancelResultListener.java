@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.profile;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -19,9 +20,9 @@ final class CancelResultListener implements DialogInterface.OnCancelListener
         {
             Intent intent = new Intent();
             intent.putExtra("KEY_VALUE", selectedValue);
-            // -1 is RESULT_OK. The selected value goes back under "KEY_VALUE", and the activity
+            // The selected value goes back under "KEY_VALUE", and the activity
             // finishes however the dialog was cancelled.
-            activity.setResult(-1, intent);
+            activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
         }
     }

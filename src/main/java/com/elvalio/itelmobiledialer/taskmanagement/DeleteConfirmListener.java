@@ -18,7 +18,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         DataHelper.getInstance(this.longClickListener.adapter.fragment.getContext()).deleteTask(this.longClickListener.taskId);
-        Toast.makeText(this.longClickListener.adapter.fragment.getContext(), "Task deleted", 0).show();
+        Toast.makeText(this.longClickListener.adapter.fragment.getContext(), "Task deleted", Toast.LENGTH_SHORT).show();
         // The group id is looked up after the local delete. The broadcast carries action
         // "outgoinggroupmessage" and the task's delete JSON.
         TaskMessageHandler.sendTaskBroadcast(this.longClickListener.adapter.fragment.getContext(), "outgoinggroupmessage", DataHelper.getInstance(this.longClickListener.adapter.fragment.getActivity()).getGroupIdByName(this.longClickListener.taskId), TaskMessageHandler.deleteTaskToJson(this.longClickListener.taskId));

@@ -11,7 +11,7 @@ public final class BadgeHelper {
      * Badge count is the stored missed-call count plus the database notification total.
      */
     public static boolean updateBadge(Context context) {
-        return ShortcutBadger.applyCount(context, context.getSharedPreferences("PBXDialer", 0).getInt("missedcall", 0) +
+        return ShortcutBadger.applyCount(context, context.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).getInt("missedcall", 0) +
                 DataHelper.getInstance(context).countTotalNotifications());
     }
 }

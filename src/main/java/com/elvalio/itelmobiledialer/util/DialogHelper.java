@@ -506,7 +506,7 @@ public final class DialogHelper {
         } else {
             DataHelper.getInstance(context).deleteMessagesByNumbers(number, messageType);
         }
-        SharedPreferences prefs = context.getSharedPreferences("PBXDialer", 0);
+        SharedPreferences prefs = context.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE);
         // The close command goes to ChatHeadService only while this preference is on; it defaults
         // to true.
         if (prefs.getBoolean("visualization_of_incoming_messages", true)) {

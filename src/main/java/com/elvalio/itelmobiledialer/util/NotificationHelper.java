@@ -88,7 +88,7 @@ public final class NotificationHelper {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
             channel.setLightColor(Color.BLUE);//config color of the light
             channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);//lockscreen visibility of the channel
-            NotificationManager channelManager = (NotificationManager) this.context.getSystemService("notification");
+            NotificationManager channelManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (channelManager != null) {
                 channelManager.createNotificationChannel(channel);
             }

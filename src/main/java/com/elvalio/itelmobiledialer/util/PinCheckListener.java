@@ -32,12 +32,12 @@ final class PinCheckListener implements View.OnClickListener {
    public final void onClick(View view) {
       String pin = this.passInput.getText().toString();
       if(pin.length() != 4) {
-         Toast.makeText(this.dialogHelper.context, "Please enter 4 digit PIN", 0).show();
+         Toast.makeText(this.dialogHelper.context, "Please enter 4 digit PIN", Toast.LENGTH_SHORT).show();
       } else {
          // Success requires isOnSimCard to be false and an exact match with simPw. Every other
          // case shows the mismatch toast.
          if(this.isOnSimCard || !this.simPw.equals(pin)) {
-            Toast.makeText(this.dialogHelper.context, "PIN does not match", 0).show();
+            Toast.makeText(this.dialogHelper.context, "PIN does not match", Toast.LENGTH_SHORT).show();
          } else {
             this.dialogHelper.sendDialerGuiBroadcast(this.filePath, this.asd);
          }

@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.util;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -32,10 +33,10 @@ final class PinUnlockListener implements View.OnClickListener {
       // A wrong length shows a toast. A mismatch, or isOnSimCard being true, shows no message. In
       // both cases nothing is cleared.
       if(pin.length() != 4) {
-         Toast.makeText(this.dialogHelper.context, "Please provide 4 digit PIN", 0).show();
+         Toast.makeText(this.dialogHelper.context, "Please provide 4 digit PIN", Toast.LENGTH_SHORT).show();
       } else if(!this.isOnSimCard && pin.equals(this.simPw)) {
          // Clears the stored PIN and removes the hidden chats
-         this.dialogHelper.context.getSharedPreferences("PBXDialer", 0).edit().putString("pin_code_for_hide_chat", "").apply();
+         this.dialogHelper.context.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).edit().putString("pin_code_for_hide_chat", "").apply();
          DataHelper.getInstance(this.dialogHelper.context).deleteHiddenChats();
       }
 

@@ -195,18 +195,18 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
         super.onCreate(savedInstanceState);
         Log.i(TAG, "onCreate");
         // Window features must be requested before setContentView.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.video_main);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         mainHandler = new Handler(this.getMainLooper());
-        this.getWindow().addFlags(524288);
-        this.getWindow().addFlags(4194304);
-        this.getWindow().addFlags(2097152);
-        this.getWindow().addFlags(128);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         try {
             // Failure to get the lock is only logged, and the call goes on without it.
-            WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService("wifi");
-            this.wifiLock = wifiManager.createWifiLock(1, "PBXDialer");
+            WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            this.wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "PBXDialer");
             this.wifiLock.acquire();
         } catch (Exception e) {
             Log.e("PBXDialer", "WifiLock: ", e);
@@ -351,7 +351,7 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
         if (audioManager.isBluetoothA2dpOn()) {
             Log.d("BluetoothTest", "VideoCallFrameGUIActivity: checking Bluetooth A2DP: ON");
             Log.d("BluetoothTest", "VideoCallFrameGUIActivity: changing Audio Mode to STREAM_VOICE_CALL in Outgoing Call");
-            audioManager.setMode(0);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
             audioRouteState = 1;
         } else {
             Log.d("BluetoothTest", "VideoCallFrameGUIActivity: checking Bluetooth A2DP: OFF");
@@ -363,7 +363,7 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
             // DialerService.bluetoothScoStarted is shared, so SCO is started at most once across
             // screens. This class never clears it.
             if (isBluetoothConnected && !DialerService.bluetoothScoStarted) {
-                audioManager.setMode(3);
+                audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                 audioManager.setBluetoothScoOn(true);
                 audioManager.startBluetoothSco();
                 DialerService.bluetoothScoStarted = true;
@@ -458,7 +458,7 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
         unregisterReceiver(bluetoothReceiver);
         // Whatever route onCreate chose, the audio mode returns to MODE_NORMAL on exit.
         if (audioManager.getMode() != 0) {
-            audioManager.setMode(0);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
             Log.d("BlutetoothTest", "Audio mode to: MODE_NORMAL ");
         }
 
@@ -887,8 +887,8 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("android.intent.action.MEDIA_BUTTON".equals(action)) {
-                KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
+            if (Intent.ACTION_MEDIA_BUTTON.equals(action)) {
+                KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
                 if (keyEvent != null) {
                     // Only the key-down half ends the call. Both halves are aborted, so
                     // lower-priority receivers of an ordered broadcast do not see them.
