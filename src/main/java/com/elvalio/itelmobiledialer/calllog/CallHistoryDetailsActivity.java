@@ -87,7 +87,7 @@ public class CallHistoryDetailsActivity extends BaseActivity implements View.OnC
         contactImage = (ImageView) findViewById(R.id.iv_contact_image);
 
 
-        number = (String) intent.getStringExtra("number");
+        number = intent.getStringExtra("number");
         recordId = intent.getExtras().getString("_id");
         Log.e("number", number);
 
@@ -103,7 +103,7 @@ public class CallHistoryDetailsActivity extends BaseActivity implements View.OnC
                     .into(contactImage);
 
         } else {
-            String photoUri = (String) intent.getStringExtra("photo_uri");
+            String photoUri = intent.getStringExtra("photo_uri");
             // An empty photo_uri is treated the same as a missing one.
             if (photoUri != null && photoUri.length() > 0) {
 

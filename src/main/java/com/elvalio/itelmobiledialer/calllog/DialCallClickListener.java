@@ -1,6 +1,5 @@
 package com.elvalio.itelmobiledialer.calllog;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -19,7 +18,7 @@ final class DialCallClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Any nonzero result from the CALL_PHONE check shows a long toast and returns, so no call
         // intent is sent.
-        if (androidx.core.app.ActivityCompat.checkSelfPermission((Context) this.activity, "android.permission.CALL_PHONE") != 0) {
+        if (androidx.core.app.ActivityCompat.checkSelfPermission(this.activity, "android.permission.CALL_PHONE") != 0) {
             Toast.makeText(this.activity, R.string.do_not_have_permission_cellular_call, Toast.LENGTH_LONG).show();
             return;
         }

@@ -1,6 +1,5 @@
 package com.elvalio.itelmobiledialer.calllog;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -20,7 +19,7 @@ final class SmsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (androidx.core.app.ActivityCompat.checkSelfPermission((Context) this.activity, "android.permission.SEND_SMS") != 0) {
+        if (androidx.core.app.ActivityCompat.checkSelfPermission(this.activity, "android.permission.SEND_SMS") != 0) {
             Toast.makeText(this.activity, R.string.do_not_have_permission_sms, Toast.LENGTH_LONG).show();
             return;
         }

@@ -1,6 +1,5 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -20,7 +19,7 @@ final class PhoneNumberCallListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Calling needs CALL_PHONE. Without it, a long toast is shown and nothing is dialled.
-        if (androidx.core.app.ActivityCompat.checkSelfPermission((Context) this.holder.adapter.activity, "android.permission.CALL_PHONE") != 0) {
+        if (androidx.core.app.ActivityCompat.checkSelfPermission(this.holder.adapter.activity, "android.permission.CALL_PHONE") != 0) {
             Toast.makeText(this.holder.adapter.activity, R.string.do_not_have_permission_cellular_call, Toast.LENGTH_LONG).show();
             return;
         }

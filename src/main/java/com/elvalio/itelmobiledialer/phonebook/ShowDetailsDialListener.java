@@ -1,6 +1,5 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -19,7 +18,7 @@ final class ShowDetailsDialListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Any non-zero result means CALL_PHONE is not granted. A long toast is shown and no call
         // is placed.
-        if (androidx.core.app.ActivityCompat.checkSelfPermission((Context) this.activity, "android.permission.CALL_PHONE") != 0) {
+        if (androidx.core.app.ActivityCompat.checkSelfPermission(this.activity, "android.permission.CALL_PHONE") != 0) {
             Toast.makeText(this.activity, R.string.do_not_have_permission_cellular_call, Toast.LENGTH_LONG).show();
             return;
         }

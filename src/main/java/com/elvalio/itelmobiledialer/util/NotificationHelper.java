@@ -139,12 +139,12 @@ public final class NotificationHelper {
         PendingIntent  pendingNotificationIntent = PendingIntent.getActivity(context, random.nextInt(), notificationIntent, callType | PendingIntent.FLAG_IMMUTABLE);
         androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context, channelId);
         if (largeIcon != null)
-            builder.setContentIntent(pendingNotificationIntent).setLargeIcon(largeIcon).setSmallIcon(smallIcon).setContentTitle((CharSequence) title)
-                    .setContentText((CharSequence) text).setTicker(title + " : " + text).setAutoCancel(true).setShowWhen(true)
+            builder.setContentIntent(pendingNotificationIntent).setLargeIcon(largeIcon).setSmallIcon(smallIcon).setContentTitle(title)
+                    .setContentText(text).setTicker(title + " : " + text).setAutoCancel(true).setShowWhen(true)
                     .setColor(context.getResources().getColor(R.color.notification_background));
         else
-            builder.setContentIntent(pendingNotificationIntent).setSmallIcon(smallIcon).setContentTitle((CharSequence) title)
-                    .setContentText((CharSequence) text).setTicker(title + " : " + text).setAutoCancel(true).setShowWhen(true)
+            builder.setContentIntent(pendingNotificationIntent).setSmallIcon(smallIcon).setContentTitle(title)
+                    .setContentText(text).setTicker(title + " : " + text).setAutoCancel(true).setShowWhen(true)
                     .setColor(context.getResources().getColor(R.color.notification_background));
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
@@ -211,14 +211,14 @@ public final class NotificationHelper {
         if(largeIcon!=null)
             notificationBuilder.setContentIntent(pIntent).
                     setLargeIcon(largeIcon).
-                    setSmallIcon(R.drawable.notification_icon).setContentTitle((CharSequence) taskPush.getTitle()).
-                    setContentText((CharSequence) (from + " " + status)).setAutoCancel(true).
+                    setSmallIcon(R.drawable.notification_icon).setContentTitle(taskPush.getTitle()).
+                    setContentText(from + " " + status).setAutoCancel(true).
                     setShowWhen(true).setSound(uri).
                     setColor(context.getResources().getColor(R.color.notification_background));
         else
             notificationBuilder.setContentIntent(pIntent).
-                    setSmallIcon(R.drawable.notification_icon).setContentTitle((CharSequence) taskPush.getTitle()).
-                    setContentText((CharSequence) (from + " " + status)).setAutoCancel(true).
+                    setSmallIcon(R.drawable.notification_icon).setContentTitle(taskPush.getTitle()).
+                    setContentText(from + " " + status).setAutoCancel(true).
                     setShowWhen(true).setSound(uri).
                     setColor(context.getResources().getColor(R.color.notification_background));
 
@@ -466,16 +466,16 @@ public final class NotificationHelper {
         }
         // With hideAnswerAction set, only the cancel action is added.
         if (hideAnswerAction) {
-            builder.setSmallIcon(this.smallIcon).setContentTitle((CharSequence) this.title).
-                    setContentText((CharSequence) this.text).
+            builder.setSmallIcon(this.smallIcon).setContentTitle(this.title).
+                    setContentText(this.text).
                     addAction(R.drawable.content_remove,
                             this.context.getString(R.string.button_cancel),
                             dismissIntent).
                     setContentIntent(pendingNotificationIntent)
                     .setOngoing(true).setColor(-1);
         }else{
-            builder.setSmallIcon(this.smallIcon).setContentTitle((CharSequence) this.title).
-                    setContentText((CharSequence) this.text).
+            builder.setSmallIcon(this.smallIcon).setContentTitle(this.title).
+                    setContentText(this.text).
                     addAction(R.drawable.content_remove,
                             this.context.getString(R.string.button_cancel),
                             dismissIntent)
@@ -566,7 +566,7 @@ public final class NotificationHelper {
         if (this.largeIcon != null) {
             builder.setLargeIcon(this.largeIcon);
         }
-        builder.setSmallIcon(this.smallIcon).setContentTitle((CharSequence) this.title).setContentText((CharSequence) this.text).addAction(R.drawable.content_remove, this.context.getString(R.string.button_cancel), pendingIntent2).setOngoing(true).setContentIntent(resumeIntent).setVibrate(new long[]{0}).setColor(-1);
+        builder.setSmallIcon(this.smallIcon).setContentTitle(this.title).setContentText(this.text).addAction(R.drawable.content_remove, this.context.getString(R.string.button_cancel), pendingIntent2).setOngoing(true).setContentIntent(resumeIntent).setVibrate(new long[]{0}).setColor(-1);
         if (Build.VERSION.SDK_INT >= 16) {
             builder.setPriority(Notification.PRIORITY_LOW);
         }
@@ -627,16 +627,16 @@ public final class NotificationHelper {
             builder.setContentIntent(pIntent)
                     .setLargeIcon(largeIcon)
                     .setSmallIcon(smallIcon)
-                    .setContentTitle((CharSequence) title)
-                    .setContentText((CharSequence) text)
+                    .setContentTitle(title)
+                    .setContentText(text)
                     .setColor(context.getResources()
                             .getColor(R.color.notification_background))
                     .setTicker(title + " : " + text);
         } else {
             builder.setContentIntent(pIntent)
                     .setSmallIcon(smallIcon)
-                    .setContentTitle((CharSequence) title)
-                    .setContentText((CharSequence) text)
+                    .setContentTitle(title)
+                    .setContentText(text)
                     .setColor(context.getResources()
                             .getColor(R.color.notification_background))
                     .setTicker(title + " : " + text);
