@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: after login a new install finds the user's chat backup and restores it or skips it. */
+/** After login a new install finds the user's chat backup and restores it or skips it. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupInFirstRunActivityTest {
     private Application app;

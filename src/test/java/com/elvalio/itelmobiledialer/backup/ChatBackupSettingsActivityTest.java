@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPendingIntent;
 
-/** Job 54: chat backup settings, "Back up now" and the scheduled backup. */
+/** Chat backup settings, "Back up now" and the scheduled backup. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatBackupSettingsActivityTest {
     private Application app;

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 25: a logged call with a recording opens its details, plays, shares and exports it. */
+/** A logged call with a recording opens its details, plays, shares and exports it. */
 @RunWith(RobolectricTestRunner.class)
 public class CallHistoryDetailsActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

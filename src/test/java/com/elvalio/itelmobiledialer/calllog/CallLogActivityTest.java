@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 24: the Calls tab lists the logged calls on its All and Missed pages and acts on them. */
+/** The Calls tab lists the logged calls on its All and Missed pages and acts on them. */
 @RunWith(RobolectricTestRunner.class)
 public class CallLogActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

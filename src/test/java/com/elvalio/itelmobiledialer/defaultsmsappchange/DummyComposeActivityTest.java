@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 49: the components Android looks for in a default SMS app resolve to the app's own
+ * The components Android looks for in a default SMS app resolve to the app's own
  * compose screen and SMS_DELIVER / WAP_PUSH_DELIVER receivers, guarded by the system's permissions.
  */
 @RunWith(RobolectricTestRunner.class)

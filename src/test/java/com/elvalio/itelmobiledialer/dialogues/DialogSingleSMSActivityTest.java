@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Date;
 
 /**
- * Job 50: the single-SMS dialog's text goes through DialerService and SmsProvider to the SMS
+ * The single-SMS dialog's text goes through DialerService and SmsProvider to the SMS
  * server, which sends it to the number; the message is kept in the group's chat.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 59: the runtime permission screens ask, and a refusal leads on to the app's settings page. */
+/** The runtime permission screens ask, and a refusal leads on to the app's settings page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupPermissionsActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 28 (advanced): with 1002 placed at Office "HQ" / Designation "Engineer", picking those in
+ * With 1002 placed at Office "HQ" / Designation "Engineer", picking those in
  * the cascading spinners lists 1002.
  */
 @RunWith(RobolectricTestRunner.class)

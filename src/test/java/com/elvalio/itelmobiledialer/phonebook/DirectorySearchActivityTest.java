@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 28: a name typed into the directory search finds the subscriber on the switch, who can be added to the contacts. */
+/** A name typed into the directory search finds the subscriber on the switch, who can be added to the contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectorySearchActivityTest {
     @Test

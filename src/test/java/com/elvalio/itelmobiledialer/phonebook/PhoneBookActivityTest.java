@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 26: the Contacts tab lists the stored contacts, and the picker searches (or opens the directory search) and adds favourites. */
+/** The Contacts tab lists the stored contacts, and the picker searches (or opens the directory search) and adds favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBookActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 27: a contact's row opens its card, which calls, messages and favourites it. */
+/** A contact's row opens its card, which calls, messages and favourites it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowDetailsActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -62,9 +62,9 @@ public class ShowDetailsActivityTest {
 
     /**
      * The contacts' load fills the presence contacts, so a contact that comes after the subscriptions
-     * started is subscribed too, and the switch's NOTIFY shows on its card and in the lists' state (issue
-     * 41, item 1). A number that the phone-number library finds valid is subscribed by its digits alone,
-     * and the switch still finds the subscriber, offline and then registered (issue 47, item 3).
+     * started is subscribed too, and the switch's NOTIFY shows on its card and in the lists' state. A
+     * number that the phone-number library finds valid is subscribed by its digits alone, and the
+     * switch still finds the subscriber, offline and then registered.
      */
     @Test
     public void cardReadsTheSubscribersPresenceFromTheSwitch() throws Exception {

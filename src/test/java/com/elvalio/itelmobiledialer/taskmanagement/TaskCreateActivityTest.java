@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 64: A creates a task for B from the task list; it goes to B through the switch as a task group message. */
+/** A creates a task for B from the task list; it goes to B through the switch as a task group message. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskCreateActivityTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 65: B's task, comment and status change arrive in the task's group; A reads them in the detail screen and comments back. */
+/** B's task, comment and status change arrive in the task's group; A reads them in the detail screen and comments back. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskDetailActivityTest {
 

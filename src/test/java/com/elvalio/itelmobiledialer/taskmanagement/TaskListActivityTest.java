@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 63: the task lists by role, opening a task, and deleting one of the user's own tasks (its page empties). */
+/** The task lists by role, opening a task, and deleting one of the user's own tasks (its page empties). */
 @RunWith(RobolectricTestRunner.class)
 public class TaskListActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the Application named in the manifest boots and opens the app's database. */
+/** The Application named in the manifest boots and opens the app's database. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseApplicationTest {
     @Test

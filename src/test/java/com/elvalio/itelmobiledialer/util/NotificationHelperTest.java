@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 70: message notification that opens the conversation, the launcher badge and the service alert popup. */
+/** Message notification that opens the conversation, the launcher badge and the service alert popup. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationHelperTest {
 

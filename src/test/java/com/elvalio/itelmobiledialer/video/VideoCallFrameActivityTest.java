@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 23: A (the app) places a video call to B through the switch replacement; B's end is the
+ * A (the app) places a video call to B through the switch replacement; B's end is the
  * test's socket, which answers with a video SDP and echoes the video RTP back. Robolectric's
  * camera gives the frames, its MediaCodec stand-ins encode (to one fixed IDR unit) and decode;
  * packetizing, RTP, the relay and the session controller run for real.
