@@ -24,7 +24,7 @@ final class AutoBackupSpinnerListener implements AdapterView.OnItemSelectedListe
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Stored before any scheduling, so the choice is kept even for position 3, which changes
         // no alarm.
-        activity.preferences3.edit().putInt("AUTO_BACKUP_SELECTION_POSITION", position).apply();
+        activity.preferences.edit().putInt("AUTO_BACKUP_SELECTION_POSITION", position).apply();
         if (position == 0) {//Daily
             AlarmManager am = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
             // The first trigger is the current time, so a backup can start right after a choice.

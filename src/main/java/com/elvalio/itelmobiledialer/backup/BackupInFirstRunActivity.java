@@ -45,7 +45,7 @@ public class BackupInFirstRunActivity extends BaseActivity {
     ScrollView scrollView;
     TextView backupSizeView;
     TextView backupDateView;
-    SharedPreferences preferences2;
+    SharedPreferences preferences;
     private DriveId driveId;
     //variables used for backup
     private com.google.android.gms.drive.DriveClient mDriveClient;
@@ -71,7 +71,7 @@ public class BackupInFirstRunActivity extends BaseActivity {
         Log.i("BackupGooGleDrive", "BackupInFirstRunActivity onCreate enter");
 
         setContentView(R.layout.activity_drive_test);
-        preferences2 = getSharedPreferences("PBXDialer", MODE_PRIVATE);
+        preferences = getSharedPreferences("PBXDialer", MODE_PRIVATE);
         this.scrollView = (ScrollView) findViewById(R.id.scroll_view_backup_view);
         this.scrollView.setVisibility(View.GONE);
         this.backupDateView = (TextView) findViewById(R.id.tv_backup_date);
@@ -134,7 +134,7 @@ public class BackupInFirstRunActivity extends BaseActivity {
         this.operation = 1;
         // The backup file is looked up by the stored username plus "__pbx.db", combined with the
         // "application/x-sqlite3" value in one query.
-        String bckupName = this.preferences2.getString("username", "") + "__pbx.db";
+        String bckupName = this.preferences.getString("username", "") + "__pbx.db";
         Log.w("BackupGooGleDrive", "Backup we are looking for: " + bckupName);
         Log.w("BackupGooGleDrive", bckupName);
         Query query = new Query.Builder().addFilter(com.google.android.gms.drive.query.Filters.and(com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.MIME_TYPE, "application/x-sqlite3"), com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, bckupName)))
@@ -155,7 +155,7 @@ public class BackupInFirstRunActivity extends BaseActivity {
             public void onPermissionGranted() {
                 showProgress(getString(R.string.restoring_backups));
                 operation = 3;
-                String bckupName = preferences2.getString("username", "") + "__pbx.db";
+                String bckupName = preferences.getString("username", "") + "__pbx.db";
                 Log.w("BackupGooGleDrive", "Copying backup :" + bckupName);
                 Query query = new Query.Builder().addFilter(com.google.android.gms.drive.query.Filters.and(com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.MIME_TYPE, "application/x-sqlite3"), com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, bckupName)))
                         .setSortOrder(new com.google.android.gms.drive.query.SortOrder.Builder().addSortDescending(com.google.android.gms.drive.query.SortableField.MODIFIED_DATE).build()).build();
@@ -173,7 +173,7 @@ public class BackupInFirstRunActivity extends BaseActivity {
             public void onPermissionRejected() {
                 showProgress(getString(R.string.restoring_backups));
                 operation = 3;
-                String bckupName = preferences2.getString("username", "") + "__pbx.db";
+                String bckupName = preferences.getString("username", "") + "__pbx.db";
                 Log.w("BackupGooGleDrive", "Copying backup :" + bckupName);
                 Query query = new Query.Builder().addFilter(com.google.android.gms.drive.query.Filters.and(com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.MIME_TYPE, "application/x-sqlite3"), com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, bckupName)))
                         .setSortOrder(new com.google.android.gms.drive.query.SortOrder.Builder().addSortDescending(com.google.android.gms.drive.query.SortableField.MODIFIED_DATE).build()).build();
@@ -206,8 +206,8 @@ public class BackupInFirstRunActivity extends BaseActivity {
                     } else if (bFile != null && bFile.isDataValid()) {
                         String fileName = bFile.getTitle();
                         String fileID = bFile.getDriveId().toString();
-                        preferences2.edit().putLong("last_backup_date", bFile.getModifiedDate().getTime()).apply();
-                        preferences2.edit().putLong("last_backup_size", bFile.getFileSize()).apply();
+                        preferences.edit().putLong("last_backup_date", bFile.getModifiedDate().getTime()).apply();
+                        preferences.edit().putLong("last_backup_size", bFile.getFileSize()).apply();
 
                         java.util.Date date = bFile.getModifiedDate();
                         long fileSize = bFile.getFileSize();

@@ -29,7 +29,7 @@ final class BackupUploadThread extends Thread {
     @Override
     public final void run() {
         try {
-            final String backupFileName = activity.preferences3.getString("username", "") + "__pbx.db";
+            final String backupFileName = activity.preferences.getString("username", "") + "__pbx.db";
             Log.w("BackupGooGleDrive", "Backup we are looking for: " + backupFileName);
             // Same title and type as the lookup in the activity and the other uploads.
             Query query = new Query.Builder().addFilter(com.google.android.gms.drive.query.Filters.and(
@@ -85,7 +85,7 @@ final class BackupUploadThread extends Thread {
 
     private void onUploadSucceeded(com.google.android.gms.drive.DriveFile file) {
         Log.d("BackupGooGleDrive", "Database backup in google drive successful  DriveId: " + file.getDriveId());
-        activity.preferences3.edit().putString("google_drive_backup_id", file.getDriveId().encodeToString())
+        activity.preferences.edit().putString("google_drive_backup_id", file.getDriveId().encodeToString())
                 .putLong("last_backup_date", System.currentTimeMillis())
                 .putLong("last_backup_size", uploadedSize).apply();
         activity.onBackupSucceeded();

@@ -52,7 +52,7 @@ public class ChatBackupSettingsActivity extends BaseActivity {
     PendingIntent backupAlarmIntent;
 
     long lastBackupDate, lastBackupSize;
-    SharedPreferences preferences3;
+    SharedPreferences preferences;
 
     private boolean inProgress = false;
 
@@ -65,7 +65,7 @@ public class ChatBackupSettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_chat_backup_settings);
-        preferences3 = getSharedPreferences("PBXDialer", Context.MODE_PRIVATE);
+        preferences = getSharedPreferences("PBXDialer", Context.MODE_PRIVATE);
         lastBackupDateView = (TextView) findViewById(R.id.tv_last_backupdate);
         backupSizeView = (TextView) findViewById(R.id.tv_backup_size);
         backupNowView = (RelativeLayout) findViewById(R.id.rl_backup_now);
@@ -80,7 +80,7 @@ public class ChatBackupSettingsActivity extends BaseActivity {
         languageSpinner.setAdapter (langListAdapter);
         // Falls back to position 3 when nothing is stored. That position neither sets nor cancels
         // an alarm.
-        languageSpinner.setSelection(preferences3.getInt("AUTO_BACKUP_SELECTION_POSITION", 3));
+        languageSpinner.setSelection(preferences.getInt("AUTO_BACKUP_SELECTION_POSITION", 3));
         // The listener is attached after the saved selection is set, but a Spinner still reports
         // its initial selection once laid out. So the stored schedule is applied again each time
         // the screen opens.
@@ -108,8 +108,8 @@ public class ChatBackupSettingsActivity extends BaseActivity {
         // in-progress text.
         if(!backupNowView.isEnabled()) ((TextView)findViewById(R.id.tv_backup_now)).setText(R.string.backing_up);
         else ((TextView)findViewById(R.id.tv_backup_now)).setText(R.string.backup_now);
-        lastBackupDate = preferences3.getLong("last_backup_date", 0);
-        lastBackupSize = preferences3.getLong("last_backup_size", 0);
+        lastBackupDate = preferences.getLong("last_backup_date", 0);
+        lastBackupSize = preferences.getLong("last_backup_size", 0);
         // The last-backup row is hidden only while both stored values are still 0, meaning no
         // backup has been recorded yet.
         if (lastBackupSize == 0 && lastBackupDate == 0 ){
@@ -161,7 +161,7 @@ public class ChatBackupSettingsActivity extends BaseActivity {
     public void OnClickIsBackupAvailable(View v) {
 
         backupMode = 1;
-        String username = preferences3.getString("username", "");
+        String username = preferences.getString("username", "");
         // The upload tasks write the same "<username>__pbx.db" name and "application/x-sqlite3"
         // type. The query and the uploads must change together or old backups stop being found.
         String backupFileName = username + "__pbx.db";
@@ -209,8 +209,8 @@ public class ChatBackupSettingsActivity extends BaseActivity {
                                 foundBackup = true;
                                 String currentTitle = metadata.getTitle();
                                 String currentDriveId = metadata.getDriveId().toString();
-                                preferences3.edit().putLong("last_backup_date", metadata.getModifiedDate().getTime()).apply();
-                                preferences3.edit().putLong("last_backup_size", metadata.getFileSize()).apply();
+                                preferences.edit().putLong("last_backup_date", metadata.getModifiedDate().getTime()).apply();
+                                preferences.edit().putLong("last_backup_size", metadata.getFileSize()).apply();
                                 Log.w(console, "Existing backup: " + currentTitle + " " + currentDriveId);
                             }
                         }
@@ -242,8 +242,8 @@ public class ChatBackupSettingsActivity extends BaseActivity {
             dismissProgressDialog();
             String console = "BackupGooGleDrive";
             Log.w(console, "Backup found");
-            lastBackupDate = preferences3.getLong("last_backup_date", 0);
-            lastBackupSize = preferences3.getLong("last_backup_size", 0);
+            lastBackupDate = preferences.getLong("last_backup_date", 0);
+            lastBackupSize = preferences.getLong("last_backup_size", 0);
             if (lastBackupSize == 0 && lastBackupDate == 0 ){
                 findViewById(R.id.rl_last_backup).setVisibility(View.GONE);
             }

@@ -32,7 +32,7 @@ final class FirstRunBackupTask extends Thread {
     public final void run() {
 
         try {
-            String username = activity.preferences2.getString("username", "");
+            String username = activity.preferences.getString("username", "");
             final String backupFileName = username + "__pbx.db";
             String console = "BackupGooGleDrive";
             Log.w(console, "Backup we are looking for: " + backupFileName);
@@ -134,7 +134,7 @@ final class FirstRunBackupTask extends Thread {
         Log.d(console, "Database backup in google drive successful  DriveId: " + driveFile.getDriveId());
         // Keeps the id of the newest upload under "google_drive_backup_id", replacing any earlier
         // one.
-        activity.preferences2.edit().putString("google_drive_backup_id", driveFile.getDriveId().encodeToString()).apply();
+        activity.preferences.edit().putString("google_drive_backup_id", driveFile.getDriveId().encodeToString()).apply();
         BackupInFirstRunActivity.logBackupSuccess();
     }
 

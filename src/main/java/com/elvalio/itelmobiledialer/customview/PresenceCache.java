@@ -81,9 +81,9 @@ public final class PresenceCache {
 		}
 	}
 
-	private PresenceCache(Context context, LoaderManager loaderManager2) {
+	private PresenceCache(Context context, LoaderManager loaderManager) {
 		this.context = context;
-		this.loaderManager = loaderManager2;
+		this.loaderManager = loaderManager;
 		this.database = DataHelper.getInstance(this.context);
 		this.presenceById = new HashMap();
 		this.presenceByNumber = new HashMap();

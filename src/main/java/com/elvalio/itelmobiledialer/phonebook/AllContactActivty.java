@@ -236,15 +236,15 @@ public class AllContactActivty extends BaseActivity implements androidx.loader.a
                             // Later reads such as photo_uri and contact_id must come from the
                             // current row.
                             Cursor c = cursor;
-                            int position1 = c.getPosition();
+                            int rowPosition = c.getPosition();
                             String currentName = c.getString(c.getColumnIndex("name"));
                             String previousName = "";
 
 
-                            if (c.moveToPosition(position1 - 1)) {
+                            if (c.moveToPosition(rowPosition - 1)) {
                                 previousName = c.getString(c.getColumnIndex("name"));
                             }
-                            c.moveToPosition(position1);
+                            c.moveToPosition(rowPosition);
 
                             boolean showHeaderText = true;
                             // Visibility & name of the section header

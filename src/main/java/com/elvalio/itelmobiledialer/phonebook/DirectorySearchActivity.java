@@ -41,7 +41,7 @@ public class DirectorySearchActivity extends BaseActivity{
     private RecyclerView.LayoutManager layoutManager;
     private RecyclerView recyclerView = null;
     EditText searchText = null;
-    BroadcastReceiver receiver3 = new SearchResultReceiver(this);
+    BroadcastReceiver searchResultReceiver = new SearchResultReceiver(this);
     String currentQuery;
     Timer timer = null;
 
@@ -72,7 +72,7 @@ public class DirectorySearchActivity extends BaseActivity{
 
         // Registered here and unregistered in onDestroy; keep the two calls paired on the same
         // receiver instance.
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiver3,
+        LocalBroadcastManager.getInstance(this).registerReceiver(searchResultReceiver,
                 new IntentFilter("DIRECTORY_SEARCH_INTENT_FILTER"));
 
         String query_text = getIntent().getStringExtra(DirectorySearchActivity.QUERY_TEXT_EXTRA);
@@ -93,7 +93,7 @@ public class DirectorySearchActivity extends BaseActivity{
     @Override
     protected void onDestroy()
     {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver3);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(searchResultReceiver);
         if (timer != null) {
             timer.cancel();
             timer = null;

@@ -176,7 +176,7 @@ public final class TaskListFragment extends Fragment implements androidx.loader.
 
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-            TaskViewHolder viewHolder1 = (TaskViewHolder) viewHolder;
+            TaskViewHolder taskHolder = (TaskViewHolder) viewHolder;
             // The cursor is moved to the row's position before any column is read.
             this.cursor.moveToPosition(position);
             String taskId = cursor.getString(cursor.getColumnIndex("taskid"));
@@ -187,12 +187,12 @@ public final class TaskListFragment extends Fragment implements androidx.loader.
             cursor.getString(cursor.getColumnIndex("followers_name"));
             cursor.getString(cursor.getColumnIndex("user_type"));
             long deadline = cursor.getLong(cursor.getColumnIndex("end_date"));
-            viewHolder1.nameView.setText(taskName);
+            taskHolder.nameView.setText(taskName);
             // A negative status is shown with the label for code 0.
             if (status >= 0) {
-                viewHolder1.statusView.setText(TaskListFragment.statusNames[status]);
+                taskHolder.statusView.setText(TaskListFragment.statusNames[status]);
             } else {
-                viewHolder1.statusView.setText(TaskListFragment.statusNames[0]);
+                taskHolder.statusView.setText(TaskListFragment.statusNames[0]);
             }
             if (assignees_name.contains("_company.example")) {
                 assignees_name = assignees_name.replaceAll("_company.example", "@company.example");
@@ -203,47 +203,47 @@ public final class TaskListFragment extends Fragment implements androidx.loader.
             if (assignees_name.contains("]")) {
                 assignees_name = assignees_name.replace("]", "");
             }
-            viewHolder1.assignedToView.setText(fragment.getString(R.string.assigned_to) + " " + assignees_name);
-            viewHolder1.deadlineView.setText(formatDate(deadline) + " " + fragment.getString(R.string.end));
+            taskHolder.assignedToView.setText(fragment.getString(R.string.assigned_to) + " " + assignees_name);
+            taskHolder.deadlineView.setText(formatDate(deadline) + " " + fragment.getString(R.string.end));
             // Only codes 0 to 3 have a background and text colour scheme.
             switch (status) {
                 case 0: {
-                    viewHolder1.contactBody.setBackground(fragment.getResources().getDrawable(R.drawable.not_started_bg));
-                    viewHolder1.nameView.setTextColor(fragment.getResources().getColor(R.color.not_started));
-                    viewHolder1.statusView.setTextColor(fragment.getResources().getColor(R.color.not_started));
-                    viewHolder1.assignedToView.setTextColor(fragment.getResources().getColor(R.color.not_started));
-                    viewHolder1.deadlineView.setTextColor(fragment.getResources().getColor(R.color.not_started));
+                    taskHolder.contactBody.setBackground(fragment.getResources().getDrawable(R.drawable.not_started_bg));
+                    taskHolder.nameView.setTextColor(fragment.getResources().getColor(R.color.not_started));
+                    taskHolder.statusView.setTextColor(fragment.getResources().getColor(R.color.not_started));
+                    taskHolder.assignedToView.setTextColor(fragment.getResources().getColor(R.color.not_started));
+                    taskHolder.deadlineView.setTextColor(fragment.getResources().getColor(R.color.not_started));
                     break;
                 }
                 case 2: {
-                    viewHolder1.contactBody.setBackground(fragment.getResources().getDrawable(R.drawable.completed_bg));
-                    viewHolder1.nameView.setTextColor(fragment.getResources().getColor(R.color.completed));
-                    viewHolder1.statusView.setTextColor(fragment.getResources().getColor(R.color.completed));
-                    viewHolder1.assignedToView.setTextColor(fragment.getResources().getColor(R.color.completed));
-                    viewHolder1.deadlineView.setTextColor(fragment.getResources().getColor(R.color.completed));
+                    taskHolder.contactBody.setBackground(fragment.getResources().getDrawable(R.drawable.completed_bg));
+                    taskHolder.nameView.setTextColor(fragment.getResources().getColor(R.color.completed));
+                    taskHolder.statusView.setTextColor(fragment.getResources().getColor(R.color.completed));
+                    taskHolder.assignedToView.setTextColor(fragment.getResources().getColor(R.color.completed));
+                    taskHolder.deadlineView.setTextColor(fragment.getResources().getColor(R.color.completed));
                     break;
                 }
                 case 1: {
-                    viewHolder1.contactBody.setBackground(fragment.getResources().getDrawable(R.drawable.wip_bg));
-                    viewHolder1.nameView.setTextColor(fragment.getResources().getColor(R.color.wip));
-                    viewHolder1.statusView.setTextColor(fragment.getResources().getColor(R.color.wip));
-                    viewHolder1.assignedToView.setTextColor(fragment.getResources().getColor(R.color.wip));
-                    viewHolder1.deadlineView.setTextColor(fragment.getResources().getColor(R.color.wip));
+                    taskHolder.contactBody.setBackground(fragment.getResources().getDrawable(R.drawable.wip_bg));
+                    taskHolder.nameView.setTextColor(fragment.getResources().getColor(R.color.wip));
+                    taskHolder.statusView.setTextColor(fragment.getResources().getColor(R.color.wip));
+                    taskHolder.assignedToView.setTextColor(fragment.getResources().getColor(R.color.wip));
+                    taskHolder.deadlineView.setTextColor(fragment.getResources().getColor(R.color.wip));
                     break;
                 }
                 case 3: {
-                    viewHolder1.contactBody.setBackground(fragment.getResources().getDrawable(R.drawable.failed_bg));
-                    viewHolder1.nameView.setTextColor(fragment.getResources().getColor(R.color.failed));
-                    viewHolder1.statusView.setTextColor(fragment.getResources().getColor(R.color.failed));
-                    viewHolder1.assignedToView.setTextColor(fragment.getResources().getColor(R.color.failed));
-                    viewHolder1.deadlineView.setTextColor(fragment.getResources().getColor(R.color.failed));
+                    taskHolder.contactBody.setBackground(fragment.getResources().getDrawable(R.drawable.failed_bg));
+                    taskHolder.nameView.setTextColor(fragment.getResources().getColor(R.color.failed));
+                    taskHolder.statusView.setTextColor(fragment.getResources().getColor(R.color.failed));
+                    taskHolder.assignedToView.setTextColor(fragment.getResources().getColor(R.color.failed));
+                    taskHolder.deadlineView.setTextColor(fragment.getResources().getColor(R.color.failed));
                     break;
                 }
             }
             // Click and long-click listeners are set again on every bind, so a recycled row always
             // carries the current taskId.
-            viewHolder1.parentLayout.setOnClickListener(new TaskItemClickListener(this, taskId));
-            viewHolder1.parentLayout.setOnLongClickListener(new TaskItemLongClickListener(this, taskId));
+            taskHolder.parentLayout.setOnClickListener(new TaskItemClickListener(this, taskId));
+            taskHolder.parentLayout.setOnLongClickListener(new TaskItemLongClickListener(this, taskId));
         }
     }
 }

@@ -407,8 +407,8 @@ public final class DialerUtils {
     /**
      * Wi-Fi and mobile are checked explicitly. The active network covers any other transport.
      */
-    public static boolean isNetworkConnected(Context context1) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context1
+    public static boolean isNetworkConnected(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo info = connectivityManager
@@ -428,8 +428,8 @@ public final class DialerUtils {
         return false;
     }
 
-    public static boolean isWifiConnected(Context context1) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context1
+    public static boolean isWifiConnected(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo info = connectivityManager

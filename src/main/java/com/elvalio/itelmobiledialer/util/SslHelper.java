@@ -90,12 +90,12 @@ public final class SslHelper {
             tmf.init(keyStore);
 
             // Create an SSLContext that uses our TrustManager
-            SSLContext context1 = SSLContext.getInstance("TLS");
+            SSLContext sslContext = SSLContext.getInstance("TLS");
             // Null key managers and random source make it use the defaults, so no client
             // certificate is offered.
-            context1.init(null, tmf.getTrustManagers(), null);
+            sslContext.init(null, tmf.getTrustManagers(), null);
 
-            return context1;
+            return sslContext;
         } catch (CertificateException e) {
             e.printStackTrace();
         } catch (FileNotFoundException e) {

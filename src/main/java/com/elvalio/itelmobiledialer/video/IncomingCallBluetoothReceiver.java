@@ -21,8 +21,8 @@ final class IncomingCallBluetoothReceiver extends BroadcastReceiver {
 
 	final IncomingVideoCallAcitivity activity;
 
-	IncomingCallBluetoothReceiver(IncomingVideoCallAcitivity activity2) {
-		activity = activity2;
+	IncomingCallBluetoothReceiver(IncomingVideoCallAcitivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
