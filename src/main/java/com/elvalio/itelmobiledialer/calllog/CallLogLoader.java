@@ -31,11 +31,9 @@ final class CallLogLoader extends AsyncCursorLoader {
         try {
             try {
                 if (this.fragment.isOnlyMissedCallLog) {
-                    Cursor queryMissedCalls = DatabaseManager.CallLogStore.CallLogCursors.queryMissedCalls();
-                    cursor = queryMissedCalls;
+                    cursor = DatabaseManager.CallLogStore.CallLogCursors.queryMissedCalls();
                 } else {
-                    Cursor queryCallLog = DatabaseManager.CallLogStore.CallLogCursors.queryCallLog();
-                    cursor = queryCallLog;
+                    cursor = DatabaseManager.CallLogStore.CallLogCursors.queryCallLog();
                 }
             } catch (SQLException e) {
                 e.printStackTrace();

@@ -257,14 +257,11 @@ public final class ContactsFragment extends androidx.fragment.app.Fragment imple
                                 boolean isBlocked = PhoneBookActivity.blockedNumbers.contains(contact.processedNumber);
 
                                 if (isBlocked) {
-                                    ImageView statusIcon = localHolder.statusIcon;
-                                    statusIcon.setImageResource(R.drawable.ic_block);
+                                    localHolder.statusIcon.setImageResource(R.drawable.ic_block);
                                 } else if (SubscriberStatusProvider.getStatus(contact.processedNumber) == SubscriberStatusProvider.PresenceStatus.Online) {
-                                    ImageView statusIcon = localHolder.statusIcon;
-                                    statusIcon.setImageResource(R.drawable.online);
+                                    localHolder.statusIcon.setImageResource(R.drawable.online);
                                 } else {
-                                    ImageView statusIcon = localHolder.statusIcon;
-                                    statusIcon.setImageResource(R.drawable.offline);
+                                    localHolder.statusIcon.setImageResource(R.drawable.offline);
                                 }
                             } else {
                                 localHolder.bubbleLayout.setVisibility(View.GONE);
@@ -287,20 +284,13 @@ public final class ContactsFragment extends androidx.fragment.app.Fragment imple
 
                             // Listeners are recreated on every bind so a recycled holder acts on
                             // the contact now shown, not an earlier one.
-                            View holderContentView = localHolder.contentView;
-                            holderContentView.setOnClickListener(new ContactRowDetailsClickListener(localHolder, contact));
-                            ImageView holderCallIcon = localHolder.callIcon;
-                            holderCallIcon.setOnClickListener(new StartCallClickListener(localHolder, contact));
-                            ImageView holderVideoIcon = localHolder.videoIcon;
-                            holderVideoIcon.setOnClickListener(new StartVideoCallClickListener(localHolder, contact));
-                            ImageView holderChatIcon = localHolder.chatIcon;
-                            holderChatIcon.setOnClickListener(new NoOpClickListener(localHolder));
-                            ImageView holderBubbleIcon = localHolder.bubbleIcon;
-                            holderBubbleIcon.setOnClickListener(new StartPaidCallClickListener(localHolder, contact));
-                            TextView holderCallOutText = localHolder.callOutText;
-                            holderCallOutText.setOnClickListener(new StartPaidCallAltClickListener(localHolder, contact));
-                            View holderContentView2 = localHolder.contentView;
-                            holderContentView2.setOnLongClickListener(new ContactLongClickListener(localHolder, contact));
+                            localHolder.contentView.setOnClickListener(new ContactRowDetailsClickListener(localHolder, contact));
+                            localHolder.callIcon.setOnClickListener(new StartCallClickListener(localHolder, contact));
+                            localHolder.videoIcon.setOnClickListener(new StartVideoCallClickListener(localHolder, contact));
+                            localHolder.chatIcon.setOnClickListener(new NoOpClickListener(localHolder));
+                            localHolder.bubbleIcon.setOnClickListener(new StartPaidCallClickListener(localHolder, contact));
+                            localHolder.callOutText.setOnClickListener(new StartPaidCallAltClickListener(localHolder, contact));
+                            localHolder.contentView.setOnLongClickListener(new ContactLongClickListener(localHolder, contact));
                         } catch (Exception e10) {
                             Log.e("ContactsFragment", "Error: " + e10.getMessage());
                         }

@@ -151,8 +151,7 @@ public final class TaskListFragment extends Fragment implements androidx.loader.
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             // Rows are inflated without a parent view.
-            View inflate = LayoutInflater.from(this.context).inflate(R.layout.task_list_item, null);
-            return new TaskViewHolder(inflate);
+            return new TaskViewHolder(LayoutInflater.from(this.context).inflate(R.layout.task_list_item, null));
         }
 
         public final class TaskViewHolder extends RecyclerView.ViewHolder {
