@@ -125,8 +125,8 @@ public final class CallLogFragment extends Fragment implements androidx.loader.a
                         // Days are compared as formatted text in the default time zone. Calls at
                         // 23:59 and 00:01 count as different days, while calls on the same day
                         // match at any time.
-                        boolean equals = callLogViewHolder.dateFormat.format(Long.valueOf(date)).equals(callLogViewHolder.dateFormat.format(Long.valueOf(previousDate)));
-                        if (equals) {
+                        boolean sameDay = callLogViewHolder.dateFormat.format(Long.valueOf(date)).equals(callLogViewHolder.dateFormat.format(Long.valueOf(previousDate)));
+                        if (sameDay) {
                             showDateTitle = false;
                         } else {
                             showDateTitle = true;
@@ -138,13 +138,13 @@ public final class CallLogFragment extends Fragment implements androidx.loader.a
                 }
                 if (showDateTitle) {
                     callLogViewHolder.dateTitle.setVisibility(View.VISIBLE);
-                    String format = callLogViewHolder.dateFormat.format(Long.valueOf(callLogViewHolder.entry.date));
+                    String formattedDate = callLogViewHolder.dateFormat.format(Long.valueOf(callLogViewHolder.entry.date));
                     // A date that formats the same as the current time is titled with the today
                     // string instead of the date.
-                    if (callLogViewHolder.dateFormat.format(Long.valueOf(System.currentTimeMillis())).equals(format)) {
+                    if (callLogViewHolder.dateFormat.format(Long.valueOf(System.currentTimeMillis())).equals(formattedDate)) {
                         charSequence = CallLogFragment.this.getString(R.string.today);
                     } else {
-                        charSequence = format;
+                        charSequence = formattedDate;
                     }
                     callLogViewHolder.dateTitle.setText(charSequence);
                 } else {
@@ -310,8 +310,8 @@ public final class CallLogFragment extends Fragment implements androidx.loader.a
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_call_log_list, viewGroup, false);
-        RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.recent_list);
+        View view = layoutInflater.inflate(R.layout.fragment_call_log_list, viewGroup, false);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recent_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         this.adapter = new CallLogAdapter();
         recyclerView.setAdapter(this.adapter);
@@ -323,7 +323,7 @@ public final class CallLogFragment extends Fragment implements androidx.loader.a
         // Registered on the application context. onDestroyView() passes the same context and the same receiver
         // object.
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(this.signalReceiver, intentFilter);
-        return inflate;
+        return view;
     }
 
     @Override

@@ -49,9 +49,9 @@ final class AdvanceSearchSpinnerListener implements AdapterView.OnItemSelectedLi
                     pass = next.getKey().equals(this.key);
                 }
             }
-            int indexOf = this.activity.labelIds.indexOf(this.key);
+            int keyIndex = this.activity.labelIds.indexOf(this.key);
             int size = this.activity.labelIds.size();
-            int labelIndex = indexOf;
+            int labelIndex = keyIndex;
             // From the changed key onward, this drops each following spinner and its group, and
             // clears this key's selection and every later one. Example: keys [a,b,c] with key b
             // removes spinner and group c, plus selections b and c.
@@ -74,7 +74,7 @@ final class AdvanceSearchSpinnerListener implements AdapterView.OnItemSelectedLi
             }
             this.searchUtil.groups.keySet().removeAll(designationGroups);
             // Cuts keys back so the changed key is the last, matching the removed spinners.
-            this.activity.labelIds.subList(indexOf + 1, size).clear();
+            this.activity.labelIds.subList(keyIndex + 1, size).clear();
             AdvanceSearchActivity.dumpData(this.activity, this.searchUtil);
             this.activity.showProgress(this.activity.getString(R.string.contact_loading_please_wait));
             // The selected item's text is mapped to its label id through the group's lookup.
