@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.util;
 
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 
 public final class ToneHelper {
@@ -13,7 +14,7 @@ public final class ToneHelper {
     public final void playTone(int tone) {
         if (toneGenerator != null)
             toneGenerator.release();
-        toneGenerator = new ToneGenerator(3, 60);
+        toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 60);
         if (tone >= 0 && tone < 12)
             toneGenerator.startTone(tone, 150);
     }

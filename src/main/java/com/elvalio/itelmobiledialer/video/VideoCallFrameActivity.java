@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.video;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -305,14 +306,14 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
         // Hardware volume keys act on stream 0 while this screen is up. The previous stream is
         // restored in onDestroy.
         savedVolumeStream = getVolumeControlStream();
-        setVolumeControlStream(0);
+        setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
         setSpeakerOn(true);
 
         boolean flag = audioManager.isMusicActive();
         if (flag) {
             Log.d("Rowan", "Sending Pause Music Request");
-            // Key 127 is sent here to pause; key 126 is sent on destroy to resume.
-            sendMediaKeyEvent(getApplicationContext(), 127);
+            // The pause key is sent here; the play key is sent on destroy to resume.
+            sendMediaKeyEvent(getApplicationContext(), KeyEvent.KEYCODE_MEDIA_PAUSE);
             setMusicPauseFlag(preferences, true);
         }
 
@@ -327,8 +328,8 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
         volumeContainer = (RelativeLayout) findViewById(R.id.volume_seekbar_container);
         volumeContainer.setVisibility(View.VISIBLE);
         volumeSeekBar = (SeekBar) findViewById(R.id.seekBar_audio);
-        initialVolume = volumeAudioManager.getStreamVolume(0);
-        volumeAtMax = initialVolume == volumeAudioManager.getStreamMaxVolume(0);
+        initialVolume = volumeAudioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+        volumeAtMax = initialVolume == volumeAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
         // Voice gain runs from 0 to 5. The saved value is mirrored into SipProvider.activeCount.
         volumeSeekBar.setMax(5);
         int progress = preferences.getInt("voice_gain_value", 0);
@@ -357,7 +358,7 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
             Log.d("BluetoothTest", "VideoCallFrameGUIActivity: checking Bluetooth A2DP: OFF");
             boolean isBluetoothConnected = false;
             final BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
-            if (Build.VERSION.SDK_INT >= 14 && defaultAdapter != null && defaultAdapter.isEnabled() && defaultAdapter.getProfileConnectionState(1) == 2) {
+            if (Build.VERSION.SDK_INT >= 14 && defaultAdapter != null && defaultAdapter.isEnabled() && defaultAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED) {
                 isBluetoothConnected = true;
             }
             // DialerService.bluetoothScoStarted is shared, so SCO is started at most once across
@@ -447,11 +448,11 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
         this.setSpeakerOn(false);
         this.setVolumeControlStream(this.savedVolumeStream);
         // The flag lives in preferences rather than a field and is set only when onCreate paused
-        // playing music, so key 126 goes out only in that case. commit writes synchronously.
+        // playing music, so the play key goes out only in that case. commit writes synchronously.
         boolean musicStopFlag = preferences.getBoolean("music_pause_request_flag", false);
         if (musicStopFlag) {
             Log.d("Rowan", "Sending Pause Music Request");
-            sendMediaKeyEvent(getApplicationContext(), 126);
+            sendMediaKeyEvent(getApplicationContext(), KeyEvent.KEYCODE_MEDIA_PLAY);
             setMusicPauseFlag(preferences, false);
         }
 
@@ -695,13 +696,13 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
         } else if (keyCode != 126 && keyCode != 127) {
             int streamVolume;
             if (keyCode == 24) {
-                streamVolume = this.volumeAudioManager.getStreamVolume(0);
+                streamVolume = this.volumeAudioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
                 ++this.volumeKeyPressCount;
                 // Volume-up override rule: after at least two presses, if the call-stream volume
                 // still equals its starting value and is below its maximum, the stream is taken as
                 // not responding. From then on the seek bar absorbs every volume key. Nothing in
                 // this class clears volumeOverride again.
-                if (this.volumeKeyPressCount >= 2 && streamVolume == this.initialVolume && streamVolume != this.volumeAudioManager.getStreamMaxVolume(0)) {
+                if (this.volumeKeyPressCount >= 2 && streamVolume == this.initialVolume && streamVolume != this.volumeAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL)) {
                     this.volumeOverride = true;
                 }
 
@@ -712,11 +713,11 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
                     this.volumeSeekBar.incrementProgressBy(1);
                     this.volumeAtMax = true;
                     return true;
-                } else if (streamVolume == this.volumeAudioManager.getStreamMaxVolume(0)) {
+                } else if (streamVolume == this.volumeAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL)) {
                     this.volumeSeekBar.incrementProgressBy(1);
                     return true;
                 } else {
-                    this.volumeAtMax = streamVolume >= this.volumeAudioManager.getStreamMaxVolume(0) - 1;
+                    this.volumeAtMax = streamVolume >= this.volumeAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL) - 1;
                     return false;
                 }
             } else if (keyCode != 25) {
@@ -1020,7 +1021,7 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
         public final void onChange(boolean selfChange) {
             // Runs on mainHandler for any change under Settings.System, descendants included, and
             // recomputes volumeAtMax from the call stream.
-            if (volumeAudioManager.getStreamVolume(0) == volumeAudioManager.getStreamMaxVolume(0)) {
+            if (volumeAudioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL) == volumeAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL)) {
                 volumeAtMax = true;
             } else {
                 volumeAtMax = false;
