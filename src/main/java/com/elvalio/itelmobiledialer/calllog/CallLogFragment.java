@@ -177,10 +177,10 @@ public final class CallLogFragment extends Fragment implements androidx.loader.a
                         // gives a different value.
                         com.bumptech.glide.Glide.with(activity).load(numberOrPath).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).signature(new com.bumptech.glide.signature.StringSignature(String.valueOf(new File(numberOrPath).lastModified()))).error(R.drawable.pic_phonebook_no_image).into(personImage);
                     }
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     // Any failure while loading the photo is only logged, and the rest of the row
                     // is still bound.
-                    e2.printStackTrace();
+                    e.printStackTrace();
                 }
                 String displayName = callLogViewHolder.entry.processedNumber;
                 if (TextUtils.isEmpty(displayName)) {
@@ -232,8 +232,8 @@ public final class CallLogFragment extends Fragment implements androidx.loader.a
                     callLogViewHolder.audioCallButton.setVisibility(View.VISIBLE);
                     callLogViewHolder.outCallButton.setVisibility(View.GONE);
                     callLogViewHolder.videoCallButton.setVisibility(View.VISIBLE);
-                } catch (Exception e22) {
-                    e22.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 // CallNumberClickListener reads holder.entry at click time, so a recycled holder's
                 // button acts on its newest entry.

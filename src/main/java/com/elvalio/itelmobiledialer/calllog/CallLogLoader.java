@@ -42,8 +42,8 @@ final class CallLogLoader extends AsyncCursorLoader {
             if (cursor != null) {
                 observeCursor(cursor, UriConstants.callLogUri);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return cursor;
     }

@@ -291,8 +291,8 @@ public final class ContactsFragment extends androidx.fragment.app.Fragment imple
                             localHolder.bubbleIcon.setOnClickListener(new StartPaidCallClickListener(localHolder, contact));
                             localHolder.callOutText.setOnClickListener(new StartPaidCallAltClickListener(localHolder, contact));
                             localHolder.contentView.setOnLongClickListener(new ContactLongClickListener(localHolder, contact));
-                        } catch (Exception e10) {
-                            Log.e("ContactsFragment", "Error: " + e10.getMessage());
+                        } catch (Exception e) {
+                            Log.e("ContactsFragment", "Error: " + e.getMessage());
                         }
                     }
                 } else if (!(holder instanceof DirectorySearchViewHolder) && holder instanceof EmptyViewHolder) {

@@ -309,8 +309,8 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
         setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
         setSpeakerOn(true);
 
-        boolean flag = audioManager.isMusicActive();
-        if (flag) {
+        boolean musicActive = audioManager.isMusicActive();
+        if (musicActive) {
             Log.d("Rowan", "Sending Pause Music Request");
             // The pause key is sent here; the play key is sent on destroy to resume.
             sendMediaKeyEvent(getApplicationContext(), KeyEvent.KEYCODE_MEDIA_PAUSE);
