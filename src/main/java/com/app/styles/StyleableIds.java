@@ -528,7 +528,7 @@ public final class StyleableIds {
             2130968909
         };
 
-        public static final int[] attrIds71 = new int[0];
+        public static final int[] ProgressWheel = new int[0];
 
         public static final int[] attrIds72 = {
             2130969064,
@@ -640,7 +640,7 @@ public final class StyleableIds {
 
         public static final int[] attrIds90 = new int[0];
 
-        public static final int[] attrIds91 = {
+        public static final int[] TwoTextButton = {
             2130969204,
             2130969211
         };

@@ -62,9 +62,9 @@ public class ProgressWheel extends View {
     public ProgressWheel(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // The numeric indices below are positions in Styleable.attrIds71, so reordering that array
+        // The numeric indices below are positions in Styleable.ProgressWheel, so reordering that array
         // changes which attribute each read returns.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.attrIds71);
+        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.ProgressWheel);
 
         // Sizes (with defaults)
         barWidth = (int) a.getDimension(2, barWidth);

@@ -29,7 +29,7 @@ public class TwoTextButton extends Button {
     public TwoTextButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(
-                attrs, Styleable.attrIds91, 0, 0);
+                attrs, Styleable.TwoTextButton, 0, 0);
 
         primaryText = a.getString(0);
         secondaryText = a.getString(1);
