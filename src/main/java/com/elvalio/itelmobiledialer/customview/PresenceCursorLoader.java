@@ -9,9 +9,9 @@ import com.elvalio.itelmobiledialer.database.DataHelper;
 final class PresenceCursorLoader extends AsyncCursorLoader {
 	final PresenceCache.PresenceLoaderCallbacks owner;
 
-	PresenceCursorLoader(PresenceCache.PresenceLoaderCallbacks presenceloadercallbacks, Context context) {
+	PresenceCursorLoader(PresenceCache.PresenceLoaderCallbacks owner, Context context) {
 		super(context);
-		this.owner = presenceloadercallbacks;
+		this.owner = owner;
 	}
 
 	@Override

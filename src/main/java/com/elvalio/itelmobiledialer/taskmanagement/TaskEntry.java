@@ -503,8 +503,8 @@ public final class TaskEntry {
             return this;
         }
 
-        public final TaskBuilder withUserType(UserType usertype) {
-            this.userType = usertype;
+        public final TaskBuilder withUserType(UserType userType) {
+            this.userType = userType;
             return this;
         }
 

@@ -11,8 +11,8 @@ final class DismissClickListener implements View.OnClickListener {
       final DialogHelper dialogHelper;
       final Dialog dialog;
 
-    DismissClickListener(DialogHelper dialoghelper, Dialog dialog) {
-        this.dialogHelper = dialoghelper;
+    DismissClickListener(DialogHelper dialogHelper, Dialog dialog) {
+        this.dialogHelper = dialogHelper;
         this.dialog = dialog;
     }
 

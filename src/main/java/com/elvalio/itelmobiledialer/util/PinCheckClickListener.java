@@ -20,8 +20,8 @@ final class PinCheckClickListener implements View.OnClickListener {
       final String savedPin;
       final Dialog dialog;
 
-    PinCheckClickListener(DialogHelper dialoghelper, EditText editText, boolean pinNull,String savedPin, Dialog dialog) {
-        this.dialogHelper = dialoghelper;
+    PinCheckClickListener(DialogHelper dialogHelper, EditText editText, boolean pinNull,String savedPin, Dialog dialog) {
+        this.dialogHelper = dialogHelper;
         this.pin = editText;
         this.pinNull = pinNull;
         this.savedPin = savedPin;

@@ -28,8 +28,8 @@ public final class SearchHighlighter
             // Queries that are not valid patterns are shown without highlighting
             return new SpannableString(text);
         }
-        SpannableString spannablestring;
-        for(spannablestring = new SpannableString(text); matcher.find(); spannablestring.setSpan(new BackgroundColorSpan(highlightColor), matcher.start(), matcher.end(), 0)) { }
-        return spannablestring;
+        SpannableString highlighted;
+        for(highlighted = new SpannableString(text); matcher.find(); highlighted.setSpan(new BackgroundColorSpan(highlightColor), matcher.start(), matcher.end(), 0)) { }
+        return highlighted;
     }
 }

@@ -8,9 +8,9 @@ final class CallEndReceiver extends BroadcastReceiver
 {
     final VideoCallFrameActivity activity;
 
-    CallEndReceiver(VideoCallFrameActivity videocallframeactivity)
+    CallEndReceiver(VideoCallFrameActivity activity)
     {
-        activity = videocallframeactivity;
+        this.activity = activity;
     }
 
     @Override

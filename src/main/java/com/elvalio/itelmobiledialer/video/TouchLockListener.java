@@ -8,13 +8,13 @@ final class TouchLockListener
 {
     final VideoCallFrameActivity activity;
 
-    TouchLockListener(VideoCallFrameActivity videocallframeactivity)
+    TouchLockListener(VideoCallFrameActivity activity)
     {
-        activity = videocallframeactivity;
+        this.activity = activity;
     }
 
     @Override
-    public final boolean onTouch(View view, MotionEvent motionevent)
+    public final boolean onTouch(View view, MotionEvent event)
     {
         // Returning true consumes the touch, so touches are swallowed whenever volumeAtMax is
         // false.

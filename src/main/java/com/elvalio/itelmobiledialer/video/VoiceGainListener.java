@@ -9,27 +9,27 @@ final class VoiceGainListener
 {
     final VideoCallFrameActivity activity;
 
-    VoiceGainListener(VideoCallFrameActivity videocallframeactivity)
+    VoiceGainListener(VideoCallFrameActivity activity)
     {
-        activity = videocallframeactivity;
+        this.activity = activity;
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
         // Every slider movement updates the shared static gain immediately.
-        SipProvider.activeCount = i;
+        SipProvider.activeCount = progress;
         // Also saved with a blocking commit, so each drag step writes preferences on this thread.
-        activity.preferences.edit().putInt("voice_gain_value", i).commit();
+        activity.preferences.edit().putInt("voice_gain_value", progress).commit();
     }
 
     @Override
-    public final void onStartTrackingTouch(SeekBar seekbar)
+    public final void onStartTrackingTouch(SeekBar seekBar)
     {
     }
 
     @Override
-    public final void onStopTrackingTouch(SeekBar seekbar)
+    public final void onStopTrackingTouch(SeekBar seekBar)
     {
     }
 }

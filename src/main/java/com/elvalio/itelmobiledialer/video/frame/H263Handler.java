@@ -13,10 +13,10 @@ import java.net.SocketException;
 public final class H263Handler extends CallSessionController
 {
 
-    public H263Handler(VideoPlayer videoplayer)
+    public H263Handler(VideoPlayer player)
         throws SocketException
     {
-        player = videoplayer;
+        this.player = player;
         frameBuffer = new FrameFragmentBuffer(400);
     }
 

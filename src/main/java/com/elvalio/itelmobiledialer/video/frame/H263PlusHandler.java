@@ -11,14 +11,14 @@ import java.net.SocketException;
 public final class H263PlusHandler extends CallSessionController
 {
 
-    public H263PlusHandler(VideoPlayer videoplayer)
+    public H263PlusHandler(VideoPlayer player)
         throws SocketException
     {
         frame = null;
         fragment = null;
         bufferSize = 400;
         frameBuffer = null;
-        player = videoplayer;
+        this.player = player;
         frameBuffer = new FrameFragmentBuffer(bufferSize);
     }
 

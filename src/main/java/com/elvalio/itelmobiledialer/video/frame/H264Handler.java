@@ -9,14 +9,14 @@ import java.net.SocketException;
 public final class H264Handler extends CallSessionController
 {
 
-    public H264Handler(VideoPlayer videoplayer)
+    public H264Handler(VideoPlayer player)
         throws SocketException
     {
         frame = null;
         fragment = null;
         bufferSize = 400;
         frameBuffer = null;
-        player = videoplayer;
+        this.player = player;
         frameBuffer = new FrameFragmentBuffer(bufferSize);
     }
 
