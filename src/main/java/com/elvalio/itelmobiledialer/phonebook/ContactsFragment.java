@@ -219,64 +219,64 @@ public final class ContactsFragment extends androidx.fragment.app.Fragment imple
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             try {
                 if (holder instanceof ContactViewHolder) {
-                    ContactViewHolder localHolder = (ContactViewHolder) holder;
-                    if (localHolder.adapter.cursor != null) {
+                    ContactViewHolder contactHolder = (ContactViewHolder) holder;
+                    if (contactHolder.adapter.cursor != null) {
                         try {
 
                             // Required before every bind, because ContactRecord reads the current
                             // row and may leave the cursor on the previous one.
-                            localHolder.adapter.cursor.moveToPosition(localHolder.getAdapterPosition());
+                            contactHolder.adapter.cursor.moveToPosition(contactHolder.getAdapterPosition());
 
 
-                            ContactRecord contact = new ContactRecord(localHolder.adapter.cursor);
+                            ContactRecord contact = new ContactRecord(contactHolder.adapter.cursor);
                             if (contact.showHeader) {
-                                localHolder.headerLayout.setVisibility(View.VISIBLE);
+                                contactHolder.headerLayout.setVisibility(View.VISIBLE);
 
                                 // An empty name gets the "#" header.
                                 if (contact.name.length() > 0 && Character.isLetter(contact.name.charAt(0))) {
                                     // For example, "bob" gives "B" and "9Lives" gives "#".
-                                    localHolder.headerText.setText(contact.name.substring(0, 1).toUpperCase());
+                                    contactHolder.headerText.setText(contact.name.substring(0, 1).toUpperCase());
                                 } else {
-                                    localHolder.headerText.setText("#");
+                                    contactHolder.headerText.setText("#");
                                 }
                             } else {
-                                localHolder.headerLayout.setVisibility(View.GONE);
+                                contactHolder.headerLayout.setVisibility(View.GONE);
                             }
 
-                            localHolder.numberView.setText(contact.actualPin);
-                            localHolder.nameView.setText(contact.name);
-                            String photoPath = ProfilePhotos.getPhotoPath(localHolder.adapter.getFragment().getActivity(), contact.processedNumber);
+                            contactHolder.numberView.setText(contact.actualPin);
+                            contactHolder.nameView.setText(contact.name);
+                            String photoPath = ProfilePhotos.getPhotoPath(contactHolder.adapter.getFragment().getActivity(), contact.processedNumber);
 
-                            ContactImageLoader.loadPhoto(localHolder.adapter.getFragment().getActivity(), photoPath, localHolder.photoView);
+                            ContactImageLoader.loadPhoto(contactHolder.adapter.getFragment().getActivity(), photoPath, contactHolder.photoView);
                             if (contact.subscriber) {
-                                localHolder.bubbleOutLayout.setVisibility(View.GONE);
-                                localHolder.bubbleLayout.setVisibility(View.VISIBLE);
-                                localHolder.statusIcon.setVisibility(View.VISIBLE);
+                                contactHolder.bubbleOutLayout.setVisibility(View.GONE);
+                                contactHolder.bubbleLayout.setVisibility(View.VISIBLE);
+                                contactHolder.statusIcon.setVisibility(View.VISIBLE);
                                 // The blocked check comes before presence, so a blocked contact
                                 // shows ic_block even when online.
                                 boolean isBlocked = PhoneBookActivity.blockedNumbers.contains(contact.processedNumber);
 
                                 if (isBlocked) {
-                                    localHolder.statusIcon.setImageResource(R.drawable.ic_block);
+                                    contactHolder.statusIcon.setImageResource(R.drawable.ic_block);
                                 } else if (SubscriberStatusProvider.getStatus(contact.processedNumber) == SubscriberStatusProvider.PresenceStatus.Online) {
-                                    localHolder.statusIcon.setImageResource(R.drawable.online);
+                                    contactHolder.statusIcon.setImageResource(R.drawable.online);
                                 } else {
-                                    localHolder.statusIcon.setImageResource(R.drawable.offline);
+                                    contactHolder.statusIcon.setImageResource(R.drawable.offline);
                                 }
                             } else {
-                                localHolder.bubbleLayout.setVisibility(View.GONE);
+                                contactHolder.bubbleLayout.setVisibility(View.GONE);
                                 String underscoreToAtSign = DialerUtils.underscoreToAtSign(contact.processedNumber);
                                 // Non-subscribers whose number reads as an email after
                                 // underscoreToAtSign get no bubbleOut row.
                                 if (DialerUtils.isEmailAddress(underscoreToAtSign)) {
-                                    localHolder.bubbleOutLayout.setVisibility(View.GONE);
+                                    contactHolder.bubbleOutLayout.setVisibility(View.GONE);
                                 } else {
-                                    localHolder.bubbleOutLayout.setVisibility(View.VISIBLE);
+                                    contactHolder.bubbleOutLayout.setVisibility(View.VISIBLE);
                                 }
-                                localHolder.statusIcon.setVisibility(View.GONE);
+                                contactHolder.statusIcon.setVisibility(View.GONE);
                                 boolean isBlocked = PhoneBookActivity.blockedNumbers.contains(contact.processedNumber);
                                 if (isBlocked) {
-                                    ImageView statusIcon = localHolder.statusIcon;
+                                    ImageView statusIcon = contactHolder.statusIcon;
                                     statusIcon.setImageResource(R.drawable.ic_block);
                                     statusIcon.setVisibility(View.VISIBLE);
                                 }
@@ -284,13 +284,13 @@ public final class ContactsFragment extends androidx.fragment.app.Fragment imple
 
                             // Listeners are recreated on every bind so a recycled holder acts on
                             // the contact now shown, not an earlier one.
-                            localHolder.contentView.setOnClickListener(new ContactRowDetailsClickListener(localHolder, contact));
-                            localHolder.callIcon.setOnClickListener(new StartCallClickListener(localHolder, contact));
-                            localHolder.videoIcon.setOnClickListener(new StartVideoCallClickListener(localHolder, contact));
-                            localHolder.chatIcon.setOnClickListener(new NoOpClickListener(localHolder));
-                            localHolder.bubbleIcon.setOnClickListener(new StartPaidCallClickListener(localHolder, contact));
-                            localHolder.callOutText.setOnClickListener(new StartPaidCallAltClickListener(localHolder, contact));
-                            localHolder.contentView.setOnLongClickListener(new ContactLongClickListener(localHolder, contact));
+                            contactHolder.contentView.setOnClickListener(new ContactRowDetailsClickListener(contactHolder, contact));
+                            contactHolder.callIcon.setOnClickListener(new StartCallClickListener(contactHolder, contact));
+                            contactHolder.videoIcon.setOnClickListener(new StartVideoCallClickListener(contactHolder, contact));
+                            contactHolder.chatIcon.setOnClickListener(new NoOpClickListener(contactHolder));
+                            contactHolder.bubbleIcon.setOnClickListener(new StartPaidCallClickListener(contactHolder, contact));
+                            contactHolder.callOutText.setOnClickListener(new StartPaidCallAltClickListener(contactHolder, contact));
+                            contactHolder.contentView.setOnLongClickListener(new ContactLongClickListener(contactHolder, contact));
                         } catch (Exception e) {
                             Log.e("ContactsFragment", "Error: " + e.getMessage());
                         }
