@@ -16,11 +16,10 @@ final class PhoneBookPageChangeListener implements ViewPager.OnPageChangeListene
     // Scroll state changed: hide the scroll hint once the pager is idle
     @Override
     public final void onPageScrollStateChanged(int state) {
-        // State 0 means idle. Visibility 0 is VISIBLE and 4 is INVISIBLE, so the hint keeps its
-        // layout space after hiding.
-        if (state == 0) {
+        // The hint is made INVISIBLE, so it keeps its layout space after hiding.
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             View scrollHint = this.activity.findViewById(R.id.scroll_text);
-            if (scrollHint != null && scrollHint.getVisibility() == 0) {
+            if (scrollHint != null && scrollHint.getVisibility() == View.VISIBLE) {
                 scrollHint.setVisibility(View.INVISIBLE);
             }
         }
@@ -37,8 +36,7 @@ final class PhoneBookPageChangeListener implements ViewPager.OnPageChangeListene
     @Override
     public final void onPageSelected(int i) {
         // Page 0 selects the left tab and page 1 the right one; any other index changes nothing.
-        // Visibility 8 is GONE, so exactly one of the add-favourite and new-group buttons is
-        // shown.
+        // Exactly one of the add-favourite and new-group buttons is shown.
         switch (i) {
             case 0:
                 this.activity.allTabLabel.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);

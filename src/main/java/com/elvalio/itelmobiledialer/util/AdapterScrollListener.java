@@ -18,16 +18,15 @@ public final class AdapterScrollListener
     }
 
     /**
-     * State 2 is SCROLL_STATE_FLING and 0 is SCROLL_STATE_IDLE. A fling followed by a touch scroll
-     * and then idle gives no refresh. The pending flag stays set until a later fling comes to
-     * rest.
+     * A fling followed by a touch scroll and then idle gives no refresh. The pending flag stays set
+     * until a later fling comes to rest.
      */
     public final void onScrollStateChanged(
             android.widget.AbsListView absListView, int state) {
         // Refresh the adapter once a fling has come to rest
-        if (state == 2)
+        if (state == SCROLL_STATE_FLING)
             scrollPending = true;
-        else if (state == 0 && scrollState == 2 && scrollPending) {
+        else if (state == SCROLL_STATE_IDLE && scrollState == SCROLL_STATE_FLING && scrollPending) {
             scrollPending = false;
             adapter.notifyDataSetChanged();
         }
