@@ -18,8 +18,8 @@ final class CallLogPageChangeListener implements ViewPager.OnPageChangeListener 
     }
 
     @Override
-    public final void onPageSelected(int i) {
-        switch (i) {
+    public final void onPageSelected(int position) {
+        switch (position) {
             case 0:
                 Log.d("CallLogPager", "0");
                 // For index 0 the left background is selected, and only allTab's text colour is
@@ -47,10 +47,10 @@ final class CallLogPageChangeListener implements ViewPager.OnPageChangeListener 
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int positionOffsetPixels) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 }

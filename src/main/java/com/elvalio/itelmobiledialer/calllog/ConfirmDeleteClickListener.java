@@ -8,9 +8,9 @@ final class ConfirmDeleteClickListener implements DialogInterface.OnClickListene
     final DeleteHistoryClickListener deleteHistoryClickListener;
     final int currentItem;
 
-    ConfirmDeleteClickListener(DeleteHistoryClickListener deleteHistoryClickListener, int i) {
+    ConfirmDeleteClickListener(DeleteHistoryClickListener deleteHistoryClickListener, int currentItem) {
         this.deleteHistoryClickListener = deleteHistoryClickListener;
-        this.currentItem = i;
+        this.currentItem = currentItem;
     }
 
     @Override

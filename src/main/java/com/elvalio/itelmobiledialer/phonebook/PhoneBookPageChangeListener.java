@@ -29,15 +29,15 @@ final class PhoneBookPageChangeListener implements ViewPager.OnPageChangeListene
      * Scroll offsets during a drag need no handling.
      */
     @Override
-    public final void onPageScrolled(int i, float v, int positionOffsetPixels) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     // Page selected: update tab backgrounds and the visible action buttons
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         // Page 0 selects the left tab and page 1 the right one; any other index changes nothing.
         // Exactly one of the add-favourite and new-group buttons is shown.
-        switch (i) {
+        switch (position) {
             case 0:
                 this.activity.allTabLabel.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
                 this.activity.favouritesTabContainer.setBackgroundResource(R.drawable.viewpager_tab_background_right);
