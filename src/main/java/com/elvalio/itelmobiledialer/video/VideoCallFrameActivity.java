@@ -586,7 +586,7 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
         // wide screen gives a 1080x1440 player. In landscape, a 1080 px tall screen gives an
         // 810x1080 player.
         double aspectRatio = (double) this.codecWidth / this.codecHeight;
-        if (DisplayState.orientation == 1) {
+        if (DisplayState.orientation == Configuration.ORIENTATION_PORTRAIT) {
             videoViewWidth = screenWidth;
             videoViewHeight = screenWidth * aspectRatio;
         } else {
@@ -601,7 +601,7 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
         try {
             ViewGroup.LayoutParams previewParams = localPreviewView.getLayoutParams();
             DisplayState.orientation = this.getResources().getConfiguration().orientation;
-            if (DisplayState.orientation == 2) {
+            if (DisplayState.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // Converts dp to px, rounding to nearest. At density 2.0, 100 dp gives (int) 200.5
                 // = 200 px. The landscape preview is 100x75 dp and the portrait one 75x100 dp, the
                 // same as setSmallPreviewSize.
@@ -633,7 +633,7 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
         DisplayState.orientation = this.getResources().getConfiguration().orientation;
         // The medium preview is 160x120 dp in landscape and 120x160 dp in portrait, e.g. 320x240
         // px at density 2.0.
-        if (DisplayState.orientation == 2) {
+        if (DisplayState.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             params.width = (int) (160.0F * this.displayDensity + 0.5F);
             params.height = (int) (120.0F * this.displayDensity + 0.5F);
         } else {
@@ -669,7 +669,7 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
         ViewGroup.LayoutParams params = localPreviewView.getLayoutParams();
         DisplayState.orientation = this.getResources().getConfiguration().orientation;
         // Uses the same dp sizes as updateLayoutSizes; the current position is left as it is.
-        if (DisplayState.orientation == 2) {
+        if (DisplayState.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             params.width = (int) (100.0F * this.displayDensity + 0.5F);
             params.height = (int) (75.0F * this.displayDensity + 0.5F);
         } else {
@@ -685,17 +685,17 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean dialKey = false;
         int number = KeyCharacterMap.load(event.getDeviceId()).getNumber(keyCode);
-        // ASCII '0'..'9', '#', '*' and key code 67 are swallowed, so dialpad keys do nothing on
+        // ASCII '0'..'9', '#', '*' and the delete key are swallowed, so dialpad keys do nothing on
         // this screen.
-        if (number >= 48 && number <= 57 || number == 35 || number == 42 || keyCode == 67) {
+        if (number >= 48 && number <= 57 || number == 35 || number == 42 || keyCode == KeyEvent.KEYCODE_DEL) {
             dialKey = true;
         }
 
         if (dialKey) {
             return true;
-        } else if (keyCode != 126 && keyCode != 127) {
+        } else if (keyCode != KeyEvent.KEYCODE_MEDIA_PLAY && keyCode != KeyEvent.KEYCODE_MEDIA_PAUSE) {
             int streamVolume;
-            if (keyCode == 24) {
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                 streamVolume = this.volumeAudioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
                 ++this.volumeKeyPressCount;
                 // Volume-up override rule: after at least two presses, if the call-stream volume
@@ -720,7 +720,7 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
                     this.volumeAtMax = streamVolume >= this.volumeAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL) - 1;
                     return false;
                 }
-            } else if (keyCode != 25) {
+            } else if (keyCode != KeyEvent.KEYCODE_VOLUME_DOWN) {
                 return false;
             } else if (this.volumeOverride) {
                 this.volumeAtMax = true;
@@ -893,7 +893,7 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
                 if (keyEvent != null) {
                     // Only the key-down half ends the call. Both halves are aborted, so
                     // lower-priority receivers of an ordered broadcast do not see them.
-                    if (keyEvent.getAction() == 0) {
+                    if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         this.activity.sendDialerBroadcast("from_call", "reject");
                         this.activity.scheduleFinish();
                         this.activity.sessionController.stop("ACTION_DOWN");
