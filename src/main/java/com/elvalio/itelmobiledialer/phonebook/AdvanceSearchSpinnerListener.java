@@ -23,18 +23,18 @@ final class AdvanceSearchSpinnerListener implements AdapterView.OnItemSelectedLi
     final String key;
     final AdvanceSearchUtil searchUtil;
 
-    AdvanceSearchSpinnerListener(AdvanceSearchActivity activity, String str, AdvanceSearchUtil advanceSearchUtil) {
+    AdvanceSearchSpinnerListener(AdvanceSearchActivity activity, String key, AdvanceSearchUtil searchUtil) {
         this.activity = activity;
-        this.key = str;
-        this.searchUtil = advanceSearchUtil;
+        this.key = key;
+        this.searchUtil = searchUtil;
     }
 
     @Override
-    public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Position 0 counts as no selection and only clears the result list.
-        if (i > 0) {
-            this.activity.contactList.setVisibility(8);
-            this.activity.resultCountView.setVisibility(8);
+        if (position > 0) {
+            this.activity.contactList.setVisibility(View.GONE);
+            this.activity.resultCountView.setVisibility(View.GONE);
             // Hide every spinner that comes after the one that changed
             Iterator<Map.Entry<String, Spinner>> iterator = this.activity.spinnersByLabel.entrySet().iterator();
             // pass turns true at the entry for key, so only later spinners are hidden. This
@@ -43,38 +43,38 @@ final class AdvanceSearchSpinnerListener implements AdapterView.OnItemSelectedLi
             while (iterator.hasNext()) {
                 Map.Entry<String, Spinner> next = iterator.next();
                 if (pass) {
-                    next.getValue().setVisibility(8);
+                    next.getValue().setVisibility(View.GONE);
                 }
                 if (!pass) {
                     pass = next.getKey().equals(this.key);
                 }
             }
-            int indexOf = this.activity.labelIds.indexOf(this.key);
+            int keyIndex = this.activity.labelIds.indexOf(this.key);
             int size = this.activity.labelIds.size();
-            int i3 = indexOf;
+            int labelIndex = keyIndex;
             // From the changed key onward, this drops each following spinner and its group, and
             // clears this key's selection and every later one. Example: keys [a,b,c] with key b
             // removes spinner and group c, plus selections b and c.
-            while (i3 < size) {
-                if (i3 < size - 1) {
-                    this.activity.spinnersByLabel.remove(this.activity.labelIds.get(i3 + 1));
-                    this.searchUtil.groups.remove(this.activity.labelIds.get(i3 + 1));
+            while (labelIndex < size) {
+                if (labelIndex < size - 1) {
+                    this.activity.spinnersByLabel.remove(this.activity.labelIds.get(labelIndex + 1));
+                    this.searchUtil.groups.remove(this.activity.labelIds.get(labelIndex + 1));
                 }
-                this.activity.pinsByLabel.remove(this.activity.labelIds.get(i3));
-                i3++;
+                this.activity.pinsByLabel.remove(this.activity.labelIds.get(labelIndex));
+                labelIndex++;
             }
             // Designation groups are always dropped, so officer results from an earlier choice do
             // not survive a new one.
             Set<String> allGroups = this.searchUtil.groups.keySet();
             Set<String> designationGroups = new HashSet<>();
-            for (String str : allGroups) {
-                if (str.contains("OfficerByDesignation")) {
-                    designationGroups.add(str);
+            for (String group : allGroups) {
+                if (group.contains("OfficerByDesignation")) {
+                    designationGroups.add(group);
                 }
             }
             this.searchUtil.groups.keySet().removeAll(designationGroups);
             // Cuts keys back so the changed key is the last, matching the removed spinners.
-            this.activity.labelIds.subList(indexOf + 1, size).clear();
+            this.activity.labelIds.subList(keyIndex + 1, size).clear();
             AdvanceSearchActivity.dumpData(this.activity, this.searchUtil);
             this.activity.showProgress(this.activity.getString(R.string.contact_loading_please_wait));
             // The selected item's text is mapped to its label id through the group's lookup.

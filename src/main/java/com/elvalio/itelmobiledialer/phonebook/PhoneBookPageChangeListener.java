@@ -16,12 +16,11 @@ final class PhoneBookPageChangeListener implements ViewPager.OnPageChangeListene
     // Scroll state changed: hide the scroll hint once the pager is idle
     @Override
     public final void onPageScrollStateChanged(int state) {
-        // State 0 means idle. Visibility 0 is VISIBLE and 4 is INVISIBLE, so the hint keeps its
-        // layout space after hiding.
-        if (state == 0) {
+        // The hint is made INVISIBLE, so it keeps its layout space after hiding.
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             View scrollHint = this.activity.findViewById(R.id.scroll_text);
-            if (scrollHint != null && scrollHint.getVisibility() == 0) {
-                scrollHint.setVisibility(4);
+            if (scrollHint != null && scrollHint.getVisibility() == View.VISIBLE) {
+                scrollHint.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -30,29 +29,28 @@ final class PhoneBookPageChangeListener implements ViewPager.OnPageChangeListene
      * Scroll offsets during a drag need no handling.
      */
     @Override
-    public final void onPageScrolled(int i, float v, int positionOffsetPixels) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     // Page selected: update tab backgrounds and the visible action buttons
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         // Page 0 selects the left tab and page 1 the right one; any other index changes nothing.
-        // Visibility 8 is GONE, so exactly one of the add-favourite and new-group buttons is
-        // shown.
-        switch (i) {
+        // Exactly one of the add-favourite and new-group buttons is shown.
+        switch (position) {
             case 0:
                 this.activity.allTabLabel.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
                 this.activity.favouritesTabContainer.setBackgroundResource(R.drawable.viewpager_tab_background_right);
-                this.activity.addFavButton.setVisibility(8);
-                this.activity.createNewGroupButton.setVisibility(0);
+                this.activity.addFavButton.setVisibility(View.GONE);
+                this.activity.createNewGroupButton.setVisibility(View.VISIBLE);
                 this.activity.allTab.setTextColor(this.activity.getResources().getColor(R.color.white));
                 return;
             case 1:
                 this.activity.allTabLabel.setBackgroundResource(R.drawable.viewpager_tab_background_left);
                 this.activity.favouritesTabContainer.setBackgroundResource(R.drawable.viewpager_tab_background_right_selected);
                 this.activity.allTab.setTextColor(this.activity.getResources().getColor(R.color.action_bar_icon_text_color));
-                this.activity.addFavButton.setVisibility(0);
-                this.activity.createNewGroupButton.setVisibility(8);
+                this.activity.addFavButton.setVisibility(View.VISIBLE);
+                this.activity.createNewGroupButton.setVisibility(View.GONE);
                 return;
             default:
                 return;

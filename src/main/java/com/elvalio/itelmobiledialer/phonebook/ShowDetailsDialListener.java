@@ -1,6 +1,5 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -19,11 +18,11 @@ final class ShowDetailsDialListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Any non-zero result means CALL_PHONE is not granted. A long toast is shown and no call
         // is placed.
-        if (androidx.core.app.ActivityCompat.checkSelfPermission((Context) this.activity, "android.permission.CALL_PHONE") != 0) {
-            Toast.makeText(this.activity, R.string.do_not_have_permission_cellular_call, 1).show();
+        if (androidx.core.app.ActivityCompat.checkSelfPermission(this.activity, "android.permission.CALL_PHONE") != 0) {
+            Toast.makeText(this.activity, R.string.do_not_have_permission_cellular_call, Toast.LENGTH_LONG).show();
             return;
         }
         // A plus is prefixed, so a stored number 441234 dials tel:+441234.
-        this.activity.startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:+" + this.activity.number)));
+        this.activity.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:+" + this.activity.number)));
     }
 }

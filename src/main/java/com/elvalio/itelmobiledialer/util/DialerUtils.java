@@ -102,9 +102,9 @@ public final class DialerUtils {
      * the end. The length test counts characters, not bytes, so any string of 144 characters or
      * fewer, and any message containing "sendFILE:{{{", is returned whole.
      */
-    public static String truncateToUtf8Limit(String str){
-        ByteArray byteArray = new ByteArray(str);
-        String decodedStr = str;
+    public static String truncateToUtf8Limit(String message){
+        ByteArray byteArray = new ByteArray(message);
+        String decodedStr = message;
         String out = byteArray.toString();
         int MAX_BYTES = 144; //max limit in bytes
 
@@ -407,8 +407,8 @@ public final class DialerUtils {
     /**
      * Wi-Fi and mobile are checked explicitly. The active network covers any other transport.
      */
-    public static boolean isNetworkConnected(Context context1) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context1
+    public static boolean isNetworkConnected(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo info = connectivityManager
@@ -428,8 +428,8 @@ public final class DialerUtils {
         return false;
     }
 
-    public static boolean isWifiConnected(Context context1) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context1
+    public static boolean isWifiConnected(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo info = connectivityManager
@@ -777,7 +777,7 @@ public final class DialerUtils {
      * Prefixes "+" when missing and lets libphonenumber read the country calling code from the
      * text. Returns 0 when the text cannot be parsed.
      */
-    public final static int getCountryCode2(String countryName) {
+    public final static int getCountryCode(String countryName) {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
         countryName = countryName.startsWith("+") ? countryName : "+"
@@ -902,7 +902,7 @@ public final class DialerUtils {
             } else {
                 // This branch formats the original uri, not the digit-only string, using the code
                 // parsed from country.
-                int countryCode = DialerUtils.getCountryCode2(country);
+                int countryCode = DialerUtils.getCountryCode(country);
                 FileLogger
                         .info("PBXDialer",
                                 "Number to call  gets started with: 0 appending country code: "

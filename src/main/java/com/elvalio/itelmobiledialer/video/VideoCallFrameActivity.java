@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.video;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -195,18 +196,18 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
         super.onCreate(savedInstanceState);
         Log.i(TAG, "onCreate");
         // Window features must be requested before setContentView.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.video_main);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         mainHandler = new Handler(this.getMainLooper());
-        this.getWindow().addFlags(524288);
-        this.getWindow().addFlags(4194304);
-        this.getWindow().addFlags(2097152);
-        this.getWindow().addFlags(128);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         try {
             // Failure to get the lock is only logged, and the call goes on without it.
-            WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService("wifi");
-            this.wifiLock = wifiManager.createWifiLock(1, "PBXDialer");
+            WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            this.wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "PBXDialer");
             this.wifiLock.acquire();
         } catch (Exception e) {
             Log.e("PBXDialer", "WifiLock: ", e);
@@ -305,14 +306,14 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
         // Hardware volume keys act on stream 0 while this screen is up. The previous stream is
         // restored in onDestroy.
         savedVolumeStream = getVolumeControlStream();
-        setVolumeControlStream(0);
+        setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
         setSpeakerOn(true);
 
-        boolean flag = audioManager.isMusicActive();
-        if (flag) {
+        boolean musicActive = audioManager.isMusicActive();
+        if (musicActive) {
             Log.d("Rowan", "Sending Pause Music Request");
-            // Key 127 is sent here to pause; key 126 is sent on destroy to resume.
-            sendMediaKeyEvent(getApplicationContext(), 127);
+            // The pause key is sent here; the play key is sent on destroy to resume.
+            sendMediaKeyEvent(getApplicationContext(), KeyEvent.KEYCODE_MEDIA_PAUSE);
             setMusicPauseFlag(preferences, true);
         }
 
@@ -327,8 +328,8 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
         volumeContainer = (RelativeLayout) findViewById(R.id.volume_seekbar_container);
         volumeContainer.setVisibility(View.VISIBLE);
         volumeSeekBar = (SeekBar) findViewById(R.id.seekBar_audio);
-        initialVolume = volumeAudioManager.getStreamVolume(0);
-        volumeAtMax = initialVolume == volumeAudioManager.getStreamMaxVolume(0);
+        initialVolume = volumeAudioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+        volumeAtMax = initialVolume == volumeAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
         // Voice gain runs from 0 to 5. The saved value is mirrored into SipProvider.activeCount.
         volumeSeekBar.setMax(5);
         int progress = preferences.getInt("voice_gain_value", 0);
@@ -351,19 +352,19 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
         if (audioManager.isBluetoothA2dpOn()) {
             Log.d("BluetoothTest", "VideoCallFrameGUIActivity: checking Bluetooth A2DP: ON");
             Log.d("BluetoothTest", "VideoCallFrameGUIActivity: changing Audio Mode to STREAM_VOICE_CALL in Outgoing Call");
-            audioManager.setMode(0);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
             audioRouteState = 1;
         } else {
             Log.d("BluetoothTest", "VideoCallFrameGUIActivity: checking Bluetooth A2DP: OFF");
             boolean isBluetoothConnected = false;
             final BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
-            if (Build.VERSION.SDK_INT >= 14 && defaultAdapter != null && defaultAdapter.isEnabled() && defaultAdapter.getProfileConnectionState(1) == 2) {
+            if (Build.VERSION.SDK_INT >= 14 && defaultAdapter != null && defaultAdapter.isEnabled() && defaultAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED) {
                 isBluetoothConnected = true;
             }
             // DialerService.bluetoothScoStarted is shared, so SCO is started at most once across
             // screens. This class never clears it.
             if (isBluetoothConnected && !DialerService.bluetoothScoStarted) {
-                audioManager.setMode(3);
+                audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                 audioManager.setBluetoothScoOn(true);
                 audioManager.startBluetoothSco();
                 DialerService.bluetoothScoStarted = true;
@@ -447,18 +448,18 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
         this.setSpeakerOn(false);
         this.setVolumeControlStream(this.savedVolumeStream);
         // The flag lives in preferences rather than a field and is set only when onCreate paused
-        // playing music, so key 126 goes out only in that case. commit writes synchronously.
+        // playing music, so the play key goes out only in that case. commit writes synchronously.
         boolean musicStopFlag = preferences.getBoolean("music_pause_request_flag", false);
         if (musicStopFlag) {
             Log.d("Rowan", "Sending Pause Music Request");
-            sendMediaKeyEvent(getApplicationContext(), 126);
+            sendMediaKeyEvent(getApplicationContext(), KeyEvent.KEYCODE_MEDIA_PLAY);
             setMusicPauseFlag(preferences, false);
         }
 
         unregisterReceiver(bluetoothReceiver);
         // Whatever route onCreate chose, the audio mode returns to MODE_NORMAL on exit.
         if (audioManager.getMode() != 0) {
-            audioManager.setMode(0);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
             Log.d("BlutetoothTest", "Audio mode to: MODE_NORMAL ");
         }
 
@@ -585,7 +586,7 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
         // wide screen gives a 1080x1440 player. In landscape, a 1080 px tall screen gives an
         // 810x1080 player.
         double aspectRatio = (double) this.codecWidth / this.codecHeight;
-        if (DisplayState.orientation == 1) {
+        if (DisplayState.orientation == Configuration.ORIENTATION_PORTRAIT) {
             videoViewWidth = screenWidth;
             videoViewHeight = screenWidth * aspectRatio;
         } else {
@@ -600,7 +601,7 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
         try {
             ViewGroup.LayoutParams previewParams = localPreviewView.getLayoutParams();
             DisplayState.orientation = this.getResources().getConfiguration().orientation;
-            if (DisplayState.orientation == 2) {
+            if (DisplayState.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // Converts dp to px, rounding to nearest. At density 2.0, 100 dp gives (int) 200.5
                 // = 200 px. The landscape preview is 100x75 dp and the portrait one 75x100 dp, the
                 // same as setSmallPreviewSize.
@@ -632,7 +633,7 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
         DisplayState.orientation = this.getResources().getConfiguration().orientation;
         // The medium preview is 160x120 dp in landscape and 120x160 dp in portrait, e.g. 320x240
         // px at density 2.0.
-        if (DisplayState.orientation == 2) {
+        if (DisplayState.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             params.width = (int) (160.0F * this.displayDensity + 0.5F);
             params.height = (int) (120.0F * this.displayDensity + 0.5F);
         } else {
@@ -668,7 +669,7 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
         ViewGroup.LayoutParams params = localPreviewView.getLayoutParams();
         DisplayState.orientation = this.getResources().getConfiguration().orientation;
         // Uses the same dp sizes as updateLayoutSizes; the current position is left as it is.
-        if (DisplayState.orientation == 2) {
+        if (DisplayState.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             params.width = (int) (100.0F * this.displayDensity + 0.5F);
             params.height = (int) (75.0F * this.displayDensity + 0.5F);
         } else {
@@ -684,24 +685,24 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean dialKey = false;
         int number = KeyCharacterMap.load(event.getDeviceId()).getNumber(keyCode);
-        // ASCII '0'..'9', '#', '*' and key code 67 are swallowed, so dialpad keys do nothing on
+        // ASCII '0'..'9', '#', '*' and the delete key are swallowed, so dialpad keys do nothing on
         // this screen.
-        if (number >= 48 && number <= 57 || number == 35 || number == 42 || keyCode == 67) {
+        if (number >= 48 && number <= 57 || number == 35 || number == 42 || keyCode == KeyEvent.KEYCODE_DEL) {
             dialKey = true;
         }
 
         if (dialKey) {
             return true;
-        } else if (keyCode != 126 && keyCode != 127) {
+        } else if (keyCode != KeyEvent.KEYCODE_MEDIA_PLAY && keyCode != KeyEvent.KEYCODE_MEDIA_PAUSE) {
             int streamVolume;
-            if (keyCode == 24) {
-                streamVolume = this.volumeAudioManager.getStreamVolume(0);
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+                streamVolume = this.volumeAudioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
                 ++this.volumeKeyPressCount;
                 // Volume-up override rule: after at least two presses, if the call-stream volume
                 // still equals its starting value and is below its maximum, the stream is taken as
                 // not responding. From then on the seek bar absorbs every volume key. Nothing in
                 // this class clears volumeOverride again.
-                if (this.volumeKeyPressCount >= 2 && streamVolume == this.initialVolume && streamVolume != this.volumeAudioManager.getStreamMaxVolume(0)) {
+                if (this.volumeKeyPressCount >= 2 && streamVolume == this.initialVolume && streamVolume != this.volumeAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL)) {
                     this.volumeOverride = true;
                 }
 
@@ -712,14 +713,14 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
                     this.volumeSeekBar.incrementProgressBy(1);
                     this.volumeAtMax = true;
                     return true;
-                } else if (streamVolume == this.volumeAudioManager.getStreamMaxVolume(0)) {
+                } else if (streamVolume == this.volumeAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL)) {
                     this.volumeSeekBar.incrementProgressBy(1);
                     return true;
                 } else {
-                    this.volumeAtMax = streamVolume >= this.volumeAudioManager.getStreamMaxVolume(0) - 1;
+                    this.volumeAtMax = streamVolume >= this.volumeAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL) - 1;
                     return false;
                 }
-            } else if (keyCode != 25) {
+            } else if (keyCode != KeyEvent.KEYCODE_VOLUME_DOWN) {
                 return false;
             } else if (this.volumeOverride) {
                 this.volumeAtMax = true;
@@ -768,10 +769,10 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
         // keeps its layout space.
         if (event.values[0] > 0.0F) {
             attributes.flags &= -1025;
-            rootView.setVisibility(0);
+            rootView.setVisibility(View.VISIBLE);
         } else {
             attributes.flags |= 1024;
-            rootView.setVisibility(4);
+            rootView.setVisibility(View.INVISIBLE);
         }
 
         window.setAttributes(attributes);
@@ -887,12 +888,12 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("android.intent.action.MEDIA_BUTTON".equals(action)) {
-                KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
+            if (Intent.ACTION_MEDIA_BUTTON.equals(action)) {
+                KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
                 if (keyEvent != null) {
                     // Only the key-down half ends the call. Both halves are aborted, so
                     // lower-priority receivers of an ordered broadcast do not see them.
-                    if (keyEvent.getAction() == 0) {
+                    if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         this.activity.sendDialerBroadcast("from_call", "reject");
                         this.activity.scheduleFinish();
                         this.activity.sessionController.stop("ACTION_DOWN");
@@ -1020,7 +1021,7 @@ public class VideoCallFrameActivity extends BaseActivity implements SensorEventL
         public final void onChange(boolean selfChange) {
             // Runs on mainHandler for any change under Settings.System, descendants included, and
             // recomputes volumeAtMax from the call stream.
-            if (volumeAudioManager.getStreamVolume(0) == volumeAudioManager.getStreamMaxVolume(0)) {
+            if (volumeAudioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL) == volumeAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL)) {
                 volumeAtMax = true;
             } else {
                 volumeAtMax = false;

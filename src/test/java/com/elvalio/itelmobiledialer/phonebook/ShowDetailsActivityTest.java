@@ -63,8 +63,8 @@ public class ShowDetailsActivityTest {
     /**
      * The contacts' load fills the presence contacts, so a contact that comes after the subscriptions
      * started is subscribed too, and the switch's NOTIFY shows on its card and in the lists' state. A
-     * number that the phone-number library finds valid is subscribed by its digits alone,
-     * and the switch still finds the subscriber, offline and then registered.
+     * number that the phone-number library finds valid is subscribed by its digits alone, and the
+     * switch still finds the subscriber, offline and then registered.
      */
     @Test
     public void cardReadsTheSubscribersPresenceFromTheSwitch() throws Exception {
