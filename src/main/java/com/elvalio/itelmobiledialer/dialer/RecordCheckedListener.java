@@ -6,7 +6,7 @@ import com.elvalio.itelmobiledialer.permissions.PermissionDialogActivity;
 
 /**
  * Record toggle of the call screen. The storage permission is asked first; once granted,
- * CallFrameGUIActivity$9$1 starts or stops the recording as the toggle was set.
+ * RecordPermissionListener starts or stops the recording as the toggle was set.
  */
 final class RecordCheckedListener implements CompoundButton.OnCheckedChangeListener {
     final CallFrameGUIActivity activity;
@@ -19,6 +19,6 @@ final class RecordCheckedListener implements CompoundButton.OnCheckedChangeListe
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         // The checked state is carried into the permission callback instead of being acted on
         // here.
-        PermissionDialogActivity.requestPermission(PermissionDialogActivity.PermissionType.Storage, new CallFrameGUIActivity$9$1(this, z));
+        PermissionDialogActivity.requestPermission(PermissionDialogActivity.PermissionType.Storage, new RecordPermissionListener(this, z));
     }
 }
