@@ -78,14 +78,14 @@ public class CallProgressingContactPickerActivity extends BaseActivity implement
     /**
      * Static helper for other classes: plays tone 0.
      */
-    static void access$2700(CallProgressingContactPickerActivity activity) {
+    static void playZeroTone(CallProgressingContactPickerActivity activity) {
         activity.playTone(0);
     }
 
     /**
      * Static helper for other classes: appends text to the number field.
      */
-    static void access$3000(CallProgressingContactPickerActivity activity, String number) {
+    static void appendToNumber(CallProgressingContactPickerActivity activity, String number) {
         activity.appendNumber(number);
     }
 
@@ -347,7 +347,7 @@ public class CallProgressingContactPickerActivity extends BaseActivity implement
     }
 
     // Shows the copy / paste / select-all tooltip next to the number field.
-    static boolean access$3100(CallProgressingContactPickerActivity activity, View anchor, EditText text, Context context) {
+    static boolean showClipboardTooltip(CallProgressingContactPickerActivity activity, View anchor, EditText text, Context context) {
         String clipText = "";
         if (Build.VERSION.SDK_INT < 11) {
             clipText = ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();

@@ -14,6 +14,6 @@ final class ContactLongClickListener implements View.OnLongClickListener {
 
   @Override
   public final boolean onLongClick(View v) {
-    return CallProgressingContactPickerActivity.access$3100(activity, v, activity.numberView, activity.getApplicationContext());
+    return CallProgressingContactPickerActivity.showClipboardTooltip(activity, v, activity.numberView, activity.getApplicationContext());
   }
 }

@@ -31,7 +31,7 @@ public class InviteSMSContactPickerActivity extends InviteContactPickerActivity<
      * Send button with at least one contact ticked: asks for confirmation, and the confirm button
      * sends one invite per ticked contact.
      */
-    static void access$2900(InviteSMSContactPickerActivity activity) {
+    static void confirmSend(InviteSMSContactPickerActivity activity) {
         Dialog dialog = activity.confirmDialog(activity.getString(R.string.invite_sms_confirm, activity.selectedContacts.size()));
         dialog.findViewById(R.id.btn_confirm).setOnClickListener(new SmsInviteConfirmListener(activity, dialog));
         dialog.findViewById(R.id.btn_cancel).setOnClickListener(v -> dialog.dismiss());
@@ -39,7 +39,7 @@ public class InviteSMSContactPickerActivity extends InviteContactPickerActivity<
     }
 
     /** Sends the invite text to the given numbers, as SmsInviteDialogListener does for a typed one. */
-    static void access$3000(InviteSMSContactPickerActivity activity, String[] to) {
+    static void sendInvites(InviteSMSContactPickerActivity activity, String[] to) {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra("sendsms", "");
         intent.putExtra("to1", to);

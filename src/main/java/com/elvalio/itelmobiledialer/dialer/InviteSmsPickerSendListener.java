@@ -19,9 +19,9 @@ final class InviteSmsPickerSendListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // With no contact selected, only a toast is shown. With at least one, the work passes to
-        // access$2900.
+        // confirmSend.
         if (activity.selectedContacts.size() > 0) {
-            InviteSMSContactPickerActivity.access$2900(activity);
+            InviteSMSContactPickerActivity.confirmSend(activity);
         } else {
             Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.please_select_at_least_one_contact), Toast.LENGTH_SHORT).show();
         }

@@ -34,7 +34,7 @@ final class InviteSubscriberConfirmListener implements View.OnClickListener {
                 SUBSCRIBERS[i] = ss.number;
                 i++;
             }
-            InviteSubscriberContactPickerActivity.access$3100(activity, SUBSCRIBERS);
+            InviteSubscriberContactPickerActivity.sendFileTo(activity, SUBSCRIBERS);
         }
         // Runs even when nothing is selected.
         dialog.dismiss();

@@ -16,7 +16,7 @@ class InviteSubscriberContactPickerActivity$ContactListAdapter$ViewHolder$1$1 im
     @Override
     public void onPermissionGranted() {
         InviteSubscriberContactPickerActivity activity = this$1.holder.adapter.activity;
-        InviteSubscriberContactPickerActivity.access$3100(activity, new String[]{this$1.contactNumber});
+        InviteSubscriberContactPickerActivity.sendFileTo(activity, new String[]{this$1.contactNumber});
         activity.finish();
     }
 

@@ -38,7 +38,7 @@ public class InviteSubscriberContactPickerActivity extends InviteContactPickerAc
     }
 
     /** Send button with at least one subscriber ticked: asks before sending to all of them. */
-    static void access$2900(InviteSubscriberContactPickerActivity activity) {
+    static void confirmSend(InviteSubscriberContactPickerActivity activity) {
         Dialog dialog = activity.confirmDialog(activity.getString(R.string.send_file_confirm, activity.selectedContacts.size()));
         dialog.findViewById(R.id.btn_confirm).setOnClickListener(new InviteSubscriberConfirmListener(activity, dialog));
         dialog.findViewById(R.id.btn_cancel).setOnClickListener(new InviteSubscriberDismissListener(activity, dialog));
@@ -49,7 +49,7 @@ public class InviteSubscriberContactPickerActivity extends InviteContactPickerAc
      * Sends the handed-in file to each number as a chat file. The Uri's content is copied to a
      * file first, since the upload reads a path; a missing Uri or unreadable content sends nothing.
      */
-    static void access$3100(InviteSubscriberContactPickerActivity activity, String[] subscribers) {
+    static void sendFileTo(InviteSubscriberContactPickerActivity activity, String[] subscribers) {
         Uri uri = activity.getIntent().getParcelableExtra("intent_values");
         String path = uri == null ? null : copyToCache(activity, uri);
         if (path == null) {

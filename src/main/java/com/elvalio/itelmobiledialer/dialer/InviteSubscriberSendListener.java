@@ -20,9 +20,9 @@ final class InviteSubscriberSendListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // With no contact selected, shows a toast through ToastUtil and does nothing else.
-        // Otherwise the work passes to access$2900.
+        // Otherwise the work passes to confirmSend.
         if (activity.selectedContacts.size() > 0) {
-            InviteSubscriberContactPickerActivity.access$2900(activity);
+            InviteSubscriberContactPickerActivity.confirmSend(activity);
         } else {
             ToastUtil.showMessage(ResourceHelper.getString(R.string.please_select_at_least_one_contact));
         }

@@ -32,7 +32,7 @@ final class SmsInviteConfirmListener implements View.OnClickListener {
                 // contacts make three calls.
                 String[] to = {sc.phoneNumber};
 
-                InviteSMSContactPickerActivity.access$3000(activity, to);
+                InviteSMSContactPickerActivity.sendInvites(activity, to);
             }
         }
 
