@@ -28,7 +28,7 @@ final class PermissionRequestListener implements View.OnClickListener {
         // Only a positive type requests permission. Zero or -1 does nothing.
         if (holder.intentType > 0) {
             PermissionDialogActivity.requestPermission(PermissionDialogActivity.PermissionType.Storage,
-                    new InviteSubscriberContactPickerActivity$ContactListAdapter$ViewHolder$1$1(this));
+                    new SendFilePermissionListener(this));
         }
     }
 
