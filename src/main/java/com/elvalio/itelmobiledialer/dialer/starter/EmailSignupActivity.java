@@ -408,7 +408,7 @@ public class EmailSignupActivity extends BaseActivity {
 			showLoginPage();
 		} else {
 			new AlertDialog.Builder(this).setIcon(R.drawable.icon).setMessage(R.string.exit_confirmation)
-					.setTitle(R.string.exit_title).setPositiveButton(R.string.yes_button, new RetryClickListener2(this))
+					.setTitle(R.string.exit_title).setPositiveButton(R.string.yes_button, new ExitApplicationClickListener(this))
 					.setNegativeButton(R.string.no_button, null).show();
 		}
 	}

@@ -214,7 +214,7 @@ public class SignupActivityWithSMS extends AppCompatActivity {
             final Button noButton = (Button) dialog.findViewById(R.id.dialog_no_btn);
             ((TextView) dialog.findViewById(R.id.signup_number)).setText(email);
             yesButton.setOnClickListener(new SignupRetryClickListener(this, email, dialog));
-            noButton.setOnClickListener(new DismissDialogClickListener2(this, dialog));
+            noButton.setOnClickListener(new EmailDialogDismissListener(this, dialog));
             dialog.show();
         } else {
             String s = this.numberInput.getText().toString();

@@ -6,12 +6,12 @@ import android.view.View;
 /**
  * Click handler that only dismisses the dialog passed in at construction.
  */
-final class DismissDialogClickListener2 implements View.OnClickListener
+final class EmailDialogDismissListener implements View.OnClickListener
 {
     final SignupActivityWithSMS activity;
     final Dialog dialog;
     
-    DismissDialogClickListener2(SignupActivityWithSMS activity, Dialog dialog)
+    EmailDialogDismissListener(SignupActivityWithSMS activity, Dialog dialog)
     {
         this.activity = activity;
         this.dialog = dialog;

@@ -2,10 +2,10 @@ package com.elvalio.itelmobiledialer.dialer.starter;
 
 import android.content.DialogInterface;
 
-final class RetryClickListener2 implements DialogInterface.OnClickListener {
+final class ExitApplicationClickListener implements DialogInterface.OnClickListener {
 	final EmailSignupActivity activity;
 
-	RetryClickListener2(final EmailSignupActivity activity2) {
+	ExitApplicationClickListener(final EmailSignupActivity activity2) {
 		activity = activity2;
 	}
 
