@@ -84,7 +84,7 @@ public class AboutActivity extends BaseActivity {
 
         facebookButton = (ImageView) findViewById(R.id.btnFaceBook);
 
-        facebookButton.setOnClickListener(new AboutClickListener2(this));
+        facebookButton.setOnClickListener(new FacebookPageClickListener(this));
 
     }
 

@@ -126,7 +126,7 @@ public class CallProgressingContactPickerActivity extends BaseActivity implement
         contactListContainer = this.findViewById(R.id.contact_list_container);
         dialpadContainer = this.findViewById(R.id.dialpad_container);
         dialpadButton = (Button) findViewById(R.id.dialpad_button);
-        dialpadButton.setOnClickListener(new ActivityToggleListener2(this));
+        dialpadButton.setOnClickListener(new ShowDialpadClickListener(this));
         closeButton = (Button) findViewById(R.id.button_close);
         closeButton.setOnClickListener(new ActivityToggleBackListener(this));
         addContactButton = (ImageButton) this.findViewById(R.id.add_contact);

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Only closes the given dialog. The activity reference is never used.
  */
-final class DialogDismissListener2 implements View.OnClickListener {
+final class DontUpdateClickListener implements View.OnClickListener {
     final RootActivity activity;
     final AlertDialog dialog;
 
-    DialogDismissListener2(RootActivity rootActivity, AlertDialog alertDialog) {
+    DontUpdateClickListener(RootActivity rootActivity, AlertDialog alertDialog) {
         this.activity = rootActivity;
         this.dialog = alertDialog;
     }

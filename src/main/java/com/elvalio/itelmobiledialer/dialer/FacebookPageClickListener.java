@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Sends clicks to openFacebook with AboutActivity's facebookPackage value.
  */
-final class AboutClickListener2 implements View.OnClickListener {
+final class FacebookPageClickListener implements View.OnClickListener {
   final AboutActivity activity;
 
-  AboutClickListener2(AboutActivity activity) {
+  FacebookPageClickListener(AboutActivity activity) {
     this.activity = activity;
   }
 

@@ -6,10 +6,10 @@ import android.webkit.WebViewClient;
 /**
  * Keeps navigation inside this web view.
  */
-final class WebViewClient2 extends WebViewClient {
+final class InPlaceWebViewClient extends WebViewClient {
     final WebViewActivity activity;
 
-    WebViewClient2(WebViewActivity activity) {
+    InPlaceWebViewClient(WebViewActivity activity) {
         this.activity = activity;
     }
 

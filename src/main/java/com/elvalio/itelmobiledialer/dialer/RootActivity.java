@@ -574,7 +574,7 @@ public class RootActivity extends TabActivity
 			alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			
 			update.setOnClickListener(new UpdateClickListener(this, alertDialog));
-			dontUpdate.setOnClickListener(new DialogDismissListener2(this, alertDialog));
+			dontUpdate.setOnClickListener(new DontUpdateClickListener(this, alertDialog));
 			dontShowAgain.setOnCheckedChangeListener(new UpdateCheckListener(this));
 			alertDialog.show();
 		

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that hides the contact list and shows the dialpad in its place.
  */
-final class ActivityToggleListener2 implements View.OnClickListener {
+final class ShowDialpadClickListener implements View.OnClickListener {
   final CallProgressingContactPickerActivity activity;
 
-  ActivityToggleListener2(CallProgressingContactPickerActivity activity) {
+  ShowDialpadClickListener(CallProgressingContactPickerActivity activity) {
     this.activity = activity;
   }
 

@@ -58,7 +58,7 @@ final class TooltipLongClickListener implements View.OnLongClickListener {
     activity.pasteButton.setOnClickListener(new PasteClickListener(this));
     
     activity.selectAllButton = (Button) layout.findViewById(R.id.select_all_button);
-    activity.selectAllButton.setOnClickListener(new SelectAllClickListener2(this));
+    activity.selectAllButton.setOnClickListener(new TooltipSelectAllListener(this));
     // Returning true consumes the long click, so the view's default long-press handling does not
     // also run.
     return true;

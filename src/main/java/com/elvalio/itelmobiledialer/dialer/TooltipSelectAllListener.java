@@ -2,10 +2,10 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import android.view.View;
 
-final class SelectAllClickListener2 implements View.OnClickListener {
+final class TooltipSelectAllListener implements View.OnClickListener {
   final TooltipLongClickListener owner;
 
-  SelectAllClickListener2(TooltipLongClickListener owner) {
+  TooltipSelectAllListener(TooltipLongClickListener owner) {
     this.owner = owner;
   }
 

@@ -32,7 +32,7 @@ public class WebViewActivity extends BaseActivity {
         WebView myWebView = (WebView) findViewById(R.id.webview);
         WebSettings webSettings = myWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        myWebView.setWebViewClient(new WebViewClient2(this));
+        myWebView.setWebViewClient(new InPlaceWebViewClient(this));
 
         if (getIntent() != null) {
             Log.e("url", " " + getIntent().getStringExtra("url"));
