@@ -1670,7 +1670,7 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 	 */
 	final void connectBluetoothProfile() {
 		if (bluetoothRequested && Build.VERSION.SDK_INT >= 11 && bluetoothAdapter.isEnabled()) {
-        	bluetoothProfileListener = new BluetoothHeadsetListener2(this);
+        	bluetoothProfileListener = new RequestedHeadsetListener(this);
         	bluetoothAdapter.getProfileProxy(CallFrameGUIActivity.this, bluetoothProfileListener, BluetoothProfile.HEADSET);
         } else if (bluetoothRequested && !bluetoothAdapter.isEnabled()) {
         	bluetoothToggle.setChecked(false);

@@ -548,7 +548,7 @@ public class ITelMobileDialerGUIActivity extends BaseActivity implements View.On
                         .setMessage(R.string.call_routing_message)
                         .setPositiveButton(R.string.call_routing_voip, new ShowDialog13ClickListener(this))
                         .setNegativeButton(R.string.call_routing_callthrough, new ShowDialog14ClickListener(this))
-                        .setOnCancelListener(new DialogDismissCancelListener2(this)).create();
+                        .setOnCancelListener(new CallRoutingCancelListener(this)).create();
                 break;
 
         }
@@ -711,7 +711,7 @@ public class ITelMobileDialerGUIActivity extends BaseActivity implements View.On
         }
         ((Button) popupView.findViewById(R.id.select_all_button))
                 .setOnClickListener(new DialpadPopupClickListener(this, length, editText, popupWindow));
-        popupWindow.setOnDismissListener(new PopupDismissListener2(this, editText));
+        popupWindow.setOnDismissListener(new DialpadPopupDismissListener(this, editText));
         return true;
     }
 

@@ -10,10 +10,10 @@ import com.elvalio.pbxdialer.R;
 
 import java.util.List;
 
-final class BluetoothHeadsetListener2 implements BluetoothProfile.ServiceListener {
+final class RequestedHeadsetListener implements BluetoothProfile.ServiceListener {
     final CallFrameGUIActivity activity;
 
-    BluetoothHeadsetListener2(CallFrameGUIActivity callFrameGUIActivity) {
+    RequestedHeadsetListener(CallFrameGUIActivity callFrameGUIActivity) {
         this.activity = callFrameGUIActivity;
     }
 

@@ -3,10 +3,10 @@ package com.elvalio.itelmobiledialer.dialer;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
-final class PopupDismissListener2 implements PopupWindow.OnDismissListener {
+final class DialpadPopupDismissListener implements PopupWindow.OnDismissListener {
   final EditText text;
   final ITelMobileDialerGUIActivity activity;
-  PopupDismissListener2(ITelMobileDialerGUIActivity origin, EditText number) {
+  DialpadPopupDismissListener(ITelMobileDialerGUIActivity origin, EditText number) {
     activity = origin;
     text = number;
   }

@@ -2,10 +2,10 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import android.content.DialogInterface;
 
-final class DialogDismissCancelListener2 implements DialogInterface.OnCancelListener {
+final class CallRoutingCancelListener implements DialogInterface.OnCancelListener {
   final ITelMobileDialerGUIActivity activity;
 
-  DialogDismissCancelListener2(ITelMobileDialerGUIActivity origin) {
+  CallRoutingCancelListener(ITelMobileDialerGUIActivity origin) {
     activity = origin;
   }
 
