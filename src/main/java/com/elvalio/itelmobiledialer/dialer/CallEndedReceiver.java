@@ -18,7 +18,7 @@ final class CallEndedReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         intent.getBooleanExtra("is_video_call", false);
-        this.activity.initializePlayer2();
+        this.activity.initializePlayer();
         CallFrameGUIActivity.videoCallActive = false;
     }
 }

@@ -11,7 +11,7 @@ final class CallFeatureCheckListener implements CompoundButton.OnCheckedChangeLi
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        // Passes the checked state unchanged to switchVideoPlayerStatus2.
-        this.activity.switchVideoPlayerStatus2(z);
+        // Passes the checked state unchanged to switchVideoPlayerStatus.
+        this.activity.switchVideoPlayerStatus(z);
     }
 }

@@ -960,12 +960,12 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 	}
 
 	/**
-	 * Local-camera start. previewInitialized is shared with initializePlayer2 and
-	 * switchVideoAudio2, so only the first of them builds the surfaces. The preview is drawn above
+	 * Local-camera start. previewInitialized is shared with initializePlayer and
+	 * switchVideoAudio, so only the first of them builds the surfaces. The preview is drawn above
 	 * the remote player. updatePreviewVisibility at the end decides the contact image's final
 	 * state.
 	 */
-	public final void initializePreview2() {
+	public final void initializePreview() {
 	    Log.w("CallFrameGUIActivity", "initializePreview()");
 	    videoToggle.setChecked(true);
 	    
@@ -997,7 +997,7 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 	 * Remote-video start: camera preview hidden, speaker off. Later calls only re-check the
 	 * contact image.
 	 */
-	public final void initializePlayer2() {
+	public final void initializePlayer() {
 	    Log.w("CallFrameGUIActivity", "initializePlayer()");
 	    
 	    if (!previewInitialized) {
@@ -1024,7 +1024,7 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 	 * Shows or hides the remote player. Speaker follows visibility, and hiding forces the call
 	 * controls visible.
 	 */
-	final public void switchVideoPlayerStatus2(boolean visible)
+	final public void switchVideoPlayerStatus(boolean visible)
 	{
 		Log.w("CallFrameGUIActivity", "switchVideoPlayerStatus(): " + visible);
 		
@@ -1055,7 +1055,7 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 	/**
 	 * Shows or hides the local camera preview and keeps the video toggle in step.
 	 */
-	final public void switchVideoPreviewStatus2(boolean visible)
+	final public void switchVideoPreviewStatus(boolean visible)
 	{
 		Log.w("CallFrameGUIActivity", "switchVideoPreviewStatus(): " + visible);
 		
@@ -1088,7 +1088,7 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 	 * here and gives it to previewController. Hiding stops and releases the encoder; errors are
 	 * only logged.
 	 */
-	final public void switchVideoAudio2(boolean visible)
+	final public void switchVideoAudio(boolean visible)
 	{
 		Log.w("CallFrameGUIActivity", "switchVideoAudio(): " + visible);
 		

@@ -11,7 +11,7 @@ final class CallFrameToggleListener implements CompoundButton.OnCheckedChangeLis
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        // Passes the checked state unchanged to switchVideoPreviewStatus2.
-        this.activity.switchVideoPreviewStatus2(z);
+        // Passes the checked state unchanged to switchVideoPreviewStatus.
+        this.activity.switchVideoPreviewStatus(z);
     }
 }

@@ -182,7 +182,7 @@ final class CallStatusReceiver extends BroadcastReceiver {
                 String videoCallID = intent.getStringExtra("callid");
                 boolean isVideoCallNow = SipProvider.isVideoCall(videoCallID);
                 if (isVideoCallNow) {
-                    activity.switchVideoPlayerStatus2(videoStatus == 1);
+                    activity.switchVideoPlayerStatus(videoStatus == 1);
                 }
 
             } catch (Exception e) {
@@ -202,21 +202,21 @@ final class CallStatusReceiver extends BroadcastReceiver {
                 if (connected.equals("accept")) {
                     CallFrameGUIActivity.videoCallActive = true;
                     boolean isVideoCallNow = SipProvider.isVideoCall(callID);
-                    activity.switchVideoAudio2(isVideoCallNow);
+                    activity.switchVideoAudio(isVideoCallNow);
                 } else {
                     if (activity.isVideoCall) {
                         CallFrameGUIActivity.videoCallActive = true;
                         boolean isVideoCallNow = SipProvider.isVideoCall(callID);
-                        activity.switchVideoAudio2(isVideoCallNow);
+                        activity.switchVideoAudio(isVideoCallNow);
                     } else {
                         boolean isVideoCallNow = SipProvider.isVideoCall(callID);
                         if (isVideoCallNow) {
                             // For an audio screen whose call SipProvider now reports as video, the
-                            // camera is released first, so initializePreview2 starts with no
+                            // camera is released first, so initializePreview starts with no
                             // camera open.
                             activity.releaseInitialCamera();
                             CallFrameGUIActivity.videoCallActive = true;
-                            activity.initializePreview2();
+                            activity.initializePreview();
                         }
                     }
                 }

@@ -12,6 +12,6 @@ final class ConfirmCallDialogListener implements DialogInterface.OnClickListener
   @Override
   public final void onClick(DialogInterface dialog, int which) {
     // Reads the number when clicked, not when the listener was built.
-    activity.forwardDial(activity.getNumber2(), 14);
+    activity.forwardDial(activity.getNumber(), 14);
   }
 }

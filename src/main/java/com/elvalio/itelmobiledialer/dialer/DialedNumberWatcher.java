@@ -15,7 +15,7 @@ final class DialedNumberWatcher implements TextWatcher {
 
   @Override
   public final void afterTextChanged(Editable s) {
-    String number = activity.getNumber2();
+    String number = activity.getNumber();
     // Empty input clears both labels; any other text recalculates the tariff on each edit.
     if (number.length() == 0) {
       activity.rateView.setText("");
@@ -24,7 +24,7 @@ final class DialedNumberWatcher implements TextWatcher {
       // Asks the service for the rate of the number; the answer comes back as "rate_duration"
       // on the dialpad filter (GuiMessageReceiver -> updateRateDisplay).
       Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-      intent.putExtra("get_rate_duration", activity.getNumber2());
+      intent.putExtra("get_rate_duration", activity.getNumber());
       LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
   }

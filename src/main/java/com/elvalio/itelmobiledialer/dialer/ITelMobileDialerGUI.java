@@ -131,7 +131,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
         setOperatorText(((RootActivity) getParent()).getSavedText());
         showOperatorWebsite();
         updateBalanceTitle(balanceText);
-        setStatusText2(registrationText);
+        showStatusText(registrationText);
         findViewById(R.id.add_contact);
 
     }
@@ -168,7 +168,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
         }
     }
 
-    public final synchronized String getNumber2() {
+    public final synchronized String getNumber() {
         return numberView.getText().toString();
     }
 
@@ -191,10 +191,10 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
     }
 
     public final void setStatusText(String text) {
-        setStatusText2(text);
+        showStatusText(text);
     }
 
-    private void setStatusText2(String text) {
+    private void showStatusText(String text) {
         statusMessage = text;
         if (statusView != null) {
             statusView.setText(statusMessage);
@@ -236,7 +236,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
             refreshNeeded = false;
         }
         setRootCallEnabled(SipProvider.registered);
-        setStatusText2(getString(SipProvider.registered ? R.string.registered : R.string.registering));
+        showStatusText(getString(SipProvider.registered ? R.string.registered : R.string.registering));
     }
 
     protected void onPause() {
@@ -333,22 +333,22 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
                 clearNumber();
                 break;
             case R.id.call:
-                dialNumber(getNumber2(), 1);
+                dialNumber(getNumber(), 1);
                 break;
             case R.id.add_contact:
                 // With video enabled this button places a call in mode 15 instead of adding a
                 // contact.
                 if (SipProvider.getStunInfo2().VIDEO) {
-                    dialNumber(getNumber2(), 15);
+                    dialNumber(getNumber(), 15);
                 } else if (Build.VERSION.SDK_INT > 7) {
                     Intent intent = new Intent("android.intent.action.INSERT_OR_EDIT");
                     intent.setType("vnd.android.cursor.item/contact");
-                    intent.putExtra("phone", getNumber2());
+                    intent.putExtra("phone", getNumber());
                     startActivity(intent);
                 } else {
                     Intent intent2 = new Intent("android.intent.action.INSERT");
                     intent2.setData(Contacts.People.CONTENT_URI);
-                    intent2.putExtra("number", getNumber2());
+                    intent2.putExtra("number", getNumber());
                     startActivity(intent2);
                 }
                 break;
@@ -510,7 +510,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
         } else if (keyCode == 67) {
             clearNumber();
         } else if (keyCode == 5) {
-            dialNumber(getNumber2(), 1);
+            dialNumber(getNumber(), 1);
         } else if (keyCode == 6) {
             ((RootActivity) getParent()).requestStatusUpdate();
         } else {

@@ -183,7 +183,7 @@ public class ITelMobileDialerGUIActivity extends BaseActivity implements View.On
 
     }
 
-    public final synchronized String getNumber3() {
+    public final synchronized String getNumber() {
         return numberView.getText().toString();
     }
 
@@ -271,13 +271,13 @@ public class ITelMobileDialerGUIActivity extends BaseActivity implements View.On
                     Intent contactAddingIntent = new Intent("android.intent.action.INSERT_OR_EDIT");
                     contactAddingIntent.setType("vnd.android.cursor.item/contact");
 
-                    contactAddingIntent.putExtra(ContactsContract.Intents.Insert.PHONE, getNumber3());
+                    contactAddingIntent.putExtra(ContactsContract.Intents.Insert.PHONE, getNumber());
 
                     startActivity(contactAddingIntent);
                 } else {
                     Intent contactAddingIntent = new Intent(Intent.ACTION_INSERT);
                     contactAddingIntent.setData(Contacts.People.CONTENT_URI);
-                    contactAddingIntent.putExtra(Contacts.People.NUMBER, getNumber3());
+                    contactAddingIntent.putExtra(Contacts.People.NUMBER, getNumber());
                     startActivity(contactAddingIntent);
                 }
                 break;
@@ -354,7 +354,7 @@ public class ITelMobileDialerGUIActivity extends BaseActivity implements View.On
                 break;
 
             case R.id.call:
-                dial(getNumber3());
+                dial(getNumber());
                 break;
 
             case R.id.delete:
@@ -574,7 +574,7 @@ public class ITelMobileDialerGUIActivity extends BaseActivity implements View.On
         } else if (keyCode == KeyEvent.KEYCODE_CALL) {
             // The call key broadcasts directly, so it skips the length, empty-number and
             // always-ask handling in dial().
-            sendDialerBroadcast(WIDGET_DIAL, getNumber3());
+            sendDialerBroadcast(WIDGET_DIAL, getNumber());
         } else if (keyCode == KeyEvent.KEYCODE_ENDCALL) {
             if (this.getParent() instanceof RootActivity)
                 ((RootActivity) this.getParent()).requestStatusUpdate();

@@ -27,14 +27,14 @@ final class RateResetWatcher implements TextWatcher {
   @Override
   public void afterTextChanged(Editable s) {
     // An empty number clears both labels. Any other edit asks for a fresh rate lookup.
-    if(activity.getNumber3().length() == 0) {
+    if(activity.getNumber().length() == 0) {
       activity.rateView.setText("");
       activity.durationView.setText("");
     } else {
       // Asks the service for the rate of the number as typed; the answer comes back as
       // "rate_duration" on the dialpad filter (showRate).
       Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-      intent.putExtra("get_rate_duration", activity.getNumber3());
+      intent.putExtra("get_rate_duration", activity.getNumber());
       LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
   }

@@ -12,6 +12,6 @@ final class RetryCallDialogListener implements DialogInterface.OnClickListener {
   @Override
   public final void onClick(DialogInterface dialog, int which) {
     // Same as the confirm listener, but shows the call dialog with id 13.
-    activity.forwardDial(activity.getNumber2(), 13);
+    activity.forwardDial(activity.getNumber(), 13);
   }
 }

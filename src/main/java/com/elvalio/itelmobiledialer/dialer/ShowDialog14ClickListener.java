@@ -12,6 +12,6 @@ final class ShowDialog14ClickListener implements DialogInterface.OnClickListener
   @Override
   public final void onClick(DialogInterface dialog, int which) {
     // Passes the current number to showCallDialog with id 14. The sibling listener uses 13.
-    activity.placeCallThroughRoot(activity.getNumber3(), 14);
+    activity.placeCallThroughRoot(activity.getNumber(), 14);
   }
 }

@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.dialer;
 import android.widget.CompoundButton;
 
 /**
- * Passes the toggle's new checked state unchanged to switchVideoAudio2.
+ * Passes the toggle's new checked state unchanged to switchVideoAudio.
  */
 final class VideoModeCheckListener implements CompoundButton.OnCheckedChangeListener {
     final CallFrameGUIActivity activity;
@@ -14,6 +14,6 @@ final class VideoModeCheckListener implements CompoundButton.OnCheckedChangeList
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        this.activity.switchVideoAudio2(z);
+        this.activity.switchVideoAudio(z);
     }
 }

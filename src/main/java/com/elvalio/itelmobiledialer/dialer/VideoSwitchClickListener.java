@@ -27,7 +27,7 @@ final class VideoSwitchClickListener implements View.OnClickListener {
                 CallFrameGUIActivity.videoCallActive = false;
                 this.activity.sendCallSwitchUpdate(this.activity.number, 0, this.activity.callId);
             }
-            this.activity.switchVideoPreviewStatus2(CallFrameGUIActivity.videoCallActive);
+            this.activity.switchVideoPreviewStatus(CallFrameGUIActivity.videoCallActive);
         } else {
             this.activity.sendAudioVideoSwitch(this.activity.number, this.activity.callId);
             this.activity.videoToggle.isChecked();
