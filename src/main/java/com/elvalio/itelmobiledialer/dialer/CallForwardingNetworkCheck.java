@@ -17,6 +17,6 @@ final class CallForwardingNetworkCheck implements Runnable {
             return;
         }
         CallForwardingActivity.onNetworkTimeout(activity);
-        Toast.makeText(activity.getApplicationContext(), R.string.network_dialog_title, 0).show();
+        Toast.makeText(activity.getApplicationContext(), R.string.network_dialog_title, Toast.LENGTH_SHORT).show();
     }
 }

@@ -17,6 +17,6 @@ final class CallForwardingSetNumberNetworkCheck implements Runnable {
             return;
         }
         CallForwardingSetNumberActivity.onNetworkTimeout(activity);
-        Toast.makeText(activity.getApplicationContext(), R.string.network_dialog_title, 0).show();
+        Toast.makeText(activity.getApplicationContext(), R.string.network_dialog_title, Toast.LENGTH_SHORT).show();
     }
 }

@@ -49,7 +49,7 @@ final class CopyTextClickListener implements View.OnClickListener {
                     } else {
                         ((android.content.ClipboardManager) this.context.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Copied Text", toString));
                     }
-                    Toast.makeText(this.context, R.string.text_copied_to_clipboard, 0).show();
+                    Toast.makeText(this.context, R.string.text_copied_to_clipboard, Toast.LENGTH_SHORT).show();
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }

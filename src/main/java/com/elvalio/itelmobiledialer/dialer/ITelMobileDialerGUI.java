@@ -427,7 +427,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
                     operatorChoices = ContactWrapper.getInstance().queryNumbers(this, data.getData());
                     int count = operatorChoices.size();
                     if (count < 2) {
-                        Toast.makeText(this, R.string.no_number_found, 1).show();
+                        Toast.makeText(this, R.string.no_number_found, Toast.LENGTH_LONG).show();
                         return;
                     } else if (count == 2) {
                         String no = (String) operatorChoices.get(1);

@@ -62,7 +62,7 @@ final class PasteTextClickListener implements View.OnClickListener {
             // Puts the caret right after the pasted digits.
             this.activity.selectionPosition = this.activity.pendingNumber.length() + selectionStart;
         } else {
-            Toast.makeText(this.context, R.string.non_numeric_characters, 0).show();
+            Toast.makeText(this.context, R.string.non_numeric_characters, Toast.LENGTH_SHORT).show();
         }
         this.popup.dismiss();
     }

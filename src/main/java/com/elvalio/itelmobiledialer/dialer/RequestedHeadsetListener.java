@@ -33,11 +33,11 @@ final class RequestedHeadsetListener implements BluetoothProfile.ServiceListener
             // start_bluetooth. Zero or several send stop_bluetooth and untick the toggle.
             this.activity.bluetoothMode = connectedDevices.size();
             if (this.activity.bluetoothMode == 1) {
-                Toast.makeText(this.activity, R.string.bluetooth_on, 1).show();
+                Toast.makeText(this.activity, R.string.bluetooth_on, Toast.LENGTH_LONG).show();
                 this.activity.sendDialerBroadcast("from_call", "start_bluetooth");
                 return;
             }
-            Toast.makeText(this.activity, R.string.no_connected_device, 1).show();
+            Toast.makeText(this.activity, R.string.no_connected_device, Toast.LENGTH_LONG).show();
             this.activity.sendDialerBroadcast("from_call", "stop_bluetooth");
             this.activity.bluetoothToggle.setChecked(false);
         }

@@ -21,7 +21,7 @@ final class ServiceToggleListener implements View.OnClickListener {
         // sent.
         if (this.status.length() == 0) {
             if (this.activity.allCallsBubbleToggle.isChecked()) {
-                Toast.makeText(this.activity.getApplicationContext(), R.string.the_service_is_available_for_users_with_purchased_number, 0).show();
+                Toast.makeText(this.activity.getApplicationContext(), R.string.the_service_is_available_for_users_with_purchased_number, Toast.LENGTH_SHORT).show();
                 this.activity.allCallsBubbleToggle.setChecked(false);
                 return;
             }

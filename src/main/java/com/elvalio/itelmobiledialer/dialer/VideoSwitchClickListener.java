@@ -18,7 +18,7 @@ final class VideoSwitchClickListener implements View.OnClickListener {
         // Switching is refused unless exactly one session exists. With none or several, only a
         // toast appears.
         if (SessionRegistry.getInstance().getSessionIds().size() != 1) {
-            Toast.makeText(this.activity, "Audio video Switching for multiple calls.", 1).show();
+            Toast.makeText(this.activity, "Audio video Switching for multiple calls.", Toast.LENGTH_LONG).show();
         } else if (SipProvider.isVideoCall(this.activity.callId)) {
             if (!CallFrameGUIActivity.videoCallActive) {
                 CallFrameGUIActivity.videoCallActive = true;

@@ -24,7 +24,7 @@ final class AutoPinVerificationTimer extends CountDownTimer
         // Failure is reported only when signupPending is false, because the success path sets it
         // true first.
         if (!this.owner.activity.signupPending) {
-            Toast.makeText(this.owner.activity, R.string.signup_failed, 1).show();
+            Toast.makeText(this.owner.activity, R.string.signup_failed, Toast.LENGTH_LONG).show();
             this.owner.activity.dismissProgress();
             this.owner.activity.signupPending = false;
         }
@@ -41,7 +41,7 @@ final class AutoPinVerificationTimer extends CountDownTimer
             this.owner.activity.timer.cancel();
             
             if (!this.owner.activity.signupPending) {
-                Toast.makeText(this.owner.activity, R.string.signup_failed, 1).show();
+                Toast.makeText(this.owner.activity, R.string.signup_failed, Toast.LENGTH_LONG).show();
                 this.owner.activity.dismissProgress();
                 this.owner.activity.signupPending = false;
             }

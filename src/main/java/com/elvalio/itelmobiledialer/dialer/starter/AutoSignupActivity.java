@@ -181,7 +181,7 @@ public class AutoSignupActivity extends Activity
         }
         if (!ActivityTracker.isDialerReady())
         {
-            Toast.makeText(this, R.string.dialer_not_ready, 1).show();
+            Toast.makeText(this, R.string.dialer_not_ready, Toast.LENGTH_LONG).show();
         } else
         if (SignupManager.isSignupNumbersFound && !smsSent)
         {
@@ -190,7 +190,7 @@ public class AutoSignupActivity extends Activity
         if (smsSent)
         {
             pickedNumber = "";
-            Toast.makeText(this, R.string.sms_aleady_sent_sending_signup, 1).show();
+            Toast.makeText(this, R.string.sms_aleady_sent_sending_signup, Toast.LENGTH_LONG).show();
             if (dialog != null && dialog.isShowing())
             {
                 dialog.dismiss();
@@ -246,7 +246,7 @@ public class AutoSignupActivity extends Activity
                 return;
             }
         } catch (Exception exception) {
-            Toast.makeText(getApplicationContext(), R.string.sms_failed_try_again, 1).show();
+            Toast.makeText(getApplicationContext(), R.string.sms_failed_try_again, Toast.LENGTH_LONG).show();
             dismissProgress();
             showSmsFailedDialog(getString(R.string.sms_not_sent_title), getString(R.string.sms_not_sent_message));
             exception.printStackTrace();
@@ -385,7 +385,7 @@ public class AutoSignupActivity extends Activity
             activity.sendSms(subscriptionList.get(0).getSubscriptionId());
             return;
         }
-        Toast.makeText(activity, R.string.no_sim_found_please_check_sim_slot, 1).show();
+        Toast.makeText(activity, R.string.no_sim_found_please_check_sim_slot, Toast.LENGTH_LONG).show();
     }
 
     static void exitToSplash(AutoSignupActivity activity)

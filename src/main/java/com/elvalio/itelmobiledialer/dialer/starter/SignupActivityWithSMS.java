@@ -399,10 +399,10 @@ public class SignupActivityWithSMS extends AppCompatActivity {
         final String message = "IMEI:" + DialerUtils.getDeviceId(this);
         try {
             SmsManager.getDefault().sendTextMessage("01700000000", null, message, null, null);
-            Toast.makeText(this.getApplicationContext(), R.string.sms_sent, 1).show();
+            Toast.makeText(this.getApplicationContext(), R.string.sms_sent, Toast.LENGTH_LONG).show();
             new Handler().post(new SaveCredentialsRunnable());
         } catch (Exception e) {
-            Toast.makeText(this.getApplicationContext(), R.string.sms_failed_try_again, 1).show();
+            Toast.makeText(this.getApplicationContext(), R.string.sms_failed_try_again, Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }

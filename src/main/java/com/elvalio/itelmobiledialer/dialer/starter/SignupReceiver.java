@@ -51,7 +51,7 @@ final class SignupReceiver extends BroadcastReceiver {
 						activity.dismissProgressDialog();
 						activity.dismissSignUpProgressDialog();
 						activity.activating = false;
-						Toast.makeText(activity, R.string.signup_success, 1)
+						Toast.makeText(activity, R.string.signup_success, Toast.LENGTH_LONG)
 						.show();
 						activity.smsPending = true;
 						activity.openProfileActivity();
