@@ -12,7 +12,7 @@ final class CallFrameHideButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.dialpadContainer.setVisibility(4);
+        activity.dialpadContainer.setVisibility(View.INVISIBLE);
         Log.e("clicked", "cliekd");
     }
 }

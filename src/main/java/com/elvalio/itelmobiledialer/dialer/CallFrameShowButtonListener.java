@@ -12,7 +12,7 @@ final class CallFrameShowButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.dialpadContainer.setVisibility(0);
+        activity.dialpadContainer.setVisibility(View.VISIBLE);
         Log.e("clicked", "cliekd");
     }
 }

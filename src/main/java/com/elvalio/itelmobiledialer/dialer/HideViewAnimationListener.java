@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.dialer;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -22,7 +23,7 @@ final class HideViewAnimationListener implements Animation.AnimationListener {
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        // 4 is View.INVISIBLE, so the container keeps its layout space, unlike GONE.
-        this.activity.callFrameContainer.setVisibility(4);
+        // INVISIBLE, so the container keeps its layout space, unlike GONE.
+        this.activity.callFrameContainer.setVisibility(View.INVISIBLE);
     }
 }

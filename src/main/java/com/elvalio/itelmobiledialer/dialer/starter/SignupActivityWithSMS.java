@@ -149,8 +149,8 @@ public class SignupActivityWithSMS extends AppCompatActivity {
         super.onResume();
         DatabaseManager.initialize(AppContextHolder.getInstance().getContext());
         MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis() + 100L, 0, 0.0f, 0.0f, 0);
-        this.confirmLayout.setVisibility(8);
-        this.submitLayout.setVisibility(0);
+        this.confirmLayout.setVisibility(View.GONE);
+        this.submitLayout.setVisibility(View.VISIBLE);
         if (this.accountReady) {
             new Handler().post(new SaveCredentialsRunnable());
         }
@@ -389,8 +389,8 @@ public class SignupActivityWithSMS extends AppCompatActivity {
                     .setNegativeButton(R.string.no_button,null)
                     .show();
         } else {
-            this.confirmLayout.setVisibility(8);
-            this.submitLayout.setVisibility(0);
+            this.confirmLayout.setVisibility(View.GONE);
+            this.submitLayout.setVisibility(View.VISIBLE);
         }
     }
 
