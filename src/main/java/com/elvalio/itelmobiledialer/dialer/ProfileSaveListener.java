@@ -88,7 +88,7 @@ final class ProfileSaveListener implements View.OnClickListener {
         if ((!this.activity.nameField.getText().toString().trim().isEmpty() && DialerPrefs.getBoolean("KEY_UPDATE_PROFILE_ACTION", false)) || ServerConfig.brand == DialerService.DialerBrand.POLICE) {
             Intent intent = new Intent(this.activity, TimeWasteActivity.class);
             // 32768 is FLAG_ACTIVITY_CLEAR_TASK, so the new activity starts in a fresh task.
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 32768);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             this.activity.startActivity(intent);
             this.activity.finish();
             return;

@@ -399,7 +399,7 @@ public class AutoSignupActivity extends Activity
     static void openProfileUpdate(AutoSignupActivity activity)
     {
         Intent intent = new Intent(activity, ProfileActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 32768);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("IS_PROFILE_UPDATE", true);
         activity.startActivity(intent);
     }

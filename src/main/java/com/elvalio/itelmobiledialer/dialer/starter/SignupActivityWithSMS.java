@@ -430,7 +430,7 @@ public class SignupActivityWithSMS extends AppCompatActivity {
 
     void openProfile() {
         final Intent intent = new Intent(this, ProfileActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 32768);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("IS_PROFILE_UPDATE", true);
         this.startActivity(intent);
     }

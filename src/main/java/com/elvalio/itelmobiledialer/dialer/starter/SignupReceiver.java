@@ -79,7 +79,7 @@ final class SignupReceiver extends BroadcastReceiver {
 					.putString("password", string3).commit();
 					final Intent intent2 = new Intent(activity,
 							ProfileActivity.class);
-					intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 32768);
+					intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					intent2.putExtra("IS_PROFILE_UPDATE", true);
 					activity.startActivity(intent2);
 					activity.finish();

@@ -109,18 +109,18 @@ public class SplashScreenActivity extends BaseActivity {
         if (!UserSession.isLoggedIn()) {
             if (RetryDefaults.retryCount == 0) {
                 final Intent intent = new Intent(this, EmailSignupActivity.class);
-                intent.setFlags(65536);
-                intent.addFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.startActivity(intent);
             } else if (RetryDefaults.retryCount == 1) {
                 final Intent intent = new Intent(this, SignupActivityWithSMS.class);
-                intent.setFlags(65536);
-                intent.addFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.startActivity(intent);
             } else {
                 final Intent intent = new Intent(this, AutoSignupActivity.class);
-                intent.setFlags(65536);
-                intent.addFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.startActivity(intent);
             }
             this.finish();
@@ -170,7 +170,7 @@ public class SplashScreenActivity extends BaseActivity {
         if (RetryDefaults.failureCount == 0
                 && !DialerPrefs.getBoolean("KEY_UPDATE_PROFILE_ACTION", false)) {
             final Intent intent = new Intent(this, ProfileActivity.class);
-            intent.addFlags(32768);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("IS_PROFILE_UPDATE", true);
             this.startActivity(intent);
             this.progressCounter = 0;
@@ -179,7 +179,7 @@ public class SplashScreenActivity extends BaseActivity {
             return;
         }
         final Intent intent = new Intent(this, RootActivity.class);
-        intent.addFlags(67141632);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.startActivity(intent);
         this.progressCounter = 0;
         this.maxProgress = 100;
