@@ -87,7 +87,7 @@ final class ProfileSaveListener implements View.OnClickListener {
         // KEY_UPDATE_PROFILE_ACTION flag.
         if ((!this.activity.nameField.getText().toString().trim().isEmpty() && DialerPrefs.getBoolean("KEY_UPDATE_PROFILE_ACTION", false)) || ServerConfig.brand == DialerService.DialerBrand.POLICE) {
             Intent intent = new Intent(this.activity, TimeWasteActivity.class);
-            // 32768 is FLAG_ACTIVITY_CLEAR_TASK, so the new activity starts in a fresh task.
+            // FLAG_ACTIVITY_CLEAR_TASK: the new activity starts in a fresh task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             this.activity.startActivity(intent);
             this.activity.finish();

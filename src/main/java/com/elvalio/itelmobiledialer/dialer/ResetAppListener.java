@@ -23,11 +23,11 @@ final class ResetAppListener implements DialogInterface.OnClickListener {
         SipProvider.getStunInfo2().reset();
         this.activity.finish();
         Intent intent = new Intent(this.activity, RootActivity.class);
-        // 268435456 is FLAG_CANCEL_CURRENT, which replaces any earlier pending relaunch with the
+        // FLAG_CANCEL_CURRENT replaces any earlier pending relaunch with the
         // same request code.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this.activity, 123456, intent, 268435456);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this.activity, 123456, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         // Relaunch the app one second after it finishes
-        ((AlarmManager) this.activity.getSystemService("alarm")).set(1, System.currentTimeMillis() + 1000, pendingIntent);
+        ((AlarmManager) this.activity.getSystemService("alarm")).set(AlarmManager.RTC, System.currentTimeMillis() + 1000, pendingIntent);
         Options.opCodeChanged = false;
     }
 }
