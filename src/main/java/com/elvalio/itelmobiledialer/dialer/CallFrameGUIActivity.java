@@ -1901,8 +1901,7 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 		}
 		rootLayout.setVisibility(View.VISIBLE);
 		VideoCrashNotifier.lastCrashTime = 0;
-		// Mode 0 is Context.MODE_PRIVATE.
-		prefs = getSharedPreferences("PBXDialer", 0);
+		prefs = getSharedPreferences("PBXDialer", MODE_PRIVATE);
 		speakerOn = false;
 		sensorCount = 0;
 		MediaDataPlayer.clipCount = 0;
@@ -2063,7 +2062,7 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 		PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		try {
 			// ACQUIRE_CAUSES_WAKEUP | SCREEN_DIM_WAKE_LOCK
-			wakeLock = powerManager.newWakeLock(268435462, "PBXDialer:audio_call");
+			wakeLock = powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "PBXDialer:audio_call");
 		} catch (Exception e) {}
 		
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);

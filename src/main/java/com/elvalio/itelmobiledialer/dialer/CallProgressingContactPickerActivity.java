@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -113,7 +114,7 @@ public class CallProgressingContactPickerActivity extends BaseActivity implement
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_progressing_contact_picker);
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // multiple_selection defaults to true; call_transfer and call_add default to false.
         multipleSelection = getIntent().getBooleanExtra("multiple_selection", true);
         callTransfer = getIntent().getBooleanExtra("call_transfer", false);

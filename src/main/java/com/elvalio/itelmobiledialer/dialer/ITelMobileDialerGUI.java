@@ -404,9 +404,9 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK and 0 is RESULT_CANCELED. Other result codes are ignored.
-        if (resultCode != -1) {
-            if (resultCode == 0) {
+        // Result codes other than RESULT_OK and RESULT_CANCELED are ignored.
+        if (resultCode != RESULT_OK) {
+            if (resultCode == RESULT_CANCELED) {
                 switch (requestCode) {
                     case 1:
                         // Cancelling request 1 while the username or password is still empty shows
@@ -507,11 +507,11 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
         } else if (code == 35) {
             playDigitTone(11);
             appendDigit(Character.toString(code));
-        } else if (keyCode == 67) {
+        } else if (keyCode == KeyEvent.KEYCODE_DEL) {
             clearNumber();
-        } else if (keyCode == 5) {
+        } else if (keyCode == KeyEvent.KEYCODE_CALL) {
             dialNumber(getNumber(), 1);
-        } else if (keyCode == 6) {
+        } else if (keyCode == KeyEvent.KEYCODE_ENDCALL) {
             ((RootActivity) getParent()).requestStatusUpdate();
         } else {
             if (keyCode != 4) {

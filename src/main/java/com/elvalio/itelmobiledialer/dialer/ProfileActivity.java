@@ -708,7 +708,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     } else {
                         ToastUtil.show(ResourceHelper.getString(R.string.error_no_image_selected));
                     }
-                } else if (resultCode == 0) {
+                } else if (resultCode == RESULT_CANCELED) {
                     ToastUtil.show(ResourceHelper.getString(R.string.error_no_image_selected));
                     deleteImageFile(FileUtils.getPath(this, capturedImageUri));
                 }
@@ -736,7 +736,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     } else {
                         ToastUtil.show(ResourceHelper.getString(R.string.error_no_image_selected));
                     }
-                } else if (resultCode == 0) {
+                } else if (resultCode == RESULT_CANCELED) {
                     ToastUtil.show(ResourceHelper.getString(R.string.error_no_image_selected));
                     deleteImageFile(FileUtils.getPath(this, capturedImageUri));
                 }

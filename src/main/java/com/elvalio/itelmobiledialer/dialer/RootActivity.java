@@ -20,6 +20,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -1015,7 +1016,7 @@ public class RootActivity extends TabActivity
 			activity.operatorCodeDialog.dismiss();
 		}
 		activity.operatorCodeDialog = new Dialog(activity, R.style.Dialog);
-		activity.operatorCodeDialog.requestWindowFeature(1);
+		activity.operatorCodeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		activity.operatorCodeDialog.setContentView(R.layout.dialog_operatorcode);
 		activity.operatorCodeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		EditText operatorCodeText = (EditText) activity.operatorCodeDialog.findViewById(R.id.operator_code);

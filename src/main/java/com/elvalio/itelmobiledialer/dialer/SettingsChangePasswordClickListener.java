@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.dialer;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
@@ -17,7 +18,7 @@ final class SettingsChangePasswordClickListener implements DialogInterface.OnCli
         // commit writes synchronously, so the password is stored before finish().
         activity.prefs.edit().putString("password", activity.newPassView.getText().toString()).commit();
         // -1 equals Activity.RESULT_OK.
-        activity.setResult(-1);
+        activity.setResult(Activity.RESULT_OK);
         activity.finish();
     }
 }

@@ -165,8 +165,7 @@ public class AutoSignupActivity extends Activity
         pickedNumber = "";
         TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
         boolean flag;
-        // 5 is TelephonyManager.SIM_STATE_READY
-        if (telephonymanager.getSimState() == 5)
+        if (telephonymanager.getSimState() == TelephonyManager.SIM_STATE_READY)
             flag = true;
         else
             flag = false;

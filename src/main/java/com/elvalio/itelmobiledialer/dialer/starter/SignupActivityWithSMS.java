@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -199,10 +200,10 @@ public class SignupActivityWithSMS extends AppCompatActivity {
                 return;
             }
             final Dialog dialog = new Dialog(this);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             final Window window = dialog.getWindow();
             if (window != null) {
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             dialog.setContentView(R.layout.dialog_signup_blue);
             final TextView titleView = (TextView) dialog.findViewById(R.id.tvTitle);
@@ -249,8 +250,8 @@ public class SignupActivityWithSMS extends AppCompatActivity {
 
             final String number = this.phoneNumber;
             final Dialog dialog = new Dialog(this);
-            dialog.requestWindowFeature(1);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_signup_blue);
             dialog.setCancelable(true);
             final ImageView yesView = (ImageView) dialog.findViewById(R.id.dialog_yes_btn);
@@ -373,7 +374,7 @@ public class SignupActivityWithSMS extends AppCompatActivity {
         final int index = CountryCodes.indexOfDialingCode(countryIso);
         final Drawable drawable = this.getResources().getDrawable(CountryCodes.flagIcons[index]);
         drawable.setBounds(0, 0, 60, 40);
-        if (requestCode == 100 && resultCode == -1) {
+        if (requestCode == 100 && resultCode == RESULT_OK) {
             this.countryCodeView.setText(intent.getStringExtra("CountryCode"));
         }
     }

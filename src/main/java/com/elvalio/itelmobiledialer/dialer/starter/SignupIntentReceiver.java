@@ -38,7 +38,6 @@ final class SignupIntentReceiver extends BroadcastReceiver
                         
                         this.activity.dismissProgress();
                         
-                        // Duration 1 is Toast.LENGTH_LONG.
                         Toast.makeText(this.activity, R.string.signup_success, Toast.LENGTH_LONG).show();
                         
                         // The flags are set before the restart broadcast and cleanup, and all of
