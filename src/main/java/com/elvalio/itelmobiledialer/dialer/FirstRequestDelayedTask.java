@@ -1,5 +1,7 @@
 package com.elvalio.itelmobiledialer.dialer;
 
+import android.content.Context;
+
 final class FirstRequestDelayedTask implements Runnable {
     final FirstRequestReceiver receiver;
 
@@ -10,7 +12,7 @@ final class FirstRequestDelayedTask implements Runnable {
     @Override
     public final void run() {
         // The flag is committed before the request, so later broadcasts stop scheduling new ones.
-        this.receiver.activity.getSharedPreferences("PBXDialer", 0).edit().putBoolean("FIRST_REQUEST_MADE", true).commit();
+        this.receiver.activity.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).edit().putBoolean("FIRST_REQUEST_MADE", true).commit();
         RootActivity.sendMainHistoryRequest(this.receiver.activity);
     }
 }

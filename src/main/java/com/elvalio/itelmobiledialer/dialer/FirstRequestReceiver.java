@@ -18,7 +18,7 @@ final class FirstRequestReceiver extends BroadcastReceiver {
         if (!"GENERIC_HISTORY_RECEIVED_ACTION".equals(action)) {
             // The flag is set only when the delayed task runs. Each matching broadcast within the
             // 5 s delay therefore replaces the pending request.
-            if ("INITIATE_IM_MAIN_HISTORY_REQUEST_ACTION".equals(action) && !this.activity.getSharedPreferences("PBXDialer", 0).getBoolean("FIRST_REQUEST_MADE", false)) {
+            if ("INITIATE_IM_MAIN_HISTORY_REQUEST_ACTION".equals(action) && !this.activity.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).getBoolean("FIRST_REQUEST_MADE", false)) {
                 if (this.pendingTask != null) {
                     this.activity.handler.removeCallbacks(this.pendingTask);
                 }

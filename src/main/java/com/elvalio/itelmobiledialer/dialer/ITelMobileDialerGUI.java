@@ -100,7 +100,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
 
         getSystemService(KEYGUARD_SERVICE);
         Thread.currentThread().setName("GUI Thread");
-        preferences = getApplicationContext().getSharedPreferences("PBXDialer", 0);
+        preferences = getApplicationContext().getSharedPreferences("PBXDialer", MODE_PRIVATE);
         LocalBroadcastManager.getInstance(this).registerReceiver(dialpadReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 
         setContentView(R.layout.main);

@@ -42,12 +42,12 @@ final class ProfileUpdateReceiver extends BroadcastReceiver {
                 }
             }
             if (parts.length > 0) {
-                this.activity.getSharedPreferences("PBXDialer", 0).edit().putString("FULL_NAME", parts[parts.length - 1]).apply();
+                this.activity.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).edit().putString("FULL_NAME", parts[parts.length - 1]).apply();
             }
             // Designation, ministry and office name are read by fixed position, so at least five
             // fields are needed.
             if (parts.length >= 5) {
-                this.activity.getSharedPreferences("PBXDialer", 0).edit().putString("DESIGNATION", parts[4]).putString("Ministry", parts[0]).putString("OFFICE_NAME", parts[2]).putString("USER_INFO", stringBuilder.toString()).apply();
+                this.activity.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).edit().putString("DESIGNATION", parts[4]).putString("Ministry", parts[0]).putString("OFFICE_NAME", parts[2]).putString("USER_INFO", stringBuilder.toString()).apply();
             }
             this.activity.sendDialerGuiIntent("unpublish");
             // Waits 100 ms between the two status intents, blocking the thread that runs

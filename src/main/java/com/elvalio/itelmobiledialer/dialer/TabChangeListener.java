@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.dialer;
 
+import android.content.Context;
 import android.util.Log;
 import android.widget.TabHost;
 
@@ -18,7 +19,7 @@ final class TabChangeListener implements TabHost.OnTabChangeListener {
         Log.e(str, this.activity.currentTabId);
         // Opening tab "tid2" resets the stored missed call count to zero and refreshes the badges.
         if (this.activity.currentTabId.equals("tid2")) {
-            this.activity.getSharedPreferences("PBXDialer", 0).edit().putInt("missedcall", 0).apply();
+            this.activity.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).edit().putInt("missedcall", 0).apply();
             this.activity.updateBadges();
         }
     }

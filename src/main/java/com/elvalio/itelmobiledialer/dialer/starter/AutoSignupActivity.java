@@ -136,7 +136,7 @@ public class AutoSignupActivity extends Activity
         setContentView(R.layout.layout_activity_auto_signup);
         UserSession.setReadyToSendSubscribe(false);
         handler = new Handler();
-        preferences = getSharedPreferences("PBXDialer", 0);
+        preferences = getSharedPreferences("PBXDialer", MODE_PRIVATE);
         SignupManager.isSignupNumbersFound = true;
         LocalBroadcastManager.getInstance(this).registerReceiver(signupReceiver, new IntentFilter("com.elvalio.itelmobiledialer.signupintent"));
         registerReceiver(signupReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));

@@ -23,7 +23,7 @@ final class LoginSignupReceiver extends BroadcastReceiver {
             if (extras != null) {
                 String result = extras.getString("signup_status");
                 if ("success".equalsIgnoreCase(result)) {
-                    this.activity.getSharedPreferences("PBXDialer", 0).edit().putString("password", this.activity.getSharedPreferences("PBXDialer", 0).getString("TEMP_PIN", "")).commit();
+                    this.activity.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).edit().putString("password", this.activity.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).getString("TEMP_PIN", "")).commit();
                     this.activity.sendCountryNumberRegistration();
                     this.activity.startActivity(new Intent(this.activity, BackupInFirstRunActivity.class));
                     this.activity.finish();

@@ -105,7 +105,7 @@ public class SignupActivityWithSMS extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 11) {
             this.numberInput.setCustomSelectionActionModeCallback(new SignupSmsActionModeCallback(this));
         }
-        this.preferences = this.getSharedPreferences("PBXDialer", 0);
+        this.preferences = this.getSharedPreferences("PBXDialer", MODE_PRIVATE);
         LocalBroadcastManager.getInstance(this).registerReceiver(this.smsReceiver, new IntentFilter("com.elvalio.itelmobiledialer.signupintent"));
         this.registerReceiver(this.smsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"), Manifest.permission.BROADCAST_SMS, null);
         this.countryCodeView = (TextView) this.findViewById(R.id.text_country_code);

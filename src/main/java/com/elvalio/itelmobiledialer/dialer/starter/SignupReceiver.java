@@ -74,8 +74,8 @@ final class SignupReceiver extends BroadcastReceiver {
 				if ("success".equalsIgnoreCase(string2)) {
 					// The temporary PIN becomes the account password
 					final String string3 = activity.getSharedPreferences(
-							"PBXDialer", 0).getString("TEMP_PIN", "");
-					activity.getSharedPreferences("PBXDialer", 0).edit()
+							"PBXDialer", Context.MODE_PRIVATE).getString("TEMP_PIN", "");
+					activity.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).edit()
 					.putString("password", string3).commit();
 					final Intent intent2 = new Intent(activity,
 							ProfileActivity.class);

@@ -57,7 +57,7 @@ public class SplashScreenActivity extends BaseActivity {
         Stetho.initialize(builder.build());
         Log.d("SplashScreenActivity", "onCreate: Stetho initialized");
 
-        this.getSharedPreferences("PBXDialer", 0).edit().putString("op_code", op_code).commit();
+        this.getSharedPreferences("PBXDialer", MODE_PRIVATE).edit().putString("op_code", op_code).commit();
 
         this.setContentView(R.layout.activity_splash);
 

@@ -63,8 +63,8 @@ public class StartUpActivity extends BaseActivity {
         if (preferences.getString("username", "").length() > 0 && preferences.getString("password", "").length() > 0) {
             sendRegistrationIntent();
 
-            long backupFolderSize = getSharedPreferences("PBXDialer", 0).getLong("last_backup_size", 0);
-            long existingBackupFileModifiedTime = getSharedPreferences("PBXDialer", 0).getLong("last_backup_date", 0);
+            long backupFolderSize = getSharedPreferences("PBXDialer", MODE_PRIVATE).getLong("last_backup_size", 0);
+            long existingBackupFileModifiedTime = getSharedPreferences("PBXDialer", MODE_PRIVATE).getLong("last_backup_date", 0);
 
             if (backupFolderSize != 0 || existingBackupFileModifiedTime != 0) {
                 // Messages whose downloaded file no longer exists get delivery status 404
