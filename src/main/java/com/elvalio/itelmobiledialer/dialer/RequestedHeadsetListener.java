@@ -10,6 +10,10 @@ import com.elvalio.pbxdialer.R;
 
 import java.util.List;
 
+/**
+ * Headset profile proxy for a Bluetooth request made once the call screen has its permissions:
+ * exactly one connected headset starts Bluetooth audio, otherwise the toggle is unticked.
+ */
 final class RequestedHeadsetListener implements BluetoothProfile.ServiceListener {
     final CallFrameGUIActivity activity;
 
@@ -19,15 +23,15 @@ final class RequestedHeadsetListener implements BluetoothProfile.ServiceListener
 
     @Override
     @SuppressLint({"NewApi"})
-    public final void onServiceConnected(int i, BluetoothProfile bluetoothProfile) {
-        // 1 is BluetoothProfile.HEADSET. Other profiles are ignored.
-        if (i == 1) {
-            this.activity.bluetoothHeadset = (BluetoothHeadset) bluetoothProfile;
+    public final void onServiceConnected(int profile, BluetoothProfile proxy) {
+        // Other profiles than HEADSET are ignored.
+        if (profile == BluetoothProfile.HEADSET) {
+            this.activity.bluetoothHeadset = (BluetoothHeadset) proxy;
             Log.d("Jdoe", "Enters");
             List connectedDevices = this.activity.bluetoothHeadset.getConnectedDevices();
             // The device list is read before the proxy is closed, because the proxy cannot be used
             // after closing.
-            this.activity.bluetoothAdapter.closeProfileProxy(1, this.activity.bluetoothHeadset);
+            this.activity.bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, this.activity.bluetoothHeadset);
             Log.d("Jdoe", "Connected headset count : " + connectedDevices.size());
             // bluetoothMode holds the count of connected devices. Exactly one device sends
             // start_bluetooth. Zero or several send stop_bluetooth and untick the toggle.
@@ -44,8 +48,8 @@ final class RequestedHeadsetListener implements BluetoothProfile.ServiceListener
     }
 
     @Override
-    public final void onServiceDisconnected(int i) {
-        if (i == 1) {
+    public final void onServiceDisconnected(int profile) {
+        if (profile == BluetoothProfile.HEADSET) {
             this.activity.bluetoothHeadset = null;
         }
     }
