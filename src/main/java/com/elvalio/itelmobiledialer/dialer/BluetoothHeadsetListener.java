@@ -47,10 +47,9 @@ import java.util.List;
                 } else {
                     activity.handleMultipleHeadsets();
 
-                    Intent intent2 = new Intent();
-                    intent2 = new Intent();
-                    intent2.setAction("android.settings.BLUETOOTH_SETTINGS");
-                    activity.startActivity(intent2);
+                    Intent intent = new Intent();
+                    intent.setAction("android.settings.BLUETOOTH_SETTINGS");
+                    activity.startActivity(intent);
 
                 }
             }
