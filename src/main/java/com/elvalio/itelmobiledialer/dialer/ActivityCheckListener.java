@@ -10,8 +10,8 @@ final class ActivityCheckListener implements CompoundButton.OnCheckedChangeListe
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The checked state is passed straight to setSpeakerState.
-        this.activity.setSpeakerState(z);
+        this.activity.setSpeakerState(isChecked);
     }
 }

@@ -10,8 +10,8 @@ final class ActivityToggleListener implements CompoundButton.OnCheckedChangeList
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The toggle's checked state is passed straight to setBluetoothState.
-        this.activity.setBluetoothState(z);
+        this.activity.setBluetoothState(isChecked);
     }
 }

@@ -10,8 +10,8 @@ final class CallFeatureCheckListener implements CompoundButton.OnCheckedChangeLi
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Passes the checked state unchanged to switchVideoPlayerStatus.
-        this.activity.switchVideoPlayerStatus(z);
+        this.activity.switchVideoPlayerStatus(isChecked);
     }
 }

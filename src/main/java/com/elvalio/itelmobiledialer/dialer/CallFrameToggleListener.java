@@ -10,8 +10,8 @@ final class CallFrameToggleListener implements CompoundButton.OnCheckedChangeLis
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Passes the checked state unchanged to switchVideoPreviewStatus.
-        this.activity.switchVideoPreviewStatus(z);
+        this.activity.switchVideoPreviewStatus(isChecked);
     }
 }

@@ -16,9 +16,9 @@ final class RecordCheckedListener implements CompoundButton.OnCheckedChangeListe
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The checked state is carried into the permission callback instead of being acted on
         // here.
-        PermissionDialogActivity.requestPermission(PermissionDialogActivity.PermissionType.Storage, new RecordPermissionListener(this, z));
+        PermissionDialogActivity.requestPermission(PermissionDialogActivity.PermissionType.Storage, new RecordPermissionListener(this, isChecked));
     }
 }

@@ -10,8 +10,8 @@ final class UpdateCheckListener implements CompoundButton.OnCheckedChangeListene
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Stores the opposite of the box, so checking it turns automatic update checks off.
-        this.activity.preferences.edit().putBoolean("check_update_automatically", !z).commit();
+        this.activity.preferences.edit().putBoolean("check_update_automatically", !isChecked).commit();
     }
 }

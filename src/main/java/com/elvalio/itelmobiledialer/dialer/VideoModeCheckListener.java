@@ -13,7 +13,7 @@ final class VideoModeCheckListener implements CompoundButton.OnCheckedChangeList
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        this.activity.switchVideoAudio(z);
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        this.activity.switchVideoAudio(isChecked);
     }
 }
