@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class ClearPinClickListener implements DialogInterface.OnClickListener {
 	final EmailSignupActivity activity;
 
-	ClearPinClickListener(final EmailSignupActivity activity2) {
-		activity = activity2;
+	ClearPinClickListener(final EmailSignupActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

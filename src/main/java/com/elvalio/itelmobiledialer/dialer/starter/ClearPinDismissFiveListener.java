@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class ClearPinDismissFiveListener implements DialogInterface.OnClickListener {
 	final EmailSignupActivity activity;
 
-	ClearPinDismissFiveListener(final EmailSignupActivity activity2) {
-		activity = activity2;
+	ClearPinDismissFiveListener(final EmailSignupActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class ClearPinDismissListener implements DialogInterface.OnClickListener {
 	final EmailSignupActivity activity;
 
-	ClearPinDismissListener(final EmailSignupActivity activity2) {
-		activity = activity2;
+	ClearPinDismissListener(final EmailSignupActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ import android.os.Handler;
 final class DelayedRunClickListener implements DialogInterface.OnClickListener {
 	final EmailSignupActivity activity;
 
-	DelayedRunClickListener(final EmailSignupActivity activity2) {
-		activity = activity2;
+	DelayedRunClickListener(final EmailSignupActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -3,8 +3,8 @@ package com.elvalio.itelmobiledialer.dialer.starter;
 final class DelayedRunnable implements Runnable {
 	final DelayedRunClickListener listener;
 
-	DelayedRunnable(final DelayedRunClickListener listener2) {
-		listener = listener2;
+	DelayedRunnable(final DelayedRunClickListener listener) {
+		this.listener = listener;
 	}
 
 	@Override

@@ -7,9 +7,9 @@ final class DismissClickListener implements View.OnClickListener {
 	final EmailSignupActivity activity;
 	final Dialog dialog;
 
-	DismissClickListener(EmailSignupActivity activity2, final Dialog dialog2) {
-		activity = activity2;
-		dialog = dialog2;
+	DismissClickListener(EmailSignupActivity activity, final Dialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
 	}
 
 	@Override

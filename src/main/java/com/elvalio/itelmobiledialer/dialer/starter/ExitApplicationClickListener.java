@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class ExitApplicationClickListener implements DialogInterface.OnClickListener {
 	final EmailSignupActivity activity;
 
-	ExitApplicationClickListener(final EmailSignupActivity activity2) {
-		activity = activity2;
+	ExitApplicationClickListener(final EmailSignupActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

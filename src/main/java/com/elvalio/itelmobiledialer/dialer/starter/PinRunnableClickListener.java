@@ -6,8 +6,8 @@ import android.os.Handler;
 final class PinRunnableClickListener implements DialogInterface.OnClickListener {
 	final EmailSignupActivity activity;
 
-	PinRunnableClickListener(final EmailSignupActivity activity2) {
-		activity = activity2;
+	PinRunnableClickListener(final EmailSignupActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

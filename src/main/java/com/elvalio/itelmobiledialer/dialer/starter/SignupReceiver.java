@@ -14,8 +14,8 @@ import com.elvalio.pbxdialer.R;
 final class SignupReceiver extends BroadcastReceiver {
 	final EmailSignupActivity activity;
 
-	SignupReceiver(final EmailSignupActivity activity2) {
-		activity = activity2;
+	SignupReceiver(final EmailSignupActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -6,9 +6,9 @@ class SimPermissionListenerA
     implements AppPermissionListener
 {
 
-    SimPermissionListenerA(AutoSignupActivity autosignupactivity1)
+    SimPermissionListenerA(AutoSignupActivity activity)
     {
-        activity = autosignupactivity1;
+        this.activity = activity;
     }
 
     @Override

@@ -6,9 +6,9 @@ class SimPermissionListenerB
     implements AppPermissionListener
 {
 
-    SimPermissionListenerB(AutoSignupActivity autosignupactivity1)
+    SimPermissionListenerB(AutoSignupActivity activity)
     {
-        activity = autosignupactivity1;
+        this.activity = activity;
     }
 
     @Override

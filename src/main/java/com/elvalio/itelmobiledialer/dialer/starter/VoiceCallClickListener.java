@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class VoiceCallClickListener implements DialogInterface.OnClickListener {
 	final EmailSignupActivity activity;
 
-	VoiceCallClickListener(final EmailSignupActivity activity2) {
-		activity = activity2;
+	VoiceCallClickListener(final EmailSignupActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
