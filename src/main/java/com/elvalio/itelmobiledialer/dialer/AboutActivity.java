@@ -139,9 +139,9 @@ public class AboutActivity extends BaseActivity {
         }
     }
 
-    private boolean isPackageEnabled(String str) {
+    private boolean isPackageEnabled(String packageName) {
         try {
-            return getPackageManager().getApplicationInfo(str, 128).enabled;
+            return getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA).enabled;
         } catch (PackageManager.NameNotFoundException unused) {
             return false;
         }

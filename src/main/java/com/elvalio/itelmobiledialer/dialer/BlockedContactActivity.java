@@ -90,8 +90,8 @@ public class BlockedContactActivity extends BaseActivity implements androidx.loa
     }
 
     @Override
-    public final void onLoadFinished(androidx.loader.content.Loader loader, Object obj) {
-        Cursor c = (Cursor) obj;
+    public final void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
+        Cursor c = (Cursor) data;
         if ((loader.getId() == 0)) {
             adapter.swapCursor(c);
         }

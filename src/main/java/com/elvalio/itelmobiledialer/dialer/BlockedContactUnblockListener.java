@@ -17,7 +17,7 @@ final class BlockedContactUnblockListener
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     adapter.outer.blockedNumbers.add(number);
     Intent intent = new Intent("CONTACT_UNBLOCK_ACTION");

@@ -33,7 +33,7 @@ final class DecodingSurfaceCallback implements SurfaceHolder.Callback {
     }
 
     @Override
-    public final void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public final void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         Log.d("VideoCallActivity", "decodingCallback surfaceChanged");
         activity.cameraPreview.setZOrderMediaOverlay(true);
         activity.videoPlayerView.setZOrderMediaOverlay(false);

@@ -82,7 +82,7 @@ final class EncodingSurfaceCallback implements SurfaceHolder.Callback {
     }
 
     @Override
-    public final void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public final void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         Log.d("VideoCallActivity", "encodingCallback surfaceChanged");
         activity.cameraPreview.setZOrderMediaOverlay(true);
         activity.videoPlayerView.setZOrderMediaOverlay(false);

@@ -14,7 +14,7 @@ final class RateTextWatcher implements TextWatcher {
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     RateTextWatcher(RateActivity rateActivity) {
@@ -26,7 +26,7 @@ final class RateTextWatcher implements TextWatcher {
      * field clears the output instead of asking.
      */
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         if (charSequence.length() == 0) {
             this.activity.outputView.setText("");
             return;

@@ -10,9 +10,9 @@ final class ServiceToggleListener implements View.OnClickListener {
     final ProfileActivity activity;
     final String status;
 
-    ServiceToggleListener(ProfileActivity profileActivity, String str) {
+    ServiceToggleListener(ProfileActivity profileActivity, String status) {
         this.activity = profileActivity;
-        this.status = str;
+        this.status = status;
     }
 
     @Override

@@ -12,11 +12,10 @@ final class TabChangeListener implements TabHost.OnTabChangeListener {
     }
 
     @Override
-    public final void onTabChanged(String str) {
-        this.activity.currentTabId = str;
+    public final void onTabChanged(String tabId) {
+        this.activity.currentTabId = tabId;
         this.activity.preferences.edit().putString("current_tab_id", this.activity.currentTabId).apply();
-        str = "tabid";
-        Log.e(str, this.activity.currentTabId);
+        Log.e("tabid", this.activity.currentTabId);
         // Opening tab "tid2" resets the stored missed call count to zero and refreshes the badges.
         if (this.activity.currentTabId.equals("tid2")) {
             this.activity.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).edit().putInt("missedcall", 0).apply();
