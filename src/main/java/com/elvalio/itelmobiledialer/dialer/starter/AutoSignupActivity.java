@@ -199,9 +199,9 @@ public class AutoSignupActivity extends Activity
         clickCount++;
     }
 
-    private void sendSms(int i)
+    private void sendSms(int subscriptionId)
     {
-        String s = (new StringBuilder()).append(configPrefix).append(DialerUtils.getDeviceIdHash(this)).toString();
+        String smsText = (new StringBuilder()).append(configPrefix).append(DialerUtils.getDeviceIdHash(this)).toString();
         PendingIntent pendingintent;
         PendingIntent pendingintent1;
         try
@@ -210,38 +210,38 @@ public class AutoSignupActivity extends Activity
             pendingintent = PendingIntent.getBroadcast(this, 0, new Intent(smsSentAction), 0);
             pendingintent1 = PendingIntent.getBroadcast(this, 0, new Intent(smsDeliveredAction), 0);
             if (Build.VERSION.SDK_INT > 22) {
-                SmsManager smsmanager = SmsManager.getSmsManagerForSubscriptionId(i);
-                String s1;
+                SmsManager smsmanager = SmsManager.getSmsManagerForSubscriptionId(subscriptionId);
+                String destination;
                 if (SipProvider.getStunInfo2().signupNumbers.size() > 0) {
-                    s1 = SipProvider.getStunInfo2().signupNumbers.get(0);
+                    destination = SipProvider.getStunInfo2().signupNumbers.get(0);
                 } else {
-                    s1 = defaultNumber;
+                    destination = defaultNumber;
                 }
-                smsmanager.sendTextMessage(s1, null, s, pendingintent, pendingintent1);
-                String s2;
+                smsmanager.sendTextMessage(destination, null, smsText, pendingintent, pendingintent1);
+                String loggedDestination;
                 if (SipProvider.getStunInfo2().signupNumbers.size() > 0) {
-                    s2 = SipProvider.getStunInfo2().signupNumbers.get(0);
+                    loggedDestination = SipProvider.getStunInfo2().signupNumbers.get(0);
                 } else {
-                    s2 = defaultNumber;
+                    loggedDestination = defaultNumber;
                 }
-                Log.w("SplashScreenActivity", (new StringBuilder()).append("Sending SMS from subscriberID ").append(i).append(" to : ").append(s2).append(" Text: ").append(s).toString());
+                Log.w("SplashScreenActivity", (new StringBuilder()).append("Sending SMS from subscriberID ").append(subscriptionId).append(" to : ").append(loggedDestination).append(" Text: ").append(smsText).toString());
                 return;
             } else {
                 SmsManager smsmanager1 = SmsManager.getDefault();
-                String s3;
+                String destination;
                 if (SipProvider.getStunInfo2().signupNumbers.size() > 0) {
-                    s3 = SipProvider.getStunInfo2().signupNumbers.get(0);
+                    destination = SipProvider.getStunInfo2().signupNumbers.get(0);
                 } else {
-                    s3 = defaultNumber;
+                    destination = defaultNumber;
                 }
-                smsmanager1.sendTextMessage(s3, null, s, pendingintent, pendingintent1);
-                String s4;
+                smsmanager1.sendTextMessage(destination, null, smsText, pendingintent, pendingintent1);
+                String loggedDestination;
                 if (SipProvider.getStunInfo2().signupNumbers.size() > 0) {
-                    s4 = SipProvider.getStunInfo2().signupNumbers.get(0);
+                    loggedDestination = SipProvider.getStunInfo2().signupNumbers.get(0);
                 } else {
-                    s4 = defaultNumber;
+                    loggedDestination = defaultNumber;
                 }
-                Log.w("SplashScreenActivity", (new StringBuilder()).append("Sending SMS to: ").append(s4).append(" Text: ").append(s).toString());
+                Log.w("SplashScreenActivity", (new StringBuilder()).append("Sending SMS to: ").append(loggedDestination).append(" Text: ").append(smsText).toString());
                 return;
             }
         } catch (Exception exception) {
@@ -261,15 +261,15 @@ public class AutoSignupActivity extends Activity
         }
     }
 
-    private void showProgress(String s)
+    private void showProgress(String message)
     {
         if (progressDialog == null)
         {
-            progressDialog = ProgressDialog.show(this, "", s, true);
+            progressDialog = ProgressDialog.show(this, "", message, true);
         } else
         {
             dismissProgress();
-            progressDialog = ProgressDialog.show(this, "", s, true);
+            progressDialog = ProgressDialog.show(this, "", message, true);
         }
         progressDialog.setCancelable(false);
     }
@@ -288,9 +288,9 @@ public class AutoSignupActivity extends Activity
     }
 
     @Override
-    public void onActivityResult(int i, int j, Intent intent)
+    public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        Log.d("SignupTrace", (new StringBuilder("SignUp Activity with SMS: RequestCode: ")).append(i).append(" ResultCode:  ").append(j).toString());
+        Log.d("SignupTrace", (new StringBuilder("SignUp Activity with SMS: RequestCode: ")).append(requestCode).append(" ResultCode:  ").append(resultCode).toString());
         if (intent == null)
         {
             return;
@@ -307,9 +307,9 @@ public class AutoSignupActivity extends Activity
     }
 
     @Override
-    protected Dialog onCreateDialog(int i)
+    protected Dialog onCreateDialog(int id)
     {
-        if (i != 3)
+        if (id != 3)
         {
             return null;
         }
@@ -318,12 +318,12 @@ public class AutoSignupActivity extends Activity
                 setNegativeButton(R.string.no_button, null).create();
     }
 
-    final void showSmsFailedDialog(String s, String s1)
+    final void showSmsFailedDialog(String title, String message)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon(R.drawable.icon);
-        builder.setMessage((new StringBuilder()).append(s1).append(" ").append(getString(R.string.would_you_like_to_send_it_yourself)).toString());
-        builder.setTitle(s);
+        builder.setMessage((new StringBuilder()).append(message).append(" ").append(getString(R.string.would_you_like_to_send_it_yourself)).toString());
+        builder.setTitle(title);
         builder.setPositiveButton(R.string.yes, new AutoSignupConfirmClickListener(this));
         builder.setNegativeButton(R.string.exit_button, new AutoSignupCloseClickListener(this));
         builder.setOnCancelListener(new AutoSignupCancelListener(this));
@@ -332,17 +332,17 @@ public class AutoSignupActivity extends Activity
 
     final void sendSignupSms()
     {
-        String s = (new StringBuilder()).append(configPrefix).append(DialerUtils.getDeviceIdHash(this)).toString();
+        String smsText = (new StringBuilder()).append(configPrefix).append(DialerUtils.getDeviceIdHash(this)).toString();
         showProgress(getString(R.string.waiting_for_sms_response));
         Intent intent = new Intent("android.intent.action.SENDTO");
-        String s1;
+        String destination;
         if (SipProvider.getStunInfo2().signupNumbers.size() > 0) {
-            s1 = SipProvider.getStunInfo2().signupNumbers.get(0);
+            destination = SipProvider.getStunInfo2().signupNumbers.get(0);
         } else {
-            s1 = defaultNumber;
+            destination = defaultNumber;
         }
-        intent.setData(Uri.parse((new StringBuilder()).append("sms:").append(s1).toString()));
-        intent.putExtra("sms_body", s);
+        intent.setData(Uri.parse((new StringBuilder()).append("sms:").append(destination).toString()));
+        intent.putExtra("sms_body", smsText);
         intent.putExtra("exit_on_sent", true);
         startActivityForResult(intent, 1010);
         handler.postDelayed(new SendSignupRunnable((byte)0), 30000L);
@@ -403,18 +403,18 @@ public class AutoSignupActivity extends Activity
         activity.startActivity(intent);
     }
 
-    static void showMessage(AutoSignupActivity activity, String s)
+    static void showMessage(AutoSignupActivity activity, String message)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setMessage(s);
+        builder.setMessage(message);
         builder.setPositiveButton(R.string.ok, new AutoSignupDismissClickListener(activity));
         builder.create().show();
     }
 
-    static void sendDialerGuiBroadcast(AutoSignupActivity activity, String s, String s1)
+    static void sendDialerGuiBroadcast(AutoSignupActivity activity, String key, String value)
     {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-        intent.putExtra(s, s1);
+        intent.putExtra(key, value);
         LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
