@@ -47,14 +47,12 @@ final class ProfileLoadListener implements ProfileManager.ProfileInfoCallback {
             }
         }
         if (profileInfo.otherPhoneNumbers != null) {
-            String str = "null";
-            if (!profileInfo.otherPhoneNumbers.equalsIgnoreCase(str)) {
+            if (!profileInfo.otherPhoneNumbers.equalsIgnoreCase("null")) {
                 // The raw tagged string is kept in UserSession and contactInfo before the number
                 // fields are filled from it.
                 UserSession.setOtherPhoneNumbers(profileInfo.otherPhoneNumbers);
                 this.activity.contactInfo = profileInfo.otherPhoneNumbers;
-                ProfileActivity profileActivity = this.activity;
-                profileActivity.populateContactFields(profileActivity.contactInfo);
+                this.activity.populateContactFields(this.activity.contactInfo);
             }
         }
     }
