@@ -71,15 +71,6 @@ public class AutoSignupActivity extends Activity
             showProgress(getString(R.string.singup_in_progress));
             timer = (new AutoPinVerificationTimer(this)).start();
         }
-
-        private ActivateRunnable()
-        {
-        }
-
-        ActivateRunnable(byte byte0)
-        {
-            this();
-        }
     }
 
 
@@ -100,15 +91,6 @@ public class AutoSignupActivity extends Activity
             showProgress(getString(R.string.singup_in_progress));
             responseReceived = false;
             timer = (new AutoSignupTimeoutTimer(this)).start();
-        }
-
-        private SendSignupRunnable()
-        {
-        }
-
-        SendSignupRunnable(byte byte0)
-        {
-            this();
         }
     }
 
@@ -194,7 +176,7 @@ public class AutoSignupActivity extends Activity
             {
                 dialog.dismiss();
             }
-            handler.post(new SendSignupRunnable((byte)0));
+            handler.post(new SendSignupRunnable());
         }
         clickCount++;
     }
@@ -345,7 +327,7 @@ public class AutoSignupActivity extends Activity
         intent.putExtra("sms_body", smsText);
         intent.putExtra("exit_on_sent", true);
         startActivityForResult(intent, 1010);
-        handler.postDelayed(new SendSignupRunnable((byte)0), 30000L);
+        handler.postDelayed(new SendSignupRunnable(), 30000L);
     }
 
 

@@ -66,7 +66,7 @@ final class SignupIntentReceiver extends BroadcastReceiver
 
                         // pin_received stops the current timer and posts ActivateRunnable to run
                         // next on the handler.
-                        this.activity.handler.post(this.activity.new ActivateRunnable((byte) 0));
+                        this.activity.handler.post(this.activity.new ActivateRunnable());
                     } else if (requestType.equalsIgnoreCase("failed")) {
                         // failed clears activated and signupPending and stops the timer before the
                         // failure is shown, the same as signup_failed.

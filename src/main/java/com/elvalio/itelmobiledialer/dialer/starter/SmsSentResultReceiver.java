@@ -30,7 +30,7 @@ final class SmsSentResultReceiver extends BroadcastReceiver
                     this.activity.smsSent = true;
                     
                     // The signup request runs 5 s after a confirmed send.
-                    this.activity.handler.postDelayed(this.activity.new SendSignupRunnable((byte) 0), 5000);
+                    this.activity.handler.postDelayed(this.activity.new SendSignupRunnable(), 5000);
                     break;
                 // Codes 1 to 4 are SmsManager's generic failure, radio off, null PDU and no
                 // service, and each shows its own message.
