@@ -11,7 +11,7 @@ final class DialogDismissCancelListener implements DialogInterface.OnCancelListe
 
   @Override
   public final void onCancel(DialogInterface dialog) {
-    // Always dismisses managed dialog 14, the same id ConfirmCallDialogListener shows.
+    // Always dismisses managed dialog 14, the call routing dialog.
     activity.dismissDialog(14);
   }
 }

@@ -488,7 +488,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
             case 13:
                 return new AlertDialog.Builder(this).setTitle(R.string.empty_credential_title).setIcon(R.drawable.icon).setMessage(R.string.empty_credential_alert).setPositiveButton(R.string.yes_button, new OptionsDialogListener(this)).setNegativeButton(R.string.no_button, new DialogExitListener(this)).setOnCancelListener(new DialogCancelFinishListener(this)).create();
             case 14:
-                return new AlertDialog.Builder(this).setTitle(R.string.call_routing_title).setIcon(R.drawable.icon).setMessage(R.string.call_routing_message).setPositiveButton(R.string.call_routing_voip, new RetryCallDialogListener(this)).setNegativeButton(R.string.call_routing_callthrough, new ConfirmCallDialogListener(this)).setOnCancelListener(new DialogDismissCancelListener(this)).create();
+                return new AlertDialog.Builder(this).setTitle(R.string.call_routing_title).setIcon(R.drawable.icon).setMessage(R.string.call_routing_message).setPositiveButton(R.string.call_routing_voip, new VoipCallDialogListener(this)).setNegativeButton(R.string.call_routing_callthrough, new CallThroughDialogListener(this)).setOnCancelListener(new DialogDismissCancelListener(this)).create();
             default:
                 return null;
         }

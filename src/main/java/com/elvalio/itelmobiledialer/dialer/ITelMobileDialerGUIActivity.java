@@ -546,8 +546,8 @@ public class ITelMobileDialerGUIActivity extends BaseActivity implements View.On
                         .setTitle(R.string.call_routing_title)
                         .setIcon(R.drawable.icon)
                         .setMessage(R.string.call_routing_message)
-                        .setPositiveButton(R.string.call_routing_voip, new ShowDialog13ClickListener(this))
-                        .setNegativeButton(R.string.call_routing_callthrough, new ShowDialog14ClickListener(this))
+                        .setPositiveButton(R.string.call_routing_voip, new VoipRoutingClickListener(this))
+                        .setNegativeButton(R.string.call_routing_callthrough, new CallThroughRoutingClickListener(this))
                         .setOnCancelListener(new CallRoutingCancelListener(this)).create();
                 break;
 

@@ -2,16 +2,16 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import android.content.DialogInterface;
 
-final class ShowDialog13ClickListener implements DialogInterface.OnClickListener {
+final class VoipRoutingClickListener implements DialogInterface.OnClickListener {
   final ITelMobileDialerGUIActivity activity;
 
-  ShowDialog13ClickListener(ITelMobileDialerGUIActivity origin) {
+  VoipRoutingClickListener(ITelMobileDialerGUIActivity origin) {
     activity = origin;
   }
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    // Passes the current number to showCallDialog with id 13. The sibling listener uses 14.
+    // Passes the current number on with routing mode 13. The call-through sibling uses 14.
     activity.placeCallThroughRoot(activity.getNumber(), 13);
   }
 }

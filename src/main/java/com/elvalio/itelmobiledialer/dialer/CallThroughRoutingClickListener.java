@@ -2,16 +2,16 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import android.content.DialogInterface;
 
-final class ShowDialog14ClickListener implements DialogInterface.OnClickListener {
+final class CallThroughRoutingClickListener implements DialogInterface.OnClickListener {
   final ITelMobileDialerGUIActivity activity;
 
-  ShowDialog14ClickListener(ITelMobileDialerGUIActivity origin) {
+  CallThroughRoutingClickListener(ITelMobileDialerGUIActivity origin) {
     activity = origin;
   }
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    // Passes the current number to showCallDialog with id 14. The sibling listener uses 13.
+    // Passes the current number on with routing mode 14. The VoIP sibling uses 13.
     activity.placeCallThroughRoot(activity.getNumber(), 14);
   }
 }

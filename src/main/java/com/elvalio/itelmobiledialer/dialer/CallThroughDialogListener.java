@@ -2,10 +2,10 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import android.content.DialogInterface;
 
-final class ConfirmCallDialogListener implements DialogInterface.OnClickListener {
+final class CallThroughDialogListener implements DialogInterface.OnClickListener {
   final ITelMobileDialerGUI activity;
 
-  ConfirmCallDialogListener(ITelMobileDialerGUI activity) {
+  CallThroughDialogListener(ITelMobileDialerGUI activity) {
     this.activity = activity;
   }
 
