@@ -17,7 +17,7 @@ final class ActivityOpCodeSaveListener implements DialogInterface.OnClickListene
     // The op code is saved under "op_code". commit() writes before the
     // root refresh is signalled.
     String opCode = text.getText().toString();
-    activity.preferences4.edit().putString("op_code", opCode).commit();
+    activity.preferences.edit().putString("op_code", opCode).commit();
     activity.notifyRootRefresh();
   }
 }

@@ -61,7 +61,7 @@ public class ITelMobileDialerGUIActivity extends BaseActivity implements View.On
     private ImageView zeroButton;
     List<String> contactNumbers;
     ToneHelper dtmfPlayer;
-    public SharedPreferences preferences4;
+    public SharedPreferences preferences;
 
     public NumberView numberView;
     private View callButton;
@@ -95,7 +95,7 @@ public class ITelMobileDialerGUIActivity extends BaseActivity implements View.On
         PresenceCache.getInstance(this, LoaderManager.getInstance(this));
         getSystemService(Context.KEYGUARD_SERVICE);
         Thread.currentThread().setName("GUI Thread");
-        preferences4 = getApplicationContext().getSharedPreferences("PBXDialer", MODE_PRIVATE);
+        preferences = getApplicationContext().getSharedPreferences("PBXDialer", MODE_PRIVATE);
         LocalBroadcastManager.getInstance(this).registerReceiver(dialpadReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 
 
@@ -372,14 +372,14 @@ public class ITelMobileDialerGUIActivity extends BaseActivity implements View.On
         dtmfPlayer.playTone(tone);
     }
 
-    final void dial(final String dialNumber3) {
+    final void dial(final String number) {
         // A number longer than 22 characters is rejected only by setting the status string.
         // Nothing is dialed and the field is kept.
-        if (dialNumber3.length() > 22) {
+        if (number.length() > 22) {
             registrationStatus = getString(R.string.dialed_number_too_long);
             return;
         }
-        if (dialNumber3.length() == 0) {
+        if (number.length() == 0) {
             // an empty number redials the last number from the call log
             String lastNumber = DataHelper.getInstance(this).getLastLogNumber();
             // The last number is only filled in, not dialed, so the user has to press call again.
@@ -391,12 +391,12 @@ public class ITelMobileDialerGUIActivity extends BaseActivity implements View.On
 
         // The preference defaults to "ask no". When it is set to "ask yes", the routing dialog 14
         // decides how the call is placed instead of the broadcast below.
-        int mode = preferences4.getInt("alwaysask", R.id.always_ask_no);
+        int mode = preferences.getInt("alwaysask", R.id.always_ask_no);
         if (mode == R.id.always_ask_yes) {
             showDialog(14);
             return;
         }
-        sendDialerBroadcast(WIDGET_DIAL, dialNumber3);
+        sendDialerBroadcast(WIDGET_DIAL, number);
 
     }
 
@@ -474,7 +474,7 @@ public class ITelMobileDialerGUIActivity extends BaseActivity implements View.On
                 case 1:
                     // If request 1 is cancelled while the username or password is still empty, the
                     // user is offered the credential dialog.
-                    if (preferences4.getString("username", "").length() == 0 || preferences4.getString("password", "").length() == 0) {
+                    if (preferences.getString("username", "").length() == 0 || preferences.getString("password", "").length() == 0) {
                         showDialog(13);
                     }
                     break;

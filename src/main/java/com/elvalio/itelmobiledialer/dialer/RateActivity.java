@@ -44,7 +44,7 @@ public class RateActivity extends BaseActivity {
      */
     List<String> numbers = new LinkedList<String>();
 
-    BroadcastReceiver receiver2 = new RateBroadcastReceiver(this);
+    BroadcastReceiver rateReceiver = new RateBroadcastReceiver(this);
 
     /**
      * Called when the activity is first created.
@@ -63,7 +63,7 @@ public class RateActivity extends BaseActivity {
         setStatusIcon(SipProvider.registered);
         // This registration is paired with the unregister in onDestroy; each must stay with the
         // other.
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiver2, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(rateReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 
         inputView.addTextChangedListener(new RateTextWatcher(this));
         inputView.requestFocus();
@@ -77,7 +77,7 @@ public class RateActivity extends BaseActivity {
     }
 
     protected void onDestroy() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver2);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(rateReceiver);
         super.onDestroy();
     }
 
