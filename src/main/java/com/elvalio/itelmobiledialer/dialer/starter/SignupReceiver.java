@@ -43,11 +43,11 @@ final class SignupReceiver extends BroadcastReceiver {
 			return;
 		}
 		if ("com.elvalio.itelmobiledialer.signupintent".equals(intent.getAction())) {
-			final Bundle extras2 = intent.getExtras();
-			if (extras2 != null) {
-				final String string = extras2.getString("requesttype");
-				if (string != null) {
-					if (string.equalsIgnoreCase("success")) {
+			final Bundle extras = intent.getExtras();
+			if (extras != null) {
+				final String requestType = extras.getString("requesttype");
+				if (requestType != null) {
+					if (requestType.equalsIgnoreCase("success")) {
 						activity.dismissProgressDialog();
 						activity.dismissSignUpProgressDialog();
 						activity.activating = false;
@@ -56,36 +56,36 @@ final class SignupReceiver extends BroadcastReceiver {
 						activity.smsPending = true;
 						activity.openProfileActivity();
 						activity.finish();
-					} else if (string.equalsIgnoreCase("sms_ack")) {
+					} else if (requestType.equalsIgnoreCase("sms_ack")) {
 						activity.markOtpSent();
-					} else if (string.equalsIgnoreCase("pin_received")) {
+					} else if (requestType.equalsIgnoreCase("pin_received")) {
 						new Handler()
 						.post(activity.new OnActivateRunnable());
 						activity.dismissProgressDialog();
-					} else if (string.equalsIgnoreCase("failed")) {
+					} else if (requestType.equalsIgnoreCase("failed")) {
 						activity.activating = false;
 						activity.smsPending = false;
 					}
-				} else if (extras2.containsKey("signup_failed")) {
+				} else if (extras.containsKey("signup_failed")) {
 					activity.activating = false;
 					activity.smsPending = false;
 				}
-				final String string2 = extras2.getString("signup_status");
-				if ("success".equalsIgnoreCase(string2)) {
+				final String signupStatus = extras.getString("signup_status");
+				if ("success".equalsIgnoreCase(signupStatus)) {
 					// The temporary PIN becomes the account password
-					final String string3 = activity.getSharedPreferences(
+					final String tempPin = activity.getSharedPreferences(
 							"PBXDialer", Context.MODE_PRIVATE).getString("TEMP_PIN", "");
 					activity.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).edit()
-					.putString("password", string3).commit();
-					final Intent intent2 = new Intent(activity,
+					.putString("password", tempPin).commit();
+					final Intent profileIntent = new Intent(activity,
 							ProfileActivity.class);
-					intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-					intent2.putExtra("IS_PROFILE_UPDATE", true);
-					activity.startActivity(intent2);
+					profileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					profileIntent.putExtra("IS_PROFILE_UPDATE", true);
+					activity.startActivity(profileIntent);
 					activity.finish();
 					return;
 				}
-				if ("failed".equalsIgnoreCase(string2)) {
+				if ("failed".equalsIgnoreCase(signupStatus)) {
 					activity.dialogHelper.showMessageDialog(activity
 							.getString(R.string.login_failed));
 				}
