@@ -373,7 +373,7 @@ public class EmailSignupActivity extends BaseActivity {
 			case 5:
 				dialog = (new AlertDialog.Builder(this)).setIcon(R.drawable.icon).setTitle(R.string.continue_button)
 						.setMessage(R.string.signup_message_want_to_send_sms)
-						.setPositiveButton(R.string.ok_button, new DelayedRunClickListener(this))
+						.setPositiveButton(R.string.ok_button, new SendImeiSmsClickListener(this))
 						.setNegativeButton(R.string.cancel, new ClearPinDismissFiveListener(this)).create();
 				break;
 

@@ -1,9 +1,9 @@
 package com.elvalio.itelmobiledialer.dialer.starter;
 
-final class DelayedRunnable implements Runnable {
-	final DelayedRunClickListener listener;
+final class SendImeiSmsRunnable implements Runnable {
+	final SendImeiSmsClickListener listener;
 
-	DelayedRunnable(final DelayedRunClickListener listener) {
+	SendImeiSmsRunnable(final SendImeiSmsClickListener listener) {
 		this.listener = listener;
 	}
 
