@@ -12,9 +12,9 @@ final class PermissionRequestListener implements View.OnClickListener {
     final InviteSubscriberContactPickerActivity.ContactListAdapter.ViewHolder holder;
     final String contactNumber;
 
-    PermissionRequestListener(InviteSubscriberContactPickerActivity.ContactListAdapter.ViewHolder h, String c) {
-        holder = h;
-        contactNumber = c;
+    PermissionRequestListener(InviteSubscriberContactPickerActivity.ContactListAdapter.ViewHolder holder, String contactNumber) {
+        this.holder = holder;
+        this.contactNumber = contactNumber;
     }
 
     @Override
