@@ -1925,8 +1925,8 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 		callInfoContainer = (LinearLayout) findViewById(R.id.call_info_container);
 		buttonContainer1 = (LinearLayout) findViewById(R.id.btn_container1);
 		buttonContainer2 = (LinearLayout) findViewById(R.id.btn_container2);
-		buttonContainer1.setBackgroundColor(0);
-		buttonContainer2.setBackgroundColor(0);
+		buttonContainer1.setBackgroundColor(Color.TRANSPARENT);
+		buttonContainer2.setBackgroundColor(Color.TRANSPARENT);
 		enteredNumberView = (TextView) findViewById(R.id.enternumber);
 		callPersonImage = (ImageView) findViewById(R.id.call_person_image);
 		callPersonImage.setAlpha(0.6f);
