@@ -10,8 +10,8 @@ final class CallFeatureCheckListener implements CompoundButton.OnCheckedChangeLi
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        // Passes the checked state unchanged to switchVideoPlayerStatus2.
-        this.activity.switchVideoPlayerStatus2(z);
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        // Passes the checked state unchanged to switchVideoPlayerStatus.
+        this.activity.switchVideoPlayerStatus(isChecked);
     }
 }

@@ -960,12 +960,12 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 	}
 
 	/**
-	 * Local-camera start. previewInitialized is shared with initializePlayer2 and
-	 * switchVideoAudio2, so only the first of them builds the surfaces. The preview is drawn above
+	 * Local-camera start. previewInitialized is shared with initializePlayer and
+	 * switchVideoAudio, so only the first of them builds the surfaces. The preview is drawn above
 	 * the remote player. updatePreviewVisibility at the end decides the contact image's final
 	 * state.
 	 */
-	public final void initializePreview2() {
+	public final void initializePreview() {
 	    Log.w("CallFrameGUIActivity", "initializePreview()");
 	    videoToggle.setChecked(true);
 	    
@@ -997,7 +997,7 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 	 * Remote-video start: camera preview hidden, speaker off. Later calls only re-check the
 	 * contact image.
 	 */
-	public final void initializePlayer2() {
+	public final void initializePlayer() {
 	    Log.w("CallFrameGUIActivity", "initializePlayer()");
 	    
 	    if (!previewInitialized) {
@@ -1024,7 +1024,7 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 	 * Shows or hides the remote player. Speaker follows visibility, and hiding forces the call
 	 * controls visible.
 	 */
-	final public void switchVideoPlayerStatus2(boolean visible)
+	final public void switchVideoPlayerStatus(boolean visible)
 	{
 		Log.w("CallFrameGUIActivity", "switchVideoPlayerStatus(): " + visible);
 		
@@ -1055,7 +1055,7 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 	/**
 	 * Shows or hides the local camera preview and keeps the video toggle in step.
 	 */
-	final public void switchVideoPreviewStatus2(boolean visible)
+	final public void switchVideoPreviewStatus(boolean visible)
 	{
 		Log.w("CallFrameGUIActivity", "switchVideoPreviewStatus(): " + visible);
 		
@@ -1088,7 +1088,7 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 	 * here and gives it to previewController. Hiding stops and releases the encoder; errors are
 	 * only logged.
 	 */
-	final public void switchVideoAudio2(boolean visible)
+	final public void switchVideoAudio(boolean visible)
 	{
 		Log.w("CallFrameGUIActivity", "switchVideoAudio(): " + visible);
 		
@@ -1670,7 +1670,7 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 	 */
 	final void connectBluetoothProfile() {
 		if (bluetoothRequested && Build.VERSION.SDK_INT >= 11 && bluetoothAdapter.isEnabled()) {
-        	bluetoothProfileListener = new BluetoothHeadsetListener2(this);
+        	bluetoothProfileListener = new RequestedHeadsetListener(this);
         	bluetoothAdapter.getProfileProxy(CallFrameGUIActivity.this, bluetoothProfileListener, BluetoothProfile.HEADSET);
         } else if (bluetoothRequested && !bluetoothAdapter.isEnabled()) {
         	bluetoothToggle.setChecked(false);
@@ -1901,8 +1901,7 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 		}
 		rootLayout.setVisibility(View.VISIBLE);
 		VideoCrashNotifier.lastCrashTime = 0;
-		// Mode 0 is Context.MODE_PRIVATE.
-		prefs = getSharedPreferences("PBXDialer", 0);
+		prefs = getSharedPreferences("PBXDialer", MODE_PRIVATE);
 		speakerOn = false;
 		sensorCount = 0;
 		MediaDataPlayer.clipCount = 0;
@@ -1926,8 +1925,8 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 		callInfoContainer = (LinearLayout) findViewById(R.id.call_info_container);
 		buttonContainer1 = (LinearLayout) findViewById(R.id.btn_container1);
 		buttonContainer2 = (LinearLayout) findViewById(R.id.btn_container2);
-		buttonContainer1.setBackgroundColor(0);
-		buttonContainer2.setBackgroundColor(0);
+		buttonContainer1.setBackgroundColor(Color.TRANSPARENT);
+		buttonContainer2.setBackgroundColor(Color.TRANSPARENT);
 		enteredNumberView = (TextView) findViewById(R.id.enternumber);
 		callPersonImage = (ImageView) findViewById(R.id.call_person_image);
 		callPersonImage.setAlpha(0.6f);
@@ -2063,7 +2062,7 @@ public class CallFrameGUIActivity extends BaseActivity implements SensorEventLis
 		PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		try {
 			// ACQUIRE_CAUSES_WAKEUP | SCREEN_DIM_WAKE_LOCK
-			wakeLock = powerManager.newWakeLock(268435462, "PBXDialer:audio_call");
+			wakeLock = powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "PBXDialer:audio_call");
 		} catch (Exception e) {}
 		
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);

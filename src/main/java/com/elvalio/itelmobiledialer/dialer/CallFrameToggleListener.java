@@ -10,8 +10,8 @@ final class CallFrameToggleListener implements CompoundButton.OnCheckedChangeLis
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        // Passes the checked state unchanged to switchVideoPreviewStatus2.
-        this.activity.switchVideoPreviewStatus2(z);
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        // Passes the checked state unchanged to switchVideoPreviewStatus.
+        this.activity.switchVideoPreviewStatus(isChecked);
     }
 }

@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -78,14 +79,14 @@ public class CallProgressingContactPickerActivity extends BaseActivity implement
     /**
      * Static helper for other classes: plays tone 0.
      */
-    static void access$2700(CallProgressingContactPickerActivity activity) {
+    static void playZeroTone(CallProgressingContactPickerActivity activity) {
         activity.playTone(0);
     }
 
     /**
      * Static helper for other classes: appends text to the number field.
      */
-    static void access$3000(CallProgressingContactPickerActivity activity, String number) {
+    static void appendToNumber(CallProgressingContactPickerActivity activity, String number) {
         activity.appendNumber(number);
     }
 
@@ -113,7 +114,7 @@ public class CallProgressingContactPickerActivity extends BaseActivity implement
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_progressing_contact_picker);
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // multiple_selection defaults to true; call_transfer and call_add default to false.
         multipleSelection = getIntent().getBooleanExtra("multiple_selection", true);
         callTransfer = getIntent().getBooleanExtra("call_transfer", false);
@@ -126,7 +127,7 @@ public class CallProgressingContactPickerActivity extends BaseActivity implement
         contactListContainer = this.findViewById(R.id.contact_list_container);
         dialpadContainer = this.findViewById(R.id.dialpad_container);
         dialpadButton = (Button) findViewById(R.id.dialpad_button);
-        dialpadButton.setOnClickListener(new ActivityToggleListener2(this));
+        dialpadButton.setOnClickListener(new ShowDialpadClickListener(this));
         closeButton = (Button) findViewById(R.id.button_close);
         closeButton.setOnClickListener(new ActivityToggleBackListener(this));
         addContactButton = (ImageButton) this.findViewById(R.id.add_contact);
@@ -347,7 +348,7 @@ public class CallProgressingContactPickerActivity extends BaseActivity implement
     }
 
     // Shows the copy / paste / select-all tooltip next to the number field.
-    static boolean access$3100(CallProgressingContactPickerActivity activity, View anchor, EditText text, Context context) {
+    static boolean showClipboardTooltip(CallProgressingContactPickerActivity activity, View anchor, EditText text, Context context) {
         String clipText = "";
         if (Build.VERSION.SDK_INT < 11) {
             clipText = ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();

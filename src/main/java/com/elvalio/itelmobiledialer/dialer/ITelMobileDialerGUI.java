@@ -100,7 +100,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
 
         getSystemService(KEYGUARD_SERVICE);
         Thread.currentThread().setName("GUI Thread");
-        preferences = getApplicationContext().getSharedPreferences("PBXDialer", 0);
+        preferences = getApplicationContext().getSharedPreferences("PBXDialer", MODE_PRIVATE);
         LocalBroadcastManager.getInstance(this).registerReceiver(dialpadReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 
         setContentView(R.layout.main);
@@ -131,7 +131,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
         setOperatorText(((RootActivity) getParent()).getSavedText());
         showOperatorWebsite();
         updateBalanceTitle(balanceText);
-        setStatusText2(registrationText);
+        showStatusText(registrationText);
         findViewById(R.id.add_contact);
 
     }
@@ -168,7 +168,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
         }
     }
 
-    public final synchronized String getNumber2() {
+    public final synchronized String getNumber() {
         return numberView.getText().toString();
     }
 
@@ -191,10 +191,10 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
     }
 
     public final void setStatusText(String text) {
-        setStatusText2(text);
+        showStatusText(text);
     }
 
-    private void setStatusText2(String text) {
+    private void showStatusText(String text) {
         statusMessage = text;
         if (statusView != null) {
             statusView.setText(statusMessage);
@@ -236,7 +236,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
             refreshNeeded = false;
         }
         setRootCallEnabled(SipProvider.registered);
-        setStatusText2(getString(SipProvider.registered ? R.string.registered : R.string.registering));
+        showStatusText(getString(SipProvider.registered ? R.string.registered : R.string.registering));
     }
 
     protected void onPause() {
@@ -333,22 +333,22 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
                 clearNumber();
                 break;
             case R.id.call:
-                dialNumber(getNumber2(), 1);
+                dialNumber(getNumber(), 1);
                 break;
             case R.id.add_contact:
                 // With video enabled this button places a call in mode 15 instead of adding a
                 // contact.
                 if (SipProvider.getStunInfo2().VIDEO) {
-                    dialNumber(getNumber2(), 15);
+                    dialNumber(getNumber(), 15);
                 } else if (Build.VERSION.SDK_INT > 7) {
                     Intent intent = new Intent("android.intent.action.INSERT_OR_EDIT");
                     intent.setType("vnd.android.cursor.item/contact");
-                    intent.putExtra("phone", getNumber2());
+                    intent.putExtra("phone", getNumber());
                     startActivity(intent);
                 } else {
                     Intent intent2 = new Intent("android.intent.action.INSERT");
                     intent2.setData(Contacts.People.CONTENT_URI);
-                    intent2.putExtra("number", getNumber2());
+                    intent2.putExtra("number", getNumber());
                     startActivity(intent2);
                 }
                 break;
@@ -404,9 +404,9 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK and 0 is RESULT_CANCELED. Other result codes are ignored.
-        if (resultCode != -1) {
-            if (resultCode == 0) {
+        // Result codes other than RESULT_OK and RESULT_CANCELED are ignored.
+        if (resultCode != RESULT_OK) {
+            if (resultCode == RESULT_CANCELED) {
                 switch (requestCode) {
                     case 1:
                         // Cancelling request 1 while the username or password is still empty shows
@@ -427,7 +427,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
                     operatorChoices = ContactWrapper.getInstance().queryNumbers(this, data.getData());
                     int count = operatorChoices.size();
                     if (count < 2) {
-                        Toast.makeText(this, R.string.no_number_found, 1).show();
+                        Toast.makeText(this, R.string.no_number_found, Toast.LENGTH_LONG).show();
                         return;
                     } else if (count == 2) {
                         String no = (String) operatorChoices.get(1);
@@ -488,7 +488,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
             case 13:
                 return new AlertDialog.Builder(this).setTitle(R.string.empty_credential_title).setIcon(R.drawable.icon).setMessage(R.string.empty_credential_alert).setPositiveButton(R.string.yes_button, new OptionsDialogListener(this)).setNegativeButton(R.string.no_button, new DialogExitListener(this)).setOnCancelListener(new DialogCancelFinishListener(this)).create();
             case 14:
-                return new AlertDialog.Builder(this).setTitle(R.string.call_routing_title).setIcon(R.drawable.icon).setMessage(R.string.call_routing_message).setPositiveButton(R.string.call_routing_voip, new RetryCallDialogListener(this)).setNegativeButton(R.string.call_routing_callthrough, new ConfirmCallDialogListener(this)).setOnCancelListener(new DialogDismissCancelListener(this)).create();
+                return new AlertDialog.Builder(this).setTitle(R.string.call_routing_title).setIcon(R.drawable.icon).setMessage(R.string.call_routing_message).setPositiveButton(R.string.call_routing_voip, new VoipCallDialogListener(this)).setNegativeButton(R.string.call_routing_callthrough, new CallThroughDialogListener(this)).setOnCancelListener(new DialogDismissCancelListener(this)).create();
             default:
                 return null;
         }
@@ -507,11 +507,11 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
         } else if (code == 35) {
             playDigitTone(11);
             appendDigit(Character.toString(code));
-        } else if (keyCode == 67) {
+        } else if (keyCode == KeyEvent.KEYCODE_DEL) {
             clearNumber();
-        } else if (keyCode == 5) {
-            dialNumber(getNumber2(), 1);
-        } else if (keyCode == 6) {
+        } else if (keyCode == KeyEvent.KEYCODE_CALL) {
+            dialNumber(getNumber(), 1);
+        } else if (keyCode == KeyEvent.KEYCODE_ENDCALL) {
             ((RootActivity) getParent()).requestStatusUpdate();
         } else {
             if (keyCode != 4) {

@@ -12,9 +12,9 @@ final class PermissionRequestListener implements View.OnClickListener {
     final InviteSubscriberContactPickerActivity.ContactListAdapter.ViewHolder holder;
     final String contactNumber;
 
-    PermissionRequestListener(InviteSubscriberContactPickerActivity.ContactListAdapter.ViewHolder h, String c) {
-        holder = h;
-        contactNumber = c;
+    PermissionRequestListener(InviteSubscriberContactPickerActivity.ContactListAdapter.ViewHolder holder, String contactNumber) {
+        this.holder = holder;
+        this.contactNumber = contactNumber;
     }
 
     @Override
@@ -28,7 +28,7 @@ final class PermissionRequestListener implements View.OnClickListener {
         // Only a positive type requests permission. Zero or -1 does nothing.
         if (holder.intentType > 0) {
             PermissionDialogActivity.requestPermission(PermissionDialogActivity.PermissionType.Storage,
-                    new InviteSubscriberContactPickerActivity$ContactListAdapter$ViewHolder$1$1(this));
+                    new SendFilePermissionListener(this));
         }
     }
 

@@ -10,9 +10,9 @@ final class ServiceToggleListener implements View.OnClickListener {
     final ProfileActivity activity;
     final String status;
 
-    ServiceToggleListener(ProfileActivity profileActivity, String str) {
+    ServiceToggleListener(ProfileActivity profileActivity, String status) {
         this.activity = profileActivity;
-        this.status = str;
+        this.status = status;
     }
 
     @Override
@@ -21,7 +21,7 @@ final class ServiceToggleListener implements View.OnClickListener {
         // sent.
         if (this.status.length() == 0) {
             if (this.activity.allCallsBubbleToggle.isChecked()) {
-                Toast.makeText(this.activity.getApplicationContext(), R.string.the_service_is_available_for_users_with_purchased_number, 0).show();
+                Toast.makeText(this.activity.getApplicationContext(), R.string.the_service_is_available_for_users_with_purchased_number, Toast.LENGTH_SHORT).show();
                 this.activity.allCallsBubbleToggle.setChecked(false);
                 return;
             }

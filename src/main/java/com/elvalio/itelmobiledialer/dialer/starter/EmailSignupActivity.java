@@ -373,7 +373,7 @@ public class EmailSignupActivity extends BaseActivity {
 			case 5:
 				dialog = (new AlertDialog.Builder(this)).setIcon(R.drawable.icon).setTitle(R.string.continue_button)
 						.setMessage(R.string.signup_message_want_to_send_sms)
-						.setPositiveButton(R.string.ok_button, new DelayedRunClickListener(this))
+						.setPositiveButton(R.string.ok_button, new SendImeiSmsClickListener(this))
 						.setNegativeButton(R.string.cancel, new ClearPinDismissFiveListener(this)).create();
 				break;
 
@@ -408,7 +408,7 @@ public class EmailSignupActivity extends BaseActivity {
 			showLoginPage();
 		} else {
 			new AlertDialog.Builder(this).setIcon(R.drawable.icon).setMessage(R.string.exit_confirmation)
-					.setTitle(R.string.exit_title).setPositiveButton(R.string.yes_button, new RetryClickListener2(this))
+					.setTitle(R.string.exit_title).setPositiveButton(R.string.yes_button, new ExitApplicationClickListener(this))
 					.setNegativeButton(R.string.no_button, null).show();
 		}
 	}

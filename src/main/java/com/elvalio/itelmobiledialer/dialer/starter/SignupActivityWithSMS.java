@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -104,7 +105,7 @@ public class SignupActivityWithSMS extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 11) {
             this.numberInput.setCustomSelectionActionModeCallback(new SignupSmsActionModeCallback(this));
         }
-        this.preferences = this.getSharedPreferences("PBXDialer", 0);
+        this.preferences = this.getSharedPreferences("PBXDialer", MODE_PRIVATE);
         LocalBroadcastManager.getInstance(this).registerReceiver(this.smsReceiver, new IntentFilter("com.elvalio.itelmobiledialer.signupintent"));
         this.registerReceiver(this.smsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"), Manifest.permission.BROADCAST_SMS, null);
         this.countryCodeView = (TextView) this.findViewById(R.id.text_country_code);
@@ -149,8 +150,8 @@ public class SignupActivityWithSMS extends AppCompatActivity {
         super.onResume();
         DatabaseManager.initialize(AppContextHolder.getInstance().getContext());
         MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis() + 100L, 0, 0.0f, 0.0f, 0);
-        this.confirmLayout.setVisibility(8);
-        this.submitLayout.setVisibility(0);
+        this.confirmLayout.setVisibility(View.GONE);
+        this.submitLayout.setVisibility(View.VISIBLE);
         if (this.accountReady) {
             new Handler().post(new SaveCredentialsRunnable());
         }
@@ -199,10 +200,10 @@ public class SignupActivityWithSMS extends AppCompatActivity {
                 return;
             }
             final Dialog dialog = new Dialog(this);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             final Window window = dialog.getWindow();
             if (window != null) {
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             dialog.setContentView(R.layout.dialog_signup_blue);
             final TextView titleView = (TextView) dialog.findViewById(R.id.tvTitle);
@@ -214,7 +215,7 @@ public class SignupActivityWithSMS extends AppCompatActivity {
             final Button noButton = (Button) dialog.findViewById(R.id.dialog_no_btn);
             ((TextView) dialog.findViewById(R.id.signup_number)).setText(email);
             yesButton.setOnClickListener(new SignupRetryClickListener(this, email, dialog));
-            noButton.setOnClickListener(new DismissDialogClickListener2(this, dialog));
+            noButton.setOnClickListener(new EmailDialogDismissListener(this, dialog));
             dialog.show();
         } else {
             String s = this.numberInput.getText().toString();
@@ -249,8 +250,8 @@ public class SignupActivityWithSMS extends AppCompatActivity {
 
             final String number = this.phoneNumber;
             final Dialog dialog = new Dialog(this);
-            dialog.requestWindowFeature(1);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_signup_blue);
             dialog.setCancelable(true);
             final ImageView yesView = (ImageView) dialog.findViewById(R.id.dialog_yes_btn);
@@ -373,7 +374,7 @@ public class SignupActivityWithSMS extends AppCompatActivity {
         final int index = CountryCodes.indexOfDialingCode(countryIso);
         final Drawable drawable = this.getResources().getDrawable(CountryCodes.flagIcons[index]);
         drawable.setBounds(0, 0, 60, 40);
-        if (requestCode == 100 && resultCode == -1) {
+        if (requestCode == 100 && resultCode == RESULT_OK) {
             this.countryCodeView.setText(intent.getStringExtra("CountryCode"));
         }
     }
@@ -389,8 +390,8 @@ public class SignupActivityWithSMS extends AppCompatActivity {
                     .setNegativeButton(R.string.no_button,null)
                     .show();
         } else {
-            this.confirmLayout.setVisibility(8);
-            this.submitLayout.setVisibility(0);
+            this.confirmLayout.setVisibility(View.GONE);
+            this.submitLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -399,10 +400,10 @@ public class SignupActivityWithSMS extends AppCompatActivity {
         final String message = "IMEI:" + DialerUtils.getDeviceId(this);
         try {
             SmsManager.getDefault().sendTextMessage("01700000000", null, message, null, null);
-            Toast.makeText(this.getApplicationContext(), R.string.sms_sent, 1).show();
+            Toast.makeText(this.getApplicationContext(), R.string.sms_sent, Toast.LENGTH_LONG).show();
             new Handler().post(new SaveCredentialsRunnable());
         } catch (Exception e) {
-            Toast.makeText(this.getApplicationContext(), R.string.sms_failed_try_again, 1).show();
+            Toast.makeText(this.getApplicationContext(), R.string.sms_failed_try_again, Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }
@@ -430,7 +431,7 @@ public class SignupActivityWithSMS extends AppCompatActivity {
 
     void openProfile() {
         final Intent intent = new Intent(this, ProfileActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 32768);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("IS_PROFILE_UPDATE", true);
         this.startActivity(intent);
     }

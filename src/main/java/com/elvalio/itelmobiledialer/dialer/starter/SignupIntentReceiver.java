@@ -38,8 +38,7 @@ final class SignupIntentReceiver extends BroadcastReceiver
                         
                         this.activity.dismissProgress();
                         
-                        // Duration 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(this.activity, R.string.signup_success, 1).show();
+                        Toast.makeText(this.activity, R.string.signup_success, Toast.LENGTH_LONG).show();
                         
                         // The flags are set before the restart broadcast and cleanup, and all of
                         // this runs before finish().
@@ -67,7 +66,7 @@ final class SignupIntentReceiver extends BroadcastReceiver
 
                         // pin_received stops the current timer and posts ActivateRunnable to run
                         // next on the handler.
-                        this.activity.handler.post(this.activity.new ActivateRunnable((byte) 0));
+                        this.activity.handler.post(this.activity.new ActivateRunnable());
                     } else if (requestType.equalsIgnoreCase("failed")) {
                         // failed clears activated and signupPending and stops the timer before the
                         // failure is shown, the same as signup_failed.

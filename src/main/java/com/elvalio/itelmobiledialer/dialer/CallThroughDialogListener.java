@@ -2,16 +2,16 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import android.content.DialogInterface;
 
-final class ConfirmCallDialogListener implements DialogInterface.OnClickListener {
+final class CallThroughDialogListener implements DialogInterface.OnClickListener {
   final ITelMobileDialerGUI activity;
 
-  ConfirmCallDialogListener(ITelMobileDialerGUI activity) {
+  CallThroughDialogListener(ITelMobileDialerGUI activity) {
     this.activity = activity;
   }
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
     // Reads the number when clicked, not when the listener was built.
-    activity.forwardDial(activity.getNumber2(), 14);
+    activity.forwardDial(activity.getNumber(), 14);
   }
 }
