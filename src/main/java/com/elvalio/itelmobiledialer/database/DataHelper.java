@@ -767,7 +767,7 @@ public final class DataHelper {
         notifyMessages();
     }
 
-    private ContentValues recordValues(Account2 r, boolean group) {
+    private ContentValues recordValues(MessageRow r, boolean group) {
         ContentValues v = new ContentValues();
         v.put("callerid", r.callerId);
         v.put("number", r.number == null ? "" : r.number);
@@ -788,32 +788,32 @@ public final class DataHelper {
     }
 
     /** Stores a one-to-one message record (history fetch, file messages). */
-    public void insertMessage(Account2 record) {
+    public void insertMessage(MessageRow record) {
         insertRow("messages", recordValues(record, false));
         notifyMessages();
     }
 
     /** Stores a group message record. */
-    public void insertGroupMessage(Account2 record) {
+    public void insertGroupMessage(MessageRow record) {
         insertRow("group_messages", recordValues(record, true));
         notifyMessages();
     }
 
     /** Stores fetched one-to-one history in one transaction. */
-    public void insertMessages(ArrayList<Account2> records) {
+    public void insertMessages(ArrayList<MessageRow> records) {
         insertRecords(records, false);
     }
 
     /** Stores fetched group history in one transaction. */
-    public void insertGroupMessages(ArrayList<Account2> records) {
+    public void insertGroupMessages(ArrayList<MessageRow> records) {
         insertRecords(records, true);
     }
 
-    private void insertRecords(ArrayList<Account2> records, boolean group) {
+    private void insertRecords(ArrayList<MessageRow> records, boolean group) {
         if (records == null || records.isEmpty()) return;
         db.beginTransaction();
         try {
-            for (Account2 r : records) {
+            for (MessageRow r : records) {
                 if (r != null) insertRow(table(group), recordValues(r, group));
             }
             db.setTransactionSuccessful();
@@ -824,12 +824,12 @@ public final class DataHelper {
     }
 
     /** True when a one-to-one message with the record's call id is stored. */
-    public boolean existsMessage(Account2 record) {
+    public boolean existsMessage(MessageRow record) {
         return exists("SELECT callerid FROM messages WHERE callerid=?", String.valueOf(record.callerId));
     }
 
     /** True when a group message with the record's call id is stored. */
-    public boolean existsGroupMessage(Account2 record) {
+    public boolean existsGroupMessage(MessageRow record) {
         return exists("SELECT callerid FROM group_messages WHERE callerid=?", String.valueOf(record.callerId));
     }
 

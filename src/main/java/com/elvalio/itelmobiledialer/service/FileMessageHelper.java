@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.elvalio.itelmobiledialer.data.UserSession;
-import com.elvalio.itelmobiledialer.database.Account2;
+import com.elvalio.itelmobiledialer.database.MessageRow;
 import com.elvalio.itelmobiledialer.database.DataHelper;
 import com.elvalio.itelmobiledialer.ims.message.MessageRecord;
 import com.elvalio.itelmobiledialer.profile.ProfileManager;
@@ -203,7 +203,7 @@ public final class FileMessageHelper {
 										  int isEncrypted, Context context, boolean isGroup, String message,
 										  long dateTime, long viewTime) {
 
-		Account2 messageLiteDb = new Account2();
+		MessageRow messageLiteDb = new MessageRow();
 		messageLiteDb.groupId = groupId;
 		messageLiteDb.filePath = filePath;
 		messageLiteDb.date = dateTime;

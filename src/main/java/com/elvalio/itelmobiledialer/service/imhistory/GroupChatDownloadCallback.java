@@ -17,9 +17,9 @@ final class GroupChatDownloadCallback implements com.elvalio.itelmobiledialer.pr
     final MessageHistoryFetcher owner;
     final short deliveryStatus;
     final com.elvalio.itelmobiledialer.signalling.SipProvider signalling;
-    final com.elvalio.itelmobiledialer.database.Account2 message;
+    final com.elvalio.itelmobiledialer.database.MessageRow message;
 
-    GroupChatDownloadCallback(MessageHistoryFetcher owner, short deliveryStatus, com.elvalio.itelmobiledialer.signalling.SipProvider signalling, com.elvalio.itelmobiledialer.database.Account2 message) {
+    GroupChatDownloadCallback(MessageHistoryFetcher owner, short deliveryStatus, com.elvalio.itelmobiledialer.signalling.SipProvider signalling, com.elvalio.itelmobiledialer.database.MessageRow message) {
         this.owner = owner;
         this.deliveryStatus = deliveryStatus;
         this.signalling = signalling;

@@ -107,8 +107,8 @@ public final class MessageHistoryFetcher {
      * @param signalling the signalling provider
      */
     public final void processHistory(Context activity, com.elvalio.itelmobiledialer.signalling.SipProvider signalling) {
-        ArrayList<com.elvalio.itelmobiledialer.database.Account2> singleChatList = new ArrayList<com.elvalio.itelmobiledialer.database.Account2>();
-        ArrayList<com.elvalio.itelmobiledialer.database.Account2> groupChatList = new ArrayList<com.elvalio.itelmobiledialer.database.Account2>();
+        ArrayList<com.elvalio.itelmobiledialer.database.MessageRow> singleChatList = new ArrayList<com.elvalio.itelmobiledialer.database.MessageRow>();
+        ArrayList<com.elvalio.itelmobiledialer.database.MessageRow> groupChatList = new ArrayList<com.elvalio.itelmobiledialer.database.MessageRow>();
 
         // LinkedHashMap iterates in insertion order, so rows reach the database in the order their
         // buckets were first seen.
@@ -133,7 +133,7 @@ public final class MessageHistoryFetcher {
             // A group id of "-1" marks a one-to-one message
             if (isSingleMessage) {
                 HistoryMessage historyMessage = conversationMap.getValue().get(0);
-                com.elvalio.itelmobiledialer.database.Account2 account = null;
+                com.elvalio.itelmobiledialer.database.MessageRow account = null;
 
                 // && binds tighter than ||, so a message is skipped if it is encrypted and sent by
                 // this user, or if it is a remote-file call record. A skipped message leaves
@@ -144,7 +144,7 @@ public final class MessageHistoryFetcher {
                     // Own end-to-end encrypted messages and remote file call records are skipped
                 }
                 else {
-                    account = new com.elvalio.itelmobiledialer.database.Account2();
+                    account = new com.elvalio.itelmobiledialer.database.MessageRow();
                     account.content = historyMessage.content;
                     account.serverTime = historyMessage.serverTime;
                     account.callerId = historyMessage.messageId;
@@ -165,7 +165,7 @@ public final class MessageHistoryFetcher {
                     }
                     account.readStatus = 0;
                     // Server status maps as 0→100, 1 or 2→200, 3→404, 4 or 5→3210 and 6→1000. Any
-                    // other code leaves the Account2 default. The group branch repeats this
+                    // other code leaves the MessageRow default. The group branch repeats this
                     // mapping and must stay in step.
                     switch (historyMessage.status) {
                         case 0:
@@ -252,7 +252,7 @@ public final class MessageHistoryFetcher {
             }
             else {
                 HistoryMessage historyMessage = conversationMap.getValue().get(0);
-                com.elvalio.itelmobiledialer.database.Account2 account = null;
+                com.elvalio.itelmobiledialer.database.MessageRow account = null;
                 // A group row is created, and its info requested, only for a non-empty group id
                 // not yet known locally. Remote-file records never create a group.
                 if ((historyMessage.content.startsWith("_remoteFile_remoteCallID{{") && historyMessage.content.endsWith("}}")) || historyMessage.groupId.length() == 0 || DataHelper.getInstance(activity).hasGroup(historyMessage.groupId)) {}
@@ -264,7 +264,7 @@ public final class MessageHistoryFetcher {
                 if ((historyMessage.content.startsWith("_remoteFile_remoteCallID{{") && historyMessage.content.endsWith("}}"))) {
                 }
                 else {
-                    account = new com.elvalio.itelmobiledialer.database.Account2();
+                    account = new com.elvalio.itelmobiledialer.database.MessageRow();
                     account.content = historyMessage.content;
                     account.serverTime = historyMessage.serverTime;
                     account.callerId = historyMessage.messageId;

@@ -15,9 +15,9 @@ final class SingleChatDownloadCallback implements com.elvalio.itelmobiledialer.p
     /** Delivery status code to apply on download. */
     final short deliveryStatus;
     /** The associated message record. */
-    final com.elvalio.itelmobiledialer.database.Account2 message;
+    final com.elvalio.itelmobiledialer.database.MessageRow message;
 
-    SingleChatDownloadCallback(MessageHistoryFetcher owner, com.elvalio.itelmobiledialer.signalling.SipProvider signalling, short deliveryStatus, com.elvalio.itelmobiledialer.database.Account2 message) {
+    SingleChatDownloadCallback(MessageHistoryFetcher owner, com.elvalio.itelmobiledialer.signalling.SipProvider signalling, short deliveryStatus, com.elvalio.itelmobiledialer.database.MessageRow message) {
         this.owner = owner;
         this.signalling = signalling;
         this.deliveryStatus = deliveryStatus;

@@ -1,6 +1,6 @@
 package com.elvalio.itelmobiledialer.database;
 
-public final class Account2 {
+public final class MessageRow {
     public int level;
     public String token;
     public String zone;
