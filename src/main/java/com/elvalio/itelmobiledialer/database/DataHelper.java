@@ -1977,7 +1977,7 @@ public final class DataHelper {
     }
 
     /** Stores one part of a multi-part message (multipartmessages). */
-    public void insertRetryEntry(Settings2 part) {
+    public void insertRetryEntry(MessagePart part) {
         ContentValues v = new ContentValues();
         v.put("callerid", part.userName + "_" + part.timeout);
         v.put("calleridlocal", part.password);

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.elvalio.itelmobiledialer.data.UserSession;
 import com.elvalio.itelmobiledialer.database.DataHelper;
-import com.elvalio.itelmobiledialer.database.Settings2;
+import com.elvalio.itelmobiledialer.database.MessagePart;
 import com.elvalio.itelmobiledialer.e2eencryption.End2EndEncryption;
 import com.elvalio.itelmobiledialer.e2eencryption.E2ESessionState;
 import com.elvalio.itelmobiledialer.e2eencryption.KeyBundle;
@@ -1208,7 +1208,7 @@ public final class MessageProcessor
                 {
                     try
                     {
-                        Settings2 db = new Settings2();
+                        MessagePart db = new MessagePart();
                         db.setUserName(callID);
                         db.setLastSync(timestamp);
 
@@ -2336,9 +2336,9 @@ public final class MessageProcessor
         }
     }
 
-    private static Settings2 toDbRecord(Message message, String messageBody)
+    private static MessagePart toDbRecord(Message message, String messageBody)
     {
-        Settings2 db = new Settings2();
+        MessagePart db = new MessagePart();
         db.setUserName(message.getCallID());
         db.setPassword(messageBody);
 

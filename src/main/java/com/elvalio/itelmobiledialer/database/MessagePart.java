@@ -1,6 +1,6 @@
 package com.elvalio.itelmobiledialer.database;
 
-public final class Settings2 {
+public final class MessagePart {
     int maxRetries = 0;
     int pageSize;
     String userName;
