@@ -130,7 +130,7 @@ public final class E2EPacketSender {
 
     public static void sendBuddyNonceRequest(String buddyName) {
         try {
-            Log2.log("E2EPublicKeyResponse", "sendE2ENonceRequestForBuddy: " + buddyName);
+            ConsoleLog.log("E2EPublicKeyResponse", "sendE2ENonceRequestForBuddy: " + buddyName);
             byte[] data = new byte[1000];
             int pack_size = writeBuddyNonceRequest(data, buddyName);
             DatagramPacket packet2 = new DatagramPacket(data, pack_size);
@@ -150,7 +150,7 @@ public final class E2EPacketSender {
 
     public static void sendBuddyPublicKeyRequest(String nonce, String buddyName) {
         try {
-            Log2.log("E2EPublicKeyResponse", "sendE2EPublicKeyRequestForBuddy: " + nonce);
+            ConsoleLog.log("E2EPublicKeyResponse", "sendE2EPublicKeyRequestForBuddy: " + nonce);
             byte[] data2 = new byte[1000];
             int pack_size = writeBuddyPublicKeyRequest(data2, nonce, buddyName);
             DatagramPacket packet2 = new DatagramPacket(data2, pack_size);
@@ -282,7 +282,7 @@ public final class E2EPacketSender {
 
     public static void sendGroupNonceRequest(String groupId) {
         try {
-            Log2.log("E2EPublicKeyResponse", "sendE2ENonceRequestForGroup: " + groupId);
+            ConsoleLog.log("E2EPublicKeyResponse", "sendE2ENonceRequestForGroup: " + groupId);
             byte[] data = new byte[1000];
             int pack_size = writeGroupNonceRequest(data, groupId);
             DatagramPacket packet2 = new DatagramPacket(data, pack_size);
@@ -302,7 +302,7 @@ public final class E2EPacketSender {
 
     public static void sendGroupPublicKeyRequest(String nonce, String groupId) {
         try {
-            Log2.log("E2EPublicKeyResponse", "sendE2EPublicKeyRequestForGroup: " + nonce);
+            ConsoleLog.log("E2EPublicKeyResponse", "sendE2EPublicKeyRequestForGroup: " + nonce);
             byte[] data2 = new byte[1000];
             int pack_size = writeGroupPublicKeyRequest(data2, nonce, groupId);
             DatagramPacket packet2 = new DatagramPacket(data2, pack_size);

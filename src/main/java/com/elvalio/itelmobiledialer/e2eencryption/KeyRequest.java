@@ -32,17 +32,17 @@ public final class KeyRequest {
                 try {
                     Thread.sleep(5000);
                     if (response.nonce == null) {
-                        Log2.log("E2EPublicKeyResponse", "FetchMissingDataRunnableForSubscriber: response.nonce == null : " + buddyName);
+                        ConsoleLog.log("E2EPublicKeyResponse", "FetchMissingDataRunnableForSubscriber: response.nonce == null : " + buddyName);
                         byte[] buffer = new byte[1000];
                         int pack_size = E2EPacketSender.writeBuddyNonceRequest(buffer, buddyName);
                         DatagramPacket packet2 = new DatagramPacket(buffer, pack_size);
                         packet2.setSocketAddress(E2EPacketSender.signalling.autoSignupAddress);
                         E2EPacketSender.signalling.sendSignupPacket(packet2);
                     } else if (response.publicKey != null || response.seed != null) {
-                        Log2.log("E2EPublicKeyResponse", "FetchMissingDataRunnableForSubscriber: else");
+                        ConsoleLog.log("E2EPublicKeyResponse", "FetchMissingDataRunnableForSubscriber: else");
                         not_done = false;
                     } else {
-                        Log2.log("E2EPublicKeyResponse", "FetchMissingDataRunnableForSubscriber: response.buddyPublicKey == null && response.buddySeed == null : " + buddyName);
+                        ConsoleLog.log("E2EPublicKeyResponse", "FetchMissingDataRunnableForSubscriber: response.buddyPublicKey == null && response.buddySeed == null : " + buddyName);
                         byte[] buffer = new byte[1000];
                         int pack_size = E2EPacketSender.writeBuddyPublicKeyRequest(buffer, response.nonce, buddyName);
                         DatagramPacket packet2 = new DatagramPacket(buffer, pack_size);
@@ -50,7 +50,7 @@ public final class KeyRequest {
                         E2EPacketSender.signalling.sendSignupPacket(packet2);
                     }
                 } catch (InterruptedException e) {
-                    Log2.log("E2EPublicKeyResponse", "FetchMissingDataRunnableForSubscriber: InterruptedException");
+                    ConsoleLog.log("E2EPublicKeyResponse", "FetchMissingDataRunnableForSubscriber: InterruptedException");
                     e.printStackTrace();
                     not_done = false;
                 }
@@ -70,25 +70,25 @@ public final class KeyRequest {
                 try {
                     Thread.sleep(5000);
                     if (response.nonce == null) {
-                        Log2.log("E2EPublicKeyResponse", "FetchMissingDataRunnableForGroup: response.nonce == null : " + groupId);
+                        ConsoleLog.log("E2EPublicKeyResponse", "FetchMissingDataRunnableForGroup: response.nonce == null : " + groupId);
                         byte[] buffer = new byte[1000];
                         int pack_size = E2EPacketSender.writeGroupNonceRequest(buffer, groupId);
                         DatagramPacket packet2 = new DatagramPacket(buffer, pack_size);
                         packet2.setSocketAddress(E2EPacketSender.signalling.autoSignupAddress);
                         E2EPacketSender.signalling.sendSignupPacket(packet2);
                     } else if (response.publicKey == null && response.seed == null && response.privateKey == null) {
-                        Log2.log("E2EPublicKeyResponse", "FetchMissingDataRunnableForGroup: response.groupPublicKey == null && response.groupSeed == null && response.groupPrivateKey == null: " + groupId);
+                        ConsoleLog.log("E2EPublicKeyResponse", "FetchMissingDataRunnableForGroup: response.groupPublicKey == null && response.groupSeed == null && response.groupPrivateKey == null: " + groupId);
                         byte[] buffer = new byte[1000];
                         int pack_size = E2EPacketSender.writeGroupPublicKeyRequest(buffer, response.nonce, groupId);
                         DatagramPacket packet2 = new DatagramPacket(buffer, pack_size);
                         packet2.setSocketAddress(E2EPacketSender.signalling.autoSignupAddress);
                         E2EPacketSender.signalling.sendSignupPacket(packet2);
                     } else {
-                        Log2.log("E2EPublicKeyResponse", "FetchMissingDataRunnableForGroup: else");
+                        ConsoleLog.log("E2EPublicKeyResponse", "FetchMissingDataRunnableForGroup: else");
                         not_done = false;
                     }
                 } catch (InterruptedException e) {
-                    Log2.log("E2EPublicKeyResponse", "FetchMissingDataRunnableForGroup: InterruptedException");
+                    ConsoleLog.log("E2EPublicKeyResponse", "FetchMissingDataRunnableForGroup: InterruptedException");
                     e.printStackTrace();
                     not_done = false;
                 }

@@ -47,33 +47,33 @@ public final class PendingKeyRequests {
             if (type == 5 && size > 0) {
                 user = new ByteArray(data, i + 4, size);
                 i = i + 4 + size;
-                Log2.log("E2EPublicKeyResponse", "PASSWORD_NONCE: " + user.toString());
+                ConsoleLog.log("E2EPublicKeyResponse", "PASSWORD_NONCE: " + user.toString());
                 nonce = user.toString();
             } else if (type == 161 && size > 0) {
                 user = new ByteArray(data, i + 4, size);
                 i = i + 4 + size;
                 publicKey = user.toString();
-                Log2.log("E2EPublicKeyResponse", "BUDDY_PUBLIC_KEY: " + publicKey);
+                ConsoleLog.log("E2EPublicKeyResponse", "BUDDY_PUBLIC_KEY: " + publicKey);
             } else if (type == 162 && size > 0) {
                 user = new ByteArray(data, i + 4, size);
                 i = i + 4 + size;
                 seed = user.toString();
-                Log2.log("E2EPublicKeyResponse", "BUDDY_SEED: " + seed);
+                ConsoleLog.log("E2EPublicKeyResponse", "BUDDY_SEED: " + seed);
             } else if (type == 160 && size > 0) {
                 user = new ByteArray(data, i + 4, size);
                 i = i + 4 + size;
                 buddyName = user.toString();
-                Log2.log("E2EPublicKeyResponse", "BUDDY_USER_NAME: " + buddyName);
+                ConsoleLog.log("E2EPublicKeyResponse", "BUDDY_USER_NAME: " + buddyName);
             } else if (type == 63 && size > 0) {
                 user = new ByteArray(data, i + 4, size);
                 i = i + 4 + size;
                 groupId = user.toString();
-                Log2.log("E2EPublicKeyResponse", "GROUP_ID: " + groupId);
+                ConsoleLog.log("E2EPublicKeyResponse", "GROUP_ID: " + groupId);
             } else if (type == 164 && size > 0) {
                 user = new ByteArray(data, i + 4, size);
                 i = i + 4 + size;
                 privateKey = user.toString();
-                Log2.log("E2EPublicKeyResponse", "GROUP_PRIVATE_KEY received");
+                ConsoleLog.log("E2EPublicKeyResponse", "GROUP_PRIVATE_KEY received");
             } else {
                 i = i + 4 + size;
             }
@@ -107,11 +107,11 @@ public final class PendingKeyRequests {
                     }
                 }
             } else {
-                Log2.log("E2EPublicKeyResponse", "Got nonce and groupId");
+                ConsoleLog.log("E2EPublicKeyResponse", "Got nonce and groupId");
                 E2EPacketSender.sendGroupPublicKeyRequest(nonce, groupId);
             }
         } else {
-            Log2.log("E2EPublicKeyResponse", "Got nonce and buddy");
+            ConsoleLog.log("E2EPublicKeyResponse", "Got nonce and buddy");
             E2EPacketSender.sendBuddyPublicKeyRequest(nonce, buddyName);
         }
 
