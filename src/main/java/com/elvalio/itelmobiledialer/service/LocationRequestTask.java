@@ -20,8 +20,6 @@ final class LocationRequestTask implements Runnable {
         // retries for 25 s.
         service.lastLocationRequest = System.currentTimeMillis();
 
-        LocationResultListener2 locationResultListener2 = new LocationResultListener2(this);
-
-        (new LocationFetcher()).getLocation(service, locationResultListener2);
+        (new LocationFetcher()).getLocation(service, new CurrentLocationListener(this));
     }
 }

@@ -9,10 +9,10 @@ import com.elvalio.itelmobiledialer.ims.LocationFetcher;
 /**
  * Writes each result into the service reached through the task that started the fetch.
  */
-final class LocationResultListener2 extends LocationFetcher.LocationCallback {
+final class CurrentLocationListener extends LocationFetcher.LocationCallback {
     final LocationRequestTask task;
 
-    LocationResultListener2(LocationRequestTask locationRequestTask) {
+    CurrentLocationListener(LocationRequestTask locationRequestTask) {
         super();
         task = locationRequestTask;
     }
