@@ -2893,7 +2893,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
     }
 
     static void startContactQuery(DialerService service, String query) {
-        new SendMessageThread2(service, query).start();
+        new ContactQueryThread(service, query).start();
     }
 
     static void startBalanceQuery(DialerService service) {

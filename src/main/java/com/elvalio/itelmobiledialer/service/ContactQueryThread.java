@@ -5,12 +5,12 @@ import com.elvalio.itelmobiledialer.util.ByteArray;
 /**
  * Sends the message on its own thread; it is silently dropped when signalling is null.
  */
-final class SendMessageThread2 extends Thread {
+final class ContactQueryThread extends Thread {
 
     final DialerService service;
     final String message;
 
-    SendMessageThread2(DialerService service, String message){
+    ContactQueryThread(DialerService service, String message){
         this.service = service;
         this.message = message;
     }
