@@ -33,7 +33,7 @@ public final class SignupManager implements com.elvalio.itelmobiledialer.service
      
      private BlockListPoller blockListPoller;
      private Thread blockListThread;
-     private Contact2 blockListState;
+     private BlockListState blockListState;
      
      public SignupManager(Context context)
      {
@@ -264,7 +264,7 @@ public final class SignupManager implements com.elvalio.itelmobiledialer.service
          try
          {
            Log.v("SignupManager", "sendBlockListRequest");
-           blockListState = new Contact2();
+           blockListState = new BlockListState();
            byte[] buffer = new byte[1000];
            int i = buildBlockListRequest(buffer);
            DatagramPacket packet = new DatagramPacket(buffer, i);
@@ -660,7 +660,7 @@ public final class SignupManager implements com.elvalio.itelmobiledialer.service
                  Thread.sleep(2000L);
                  if (blockListState.enabled)
                  {
-                   Contact2 state = blockListState;
+                   BlockListState state = blockListState;
                    ArrayList<Integer> missingIds = new ArrayList<Integer>();
                    for (int id = 1; id < state.count; id++)
                    {

@@ -6,7 +6,7 @@ import java.util.TreeSet;
 /**
  * Plain holder; ids stay sorted ascending and tags never hold duplicates.
  */
-public final class Contact2 {
+public final class BlockListState {
     public boolean enabled = false;
     public String name;
     public int count = 0;
