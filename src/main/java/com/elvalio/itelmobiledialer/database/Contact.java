@@ -1,6 +1,6 @@
 package com.elvalio.itelmobiledialer.database;
 
-public final class Contact2 {
+public final class Contact {
     public String contactName;
     public String avatar;
     public String contactNumber;
