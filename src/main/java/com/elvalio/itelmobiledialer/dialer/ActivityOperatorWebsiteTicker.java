@@ -14,7 +14,7 @@ final class ActivityOperatorWebsiteTicker implements Runnable {
 
   ActivityOperatorWebsiteTicker(ITelMobileDialerGUIActivity origin) {
     activity = origin;
-    stunInfo = SipProvider.getStunInfo2();
+    stunInfo = SipProvider.getStunInfo();
     index = 0;
   }
 

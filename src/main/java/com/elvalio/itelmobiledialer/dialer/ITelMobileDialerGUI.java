@@ -213,7 +213,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
      * to cycle them. With none, the view is left unchanged.
      */
     public final void showOperatorWebsite() {
-        StunInfo sInfo = SipProvider.getStunInfo2();
+        StunInfo sInfo = SipProvider.getStunInfo();
         if (sInfo.operatorWebsite.size() == 1) {
             if (websiteView != null) {
                 websiteView.setText(sInfo.operatorWebsite.get(0));
@@ -338,7 +338,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
             case R.id.add_contact:
                 // With video enabled this button places a call in mode 15 instead of adding a
                 // contact.
-                if (SipProvider.getStunInfo2().VIDEO) {
+                if (SipProvider.getStunInfo().VIDEO) {
                     dialNumber(getNumber2(), 15);
                 } else if (Build.VERSION.SDK_INT > 7) {
                     Intent intent = new Intent("android.intent.action.INSERT_OR_EDIT");

@@ -206,7 +206,7 @@ public class ITelMobileDialerGUIActivity extends BaseActivity implements View.On
     }
 
     public final void showWebsite() {
-        StunInfo stunInfo = SipProvider.getStunInfo2();
+        StunInfo stunInfo = SipProvider.getStunInfo();
         // A single website is shown as is. More than one starts the ticker. An empty list leaves
         // the view unchanged.
         if (stunInfo.operatorWebsite.size() == 1) {

@@ -14,7 +14,7 @@ final class OperatorWebsiteTicker implements Runnable {
 
   OperatorWebsiteTicker(ITelMobileDialerGUI origin) {
     gui = origin;
-    stunInfo = SipProvider.getStunInfo2();
+    stunInfo = SipProvider.getStunInfo();
     index = 0;
   }
 

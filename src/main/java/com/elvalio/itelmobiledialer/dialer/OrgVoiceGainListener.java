@@ -14,7 +14,7 @@ final class OrgVoiceGainListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
         activity.unusedCounterA = i + 1;
-        SipProvider.getStunInfo2().orgVoiceGain = 1 + i;
+        SipProvider.getStunInfo().orgVoiceGain = 1 + i;
         activity.resetGainLabel(seekbar);
         activity.highlightGainLabel(seekbar, i + 1);
     }

@@ -20,7 +20,7 @@ final class ResetAppListener implements DialogInterface.OnClickListener {
         // Clears both the stored and the in-memory STUN info, so the relaunched app does not start
         // from the old values.
         this.activity.deleteFile("STUN_INFO.txt");
-        SipProvider.getStunInfo2().reset();
+        SipProvider.getStunInfo().reset();
         this.activity.finish();
         Intent intent = new Intent(this.activity, RootActivity.class);
         // 268435456 is FLAG_CANCEL_CURRENT, which replaces any earlier pending relaunch with the

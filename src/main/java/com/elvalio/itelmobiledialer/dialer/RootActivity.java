@@ -332,13 +332,13 @@ public class RootActivity extends TabActivity
 				applyStatus(getString(R.string.registering));
 			}
 			// INVISIBLE keeps the indicator's space in the layout when VOIP is off.
-			if (!SipProvider.getStunInfo2().VOIP)
+			if (!SipProvider.getStunInfo().VOIP)
 			{
 				registrationStatus.setVisibility(View.INVISIBLE);
 			}
 
 			infoText = (TextView) findViewById(com.karumi.dexter.R.id.info);
-			stunInfo = SipProvider.getStunInfo2();
+			stunInfo = SipProvider.getStunInfo();
 			tabHost = (TabHost) findViewById(android.R.id.tabhost);
 			tabHost.setup();
 

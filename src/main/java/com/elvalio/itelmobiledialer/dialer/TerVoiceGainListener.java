@@ -14,7 +14,7 @@ final class TerVoiceGainListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
         activity.unusedCounterB = i + 1;
-        SipProvider.getStunInfo2().terVoiceGain = 1 + i;
+        SipProvider.getStunInfo().terVoiceGain = 1 + i;
         activity.resetGainLabel(seekbar);
         activity.highlightGainLabel(seekbar, i + 1);
     }

@@ -23,7 +23,7 @@ final class UpdateClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         this.dialog.dismiss();
-        String url = SipProvider.getStunInfo2().autoUpdateUrl.toString().trim();
+        String url = SipProvider.getStunInfo().autoUpdateUrl.toString().trim();
         if (url.length() > 0) {
             this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         }

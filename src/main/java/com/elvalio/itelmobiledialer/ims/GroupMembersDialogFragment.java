@@ -147,7 +147,7 @@ public final class GroupMembersDialogFragment extends DialogFragment implements 
             } else {
                 imageLoader.loadImage(number, holder.photoView, false);
             }
-            if (VideoCodecConfig.isSdkSupported() && (SipProvider.getStunInfo2().VIDEO)) {
+            if (VideoCodecConfig.isSdkSupported() && (SipProvider.getStunInfo().VIDEO)) {
                 holder.videoCallButton.setVisibility(View.VISIBLE);
             } else {
                 holder.videoCallButton.setVisibility(View.GONE);

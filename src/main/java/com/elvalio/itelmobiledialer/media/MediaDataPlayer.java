@@ -87,7 +87,7 @@ public class MediaDataPlayer extends Thread {
 		this.session = session;
 		audioManager = (AudioManager) this.session.getContext().getSystemService(Context.AUDIO_SERVICE);
 
-		framesPerPacket = SipProvider.getConfig().OUTGOING_FRAME_PER_PACKET;
+		framesPerPacket = SipProvider.getStunInfo().OUTGOING_FRAME_PER_PACKET;
 		echoCanceller = WebRTCEchoCanceller.getInstance(audioManager);
 
 		audioInterface = AudioInterface.getInstance();
@@ -101,7 +101,7 @@ public class MediaDataPlayer extends Thread {
 
 		audioTrack.setStereoVolume(maxVolume, maxVolume);
 
-		jitterLength = SipProvider.getConfig().jitterBufferLength;
+		jitterLength = SipProvider.getStunInfo().jitterBufferLength;
 
 		queueMinSize = 5;
 		queueMaxSize = 20;
@@ -237,11 +237,11 @@ public class MediaDataPlayer extends Thread {
 			System.out.println("Dana Voice gain value: " + SipProvider.activeCount);
 
 			if (softLimitMode == false) {
-				if (SipProvider.getConfig().orgVoiceGain > 1) {
-					amplifyWithClip(frameBuffer, dataLen, SipProvider.getConfig().orgVoiceGain + SipProvider.activeCount);
+				if (SipProvider.getStunInfo().orgVoiceGain > 1) {
+					amplifyWithClip(frameBuffer, dataLen, SipProvider.getStunInfo().orgVoiceGain + SipProvider.activeCount);
 				}
 			} else { // SoftLimitation
-				amplifyWithClip(frameBuffer, dataLen, (SipProvider.getConfig().orgVoiceGain + SipProvider.activeCount) * 0.5);
+				amplifyWithClip(frameBuffer, dataLen, (SipProvider.getStunInfo().orgVoiceGain + SipProvider.activeCount) * 0.5);
 			}
 
 				if(audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {

@@ -33,16 +33,16 @@ public final class MediaReceiver {
 	public MediaReceiver(SipProvider session, RtpSession rtpSession) {
 		this.session = session;
 		this.rtpSession = rtpSession;
-		this.byteSaverEnabled = com.elvalio.itelmobiledialer.signalling.SipProvider.getConfig().byteSaver > 0;
-		this.xorEnabled = com.elvalio.itelmobiledialer.signalling.SipProvider.getConfig().useXorRTP;
-		this.duplicateOutgoing = com.elvalio.itelmobiledialer.signalling.SipProvider.getConfig().duplicateOutgoingPacket;
-		this.oneByteSequence = com.elvalio.itelmobiledialer.signalling.SipProvider.getConfig().useOneByteSequence;
-		this.rtpHeaderLength = com.elvalio.itelmobiledialer.signalling.SipProvider.getConfig().getRtpHeaderLength();
-		this.jitterLength = com.elvalio.itelmobiledialer.signalling.SipProvider.getConfig().jitterBufferLength;
+		this.byteSaverEnabled = com.elvalio.itelmobiledialer.signalling.SipProvider.getStunInfo().byteSaver > 0;
+		this.xorEnabled = com.elvalio.itelmobiledialer.signalling.SipProvider.getStunInfo().useXorRTP;
+		this.duplicateOutgoing = com.elvalio.itelmobiledialer.signalling.SipProvider.getStunInfo().duplicateOutgoingPacket;
+		this.oneByteSequence = com.elvalio.itelmobiledialer.signalling.SipProvider.getStunInfo().useOneByteSequence;
+		this.rtpHeaderLength = com.elvalio.itelmobiledialer.signalling.SipProvider.getStunInfo().getRtpHeaderLength();
+		this.jitterLength = com.elvalio.itelmobiledialer.signalling.SipProvider.getStunInfo().jitterBufferLength;
 
 		player = MediaDataPlayer.getInstance(session);
 		bypassMode = false;
-		if (com.elvalio.itelmobiledialer.signalling.SipProvider.getConfig().enableSocialBypass == 1) {
+		if (com.elvalio.itelmobiledialer.signalling.SipProvider.getStunInfo().enableSocialBypass == 1) {
 
 		} else {
 			receiveThread = new ReceiverThread(this.session, player, this, rtpSession.socket);
@@ -118,7 +118,7 @@ public final class MediaReceiver {
 			return;
 		}
 
-		if (com.elvalio.itelmobiledialer.signalling.SipProvider.getConfig().randomOutgoingPacket) {
+		if (com.elvalio.itelmobiledialer.signalling.SipProvider.getStunInfo().randomOutgoingPacket) {
 
 			byte tmp = jitterPacket.getData()[0];
 			jitterPacket.getData()[0] = jitterPacket.getData()[2];
@@ -187,7 +187,7 @@ public final class MediaReceiver {
 		paused = true;
 		Log.w("MediaDataRecv", rtpSession.session.callId.toString() + " pause receiving ");
 
-		if (com.elvalio.itelmobiledialer.signalling.SipProvider.getConfig().enableSocialBypass == 1 && !bypassMode)
+		if (com.elvalio.itelmobiledialer.signalling.SipProvider.getStunInfo().enableSocialBypass == 1 && !bypassMode)
 			return;
 
 		if (receiveThread != null) {
@@ -197,16 +197,16 @@ public final class MediaReceiver {
 
 	public final void resumeReceiving(DatagramSocket socket) {
 		Log.w("MediaDataRecv", rtpSession.session.callId.toString() + " resumeMedia() ");
-		this.byteSaverEnabled = com.elvalio.itelmobiledialer.signalling.SipProvider.getConfig().byteSaver > 0;
-		this.xorEnabled = com.elvalio.itelmobiledialer.signalling.SipProvider.getConfig().useXorRTP;
-		this.duplicateOutgoing = com.elvalio.itelmobiledialer.signalling.SipProvider.getConfig().duplicateOutgoingPacket;
-		this.oneByteSequence = com.elvalio.itelmobiledialer.signalling.SipProvider.getConfig().useOneByteSequence;
-		this.rtpHeaderLength = com.elvalio.itelmobiledialer.signalling.SipProvider.getConfig().getRtpHeaderLength();
-		this.jitterLength = com.elvalio.itelmobiledialer.signalling.SipProvider.getConfig().jitterBufferLength;
+		this.byteSaverEnabled = com.elvalio.itelmobiledialer.signalling.SipProvider.getStunInfo().byteSaver > 0;
+		this.xorEnabled = com.elvalio.itelmobiledialer.signalling.SipProvider.getStunInfo().useXorRTP;
+		this.duplicateOutgoing = com.elvalio.itelmobiledialer.signalling.SipProvider.getStunInfo().duplicateOutgoingPacket;
+		this.oneByteSequence = com.elvalio.itelmobiledialer.signalling.SipProvider.getStunInfo().useOneByteSequence;
+		this.rtpHeaderLength = com.elvalio.itelmobiledialer.signalling.SipProvider.getStunInfo().getRtpHeaderLength();
+		this.jitterLength = com.elvalio.itelmobiledialer.signalling.SipProvider.getStunInfo().jitterBufferLength;
 		player.resetQueue();
 		player.startPlayback();
 
-		if (com.elvalio.itelmobiledialer.signalling.SipProvider.getConfig().enableSocialBypass == 1 && !bypassMode)
+		if (com.elvalio.itelmobiledialer.signalling.SipProvider.getStunInfo().enableSocialBypass == 1 && !bypassMode)
 			return;
 
 		if (receiveThread == null || receiveThread.isAlive() == false) {
@@ -223,7 +223,7 @@ public final class MediaReceiver {
 	}
 
 	public final void stopReceiving() {
-		if (com.elvalio.itelmobiledialer.signalling.SipProvider.getConfig().enableSocialBypass == 1 && !bypassMode)
+		if (com.elvalio.itelmobiledialer.signalling.SipProvider.getStunInfo().enableSocialBypass == 1 && !bypassMode)
 			return;
 
 		if (receiveThread != null) {

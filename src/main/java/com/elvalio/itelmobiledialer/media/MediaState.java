@@ -45,7 +45,7 @@ public final class MediaState extends Thread {
     public void run() {
         // G.711 takes 80 bytes a frame: two frames a packet keep it within the receivers' 200-byte
         // payload (MediaReceiver drops longer packets as dummies)
-        int frames = Math.max(1, Math.min(2, SipProvider.getStunInfo2().OUTGOING_FRAME_PER_PACKET));
+        int frames = Math.max(1, Math.min(2, SipProvider.getStunInfo().OUTGOING_FRAME_PER_PACKET));
         long started = System.currentTimeMillis();
         long sent = 0;
         short[] pcm = new short[80 * frames];

@@ -30,7 +30,7 @@ public final class SocialMediaSocketManager {
         sipProvider = provider;
         rtpSession = session;
 
-        socketCount = SipProvider.getStunInfo2().socialMediaSocketCount;
+        socketCount = SipProvider.getStunInfo().socialMediaSocketCount;
         if (socketCount < 2)
             socketCount = 2;
         if (socketCount > 25)
@@ -58,11 +58,11 @@ public final class SocialMediaSocketManager {
             Log.d("MediaDelayTest", "in SocialMediaSocketManager send ");
         }
         try {
-            if (SipProvider.getStunInfo2().enableSocialBypass == 1 && (!rtpSession.remoteAddresses.isEmpty())) {
+            if (SipProvider.getStunInfo().enableSocialBypass == 1 && (!rtpSession.remoteAddresses.isEmpty())) {
                 pkt.setSocketAddress(rtpSession.remoteAddresses.get(addressIndex));
                 if (SipProvider.debugLogging) {
                     Log.d("SocialMediaSocket",
-                            "sending to address " + rtpSession.remoteAddresses.get(addressIndex) + " socialPacketSendingLimit " + SipProvider.getStunInfo2().socialPacketSendingLimit);
+                            "sending to address " + rtpSession.remoteAddresses.get(addressIndex) + " socialPacketSendingLimit " + SipProvider.getStunInfo().socialPacketSendingLimit);
                 }
 
             }
@@ -86,9 +86,9 @@ public final class SocialMediaSocketManager {
         }
 
         // After every sending limit, move on to the next address and replace the next socket with a fresh one
-        if ((sentCount % SipProvider.getStunInfo2().socialPacketSendingLimit) == 0) {
+        if ((sentCount % SipProvider.getStunInfo().socialPacketSendingLimit) == 0) {
 
-            if (SipProvider.getStunInfo2().enableSocialBypass == 1 && (!rtpSession.remoteAddresses.isEmpty())) {
+            if (SipProvider.getStunInfo().enableSocialBypass == 1 && (!rtpSession.remoteAddresses.isEmpty())) {
                 addressIndex = (addressIndex + 1) % rtpSession.remoteAddresses.size();
             }
             sentCount = 0;

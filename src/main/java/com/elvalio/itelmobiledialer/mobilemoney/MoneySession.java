@@ -54,7 +54,7 @@ public final class MoneySession {
 
     /** Connects and starts reading replies; on failure isConnected stays false. */
     public final synchronized void connect() {
-        StunInfo info = SipProvider.getStunInfo2();
+        StunInfo info = SipProvider.getStunInfo();
         if (info == null || info.moneyTransferIP == null || info.moneyTransferIP.length == 0 || info.moneyTransferPort <= 0) {
             Log.e("LogMobileMoney", "no money transfer server configured");
             return;

@@ -70,7 +70,7 @@ public class MoneyTransferActivity extends BaseActivity {
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(splashReceiver, new IntentFilter("splash_intent"));
         setInfoText(ITelMobileDialerGUI.balanceText);
         setRegistrationStatus(SipProvider.registered);
-        if (SipProvider.getStunInfo2().VOIP == false) {
+        if (SipProvider.getStunInfo().VOIP == false) {
             findViewById(R.id.registration_status).setVisibility(View.INVISIBLE);
         }
     }

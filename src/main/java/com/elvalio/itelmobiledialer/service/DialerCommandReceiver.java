@@ -109,7 +109,7 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                 // own number and System.nanoTime(). For example, "ab12" + "1001" + nanoTime gives
                 // "ab121001" followed by the nanoTime digits. Without AppRTC, the call falls back
                 // to startCall with type 1.
-                if (SipProvider.getStunInfo2().isAppRTCVideoEnabled()) {
+                if (SipProvider.getStunInfo().isAppRTCVideoEnabled()) {
 
                     String number_1 = extras.getString("startvideocall"), callID = DialerUtils
                             .randomNonNegativeInt()
@@ -132,18 +132,18 @@ final class DialerCommandReceiver extends BroadcastReceiver {
             } else if (extras.containsKey("callivr")) {
                 // The IVR, voicemail and support calls are placed only when the configured
                 // extension is non-empty. Otherwise the request is dropped.
-                if (SipProvider.getStunInfo2().IVR_EXTENSION.length != 0) {
-                    String number_1 = SipProvider.getStunInfo2().IVR_EXTENSION.toString();
+                if (SipProvider.getStunInfo().IVR_EXTENSION.length != 0) {
+                    String number_1 = SipProvider.getStunInfo().IVR_EXTENSION.toString();
                     DialerService.dispatchCall(service, number_1, 0, false);
                 }
             } else if (extras.containsKey("callvoicemail")) {
-                if (SipProvider.getStunInfo2().VOICE_MAIL_EXTENSION.length != 0) {
-                    String number_1 = SipProvider.getStunInfo2().VOICE_MAIL_EXTENSION.toString();
+                if (SipProvider.getStunInfo().VOICE_MAIL_EXTENSION.length != 0) {
+                    String number_1 = SipProvider.getStunInfo().VOICE_MAIL_EXTENSION.toString();
                     DialerService.dispatchCall(service, number_1, 0, false);
                 }
             } else if (extras.containsKey("callsupport")) {
-                if (SipProvider.getStunInfo2().SUPPORT_EXTENSION.length != 0) {
-                    String number_1 = SipProvider.getStunInfo2().SUPPORT_EXTENSION.toString();
+                if (SipProvider.getStunInfo().SUPPORT_EXTENSION.length != 0) {
+                    String number_1 = SipProvider.getStunInfo().SUPPORT_EXTENSION.toString();
                     DialerService.dispatchCall(service, number_1, 0, false);
                 }
             } else if (extras.containsKey("acceptcall")) {

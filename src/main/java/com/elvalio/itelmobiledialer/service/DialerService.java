@@ -1042,7 +1042,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         // Without the AppRTC video flag, the normal call screen opens in video mode. With it,
         // VideoCallActivity gets the remote SDP as identity, or "" when no session exists yet for
         // this call id.
-        if (!SipProvider.getStunInfo2().isAppRTCVideoEnabled()) {
+        if (!SipProvider.getStunInfo().isAppRTCVideoEnabled()) {
             Intent intent = new Intent(this, CallFrameGUIActivity.class);
             intent.putExtra("is_video_call", true);
             intent.putExtra("call_type", type);
@@ -1622,7 +1622,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
     public final void onPeerDiscovered(String peerName) {
         if (peerName.length() > 0 && !peerName.equals(getUsername())) {
             DataHelper.getInstance(this).markPeerActive(peerName);
-            if (SipProvider.getStunInfo2().e2eSupport > 0) {
+            if (SipProvider.getStunInfo().e2eSupport > 0) {
                 E2ERequestSender.requestBuddyNonceIfMissing(this, peerName);
             }
             scheduleDelayedCheck(peerName);
@@ -1829,14 +1829,14 @@ public class DialerService extends Service implements ProfileManager.UploadListe
      * "\"N;D;O;;;\"". Connection info is appended only when AppRTC video is on.
      */
     public final String getCallLocationInfo() {
-        if (currentLocation != null && SipProvider.getStunInfo2().shareLocationDuringCall) {
+        if (currentLocation != null && SipProvider.getStunInfo().shareLocationDuringCall) {
             return "\"" + getFullName() + ";" + getDesignation() + ";" + getOfficeName() + ";"
                     + currentLocation.latitude + ";" + currentLocation.longitude + ";"
-                    + (SipProvider.getStunInfo2().isAppRTCVideoEnabled() ? VideoCallActivity.getConnectionInfo() : "")
+                    + (SipProvider.getStunInfo().isAppRTCVideoEnabled() ? VideoCallActivity.getConnectionInfo() : "")
                     + "\"";
         }
         return "\"" + getFullName() + ";" + getDesignation() + ";" + getOfficeName() + ";;;"
-                + (SipProvider.getStunInfo2().isAppRTCVideoEnabled() ? VideoCallActivity.getConnectionInfo() : "")
+                + (SipProvider.getStunInfo().isAppRTCVideoEnabled() ? VideoCallActivity.getConnectionInfo() : "")
                 + "\"";
     }
 
@@ -1861,7 +1861,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         // The SDP is passed on only when it is non-empty and AppRTC video is enabled. It is both
         // broadcast and set on VideoCallActivity through its static setter.
         if (session != null && session.remoteSdp != null && session.remoteSdp.length > 0
-                && SipProvider.getStunInfo2().isAppRTCVideoEnabled()) {
+                && SipProvider.getStunInfo().isAppRTCVideoEnabled()) {
             Log.e("Ferro", "Dialer Service " + session.remoteSdp.toString());
             Intent intent = new Intent(BROADCAST_INTENT_FILTER);
             intent.putExtra("apprtc.SDP", session.remoteSdp.toString());
@@ -2835,7 +2835,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
      * permission.
      */
     static void callThrough(DialerService service, String number) {
-        if (SipProvider.getStunInfo2().CALLTHROUGH) {
+        if (SipProvider.getStunInfo().CALLTHROUGH) {
             service.callLogEntry.number = number;
             service.callLogEntry.startTime = System.currentTimeMillis();
             service.callLogEntry.type = 3;

@@ -18,7 +18,7 @@ final class PushWakeupRunnable implements Runnable {
             if (service.signalling != null) {
                 // A fresh register is sent only when the switch IP and port are valid and not yet
                 // registered.
-                if (!SipProvider.getStunInfo2().isSwitchIpIntAndPortInvalid()
+                if (!SipProvider.getStunInfo().isSwitchIpIntAndPortInvalid()
                         && !SipProvider.registered) {
                     Log.i("DialerService", "GOT_PUSH sending registration");
                     service.signalling.sendRegister(60);

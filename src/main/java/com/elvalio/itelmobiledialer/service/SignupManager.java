@@ -358,7 +358,7 @@ public final class SignupManager
 		spData[index++] = 0;// message type
 		spData[index++] = 1;
 		index += 2;
-		if (SipProvider.getStunInfo2().signupNumbers.size() > 0)
+		if (SipProvider.getStunInfo().signupNumbers.size() > 0)
 		{
 			isSignupNumbersFound = true;
 			isSignupMode = true;

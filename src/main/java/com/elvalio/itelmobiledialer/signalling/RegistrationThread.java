@@ -86,12 +86,12 @@ public final class RegistrationThread extends Thread {
 
                         if (SipProvider.debugLogging)
                             Log.d(getName(), "registration sending sleeptime " + 3000
-                                    + " and IM Available: " + SipProvider.getStunInfo2().IM);
+                                    + " and IM Available: " + SipProvider.getStunInfo().IM);
                         // REGISTER goes out on every 9th cycle (about 27 s) while registered, on
                         // every cycle while unreplied retries are pending or while not registered,
                         // and while IM is on without the second registration. Otherwise a
                         // keep-alive ping goes out if social bypass is 1.
-                        if ((sleepCount >= 9 && SipProvider.registered) || session.retryCount > 0 || !SipProvider.registered || (SipProvider.getStunInfo2().IM && !SipProvider.registered2)) {
+                        if ((sleepCount >= 9 && SipProvider.registered) || session.retryCount > 0 || !SipProvider.registered || (SipProvider.getStunInfo().IM && !SipProvider.registered2)) {
                             if (SipProvider.debugLogging)
                                 Log.d(getName(),
                                         "sleepCount==" + sleepCount + " && "
@@ -100,7 +100,7 @@ public final class RegistrationThread extends Thread {
                                                 + " && sipProvider.registrationUnrepliedCount: "
                                                 + session.retryCount);                            // send REGISTER
                             session.sendRegister(expires);
-                            if (SipProvider.getStunInfo2().IM) {
+                            if (SipProvider.getStunInfo().IM) {
                                 session.publishStatus(prefs.getString("presence_status", ""),
                                         session.getDialerService().getStatusMessage());
                             }
@@ -108,7 +108,7 @@ public final class RegistrationThread extends Thread {
                             // The counter restarts only after reaching 9. Sends triggered by the
                             // other conditions leave it running.
                             if (sleepCount >= 9) sleepCount = 0;
-                        } else if (SipProvider.registered && SipProvider.getStunInfo2().enableSocialBypass == 1) {
+                        } else if (SipProvider.registered && SipProvider.getStunInfo().enableSocialBypass == 1) {
                             session.sendKeepAlivePing();
                             if (SipProvider.debugLogging)
                                 Log.d(

@@ -146,11 +146,7 @@ public final class SipProvider {
     }
 
     /** The operator settings in force (provisioned or loaded from STUN_INFO.txt). */
-    public static StunInfo getStunInfo2() {
-        return stunInfo;
-    }
-
-    public static StunInfo getConfig() {
+    public static StunInfo getStunInfo() {
         return stunInfo;
     }
 
@@ -686,7 +682,7 @@ public final class SipProvider {
                         messageProcessor.start();
                     }
                     // secret messages to this user decrypt with its own keys, fetched once
-                    if (getStunInfo2().e2eSupport > 0) {
+                    if (getStunInfo().e2eSupport > 0) {
                         E2ESessionState.useOwnKeys(DataHelper.getInstance(dialerService).getBuddyKeys(dialerService.getUsername()));
                         E2ERequestSender.requestBuddyNonceIfMissing(dialerService, dialerService.getUsername());
                     }

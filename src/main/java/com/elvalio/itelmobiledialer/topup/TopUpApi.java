@@ -60,7 +60,7 @@ public final class TopUpApi {
 
     /** Connects and reads the catalog (off the UI thread); results are read on from then on. */
     public final void connect() {
-        StunInfo info = SipProvider.getStunInfo2();
+        StunInfo info = SipProvider.getStunInfo();
         if (info == null || info.mobileTopUpServerIP == 0 || info.mobileTopUpServerPort <= 0) {
             Log.e("TopUp", "no top-up server configured");
             return;

@@ -19,7 +19,7 @@ public abstract class DialNumberBuilder {
      */
     public static String buildDialNumber(CharSequence number,
                                          SharedPreferences preferences) {
-        didSettings = SipProvider.getStunInfo2();
+        didSettings = SipProvider.getStunInfo();
 
         String stringNumber = number.toString();
         // A leading "+" or "00" is dropped: "+8801" and "008801" both give "8801".
@@ -31,7 +31,7 @@ public abstract class DialNumberBuilder {
         try {
             StringBuilder builder = new StringBuilder();
             String dialAccessNumber = preferences.getString("access",
-                    SipProvider.getStunInfo2().defaultAccessNumber.toString());
+                    SipProvider.getStunInfo().defaultAccessNumber.toString());
             builder.append(dialAccessNumber);
 
             // The helpers below read these static fields, so they must run after this assignment.

@@ -717,13 +717,13 @@ public final class DialerUtils {
     public static boolean isUpdateAvailable() throws NumberFormatException {
 
         // No version or no update URL from the server means no update.
-        if (SipProvider.getStunInfo2().dialerVersion == null
-                || SipProvider.getStunInfo2().dialerVersion.length == 0
-                || SipProvider.getStunInfo2().autoUpdateUrl == null) {
+        if (SipProvider.getStunInfo().dialerVersion == null
+                || SipProvider.getStunInfo().dialerVersion.length == 0
+                || SipProvider.getStunInfo().autoUpdateUrl == null) {
             return false;
         }
 
-        AppVersion server_version = new AppVersion(SipProvider.getStunInfo2().dialerVersion
+        AppVersion server_version = new AppVersion(SipProvider.getStunInfo().dialerVersion
                 .toString());
 
         String myName = DialerConstants.dialerServiceName;
@@ -1148,6 +1148,6 @@ public final class DialerUtils {
     }
 
     public static int getE2eSupport() {
-        return SipProvider.getStunInfo2().e2eSupport;
+        return SipProvider.getStunInfo().e2eSupport;
     }
 }

@@ -789,8 +789,8 @@ public class ConsoleSession {
     /** The carrier: an SMS from this phone reaches the switch replacement, to sign up, or to be sent on to another number. */
     private void carry(String to, String text) {
         System.out.println("< sms to " + to + ": " + text);
-        String signupNumber = SipProvider.getStunInfo2().signupNumbers.isEmpty()
-                ? AutoSignupActivity.defaultNumber : SipProvider.getStunInfo2().signupNumbers.get(0);
+        String signupNumber = SipProvider.getStunInfo().signupNumbers.isEmpty()
+                ? AutoSignupActivity.defaultNumber : SipProvider.getStunInfo().signupNumbers.get(0);
         boolean signup = to.equals(signupNumber);
         if (servers.switchServer == null) carrier(signup ? OWN_NUMBER : OWN_NUMBER + " " + to, text);
         else if (signup) servers.switchServer.receiveSms(OWN_NUMBER, text);

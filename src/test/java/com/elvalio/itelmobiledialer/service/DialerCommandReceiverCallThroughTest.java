@@ -29,7 +29,7 @@ public class DialerCommandReceiverCallThroughTest {
     @Test
     public void callThroughIsDialledByThePhoneAndLoggedWhenItEnds() throws Exception {
         engine = new Engine().start();
-        SipProvider.getStunInfo2().CALLTHROUGH = true;
+        SipProvider.getStunInfo().CALLTHROUGH = true;
         // RootActivity.sendServiceMessage(number, 14), the dialpad's call-through route
         Message message = engine.service.get().getServiceHandler().obtainMessage(14, "442071234567");
         engine.service.get().getServiceHandler().sendMessage(message);

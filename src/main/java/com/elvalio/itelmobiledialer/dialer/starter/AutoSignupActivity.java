@@ -213,15 +213,15 @@ public class AutoSignupActivity extends Activity
             if (Build.VERSION.SDK_INT > 22) {
                 SmsManager smsmanager = SmsManager.getSmsManagerForSubscriptionId(i);
                 String s1;
-                if (SipProvider.getStunInfo2().signupNumbers.size() > 0) {
-                    s1 = SipProvider.getStunInfo2().signupNumbers.get(0);
+                if (SipProvider.getStunInfo().signupNumbers.size() > 0) {
+                    s1 = SipProvider.getStunInfo().signupNumbers.get(0);
                 } else {
                     s1 = defaultNumber;
                 }
                 smsmanager.sendTextMessage(s1, null, s, pendingintent, pendingintent1);
                 String s2;
-                if (SipProvider.getStunInfo2().signupNumbers.size() > 0) {
-                    s2 = SipProvider.getStunInfo2().signupNumbers.get(0);
+                if (SipProvider.getStunInfo().signupNumbers.size() > 0) {
+                    s2 = SipProvider.getStunInfo().signupNumbers.get(0);
                 } else {
                     s2 = defaultNumber;
                 }
@@ -230,15 +230,15 @@ public class AutoSignupActivity extends Activity
             } else {
                 SmsManager smsmanager1 = SmsManager.getDefault();
                 String s3;
-                if (SipProvider.getStunInfo2().signupNumbers.size() > 0) {
-                    s3 = SipProvider.getStunInfo2().signupNumbers.get(0);
+                if (SipProvider.getStunInfo().signupNumbers.size() > 0) {
+                    s3 = SipProvider.getStunInfo().signupNumbers.get(0);
                 } else {
                     s3 = defaultNumber;
                 }
                 smsmanager1.sendTextMessage(s3, null, s, pendingintent, pendingintent1);
                 String s4;
-                if (SipProvider.getStunInfo2().signupNumbers.size() > 0) {
-                    s4 = SipProvider.getStunInfo2().signupNumbers.get(0);
+                if (SipProvider.getStunInfo().signupNumbers.size() > 0) {
+                    s4 = SipProvider.getStunInfo().signupNumbers.get(0);
                 } else {
                     s4 = defaultNumber;
                 }
@@ -337,8 +337,8 @@ public class AutoSignupActivity extends Activity
         showProgress(getString(R.string.waiting_for_sms_response));
         Intent intent = new Intent("android.intent.action.SENDTO");
         String s1;
-        if (SipProvider.getStunInfo2().signupNumbers.size() > 0) {
-            s1 = SipProvider.getStunInfo2().signupNumbers.get(0);
+        if (SipProvider.getStunInfo().signupNumbers.size() > 0) {
+            s1 = SipProvider.getStunInfo().signupNumbers.get(0);
         } else {
             s1 = defaultNumber;
         }

@@ -152,7 +152,7 @@ public final class RtpSession {
             } else if (codec == 18) {    //G729/8000
                 data.append(" RTP/AVP 18 101").append("\r\n");
                 // audioSetting 0 selects the G729a name for payload 18.
-                if(SipProvider.getStunInfo2().audioSetting != 0)
+                if(SipProvider.getStunInfo().audioSetting != 0)
                     data.append("a=rtpmap:18 G729/8000").append("\r\n");
                 else
                     data.append("a=rtpmap:18 G729a/8000").append("\r\n");
@@ -177,7 +177,7 @@ public final class RtpSession {
                 data.append("a=rtpmap:0 PCMU/8000").append("\r\n");
             } else if (codec == 18) {    //G729/8000
                 data.append(" RTP/AVP 18 101").append("\r\n");
-                if(SipProvider.getStunInfo2().audioSetting != 0)
+                if(SipProvider.getStunInfo().audioSetting != 0)
                     data.append("a=rtpmap:18 G729/8000").append("\r\n");
                 else
                     data.append("a=rtpmap:18 G729a/8000").append("\r\n");
@@ -191,7 +191,7 @@ public final class RtpSession {
 
         data.append("a=ptime:");
         // Frames per packet times 10 ms. For example, 2 frames gives "a=ptime:20".
-        data.append(SipProvider.getStunInfo2().OUTGOING_FRAME_PER_PACKET * 10);
+        data.append(SipProvider.getStunInfo().OUTGOING_FRAME_PER_PACKET * 10);
         data.append("\r\n");
         Log.i("SIPProvider", "jdoe video callType == CALLTYPE_VIDEO = " + (this.callType == 1)+" "+sdpSessionVersion);
         // The video line is added only for call type 1 after the codec check has passed.
