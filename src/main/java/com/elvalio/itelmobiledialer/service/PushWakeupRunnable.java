@@ -29,7 +29,7 @@ final class PushWakeupRunnable implements Runnable {
             // when registration is inactive or signalling is missing.
             if (service.signalling != null && service.signalling.isRegistrarAlive() && service.signalling.isRegistered()) {
                 Log.i("DialerService", "GOT_PUSH resuming registration");
-                service.signalling.startRegistration2();
+                service.signalling.startRegistrationNow();
             } else if (service.signalling == null || !service.signalling.isRegistrationActive()) {
                 Log.i("DialerService", "GOT_PUSH restarting SIPProvider");
                 service.initSignalling();

@@ -51,7 +51,7 @@ public final class RegistrationThread extends Thread {
                 }
 
                 // A paused thread waits on its own monitor until resumeRegistration,
-                // unpauseRegistration or stopRegistration2 notifies it. An interrupt during the
+                // unpauseRegistration or stopRegistration notifies it. An interrupt during the
                 // wait is logged and the cycle carries on.
                 if (paused) {
                     Log.d(getName(), "pausing registration");
@@ -153,7 +153,7 @@ public final class RegistrationThread extends Thread {
      * does not wait again. The interrupt cuts any sleep short, and join then blocks until run()
      * returns. Calling this from the registration thread itself would block forever in join.
      */
-    public final void stopRegistration2() {
+    public final void stopRegistration() {
         Log.w(getName(), "stopRegistration()");
         if (running) {
             running = false;
@@ -178,7 +178,7 @@ public final class RegistrationThread extends Thread {
      * Interrupts the current sleep or wait of a running thread. Does nothing if the thread is not
      * running.
      */
-    public final void delayStartRegistration2() {
+    public final void delayStartRegistration() {
         Log.w(getName(), "delayStartRegistration(int i)");
         delay = 0;
         if (!running) {

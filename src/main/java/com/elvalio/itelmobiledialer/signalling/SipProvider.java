@@ -727,9 +727,9 @@ public final class SipProvider {
     }
 
     /** Push wake-up: a fresh registration thread that sends at once. */
-    public final synchronized void startRegistration2() {
+    public final synchronized void startRegistrationNow() {
         if (registrationThread != null) {
-            registrationThread.delayStartRegistration2();
+            registrationThread.delayStartRegistration();
         }
         startRegistration();
     }
@@ -745,7 +745,7 @@ public final class SipProvider {
 
     public final synchronized void stopRegistration() {
         if (registrationThread != null) {
-            registrationThread.stopRegistration2();
+            registrationThread.stopRegistration();
             registrationThread = null;
         }
         if (subscriptionThread != null) {
