@@ -355,7 +355,7 @@ public final class MessageProcessor
             if (messageType == IMType.EditMessage) {
                 message.callID = messages.get(0).getCallID();
             }
-            signalling.forwardMessage(message);
+            signalling.handleSentMessage(message);
             // stored before it goes out, so the switch's answer finds its row
             startProcessorThread();
         }
@@ -1293,7 +1293,7 @@ public final class MessageProcessor
                             if(DataHelper.getInstance(context).isGroupForTask(message.groupId))
                                 message.setIsgroupForTask(true);
                         }
-                        signalling.dispatchMessage(callIDToSave, message);
+                        signalling.handleIncomingMessage(callIDToSave, message);
                         message.setMsgType(messageType);
                     }
                     catch (Exception ex)
@@ -1354,8 +1354,8 @@ public final class MessageProcessor
                 {
                     if (!message.isSuccessful)
                     {
-                        signalling.deliverMessage(message);
-                        signalling.queueMessage(message, true);
+                        signalling.handleGroupRename(message);
+                        signalling.handleGroupProfileUpdate(message, true);
                         message.isSuccessful = true;
                     }
                 }
@@ -1363,7 +1363,7 @@ public final class MessageProcessor
                 {
                     if (!message.isSuccessful)
                     {
-                        signalling.forwardMessage2(message);
+                        signalling.handleGroupMembersAdded(message);
                         message.isSuccessful = true;
                     }
                 }
@@ -1371,7 +1371,7 @@ public final class MessageProcessor
                 {
                     if (!message.isSuccessful)
                     {
-                        signalling.routeMessage(message);
+                        signalling.handleGroupMembersRemoved(message);
                         message.isSuccessful = true;
                     }
                 }
@@ -1505,7 +1505,7 @@ public final class MessageProcessor
                 enqueueMessage(message);
                 if (message.getMsgStatus() == MessageStatus.IM_GROUP_LEAVE)
                 {
-                    signalling.deliverMessage2(message);
+                    signalling.handleGroupRemoved(message);
                 }
                 else
                 {
@@ -3308,16 +3308,16 @@ public final class MessageProcessor
                                         {
                                             if (crntMessage.getMsgStatus() == MessageStatus.IM_GROUP_UPDATE_SUBJECT_CHANGE)
                                             {
-                                                signalling.deliverMessage(crntMessage);
-                                                signalling.queueMessage(crntMessage, false);
+                                                signalling.handleGroupRename(crntMessage);
+                                                signalling.handleGroupProfileUpdate(crntMessage, false);
                                             }
                                             else if (crntMessage.getMsgStatus() == MessageStatus.IM_GROUP_UPDATE_ADD)
                                             {
-                                                signalling.forwardMessage2(crntMessage);
+                                                signalling.handleGroupMembersAdded(crntMessage);
                                             }
                                             else if (crntMessage.getMsgStatus() == MessageStatus.IM_GROUP_UPDATE_REMOVE)
                                             {
-                                                signalling.routeMessage(crntMessage);
+                                                signalling.handleGroupMembersRemoved(crntMessage);
                                                 Log.i("devuser","devuser noob was here "+crntMessage.callID);
                                             }
                                         }

@@ -966,37 +966,37 @@ public final class SipProvider {
     }
 
     /** Outgoing message recorded (MessageProcessor.dispatchMessage). */
-    public final void forwardMessage(Message message) {
+    public final void handleSentMessage(Message message) {
         dialerService.handleSentMessage(message);
     }
 
     /** Incoming message (IM_RECEIVE). */
-    public final void dispatchMessage(String callId, Message message) {
+    public final void handleIncomingMessage(String callId, Message message) {
         dialerService.handleIncomingMessage(callId, message);
     }
 
     /** Group subject changed. */
-    public final void deliverMessage(Message message) {
+    public final void handleGroupRename(Message message) {
         dialerService.handleGroupRename(message);
     }
 
     /** Group picture that comes with a subject change. */
-    public final void queueMessage(Message message, boolean fromGroupName) {
+    public final void handleGroupProfileUpdate(Message message, boolean fromGroupName) {
         dialerService.handleGroupProfileUpdate(message, fromGroupName);
     }
 
     /** A member left the group. */
-    public final void deliverMessage2(Message message) {
+    public final void handleGroupRemoved(Message message) {
         dialerService.handleGroupRemoved(message);
     }
 
     /** Members added. */
-    public final void forwardMessage2(Message message) {
+    public final void handleGroupMembersAdded(Message message) {
         dialerService.handleGroupMembersAdded(message);
     }
 
     /** Members removed. */
-    public final void routeMessage(Message message) {
+    public final void handleGroupMembersRemoved(Message message) {
         dialerService.handleGroupMembersRemoved(message);
     }
 
