@@ -380,7 +380,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
 
         // When the service starts with the screen already off, no SCREEN_OFF broadcast arrives, so
         // pausing is scheduled here directly.
-        if (!isScreenOn2()) {
+        if (!isScreenOn()) {
             Log.i("DialerService", "Screen is off. scheduling PauseRegistration");
             schedulePauseRegistration();
         }
@@ -424,7 +424,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
 
         // This is checked again on every start, so a restart with the screen off still ends with
         // registration paused.
-        if (!isScreenOn2()) {
+        if (!isScreenOn()) {
             Log.d("DialerService", "Screen is off. scheduling PauseRegistration");
             schedulePauseRegistration();
         }
@@ -924,7 +924,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
      * Below API 20 this uses PowerManager.isScreenOn. From 20 on, any display whose state is not
      * STATE_OFF counts as on, so doze and unknown states count as on as well.
      */
-    private boolean isScreenOn2() {
+    private boolean isScreenOn() {
         if (Build.VERSION.SDK_INT < 20) {
             PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
             if (powerManager.isScreenOn()) {
