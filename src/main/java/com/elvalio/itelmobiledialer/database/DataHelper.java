@@ -261,11 +261,6 @@ public final class DataHelper {
         return DatabaseManager.ContactStore.ContactQueries.queryContactByProcessedNumber(key == null ? "" : key);
     }
 
-    /** Same as searchSubscribedContacts. */
-    public Cursor searchContacts2(String key) {
-        return searchSubscribedContacts(key);
-    }
-
     /** Contacts with no subscriber row, the ones reached by SMS. */
     public Cursor getContactsNotSubscribed() {
         return query("SELECT * FROM contacts WHERE processed_number NOT IN (SELECT number FROM subscriber)"
@@ -295,7 +290,7 @@ public final class DataHelper {
     }
 
     /** Buddy contacts whose pin is not in pins (people not yet picked). */
-    public Cursor getContactsExcluding2(ArrayList<String> pins) {
+    public Cursor getBuddyContactsExcluding(ArrayList<String> pins) {
         String[] p = array(pins);
         return query("SELECT *, processed_number AS subscribed_number FROM contacts WHERE isSignedUp=1 AND actual_pin NOT IN (" + marks(p.length) + ") GROUP BY actual_pin"
                 + CONTACT_ORDER, p);
@@ -508,18 +503,13 @@ public final class DataHelper {
     }
 
     /** Adds the contact to the favourites (replacing a row with the same pin). */
-    public void saveContact2(ContactEntry entry) {
+    public void addFavorite(ContactEntry entry) {
         if (entry == null) return;
         ContentValues v = contactValues(entry);
         v.put("is_favourite", 1);
         db.insertWithOnConflict("preference_table", null, v, SQLiteDatabase.CONFLICT_REPLACE);
         notifyUri(preferenceUri);
         notifyContacts();
-    }
-
-    /** Same as saveContact2: marks the contact as a favourite. */
-    public void addFavorite(ContactEntry entry) {
-        saveContact2(entry);
     }
 
     // ---------------------------------------------------------------- subscribers
@@ -1143,11 +1133,6 @@ public final class DataHelper {
         notifyMessages();
     }
 
-    /** Same as updateMessageFilePath. */
-    public void updateMessageFilePath2(String callId, String path) {
-        updateMessageFilePath(callId, path);
-    }
-
     /** Sets the local file of the group message callId. */
     public void updateGroupMessageFilePath(String callId, String path) {
         update("group_messages", values("file_path", path), "callerid=?", String.valueOf(callId));
@@ -1317,11 +1302,6 @@ public final class DataHelper {
         return queryString("SELECT file_path FROM group_messages WHERE callerid=?", String.valueOf(callId));
     }
 
-    /** Same as getGroupFilePath. */
-    public String getGroupFilePath2(String callId) {
-        return getGroupFilePath(callId);
-    }
-
     /** The original file of the group message callId, or null. */
     public String getGroupOriginalFilePath(String callId) {
         return queryString("SELECT original_file_path FROM group_messages WHERE callerid=?", String.valueOf(callId));
@@ -1423,7 +1403,7 @@ public final class DataHelper {
     }
 
     /** The task messages of a group, oldest first: comments and system lines, not the task's own "::TaSkIM::" create, edit and delete messages. */
-    public Cursor getGroupMessages2(String groupId) {
+    public Cursor getGroupTaskMessages(String groupId) {
         return query("SELECT * FROM group_messages WHERE groupid=? AND is_task_message=1 AND messagecontent NOT LIKE ? ORDER BY date ASC",
                 String.valueOf(groupId), "::TaSkIM::%");
     }

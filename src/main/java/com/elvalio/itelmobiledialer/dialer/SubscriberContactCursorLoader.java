@@ -9,7 +9,7 @@ import com.elvalio.itelmobiledialer.customview.AsyncCursorLoader;
 import com.elvalio.itelmobiledialer.database.DataHelper;
 
 /**
- * Loads subscribed contacts, using searchContacts2 when a search query is set.
+ * Loads subscribed contacts, using searchSubscribedContacts when a search query is set.
  */
 final class SubscriberContactCursorLoader extends AsyncCursorLoader {
 
@@ -26,7 +26,7 @@ final class SubscriberContactCursorLoader extends AsyncCursorLoader {
         try {
             // A null or empty query loads all subscribed contacts.
             if (activity.searchQuery != null && activity.searchQuery.length() != 0) {
-                contactCursor = DataHelper.getInstance(activity).searchContacts2(activity.searchQuery);
+                contactCursor = DataHelper.getInstance(activity).searchSubscribedContacts(activity.searchQuery);
             } else {
                 contactCursor = DataHelper.getInstance(activity).getSubscribedContacts();
             }

@@ -36,7 +36,7 @@ final class PeopleSelectionCursorLoader extends AsyncCursorLoader {
                 if (activity.searchKeyword != null && activity.searchKeyword.length() > 0) {
                     cursor = activity.database.searchContactsExcluding(activity.memberNumbers, activity.searchKeyword);
                 } else {
-                    cursor = activity.database.getContactsExcluding2(activity.memberNumbers);
+                    cursor = activity.database.getBuddyContactsExcluding(activity.memberNumbers);
                 }
             } else {
                 if (activity.searchField != null) {

@@ -1317,7 +1317,7 @@ public final class MessageProcessor
                     if(groupID != null && groupID.length() > 0)
                     {
 
-                        DialerUtils.deleteFiles(DataHelper.getInstance(signalling.getDialerService()).getGroupFilePath2(callID), DataHelper.getInstance(signalling.getDialerService()).getGroupOriginalFilePath(callID));
+                        DialerUtils.deleteFiles(DataHelper.getInstance(signalling.getDialerService()).getGroupFilePath(callID), DataHelper.getInstance(signalling.getDialerService()).getGroupOriginalFilePath(callID));
                         DataHelper.getInstance(signalling.getDialerService()).deleteGroupMessage(groupID, callID);
                     }
                     else

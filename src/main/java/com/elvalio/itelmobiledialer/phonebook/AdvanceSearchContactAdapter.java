@@ -122,7 +122,7 @@ final class AdvanceSearchContactAdapter extends RecyclerView.Adapter<RecyclerVie
                     dataHelper.deletePreference(entry.actualPin);
                     favoritePins.remove(entry.actualPin);
                 } else {
-                    dataHelper.saveContact2(entry);
+                    dataHelper.addFavorite(entry);
                     favoritePins.put(entry.actualPin, true);
                 }
                 notifyItemChanged(getAdapterPosition());

@@ -39,7 +39,7 @@ final class FavouriteClickListener implements View.OnClickListener {
             // actualPin fills two positions; the remaining string fields are empty.
             ContactEntry contactEntry = new ContactEntry("", contact.actualPin, contact.name,
                     contact.designation, contact.officeName, contact.actualPin, "", "");
-            DataHelper.getInstance(owner.parent.host.getActivity()).saveContact2(contactEntry);
+            DataHelper.getInstance(owner.parent.host.getActivity()).addFavorite(contactEntry);
             favouriteButton.setImageResource(R.drawable.ic_favourite);
         }
         dialog.dismiss();

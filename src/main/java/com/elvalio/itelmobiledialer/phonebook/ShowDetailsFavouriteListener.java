@@ -33,7 +33,7 @@ final class ShowDetailsFavouriteListener implements View.OnClickListener {
             this.activity.favouriteButton.setImageResource(R.drawable.ic_cancel_favourite);
         } else {
             contact = new ContactEntry("", this.activity.number, this.officeName, this.designation, this.displayName, this.activity.number, "", "");
-            DataHelper.getInstance(this.activity).saveContact2(contact);
+            DataHelper.getInstance(this.activity).addFavorite(contact);
             this.activity.favouriteButton.setImageResource(R.drawable.ic_favourite);
         }
         this.activity.isFavourite = !this.activity.isFavourite;

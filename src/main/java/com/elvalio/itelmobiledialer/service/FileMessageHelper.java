@@ -176,7 +176,7 @@ public final class FileMessageHelper {
 					}
 
 					DataHelper.getInstance(AppContextHolder.getInstance().getContext()).updateMessageContent(cleanOcid, textContent);
-					DataHelper.getInstance(AppContextHolder.getInstance().getContext()).updateMessageFilePath2(cleanOcid, "");
+					DataHelper.getInstance(AppContextHolder.getInstance().getContext()).updateMessageFilePath(cleanOcid, "");
 					DataHelper.getInstance(AppContextHolder.getInstance().getContext()).updateMessageDeliveryStatus(cleanOcid, 200);
 					String number = DataHelper.getInstance(AppContextHolder.getInstance().getContext()).getMessageNumber(cleanOcid);
 

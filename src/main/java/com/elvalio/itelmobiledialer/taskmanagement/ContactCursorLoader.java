@@ -49,7 +49,7 @@ final class ContactCursorLoader extends AsyncCursorLoader {
             {
                 if(activity.searchText == null || activity.searchText.length() == 0)
                 {
-                    cursor = DataHelper.getInstance(activity).getContactsExcluding2(activity.secondaryList);
+                    cursor = DataHelper.getInstance(activity).getBuddyContactsExcluding(activity.secondaryList);
                 }
                 else if(activity.searchText != null)
                 {

@@ -29,7 +29,7 @@ final class TaskCursorLoader extends AsyncCursorLoader {
     public final Cursor loadCursor() {
         Cursor cursor = null;
         try {
-            cursor = DataHelper.getInstance(fragment.getActivity()).getGroupMessages2(fragment.groupId);
+            cursor = DataHelper.getInstance(fragment.getActivity()).getGroupTaskMessages(fragment.groupId);
         } catch (SQLException e) {
             ToastUtil.log(e);
             e.printStackTrace();
