@@ -23,7 +23,7 @@ public final class UserPreferences {
 
     /** Keeps the balance text last reported by the switch. */
     public static void setBalance(String balance) {
-        DialerPrefs.putString2("balance", balance);
+        DialerPrefs.putString("balance", balance);
     }
 
     /** True when table_file_retry holds at least one entry. */

@@ -777,7 +777,7 @@ public final class DatabaseOpenHelper extends SQLiteOpenHelper {
 							// Rows already stored get NULL in mime_type, since no default is
 							// declared. The flag is written to DialerPrefs, outside this database,
 							// and this happens before the remaining ALTERs of the step run.
-							DialerPrefs.putBoolean2("NEED_MIME_TYPE_UPDATE", true);
+							DialerPrefs.putBoolean("NEED_MIME_TYPE_UPDATE", true);
 							database.execSQL("ALTER TABLE group_table ADD COLUMN group_for_task int default 0;");
 							database.execSQL("ALTER TABLE group_messages ADD COLUMN is_task_message int default 0;");
 							database.execSQL("ALTER TABLE messages ADD COLUMN ocid text default null;");

@@ -331,13 +331,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         if (userInfo.equals("") || userInfo.equals("null")) {
             if (!prefs.getString("DESIGNATION", "").equals("")) {
                 designationOfficeView.setText(designation);
-                DialerPrefs.putBoolean2("KEY_UPDATE_PROFILE_ACTION", true);
+                DialerPrefs.putBoolean("KEY_UPDATE_PROFILE_ACTION", true);
             } else {
                 designationOfficeView.setText(R.string.please_update_designation);
             }
         } else {
             designationOfficeView.setText(userInfo);
-            DialerPrefs.putBoolean2("KEY_UPDATE_PROFILE_ACTION", true);
+            DialerPrefs.putBoolean("KEY_UPDATE_PROFILE_ACTION", true);
         }
 
         // contactInfo is the value read in onCreate. Numbers saved later through UserSession are

@@ -14,7 +14,7 @@ public class ReveFirebaseInstanceIDService extends FirebaseInstanceIdService {
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         // The newest token overwrites the stored one on every refresh, so this key always holds
         // the latest value.
-        DialerPrefs.putString2("gcm_registration_id", refreshedToken);
+        DialerPrefs.putString("gcm_registration_id", refreshedToken);
         sendRegistrationToServer(refreshedToken);
     }
 

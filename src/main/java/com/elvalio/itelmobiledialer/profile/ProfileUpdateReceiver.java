@@ -28,7 +28,7 @@ final class ProfileUpdateReceiver extends BroadcastReceiver {
 
             this.profile.sendDialerIntent("changestatus");
             this.profile.showResultDialog(this.profile.getString(R.string.update_profile), this.profile.getString(R.string.your_profile_info_updated_successfully), intent.getStringExtra("KEY_VALUE"));
-            DialerPrefs.putBoolean2("KEY_UPDATE_PROFILE_ACTION", true);
+            DialerPrefs.putBoolean("KEY_UPDATE_PROFILE_ACTION", true);
         } else if ("com.elvalio.itelmobiledialer.signupintent".equals(intent.getAction()) && intent.getExtras() != null && intent.getExtras().containsKey("signup_failed")) {
             this.profile.showAlertDialog(this.profile.getString(R.string.update_profile), this.profile.getString(R.string.your_profile_update_failed));
             this.profile.dismissProgress();

@@ -34,7 +34,7 @@ final class FolderResultCallback implements com.google.android.gms.common.api.Re
             Log.d("callRecordUpload", "onResult: mal bananor por as Folder string hisebe drive id " + driveId.asDriveFolder().getDriveId());
 
             // Store the part of the encoded drive id after the ':'
-            DialerPrefs.putString2("KEY_CALL_RECORD_GOOGLE_DRIVE_RESOURCE_ID", driveId.encodeToString().substring(driveId.encodeToString().indexOf(":") + 1));
+            DialerPrefs.putString("KEY_CALL_RECORD_GOOGLE_DRIVE_RESOURCE_ID", driveId.encodeToString().substring(driveId.encodeToString().indexOf(":") + 1));
 
             (folderResult.getDriveFolder().createFile(
                     service.apiClient, parentFolder, uploadRequest.getDriveContents()

@@ -68,7 +68,7 @@ public final class GroupMessageDatabase
             // Saves the date of the first row, which is the oldest since rows are ordered by date.
             // This also leaves the cursor on that row.
             if (cursor != null && cursor.moveToFirst())
-                DialerPrefs.putLong2("USER_HISTORY_OLDEST_TIMESTAMP", cursor.getLong(cursor.getColumnIndex("date")));
+                DialerPrefs.putLong("USER_HISTORY_OLDEST_TIMESTAMP", cursor.getLong(cursor.getColumnIndex("date")));
 
             return cursor;
         }

@@ -76,7 +76,7 @@ public final class MessageDatabase
             // Writes the same preference key as group message queries, so whichever query ran last
             // sets the value.
             if (cursor != null && cursor.moveToFirst())
-                DialerPrefs.putLong2("USER_HISTORY_OLDEST_TIMESTAMP", cursor.getLong(cursor.getColumnIndex("date")));
+                DialerPrefs.putLong("USER_HISTORY_OLDEST_TIMESTAMP", cursor.getLong(cursor.getColumnIndex("date")));
 
             return cursor;
         }

@@ -107,6 +107,6 @@ final class MimeTypeUpdater implements Runnable
         }
 
         // Cleared even when either cursor was null or rows failed.
-        DialerPrefs.putBoolean2("NEED_MIME_TYPE_UPDATE", false);
+        DialerPrefs.putBoolean("NEED_MIME_TYPE_UPDATE", false);
     }
 }

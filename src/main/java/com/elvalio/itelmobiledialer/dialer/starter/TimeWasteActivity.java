@@ -61,7 +61,7 @@ public class TimeWasteActivity extends BaseActivity {
         rotate.setInterpolator(new LinearInterpolator());
         progressBar.startAnimation(rotate);
 
-        DialerPrefs.putBoolean2("is_chat_bubble_enabled", false);
+        DialerPrefs.putBoolean("is_chat_bubble_enabled", false);
 
         LocalBroadcastManager.getInstance(this).registerReceiver(signalReceiver, new IntentFilter("com.elvalio.itelmobiledialer.signal"));
 

@@ -69,7 +69,7 @@ final class SaveContactsTask implements Runnable {
                     }
 
                     // The save time is recorded even when saving failed part way.
-                    DialerPrefs.putLong2("LAST_LOCAL_CONTACT_SAVE_TIME", System.currentTimeMillis());
+                    DialerPrefs.putLong("LAST_LOCAL_CONTACT_SAVE_TIME", System.currentTimeMillis());
                     me.syncing = false;
                 }
 
@@ -126,7 +126,7 @@ final class SaveContactsTask implements Runnable {
                     e.printStackTrace();
                 }
 
-                DialerPrefs.putLong2("LAST_LOCAL_CONTACT_SAVE_TIME", System.currentTimeMillis());
+                DialerPrefs.putLong("LAST_LOCAL_CONTACT_SAVE_TIME", System.currentTimeMillis());
                 me.syncing = false;
             }
         }

@@ -36,7 +36,7 @@ final class FolderCreateResultCallback implements ResultCallback {
             Log.d(CallRecordUploaderJob.TAG, "onResult: mal bananor por as Folder string hisebe drive id " + id.asDriveFolder().getDriveId());
 
             // Remember the new folder's id (the part after the ':' prefix)
-            DialerPrefs.putString2("KEY_CALL_RECORD_GOOGLE_DRIVE_RESOURCE_ID", id.encodeToString().substring(id.encodeToString().indexOf(":") + 1));
+            DialerPrefs.putString("KEY_CALL_RECORD_GOOGLE_DRIVE_RESOURCE_ID", id.encodeToString().substring(id.encodeToString().indexOf(":") + 1));
 
 
             // Both branches use the same contents and change set, so exactly one file creation is

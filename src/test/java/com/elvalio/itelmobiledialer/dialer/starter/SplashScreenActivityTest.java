@@ -126,7 +126,7 @@ public class SplashScreenActivityTest {
         startAndAnswer(0);
         Intent gate = StartPath.awaitStarted(ProfileActivity.class);
         assertTrue(gate.getBooleanExtra("IS_PROFILE_UPDATE", false));
-        DialerPrefs.putBoolean2("KEY_UPDATE_PROFILE_ACTION", true);
+        DialerPrefs.putBoolean("KEY_UPDATE_PROFILE_ACTION", true);
         startAndAnswer(0);
         StartPath.awaitStarted(RootActivity.class);
     }
