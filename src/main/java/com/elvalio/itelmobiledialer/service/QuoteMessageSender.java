@@ -69,8 +69,7 @@ public final class QuoteMessageSender {
                     // Text quotes keep only their first 50 characters, so a 120-character text
                     // sends characters 0 to 49. Other types are sent whole.
                     if (message.content.length() > 50) {
-                        String str = message.content.substring(0, 50);
-                        quotedMessage = str;
+                        quotedMessage = message.content.substring(0, 50);
                     }
                     else {
                         quotedMessage = message.content;
