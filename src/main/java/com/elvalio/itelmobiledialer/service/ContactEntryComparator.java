@@ -12,9 +12,9 @@ final class ContactEntryComparator implements Comparator {
 	}
 
 	@Override
-	public final int compare(Object obj, Object obj1) {
-		ContactEntry contactentry = (ContactEntry)obj;
-		ContactEntry contactentry1 = (ContactEntry)obj1;
-		return contactentry.name.compareTo(contactentry1.name);
+	public final int compare(Object first, Object second) {
+		ContactEntry firstEntry = (ContactEntry)first;
+		ContactEntry secondEntry = (ContactEntry)second;
+		return firstEntry.name.compareTo(secondEntry.name);
 	}
 }

@@ -2782,8 +2782,8 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         Log.i("Kestrel", "statuschanged " + status);
     }
 
-    public final void startSipLogin(String address, String str, String destination, String password) {
-        new Thread(new SipLoginRunnable(this, address, str, destination, password)).start();
+    public final void startSipLogin(String userName, String password, String domain, String proxyAddress) {
+        new Thread(new SipLoginRunnable(this, userName, password, domain, proxyAddress)).start();
     }
 
     public final void sendP2pCandidate(String destNumber, String candidateBytes) {
