@@ -336,18 +336,18 @@ public final class SmsProvider {
 			return;
 		}
 		else{
-			boolean b1=false;
-			String s1 = destination;
+			boolean isGroup=false;
+			String retryTarget = destination;
 			if(statusCode.contains(",")){
 				// For a group request, the retry is scheduled against the group id looked up by
-				// message id instead of the destination, and b1 marks it as a group.
-				s1 = DataHelper.getInstance(client.getDialerService()).getGroupIdByQueryId(service_message_id);
-				b1 =true;
+				// message id instead of the destination, and isGroup marks it as a group.
+				retryTarget = DataHelper.getInstance(client.getDialerService()).getGroupIdByQueryId(service_message_id);
+				isGroup =true;
 			}
 			// When getRetryCount returns -1, a retry is scheduled with count 0 and the status set
 			// to 2. Any other count below 5 replaces the retry entry with one counting one higher.
 			if(retrycount==-1){
-				retry.scheduleFileRetry(statusCode, client.getDialerService(),s1,b1,0);
+				retry.scheduleFileRetry(statusCode, client.getDialerService(),retryTarget,isGroup,0);
 				if(statusCode.contains(",")){
 					DataHelper.getInstance(client.getDialerService()).updateGroupMessageResult(statusCode, 2);
 				}
@@ -357,7 +357,7 @@ public final class SmsProvider {
 			}
 			else{
 				DataHelper.getInstance(client.getDialerService()).deleteRetryEntry(statusCode);
-				retry.scheduleFileRetry(statusCode, client.getDialerService(),s1,b1,retrycount+1);
+				retry.scheduleFileRetry(statusCode, client.getDialerService(),retryTarget,isGroup,retrycount+1);
 			}
 		}
 
