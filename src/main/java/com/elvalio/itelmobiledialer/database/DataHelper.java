@@ -1581,7 +1581,7 @@ public final class DataHelper {
     // ---------------------------------------------------------------- hidden chats
 
     private String pinCode() {
-        return context.getSharedPreferences("PBXDialer", 0).getString("pin_code_for_hide_chat", "");
+        return context.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).getString("pin_code_for_hide_chat", "");
     }
 
     /** Hides (true) or shows the one-to-one chat with number; encrypted selects secret or plain. */

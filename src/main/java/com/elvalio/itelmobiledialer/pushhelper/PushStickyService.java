@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.pushhelper;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.SystemClock;
@@ -34,14 +35,14 @@ public class PushStickyService extends Service {
 	private void scheduleRestartAlarm() {
 		long nextUpdateTimeMills = System.currentTimeMillis();
 		// With no stored value the default is now, so the first call always schedules.
-		long MS = getSharedPreferences("PBXDialer", 0).getLong("key_alarm_time", nextUpdateTimeMills);
+		long MS = getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).getLong("key_alarm_time", nextUpdateTimeMills);
 		if (nextUpdateTimeMills >= MS) {
 			PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1001, new Intent(getApplicationContext(), PushStickyService.class), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 			AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 			// Elapsed realtime ignores wall-clock changes, and the WAKEUP type fires even while
 			// the device sleeps.
 			alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 15 * 60 * 1000, pendingIntent);
-			getSharedPreferences("PBXDialer", 0).edit().putLong("key_alarm_time", nextUpdateTimeMills).apply();
+			getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).edit().putLong("key_alarm_time", nextUpdateTimeMills).apply();
 		} else {
 			Log.e("alarm", " time not expired yet");
 		}
@@ -65,7 +66,7 @@ public class PushStickyService extends Service {
 		super.onTaskRemoved(rootIntent);
 		Log.e("push", " on task removed  called");
 		// commit writes synchronously, so the flag is saved before the process may be torn down.
-		getSharedPreferences("PBXDialer", 0).edit().putInt("key_protected_apps_flag", 100).commit();
+		getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).edit().putInt("key_protected_apps_flag", 100).commit();
 		
 		// Same request code and intent as the 15-minute alarm, so this alarm replaces it.
 		PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1001, new Intent(getApplicationContext(), PushStickyService.class), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);

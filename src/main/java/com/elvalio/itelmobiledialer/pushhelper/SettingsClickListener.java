@@ -25,7 +25,7 @@ final class SettingsClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		// The flag is cleared before the launch, so it stays cleared even if the screen fails to
 		// open.
-		this.context.getSharedPreferences("PBXDialer", 0).edit().putBoolean("key_is_first_run_protected", false).commit();
+		this.context.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).edit().putBoolean("key_is_first_run_protected", false).commit();
 		
 		Context context = this.context;
 		OemSettings vendorSettings = this.vendorSettings;

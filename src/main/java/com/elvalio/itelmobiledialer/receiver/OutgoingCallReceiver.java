@@ -14,7 +14,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		SharedPreferences settings = context.getSharedPreferences("PBXDialer", 0);
+		SharedPreferences settings = context.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE);
 		int integrateWithDialer = settings.getInt("integratewithdialer", R.id.integrate_native_no);
 
 		if (integrateWithDialer == R.id.integrate_native_yes) {

@@ -14,7 +14,7 @@ public class SMSReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Any failure (no action, no extras, no pdus) is printed and the broadcast is dropped.
 		try {
-			context.getApplicationContext().getSharedPreferences("PBXDialer", 0);
+			context.getApplicationContext().getSharedPreferences("PBXDialer", Context.MODE_PRIVATE);
 			DataHelper dnh = DataHelper.getInstance(context);
 
 			if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {

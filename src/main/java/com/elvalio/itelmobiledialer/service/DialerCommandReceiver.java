@@ -360,10 +360,10 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                 // burn_pref holds a one-shot burn time per recipient. A positive value sends this
                 // message as a burn message. The value is then reset to -1, so the next message to
                 // the same recipient goes out normally. A missing entry reads as -1.
-                int burnTime = service.getSharedPreferences("burn_pref", 0).getInt(message[0], -1);
+                int burnTime = service.getSharedPreferences("burn_pref", Context.MODE_PRIVATE).getInt(message[0], -1);
                 if (burnTime > 0) {
                     service.signalling.sendBurnMessage(message[0], message[1], burnTime, Integer.parseInt(message[3]));
-                    service.getSharedPreferences("burn_pref", 0).edit().putInt(message[0], -1).apply();
+                    service.getSharedPreferences("burn_pref", Context.MODE_PRIVATE).edit().putInt(message[0], -1).apply();
                 } else {
                     service.signalling.sendMessage(message[0], message[1], false, 0, Integer.parseInt(message[3]));
                 }
@@ -407,11 +407,11 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                     // This burn time comes from the single BURN_MESSAGE_TIME entry in the
                     // PBXDialer preferences, not from the per-recipient burn_pref. It is reset to
                     // 0 after one use, so it applies to exactly one future message.
-                    int burnTime = service.getSharedPreferences("PBXDialer", 0).getInt("BURN_MESSAGE_TIME", 0);
+                    int burnTime = service.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).getInt("BURN_MESSAGE_TIME", 0);
                     if (burnTime > 0) {
                         service.signalling.sendFutureMessage(
                                 message[0], message[1], Long.parseLong(message[2]), false, (short) Integer.parseInt(message[4]), burnTime, Integer.parseInt(message[3]));
-                        service.getSharedPreferences("PBXDialer", 0).edit().putInt("BURN_MESSAGE_TIME", 0).apply();
+                        service.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).edit().putInt("BURN_MESSAGE_TIME", 0).apply();
                     } else {
                         service.signalling.sendFutureMessage(
                                 message[0], message[1], Long.parseLong(message[2]), false, (short) Integer.parseInt(message[4]), 0L, Integer.parseInt(message[3]));
@@ -462,11 +462,11 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                     return;
                 if (message[0] == null || message[0].length() == 0) return;
                 try {
-                    int burnTime = service.getSharedPreferences("burn_pref", 0).getInt(message[0], -1);
+                    int burnTime = service.getSharedPreferences("burn_pref", Context.MODE_PRIVATE).getInt(message[0], -1);
                     if (burnTime > 0) {
                         service.signalling.sendFutureMessage(
                                 message[0], message[1], Long.parseLong(message[2]), false, (short) Integer.parseInt(message[4]), burnTime, Integer.parseInt(message[3]));
-                        service.getSharedPreferences("burn_pref", 0).edit().putInt(message[0], -1).apply();
+                        service.getSharedPreferences("burn_pref", Context.MODE_PRIVATE).edit().putInt(message[0], -1).apply();
                     } else {
                         service.signalling.sendFutureMessage(
                                 message[0], message[1], Long.parseLong(message[2]), false, (short) Integer.parseInt(message[4]), 0L, Integer.parseInt(message[3]));
@@ -767,11 +767,11 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                     return;
                 if (message[0] == null || message[0].length() == 0)
                     return;
-                int burnTime = service.getSharedPreferences("burn_pref", 0).getInt(message[0], -1);
+                int burnTime = service.getSharedPreferences("burn_pref", Context.MODE_PRIVATE).getInt(message[0], -1);
                 if (burnTime > 0) {
                     // In the group path the burn entry is reset before sending, while the
                     // single-chat path resets it after sending. In both paths it is consumed once.
-                    service.getSharedPreferences("burn_pref", 0).edit().putInt(message[0], -1).apply();
+                    service.getSharedPreferences("burn_pref", Context.MODE_PRIVATE).edit().putInt(message[0], -1).apply();
                     service.signalling.sendMessage(message[0], message[1], true,
                             burnTime, Integer.parseInt(message[3]));
                 } else {
@@ -806,10 +806,10 @@ final class DialerCommandReceiver extends BroadcastReceiver {
                 if (message.length < 5) return;
                 if (message[0] == null || message[0].length() == 0) return;
                 try {
-                    int burnTime = service.getSharedPreferences("burn_pref", 0).getInt(message[0], -1);
+                    int burnTime = service.getSharedPreferences("burn_pref", Context.MODE_PRIVATE).getInt(message[0], -1);
                     if (burnTime > 0) {
                         service.signalling.sendFutureMessage(message[0], message[1], Long.parseLong(message[2]), true, (short) Integer.parseInt(message[4]), burnTime, Integer.parseInt(message[3]));
-                        service.getSharedPreferences("burn_pref", 0).edit().putInt(message[0], -1).apply();
+                        service.getSharedPreferences("burn_pref", Context.MODE_PRIVATE).edit().putInt(message[0], -1).apply();
                     } else {
                         service.signalling.sendFutureMessage(message[0], message[1], Long.parseLong(message[2]), true, (short) Integer.parseInt(message[4]), 0L, Integer.parseInt(message[3]));
 

@@ -278,9 +278,8 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         // on this background looper, one at a time, not on the main thread.
         serviceHandler = new ServiceHandler(thread.getLooper());
 
-        // Mode 0 is MODE_PRIVATE. The same "PBXDialer" file is also read directly elsewhere in
-        // this class.
-        preferences = getSharedPreferences("PBXDialer", 0);
+        // The same "PBXDialer" file is also read directly elsewhere in this class.
+        preferences = getSharedPreferences("PBXDialer", Context.MODE_PRIVATE);
         VideoCodecConfig.detectCodecs(preferences);
 
         alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -1205,8 +1204,8 @@ public class DialerService extends Service implements ProfileManager.UploadListe
             }
             message.setMsgContent(new ByteArray("sendFILE:{{{" + fileCaption + "}}}"));
 
-            String username = getSharedPreferences("PBXDialer", 0).getString("username", "");
-            String password = getSharedPreferences("PBXDialer", 0).getString("password", "");
+            String username = getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).getString("username", "");
+            String password = getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).getString("password", "");
 
             String fileNameOnly = message.getMsgContent().toString().replace("sendFILE:{{{", "").replace("}}}", "");
             // savingName is both the name requested from the server and, after localFileName, the
@@ -3062,8 +3061,8 @@ public class DialerService extends Service implements ProfileManager.UploadListe
             if (sendingType == FileSendingType.FILE_SENDING_USING_RTP) {
                 signalling.rtpFileTransfer.sendFile(destination, path);
             } else {
-                String username = getSharedPreferences("PBXDialer", 0).getString("username", "");
-                String password = getSharedPreferences("PBXDialer", 0).getString("password", "");
+                String username = getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).getString("username", "");
+                String password = getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).getString("password", "");
                 if (groupId != null && groupId.length() > 0) {
                     DataHelper.getInstance(instance).updateFilePath(callId, true, path, filePath);
                 } else {

@@ -34,7 +34,7 @@ public final class FileRetryManager {
     public FileRetryManager(Context context) {
         Log.v("retry file", "retryfile........");
         this.context = context;
-        prefs = context.getSharedPreferences("PBXDialer", 0);
+        prefs = context.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE);
     }
 
     public final void loadRetryEntries() {

@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.signalling;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -29,7 +30,7 @@ public final class RegistrationThread extends Thread {
         super("SIPRegistration_" + display + "_" + ++threadCount);
         this.threadId = threadCount;
         session = s;
-        this.prefs = s.getDialerService().getSharedPreferences("PBXDialer", 0);
+        this.prefs = s.getDialerService().getSharedPreferences("PBXDialer", Context.MODE_PRIVATE);
         Log.d(getName(), "new SIPRegistration()");
     }
 

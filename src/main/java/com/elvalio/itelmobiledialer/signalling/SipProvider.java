@@ -123,7 +123,7 @@ public final class SipProvider {
 
     private SipProvider(DialerService service) {
         dialerService = service;
-        prefs = service.getSharedPreferences("PBXDialer", 0);
+        prefs = service.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE);
         loadStunInfo(service);
         smsHandler = new SmsProvider(this);
         signupManager = new SignupManager(this, service);

@@ -19,7 +19,7 @@ public final class DidHandler implements BubbleLogin.Listener {
     
     public DidHandler(Context applicationContext) {
         this.context = applicationContext;
-        preferences = applicationContext.getSharedPreferences("PBXDialer", 0);
+        preferences = applicationContext.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE);
     }
 
     @Override
@@ -49,7 +49,7 @@ public final class DidHandler implements BubbleLogin.Listener {
                         + "/BubbleService.aspx?Method="
                         + "GET_MENU"
                         + "&login=LOGIN_PLACEHOLDER&password=PASSWORD_PLACEHOLDER&def="
-                        + context.getSharedPreferences("PBXDialer", 0)
+                        + context.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE)
                         .getString("username", "")});
     }
 }

@@ -47,7 +47,7 @@ public final class BurnMessageHelper {
     public BurnMessageHelper(Context context) {
         Log.v("BurnMessageHelper", "BurnMessageHelper........");
         this.context = context;
-        this.prefs = context.getSharedPreferences("PBXDialer", 0);
+        this.prefs = context.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE);
     }
 
     public final void loadEntries() {

@@ -139,7 +139,7 @@ public final class MessageHistoryFetcher {
                 // this user, or if it is a remote-file call record. A skipped message leaves
                 // account null and is not stored.
                 if (historyMessage.extraInfo != null && historyMessage.extraInfo.contains("e2e=1") &&
-                    historyMessage.sender.equals(activity.getSharedPreferences("PBXDialer", 0).getString("username", ""))
+                    historyMessage.sender.equals(activity.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).getString("username", ""))
                     || (historyMessage.content.startsWith("_remoteFile_remoteCallID{{") && historyMessage.content.endsWith("}}"))) {
                     // Own end-to-end encrypted messages and remote file call records are skipped
                 }
@@ -220,8 +220,8 @@ public final class MessageHistoryFetcher {
                             // The mapped status is captured before the override below, so a
                             // successful download can restore it.
                             short deliveryStatus = account.deliveryStatus;
-                            String username = activity.getSharedPreferences("PBXDialer", 0).getString("username", "");
-                            String authToken = activity.getSharedPreferences("PBXDialer", 0).getString("password", "");
+                            String username = activity.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).getString("username", "");
+                            String authToken = activity.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).getString("password", "");
 
                             // Start downloading the attachment
                             new com.elvalio.itelmobiledialer.profile.ProfileManager((android.content.Context) activity).downloadFile
@@ -330,8 +330,8 @@ public final class MessageHistoryFetcher {
 
                         if (downloadFile != null && (is2WayChat || downloadFile.exists() == false)) {
                             short status = account.deliveryStatus;
-                            String username = activity.getSharedPreferences("PBXDialer", 0).getString("username", "");
-                            String authToken = activity.getSharedPreferences("PBXDialer", 0).getString("password", "");
+                            String username = activity.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).getString("username", "");
+                            String authToken = activity.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).getString("password", "");
 
                             // Start downloading the attachment
                             new com.elvalio.itelmobiledialer.profile.ProfileManager((android.content.Context) activity).downloadFile
