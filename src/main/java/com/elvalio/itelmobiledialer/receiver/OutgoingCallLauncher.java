@@ -22,9 +22,8 @@ final class OutgoingCallLauncher implements Runnable {
       String phoneNo = this.intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
       Intent oc = new Intent(this.context.getApplicationContext(), OutgoingCallDialogue.class);
       oc.putExtra("phonenumber", phoneNo);
-      // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000), needed to start an activity from
-      // a non-activity context.
-      oc.setFlags(268435456);
+      // Needed to start an activity from a non-activity context.
+      oc.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       this.context.startActivity(oc);
       Log.v("Outgoing-onReceive", "onReceive else");
    }
