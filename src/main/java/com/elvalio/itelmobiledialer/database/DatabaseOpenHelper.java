@@ -832,7 +832,7 @@ public final class DatabaseOpenHelper extends SQLiteOpenHelper {
     	final String databseName;
         // SQLiteOpenHelper.getDatabaseName exists only from API 14. Below that, the name kept by
         // the constructor is returned; the guard is also why NewApi is suppressed.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         	databseName = super.getDatabaseName();
         }
         else {

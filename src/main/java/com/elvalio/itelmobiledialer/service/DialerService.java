@@ -924,7 +924,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
      * STATE_OFF counts as on, so doze and unknown states count as on as well.
      */
     private boolean isScreenOn() {
-        if (Build.VERSION.SDK_INT < 20) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
             if (powerManager.isScreenOn()) {
                 return true;

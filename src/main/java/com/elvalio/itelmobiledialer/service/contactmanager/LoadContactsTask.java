@@ -25,7 +25,7 @@ final class LoadContactsTask implements Runnable {
             try {
                 long startTime = System.currentTimeMillis();
                 // Devices above API 10 read PHOTO_URI; older ones read PHOTO_ID.
-                final String projection[] = (Build.VERSION.SDK_INT > 10) ?
+                final String projection[] = (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) ?
                 	(new String[] {Phone._ID, Phone.CONTACT_ID, Phone.NUMBER, Phone.STARRED, Phone.LOOKUP_KEY, Phone.DISPLAY_NAME, Phone.PHOTO_URI}) :
                 		(new String[] {Phone._ID, Phone.CONTACT_ID, Phone.NUMBER, Phone.STARRED, Phone.LOOKUP_KEY, Phone.DISPLAY_NAME, Phone.PHOTO_ID});
 
