@@ -77,7 +77,7 @@ import com.elvalio.itelmobiledialer.ims.scheduling.BurnAfterScheduler;
 import com.elvalio.itelmobiledialer.service.burn.BurnMessageHelper;
 import com.elvalio.itelmobiledialer.service.imhistory.ImHistoryFetcher;
 import com.elvalio.itelmobiledialer.service.jobs.CallRecordUploaderJob;
-import com.elvalio.itelmobiledialer.service.signup.SignupManager;
+import com.elvalio.itelmobiledialer.service.signup.VerificationManager;
 import com.elvalio.itelmobiledialer.signalling.SipProvider;
 import com.elvalio.itelmobiledialer.signalling.session.Session;
 import com.elvalio.itelmobiledialer.signalling.session.SessionRegistry;
@@ -173,8 +173,8 @@ public class DialerService extends Service implements ProfileManager.UploadListe
     private NotificationHelper notificationHelper;
     BurnMessageHelper burnHelper;
     FileRetryManager fileRetryManager;
-    SignupManager signupManager;
-    com.elvalio.itelmobiledialer.service.contactblock.SignupManager verificationManager;
+    VerificationManager signupManager;
+    com.elvalio.itelmobiledialer.service.contactblock.ContactBlockManager verificationManager;
     DialogHelper dialogHelper;
     AudioManager audioManager;
     ImHistoryFetcher imHistoryFetcher;
@@ -326,13 +326,13 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         screenStatusFilter.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(screenStateReceiver, screenStatusFilter);
 
-        signupManager = new SignupManager(this);
+        signupManager = new VerificationManager(this);
         signupManager.register();
         // The first broadcast of the dialer (the switch's provisioning at the latest) marks it ready.
         dialerReadyReceiver = new DialerReadyReceiver(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(dialerReadyReceiver, new IntentFilter(BROADCAST_INTENT_FILTER));
 
-        verificationManager = new com.elvalio.itelmobiledialer.service.contactblock.SignupManager(this);
+        verificationManager = new com.elvalio.itelmobiledialer.service.contactblock.ContactBlockManager(this);
         verificationManager.registerReceiver();
 
         // This must stay after signupManager, verificationManager and imHistoryFetcher are built.

@@ -511,7 +511,7 @@ public final class SwitchServer {
     }
 
     /**
-     * Types 45 and 47 (service/signup/SignupManager): a status request is answered with a nonce;
+     * Types 45 and 47 (service/signup/VerificationManager): a status request is answered with a nonce;
      * with nonce and digest (nonce + user + password) a code goes to the phone (0x27) or e-mail
      * (0x26) and status 1 comes back.
      */
@@ -718,7 +718,7 @@ public final class SwitchServer {
     }
 
     /**
-     * Types 37 and 43 (contactblock.SignupManager): without a nonce one comes back; with nonce and
+     * Types 37 and 43 (contactblock.ContactBlockManager): without a nonce one comes back; with nonce and
      * digest (nonce + user + password) the number (32) is blocked or unblocked for the user (1),
      * status 1, else status 0, in 38 or 44. Blocked numbers cannot call or message the user.
      */

@@ -71,7 +71,7 @@ public class TimeWasteActivity extends BaseActivity {
         Intent sendReceiveHistoryRequetsIntent = new Intent("SEND_IM_MAIN_HISTORY_REQUEST_ACTION");
         sendReceiveHistoryRequetsIntent.putExtra("MAIN_HISTORY_END_TIME", "-1");
         LocalBroadcastManager.getInstance(this).sendBroadcast(sendReceiveHistoryRequetsIntent);
-        // The switch's block list of this user, for a new install (contactblock.SignupManager)
+        // The switch's block list of this user, for a new install (contactblock.ContactBlockManager)
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("GET_BLOCK_CONTACT_LIST_ACTION"));
     }
 

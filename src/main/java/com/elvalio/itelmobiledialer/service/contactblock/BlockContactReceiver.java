@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 final class BlockContactReceiver extends BroadcastReceiver {
-    final SignupManager manager;
+    final ContactBlockManager manager;
 
-    BlockContactReceiver(SignupManager signupManager) {
+    BlockContactReceiver(ContactBlockManager signupManager) {
         this.manager = signupManager;
     }
 

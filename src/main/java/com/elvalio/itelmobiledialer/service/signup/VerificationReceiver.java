@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 final class VerificationReceiver extends BroadcastReceiver {
-    private final SignupManager manager;
+    private final VerificationManager manager;
 
-    VerificationReceiver(SignupManager manager) {
+    VerificationReceiver(VerificationManager manager) {
         super();
         this.manager = manager;
     }

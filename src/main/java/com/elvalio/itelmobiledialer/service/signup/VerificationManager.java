@@ -15,13 +15,13 @@ import com.elvalio.itelmobiledialer.util.HexDigest;
 
 import java.net.DatagramPacket;
 
-public final class SignupManager implements com.elvalio.itelmobiledialer.service.mute.PinManagerCallback {
+public final class VerificationManager implements com.elvalio.itelmobiledialer.service.mute.PinManagerCallback {
     private Context context;
     private BroadcastReceiver receiver = new VerificationReceiver(this);
     private SipProvider channel;
     private Thread thread;
 
-    public SignupManager(Context context) {
+    public VerificationManager(Context context) {
         this.context = context;
     }
 
@@ -396,7 +396,7 @@ public final class SignupManager implements com.elvalio.itelmobiledialer.service
                 }
             }
 
-            synchronized (SignupManager.this) {
+            synchronized (VerificationManager.this) {
                 if (!finished) {
                     Intent intent = new Intent("NETWORK_PROBLEM_ACTION");
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);

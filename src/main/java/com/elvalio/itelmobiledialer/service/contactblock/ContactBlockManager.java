@@ -17,7 +17,7 @@ import com.elvalio.itelmobiledialer.util.HexDigest;
 import java.net.DatagramPacket;
 import java.util.ArrayList;
 
-public final class SignupManager implements com.elvalio.itelmobiledialer.service.block.SignupManagerCallback
+public final class ContactBlockManager implements com.elvalio.itelmobiledialer.service.block.SignupManagerCallback
 {
      private SipProvider connection;
      private Context context;
@@ -35,7 +35,7 @@ public final class SignupManager implements com.elvalio.itelmobiledialer.service
      private Thread blockListThread;
      private BlockListState blockListState;
      
-     public SignupManager(Context context)
+     public ContactBlockManager(Context context)
      {
     	 this.context = context;
      }
