@@ -173,8 +173,8 @@ public class DialerService extends Service implements ProfileManager.UploadListe
     private NotificationHelper notificationHelper;
     BurnMessageHelper burnHelper;
     FileRetryManager fileRetryManager;
-    VerificationManager signupManager;
-    com.elvalio.itelmobiledialer.service.contactblock.ContactBlockManager verificationManager;
+    VerificationManager verificationManager;
+    com.elvalio.itelmobiledialer.service.contactblock.ContactBlockManager contactBlockManager;
     DialogHelper dialogHelper;
     AudioManager audioManager;
     ImHistoryFetcher imHistoryFetcher;
@@ -326,16 +326,16 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         screenStatusFilter.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(screenStateReceiver, screenStatusFilter);
 
-        signupManager = new VerificationManager(this);
-        signupManager.register();
+        verificationManager = new VerificationManager(this);
+        verificationManager.register();
         // The first broadcast of the dialer (the switch's provisioning at the latest) marks it ready.
         dialerReadyReceiver = new DialerReadyReceiver(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(dialerReadyReceiver, new IntentFilter(BROADCAST_INTENT_FILTER));
 
-        verificationManager = new com.elvalio.itelmobiledialer.service.contactblock.ContactBlockManager(this);
-        verificationManager.registerReceiver();
+        contactBlockManager = new com.elvalio.itelmobiledialer.service.contactblock.ContactBlockManager(this);
+        contactBlockManager.registerReceiver();
 
-        // This must stay after signupManager, verificationManager and imHistoryFetcher are built.
+        // This must stay after verificationManager, contactBlockManager and imHistoryFetcher are built.
         // The initializer thread it starts uses all three at once.
         initSignalling();
 
@@ -459,8 +459,8 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceActionReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(dialerReadyReceiver);
 
-        signupManager.unregister();
-        verificationManager.unregisterReceiver();
+        verificationManager.unregister();
+        contactBlockManager.unregisterReceiver();
         imHistoryFetcher.unregister();
 
         // Context.unregisterReceiver throws IllegalArgumentException for a receiver that is not
@@ -3155,11 +3155,11 @@ public class DialerService extends Service implements ProfileManager.UploadListe
             E2EPacketSender.signalling = signalling;
             FileMessageHelper.messageSender = signalling;
             QuoteMessageSender.getInstance().setSender(signalling);
-            signupManager.setChannel(signalling);
+            verificationManager.setChannel(signalling);
             SignallingBridge.getInstance().setSignalling(signalling);
-            signalling.requestManager.addSignupListener(signupManager);
-            verificationManager.setConnection(signalling);
             signalling.requestManager.addVerificationListener(verificationManager);
+            contactBlockManager.setConnection(signalling);
+            signalling.requestManager.addBlockListListener(contactBlockManager);
             imHistoryFetcher.setConnection(signalling);
             signalling.requestManager.historyFetcher = imHistoryFetcher;
             signalling.start();

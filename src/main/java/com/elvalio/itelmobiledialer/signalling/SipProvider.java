@@ -1891,12 +1891,12 @@ public final class SipProvider {
         public ImHistoryFetcher historyFetcher;
 
         /** The phone/e-mail verification manager gets the replies of types 46 and 48. */
-        public final void addSignupListener(com.elvalio.itelmobiledialer.service.signup.VerificationManager listener) {
+        public final void addVerificationListener(com.elvalio.itelmobiledialer.service.signup.VerificationManager listener) {
             signupManager.setPinCallback(listener);
         }
 
         /** The block-list manager gets the replies of types 38, 40, 42 and 44. */
-        public final void addVerificationListener(com.elvalio.itelmobiledialer.service.contactblock.ContactBlockManager listener) {
+        public final void addBlockListListener(com.elvalio.itelmobiledialer.service.contactblock.ContactBlockManager listener) {
             signupManager.setSignupCallback(listener);
         }
 
