@@ -16,9 +16,9 @@ import com.elvalio.itelmobiledialer.phonebook.SearchContactUtil;
 import com.elvalio.itelmobiledialer.phonebook.advanceSearch.AdvanceSearchUtil;
 import com.elvalio.itelmobiledialer.phonebook.advanceSearch.SearchGroup;
 import com.elvalio.itelmobiledialer.profile.ProfileValue;
-import com.elvalio.itelmobiledialer.service.block.SignupManagerCallback;
+import com.elvalio.itelmobiledialer.service.block.BlockListCallback;
 import com.elvalio.itelmobiledialer.service.imhistory.ImHistoryFetcher;
-import com.elvalio.itelmobiledialer.service.mute.PinManagerCallback;
+import com.elvalio.itelmobiledialer.service.mute.VerificationCallback;
 import com.elvalio.itelmobiledialer.signalling.SipProvider;
 import com.elvalio.itelmobiledialer.util.ByteArray;
 import com.elvalio.itelmobiledialer.util.DebugLogger;
@@ -51,17 +51,17 @@ public final class SignupManager
 		actualPins.clear();
 	}
 
-	private SignupManagerCallback signupCallback;
-	private PinManagerCallback pinCallback;
+	private BlockListCallback blockListCallback;
+	private VerificationCallback verificationCallback;
 
-	public final void setSignupCallback(SignupManagerCallback signupManagerCallback)
+	public final void setBlockListCallback(BlockListCallback callback)
 	{
-		signupCallback = signupManagerCallback;
+		blockListCallback = callback;
 	}
 
-	public final void setPinCallback(PinManagerCallback callback)
+	public final void setVerificationCallback(VerificationCallback callback)
 	{
-		pinCallback = callback;
+		verificationCallback = callback;
 	}
 
 	public final void sendSignupPacket(int packetType, String realPin)
@@ -243,27 +243,27 @@ public final class SignupManager
 			}
 			else if (messageType == 38)
 			{
-				signupCallback.handleBlockResponse(data);
+				blockListCallback.handleBlockResponse(data);
 			}
 			else if (messageType == 44)
 			{
-				signupCallback.handleUnblockResponse(data);
+				blockListCallback.handleUnblockResponse(data);
 			}
 			else if (messageType == 40)
 			{
-				signupCallback.handleBlockListResponse(data);
+				blockListCallback.handleBlockListResponse(data);
 			}
 			else if (messageType == 42)
 			{
-				signupCallback.handleBlockListResponse(data);
+				blockListCallback.handleBlockListResponse(data);
 			}
 			else if (messageType == 46)
 			{
-				pinCallback.handleResponse(data);
+				verificationCallback.handleResponse(data);
 			}
 			else if (messageType == 48)
 			{
-				pinCallback.handleResponse(data);
+				verificationCallback.handleResponse(data);
 			}
 			else if(messageType == 111)
 			{

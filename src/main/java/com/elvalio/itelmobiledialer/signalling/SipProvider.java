@@ -1892,12 +1892,12 @@ public final class SipProvider {
 
         /** The phone/e-mail verification manager gets the replies of types 46 and 48. */
         public final void addVerificationListener(com.elvalio.itelmobiledialer.service.signup.VerificationManager listener) {
-            signupManager.setPinCallback(listener);
+            signupManager.setVerificationCallback(listener);
         }
 
         /** The block-list manager gets the replies of types 38, 40, 42 and 44. */
         public final void addBlockListListener(com.elvalio.itelmobiledialer.service.contactblock.ContactBlockManager listener) {
-            signupManager.setSignupCallback(listener);
+            signupManager.setBlockListCallback(listener);
         }
 
         /** History replies (97, 99) go to the history fetcher, all others to SignupManager. */

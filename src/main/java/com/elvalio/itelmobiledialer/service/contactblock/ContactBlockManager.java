@@ -17,7 +17,7 @@ import com.elvalio.itelmobiledialer.util.HexDigest;
 import java.net.DatagramPacket;
 import java.util.ArrayList;
 
-public final class ContactBlockManager implements com.elvalio.itelmobiledialer.service.block.SignupManagerCallback
+public final class ContactBlockManager implements com.elvalio.itelmobiledialer.service.block.BlockListCallback
 {
      private SipProvider connection;
      private Context context;

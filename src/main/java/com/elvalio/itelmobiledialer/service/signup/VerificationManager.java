@@ -15,7 +15,7 @@ import com.elvalio.itelmobiledialer.util.HexDigest;
 
 import java.net.DatagramPacket;
 
-public final class VerificationManager implements com.elvalio.itelmobiledialer.service.mute.PinManagerCallback {
+public final class VerificationManager implements com.elvalio.itelmobiledialer.service.mute.VerificationCallback {
     private Context context;
     private BroadcastReceiver receiver = new VerificationReceiver(this);
     private SipProvider channel;
