@@ -1959,16 +1959,16 @@ public final class DataHelper {
     /** Stores one part of a multi-part message (multipartmessages). */
     public void insertRetryEntry(MessagePart part) {
         ContentValues v = new ContentValues();
-        v.put("callerid", part.userName + "_" + part.timeout);
-        v.put("calleridlocal", part.password);
-        v.put("number", part.deviceId == null ? "" : part.deviceId);
-        v.put("groupid", part.email);
-        v.put("date", part.lastSync);
-        v.put("multipart_number", part.timeout);
-        v.put("total_parts", part.pageSize);
-        v.put("is_decrypted", part.retryCount);
-        v.put("is_outgoing", part.maxRetries);
-        v.put("messagecontent", part.phone == null ? "" : part.phone);
+        v.put("callerid", part.callId + "_" + part.partNumber);
+        v.put("calleridlocal", part.localCallId);
+        v.put("number", part.number == null ? "" : part.number);
+        v.put("groupid", part.groupId);
+        v.put("date", part.date);
+        v.put("multipart_number", part.partNumber);
+        v.put("total_parts", part.totalParts);
+        v.put("is_decrypted", part.decrypted);
+        v.put("is_outgoing", part.outgoing);
+        v.put("messagecontent", part.content == null ? "" : part.content);
         insertRow("multipartmessages", v);
     }
 

@@ -1,54 +1,54 @@
 package com.elvalio.itelmobiledialer.database;
 
 public final class MessagePart {
-    int maxRetries = 0;
-    int pageSize;
-    String userName;
-    String phone;
-    int retryCount = 0;
-    long lastSync;
-    String deviceId;
-    int timeout;
-    String password;
-    String email;
+    int outgoing = 0;
+    int totalParts;
+    String callId;
+    String content;
+    int decrypted = 0;
+    long date;
+    String number;
+    int partNumber;
+    String localCallId;
+    String groupId;
 
-    public final void setMaxRetries(int maxRetries) {
-        this.maxRetries = maxRetries;
+    public final void setOutgoing(int outgoing) {
+        this.outgoing = outgoing;
     }
 
-    public final void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public final void setDecrypted(int decrypted) {
+        this.decrypted = decrypted;
     }
 
-    public final void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
+    public final void setTotalParts(int totalParts) {
+        this.totalParts = totalParts;
     }
 
-    public final void setLastSync(long lastSync) {
-        this.lastSync = lastSync;
+    public final void setDate(long date) {
+        this.date = date;
     }
 
-    public final void setUserName(String userName) {
-        this.userName = userName;
+    public final void setCallId(String callId) {
+        this.callId = callId;
     }
 
-    public final void setPassword(String password) {
-        this.password = password;
+    public final void setLocalCallId(String localCallId) {
+        this.localCallId = localCallId;
     }
 
-    public final void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public final void setNumber(String number) {
+        this.number = number;
     }
 
-    public final void setEmail(String email) {
-        this.email = email;
+    public final void setGroupId(String groupId) {
+        this.groupId = groupId;
     }
 
-    public final void setTimeout(int timeout) {
-        this.timeout = timeout;
+    public final void setPartNumber(int partNumber) {
+        this.partNumber = partNumber;
     }
 
-    public final void setPhone(String phone) {
-        this.phone = phone;
+    public final void setContent(String content) {
+        this.content = content;
     }
 }

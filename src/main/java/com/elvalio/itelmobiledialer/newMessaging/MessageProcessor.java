@@ -1209,19 +1209,19 @@ public final class MessageProcessor
                     try
                     {
                         MessagePart db = new MessagePart();
-                        db.setUserName(callID);
-                        db.setLastSync(timestamp);
+                        db.setCallId(callID);
+                        db.setDate(timestamp);
 
                         if(TextUtils.isEmpty(message.getGroupId()))
                         {
-                            db.setDeviceId(message.getFromUser());
+                            db.setNumber(message.getFromUser());
                         }
                         else
                         {
-                            db.setEmail(message.getGroupId());
+                            db.setGroupId(message.getGroupId());
                         }
 
-                        db.setPhone(messageBody.toString());
+                        db.setContent(messageBody.toString());
                         String callIDToSave = callID;
 
                         int indexMultiPartIM = buffer.iTelStrstr("X-iTelMultiPartIM: ");
@@ -1243,8 +1243,8 @@ public final class MessageProcessor
                                 part = Integer.parseInt(partNo[0]);
                                 totalPartCount = Integer.parseInt(partNo[1]);
 
-                                db.setTimeout(part);
-                                db.setPageSize(totalPartCount);
+                                db.setPartNumber(part);
+                                db.setTotalParts(totalPartCount);
 
                             }
 
@@ -1253,9 +1253,9 @@ public final class MessageProcessor
                                     ? DataHelper.getInstance(context).getCallIdByTimestamp(timestamp) : multiPartCallID;
                             multiPartMessages.put(timestamp, part, messageBody, callIDToSave, isEdit);
 
-                            db.setPassword(callIDToSave);
-                            db.setMaxRetries(0);
-                            db.setRetryCount(decrypted ? 1 : 0);
+                            db.setLocalCallId(callIDToSave);
+                            db.setOutgoing(0);
+                            db.setDecrypted(decrypted ? 1 : 0);
                             Log.w("IMMessageProcessMUlRecv", "one: " + timestamp + " " + callIDToSave + messageBody);
 
                             ByteArray fullMessage = multiPartMessages.getMessage(timestamp, isEdit);
@@ -1278,11 +1278,11 @@ public final class MessageProcessor
                         {
                             if (isEdit != -1)
                             {
-                                db.setTimeout(1);
-                                db.setPageSize(1);
-                                db.setPassword(callID);
-                                db.setMaxRetries(0);
-                                db.setRetryCount(decrypted ? 1 : 0);
+                                db.setPartNumber(1);
+                                db.setTotalParts(1);
+                                db.setLocalCallId(callID);
+                                db.setOutgoing(0);
+                                db.setDecrypted(decrypted ? 1 : 0);
                             }
                             callIDToSave = callID;
                         }
@@ -2339,37 +2339,37 @@ public final class MessageProcessor
     private static MessagePart toDbRecord(Message message, String messageBody)
     {
         MessagePart db = new MessagePart();
-        db.setUserName(message.getCallID());
-        db.setPassword(messageBody);
+        db.setCallId(message.getCallID());
+        db.setLocalCallId(messageBody);
 
         // From or GroupID
         if(TextUtils.isEmpty(message.getGroupId()))
         {
-            db.setDeviceId(message.getFromUser());
-            db.setEmail("");
+            db.setNumber(message.getFromUser());
+            db.setGroupId("");
         }
         else
         {
-            db.setDeviceId("");
-            db.setEmail(message.getGroupId());
+            db.setNumber("");
+            db.setGroupId(message.getGroupId());
         }
 
         if (message.isMultiPart())
         {
-            db.setTimeout(Integer.parseInt(message.multiPartNumber.split("/")[0]));
-            db.setPageSize(Integer.parseInt(message.multiPartNumber.split("/")[1]));
+            db.setPartNumber(Integer.parseInt(message.multiPartNumber.split("/")[0]));
+            db.setTotalParts(Integer.parseInt(message.multiPartNumber.split("/")[1]));
         }
         else
         {
-            db.setTimeout(1);
-            db.setPageSize(1);
+            db.setPartNumber(1);
+            db.setTotalParts(1);
         }
 
-        db.setRetryCount(1);
-        db.setMaxRetries(1);
+        db.setDecrypted(1);
+        db.setOutgoing(1);
 
-        db.setLastSync(message.getTimeStamp());
-        db.setPhone(message.getMsgContent().toString());
+        db.setDate(message.getTimeStamp());
+        db.setContent(message.getMsgContent().toString());
 
         return db;
     }
