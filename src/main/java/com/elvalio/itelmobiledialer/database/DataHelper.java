@@ -1957,7 +1957,7 @@ public final class DataHelper {
     }
 
     /** Stores one part of a multi-part message (multipartmessages). */
-    public void insertRetryEntry(MessagePart part) {
+    public void insertMessagePart(MessagePart part) {
         ContentValues v = new ContentValues();
         v.put("callerid", part.callId + "_" + part.partNumber);
         v.put("calleridlocal", part.localCallId);

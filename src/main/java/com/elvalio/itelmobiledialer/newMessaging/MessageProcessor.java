@@ -345,7 +345,7 @@ public final class MessageProcessor
                 if (messageType == IMType.EditMessage && editCount == -1) {
                     // no backup
                 } else {
-                    DataHelper.getInstance(context).insertRetryEntry(toDbRecord(message, messages.get(0).getCallID()));
+                    DataHelper.getInstance(context).insertMessagePart(toDbRecord(message, messages.get(0).getCallID()));
                 }
 
             }
@@ -1287,7 +1287,7 @@ public final class MessageProcessor
                             callIDToSave = callID;
                         }
 
-                        DataHelper.getInstance(context).insertRetryEntry(db);
+                        DataHelper.getInstance(context).insertMessagePart(db);
                         if(!TextUtils.isEmpty(message.groupId))
                         {
                             if(DataHelper.getInstance(context).isGroupForTask(message.groupId))
