@@ -143,13 +143,13 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
 
     /**
      * The balance line is built only when a non-empty balance is known, for example the label,
-     * then "12.50", a space, then callId3. Any exception is printed and the remaining resets are
+     * then "12.50", a space, then lastCallId. Any exception is printed and the remaining resets are
      * skipped.
      */
     public final void refreshDisplay() {
         try {
             if (SipProvider.balance != null && SipProvider.balance.length() > 0) {
-                balanceText = getString(R.string.balance_colon) + SipProvider.balance + " " + SipProvider.callId3;
+                balanceText = getString(R.string.balance_colon) + SipProvider.balance + " " + SipProvider.lastCallId;
             } else {
                 balanceText = "";
             }

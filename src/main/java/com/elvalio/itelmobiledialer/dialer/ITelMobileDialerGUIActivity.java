@@ -160,13 +160,13 @@ public class ITelMobileDialerGUIActivity extends BaseActivity implements View.On
 
     /**
      * The balance text is built only when a balance is known. For example, balance "12.50" gives
-     * the balance label + "12.50 " + callId3. Any exception here is logged and swallowed, so a
+     * the balance label + "12.50 " + lastCallId. Any exception here is logged and swallowed, so a
      * partial reset is possible.
      */
     public final void resetDisplay() {
         try {
             if (SipProvider.balance != null && SipProvider.balance.length() > 0)
-                balanceText = getString(R.string.balance_colon) + SipProvider.balance + " " + SipProvider.callId3;
+                balanceText = getString(R.string.balance_colon) + SipProvider.balance + " " + SipProvider.lastCallId;
             else
                 balanceText = "";
             if (SipProvider.registered)

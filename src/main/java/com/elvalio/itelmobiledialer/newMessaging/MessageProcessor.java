@@ -406,7 +406,7 @@ public final class MessageProcessor
         message.setSequenceNumber(sequence);
         message.setTimeStamp(System.currentTimeMillis() + UserSession.getTimeAdjustment());
 
-        message.setToTag(signalling.fromTag2.toString());
+        message.setToTag(signalling.localTag.toString());
         message.setUser(from);
         message.setGroupId(groupID);
         message.setE2E(e2EFlag);
@@ -459,7 +459,7 @@ public final class MessageProcessor
         message.setSequenceNumber(sequence);
         message.setTimeStamp(System.currentTimeMillis() + UserSession.getTimeAdjustment());
 
-        message.setToTag(signalling.fromTag2.toString());
+        message.setToTag(signalling.localTag.toString());
         message.setUser(from);
 
         if (isGroup)
@@ -1644,7 +1644,7 @@ public final class MessageProcessor
                 message2.setConfideFileName(confideFileName);
             }
 
-            message2.setToTag(signalling.fromTag2.toString());
+            message2.setToTag(signalling.localTag.toString());
             message2.setUser(sendTo);
             message2.setE2E(isE2E);
             message2.setiTelBurnAfterInSecond(burnTime);
@@ -1708,7 +1708,7 @@ public final class MessageProcessor
             message2.setTimeStamp(localTimestamp);
             message2.setSendInFutureTimeStamp(futureTimestamp);
 
-            message2.setToTag(signalling.fromTag2.toString());
+            message2.setToTag(signalling.localTag.toString());
             message2.setSendOriginalTimestampFlag(forgt);
             message2.setUser(sendTo);
             message2.setE2E(isE2E);
@@ -1795,7 +1795,7 @@ public final class MessageProcessor
             message2.setTimeStamp(tzDerivedTimestamp);
             message2.setSendInFutureTimeStamp(timestamp);
 
-            message2.setToTag(signalling.fromTag2.toString());
+            message2.setToTag(signalling.localTag.toString());
             message2.setUser(sendTo);
             message2.setE2E(isE2E);
 
@@ -1907,7 +1907,7 @@ public final class MessageProcessor
             message2.setE2E(isE2E);
             message2.setIsConfideChat(isConfideChat);
 
-            message2.setToTag(signalling.fromTag2.toString());
+            message2.setToTag(signalling.localTag.toString());
             message2.setUser(sendTo);
             message2.setFilePath(filePath);
 
@@ -1987,7 +1987,7 @@ public final class MessageProcessor
             message2.setE2E(isE2E);
             message2.setIsConfideChat(isConfideChat);
 
-            message2.setToTag(signalling.fromTag2.toString());
+            message2.setToTag(signalling.localTag.toString());
             message2.setUser(sendTo);
             message2.setFilePath(filePath);
 
@@ -2068,7 +2068,7 @@ public final class MessageProcessor
             message2.setSendInFutureTimeStamp(futureTimestamp);
             message2.setOldTimeStamp(nowTimestamp);
 
-            message2.setToTag(signalling.fromTag2.toString());
+            message2.setToTag(signalling.localTag.toString());
             message2.setEditCount(editCount);
             message2.setUser(sendTo);
             message2.setE2E(isE2E);

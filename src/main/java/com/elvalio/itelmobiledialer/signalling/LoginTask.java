@@ -18,7 +18,7 @@ final class LoginTask implements Runnable {
             try {
                 FileLogger.info("DialerService", "Sipprovider in Login runnable");
 
-                provider.password2 = new ByteArray(provider.dialerService.getPassword());
+                provider.password = new ByteArray(provider.dialerService.getPassword());
                 provider.userName = new ByteArray(provider.dialerService.getUsername());
                 provider.sendRegister(60);
                 Thread.sleep(3 * 1000);

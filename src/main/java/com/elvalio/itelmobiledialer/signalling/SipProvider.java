@@ -72,7 +72,7 @@ public final class SipProvider {
     public static boolean recordingOfAllCalls = false;
     public static boolean sendSmsForSignup = false;
     public static volatile String balance = "";
-    public static volatile String callId3 = "";
+    public static volatile String lastCallId = "";
     public static volatile int activeCount = 0;
     public static volatile int voiceGain = 0;
     public static final ConcurrentHashMap<String, Integer> presenceStates = new ConcurrentHashMap<String, Integer>();
@@ -105,8 +105,8 @@ public final class SipProvider {
     public String localHost = "127.0.0.1";
     public int localPort;
     public String userAgent = DialerConstants.dialerServiceName;
-    public ByteArray userName = new ByteArray(50), password2 = new ByteArray(50);
-    public ByteArray fromTag2 = new ByteArray(40);
+    public ByteArray userName = new ByteArray(50), password = new ByteArray(50);
+    public ByteArray localTag = new ByteArray(40);
     public String imei = "";
     public volatile boolean connected, connected2, gsmCallActive, paused;
     public volatile int retryCount;
@@ -129,8 +129,8 @@ public final class SipProvider {
         signupManager = new SignupManager(this, service);
         audioSink = new SignupEvents();
         retransmission = new InCallRetransmissionThread(this);
-        fromTag2.append("555");
-        appendRandomBranch(fromTag2);
+        localTag.append("555");
+        appendRandomBranch(localTag);
         registerCallId.append("reg");
         appendRandomBranch(registerCallId);
         appendRandomBranch(registerCallId);
@@ -519,7 +519,7 @@ public final class SipProvider {
     private void appendFromTo(ByteArray b, String to, String toTag) {
         b.append("From: <sip:").append(getUserName()).append('@');
         appendSwitchAddress(b);
-        b.append(">;tag=").append(fromTag2).append("\r\n");
+        b.append(">;tag=").append(localTag).append("\r\n");
         b.append("To: <sip:").append(to).append('@');
         appendSwitchAddress(b);
         b.append('>');
@@ -620,7 +620,7 @@ public final class SipProvider {
         ByteArray b = startRequest("REGISTER", null, null);
         b.append("From: <sip:").append(user).append('@');
         appendSwitchAddress(b);
-        b.append(">;tag=").append(fromTag2).append("\r\n");
+        b.append(">;tag=").append(localTag).append("\r\n");
         b.append("To: <sip:").append(user).append('@');
         appendSwitchAddress(b);
         b.append(">\r\n");
@@ -1042,12 +1042,12 @@ public final class SipProvider {
         // the call screen names the peer by the session's reasonPhrase
         s.reasonPhrase.copy(number);
         s.fromTag.reset();
-        s.fromTag.append(fromTag2);
+        s.fromTag.append(localTag);
         callState = CallState.INVITE;
         s.callState = CallState.INVITE;
         callInProgress = true;
         active = true;
-        callId3 = callId;
+        lastCallId = callId;
         ByteArray invite = buildInvite(s, number.toString(), secure);
         retransmission.schedule(callId, invite, InCallRetransmissionThread.State.INVITE);
         sendRaw(invite);
@@ -1512,7 +1512,7 @@ public final class SipProvider {
             s.incoming = true;
             callState = CallState.INCOMING;
             callInProgress = true;
-            callId3 = callId;
+            lastCallId = callId;
             if (s.media.callType == 1) {
                 dialerService.openVideoCallUi("incoming", userOf(from), callId, "h264");
             } else {

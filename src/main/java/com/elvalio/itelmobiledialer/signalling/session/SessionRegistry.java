@@ -94,7 +94,7 @@ public class SessionRegistry {
     /** The call whose media runs (a conference's remaining session); it becomes the current call. */
     public final void setActiveSession(String callId) {
         activeSessionId = callId;
-        SipProvider.callId3 = callId;
+        SipProvider.lastCallId = callId;
     }
 
     public final Set<String> getSessionIds() {
