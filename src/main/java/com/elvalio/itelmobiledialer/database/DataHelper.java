@@ -37,9 +37,9 @@ public final class DataHelper {
     /** Notified when messages or group messages change. */
     public static final Uri messagesUri = UriConstants.messagesUri;
     /** Notified with CONTACT_URI; the contact and block lists observe it. */
-    public static final Uri groupMessagesUri = UriConstants.subscriberUri;
+    public static final Uri subscriberUri = UriConstants.subscriberUri;
     /** Notified with CONTACT_URI and when groups change; the block list and group cache observe it. */
-    public static final Uri groupMessagesUri2 = UriConstants.groupsUri;
+    public static final Uri groupsUri = UriConstants.groupsUri;
     /** Notified when tasks change. */
     public static final Uri tasksUri = UriConstants.tasksUri;
     /** Notified when the favourites (preference_table) change. */
@@ -92,8 +92,8 @@ public final class DataHelper {
 
     private void notifyContacts() {
         notifyUri(CONTACT_URI);
-        notifyUri(groupMessagesUri);
-        notifyUri(groupMessagesUri2);
+        notifyUri(subscriberUri);
+        notifyUri(groupsUri);
     }
 
     private void notifyMessages() {
@@ -1680,7 +1680,7 @@ public final class DataHelper {
         v.put("is_encrypted_group", e2e);
         v.put("group_for_task", forTask ? 1 : 0);
         insertRow("group_table", v);
-        notifyUri(groupMessagesUri2);
+        notifyUri(groupsUri);
     }
 
     /** Stores a group this user created with the given ";"-joined members. */
@@ -1695,7 +1695,7 @@ public final class DataHelper {
         // the local SMS group: member edits go straight to the database
         v.put("group_type", 2);
         insertRow("group_table", v);
-        notifyUri(groupMessagesUri2);
+        notifyUri(groupsUri);
     }
 
     /** Applies a group update from the server (name, members, who changed it, type, creator flag as in createGroup, e2e). */
@@ -1710,19 +1710,19 @@ public final class DataHelper {
             v.put("groupid", groupId);
             insertRow("group_table", v);
         }
-        notifyUri(groupMessagesUri2);
+        notifyUri(groupsUri);
     }
 
     /** Deletes the group row. */
     public void deleteGroupData(String groupId) {
         delete("group_table", "groupid=?", String.valueOf(groupId));
-        notifyUri(groupMessagesUri2);
+        notifyUri(groupsUri);
     }
 
     /** Marks this user as no longer in the group (member 0). */
     public void deactivateGroup(String groupId) {
         update("group_table", values("member", 0), "groupid=?", String.valueOf(groupId));
-        notifyUri(groupMessagesUri2);
+        notifyUri(groupsUri);
     }
 
     /** The group row (all columns), or an empty cursor. */
@@ -1762,13 +1762,13 @@ public final class DataHelper {
     /** Replaces the group's ";"-joined members. */
     public void updateGroupMembers(String groupId, String members) {
         update("group_table", values("number", members), "groupid=?", String.valueOf(groupId));
-        notifyUri(groupMessagesUri2);
+        notifyUri(groupsUri);
     }
 
     /** Renames the group. */
     public void updateGroupName(String groupId, String name) {
         update("group_table", values("groupname", name), "groupid=?", String.valueOf(groupId));
-        notifyUri(groupMessagesUri2);
+        notifyUri(groupsUri);
     }
 
     /** 1 when this user created the group. */
@@ -1820,7 +1820,7 @@ public final class DataHelper {
     /** Stores the group picture's server name. */
     public void setGroupPictureName(String groupId, String name) {
         update("group_table", values("key_group_image_name", name), "groupid=?", String.valueOf(groupId));
-        notifyUri(groupMessagesUri2);
+        notifyUri(groupsUri);
     }
 
     /** The local file of the group picture ("" when none). */
@@ -1832,7 +1832,7 @@ public final class DataHelper {
     /** Stores the local file of the group picture. */
     public void setGroupPicturePath(String groupId, String path) {
         update("group_table", values("key_group_image_path", path), "groupid=?", String.valueOf(groupId));
-        notifyUri(groupMessagesUri2);
+        notifyUri(groupsUri);
     }
 
     /** Same as setGroupPicturePath. */

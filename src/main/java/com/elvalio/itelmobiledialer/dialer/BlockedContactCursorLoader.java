@@ -34,9 +34,9 @@ final class BlockedContactCursorLoader extends AsyncCursorLoader {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(cursor.getCount());
             Log.e("cursor", stringBuilder.toString());
-            // Only a non-null cursor is tied to groupMessagesUri. The count is logged at error
+            // Only a non-null cursor is tied to subscriberUri. The count is logged at error
             // level.
-            observeCursor(cursor, DataHelper.groupMessagesUri);
+            observeCursor(cursor, DataHelper.subscriberUri);
         }
         return cursor;
     }

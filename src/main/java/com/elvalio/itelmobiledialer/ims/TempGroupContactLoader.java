@@ -38,8 +38,8 @@ final class TempGroupContactLoader extends AsyncCursorLoader {
             // getCount forces the query to execute here in the background rather than on first
             // access from the UI.
             cursor.getCount();
-            // The cursor is tied to groupMessagesUri through observeCursor.
-            observeCursor(cursor, DataHelper.groupMessagesUri);
+            // The cursor is tied to subscriberUri through observeCursor.
+            observeCursor(cursor, DataHelper.subscriberUri);
         }
 
         return cursor;

@@ -41,7 +41,7 @@ final class AllContactCursorLoader extends AsyncCursorLoader {
         }
         if (cursor != null) {
             Log.e("count", " " + String.valueOf(cursor.getCount()));
-            observeCursor(cursor, DataHelper.groupMessagesUri);
+            observeCursor(cursor, DataHelper.subscriberUri);
         }
         return cursor;
     }

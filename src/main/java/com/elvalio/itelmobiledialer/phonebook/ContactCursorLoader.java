@@ -65,9 +65,9 @@ final class ContactCursorLoader extends AsyncCursorLoader {
         }
 
 
-        // Only a non-null cursor is registered to watch groupMessagesUri.
+        // Only a non-null cursor is registered to watch subscriberUri.
         if (cursor != null) {
-            observeCursor(cursor, DataHelper.groupMessagesUri);
+            observeCursor(cursor, DataHelper.subscriberUri);
         } else {
             Log.w("ContactListFragmentServer", "Cursor is null");
         }

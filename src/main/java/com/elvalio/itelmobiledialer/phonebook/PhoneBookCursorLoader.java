@@ -8,7 +8,7 @@ import com.elvalio.itelmobiledialer.database.DataHelper;
 
 /**
  * Loads the block list. A non-null cursor is registered for change notifications on
- * groupMessagesUri2; a null result is returned without registration.
+ * groupsUri; a null result is returned without registration.
  */
 final class PhoneBookCursorLoader extends AsyncCursorLoader {
     final PhoneBookActivity activity;
@@ -27,7 +27,7 @@ final class PhoneBookCursorLoader extends AsyncCursorLoader {
     public final Cursor loadCursor() {
         Cursor cursor = DataHelper.getInstance(this.activity).getBlockList();
         if (cursor != null) {
-            observeCursor(cursor, DataHelper.groupMessagesUri2);
+            observeCursor(cursor, DataHelper.groupsUri);
         }
         return cursor;
     }

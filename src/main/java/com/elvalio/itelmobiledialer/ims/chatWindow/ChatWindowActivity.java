@@ -355,7 +355,7 @@ public class ChatWindowActivity extends BaseActivity implements Controllable, Ch
         ActivityTracker.active = isGroupChat;
         ActivityTracker.chatActive = isGroupChat;
         ChatWindowDispatcher.setListener(this);
-        getContentResolver().registerContentObserver(DataHelper.groupMessagesUri2, true, contentObserver);
+        getContentResolver().registerContentObserver(DataHelper.groupsUri, true, contentObserver);
         markSeen();
     }
 

@@ -52,11 +52,11 @@ public class CommonDataLoaderService extends Service {
         super.onCreate();
         // The four loaders run one after another on the main thread, in posting order.
         this.handler = new Handler(this.getMainLooper());
-        // Subscriber data reloads on CONTACT_URI changes and contact data on groupMessagesUri
+        // Subscriber data reloads on CONTACT_URI changes and contact data on subscriberUri
         // changes.
         this.getContentResolver().registerContentObserver(DataHelper.CONTACT_URI, true, this.subscriberObserver);
-        this.getContentResolver().registerContentObserver(DataHelper.groupMessagesUri2, true, this.groupObserver);
-        this.getContentResolver().registerContentObserver(DataHelper.groupMessagesUri, true, this.contactObserver);
+        this.getContentResolver().registerContentObserver(DataHelper.groupsUri, true, this.groupObserver);
+        this.getContentResolver().registerContentObserver(DataHelper.subscriberUri, true, this.contactObserver);
 
         try {
             this.loadAll();

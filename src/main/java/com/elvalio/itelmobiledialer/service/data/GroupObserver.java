@@ -4,7 +4,7 @@ import android.database.ContentObserver;
 import android.os.Handler;
 
 /**
- * Watches groupMessagesUri2; a change checks noopLoading and reloads nothing.
+ * Watches groupsUri; a change checks noopLoading and reloads nothing.
  */
 final class GroupObserver extends ContentObserver {
     final CommonDataLoaderService service;
