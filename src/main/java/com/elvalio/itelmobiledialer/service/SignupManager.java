@@ -85,7 +85,7 @@ public final class SignupManager
 					logger.log("buildPacketForEmailSignUp domain  = " + DialerUtils.extractDomain(DialerUtils.underscoreToAtSign(dialerService.getPhone())));
 					int index = 0;
 					int j = 0;
-					ByteArray deviceId4 = new ByteArray(DialerUtils.getDeviceIdHash(dialerService));
+					ByteArray deviceIdHash = new ByteArray(DialerUtils.getDeviceIdHash(dialerService));
 
 					Log.d("Signup", "buildPacketForSignUp");
 					spData[index++] = 0;// message type
@@ -154,12 +154,12 @@ public final class SignupManager
 					spData[index++] = 0;
 					spData[index++] = 0;
 					spData[index++] = 9;
-					spData[index++] = (byte) ((deviceId4.length >> 8) & 0xFF);
-					spData[index++] = (byte) (deviceId4.length & 0xFF);
+					spData[index++] = (byte) ((deviceIdHash.length >> 8) & 0xFF);
+					spData[index++] = (byte) (deviceIdHash.length & 0xFF);
 					j = 0;
-					while (j < deviceId4.length)
+					while (j < deviceIdHash.length)
 					{
-						spData[index++] = (byte) deviceId4.getCharacterAt(j);
+						spData[index++] = (byte) deviceIdHash.getCharacterAt(j);
 						j++;
 					}
 
@@ -893,14 +893,14 @@ public final class SignupManager
 
 	private void encryptPasswordAndStore()
 	{
-		byte[] byte1 = null;
+		byte[] phoneBytes = null;
 		if (phoneNumberBuffer.isEmpty())
 		{
-			byte1 = dialerService.getPhone().getBytes();
+			phoneBytes = dialerService.getPhone().getBytes();
 		}
 		else
 		{
-			byte1 = phoneNumberBuffer.getBytes();
+			phoneBytes = phoneNumberBuffer.getBytes();
 		}
 		for (int i = 0; i < encryptedPassword.length; i++)
 		{
@@ -912,7 +912,7 @@ public final class SignupManager
 		for (int i = 0; i < encryptedPassword.length; i++)
 		{
 			encryptedPassword.arr[i] = (byte) (encryptedPassword.arr[i] & 0xff);
-			encryptedPassword.arr[i] = (byte) (encryptedPassword.arr[i] ^ byte1[i % byte1.length]);
+			encryptedPassword.arr[i] = (byte) (encryptedPassword.arr[i] ^ phoneBytes[i % phoneBytes.length]);
 		}
 		String passwordKey = phoneNumberBuffer.toString();
 		dialerService.setCredentials(passwordKey, encryptedPassword.toString());
@@ -1989,7 +1989,7 @@ public final class SignupManager
 		int totalLength;
 		int attributeType;
 		int attributeLength;
-		ContactEntry contactInfo1 = new ContactEntry();
+		ContactEntry contactEntry = new ContactEntry();
 		totalLength = (spdata[2] & 0xFF) << 8 | (spdata[3] & 0xFF);
 		int index = 4;
 
@@ -2003,7 +2003,7 @@ public final class SignupManager
 				index += attributeLength;
 				if (SipProvider.debugLogging)
 					Log.d("Signup", "parseGetContactInfoByPinResponse: got NAME: " + temp.toString());
-				contactInfo1.name = temp.toString();
+				contactEntry.name = temp.toString();
 			}
 			else if (attributeType == 26 && attributeLength > 0)
 			{
@@ -2018,7 +2018,7 @@ public final class SignupManager
 				index += attributeLength;
 				if (SipProvider.debugLogging)
 					Log.d("Signup", "parseGetContactInfoByPinResponse: got DESIGNATION: " + temp.toString());
-				contactInfo1.designation = temp.toString();
+				contactEntry.designation = temp.toString();
 			}
 
 			else if (attributeType == 22 && attributeLength > 0)
@@ -2027,7 +2027,7 @@ public final class SignupManager
 				index += attributeLength;
 				if (SipProvider.debugLogging)
 					Log.d("Signup", "parseGetContactInfoByPinResponse: got OFFICE_NAME: " + temp.toString());
-				contactInfo1.officeName = temp.toString();
+				contactEntry.officeName = temp.toString();
 			}
 			else if (attributeType == 1 && attributeLength > 0)
 			{
@@ -2035,7 +2035,7 @@ public final class SignupManager
 				index += attributeLength;
 				if (SipProvider.debugLogging)
 					Log.d("Signup", "parseGetContactInfoByPinResponse: got PHONE_NUMBER: " + temp.toString());
-				contactInfo1.number = temp.toString();
+				contactEntry.number = temp.toString();
 			}
 
 			else if (attributeType == 40 && attributeLength > 0)
@@ -2044,13 +2044,13 @@ public final class SignupManager
 				index += attributeLength;
 				if (SipProvider.debugLogging)
 					Log.d("Signup", "parseGetContactInfoByPinResponse: got ACTUAL_PIN: " + temp.toString());
-				contactInfo1.actualPin = temp.toString();
+				contactEntry.actualPin = temp.toString();
 			}
 			else if (attributeType == 38)
 			{
 				ByteArray temp = new ByteArray(spdata, index, attributeLength);
 				index += attributeLength;
-				contactInfo1.email = temp.toString();
+				contactEntry.email = temp.toString();
 				Log.v("SignupManager", "parseGetContactInfoByPinResponse EMAIL_TO_VERIFY: " + temp);
 			}
 			else if (attributeType == 53 && attributeLength > 0)
@@ -2059,7 +2059,7 @@ public final class SignupManager
 				index += attributeLength;
 				if (SipProvider.debugLogging)
 					Log.d("Signup", "parseGetContactInfoByPinResponse: got PROFILE_PICTURE: " + temp.toString());
-				contactInfo1.imageId = temp.toString();
+				contactEntry.imageId = temp.toString();
 			}
 			else if (attributeType == 54 && attributeLength > 0)
 			{
@@ -2067,13 +2067,13 @@ public final class SignupManager
 				index += attributeLength;
 				if (SipProvider.debugLogging)
 					Log.d("Signup", "parseGetContactInfoByPinResponse: got PROFILE_HASH: " + temp.toString());
-				contactInfo1.imageHash = temp.toString();
+				contactEntry.imageHash = temp.toString();
 			}
 
 			else if (attributeType == 170)
 			{
-				contactInfo1.signupStatus = (spdata[index++] & 0xFF);
-				contactInfo1.signupStatus = ((contactInfo1.signupStatus << 8) | (spdata[index++] & 0xFF));
+				contactEntry.signupStatus = (spdata[index++] & 0xFF);
+				contactEntry.signupStatus = ((contactEntry.signupStatus << 8) | (spdata[index++] & 0xFF));
 			}
 			else
 			{
@@ -2081,13 +2081,13 @@ public final class SignupManager
 			}
 		} // end while
 
-		if (contactInfo1.actualPin.length() > 0 && contactInfo1.designation.length() > 0)
+		if (contactEntry.actualPin.length() > 0 && contactEntry.designation.length() > 0)
 		{
 			DataHelper db = DataHelper.getInstance(dialerService);
-			db.saveContact(contactInfo1);
+			db.saveContact(contactEntry);
 		}
 		Intent intent = new Intent("GOT_CONTACT_BY_PIN_ACTION");
-		intent.putExtra("KEY_GOT_CONTACT_BY_PIN", contactInfo1);
+		intent.putExtra("KEY_GOT_CONTACT_BY_PIN", contactEntry);
 		LocalBroadcastManager.getInstance(dialerService).sendBroadcast(intent);
 
 	}
