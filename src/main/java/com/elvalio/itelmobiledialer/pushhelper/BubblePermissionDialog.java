@@ -29,7 +29,7 @@ public final class BubblePermissionDialog {
                     .setMessage(String.format("To enable bubble notification please select Other permissions->Display pop-up window "))
                     .setPositiveButton(context.getString(R.string.settings), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // Opens this package's app details screen; the user must find the
                             // pop-up permission there by hand.
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

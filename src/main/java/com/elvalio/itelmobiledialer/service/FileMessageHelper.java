@@ -86,22 +86,22 @@ public final class FileMessageHelper {
 	 * Returns null when the archive has no entries or cannot be opened or read. Later entries are
 	 * ignored.
 	 */
-	public static String readFirstZipEntryText(String zipFile) {
+	public static String readFirstZipEntryText(String zipPath) {
 		try {
-			ZipFile zipFile1 = new ZipFile(zipFile);
-			Enumeration<?> zipEnumeration = zipFile1.entries();
+			ZipFile zipFile = new ZipFile(zipPath);
+			Enumeration<?> zipEnumeration = zipFile.entries();
 			if (zipEnumeration.hasMoreElements()) {
 				ZipEntry zipEntry = (ZipEntry) zipEnumeration.nextElement();
-				InputStream zin = zipFile1.getInputStream(zipEntry);
+				InputStream zin = zipFile.getInputStream(zipEntry);
 				InputStream is = zin;
 				// The "\\A" delimiter matches only at the start of input, so next() returns the
 				// entire stream as a single token.
 				Scanner s = new Scanner(is).useDelimiter("\\A");
 				String text = s.hasNext() ? s.next() : "";
-				zipFile1.close();
+				zipFile.close();
 				return text;
 			}
-			zipFile1.close();
+			zipFile.close();
 		} catch (Exception e1) {
 			return null;
 		}

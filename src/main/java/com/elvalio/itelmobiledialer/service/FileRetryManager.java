@@ -70,23 +70,23 @@ public final class FileRetryManager {
     static void recalculateRetryDelay() {
         // Example: gaps 30 and 45 give 15. An empty map gives 0, and a zero gap leaves the value
         // unchanged.
-        int numlock = 0;
-        int baseDelay = 0;
+        int divisor = 0;
+        int dividend = 0;
         retryDelay = 0;
-        for (Map.Entry<String, FileTransfer> valuenew : retryEntries.entrySet()) {
-            int timeLeftFromNextBurn1 = valuenew.getValue().chunkCount;
+        for (Map.Entry<String, FileTransfer> entry : retryEntries.entrySet()) {
+            int remainder = entry.getValue().chunkCount;
             do {
                 // Euclid's step: the remainder is swapped in until it is zero, leaving the divisor
                 // in retryDelay.
-                if (retryDelay == 0 || timeLeftFromNextBurn1 == 0) {
-                    retryDelay += timeLeftFromNextBurn1;
+                if (retryDelay == 0 || remainder == 0) {
+                    retryDelay += remainder;
                     break;
                 } else {
-                    numlock = timeLeftFromNextBurn1;
-                    baseDelay = retryDelay;
+                    divisor = remainder;
+                    dividend = retryDelay;
                 }
-                timeLeftFromNextBurn1 = baseDelay % numlock;
-                retryDelay = numlock;
+                remainder = dividend % divisor;
+                retryDelay = divisor;
             } while (true);
         }
 
