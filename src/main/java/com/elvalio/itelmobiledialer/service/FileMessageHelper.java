@@ -93,10 +93,9 @@ public final class FileMessageHelper {
 			if (zipEnumeration.hasMoreElements()) {
 				ZipEntry zipEntry = (ZipEntry) zipEnumeration.nextElement();
 				InputStream zin = zipFile.getInputStream(zipEntry);
-				InputStream is = zin;
 				// The "\\A" delimiter matches only at the start of input, so next() returns the
 				// entire stream as a single token.
-				Scanner s = new Scanner(is).useDelimiter("\\A");
+				Scanner s = new Scanner(zin).useDelimiter("\\A");
 				String text = s.hasNext() ? s.next() : "";
 				zipFile.close();
 				return text;
