@@ -358,8 +358,8 @@ public final class MessageHistoryFetcher {
         }
 
         // All history messages collected. Now save all at once
-        DataHelper.getInstance((Context) activity).insertMessages(singleChatList);
-        DataHelper.getInstance((Context) activity).insertGroupMessages(groupChatList);
+        DataHelper.getInstance(activity).insertMessages(singleChatList);
+        DataHelper.getInstance(activity).insertGroupMessages(groupChatList);
     }
 
     /** Returns the file for the given name inside the directory, or null if it would lie outside it. */

@@ -310,7 +310,7 @@ public final class VerificationManager implements com.elvalio.itelmobiledialer.s
                     intent.putExtra("PHONE_OR_EMAIL_VERIFICATION_FIRST_STATUS", state.status);
                     intent.putExtra("PHONE_OR_EMAIL_VERIFICATION_NONCE", state.nonce);
                     intent.putExtra("PHONE_OR_EMAIL_VERIFICATION_REQUEST_TYPE", state.requestType);
-                    LocalBroadcastManager.getInstance(((DialerService) context).getApplicationContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
                 } else if (state.kind == 2) { // second step
                     Intent intent = new Intent("PHONE_OR_EMAIL_VERIFICATION_SECOND_STATUS_ACTION");
                     if (state.requestType == 0) {
@@ -320,7 +320,7 @@ public final class VerificationManager implements com.elvalio.itelmobiledialer.s
                     }
                     intent.putExtra("PHONE_OR_EMAIL_VERIFICATION_SECOND_STATUS", state.status);
                     intent.putExtra("PHONE_OR_EMAIL_VERIFICATION_REQUEST_TYPE", state.requestType);
-                    LocalBroadcastManager.getInstance(((DialerService) context).getApplicationContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
                 }
             }
             state.done = true;
@@ -339,7 +339,7 @@ public final class VerificationManager implements com.elvalio.itelmobiledialer.s
                     }
                     intent.putExtra("PHONE_OR_EMAIL_VERIFICATION_FIRST_STATUS", state.status);
                     intent.putExtra("PHONE_OR_EMAIL_VERIFICATION_REQUEST_TYPE", state.requestType);
-                    LocalBroadcastManager.getInstance(((DialerService) context).getApplicationContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
                 } else if (state.kind == 2) { // second step
                     Intent intent = new Intent("PHONE_OR_EMAIL_VERIFICATION_SECOND_STATUS_ACTION");
                     if (state.requestType == 0) {
@@ -349,7 +349,7 @@ public final class VerificationManager implements com.elvalio.itelmobiledialer.s
                     }
                     intent.putExtra("PHONE_OR_EMAIL_VERIFICATION_SECOND_STATUS", state.status);
                     intent.putExtra("PHONE_OR_EMAIL_VERIFICATION_REQUEST_TYPE", state.requestType);
-                    LocalBroadcastManager.getInstance(((DialerService) context).getApplicationContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
                 }
             }
 
