@@ -133,9 +133,9 @@ public final class E2EPacketSender {
             ConsoleLog.log("E2EPublicKeyResponse", "sendE2ENonceRequestForBuddy: " + buddyName);
             byte[] data = new byte[1000];
             int pack_size = writeBuddyNonceRequest(data, buddyName);
-            DatagramPacket packet2 = new DatagramPacket(data, pack_size);
-            packet2.setSocketAddress(signalling.autoSignupAddress);
-            signalling.sendSignupPacket(packet2);
+            DatagramPacket packet = new DatagramPacket(data, pack_size);
+            packet.setSocketAddress(signalling.autoSignupAddress);
+            signalling.sendSignupPacket(packet);
             KeyRequest req = new KeyRequest(buddyName, null);
             PendingKeyRequests.registerPending(buddyName, req);
             KeyRequest.BuddyFetchTask runnable = req.new BuddyFetchTask();
@@ -151,11 +151,11 @@ public final class E2EPacketSender {
     public static void sendBuddyPublicKeyRequest(String nonce, String buddyName) {
         try {
             ConsoleLog.log("E2EPublicKeyResponse", "sendE2EPublicKeyRequestForBuddy: " + nonce);
-            byte[] data2 = new byte[1000];
-            int pack_size = writeBuddyPublicKeyRequest(data2, nonce, buddyName);
-            DatagramPacket packet2 = new DatagramPacket(data2, pack_size);
-            packet2.setSocketAddress(signalling.autoSignupAddress);
-            signalling.sendSignupPacket(packet2);
+            byte[] data = new byte[1000];
+            int pack_size = writeBuddyPublicKeyRequest(data, nonce, buddyName);
+            DatagramPacket packet = new DatagramPacket(data, pack_size);
+            packet.setSocketAddress(signalling.autoSignupAddress);
+            signalling.sendSignupPacket(packet);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -285,9 +285,9 @@ public final class E2EPacketSender {
             ConsoleLog.log("E2EPublicKeyResponse", "sendE2ENonceRequestForGroup: " + groupId);
             byte[] data = new byte[1000];
             int pack_size = writeGroupNonceRequest(data, groupId);
-            DatagramPacket packet2 = new DatagramPacket(data, pack_size);
-            packet2.setSocketAddress(signalling.autoSignupAddress);
-            signalling.sendSignupPacket(packet2);
+            DatagramPacket packet = new DatagramPacket(data, pack_size);
+            packet.setSocketAddress(signalling.autoSignupAddress);
+            signalling.sendSignupPacket(packet);
             KeyRequest keyRequest = new KeyRequest(null, groupId);
             PendingKeyRequests.registerPending(groupId, keyRequest);
             KeyRequest.GroupFetchTask runnable = keyRequest.new GroupFetchTask();
@@ -303,11 +303,11 @@ public final class E2EPacketSender {
     public static void sendGroupPublicKeyRequest(String nonce, String groupId) {
         try {
             ConsoleLog.log("E2EPublicKeyResponse", "sendE2EPublicKeyRequestForGroup: " + nonce);
-            byte[] data2 = new byte[1000];
-            int pack_size = writeGroupPublicKeyRequest(data2, nonce, groupId);
-            DatagramPacket packet2 = new DatagramPacket(data2, pack_size);
-            packet2.setSocketAddress(signalling.autoSignupAddress);
-            signalling.sendSignupPacket(packet2);
+            byte[] data = new byte[1000];
+            int pack_size = writeGroupPublicKeyRequest(data, nonce, groupId);
+            DatagramPacket packet = new DatagramPacket(data, pack_size);
+            packet.setSocketAddress(signalling.autoSignupAddress);
+            signalling.sendSignupPacket(packet);
         } catch (Exception e) {
             e.printStackTrace();
         }

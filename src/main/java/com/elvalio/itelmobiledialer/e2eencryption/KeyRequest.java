@@ -35,9 +35,9 @@ public final class KeyRequest {
                         ConsoleLog.log("E2EPublicKeyResponse", "FetchMissingDataRunnableForSubscriber: response.nonce == null : " + buddyName);
                         byte[] buffer = new byte[1000];
                         int pack_size = E2EPacketSender.writeBuddyNonceRequest(buffer, buddyName);
-                        DatagramPacket packet2 = new DatagramPacket(buffer, pack_size);
-                        packet2.setSocketAddress(E2EPacketSender.signalling.autoSignupAddress);
-                        E2EPacketSender.signalling.sendSignupPacket(packet2);
+                        DatagramPacket packet = new DatagramPacket(buffer, pack_size);
+                        packet.setSocketAddress(E2EPacketSender.signalling.autoSignupAddress);
+                        E2EPacketSender.signalling.sendSignupPacket(packet);
                     } else if (response.publicKey != null || response.seed != null) {
                         ConsoleLog.log("E2EPublicKeyResponse", "FetchMissingDataRunnableForSubscriber: else");
                         not_done = false;
@@ -45,9 +45,9 @@ public final class KeyRequest {
                         ConsoleLog.log("E2EPublicKeyResponse", "FetchMissingDataRunnableForSubscriber: response.buddyPublicKey == null && response.buddySeed == null : " + buddyName);
                         byte[] buffer = new byte[1000];
                         int pack_size = E2EPacketSender.writeBuddyPublicKeyRequest(buffer, response.nonce, buddyName);
-                        DatagramPacket packet2 = new DatagramPacket(buffer, pack_size);
-                        packet2.setSocketAddress(E2EPacketSender.signalling.autoSignupAddress);
-                        E2EPacketSender.signalling.sendSignupPacket(packet2);
+                        DatagramPacket packet = new DatagramPacket(buffer, pack_size);
+                        packet.setSocketAddress(E2EPacketSender.signalling.autoSignupAddress);
+                        E2EPacketSender.signalling.sendSignupPacket(packet);
                     }
                 } catch (InterruptedException e) {
                     ConsoleLog.log("E2EPublicKeyResponse", "FetchMissingDataRunnableForSubscriber: InterruptedException");
@@ -73,16 +73,16 @@ public final class KeyRequest {
                         ConsoleLog.log("E2EPublicKeyResponse", "FetchMissingDataRunnableForGroup: response.nonce == null : " + groupId);
                         byte[] buffer = new byte[1000];
                         int pack_size = E2EPacketSender.writeGroupNonceRequest(buffer, groupId);
-                        DatagramPacket packet2 = new DatagramPacket(buffer, pack_size);
-                        packet2.setSocketAddress(E2EPacketSender.signalling.autoSignupAddress);
-                        E2EPacketSender.signalling.sendSignupPacket(packet2);
+                        DatagramPacket packet = new DatagramPacket(buffer, pack_size);
+                        packet.setSocketAddress(E2EPacketSender.signalling.autoSignupAddress);
+                        E2EPacketSender.signalling.sendSignupPacket(packet);
                     } else if (response.publicKey == null && response.seed == null && response.privateKey == null) {
                         ConsoleLog.log("E2EPublicKeyResponse", "FetchMissingDataRunnableForGroup: response.groupPublicKey == null && response.groupSeed == null && response.groupPrivateKey == null: " + groupId);
                         byte[] buffer = new byte[1000];
                         int pack_size = E2EPacketSender.writeGroupPublicKeyRequest(buffer, response.nonce, groupId);
-                        DatagramPacket packet2 = new DatagramPacket(buffer, pack_size);
-                        packet2.setSocketAddress(E2EPacketSender.signalling.autoSignupAddress);
-                        E2EPacketSender.signalling.sendSignupPacket(packet2);
+                        DatagramPacket packet = new DatagramPacket(buffer, pack_size);
+                        packet.setSocketAddress(E2EPacketSender.signalling.autoSignupAddress);
+                        E2EPacketSender.signalling.sendSignupPacket(packet);
                     } else {
                         ConsoleLog.log("E2EPublicKeyResponse", "FetchMissingDataRunnableForGroup: else");
                         not_done = false;
