@@ -11,7 +11,7 @@ final class ProgressUpdateRunnable implements Runnable {
     @Override
     public void run() {
         // Pushes a fixed progress value of 100 to the audio sink.
-        service.signalling.audioSink.updateProgress(
+        service.signalling.eventSink.updateProgress(
                 100, null);
     }
 }

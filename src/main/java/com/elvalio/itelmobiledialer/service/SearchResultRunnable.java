@@ -24,8 +24,8 @@ final class SearchResultRunnable implements Runnable {
                 HashMap<String, String> dataMap = (HashMap<String, String>) intent
                 .getSerializableExtra("KEY_DATA_HASHMAP");
 
-        if (receiver.service.signalling != null && receiver.service.signalling.audioSink != null) {
-            receiver.service.signalling.audioSink.onSearchResult(dataMap);
+        if (receiver.service.signalling != null && receiver.service.signalling.eventSink != null) {
+            receiver.service.signalling.eventSink.onSearchResult(dataMap);
         }
     }
 }

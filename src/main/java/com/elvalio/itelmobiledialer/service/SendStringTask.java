@@ -12,9 +12,9 @@ final class SendStringTask implements Runnable {
 
     @Override
     public final void run() {
-        // The message is dropped, not queued, when signalling or its audioSink is null.
-        if (service.signalling != null && service.signalling.audioSink != null) {
-            service.signalling.audioSink.postMessage(message);
+        // The message is dropped, not queued, when signalling or its eventSink is null.
+        if (service.signalling != null && service.signalling.eventSink != null) {
+            service.signalling.eventSink.postMessage(message);
         }
     }
 }

@@ -10,9 +10,9 @@ final class SignallingCheckTask implements Runnable {
 
     @Override
     public final void run() {
-        // Silently skipped when signalling or its audioSink is not yet set.
-        if (service.signalling != null && service.signalling.audioSink != null) {
-            service.signalling.audioSink.postEvent(106, null);
+        // Silently skipped when signalling or its eventSink is not yet set.
+        if (service.signalling != null && service.signalling.eventSink != null) {
+            service.signalling.eventSink.postEvent(106, null);
         }
     }
 }

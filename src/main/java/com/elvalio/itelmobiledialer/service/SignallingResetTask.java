@@ -10,7 +10,7 @@ final class SignallingResetTask implements Runnable {
 
     @Override
     public final void run() {
-        // Assumes signalling and its audioSink are set; event 102 carries no payload.
-        service.signalling.audioSink.postEvent(102, null);
+        // Assumes signalling and its eventSink are set; event 102 carries no payload.
+        service.signalling.eventSink.postEvent(102, null);
     }
 }

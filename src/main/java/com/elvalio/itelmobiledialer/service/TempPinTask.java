@@ -11,6 +11,6 @@ final class TempPinTask implements Runnable {
     @Override
     public final void run() {
         // Posts event 101 with the stored temp PIN, or an empty string if none is stored.
-        service.signalling.audioSink.postEvent(101, service.preferences.getString("TEMP_PIN", ""));
+        service.signalling.eventSink.postEvent(101, service.preferences.getString("TEMP_PIN", ""));
     }
 }

@@ -90,7 +90,7 @@ public final class SipProvider {
     public final FileSender rtpFileTransfer = fileSender;
     public final TransferAccount account = new TransferAccount();
     /** Signup events and search results, handed to SignupManager (see SignupEvents). */
-    public EventSink audioSink;
+    public EventSink eventSink;
     private MessageProcessor messageProcessor;
     private final SignupManager signupManager;
     private final InCallRetransmissionThread retransmission;
@@ -127,7 +127,7 @@ public final class SipProvider {
         loadStunInfo(service);
         smsHandler = new SmsProvider(this);
         signupManager = new SignupManager(this, service);
-        audioSink = new SignupEvents();
+        eventSink = new SignupEvents();
         retransmission = new InCallRetransmissionThread(this);
         localTag.append("555");
         appendRandomBranch(localTag);
