@@ -1874,15 +1874,15 @@ public final class DataHelper {
 
     // ---------------------------------------------------------------- burn after reading
 
-    private static ContentValues burnValues(SessionRecord r) {
+    private static ContentValues burnValues(BurnEntry r) {
         ContentValues v = new ContentValues();
-        v.put("callerid", r.sessionId);
-        v.put("number", r.sessionKey == null ? "" : r.sessionKey);
-        v.put("entry_type", r.statusCode);
-        v.put("burn_time", r.width);
+        v.put("callerid", r.callerId);
+        v.put("number", r.number == null ? "" : r.number);
+        v.put("entry_type", r.entryType);
+        v.put("burn_time", r.burnTime);
         v.put("burn_entry_time", r.timestamp);
-        v.put("burn_timer_index", r.height);
-        v.put("messagetype", r.bitrate);
+        v.put("burn_timer_index", r.timerIndex);
+        v.put("messagetype", r.messageType);
         return v;
     }
 
@@ -1891,8 +1891,8 @@ public final class DataHelper {
         return query("SELECT * FROM burn_message_info");
     }
 
-    /** Stores a burn entry: message sessionId of chat sessionKey burns at timestamp. */
-    public void insertBurnTimerEntry(SessionRecord record) {
+    /** Stores a burn entry: message callerId of chat number burns at timestamp. */
+    public void insertBurnTimerEntry(BurnEntry record) {
         db.insert("burn_message_info", null, burnValues(record));
     }
 
@@ -1906,9 +1906,9 @@ public final class DataHelper {
         return exists("SELECT _id FROM burn_message_info WHERE number=?", String.valueOf(chat));
     }
 
-    /** Sets the burn time of the chat's entries (width; -1 turns burning off). */
-    public void updateBurnTimerEntry(SessionRecord record) {
-        update("burn_message_info", values("burn_time", record.width), "number=?", String.valueOf(record.sessionKey));
+    /** Sets the burn time of the chat's entries (burnTime; -1 turns burning off). */
+    public void updateBurnTimerEntry(BurnEntry record) {
+        update("burn_message_info", values("burn_time", record.burnTime), "number=?", String.valueOf(record.number));
     }
 
     /** The chosen burn timer index for the chat, -1 when none is stored. */

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.data.AppDataCache;
 import com.elvalio.itelmobiledialer.database.DataHelper;
-import com.elvalio.itelmobiledialer.database.SessionRecord;
+import com.elvalio.itelmobiledialer.database.BurnEntry;
 import com.elvalio.itelmobiledialer.ims.ChatHeadService;
 import com.elvalio.itelmobiledialer.ims.chatHistory.ChatHistoryItem;
 import com.elvalio.pbxdialer.R;
@@ -521,12 +521,12 @@ public final class DialogHelper {
         Intent smsThreadActivity = new Intent("splash_intent");
         smsThreadActivity.putExtra("show_tab_notification", "");
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(smsThreadActivity);
-        SessionRecord sessionRecord = new SessionRecord();
+        BurnEntry sessionRecord = new BurnEntry();
         // Burn timer entries are keyed by group id for groups and by number otherwise. The record
         // is written only when an entry already exists.
-        sessionRecord.sessionKey = hasGroupId ? groupId : number;
-        sessionRecord.width = -1;
-        if (DataHelper.getInstance(context).hasBurnTimerEntry(sessionRecord.sessionKey)) {
+        sessionRecord.number = hasGroupId ? groupId : number;
+        sessionRecord.burnTime = -1;
+        if (DataHelper.getInstance(context).hasBurnTimerEntry(sessionRecord.number)) {
             DataHelper.getInstance(context).updateBurnTimerEntry(sessionRecord);
         }
     }

@@ -116,12 +116,12 @@ public class DataHelperMessagesTest {
     @Test
     public void burnEntryIsStoredReadAndTurnedOff() {
         // the record as BurnAfterScheduler fills it: 30 s after reading, timer list position 1073741825
-        SessionRecord record = new SessionRecord();
-        record.sessionId = "m1";
-        record.sessionKey = "1002";
+        BurnEntry record = new BurnEntry();
+        record.callerId = "m1";
+        record.number = "1002";
         record.timestamp = 5000L;
-        record.width = 30;
-        record.height = 1073741825;
+        record.burnTime = 30;
+        record.timerIndex = 1073741825;
         dh.insertBurnTimerEntry(record);
 
         assertEquals(1073741825, dh.getBurnTimerIndex("1002"));
@@ -134,9 +134,9 @@ public class DataHelperMessagesTest {
         assertEquals(0, c.getInt(c.getColumnIndex("entry_type")));
         c.close();
 
-        SessionRecord off = new SessionRecord(); // DialogHelper turns burning off for the chat
-        off.sessionKey = "1002";
-        off.width = -1;
+        BurnEntry off = new BurnEntry(); // DialogHelper turns burning off for the chat
+        off.number = "1002";
+        off.burnTime = -1;
         assertTrue(dh.hasBurnTimerEntry("1002"));
         dh.updateBurnTimerEntry(off);
         c = dh.getBurnTimerEntries();

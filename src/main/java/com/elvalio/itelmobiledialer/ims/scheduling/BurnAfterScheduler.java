@@ -7,13 +7,13 @@ import android.util.Log;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elvalio.itelmobiledialer.database.DataHelper;
-import com.elvalio.itelmobiledialer.database.SessionRecord;
+import com.elvalio.itelmobiledialer.database.BurnEntry;
 import com.elvalio.itelmobiledialer.service.burn.BurnMessageHelper;
 import com.elvalio.pbxdialer.R;
 
 /**
  * Records a burn-after timer for a session in the database and hands it to the burn thread;
- * SessionRecord fields are reused to carry the timer data.
+ * BurnEntry carries the timer data.
  */
 public final class BurnAfterScheduler
 {
@@ -24,37 +24,37 @@ public final class BurnAfterScheduler
         {
             return;
         }
-        SessionRecord tempSession = new SessionRecord();
+        BurnEntry tempSession = new BurnEntry();
         {
             String timeInSecString = String.valueOf(timeInSec);
-            tempSession.sessionId = sessionId;
-            tempSession.sessionKey = destination;
+            tempSession.callerId = sessionId;
+            tempSession.number = destination;
             // Expiry in epoch milliseconds, e.g. 30 s from now is now + 30000.
             tempSession.timestamp = System.currentTimeMillis() + timeInSec * 1000;
-            tempSession.bitrate = lastMessageId;
+            tempSession.messageType = lastMessageId;
             String[] burnTimeArray = context.getResources().getStringArray(R.array.burn_time_display_value);
             // search outward from the middle of the int range, in both directions, for the matching display value
             for (int i = 0; i < burnTimeArray.length; i++)
             {
                 // Integer.MAX_VALUE / 2 is 1073741823; the position modulo the array length picks
-                // the entry, so height stores the large position, not the slot. If nothing
-                // matches, height is not set here.
+                // the entry, so timerIndex stores the large position, not the slot. If nothing
+                // matches, timerIndex is not set here.
                 int lowerPosition = Integer.MAX_VALUE / 2 - i;
                 if (burnTimeArray[lowerPosition % burnTimeArray.length].equals(timeInSecString))
                 {
-                    tempSession.height = lowerPosition;
+                    tempSession.timerIndex = lowerPosition;
                     break;
                 }
                 int upperPosition = Integer.MAX_VALUE / 2 + i;
                 if (burnTimeArray[upperPosition % burnTimeArray.length].equals(timeInSecString))
                 {
-                    tempSession.height = upperPosition;
+                    tempSession.timerIndex = upperPosition;
                     break;
                 }
             }
-            // width stores the duration in seconds.
-            tempSession.width = Integer.parseInt(timeInSecString);
-            tempSession.statusCode = isGroup ? 1 : 0;
+            // burnTime stores the duration in seconds.
+            tempSession.burnTime = Integer.parseInt(timeInSecString);
+            tempSession.entryType = isGroup ? 1 : 0;
             DataHelper.getInstance(context).insertBurnTimerEntry(tempSession);
             // Hands the entry to the running burn thread, which only reads the table at start.
             BurnMessageHelper.addEntry(tempSession);

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.elvalio.itelmobiledialer.database.SessionRecord;
+import com.elvalio.itelmobiledialer.database.BurnEntry;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -32,17 +32,17 @@ public final class BurnMessageHelper {
      */
     static volatile boolean waiting;
     /**
-     * Keyed by sessionId. Stays null until LoadBurnEntriesTask runs, so addEntry and the thread
+     * Keyed by callerId. Stays null until LoadBurnEntriesTask runs, so addEntry and the thread
      * need loadEntries first.
      */
-    static ConcurrentHashMap<String, SessionRecord> burnEntries;
+    static ConcurrentHashMap<String, BurnEntry> burnEntries;
     Context context;
     SharedPreferences prefs;
     Thread burnThread;
     volatile boolean running = true;
     ArrayList<PendingBurn> normalExpired;
     ArrayList<PendingBurn> chatExpired;
-    public static ConcurrentHashMap<String, SessionRecord> pendingMessages;
+    public static ConcurrentHashMap<String, BurnEntry> pendingMessages;
 
     public BurnMessageHelper(Context context) {
         Log.v("BurnMessageHelper", "BurnMessageHelper........");
@@ -74,24 +74,24 @@ public final class BurnMessageHelper {
     Runnable burnRunnable = new BurnThread(this);
 
     /**
-     * An entry with the same sessionId replaces the old one; the delay is recomputed only when the
+     * An entry with the same callerId replaces the old one; the delay is recomputed only when the
      * timer broadcast arrives.
      */
-    public static void addEntry(SessionRecord obj) {
-        Log.v("BurnThread", "addBurnTimerEntry: " + obj.width + " number: " + obj.sessionKey);
-        burnEntries.put(obj.sessionId, obj);
+    public static void addEntry(BurnEntry obj) {
+        Log.v("BurnThread", "addBurnTimerEntry: " + obj.burnTime + " number: " + obj.number);
+        burnEntries.put(obj.callerId, obj);
     }
 
     // The thread delay is the greatest common divisor of all burn times.
     static void calculateBurnThreadDelay() {
         burnThreadDelay = 0;
-        Set<Map.Entry<String, SessionRecord>> set = burnEntries.entrySet();
-        Iterator<Map.Entry<String, SessionRecord>> iterator = set.iterator();
+        Set<Map.Entry<String, BurnEntry>> set = burnEntries.entrySet();
+        Iterator<Map.Entry<String, BurnEntry>> iterator = set.iterator();
         while (iterator.hasNext()) {
-            Map.Entry<String, SessionRecord> entry = iterator.next();
-            int gcd = entry.getValue().width;
-            // Euclid's algorithm folded over all widths: 6000 then 4000 give 6000, then 2000. A
-            // width of 0 leaves the result unchanged.
+            Map.Entry<String, BurnEntry> entry = iterator.next();
+            int gcd = entry.getValue().burnTime;
+            // Euclid's algorithm folded over all burn times: 6000 then 4000 give 6000, then 2000. A
+            // burn time of 0 leaves the result unchanged.
             while (burnThreadDelay != 0 && gcd != 0) {
                 int previous = burnThreadDelay;
                 burnThreadDelay = gcd;
@@ -103,13 +103,13 @@ public final class BurnMessageHelper {
     }
 
     /**
-     * A ConcurrentHashMap iterator tolerates removal while looping; every sessionKey must be
+     * A ConcurrentHashMap iterator tolerates removal while looping; every entry's number must be
      * non-null.
      */
     public static void removeEntriesByNumber(String number) {
-        Set<Map.Entry<String, SessionRecord>> set = burnEntries.entrySet();
-        for (Map.Entry<String, SessionRecord> entry : set) {
-            if (entry.getValue().sessionKey.equals(number)) {
+        Set<Map.Entry<String, BurnEntry>> set = burnEntries.entrySet();
+        for (Map.Entry<String, BurnEntry> entry : set) {
+            if (entry.getValue().number.equals(number)) {
                 burnEntries.remove(entry.getKey());
             }
         }

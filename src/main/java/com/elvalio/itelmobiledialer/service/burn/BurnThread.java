@@ -7,7 +7,7 @@ import android.util.Log;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elvalio.itelmobiledialer.database.DataHelper;
-import com.elvalio.itelmobiledialer.database.SessionRecord;
+import com.elvalio.itelmobiledialer.database.BurnEntry;
 import com.elvalio.itelmobiledialer.ims.chatWindow.helper.ActivityTracker;
 import com.elvalio.itelmobiledialer.xdatabase.ConversationQueries;
 
@@ -45,29 +45,29 @@ final class BurnThread implements Runnable {
                 Log.v("BurnThread", "Waiting finished");
             }
             // Removing the current key during this loop is allowed on a ConcurrentHashMap.
-            for (Map.Entry<String, SessionRecord> obj : BurnMessageHelper.burnEntries.entrySet()) {
+            for (Map.Entry<String, BurnEntry> obj : BurnMessageHelper.burnEntries.entrySet()) {
                 burnHelper.normalExpired.clear();
                 burnHelper.chatExpired.clear();
                 String callerId = obj.getKey();
-                String number = obj.getValue().sessionKey;
+                String number = obj.getValue().number;
                 long now = System.currentTimeMillis();
                 Log.e("BurnThread", "callerId: " + callerId + " number: " + number + "  entry: " + BurnMessageHelper.burnEntries.get(callerId).timestamp);
                 // timestamp is an absolute deadline in epoch milliseconds.
                 if (now >= obj.getValue().timestamp) {
-                    Log.e("BurnThread", "deletable: callerId: " + callerId + " number: " + number + "  entry: " + BurnMessageHelper.burnEntries.get(callerId).timestamp + " type: " + obj.getValue().statusCode);
-                    // statusCode 0 goes to normalExpired and 1 to chatExpired. Any other value is
+                    Log.e("BurnThread", "deletable: callerId: " + callerId + " number: " + number + "  entry: " + BurnMessageHelper.burnEntries.get(callerId).timestamp + " type: " + obj.getValue().entryType);
+                    // entryType 0 goes to normalExpired and 1 to chatExpired. Any other value is
                     // never removed and is checked again every pass.
-                    if (obj.getValue().statusCode == 0) {
-                        // bitrate is cast to short, so only its low 16 bits survive as the message
+                    if (obj.getValue().entryType == 0) {
+                        // messageType is cast to short, so only its low 16 bits survive as the message
                         // type.
-                        BurnMessageHelper.PendingBurn pb = new BurnMessageHelper.PendingBurn(callerId, (short) obj.getValue().bitrate, "");
+                        BurnMessageHelper.PendingBurn pb = new BurnMessageHelper.PendingBurn(callerId, (short) obj.getValue().messageType, "");
                         burnHelper.normalExpired.add(pb);
                         // The database row and the map entry are removed before the message itself
                         // is handled.
                         DataHelper.getInstance(burnHelper.context).deleteBurnMessage(callerId);
                         BurnMessageHelper.burnEntries.remove(callerId);
-                    } else if (obj.getValue().statusCode == 1) {
-                        BurnMessageHelper.PendingBurn pb = new BurnMessageHelper.PendingBurn(callerId, (short) obj.getValue().bitrate, "");
+                    } else if (obj.getValue().entryType == 1) {
+                        BurnMessageHelper.PendingBurn pb = new BurnMessageHelper.PendingBurn(callerId, (short) obj.getValue().messageType, "");
                         burnHelper.chatExpired.add(pb);
                         DataHelper.getInstance(burnHelper.context).deleteBurnMessage(callerId);
                         BurnMessageHelper.burnEntries.remove(callerId);

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.elvalio.itelmobiledialer.database.DataHelper;
-import com.elvalio.itelmobiledialer.database.SessionRecord;
+import com.elvalio.itelmobiledialer.database.BurnEntry;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -33,15 +33,15 @@ final class LoadBurnEntriesTask extends AsyncTask {
             // exists.
             if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
                 do {
-                    SessionRecord entry = new SessionRecord();
-                    entry.sessionId = cursor.getString(cursor.getColumnIndex("callerid"));
-                    entry.sessionKey = cursor.getString(cursor.getColumnIndex("number"));
-                    entry.statusCode = cursor.getInt(cursor.getColumnIndex("entry_type"));
-                    entry.width = cursor.getInt(cursor.getColumnIndex("burn_time"));
+                    BurnEntry entry = new BurnEntry();
+                    entry.callerId = cursor.getString(cursor.getColumnIndex("callerid"));
+                    entry.number = cursor.getString(cursor.getColumnIndex("number"));
+                    entry.entryType = cursor.getInt(cursor.getColumnIndex("entry_type"));
+                    entry.burnTime = cursor.getInt(cursor.getColumnIndex("burn_time"));
                     entry.timestamp = cursor.getLong(cursor.getColumnIndex("burn_entry_time"));
-                    entry.height = cursor.getInt(cursor.getColumnIndex("burn_timer_index"));
+                    entry.timerIndex = cursor.getInt(cursor.getColumnIndex("burn_timer_index"));
                     // Rows sharing a callerid overwrite each other; the last one wins.
-                    burnHelper.burnEntries.put(entry.sessionId, entry);
+                    burnHelper.burnEntries.put(entry.callerId, entry);
                 } while (cursor.moveToNext());
                 Log.v("BurnThread", "Creating at onCreate");
                 // The delay is set before the thread starts so its first sleep uses it.
