@@ -77,9 +77,9 @@ public final class BurnMessageHelper {
      * An entry with the same callerId replaces the old one; the delay is recomputed only when the
      * timer broadcast arrives.
      */
-    public static void addEntry(BurnEntry obj) {
-        Log.v("BurnThread", "addBurnTimerEntry: " + obj.burnTime + " number: " + obj.number);
-        burnEntries.put(obj.callerId, obj);
+    public static void addEntry(BurnEntry entry) {
+        Log.v("BurnThread", "addBurnTimerEntry: " + entry.burnTime + " number: " + entry.number);
+        burnEntries.put(entry.callerId, entry);
     }
 
     // The thread delay is the greatest common divisor of all burn times.

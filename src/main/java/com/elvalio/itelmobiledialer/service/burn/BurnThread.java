@@ -45,29 +45,29 @@ final class BurnThread implements Runnable {
                 Log.v("BurnThread", "Waiting finished");
             }
             // Removing the current key during this loop is allowed on a ConcurrentHashMap.
-            for (Map.Entry<String, BurnEntry> obj : BurnMessageHelper.burnEntries.entrySet()) {
+            for (Map.Entry<String, BurnEntry> entry : BurnMessageHelper.burnEntries.entrySet()) {
                 burnHelper.normalExpired.clear();
                 burnHelper.chatExpired.clear();
-                String callerId = obj.getKey();
-                String number = obj.getValue().number;
+                String callerId = entry.getKey();
+                String number = entry.getValue().number;
                 long now = System.currentTimeMillis();
                 Log.e("BurnThread", "callerId: " + callerId + " number: " + number + "  entry: " + BurnMessageHelper.burnEntries.get(callerId).timestamp);
                 // timestamp is an absolute deadline in epoch milliseconds.
-                if (now >= obj.getValue().timestamp) {
-                    Log.e("BurnThread", "deletable: callerId: " + callerId + " number: " + number + "  entry: " + BurnMessageHelper.burnEntries.get(callerId).timestamp + " type: " + obj.getValue().entryType);
+                if (now >= entry.getValue().timestamp) {
+                    Log.e("BurnThread", "deletable: callerId: " + callerId + " number: " + number + "  entry: " + BurnMessageHelper.burnEntries.get(callerId).timestamp + " type: " + entry.getValue().entryType);
                     // entryType 0 goes to normalExpired and 1 to chatExpired. Any other value is
                     // never removed and is checked again every pass.
-                    if (obj.getValue().entryType == 0) {
+                    if (entry.getValue().entryType == 0) {
                         // messageType is cast to short, so only its low 16 bits survive as the message
                         // type.
-                        BurnMessageHelper.PendingBurn pb = new BurnMessageHelper.PendingBurn(callerId, (short) obj.getValue().messageType, "");
+                        BurnMessageHelper.PendingBurn pb = new BurnMessageHelper.PendingBurn(callerId, (short) entry.getValue().messageType, "");
                         burnHelper.normalExpired.add(pb);
                         // The database row and the map entry are removed before the message itself
                         // is handled.
                         DataHelper.getInstance(burnHelper.context).deleteBurnMessage(callerId);
                         BurnMessageHelper.burnEntries.remove(callerId);
-                    } else if (obj.getValue().entryType == 1) {
-                        BurnMessageHelper.PendingBurn pb = new BurnMessageHelper.PendingBurn(callerId, (short) obj.getValue().messageType, "");
+                    } else if (entry.getValue().entryType == 1) {
+                        BurnMessageHelper.PendingBurn pb = new BurnMessageHelper.PendingBurn(callerId, (short) entry.getValue().messageType, "");
                         burnHelper.chatExpired.add(pb);
                         DataHelper.getInstance(burnHelper.context).deleteBurnMessage(callerId);
                         BurnMessageHelper.burnEntries.remove(callerId);
@@ -96,7 +96,7 @@ final class BurnThread implements Runnable {
                             // With visualization on, the record is parked in pendingMessages and
                             // the open chat is told by broadcast; the message is not deleted here.
                             if (flag) {
-                                BurnMessageHelper.pendingMessages.put(obj.getKey(), obj.getValue());
+                                BurnMessageHelper.pendingMessages.put(entry.getKey(), entry.getValue());
                                 Intent intent = new Intent("com.elvalio.itelmobiledialer.messageintent");
                                 intent.putExtra("CALLER_ID", pb.callerId);
                                 intent.putExtra("MESSAGE_TYPE", pb.messageType);
@@ -109,7 +109,7 @@ final class BurnThread implements Runnable {
                     } else {
                         for (BurnMessageHelper.PendingBurn pb : burnHelper.normalExpired) {
                             if (flag) {
-                                BurnMessageHelper.pendingMessages.put(obj.getKey(), obj.getValue());
+                                BurnMessageHelper.pendingMessages.put(entry.getKey(), entry.getValue());
                                 Intent intent = new Intent("com.elvalio.itelmobiledialer.messageintent");
                                 intent.putExtra("CALLER_ID", pb.callerId);
                                 intent.putExtra("MESSAGE_TYPE", pb.messageType);
