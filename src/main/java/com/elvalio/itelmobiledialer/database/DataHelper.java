@@ -1920,14 +1920,14 @@ public final class DataHelper {
     // ---------------------------------------------------------------- retries
 
     /** Stores a file retry: fileName is the call id, filePath the peer, fileSize the due time. */
-    public void insertRetryEntry(FileTransfer entry) {
+    public void insertRetryEntry(FileRetryEntry entry) {
         ContentValues v = new ContentValues();
-        v.put("callerid", entry.fileName);
-        v.put("number", entry.filePath == null ? "" : entry.filePath);
-        v.put("retry_time", String.valueOf(entry.fileSize));
-        v.put("retry_time_gap", entry.chunkCount);
-        v.put("message_type", entry.status);
-        v.put("retry_count", entry.chunkSize);
+        v.put("callerid", entry.callerId);
+        v.put("number", entry.number == null ? "" : entry.number);
+        v.put("retry_time", String.valueOf(entry.retryTime));
+        v.put("retry_time_gap", entry.retryTimeGap);
+        v.put("message_type", entry.messageType);
+        v.put("retry_count", entry.retryCount);
         db.insert("table_file_retry", null, v);
     }
 

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.elvalio.itelmobiledialer.database.FileTransfer;
+import com.elvalio.itelmobiledialer.database.FileRetryEntry;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -24,7 +24,7 @@ public final class FileRetryManager {
      * Created anew by RetryLoadTask; addRetryEntry and the other static methods need
      * loadRetryEntries to have run first.
      */
-    static ConcurrentHashMap<String, FileTransfer> retryEntries;
+    static ConcurrentHashMap<String, FileRetryEntry> retryEntries;
     Context context;
     Thread retryThread;
     ArrayList<Object> pendingKeys;
@@ -56,10 +56,10 @@ public final class FileRetryManager {
         running = false;
     }
 
-    public static void addRetryEntry(FileTransfer retryLoader) {
-        Log.v("BurnThread", "addBurnTimerEntry: " + retryLoader.chunkCount + " number: " + retryLoader.filePath);
-        // A later entry with the same fileName replaces the earlier one.
-        retryEntries.put(retryLoader.fileName, retryLoader);
+    public static void addRetryEntry(FileRetryEntry retryLoader) {
+        Log.v("BurnThread", "addBurnTimerEntry: " + retryLoader.retryTimeGap + " number: " + retryLoader.number);
+        // A later entry with the same callerId replaces the earlier one.
+        retryEntries.put(retryLoader.callerId, retryLoader);
     }
 
     final static Object waitLock = new Object();
@@ -73,8 +73,8 @@ public final class FileRetryManager {
         int divisor = 0;
         int dividend = 0;
         retryDelay = 0;
-        for (Map.Entry<String, FileTransfer> entry : retryEntries.entrySet()) {
-            int remainder = entry.getValue().chunkCount;
+        for (Map.Entry<String, FileRetryEntry> entry : retryEntries.entrySet()) {
+            int remainder = entry.getValue().retryTimeGap;
             do {
                 // Euclid's step: the remainder is swapped in until it is zero, leaving the divisor
                 // in retryDelay.
@@ -94,9 +94,8 @@ public final class FileRetryManager {
     }
 
     public static void removeRetryEntriesFor(String userName) {
-        for (Map.Entry<String, FileTransfer> entry : retryEntries.entrySet()) {
-            // Matches on filePath, which holds the number column.
-            if (entry.getValue().filePath.equals(userName)) {
+        for (Map.Entry<String, FileRetryEntry> entry : retryEntries.entrySet()) {
+            if (entry.getValue().number.equals(userName)) {
                 retryEntries.remove(entry.getKey());
             }
         }

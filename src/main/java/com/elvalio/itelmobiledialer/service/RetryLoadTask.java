@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.elvalio.itelmobiledialer.database.DataHelper;
-import com.elvalio.itelmobiledialer.database.FileTransfer;
+import com.elvalio.itelmobiledialer.database.FileRetryEntry;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -34,16 +34,15 @@ final class RetryLoadTask extends AsyncTask {
 
             if (resendCursor != null && resendCursor.moveToFirst() && resendCursor.getCount() > 0) {
                 do {
-                    FileTransfer retryLoader = new FileTransfer();
-                    // FileTransfer fields carry retry data here: fileName is the caller id,
-                    // filePath the number and status the chat type. chunkCount is the gap and
-                    // fileSize the due time, both in milliseconds.
-                    retryLoader.fileName = resendCursor.getString(resendCursor.getColumnIndex("callerid"));
-                    retryLoader.filePath = resendCursor.getString(resendCursor.getColumnIndex("number"));
-                    retryLoader.status = resendCursor.getShort(resendCursor.getColumnIndex("message_type"));
-                    retryLoader.chunkCount = resendCursor.getInt(resendCursor.getColumnIndex("retry_time_gap"));
-                    retryLoader.fileSize = resendCursor.getLong(resendCursor.getColumnIndex("retry_time"));
-                    FileRetryManager.retryEntries.put(retryLoader.fileName, retryLoader);
+                    FileRetryEntry retryLoader = new FileRetryEntry();
+                    // messageType is the chat type. retryTimeGap is the gap and retryTime the due
+                    // time, both in milliseconds.
+                    retryLoader.callerId = resendCursor.getString(resendCursor.getColumnIndex("callerid"));
+                    retryLoader.number = resendCursor.getString(resendCursor.getColumnIndex("number"));
+                    retryLoader.messageType = resendCursor.getShort(resendCursor.getColumnIndex("message_type"));
+                    retryLoader.retryTimeGap = resendCursor.getInt(resendCursor.getColumnIndex("retry_time_gap"));
+                    retryLoader.retryTime = resendCursor.getLong(resendCursor.getColumnIndex("retry_time"));
+                    FileRetryManager.retryEntries.put(retryLoader.callerId, retryLoader);
                 } while (resendCursor.moveToNext());
 
                 Log.e("fileretry", "Creating at onCreatecount: " + resendCursor.getCount());

@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.service;
 import android.util.Log;
 
 import com.elvalio.itelmobiledialer.database.DataHelper;
-import com.elvalio.itelmobiledialer.database.FileTransfer;
+import com.elvalio.itelmobiledialer.database.FileRetryEntry;
 import com.elvalio.itelmobiledialer.ims.scheduling.RetryScheduler;
 
 import java.util.ArrayList;
@@ -60,20 +60,20 @@ final class RetryRunnable implements Runnable {
                 owner.pendingValues.clear();
                 number = (String) ((Entry) mapentry).getKey();
                 String myMsId = "";
-                myMsId = ((FileTransfer) ((Entry) mapentry).getValue()).filePath;
+                myMsId = ((FileRetryEntry) ((Entry) mapentry).getValue()).number;
 
-                // fileSize holds the due time in epoch milliseconds.
-                if (System.currentTimeMillis() >= ((FileTransfer) ((Entry) mapentry).getValue()).fileSize) {
+                // retryTime holds the due time in epoch milliseconds.
+                if (System.currentTimeMillis() >= ((FileRetryEntry) ((Entry) mapentry).getValue()).retryTime) {
 
                     // Status 0 resends as single chat and 1 as group chat, and each resent entry
                     // is removed. Entries with any other status remain in the map.
-                    if (((FileTransfer) ((Entry) mapentry).getValue()).status == 0) {
+                    if (((FileRetryEntry) ((Entry) mapentry).getValue()).messageType == 0) {
                         Log.e("fileretry", "single chat retry");
                         new RetryScheduler();
                         RetryScheduler.resend(owner.context, DataHelper.getInstance(owner.context), number, false, myMsId);
                         FileRetryManager.retryEntries.remove(number);
 
-                    } else if (((FileTransfer) ((Entry) mapentry).getValue()).status == 1) {
+                    } else if (((FileRetryEntry) ((Entry) mapentry).getValue()).messageType == 1) {
                         Log.e("fileretry", "group chat retry");
                         new RetryScheduler();
                         RetryScheduler.resend(owner.context, DataHelper.getInstance(owner.context), number, true, myMsId);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.elvalio.itelmobiledialer.database.DataHelper;
-import com.elvalio.itelmobiledialer.database.FileTransfer;
+import com.elvalio.itelmobiledialer.database.FileRetryEntry;
 import com.elvalio.itelmobiledialer.ims.helper.FutureMessageSender;
 import com.elvalio.itelmobiledialer.ims.helper.ImMessage;
 import com.elvalio.itelmobiledialer.ims.messaging.ImMessageSender;
@@ -16,20 +16,20 @@ public final class RetryScheduler
 {
     public static void scheduleFileRetry(String filepath, Context context, String friendNumber, boolean isGroupMessage, int chunkSize)
     {
-        FileTransfer tempfile = new FileTransfer();
+        FileRetryEntry tempfile = new FileRetryEntry();
         {
-            // The retry delay is fixed at 300 seconds. fileSize holds the due time, now + 300000
-            // ms, and chunkCount the delay in seconds; FileTransfer fields carry the retry entry.
+            // The retry delay is fixed at 300 seconds. retryTime holds the due time, now + 300000
+            // ms, and retryTimeGap the delay in seconds.
             String timeinSecString = String.valueOf("300");
-            tempfile.fileName = filepath;
-            tempfile.filePath = friendNumber;
-            tempfile.fileSize = System.currentTimeMillis() + (5 * 60 * 1000);
-            tempfile.chunkCount = Integer.parseInt(timeinSecString);
+            tempfile.callerId = filepath;
+            tempfile.number = friendNumber;
+            tempfile.retryTime = System.currentTimeMillis() + (5 * 60 * 1000);
+            tempfile.retryTimeGap = Integer.parseInt(timeinSecString);
             // 1 marks a group message, 0 a one-to-one message.
-            tempfile.status = (isGroupMessage ? (short) 1 : (short) 0);
-            tempfile.chunkSize = chunkSize;
+            tempfile.messageType = (isGroupMessage ? (short) 1 : (short) 0);
+            tempfile.retryCount = chunkSize;
             DataHelper.getInstance(context).insertRetryEntry(tempfile);
-            Log.e("fileretry", " " + timeinSecString + " exact Time: " + tempfile.fileSize + " type: " + tempfile.status);
+            Log.e("fileretry", " " + timeinSecString + " exact Time: " + tempfile.retryTime + " type: " + tempfile.messageType);
         }
     }
 
