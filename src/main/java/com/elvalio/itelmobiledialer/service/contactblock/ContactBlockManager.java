@@ -25,7 +25,7 @@ public final class ContactBlockManager implements com.elvalio.itelmobiledialer.s
     
      private BlockRetryTask blockRetryTask;
      private Thread blockThread;
-     private ContactPosition blockRequest;
+     private BlockRequest blockRequest;
 
      private UnblockRetryTask unblockRetryTask;
      private Thread unblockThread;
@@ -217,8 +217,8 @@ public final class ContactBlockManager implements com.elvalio.itelmobiledialer.s
      {
        try
        {
-         blockRequest = new ContactPosition();
-         blockRequest.label = number;   
+         blockRequest = new BlockRequest();
+         blockRequest.number = number;   
          Log.v("SignupManager", "sendBlockContactRequest");
          byte[] buffer = new byte[1000];
          int i = buildBlockRequest(buffer);
@@ -455,7 +455,7 @@ public final class ContactBlockManager implements com.elvalio.itelmobiledialer.s
            if ((type == 3) && (valueLength >= 2))
            {
 	           status = (buffer[k] & 0xFF) << 8 | buffer[k + 1] & 0xFF;
-	           blockRequest.position = status;
+	           blockRequest.status = status;
 	           Log.v("SignupManager", "Block STATUS: " + String.valueOf(status));
 	           k += 2;
 	           continue;
@@ -465,7 +465,7 @@ public final class ContactBlockManager implements com.elvalio.itelmobiledialer.s
          if ((nonce != null) && (status == -1))
          {
            byte[] reply = new byte[1000];
-           int i = buildBlockContactPacket(reply, nonce, blockRequest.label);
+           int i = buildBlockContactPacket(reply, nonce, blockRequest.number);
            DatagramPacket packet = new DatagramPacket(reply, i);
            packet.setSocketAddress(connection.autoSignupAddress);
            connection.sendSignupPacket(packet);
@@ -473,9 +473,9 @@ public final class ContactBlockManager implements com.elvalio.itelmobiledialer.s
          }
          if ((nonce == null) && (status == 1))
          {
-           if (!DataHelper.getInstance(context.getApplicationContext()).isBlockedNumber(blockRequest.label))
+           if (!DataHelper.getInstance(context.getApplicationContext()).isBlockedNumber(blockRequest.number))
            {
-             DataHelper.getInstance(context.getApplicationContext()).addBlockNumber(blockRequest.label);
+             DataHelper.getInstance(context.getApplicationContext()).addBlockNumber(blockRequest.number);
            }
            blockThread.interrupt();
            return;
@@ -752,7 +752,7 @@ public final class ContactBlockManager implements com.elvalio.itelmobiledialer.s
                try
                {
                  Thread.sleep(2000L);
-                 if (blockRequest.position == -1)
+                 if (blockRequest.status == -1)
                  {
                    j++;
                    byte[] buffer = new byte[1000];
