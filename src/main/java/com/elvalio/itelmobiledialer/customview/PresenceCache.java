@@ -8,7 +8,7 @@ import androidx.loader.app.LoaderManager.LoaderCallbacks;
 import androidx.loader.content.Loader;
 
 import com.elvalio.itelmobiledialer.database.DataHelper;
-import com.elvalio.itelmobiledialer.database.Tariff;
+import com.elvalio.itelmobiledialer.database.Presence;
 
 import java.util.HashMap;
 
@@ -19,8 +19,8 @@ import java.util.HashMap;
 public final class PresenceCache {
 	DataHelper database;
 	private static PresenceCache instance;
-	private HashMap<Long, Tariff> presenceById = null;
-	private HashMap<String, Tariff> presenceByNumber = null;
+	private HashMap<Long, Presence> presenceById = null;
+	private HashMap<String, Presence> presenceByNumber = null;
 	private LoaderManager loaderManager;
 	private int loadState = -1;
 	private Context context;
@@ -43,20 +43,18 @@ public final class PresenceCache {
 			if (6276 == id) {
 				if (cursor != null && cursor.moveToFirst()) {
 					do {
-						// Tariff fields hold presence data: minRate the _id, currency the number,
-						// maxRate the state, unit the note.
-						Tariff tariff = new Tariff();
-						tariff.minRate = cursor.getInt(cursor.getColumnIndex("_id"));
-						tariff.currency = cursor.getString(cursor.getColumnIndex("number"));
-						tariff.maxRate = cursor.getInt(cursor.getColumnIndex("presencestate"));
-						tariff.unit = cursor.getString(cursor.getColumnIndex("presencenote"));
+						Presence presence = new Presence();
+						presence.id = cursor.getInt(cursor.getColumnIndex("_id"));
+						presence.number = cursor.getString(cursor.getColumnIndex("number"));
+						presence.state = cursor.getInt(cursor.getColumnIndex("presencestate"));
+						presence.note = cursor.getString(cursor.getColumnIndex("presencenote"));
 						synchronized (presenceById) {
-							presenceById.put((long) tariff.minRate, tariff);
+							presenceById.put((long) presence.id, presence);
 						}
 						synchronized (presenceByNumber) {
 							// Maps are not cleared first, so reloads overwrite by key and keep
 							// vanished rows; a repeated number keeps its last row.
-							presenceByNumber.put(tariff.currency, tariff);
+							presenceByNumber.put(presence.number, presence);
 						}
 					} while (cursor.moveToNext());
 				}

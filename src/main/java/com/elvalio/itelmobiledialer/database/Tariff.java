@@ -1,8 +1,0 @@
-package com.elvalio.itelmobiledialer.database;
-
-public final class Tariff {
-    public int maxRate;
-    public String unit;
-    public int minRate;
-    public String currency;
-}
