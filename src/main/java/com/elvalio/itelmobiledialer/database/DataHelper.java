@@ -824,43 +824,42 @@ public final class DataHelper {
     }
 
     /**
-     * Stores an SMS: buddyId is the number, buddyName the text, createdAt the time, presence the
-     * direction (1 received, else sent), status the call id, note the group id of a group SMS,
-     * whose row goes to that group's chat.
+     * Stores an SMS: direction is 1 for a received one, else sent (0 from the phone, 2 through the
+     * SMS server); a group SMS's row goes to that group's chat.
      */
-    public void storeMessage(Buddy sms) {
+    public void storeMessage(SmsRecord sms) {
         ContentValues v = new ContentValues();
-        v.put("callerid", TextUtils.isEmpty(sms.status) ? sms.buddyId + sms.createdAt : sms.status);
+        v.put("callerid", TextUtils.isEmpty(sms.callerId) ? sms.number + sms.date : sms.callerId);
         // the SMS server's destination list ends with a comma, "123," for one number
-        v.put("number", sms.buddyId == null ? "" : sms.buddyId.replaceAll(",+$", ""));
+        v.put("number", sms.number == null ? "" : sms.number.replaceAll(",+$", ""));
         // SMS rows are types 4 (received) and 3 (sent), as the chat list and bubbles tell them from IM rows
-        v.put("messagetype", sms.presence == 1 ? 4 : 3);
-        v.put("deliverystatus", sms.presence == 0 ? 1 : 200);
-        v.put("date", sms.createdAt);
-        v.put("received", sms.createdAt);
-        // updatedAt is a server-routed SMS's delay: until then it waits among the chat's scheduled messages
-        v.put("futuresendtime", sms.updatedAt > 0 ? sms.createdAt + sms.updatedAt : 0);
-        v.put("messagecontent", sms.buddyName == null ? "" : sms.buddyName);
-        v.put("notification", sms.presence == 1 ? 1 : 0);
-        if (TextUtils.isEmpty(sms.note)) {
+        v.put("messagetype", sms.direction == 1 ? 4 : 3);
+        v.put("deliverystatus", sms.direction == 0 ? 1 : 200);
+        v.put("date", sms.date);
+        v.put("received", sms.date);
+        // delay is a server-routed SMS's delay: until then it waits among the chat's scheduled messages
+        v.put("futuresendtime", sms.delay > 0 ? sms.date + sms.delay : 0);
+        v.put("messagecontent", sms.content == null ? "" : sms.content);
+        v.put("notification", sms.direction == 1 ? 1 : 0);
+        if (TextUtils.isEmpty(sms.groupId)) {
             insertRow("messages", v);
         } else {
-            v.put("groupid", sms.note);
+            v.put("groupid", sms.groupId);
             insertRow("group_messages", v);
         }
         notifyMessages();
     }
 
-    /** The SMS stored under callerId as a Buddy (buddyId number, buddyName text), or null. */
-    public Buddy getMessageByCallerId(String callerId) {
+    /** The SMS stored under callerId (number, content and date), or null. */
+    public SmsRecord getMessageByCallerId(String callerId) {
         Cursor c = query("SELECT number, messagecontent, date FROM messages WHERE callerid=?", String.valueOf(callerId));
         try {
             if (!c.moveToFirst()) return null;
-            Buddy b = new Buddy();
-            b.buddyId = c.getString(0);
-            b.buddyName = c.getString(1);
-            b.createdAt = c.getLong(2);
-            b.status = callerId;
+            SmsRecord b = new SmsRecord();
+            b.number = c.getString(0);
+            b.content = c.getString(1);
+            b.date = c.getLong(2);
+            b.callerId = callerId;
             return b;
         } finally {
             c.close();
@@ -868,15 +867,15 @@ public final class DataHelper {
     }
 
     /**
-     * An edited server-routed SMS: the message whose request id (or query id) is buddyName takes
-     * the new text (statusMessage) and edit count; note names the group of a group SMS.
+     * An edited server-routed SMS: the message whose request id (or query id) is content takes
+     * the new text (editedContent) and edit count; groupId names the group of a group SMS.
      */
-    public void updateMessageContent(Buddy sms, int editCount) {
+    public void updateMessageContent(SmsRecord sms, int editCount) {
         ContentValues v = new ContentValues();
-        v.put("messagecontent", sms.statusMessage);
+        v.put("messagecontent", sms.editedContent);
         v.put("editcount", editCount);
-        update(TextUtils.isEmpty(sms.note) ? "messages" : "group_messages", v, "callerid=? OR query_id=?",
-                String.valueOf(sms.buddyName), String.valueOf(sms.buddyName));
+        update(TextUtils.isEmpty(sms.groupId) ? "messages" : "group_messages", v, "callerid=? OR query_id=?",
+                String.valueOf(sms.content), String.valueOf(sms.content));
         notifyMessages();
     }
 

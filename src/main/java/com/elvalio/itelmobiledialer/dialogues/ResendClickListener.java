@@ -2,7 +2,7 @@ package com.elvalio.itelmobiledialer.dialogues;
 
 import android.view.View;
 
-import com.elvalio.itelmobiledialer.database.Buddy;
+import com.elvalio.itelmobiledialer.database.SmsRecord;
 import com.elvalio.itelmobiledialer.database.DataHelper;
 import com.elvalio.itelmobiledialer.util.DialerUtils;
 import com.elvalio.pbxdialer.R;
@@ -23,9 +23,9 @@ final class ResendClickListener implements View.OnClickListener {
         }
 
         // A message must exist for dialog.callerId, because b is used without a null check.
-        Buddy b = DataHelper.getInstance(dialog).getMessageByCallerId(dialog.callerId);
+        SmsRecord b = DataHelper.getInstance(dialog).getMessageByCallerId(dialog.callerId);
 
-        SMSResendDialog.sendSMS(dialog, b.buddyId, b.buddyName);
+        SMSResendDialog.sendSMS(dialog, b.number, b.content);
 
         dialog.finish();
     }

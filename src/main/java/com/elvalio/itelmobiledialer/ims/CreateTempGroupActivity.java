@@ -37,7 +37,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elvalio.itelmobiledialer.database.Buddy;
+import com.elvalio.itelmobiledialer.database.SmsRecord;
 import com.elvalio.itelmobiledialer.database.DataHelper;
 import com.elvalio.itelmobiledialer.util.BaseActivity;
 import com.elvalio.itelmobiledialer.util.ContactHelper;
@@ -419,11 +419,11 @@ public class CreateTempGroupActivity extends BaseActivity implements LoaderManag
 
             // The message is stored only when the send above did not throw. Stored under the
             // number as given, without any added "+".
-            Buddy buddy = new Buddy();
-            buddy.buddyId = phoneNumber;
-            buddy.createdAt = System.currentTimeMillis();
-            buddy.buddyName = smsBody;
-            buddy.presence = 0;
+            SmsRecord buddy = new SmsRecord();
+            buddy.number = phoneNumber;
+            buddy.date = System.currentTimeMillis();
+            buddy.content = smsBody;
+            buddy.direction = 0;
             DataHelper.getInstance(this).storeMessage(buddy);
 
         }

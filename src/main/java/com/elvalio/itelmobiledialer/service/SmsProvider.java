@@ -2,7 +2,7 @@ package com.elvalio.itelmobiledialer.service;
 
 import android.util.Log;
 
-import com.elvalio.itelmobiledialer.database.Buddy;
+import com.elvalio.itelmobiledialer.database.SmsRecord;
 import com.elvalio.itelmobiledialer.database.DataHelper;
 import com.elvalio.itelmobiledialer.ims.scheduling.RetryScheduler;
 import com.elvalio.itelmobiledialer.signalling.SipProvider;
@@ -92,15 +92,15 @@ public final class SmsProvider {
 
 		if(success.length != 0){
 			lastPacket.reset();
-			Buddy smsRecord = new Buddy();
-			smsRecord.buddyId = source.toString();
-			smsRecord.createdAt = createdat;
-			// In this record buddyName carries the request id and statusMessage the success text.
-			smsRecord.buddyName = request_id.toString();
-			smsRecord.presence = 2;
-			smsRecord.updatedAt = updatedAt;
-			smsRecord.statusMessage = success.toString();
-			smsRecord.note =note;
+			SmsRecord smsRecord = new SmsRecord();
+			smsRecord.number = source.toString();
+			smsRecord.date = createdat;
+			// In this record content carries the request id and editedContent the success text.
+			smsRecord.content = request_id.toString();
+			smsRecord.direction = 2;
+			smsRecord.delay = updatedAt;
+			smsRecord.editedContent = success.toString();
+			smsRecord.groupId =note;
 			DataHelper.getInstance(client.getDialerService()).updateMessageContent(smsRecord,msgCounter);
 			Thread t = new Thread(new SmsUpdateTask(this, success, source, request_id, createdat, updatedAt, msgCounter));
 			t.start();
@@ -569,14 +569,14 @@ public final class SmsProvider {
 		@Override
 		public final void run(){
 			
-			Buddy smsRecord = new Buddy();
-			smsRecord.buddyId = destination.toString();
-			smsRecord.createdAt = System.currentTimeMillis();
-			smsRecord.buddyName = message.toString();
-			smsRecord.presence = 2;
-			smsRecord.status = requestId.toString();
-			smsRecord.updatedAt = expiry;
-			smsRecord.note = groupId;
+			SmsRecord smsRecord = new SmsRecord();
+			smsRecord.number = destination.toString();
+			smsRecord.date = System.currentTimeMillis();
+			smsRecord.content = message.toString();
+			smsRecord.direction = 2;
+			smsRecord.callerId = requestId.toString();
+			smsRecord.delay = expiry;
+			smsRecord.groupId = groupId;
 			Log.d("SendingSMS","GroupID: "+ groupId + " number: " );
 			// The record is stored only when saveLocally is false.
 			if(!saveLocally)
@@ -597,7 +597,7 @@ public final class SmsProvider {
 			}
 		}	
 			ByteArray msg = new ByteArray(2000);
-			long createdTime = smsRecord.createdAt;
+			long createdTime = smsRecord.date;
 
 			Log.e("toNumber", destination.toString());
 			// packet type and a two byte length, filled in once the body is complete
