@@ -37,9 +37,9 @@ public final class DataHelper {
     /** Notified when messages or group messages change. */
     public static final Uri messagesUri = UriConstants.messagesUri;
     /** Notified with CONTACT_URI; the contact and block lists observe it. */
-    public static final Uri groupMessagesUri = UriConstants.subscriberUri;
+    public static final Uri subscriberUri = UriConstants.subscriberUri;
     /** Notified with CONTACT_URI and when groups change; the block list and group cache observe it. */
-    public static final Uri groupMessagesUri2 = UriConstants.groupsUri;
+    public static final Uri groupsUri = UriConstants.groupsUri;
     /** Notified when tasks change. */
     public static final Uri tasksUri = UriConstants.tasksUri;
     /** Notified when the favourites (preference_table) change. */
@@ -92,8 +92,8 @@ public final class DataHelper {
 
     private void notifyContacts() {
         notifyUri(CONTACT_URI);
-        notifyUri(groupMessagesUri);
-        notifyUri(groupMessagesUri2);
+        notifyUri(subscriberUri);
+        notifyUri(groupsUri);
     }
 
     private void notifyMessages() {
@@ -261,11 +261,6 @@ public final class DataHelper {
         return DatabaseManager.ContactStore.ContactQueries.queryContactByProcessedNumber(key == null ? "" : key);
     }
 
-    /** Same as searchSubscribedContacts. */
-    public Cursor searchContacts2(String key) {
-        return searchSubscribedContacts(key);
-    }
-
     /** Contacts with no subscriber row, the ones reached by SMS. */
     public Cursor getContactsNotSubscribed() {
         return query("SELECT * FROM contacts WHERE processed_number NOT IN (SELECT number FROM subscriber)"
@@ -295,7 +290,7 @@ public final class DataHelper {
     }
 
     /** Buddy contacts whose pin is not in pins (people not yet picked). */
-    public Cursor getContactsExcluding2(ArrayList<String> pins) {
+    public Cursor getBuddyContactsExcluding(ArrayList<String> pins) {
         String[] p = array(pins);
         return query("SELECT *, processed_number AS subscribed_number FROM contacts WHERE isSignedUp=1 AND actual_pin NOT IN (" + marks(p.length) + ") GROUP BY actual_pin"
                 + CONTACT_ORDER, p);
@@ -508,18 +503,13 @@ public final class DataHelper {
     }
 
     /** Adds the contact to the favourites (replacing a row with the same pin). */
-    public void saveContact2(ContactEntry entry) {
+    public void addFavorite(ContactEntry entry) {
         if (entry == null) return;
         ContentValues v = contactValues(entry);
         v.put("is_favourite", 1);
         db.insertWithOnConflict("preference_table", null, v, SQLiteDatabase.CONFLICT_REPLACE);
         notifyUri(preferenceUri);
         notifyContacts();
-    }
-
-    /** Same as saveContact2: marks the contact as a favourite. */
-    public void addFavorite(ContactEntry entry) {
-        saveContact2(entry);
     }
 
     // ---------------------------------------------------------------- subscribers
@@ -767,7 +757,7 @@ public final class DataHelper {
         notifyMessages();
     }
 
-    private ContentValues recordValues(Account2 r, boolean group) {
+    private ContentValues recordValues(MessageRow r, boolean group) {
         ContentValues v = new ContentValues();
         v.put("callerid", r.callerId);
         v.put("number", r.number == null ? "" : r.number);
@@ -788,32 +778,32 @@ public final class DataHelper {
     }
 
     /** Stores a one-to-one message record (history fetch, file messages). */
-    public void insertMessage(Account2 record) {
+    public void insertMessage(MessageRow record) {
         insertRow("messages", recordValues(record, false));
         notifyMessages();
     }
 
     /** Stores a group message record. */
-    public void insertGroupMessage(Account2 record) {
+    public void insertGroupMessage(MessageRow record) {
         insertRow("group_messages", recordValues(record, true));
         notifyMessages();
     }
 
     /** Stores fetched one-to-one history in one transaction. */
-    public void insertMessages(ArrayList<Account2> records) {
+    public void insertMessages(ArrayList<MessageRow> records) {
         insertRecords(records, false);
     }
 
     /** Stores fetched group history in one transaction. */
-    public void insertGroupMessages(ArrayList<Account2> records) {
+    public void insertGroupMessages(ArrayList<MessageRow> records) {
         insertRecords(records, true);
     }
 
-    private void insertRecords(ArrayList<Account2> records, boolean group) {
+    private void insertRecords(ArrayList<MessageRow> records, boolean group) {
         if (records == null || records.isEmpty()) return;
         db.beginTransaction();
         try {
-            for (Account2 r : records) {
+            for (MessageRow r : records) {
                 if (r != null) insertRow(table(group), recordValues(r, group));
             }
             db.setTransactionSuccessful();
@@ -824,53 +814,52 @@ public final class DataHelper {
     }
 
     /** True when a one-to-one message with the record's call id is stored. */
-    public boolean existsMessage(Account2 record) {
+    public boolean existsMessage(MessageRow record) {
         return exists("SELECT callerid FROM messages WHERE callerid=?", String.valueOf(record.callerId));
     }
 
     /** True when a group message with the record's call id is stored. */
-    public boolean existsGroupMessage(Account2 record) {
+    public boolean existsGroupMessage(MessageRow record) {
         return exists("SELECT callerid FROM group_messages WHERE callerid=?", String.valueOf(record.callerId));
     }
 
     /**
-     * Stores an SMS: buddyId is the number, buddyName the text, createdAt the time, presence the
-     * direction (1 received, else sent), status the call id, note the group id of a group SMS,
-     * whose row goes to that group's chat.
+     * Stores an SMS: direction is 1 for a received one, else sent (0 from the phone, 2 through the
+     * SMS server); a group SMS's row goes to that group's chat.
      */
-    public void storeMessage(Buddy sms) {
+    public void storeMessage(SmsRecord sms) {
         ContentValues v = new ContentValues();
-        v.put("callerid", TextUtils.isEmpty(sms.status) ? sms.buddyId + sms.createdAt : sms.status);
+        v.put("callerid", TextUtils.isEmpty(sms.callerId) ? sms.number + sms.date : sms.callerId);
         // the SMS server's destination list ends with a comma, "123," for one number
-        v.put("number", sms.buddyId == null ? "" : sms.buddyId.replaceAll(",+$", ""));
+        v.put("number", sms.number == null ? "" : sms.number.replaceAll(",+$", ""));
         // SMS rows are types 4 (received) and 3 (sent), as the chat list and bubbles tell them from IM rows
-        v.put("messagetype", sms.presence == 1 ? 4 : 3);
-        v.put("deliverystatus", sms.presence == 0 ? 1 : 200);
-        v.put("date", sms.createdAt);
-        v.put("received", sms.createdAt);
-        // updatedAt is a server-routed SMS's delay: until then it waits among the chat's scheduled messages
-        v.put("futuresendtime", sms.updatedAt > 0 ? sms.createdAt + sms.updatedAt : 0);
-        v.put("messagecontent", sms.buddyName == null ? "" : sms.buddyName);
-        v.put("notification", sms.presence == 1 ? 1 : 0);
-        if (TextUtils.isEmpty(sms.note)) {
+        v.put("messagetype", sms.direction == 1 ? 4 : 3);
+        v.put("deliverystatus", sms.direction == 0 ? 1 : 200);
+        v.put("date", sms.date);
+        v.put("received", sms.date);
+        // delay is a server-routed SMS's delay: until then it waits among the chat's scheduled messages
+        v.put("futuresendtime", sms.delay > 0 ? sms.date + sms.delay : 0);
+        v.put("messagecontent", sms.content == null ? "" : sms.content);
+        v.put("notification", sms.direction == 1 ? 1 : 0);
+        if (TextUtils.isEmpty(sms.groupId)) {
             insertRow("messages", v);
         } else {
-            v.put("groupid", sms.note);
+            v.put("groupid", sms.groupId);
             insertRow("group_messages", v);
         }
         notifyMessages();
     }
 
-    /** The SMS stored under callerId as a Buddy (buddyId number, buddyName text), or null. */
-    public Buddy getMessageByCallerId(String callerId) {
+    /** The SMS stored under callerId (number, content and date), or null. */
+    public SmsRecord getMessageByCallerId(String callerId) {
         Cursor c = query("SELECT number, messagecontent, date FROM messages WHERE callerid=?", String.valueOf(callerId));
         try {
             if (!c.moveToFirst()) return null;
-            Buddy b = new Buddy();
-            b.buddyId = c.getString(0);
-            b.buddyName = c.getString(1);
-            b.createdAt = c.getLong(2);
-            b.status = callerId;
+            SmsRecord b = new SmsRecord();
+            b.number = c.getString(0);
+            b.content = c.getString(1);
+            b.date = c.getLong(2);
+            b.callerId = callerId;
             return b;
         } finally {
             c.close();
@@ -878,15 +867,15 @@ public final class DataHelper {
     }
 
     /**
-     * An edited server-routed SMS: the message whose request id (or query id) is buddyName takes
-     * the new text (statusMessage) and edit count; note names the group of a group SMS.
+     * An edited server-routed SMS: the message whose request id (or query id) is content takes
+     * the new text (editedContent) and edit count; groupId names the group of a group SMS.
      */
-    public void updateMessageContent(Buddy sms, int editCount) {
+    public void updateMessageContent(SmsRecord sms, int editCount) {
         ContentValues v = new ContentValues();
-        v.put("messagecontent", sms.statusMessage);
+        v.put("messagecontent", sms.editedContent);
         v.put("editcount", editCount);
-        update(TextUtils.isEmpty(sms.note) ? "messages" : "group_messages", v, "callerid=? OR query_id=?",
-                String.valueOf(sms.buddyName), String.valueOf(sms.buddyName));
+        update(TextUtils.isEmpty(sms.groupId) ? "messages" : "group_messages", v, "callerid=? OR query_id=?",
+                String.valueOf(sms.content), String.valueOf(sms.content));
         notifyMessages();
     }
 
@@ -1143,11 +1132,6 @@ public final class DataHelper {
         notifyMessages();
     }
 
-    /** Same as updateMessageFilePath. */
-    public void updateMessageFilePath2(String callId, String path) {
-        updateMessageFilePath(callId, path);
-    }
-
     /** Sets the local file of the group message callId. */
     public void updateGroupMessageFilePath(String callId, String path) {
         update("group_messages", values("file_path", path), "callerid=?", String.valueOf(callId));
@@ -1317,11 +1301,6 @@ public final class DataHelper {
         return queryString("SELECT file_path FROM group_messages WHERE callerid=?", String.valueOf(callId));
     }
 
-    /** Same as getGroupFilePath. */
-    public String getGroupFilePath2(String callId) {
-        return getGroupFilePath(callId);
-    }
-
     /** The original file of the group message callId, or null. */
     public String getGroupOriginalFilePath(String callId) {
         return queryString("SELECT original_file_path FROM group_messages WHERE callerid=?", String.valueOf(callId));
@@ -1423,7 +1402,7 @@ public final class DataHelper {
     }
 
     /** The task messages of a group, oldest first: comments and system lines, not the task's own "::TaSkIM::" create, edit and delete messages. */
-    public Cursor getGroupMessages2(String groupId) {
+    public Cursor getGroupTaskMessages(String groupId) {
         return query("SELECT * FROM group_messages WHERE groupid=? AND is_task_message=1 AND messagecontent NOT LIKE ? ORDER BY date ASC",
                 String.valueOf(groupId), "::TaSkIM::%");
     }
@@ -1601,7 +1580,7 @@ public final class DataHelper {
     // ---------------------------------------------------------------- hidden chats
 
     private String pinCode() {
-        return context.getSharedPreferences("PBXDialer", 0).getString("pin_code_for_hide_chat", "");
+        return context.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).getString("pin_code_for_hide_chat", "");
     }
 
     /** Hides (true) or shows the one-to-one chat with number; encrypted selects secret or plain. */
@@ -1700,7 +1679,7 @@ public final class DataHelper {
         v.put("is_encrypted_group", e2e);
         v.put("group_for_task", forTask ? 1 : 0);
         insertRow("group_table", v);
-        notifyUri(groupMessagesUri2);
+        notifyUri(groupsUri);
     }
 
     /** Stores a group this user created with the given ";"-joined members. */
@@ -1715,7 +1694,7 @@ public final class DataHelper {
         // the local SMS group: member edits go straight to the database
         v.put("group_type", 2);
         insertRow("group_table", v);
-        notifyUri(groupMessagesUri2);
+        notifyUri(groupsUri);
     }
 
     /** Applies a group update from the server (name, members, who changed it, type, creator flag as in createGroup, e2e). */
@@ -1730,19 +1709,19 @@ public final class DataHelper {
             v.put("groupid", groupId);
             insertRow("group_table", v);
         }
-        notifyUri(groupMessagesUri2);
+        notifyUri(groupsUri);
     }
 
     /** Deletes the group row. */
     public void deleteGroupData(String groupId) {
         delete("group_table", "groupid=?", String.valueOf(groupId));
-        notifyUri(groupMessagesUri2);
+        notifyUri(groupsUri);
     }
 
     /** Marks this user as no longer in the group (member 0). */
     public void deactivateGroup(String groupId) {
         update("group_table", values("member", 0), "groupid=?", String.valueOf(groupId));
-        notifyUri(groupMessagesUri2);
+        notifyUri(groupsUri);
     }
 
     /** The group row (all columns), or an empty cursor. */
@@ -1782,13 +1761,13 @@ public final class DataHelper {
     /** Replaces the group's ";"-joined members. */
     public void updateGroupMembers(String groupId, String members) {
         update("group_table", values("number", members), "groupid=?", String.valueOf(groupId));
-        notifyUri(groupMessagesUri2);
+        notifyUri(groupsUri);
     }
 
     /** Renames the group. */
     public void updateGroupName(String groupId, String name) {
         update("group_table", values("groupname", name), "groupid=?", String.valueOf(groupId));
-        notifyUri(groupMessagesUri2);
+        notifyUri(groupsUri);
     }
 
     /** 1 when this user created the group. */
@@ -1840,7 +1819,7 @@ public final class DataHelper {
     /** Stores the group picture's server name. */
     public void setGroupPictureName(String groupId, String name) {
         update("group_table", values("key_group_image_name", name), "groupid=?", String.valueOf(groupId));
-        notifyUri(groupMessagesUri2);
+        notifyUri(groupsUri);
     }
 
     /** The local file of the group picture ("" when none). */
@@ -1852,7 +1831,7 @@ public final class DataHelper {
     /** Stores the local file of the group picture. */
     public void setGroupPicturePath(String groupId, String path) {
         update("group_table", values("key_group_image_path", path), "groupid=?", String.valueOf(groupId));
-        notifyUri(groupMessagesUri2);
+        notifyUri(groupsUri);
     }
 
     /** Same as setGroupPicturePath. */
@@ -1894,15 +1873,15 @@ public final class DataHelper {
 
     // ---------------------------------------------------------------- burn after reading
 
-    private static ContentValues burnValues(SessionRecord r) {
+    private static ContentValues burnValues(BurnEntry r) {
         ContentValues v = new ContentValues();
-        v.put("callerid", r.sessionId);
-        v.put("number", r.sessionKey == null ? "" : r.sessionKey);
-        v.put("entry_type", r.statusCode);
-        v.put("burn_time", r.width);
+        v.put("callerid", r.callerId);
+        v.put("number", r.number == null ? "" : r.number);
+        v.put("entry_type", r.entryType);
+        v.put("burn_time", r.burnTime);
         v.put("burn_entry_time", r.timestamp);
-        v.put("burn_timer_index", r.height);
-        v.put("messagetype", r.bitrate);
+        v.put("burn_timer_index", r.timerIndex);
+        v.put("messagetype", r.messageType);
         return v;
     }
 
@@ -1911,8 +1890,8 @@ public final class DataHelper {
         return query("SELECT * FROM burn_message_info");
     }
 
-    /** Stores a burn entry: message sessionId of chat sessionKey burns at timestamp. */
-    public void insertBurnTimerEntry(SessionRecord record) {
+    /** Stores a burn entry: message callerId of chat number burns at timestamp. */
+    public void insertBurnTimerEntry(BurnEntry record) {
         db.insert("burn_message_info", null, burnValues(record));
     }
 
@@ -1926,9 +1905,9 @@ public final class DataHelper {
         return exists("SELECT _id FROM burn_message_info WHERE number=?", String.valueOf(chat));
     }
 
-    /** Sets the burn time of the chat's entries (width; -1 turns burning off). */
-    public void updateBurnTimerEntry(SessionRecord record) {
-        update("burn_message_info", values("burn_time", record.width), "number=?", String.valueOf(record.sessionKey));
+    /** Sets the burn time of the chat's entries (burnTime; -1 turns burning off). */
+    public void updateBurnTimerEntry(BurnEntry record) {
+        update("burn_message_info", values("burn_time", record.burnTime), "number=?", String.valueOf(record.number));
     }
 
     /** The chosen burn timer index for the chat, -1 when none is stored. */
@@ -1940,14 +1919,14 @@ public final class DataHelper {
     // ---------------------------------------------------------------- retries
 
     /** Stores a file retry: fileName is the call id, filePath the peer, fileSize the due time. */
-    public void insertRetryEntry(FileTransfer entry) {
+    public void insertRetryEntry(FileRetryEntry entry) {
         ContentValues v = new ContentValues();
-        v.put("callerid", entry.fileName);
-        v.put("number", entry.filePath == null ? "" : entry.filePath);
-        v.put("retry_time", String.valueOf(entry.fileSize));
-        v.put("retry_time_gap", entry.chunkCount);
-        v.put("message_type", entry.status);
-        v.put("retry_count", entry.chunkSize);
+        v.put("callerid", entry.callerId);
+        v.put("number", entry.number == null ? "" : entry.number);
+        v.put("retry_time", String.valueOf(entry.retryTime));
+        v.put("retry_time_gap", entry.retryTimeGap);
+        v.put("message_type", entry.messageType);
+        v.put("retry_count", entry.retryCount);
         db.insert("table_file_retry", null, v);
     }
 
@@ -1977,18 +1956,18 @@ public final class DataHelper {
     }
 
     /** Stores one part of a multi-part message (multipartmessages). */
-    public void insertRetryEntry(Settings2 part) {
+    public void insertMessagePart(MessagePart part) {
         ContentValues v = new ContentValues();
-        v.put("callerid", part.userName + "_" + part.timeout);
-        v.put("calleridlocal", part.password);
-        v.put("number", part.deviceId == null ? "" : part.deviceId);
-        v.put("groupid", part.email);
-        v.put("date", part.lastSync);
-        v.put("multipart_number", part.timeout);
-        v.put("total_parts", part.pageSize);
-        v.put("is_decrypted", part.retryCount);
-        v.put("is_outgoing", part.maxRetries);
-        v.put("messagecontent", part.phone == null ? "" : part.phone);
+        v.put("callerid", part.callId + "_" + part.partNumber);
+        v.put("calleridlocal", part.localCallId);
+        v.put("number", part.number == null ? "" : part.number);
+        v.put("groupid", part.groupId);
+        v.put("date", part.date);
+        v.put("multipart_number", part.partNumber);
+        v.put("total_parts", part.totalParts);
+        v.put("is_decrypted", part.decrypted);
+        v.put("is_outgoing", part.outgoing);
+        v.put("messagecontent", part.content == null ? "" : part.content);
         insertRow("multipartmessages", v);
     }
 

@@ -777,7 +777,7 @@ public final class DatabaseOpenHelper extends SQLiteOpenHelper {
 							// Rows already stored get NULL in mime_type, since no default is
 							// declared. The flag is written to DialerPrefs, outside this database,
 							// and this happens before the remaining ALTERs of the step run.
-							DialerPrefs.putBoolean2("NEED_MIME_TYPE_UPDATE", true);
+							DialerPrefs.putBoolean("NEED_MIME_TYPE_UPDATE", true);
 							database.execSQL("ALTER TABLE group_table ADD COLUMN group_for_task int default 0;");
 							database.execSQL("ALTER TABLE group_messages ADD COLUMN is_task_message int default 0;");
 							database.execSQL("ALTER TABLE messages ADD COLUMN ocid text default null;");
@@ -832,7 +832,7 @@ public final class DatabaseOpenHelper extends SQLiteOpenHelper {
     	final String databseName;
         // SQLiteOpenHelper.getDatabaseName exists only from API 14. Below that, the name kept by
         // the constructor is returned; the guard is also why NewApi is suppressed.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         	databseName = super.getDatabaseName();
         }
         else {

@@ -143,13 +143,13 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
 
     /**
      * The balance line is built only when a non-empty balance is known, for example the label,
-     * then "12.50", a space, then callId3. Any exception is printed and the remaining resets are
+     * then "12.50", a space, then lastCallId. Any exception is printed and the remaining resets are
      * skipped.
      */
     public final void refreshDisplay() {
         try {
             if (SipProvider.balance != null && SipProvider.balance.length() > 0) {
-                balanceText = getString(R.string.balance_colon) + SipProvider.balance + " " + SipProvider.callId3;
+                balanceText = getString(R.string.balance_colon) + SipProvider.balance + " " + SipProvider.lastCallId;
             } else {
                 balanceText = "";
             }
@@ -213,7 +213,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
      * to cycle them. With none, the view is left unchanged.
      */
     public final void showOperatorWebsite() {
-        StunInfo sInfo = SipProvider.getStunInfo2();
+        StunInfo sInfo = SipProvider.getStunInfo();
         if (sInfo.operatorWebsite.size() == 1) {
             if (websiteView != null) {
                 websiteView.setText(sInfo.operatorWebsite.get(0));
@@ -338,7 +338,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
             case R.id.add_contact:
                 // With video enabled this button places a call in mode 15 instead of adding a
                 // contact.
-                if (SipProvider.getStunInfo2().VIDEO) {
+                if (SipProvider.getStunInfo().VIDEO) {
                     dialNumber(getNumber(), 15);
                 } else if (Build.VERSION.SDK_INT > 7) {
                     Intent intent = new Intent("android.intent.action.INSERT_OR_EDIT");

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.elvalio.itelmobiledialer.data.UserSession;
 import com.elvalio.itelmobiledialer.database.DataHelper;
-import com.elvalio.itelmobiledialer.database.Settings2;
+import com.elvalio.itelmobiledialer.database.MessagePart;
 import com.elvalio.itelmobiledialer.e2eencryption.End2EndEncryption;
 import com.elvalio.itelmobiledialer.e2eencryption.E2ESessionState;
 import com.elvalio.itelmobiledialer.e2eencryption.KeyBundle;
@@ -345,7 +345,7 @@ public final class MessageProcessor
                 if (messageType == IMType.EditMessage && editCount == -1) {
                     // no backup
                 } else {
-                    DataHelper.getInstance(context).insertRetryEntry(toDbRecord(message, messages.get(0).getCallID()));
+                    DataHelper.getInstance(context).insertMessagePart(toDbRecord(message, messages.get(0).getCallID()));
                 }
 
             }
@@ -355,7 +355,7 @@ public final class MessageProcessor
             if (messageType == IMType.EditMessage) {
                 message.callID = messages.get(0).getCallID();
             }
-            signalling.forwardMessage(message);
+            signalling.handleSentMessage(message);
             // stored before it goes out, so the switch's answer finds its row
             startProcessorThread();
         }
@@ -406,7 +406,7 @@ public final class MessageProcessor
         message.setSequenceNumber(sequence);
         message.setTimeStamp(System.currentTimeMillis() + UserSession.getTimeAdjustment());
 
-        message.setToTag(signalling.fromTag2.toString());
+        message.setToTag(signalling.localTag.toString());
         message.setUser(from);
         message.setGroupId(groupID);
         message.setE2E(e2EFlag);
@@ -459,7 +459,7 @@ public final class MessageProcessor
         message.setSequenceNumber(sequence);
         message.setTimeStamp(System.currentTimeMillis() + UserSession.getTimeAdjustment());
 
-        message.setToTag(signalling.fromTag2.toString());
+        message.setToTag(signalling.localTag.toString());
         message.setUser(from);
 
         if (isGroup)
@@ -1208,20 +1208,20 @@ public final class MessageProcessor
                 {
                     try
                     {
-                        Settings2 db = new Settings2();
-                        db.setUserName(callID);
-                        db.setLastSync(timestamp);
+                        MessagePart db = new MessagePart();
+                        db.setCallId(callID);
+                        db.setDate(timestamp);
 
                         if(TextUtils.isEmpty(message.getGroupId()))
                         {
-                            db.setDeviceId(message.getFromUser());
+                            db.setNumber(message.getFromUser());
                         }
                         else
                         {
-                            db.setEmail(message.getGroupId());
+                            db.setGroupId(message.getGroupId());
                         }
 
-                        db.setPhone(messageBody.toString());
+                        db.setContent(messageBody.toString());
                         String callIDToSave = callID;
 
                         int indexMultiPartIM = buffer.iTelStrstr("X-iTelMultiPartIM: ");
@@ -1243,8 +1243,8 @@ public final class MessageProcessor
                                 part = Integer.parseInt(partNo[0]);
                                 totalPartCount = Integer.parseInt(partNo[1]);
 
-                                db.setTimeout(part);
-                                db.setPageSize(totalPartCount);
+                                db.setPartNumber(part);
+                                db.setTotalParts(totalPartCount);
 
                             }
 
@@ -1253,9 +1253,9 @@ public final class MessageProcessor
                                     ? DataHelper.getInstance(context).getCallIdByTimestamp(timestamp) : multiPartCallID;
                             multiPartMessages.put(timestamp, part, messageBody, callIDToSave, isEdit);
 
-                            db.setPassword(callIDToSave);
-                            db.setMaxRetries(0);
-                            db.setRetryCount(decrypted ? 1 : 0);
+                            db.setLocalCallId(callIDToSave);
+                            db.setOutgoing(0);
+                            db.setDecrypted(decrypted ? 1 : 0);
                             Log.w("IMMessageProcessMUlRecv", "one: " + timestamp + " " + callIDToSave + messageBody);
 
                             ByteArray fullMessage = multiPartMessages.getMessage(timestamp, isEdit);
@@ -1278,22 +1278,22 @@ public final class MessageProcessor
                         {
                             if (isEdit != -1)
                             {
-                                db.setTimeout(1);
-                                db.setPageSize(1);
-                                db.setPassword(callID);
-                                db.setMaxRetries(0);
-                                db.setRetryCount(decrypted ? 1 : 0);
+                                db.setPartNumber(1);
+                                db.setTotalParts(1);
+                                db.setLocalCallId(callID);
+                                db.setOutgoing(0);
+                                db.setDecrypted(decrypted ? 1 : 0);
                             }
                             callIDToSave = callID;
                         }
 
-                        DataHelper.getInstance(context).insertRetryEntry(db);
+                        DataHelper.getInstance(context).insertMessagePart(db);
                         if(!TextUtils.isEmpty(message.groupId))
                         {
                             if(DataHelper.getInstance(context).isGroupForTask(message.groupId))
                                 message.setIsgroupForTask(true);
                         }
-                        signalling.dispatchMessage(callIDToSave, message);
+                        signalling.handleIncomingMessage(callIDToSave, message);
                         message.setMsgType(messageType);
                     }
                     catch (Exception ex)
@@ -1317,7 +1317,7 @@ public final class MessageProcessor
                     if(groupID != null && groupID.length() > 0)
                     {
 
-                        DialerUtils.deleteFiles(DataHelper.getInstance(signalling.getDialerService()).getGroupFilePath2(callID), DataHelper.getInstance(signalling.getDialerService()).getGroupOriginalFilePath(callID));
+                        DialerUtils.deleteFiles(DataHelper.getInstance(signalling.getDialerService()).getGroupFilePath(callID), DataHelper.getInstance(signalling.getDialerService()).getGroupOriginalFilePath(callID));
                         DataHelper.getInstance(signalling.getDialerService()).deleteGroupMessage(groupID, callID);
                     }
                     else
@@ -1354,8 +1354,8 @@ public final class MessageProcessor
                 {
                     if (!message.isSuccessful)
                     {
-                        signalling.deliverMessage(message);
-                        signalling.queueMessage(message, true);
+                        signalling.handleGroupRename(message);
+                        signalling.handleGroupProfileUpdate(message, true);
                         message.isSuccessful = true;
                     }
                 }
@@ -1363,7 +1363,7 @@ public final class MessageProcessor
                 {
                     if (!message.isSuccessful)
                     {
-                        signalling.forwardMessage2(message);
+                        signalling.handleGroupMembersAdded(message);
                         message.isSuccessful = true;
                     }
                 }
@@ -1371,7 +1371,7 @@ public final class MessageProcessor
                 {
                     if (!message.isSuccessful)
                     {
-                        signalling.routeMessage(message);
+                        signalling.handleGroupMembersRemoved(message);
                         message.isSuccessful = true;
                     }
                 }
@@ -1505,7 +1505,7 @@ public final class MessageProcessor
                 enqueueMessage(message);
                 if (message.getMsgStatus() == MessageStatus.IM_GROUP_LEAVE)
                 {
-                    signalling.deliverMessage2(message);
+                    signalling.handleGroupRemoved(message);
                 }
                 else
                 {
@@ -1644,7 +1644,7 @@ public final class MessageProcessor
                 message2.setConfideFileName(confideFileName);
             }
 
-            message2.setToTag(signalling.fromTag2.toString());
+            message2.setToTag(signalling.localTag.toString());
             message2.setUser(sendTo);
             message2.setE2E(isE2E);
             message2.setiTelBurnAfterInSecond(burnTime);
@@ -1708,7 +1708,7 @@ public final class MessageProcessor
             message2.setTimeStamp(localTimestamp);
             message2.setSendInFutureTimeStamp(futureTimestamp);
 
-            message2.setToTag(signalling.fromTag2.toString());
+            message2.setToTag(signalling.localTag.toString());
             message2.setSendOriginalTimestampFlag(forgt);
             message2.setUser(sendTo);
             message2.setE2E(isE2E);
@@ -1795,7 +1795,7 @@ public final class MessageProcessor
             message2.setTimeStamp(tzDerivedTimestamp);
             message2.setSendInFutureTimeStamp(timestamp);
 
-            message2.setToTag(signalling.fromTag2.toString());
+            message2.setToTag(signalling.localTag.toString());
             message2.setUser(sendTo);
             message2.setE2E(isE2E);
 
@@ -1907,7 +1907,7 @@ public final class MessageProcessor
             message2.setE2E(isE2E);
             message2.setIsConfideChat(isConfideChat);
 
-            message2.setToTag(signalling.fromTag2.toString());
+            message2.setToTag(signalling.localTag.toString());
             message2.setUser(sendTo);
             message2.setFilePath(filePath);
 
@@ -1987,7 +1987,7 @@ public final class MessageProcessor
             message2.setE2E(isE2E);
             message2.setIsConfideChat(isConfideChat);
 
-            message2.setToTag(signalling.fromTag2.toString());
+            message2.setToTag(signalling.localTag.toString());
             message2.setUser(sendTo);
             message2.setFilePath(filePath);
 
@@ -2068,7 +2068,7 @@ public final class MessageProcessor
             message2.setSendInFutureTimeStamp(futureTimestamp);
             message2.setOldTimeStamp(nowTimestamp);
 
-            message2.setToTag(signalling.fromTag2.toString());
+            message2.setToTag(signalling.localTag.toString());
             message2.setEditCount(editCount);
             message2.setUser(sendTo);
             message2.setE2E(isE2E);
@@ -2336,40 +2336,40 @@ public final class MessageProcessor
         }
     }
 
-    private static Settings2 toDbRecord(Message message, String messageBody)
+    private static MessagePart toDbRecord(Message message, String messageBody)
     {
-        Settings2 db = new Settings2();
-        db.setUserName(message.getCallID());
-        db.setPassword(messageBody);
+        MessagePart db = new MessagePart();
+        db.setCallId(message.getCallID());
+        db.setLocalCallId(messageBody);
 
         // From or GroupID
         if(TextUtils.isEmpty(message.getGroupId()))
         {
-            db.setDeviceId(message.getFromUser());
-            db.setEmail("");
+            db.setNumber(message.getFromUser());
+            db.setGroupId("");
         }
         else
         {
-            db.setDeviceId("");
-            db.setEmail(message.getGroupId());
+            db.setNumber("");
+            db.setGroupId(message.getGroupId());
         }
 
         if (message.isMultiPart())
         {
-            db.setTimeout(Integer.parseInt(message.multiPartNumber.split("/")[0]));
-            db.setPageSize(Integer.parseInt(message.multiPartNumber.split("/")[1]));
+            db.setPartNumber(Integer.parseInt(message.multiPartNumber.split("/")[0]));
+            db.setTotalParts(Integer.parseInt(message.multiPartNumber.split("/")[1]));
         }
         else
         {
-            db.setTimeout(1);
-            db.setPageSize(1);
+            db.setPartNumber(1);
+            db.setTotalParts(1);
         }
 
-        db.setRetryCount(1);
-        db.setMaxRetries(1);
+        db.setDecrypted(1);
+        db.setOutgoing(1);
 
-        db.setLastSync(message.getTimeStamp());
-        db.setPhone(message.getMsgContent().toString());
+        db.setDate(message.getTimeStamp());
+        db.setContent(message.getMsgContent().toString());
 
         return db;
     }
@@ -3308,16 +3308,16 @@ public final class MessageProcessor
                                         {
                                             if (crntMessage.getMsgStatus() == MessageStatus.IM_GROUP_UPDATE_SUBJECT_CHANGE)
                                             {
-                                                signalling.deliverMessage(crntMessage);
-                                                signalling.queueMessage(crntMessage, false);
+                                                signalling.handleGroupRename(crntMessage);
+                                                signalling.handleGroupProfileUpdate(crntMessage, false);
                                             }
                                             else if (crntMessage.getMsgStatus() == MessageStatus.IM_GROUP_UPDATE_ADD)
                                             {
-                                                signalling.forwardMessage2(crntMessage);
+                                                signalling.handleGroupMembersAdded(crntMessage);
                                             }
                                             else if (crntMessage.getMsgStatus() == MessageStatus.IM_GROUP_UPDATE_REMOVE)
                                             {
-                                                signalling.routeMessage(crntMessage);
+                                                signalling.handleGroupMembersRemoved(crntMessage);
                                                 Log.i("devuser","devuser noob was here "+crntMessage.callID);
                                             }
                                         }

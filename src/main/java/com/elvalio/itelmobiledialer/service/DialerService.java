@@ -77,7 +77,7 @@ import com.elvalio.itelmobiledialer.ims.scheduling.BurnAfterScheduler;
 import com.elvalio.itelmobiledialer.service.burn.BurnMessageHelper;
 import com.elvalio.itelmobiledialer.service.imhistory.ImHistoryFetcher;
 import com.elvalio.itelmobiledialer.service.jobs.CallRecordUploaderJob;
-import com.elvalio.itelmobiledialer.service.signup.SignupManager;
+import com.elvalio.itelmobiledialer.service.signup.VerificationManager;
 import com.elvalio.itelmobiledialer.signalling.SipProvider;
 import com.elvalio.itelmobiledialer.signalling.session.Session;
 import com.elvalio.itelmobiledialer.signalling.session.SessionRegistry;
@@ -173,8 +173,8 @@ public class DialerService extends Service implements ProfileManager.UploadListe
     private NotificationHelper notificationHelper;
     BurnMessageHelper burnHelper;
     FileRetryManager fileRetryManager;
-    SignupManager signupManager;
-    com.elvalio.itelmobiledialer.service.contactblock.SignupManager verificationManager;
+    VerificationManager verificationManager;
+    com.elvalio.itelmobiledialer.service.contactblock.ContactBlockManager contactBlockManager;
     DialogHelper dialogHelper;
     AudioManager audioManager;
     ImHistoryFetcher imHistoryFetcher;
@@ -278,9 +278,8 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         // on this background looper, one at a time, not on the main thread.
         serviceHandler = new ServiceHandler(thread.getLooper());
 
-        // Mode 0 is MODE_PRIVATE. The same "PBXDialer" file is also read directly elsewhere in
-        // this class.
-        preferences = getSharedPreferences("PBXDialer", 0);
+        // The same "PBXDialer" file is also read directly elsewhere in this class.
+        preferences = getSharedPreferences("PBXDialer", Context.MODE_PRIVATE);
         VideoCodecConfig.detectCodecs(preferences);
 
         alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -327,16 +326,16 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         screenStatusFilter.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(screenStateReceiver, screenStatusFilter);
 
-        signupManager = new SignupManager(this);
-        signupManager.register();
+        verificationManager = new VerificationManager(this);
+        verificationManager.register();
         // The first broadcast of the dialer (the switch's provisioning at the latest) marks it ready.
         dialerReadyReceiver = new DialerReadyReceiver(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(dialerReadyReceiver, new IntentFilter(BROADCAST_INTENT_FILTER));
 
-        verificationManager = new com.elvalio.itelmobiledialer.service.contactblock.SignupManager(this);
-        verificationManager.registerReceiver();
+        contactBlockManager = new com.elvalio.itelmobiledialer.service.contactblock.ContactBlockManager(this);
+        contactBlockManager.registerReceiver();
 
-        // This must stay after signupManager, verificationManager and imHistoryFetcher are built.
+        // This must stay after verificationManager, contactBlockManager and imHistoryFetcher are built.
         // The initializer thread it starts uses all three at once.
         initSignalling();
 
@@ -380,7 +379,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
 
         // When the service starts with the screen already off, no SCREEN_OFF broadcast arrives, so
         // pausing is scheduled here directly.
-        if (!isScreenOn2()) {
+        if (!isScreenOn()) {
             Log.i("DialerService", "Screen is off. scheduling PauseRegistration");
             schedulePauseRegistration();
         }
@@ -424,7 +423,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
 
         // This is checked again on every start, so a restart with the screen off still ends with
         // registration paused.
-        if (!isScreenOn2()) {
+        if (!isScreenOn()) {
             Log.d("DialerService", "Screen is off. scheduling PauseRegistration");
             schedulePauseRegistration();
         }
@@ -460,8 +459,8 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceActionReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(dialerReadyReceiver);
 
-        signupManager.unregister();
-        verificationManager.unregisterReceiver();
+        verificationManager.unregister();
+        contactBlockManager.unregisterReceiver();
         imHistoryFetcher.unregister();
 
         // Context.unregisterReceiver throws IllegalArgumentException for a receiver that is not
@@ -924,8 +923,8 @@ public class DialerService extends Service implements ProfileManager.UploadListe
      * Below API 20 this uses PowerManager.isScreenOn. From 20 on, any display whose state is not
      * STATE_OFF counts as on, so doze and unknown states count as on as well.
      */
-    private boolean isScreenOn2() {
-        if (Build.VERSION.SDK_INT < 20) {
+    private boolean isScreenOn() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
             if (powerManager.isScreenOn()) {
                 return true;
@@ -1042,7 +1041,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         // Without the AppRTC video flag, the normal call screen opens in video mode. With it,
         // VideoCallActivity gets the remote SDP as identity, or "" when no session exists yet for
         // this call id.
-        if (!SipProvider.getStunInfo2().isAppRTCVideoEnabled()) {
+        if (!SipProvider.getStunInfo().isAppRTCVideoEnabled()) {
             Intent intent = new Intent(this, CallFrameGUIActivity.class);
             intent.putExtra("is_video_call", true);
             intent.putExtra("call_type", type);
@@ -1205,8 +1204,8 @@ public class DialerService extends Service implements ProfileManager.UploadListe
             }
             message.setMsgContent(new ByteArray("sendFILE:{{{" + fileCaption + "}}}"));
 
-            String username = getSharedPreferences("PBXDialer", 0).getString("username", "");
-            String password = getSharedPreferences("PBXDialer", 0).getString("password", "");
+            String username = getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).getString("username", "");
+            String password = getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).getString("password", "");
 
             String fileNameOnly = message.getMsgContent().toString().replace("sendFILE:{{{", "").replace("}}}", "");
             // savingName is both the name requested from the server and, after localFileName, the
@@ -1622,7 +1621,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
     public final void onPeerDiscovered(String peerName) {
         if (peerName.length() > 0 && !peerName.equals(getUsername())) {
             DataHelper.getInstance(this).markPeerActive(peerName);
-            if (SipProvider.getStunInfo2().e2eSupport > 0) {
+            if (SipProvider.getStunInfo().e2eSupport > 0) {
                 E2ERequestSender.requestBuddyNonceIfMissing(this, peerName);
             }
             scheduleDelayedCheck(peerName);
@@ -1829,14 +1828,14 @@ public class DialerService extends Service implements ProfileManager.UploadListe
      * "\"N;D;O;;;\"". Connection info is appended only when AppRTC video is on.
      */
     public final String getCallLocationInfo() {
-        if (currentLocation != null && SipProvider.getStunInfo2().shareLocationDuringCall) {
+        if (currentLocation != null && SipProvider.getStunInfo().shareLocationDuringCall) {
             return "\"" + getFullName() + ";" + getDesignation() + ";" + getOfficeName() + ";"
                     + currentLocation.latitude + ";" + currentLocation.longitude + ";"
-                    + (SipProvider.getStunInfo2().isAppRTCVideoEnabled() ? VideoCallActivity.getConnectionInfo() : "")
+                    + (SipProvider.getStunInfo().isAppRTCVideoEnabled() ? VideoCallActivity.getConnectionInfo() : "")
                     + "\"";
         }
         return "\"" + getFullName() + ";" + getDesignation() + ";" + getOfficeName() + ";;;"
-                + (SipProvider.getStunInfo2().isAppRTCVideoEnabled() ? VideoCallActivity.getConnectionInfo() : "")
+                + (SipProvider.getStunInfo().isAppRTCVideoEnabled() ? VideoCallActivity.getConnectionInfo() : "")
                 + "\"";
     }
 
@@ -1861,7 +1860,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         // The SDP is passed on only when it is non-empty and AppRTC video is enabled. It is both
         // broadcast and set on VideoCallActivity through its static setter.
         if (session != null && session.remoteSdp != null && session.remoteSdp.length > 0
-                && SipProvider.getStunInfo2().isAppRTCVideoEnabled()) {
+                && SipProvider.getStunInfo().isAppRTCVideoEnabled()) {
             Log.e("Ferro", "Dialer Service " + session.remoteSdp.toString());
             Intent intent = new Intent(BROADCAST_INTENT_FILTER);
             intent.putExtra("apprtc.SDP", session.remoteSdp.toString());
@@ -2782,8 +2781,8 @@ public class DialerService extends Service implements ProfileManager.UploadListe
         Log.i("Kestrel", "statuschanged " + status);
     }
 
-    public final void startSipLogin(String address, String str, String destination, String password) {
-        new Thread(new SipLoginRunnable(this, address, str, destination, password)).start();
+    public final void startSipLogin(String userName, String password, String domain, String proxyAddress) {
+        new Thread(new SipLoginRunnable(this, userName, password, domain, proxyAddress)).start();
     }
 
     public final void sendP2pCandidate(String destNumber, String candidateBytes) {
@@ -2835,7 +2834,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
      * permission.
      */
     static void callThrough(DialerService service, String number) {
-        if (SipProvider.getStunInfo2().CALLTHROUGH) {
+        if (SipProvider.getStunInfo().CALLTHROUGH) {
             service.callLogEntry.number = number;
             service.callLogEntry.startTime = System.currentTimeMillis();
             service.callLogEntry.type = 3;
@@ -2893,7 +2892,7 @@ public class DialerService extends Service implements ProfileManager.UploadListe
     }
 
     static void startContactQuery(DialerService service, String query) {
-        new SendMessageThread2(service, query).start();
+        new ContactQueryThread(service, query).start();
     }
 
     static void startBalanceQuery(DialerService service) {
@@ -3062,8 +3061,8 @@ public class DialerService extends Service implements ProfileManager.UploadListe
             if (sendingType == FileSendingType.FILE_SENDING_USING_RTP) {
                 signalling.rtpFileTransfer.sendFile(destination, path);
             } else {
-                String username = getSharedPreferences("PBXDialer", 0).getString("username", "");
-                String password = getSharedPreferences("PBXDialer", 0).getString("password", "");
+                String username = getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).getString("username", "");
+                String password = getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).getString("password", "");
                 if (groupId != null && groupId.length() > 0) {
                     DataHelper.getInstance(instance).updateFilePath(callId, true, path, filePath);
                 } else {
@@ -3156,11 +3155,11 @@ public class DialerService extends Service implements ProfileManager.UploadListe
             E2EPacketSender.signalling = signalling;
             FileMessageHelper.messageSender = signalling;
             QuoteMessageSender.getInstance().setSender(signalling);
-            signupManager.setChannel(signalling);
+            verificationManager.setChannel(signalling);
             SignallingBridge.getInstance().setSignalling(signalling);
-            signalling.requestManager.addSignupListener(signupManager);
-            verificationManager.setConnection(signalling);
             signalling.requestManager.addVerificationListener(verificationManager);
+            contactBlockManager.setConnection(signalling);
+            signalling.requestManager.addBlockListListener(contactBlockManager);
             imHistoryFetcher.setConnection(signalling);
             signalling.requestManager.historyFetcher = imHistoryFetcher;
             signalling.start();

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.elvalio.itelmobiledialer.data.UserSession;
-import com.elvalio.itelmobiledialer.database.Account2;
+import com.elvalio.itelmobiledialer.database.MessageRow;
 import com.elvalio.itelmobiledialer.database.DataHelper;
 import com.elvalio.itelmobiledialer.ims.message.MessageRecord;
 import com.elvalio.itelmobiledialer.profile.ProfileManager;
@@ -86,22 +86,21 @@ public final class FileMessageHelper {
 	 * Returns null when the archive has no entries or cannot be opened or read. Later entries are
 	 * ignored.
 	 */
-	public static String readFirstZipEntryText(String zipFile) {
+	public static String readFirstZipEntryText(String zipPath) {
 		try {
-			ZipFile zipFile1 = new ZipFile(zipFile);
-			Enumeration<?> zipEnumeration = zipFile1.entries();
+			ZipFile zipFile = new ZipFile(zipPath);
+			Enumeration<?> zipEnumeration = zipFile.entries();
 			if (zipEnumeration.hasMoreElements()) {
 				ZipEntry zipEntry = (ZipEntry) zipEnumeration.nextElement();
-				InputStream zin = zipFile1.getInputStream(zipEntry);
-				InputStream is = zin;
+				InputStream zin = zipFile.getInputStream(zipEntry);
 				// The "\\A" delimiter matches only at the start of input, so next() returns the
 				// entire stream as a single token.
-				Scanner s = new Scanner(is).useDelimiter("\\A");
+				Scanner s = new Scanner(zin).useDelimiter("\\A");
 				String text = s.hasNext() ? s.next() : "";
-				zipFile1.close();
+				zipFile.close();
 				return text;
 			}
-			zipFile1.close();
+			zipFile.close();
 		} catch (Exception e1) {
 			return null;
 		}
@@ -176,7 +175,7 @@ public final class FileMessageHelper {
 					}
 
 					DataHelper.getInstance(AppContextHolder.getInstance().getContext()).updateMessageContent(cleanOcid, textContent);
-					DataHelper.getInstance(AppContextHolder.getInstance().getContext()).updateMessageFilePath2(cleanOcid, "");
+					DataHelper.getInstance(AppContextHolder.getInstance().getContext()).updateMessageFilePath(cleanOcid, "");
 					DataHelper.getInstance(AppContextHolder.getInstance().getContext()).updateMessageDeliveryStatus(cleanOcid, 200);
 					String number = DataHelper.getInstance(AppContextHolder.getInstance().getContext()).getMessageNumber(cleanOcid);
 
@@ -203,7 +202,7 @@ public final class FileMessageHelper {
 										  int isEncrypted, Context context, boolean isGroup, String message,
 										  long dateTime, long viewTime) {
 
-		Account2 messageLiteDb = new Account2();
+		MessageRow messageLiteDb = new MessageRow();
 		messageLiteDb.groupId = groupId;
 		messageLiteDb.filePath = filePath;
 		messageLiteDb.date = dateTime;

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.elvalio.itelmobiledialer.database.FileTransfer;
+import com.elvalio.itelmobiledialer.database.FileRetryEntry;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -24,7 +24,7 @@ public final class FileRetryManager {
      * Created anew by RetryLoadTask; addRetryEntry and the other static methods need
      * loadRetryEntries to have run first.
      */
-    static ConcurrentHashMap<String, FileTransfer> retryEntries;
+    static ConcurrentHashMap<String, FileRetryEntry> retryEntries;
     Context context;
     Thread retryThread;
     ArrayList<Object> pendingKeys;
@@ -34,7 +34,7 @@ public final class FileRetryManager {
     public FileRetryManager(Context context) {
         Log.v("retry file", "retryfile........");
         this.context = context;
-        prefs = context.getSharedPreferences("PBXDialer", 0);
+        prefs = context.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE);
     }
 
     public final void loadRetryEntries() {
@@ -56,10 +56,10 @@ public final class FileRetryManager {
         running = false;
     }
 
-    public static void addRetryEntry(FileTransfer retryLoader) {
-        Log.v("BurnThread", "addBurnTimerEntry: " + retryLoader.chunkCount + " number: " + retryLoader.filePath);
-        // A later entry with the same fileName replaces the earlier one.
-        retryEntries.put(retryLoader.fileName, retryLoader);
+    public static void addRetryEntry(FileRetryEntry retryLoader) {
+        Log.v("BurnThread", "addBurnTimerEntry: " + retryLoader.retryTimeGap + " number: " + retryLoader.number);
+        // A later entry with the same callerId replaces the earlier one.
+        retryEntries.put(retryLoader.callerId, retryLoader);
     }
 
     final static Object waitLock = new Object();
@@ -70,23 +70,23 @@ public final class FileRetryManager {
     static void recalculateRetryDelay() {
         // Example: gaps 30 and 45 give 15. An empty map gives 0, and a zero gap leaves the value
         // unchanged.
-        int numlock = 0;
-        int baseDelay = 0;
+        int divisor = 0;
+        int dividend = 0;
         retryDelay = 0;
-        for (Map.Entry<String, FileTransfer> valuenew : retryEntries.entrySet()) {
-            int timeLeftFromNextBurn1 = valuenew.getValue().chunkCount;
+        for (Map.Entry<String, FileRetryEntry> entry : retryEntries.entrySet()) {
+            int remainder = entry.getValue().retryTimeGap;
             do {
                 // Euclid's step: the remainder is swapped in until it is zero, leaving the divisor
                 // in retryDelay.
-                if (retryDelay == 0 || timeLeftFromNextBurn1 == 0) {
-                    retryDelay += timeLeftFromNextBurn1;
+                if (retryDelay == 0 || remainder == 0) {
+                    retryDelay += remainder;
                     break;
                 } else {
-                    numlock = timeLeftFromNextBurn1;
-                    baseDelay = retryDelay;
+                    divisor = remainder;
+                    dividend = retryDelay;
                 }
-                timeLeftFromNextBurn1 = baseDelay % numlock;
-                retryDelay = numlock;
+                remainder = dividend % divisor;
+                retryDelay = divisor;
             } while (true);
         }
 
@@ -94,9 +94,8 @@ public final class FileRetryManager {
     }
 
     public static void removeRetryEntriesFor(String userName) {
-        for (Map.Entry<String, FileTransfer> entry : retryEntries.entrySet()) {
-            // Matches on filePath, which holds the number column.
-            if (entry.getValue().filePath.equals(userName)) {
+        for (Map.Entry<String, FileRetryEntry> entry : retryEntries.entrySet()) {
+            if (entry.getValue().number.equals(userName)) {
                 retryEntries.remove(entry.getKey());
             }
         }

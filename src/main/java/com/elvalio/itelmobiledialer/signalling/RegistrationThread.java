@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.signalling;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -29,7 +30,7 @@ public final class RegistrationThread extends Thread {
         super("SIPRegistration_" + display + "_" + ++threadCount);
         this.threadId = threadCount;
         session = s;
-        this.prefs = s.getDialerService().getSharedPreferences("PBXDialer", 0);
+        this.prefs = s.getDialerService().getSharedPreferences("PBXDialer", Context.MODE_PRIVATE);
         Log.d(getName(), "new SIPRegistration()");
     }
 
@@ -51,7 +52,7 @@ public final class RegistrationThread extends Thread {
                 }
 
                 // A paused thread waits on its own monitor until resumeRegistration,
-                // unpauseRegistration or stopRegistration2 notifies it. An interrupt during the
+                // unpauseRegistration or stopRegistration notifies it. An interrupt during the
                 // wait is logged and the cycle carries on.
                 if (paused) {
                     Log.d(getName(), "pausing registration");
@@ -86,12 +87,12 @@ public final class RegistrationThread extends Thread {
 
                         if (SipProvider.debugLogging)
                             Log.d(getName(), "registration sending sleeptime " + 3000
-                                    + " and IM Available: " + SipProvider.getStunInfo2().IM);
+                                    + " and IM Available: " + SipProvider.getStunInfo().IM);
                         // REGISTER goes out on every 9th cycle (about 27 s) while registered, on
                         // every cycle while unreplied retries are pending or while not registered,
                         // and while IM is on without the second registration. Otherwise a
                         // keep-alive ping goes out if social bypass is 1.
-                        if ((sleepCount >= 9 && SipProvider.registered) || session.retryCount > 0 || !SipProvider.registered || (SipProvider.getStunInfo2().IM && !SipProvider.registered2)) {
+                        if ((sleepCount >= 9 && SipProvider.registered) || session.retryCount > 0 || !SipProvider.registered || (SipProvider.getStunInfo().IM && !SipProvider.registered2)) {
                             if (SipProvider.debugLogging)
                                 Log.d(getName(),
                                         "sleepCount==" + sleepCount + " && "
@@ -100,7 +101,7 @@ public final class RegistrationThread extends Thread {
                                                 + " && sipProvider.registrationUnrepliedCount: "
                                                 + session.retryCount);                            // send REGISTER
                             session.sendRegister(expires);
-                            if (SipProvider.getStunInfo2().IM) {
+                            if (SipProvider.getStunInfo().IM) {
                                 session.publishStatus(prefs.getString("presence_status", ""),
                                         session.getDialerService().getStatusMessage());
                             }
@@ -108,7 +109,7 @@ public final class RegistrationThread extends Thread {
                             // The counter restarts only after reaching 9. Sends triggered by the
                             // other conditions leave it running.
                             if (sleepCount >= 9) sleepCount = 0;
-                        } else if (SipProvider.registered && SipProvider.getStunInfo2().enableSocialBypass == 1) {
+                        } else if (SipProvider.registered && SipProvider.getStunInfo().enableSocialBypass == 1) {
                             session.sendKeepAlivePing();
                             if (SipProvider.debugLogging)
                                 Log.d(
@@ -153,7 +154,7 @@ public final class RegistrationThread extends Thread {
      * does not wait again. The interrupt cuts any sleep short, and join then blocks until run()
      * returns. Calling this from the registration thread itself would block forever in join.
      */
-    public final void stopRegistration2() {
+    public final void stopRegistration() {
         Log.w(getName(), "stopRegistration()");
         if (running) {
             running = false;
@@ -178,7 +179,7 @@ public final class RegistrationThread extends Thread {
      * Interrupts the current sleep or wait of a running thread. Does nothing if the thread is not
      * running.
      */
-    public final void delayStartRegistration2() {
+    public final void delayStartRegistration() {
         Log.w(getName(), "delayStartRegistration(int i)");
         delay = 0;
         if (!running) {

@@ -72,7 +72,7 @@ public final class SipProvider {
     public static boolean recordingOfAllCalls = false;
     public static boolean sendSmsForSignup = false;
     public static volatile String balance = "";
-    public static volatile String callId3 = "";
+    public static volatile String lastCallId = "";
     public static volatile int activeCount = 0;
     public static volatile int voiceGain = 0;
     public static final ConcurrentHashMap<String, Integer> presenceStates = new ConcurrentHashMap<String, Integer>();
@@ -90,7 +90,7 @@ public final class SipProvider {
     public final FileSender rtpFileTransfer = fileSender;
     public final TransferAccount account = new TransferAccount();
     /** Signup events and search results, handed to SignupManager (see SignupEvents). */
-    public EventSink audioSink;
+    public EventSink eventSink;
     private MessageProcessor messageProcessor;
     private final SignupManager signupManager;
     private final InCallRetransmissionThread retransmission;
@@ -105,8 +105,8 @@ public final class SipProvider {
     public String localHost = "127.0.0.1";
     public int localPort;
     public String userAgent = DialerConstants.dialerServiceName;
-    public ByteArray userName = new ByteArray(50), password2 = new ByteArray(50);
-    public ByteArray fromTag2 = new ByteArray(40);
+    public ByteArray userName = new ByteArray(50), password = new ByteArray(50);
+    public ByteArray localTag = new ByteArray(40);
     public String imei = "";
     public volatile boolean connected, connected2, gsmCallActive, paused;
     public volatile int retryCount;
@@ -123,14 +123,14 @@ public final class SipProvider {
 
     private SipProvider(DialerService service) {
         dialerService = service;
-        prefs = service.getSharedPreferences("PBXDialer", 0);
+        prefs = service.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE);
         loadStunInfo(service);
         smsHandler = new SmsProvider(this);
         signupManager = new SignupManager(this, service);
-        audioSink = new SignupEvents();
+        eventSink = new SignupEvents();
         retransmission = new InCallRetransmissionThread(this);
-        fromTag2.append("555");
-        appendRandomBranch(fromTag2);
+        localTag.append("555");
+        appendRandomBranch(localTag);
         registerCallId.append("reg");
         appendRandomBranch(registerCallId);
         appendRandomBranch(registerCallId);
@@ -146,11 +146,7 @@ public final class SipProvider {
     }
 
     /** The operator settings in force (provisioned or loaded from STUN_INFO.txt). */
-    public static StunInfo getStunInfo2() {
-        return stunInfo;
-    }
-
-    public static StunInfo getConfig() {
+    public static StunInfo getStunInfo() {
         return stunInfo;
     }
 
@@ -523,7 +519,7 @@ public final class SipProvider {
     private void appendFromTo(ByteArray b, String to, String toTag) {
         b.append("From: <sip:").append(getUserName()).append('@');
         appendSwitchAddress(b);
-        b.append(">;tag=").append(fromTag2).append("\r\n");
+        b.append(">;tag=").append(localTag).append("\r\n");
         b.append("To: <sip:").append(to).append('@');
         appendSwitchAddress(b);
         b.append('>');
@@ -624,7 +620,7 @@ public final class SipProvider {
         ByteArray b = startRequest("REGISTER", null, null);
         b.append("From: <sip:").append(user).append('@');
         appendSwitchAddress(b);
-        b.append(">;tag=").append(fromTag2).append("\r\n");
+        b.append(">;tag=").append(localTag).append("\r\n");
         b.append("To: <sip:").append(user).append('@');
         appendSwitchAddress(b);
         b.append(">\r\n");
@@ -686,7 +682,7 @@ public final class SipProvider {
                         messageProcessor.start();
                     }
                     // secret messages to this user decrypt with its own keys, fetched once
-                    if (getStunInfo2().e2eSupport > 0) {
+                    if (getStunInfo().e2eSupport > 0) {
                         E2ESessionState.useOwnKeys(DataHelper.getInstance(dialerService).getBuddyKeys(dialerService.getUsername()));
                         E2ERequestSender.requestBuddyNonceIfMissing(dialerService, dialerService.getUsername());
                     }
@@ -731,9 +727,9 @@ public final class SipProvider {
     }
 
     /** Push wake-up: a fresh registration thread that sends at once. */
-    public final synchronized void startRegistration2() {
+    public final synchronized void startRegistrationNow() {
         if (registrationThread != null) {
-            registrationThread.delayStartRegistration2();
+            registrationThread.delayStartRegistration();
         }
         startRegistration();
     }
@@ -749,7 +745,7 @@ public final class SipProvider {
 
     public final synchronized void stopRegistration() {
         if (registrationThread != null) {
-            registrationThread.stopRegistration2();
+            registrationThread.stopRegistration();
             registrationThread = null;
         }
         if (subscriptionThread != null) {
@@ -970,37 +966,37 @@ public final class SipProvider {
     }
 
     /** Outgoing message recorded (MessageProcessor.dispatchMessage). */
-    public final void forwardMessage(Message message) {
+    public final void handleSentMessage(Message message) {
         dialerService.handleSentMessage(message);
     }
 
     /** Incoming message (IM_RECEIVE). */
-    public final void dispatchMessage(String callId, Message message) {
+    public final void handleIncomingMessage(String callId, Message message) {
         dialerService.handleIncomingMessage(callId, message);
     }
 
     /** Group subject changed. */
-    public final void deliverMessage(Message message) {
+    public final void handleGroupRename(Message message) {
         dialerService.handleGroupRename(message);
     }
 
     /** Group picture that comes with a subject change. */
-    public final void queueMessage(Message message, boolean fromGroupName) {
+    public final void handleGroupProfileUpdate(Message message, boolean fromGroupName) {
         dialerService.handleGroupProfileUpdate(message, fromGroupName);
     }
 
     /** A member left the group. */
-    public final void deliverMessage2(Message message) {
+    public final void handleGroupRemoved(Message message) {
         dialerService.handleGroupRemoved(message);
     }
 
     /** Members added. */
-    public final void forwardMessage2(Message message) {
+    public final void handleGroupMembersAdded(Message message) {
         dialerService.handleGroupMembersAdded(message);
     }
 
     /** Members removed. */
-    public final void routeMessage(Message message) {
+    public final void handleGroupMembersRemoved(Message message) {
         dialerService.handleGroupMembersRemoved(message);
     }
 
@@ -1046,12 +1042,12 @@ public final class SipProvider {
         // the call screen names the peer by the session's reasonPhrase
         s.reasonPhrase.copy(number);
         s.fromTag.reset();
-        s.fromTag.append(fromTag2);
+        s.fromTag.append(localTag);
         callState = CallState.INVITE;
         s.callState = CallState.INVITE;
         callInProgress = true;
         active = true;
-        callId3 = callId;
+        lastCallId = callId;
         ByteArray invite = buildInvite(s, number.toString(), secure);
         retransmission.schedule(callId, invite, InCallRetransmissionThread.State.INVITE);
         sendRaw(invite);
@@ -1516,7 +1512,7 @@ public final class SipProvider {
             s.incoming = true;
             callState = CallState.INCOMING;
             callInProgress = true;
-            callId3 = callId;
+            lastCallId = callId;
             if (s.media.callType == 1) {
                 dialerService.openVideoCallUi("incoming", userOf(from), callId, "h264");
             } else {
@@ -1895,13 +1891,13 @@ public final class SipProvider {
         public ImHistoryFetcher historyFetcher;
 
         /** The phone/e-mail verification manager gets the replies of types 46 and 48. */
-        public final void addSignupListener(com.elvalio.itelmobiledialer.service.signup.SignupManager listener) {
-            signupManager.setPinCallback(listener);
+        public final void addVerificationListener(com.elvalio.itelmobiledialer.service.signup.VerificationManager listener) {
+            signupManager.setVerificationCallback(listener);
         }
 
         /** The block-list manager gets the replies of types 38, 40, 42 and 44. */
-        public final void addVerificationListener(com.elvalio.itelmobiledialer.service.contactblock.SignupManager listener) {
-            signupManager.setSignupCallback(listener);
+        public final void addBlockListListener(com.elvalio.itelmobiledialer.service.contactblock.ContactBlockManager listener) {
+            signupManager.setBlockListCallback(listener);
         }
 
         /** History replies (97, 99) go to the history fetcher, all others to SignupManager. */

@@ -194,15 +194,15 @@ public class AutoSignupActivity extends Activity
             if (Build.VERSION.SDK_INT > 22) {
                 SmsManager smsmanager = SmsManager.getSmsManagerForSubscriptionId(subscriptionId);
                 String destination;
-                if (SipProvider.getStunInfo2().signupNumbers.size() > 0) {
-                    destination = SipProvider.getStunInfo2().signupNumbers.get(0);
+                if (SipProvider.getStunInfo().signupNumbers.size() > 0) {
+                    destination = SipProvider.getStunInfo().signupNumbers.get(0);
                 } else {
                     destination = defaultNumber;
                 }
                 smsmanager.sendTextMessage(destination, null, smsText, pendingintent, pendingintent1);
                 String loggedDestination;
-                if (SipProvider.getStunInfo2().signupNumbers.size() > 0) {
-                    loggedDestination = SipProvider.getStunInfo2().signupNumbers.get(0);
+                if (SipProvider.getStunInfo().signupNumbers.size() > 0) {
+                    loggedDestination = SipProvider.getStunInfo().signupNumbers.get(0);
                 } else {
                     loggedDestination = defaultNumber;
                 }
@@ -211,15 +211,15 @@ public class AutoSignupActivity extends Activity
             } else {
                 SmsManager smsmanager1 = SmsManager.getDefault();
                 String destination;
-                if (SipProvider.getStunInfo2().signupNumbers.size() > 0) {
-                    destination = SipProvider.getStunInfo2().signupNumbers.get(0);
+                if (SipProvider.getStunInfo().signupNumbers.size() > 0) {
+                    destination = SipProvider.getStunInfo().signupNumbers.get(0);
                 } else {
                     destination = defaultNumber;
                 }
                 smsmanager1.sendTextMessage(destination, null, smsText, pendingintent, pendingintent1);
                 String loggedDestination;
-                if (SipProvider.getStunInfo2().signupNumbers.size() > 0) {
-                    loggedDestination = SipProvider.getStunInfo2().signupNumbers.get(0);
+                if (SipProvider.getStunInfo().signupNumbers.size() > 0) {
+                    loggedDestination = SipProvider.getStunInfo().signupNumbers.get(0);
                 } else {
                     loggedDestination = defaultNumber;
                 }
@@ -318,8 +318,8 @@ public class AutoSignupActivity extends Activity
         showProgress(getString(R.string.waiting_for_sms_response));
         Intent intent = new Intent("android.intent.action.SENDTO");
         String destination;
-        if (SipProvider.getStunInfo2().signupNumbers.size() > 0) {
-            destination = SipProvider.getStunInfo2().signupNumbers.get(0);
+        if (SipProvider.getStunInfo().signupNumbers.size() > 0) {
+            destination = SipProvider.getStunInfo().signupNumbers.get(0);
         } else {
             destination = defaultNumber;
         }

@@ -107,8 +107,8 @@ public final class MessageHistoryFetcher {
      * @param signalling the signalling provider
      */
     public final void processHistory(Context activity, com.elvalio.itelmobiledialer.signalling.SipProvider signalling) {
-        ArrayList<com.elvalio.itelmobiledialer.database.Account2> singleChatList = new ArrayList<com.elvalio.itelmobiledialer.database.Account2>();
-        ArrayList<com.elvalio.itelmobiledialer.database.Account2> groupChatList = new ArrayList<com.elvalio.itelmobiledialer.database.Account2>();
+        ArrayList<com.elvalio.itelmobiledialer.database.MessageRow> singleChatList = new ArrayList<com.elvalio.itelmobiledialer.database.MessageRow>();
+        ArrayList<com.elvalio.itelmobiledialer.database.MessageRow> groupChatList = new ArrayList<com.elvalio.itelmobiledialer.database.MessageRow>();
 
         // LinkedHashMap iterates in insertion order, so rows reach the database in the order their
         // buckets were first seen.
@@ -133,18 +133,18 @@ public final class MessageHistoryFetcher {
             // A group id of "-1" marks a one-to-one message
             if (isSingleMessage) {
                 HistoryMessage historyMessage = conversationMap.getValue().get(0);
-                com.elvalio.itelmobiledialer.database.Account2 account = null;
+                com.elvalio.itelmobiledialer.database.MessageRow account = null;
 
                 // && binds tighter than ||, so a message is skipped if it is encrypted and sent by
                 // this user, or if it is a remote-file call record. A skipped message leaves
                 // account null and is not stored.
                 if (historyMessage.extraInfo != null && historyMessage.extraInfo.contains("e2e=1") &&
-                    historyMessage.sender.equals(activity.getSharedPreferences("PBXDialer", 0).getString("username", ""))
+                    historyMessage.sender.equals(activity.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).getString("username", ""))
                     || (historyMessage.content.startsWith("_remoteFile_remoteCallID{{") && historyMessage.content.endsWith("}}"))) {
                     // Own end-to-end encrypted messages and remote file call records are skipped
                 }
                 else {
-                    account = new com.elvalio.itelmobiledialer.database.Account2();
+                    account = new com.elvalio.itelmobiledialer.database.MessageRow();
                     account.content = historyMessage.content;
                     account.serverTime = historyMessage.serverTime;
                     account.callerId = historyMessage.messageId;
@@ -165,7 +165,7 @@ public final class MessageHistoryFetcher {
                     }
                     account.readStatus = 0;
                     // Server status maps as 0→100, 1 or 2→200, 3→404, 4 or 5→3210 and 6→1000. Any
-                    // other code leaves the Account2 default. The group branch repeats this
+                    // other code leaves the MessageRow default. The group branch repeats this
                     // mapping and must stay in step.
                     switch (historyMessage.status) {
                         case 0:
@@ -220,8 +220,8 @@ public final class MessageHistoryFetcher {
                             // The mapped status is captured before the override below, so a
                             // successful download can restore it.
                             short deliveryStatus = account.deliveryStatus;
-                            String username = activity.getSharedPreferences("PBXDialer", 0).getString("username", "");
-                            String authToken = activity.getSharedPreferences("PBXDialer", 0).getString("password", "");
+                            String username = activity.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).getString("username", "");
+                            String authToken = activity.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).getString("password", "");
 
                             // Start downloading the attachment
                             new com.elvalio.itelmobiledialer.profile.ProfileManager((android.content.Context) activity).downloadFile
@@ -252,7 +252,7 @@ public final class MessageHistoryFetcher {
             }
             else {
                 HistoryMessage historyMessage = conversationMap.getValue().get(0);
-                com.elvalio.itelmobiledialer.database.Account2 account = null;
+                com.elvalio.itelmobiledialer.database.MessageRow account = null;
                 // A group row is created, and its info requested, only for a non-empty group id
                 // not yet known locally. Remote-file records never create a group.
                 if ((historyMessage.content.startsWith("_remoteFile_remoteCallID{{") && historyMessage.content.endsWith("}}")) || historyMessage.groupId.length() == 0 || DataHelper.getInstance(activity).hasGroup(historyMessage.groupId)) {}
@@ -264,7 +264,7 @@ public final class MessageHistoryFetcher {
                 if ((historyMessage.content.startsWith("_remoteFile_remoteCallID{{") && historyMessage.content.endsWith("}}"))) {
                 }
                 else {
-                    account = new com.elvalio.itelmobiledialer.database.Account2();
+                    account = new com.elvalio.itelmobiledialer.database.MessageRow();
                     account.content = historyMessage.content;
                     account.serverTime = historyMessage.serverTime;
                     account.callerId = historyMessage.messageId;
@@ -330,8 +330,8 @@ public final class MessageHistoryFetcher {
 
                         if (downloadFile != null && (is2WayChat || downloadFile.exists() == false)) {
                             short status = account.deliveryStatus;
-                            String username = activity.getSharedPreferences("PBXDialer", 0).getString("username", "");
-                            String authToken = activity.getSharedPreferences("PBXDialer", 0).getString("password", "");
+                            String username = activity.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).getString("username", "");
+                            String authToken = activity.getSharedPreferences("PBXDialer", Context.MODE_PRIVATE).getString("password", "");
 
                             // Start downloading the attachment
                             new com.elvalio.itelmobiledialer.profile.ProfileManager((android.content.Context) activity).downloadFile
@@ -358,8 +358,8 @@ public final class MessageHistoryFetcher {
         }
 
         // All history messages collected. Now save all at once
-        DataHelper.getInstance((Context) activity).insertMessages(singleChatList);
-        DataHelper.getInstance((Context) activity).insertGroupMessages(groupChatList);
+        DataHelper.getInstance(activity).insertMessages(singleChatList);
+        DataHelper.getInstance(activity).insertGroupMessages(groupChatList);
     }
 
     /** Returns the file for the given name inside the directory, or null if it would lie outside it. */

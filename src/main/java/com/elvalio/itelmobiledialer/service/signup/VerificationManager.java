@@ -15,13 +15,13 @@ import com.elvalio.itelmobiledialer.util.HexDigest;
 
 import java.net.DatagramPacket;
 
-public final class SignupManager implements com.elvalio.itelmobiledialer.service.mute.PinManagerCallback {
+public final class VerificationManager implements com.elvalio.itelmobiledialer.service.mute.VerificationCallback {
     private Context context;
     private BroadcastReceiver receiver = new VerificationReceiver(this);
     private SipProvider channel;
     private Thread thread;
 
-    public SignupManager(Context context) {
+    public VerificationManager(Context context) {
         this.context = context;
     }
 
@@ -310,7 +310,7 @@ public final class SignupManager implements com.elvalio.itelmobiledialer.service
                     intent.putExtra("PHONE_OR_EMAIL_VERIFICATION_FIRST_STATUS", state.status);
                     intent.putExtra("PHONE_OR_EMAIL_VERIFICATION_NONCE", state.nonce);
                     intent.putExtra("PHONE_OR_EMAIL_VERIFICATION_REQUEST_TYPE", state.requestType);
-                    LocalBroadcastManager.getInstance(((DialerService) context).getApplicationContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
                 } else if (state.kind == 2) { // second step
                     Intent intent = new Intent("PHONE_OR_EMAIL_VERIFICATION_SECOND_STATUS_ACTION");
                     if (state.requestType == 0) {
@@ -320,7 +320,7 @@ public final class SignupManager implements com.elvalio.itelmobiledialer.service
                     }
                     intent.putExtra("PHONE_OR_EMAIL_VERIFICATION_SECOND_STATUS", state.status);
                     intent.putExtra("PHONE_OR_EMAIL_VERIFICATION_REQUEST_TYPE", state.requestType);
-                    LocalBroadcastManager.getInstance(((DialerService) context).getApplicationContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
                 }
             }
             state.done = true;
@@ -339,7 +339,7 @@ public final class SignupManager implements com.elvalio.itelmobiledialer.service
                     }
                     intent.putExtra("PHONE_OR_EMAIL_VERIFICATION_FIRST_STATUS", state.status);
                     intent.putExtra("PHONE_OR_EMAIL_VERIFICATION_REQUEST_TYPE", state.requestType);
-                    LocalBroadcastManager.getInstance(((DialerService) context).getApplicationContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
                 } else if (state.kind == 2) { // second step
                     Intent intent = new Intent("PHONE_OR_EMAIL_VERIFICATION_SECOND_STATUS_ACTION");
                     if (state.requestType == 0) {
@@ -349,7 +349,7 @@ public final class SignupManager implements com.elvalio.itelmobiledialer.service
                     }
                     intent.putExtra("PHONE_OR_EMAIL_VERIFICATION_SECOND_STATUS", state.status);
                     intent.putExtra("PHONE_OR_EMAIL_VERIFICATION_REQUEST_TYPE", state.requestType);
-                    LocalBroadcastManager.getInstance(((DialerService) context).getApplicationContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
                 }
             }
 
@@ -396,7 +396,7 @@ public final class SignupManager implements com.elvalio.itelmobiledialer.service
                 }
             }
 
-            synchronized (SignupManager.this) {
+            synchronized (VerificationManager.this) {
                 if (!finished) {
                     Intent intent = new Intent("NETWORK_PROBLEM_ACTION");
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);

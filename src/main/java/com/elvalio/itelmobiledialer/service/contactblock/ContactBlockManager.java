@@ -17,7 +17,7 @@ import com.elvalio.itelmobiledialer.util.HexDigest;
 import java.net.DatagramPacket;
 import java.util.ArrayList;
 
-public final class SignupManager implements com.elvalio.itelmobiledialer.service.block.SignupManagerCallback
+public final class ContactBlockManager implements com.elvalio.itelmobiledialer.service.block.BlockListCallback
 {
      private SipProvider connection;
      private Context context;
@@ -25,7 +25,7 @@ public final class SignupManager implements com.elvalio.itelmobiledialer.service
     
      private BlockRetryTask blockRetryTask;
      private Thread blockThread;
-     private ContactPosition blockRequest;
+     private BlockRequest blockRequest;
 
      private UnblockRetryTask unblockRetryTask;
      private Thread unblockThread;
@@ -33,9 +33,9 @@ public final class SignupManager implements com.elvalio.itelmobiledialer.service
      
      private BlockListPoller blockListPoller;
      private Thread blockListThread;
-     private Contact2 blockListState;
+     private BlockListState blockListState;
      
-     public SignupManager(Context context)
+     public ContactBlockManager(Context context)
      {
     	 this.context = context;
      }
@@ -217,8 +217,8 @@ public final class SignupManager implements com.elvalio.itelmobiledialer.service
      {
        try
        {
-         blockRequest = new ContactPosition();
-         blockRequest.label = number;   
+         blockRequest = new BlockRequest();
+         blockRequest.number = number;   
          Log.v("SignupManager", "sendBlockContactRequest");
          byte[] buffer = new byte[1000];
          int i = buildBlockRequest(buffer);
@@ -264,7 +264,7 @@ public final class SignupManager implements com.elvalio.itelmobiledialer.service
          try
          {
            Log.v("SignupManager", "sendBlockListRequest");
-           blockListState = new Contact2();
+           blockListState = new BlockListState();
            byte[] buffer = new byte[1000];
            int i = buildBlockListRequest(buffer);
            DatagramPacket packet = new DatagramPacket(buffer, i);
@@ -455,7 +455,7 @@ public final class SignupManager implements com.elvalio.itelmobiledialer.service
            if ((type == 3) && (valueLength >= 2))
            {
 	           status = (buffer[k] & 0xFF) << 8 | buffer[k + 1] & 0xFF;
-	           blockRequest.position = status;
+	           blockRequest.status = status;
 	           Log.v("SignupManager", "Block STATUS: " + String.valueOf(status));
 	           k += 2;
 	           continue;
@@ -465,7 +465,7 @@ public final class SignupManager implements com.elvalio.itelmobiledialer.service
          if ((nonce != null) && (status == -1))
          {
            byte[] reply = new byte[1000];
-           int i = buildBlockContactPacket(reply, nonce, blockRequest.label);
+           int i = buildBlockContactPacket(reply, nonce, blockRequest.number);
            DatagramPacket packet = new DatagramPacket(reply, i);
            packet.setSocketAddress(connection.autoSignupAddress);
            connection.sendSignupPacket(packet);
@@ -473,9 +473,9 @@ public final class SignupManager implements com.elvalio.itelmobiledialer.service
          }
          if ((nonce == null) && (status == 1))
          {
-           if (!DataHelper.getInstance(context.getApplicationContext()).isBlockedNumber(blockRequest.label))
+           if (!DataHelper.getInstance(context.getApplicationContext()).isBlockedNumber(blockRequest.number))
            {
-             DataHelper.getInstance(context.getApplicationContext()).addBlockNumber(blockRequest.label);
+             DataHelper.getInstance(context.getApplicationContext()).addBlockNumber(blockRequest.number);
            }
            blockThread.interrupt();
            return;
@@ -660,7 +660,7 @@ public final class SignupManager implements com.elvalio.itelmobiledialer.service
                  Thread.sleep(2000L);
                  if (blockListState.enabled)
                  {
-                   Contact2 state = blockListState;
+                   BlockListState state = blockListState;
                    ArrayList<Integer> missingIds = new ArrayList<Integer>();
                    for (int id = 1; id < state.count; id++)
                    {
@@ -752,7 +752,7 @@ public final class SignupManager implements com.elvalio.itelmobiledialer.service
                try
                {
                  Thread.sleep(2000L);
-                 if (blockRequest.position == -1)
+                 if (blockRequest.status == -1)
                  {
                    j++;
                    byte[] buffer = new byte[1000];
