@@ -108,7 +108,10 @@ public class DialerServiceTest {
         quote = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         quote.putExtra("outgoinggroupmessagequote", new String[]{"g1002", "cafe", "1", "gq-1"});
         engine.broadcast(quote);
-        message = engine.bob.awaitRequest("MESSAGE", 20000);
+        // a repeat of the first reply may come first; the group's quoted reply must follow
+        for (int repeats = 0; repeats < 5 && message != null && message.contains("QCID=q-1;"); repeats++) {
+            message = engine.bob.awaitRequest("MESSAGE", 20000);
+        }
         assertNotNull(message);
         assertTrue(message, message.contains("cafe") && message.contains("gq-1"));
     }
