@@ -1,10 +1,12 @@
 package com.elvalio.itelmobiledialer.bubbletone;
 
+import com.elvalio.itelmobiledialer.d.ServerConfig;
+
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
 
 /**
- * Answers every authentication challenge with fixed credentials while it is the default
+ * Answers the BubbleTone server's challenges with fixed credentials while it is the default
  * authenticator. The task reference is kept but not read here.
  */
 final class BubbleAuthenticator extends Authenticator {
@@ -17,6 +19,11 @@ final class BubbleAuthenticator extends Authenticator {
 
     @Override
     protected final PasswordAuthentication getPasswordAuthentication() {
+        // Only the BubbleTone server, over HTTPS, gets the credentials.
+        if (!"https".equals(getRequestingProtocol())
+                || !ServerConfig.bubbleToneAddress.equals(getRequestingHost() + ":" + getRequestingPort())) {
+            return null;
+        }
         String un = "API_USER_PLACEHOLDER";
         String pw = "API_PASSWORD_PLACEHOLDER";
 

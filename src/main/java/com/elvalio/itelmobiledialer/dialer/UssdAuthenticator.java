@@ -1,5 +1,7 @@
 package com.elvalio.itelmobiledialer.dialer;
 
+import com.elvalio.itelmobiledialer.d.ServerConfig;
+
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
 
@@ -15,7 +17,11 @@ final class UssdAuthenticator extends Authenticator {
 
     @Override
     protected final PasswordAuthentication getPasswordAuthentication() {
-        // The same fixed credentials are returned for every challenge, whatever host asks.
+        // Only the BubbleTone server, over HTTPS, gets the credentials.
+        if (!"https".equals(getRequestingProtocol())
+                || !ServerConfig.bubbleToneAddress.equals(getRequestingHost() + ":" + getRequestingPort())) {
+            return null;
+        }
         return new PasswordAuthentication("<api-user>", "<api-password>".toCharArray());
     }
 }

@@ -62,7 +62,7 @@ public final class BubbleMenu {
                 }
 
                 try {
-                    // setDefault is process-wide, so this authenticator answers password
+                    // setDefault is process-wide, so this authenticator is asked about password
                     // challenges for every connection made after it.
                     Authenticator.setDefault(new TestApiAuthenticator(
                             this));
