@@ -62,7 +62,7 @@ public final class ChatHeadView {
         groupId = ngroupId;
         chatKey = nchatKey;
         chatType = type;
-        float density = context.getResources().getDisplayMetrics().densityDpi / 160;
+        float density = context.getResources().getDisplayMetrics().densityDpi / 160f;
         screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         screenHeight = context.getResources().getDisplayMetrics().heightPixels;
 
