@@ -22,17 +22,16 @@ final class MetadataResultCallback implements com.google.android.gms.common.api.
     @Override public final void onResult(com.google.android.gms.common.api.Result result)
     {
         com.google.android.gms.drive.DriveResource.MetadataResult metadataResult = (com.google.android.gms.drive.DriveResource.MetadataResult) result;
-        Object pendingResult = new StringBuilder("Metadata: ").append(metadataResult.getMetadata().getWebContentLink()).append(" ").append(metadataResult.getMetadata().isRestricted());
-        Boolean isRestricted = metadataResult.getMetadata().isShared();
-        // A null flag is logged as false. The log line is written before the status check, so
-        // failed results are logged too.
-        Log.d("processGoogleDriveData", ((StringBuilder) (pendingResult)).append(isRestricted == null ? false : isRestricted.booleanValue()).toString());
-
         if (!metadataResult.getStatus().isSuccess())
         {
             ToastUtil.showToast(ResourceHelper.getString(R.string.problem_trying_to_fetch_metadata));
             return;
         }
+
+        Object pendingResult = new StringBuilder("Metadata: ").append(metadataResult.getMetadata().getWebContentLink()).append(" ").append(metadataResult.getMetadata().isRestricted());
+        Boolean isRestricted = metadataResult.getMetadata().isShared();
+        // A null flag is logged as false.
+        Log.d("processGoogleDriveData", ((StringBuilder) (pendingResult)).append(isRestricted == null ? false : isRestricted.booleanValue()).toString());
 
         if (metadataResult.getMetadata().isRestricted())
         {
