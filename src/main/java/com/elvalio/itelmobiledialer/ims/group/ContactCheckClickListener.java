@@ -26,18 +26,18 @@ final class ContactCheckClickListener implements View.OnClickListener
         View row = v;
         // Ignores the tap when no number is set or when the number's display name is an email
         // address.
-        if( !adapter.lastNumber.equals( "" ) &&
-          !com.elvalio.itelmobiledialer.util.DialerUtils.isEmailAddress( ContactNames.getDisplayName( adapter.lastNumber ) ))
+        if( !holder.number.equals( "" ) &&
+          !com.elvalio.itelmobiledialer.util.DialerUtils.isEmailAddress( ContactNames.getDisplayName( holder.number ) ))
         {
-            android.util.Log.e("printing number1 ", ContactNames.getDisplayName( adapter.lastNumber ));
+            android.util.Log.e("printing number1 ", ContactNames.getDisplayName( holder.number ));
             final AppCompatCheckBox currentCheck = (AppCompatCheckBox)row.findViewById( R.id.group_check_box );
             // A checked box is not recorded when the adapter is not editable and the number is not
             // already in contactNames.
             if (currentCheck.isChecked() && (!adapter.editable &&
-              !adapter.contactNames.contains( adapter.lastNumber ))) {
+              !adapter.contactNames.contains( holder.number ))) {
                 return;
             }
-            adapter.contactNames.add( adapter.lastNumber );
+            adapter.contactNames.add( holder.number );
             if( adapter.multiSelect || adapter.enabled ) {
                 // A value of -1 means no earlier selection needs clearing.
                 if( adapter.selectedPosition != -1 )

@@ -24,18 +24,18 @@ final class ContactRowClickListener implements View.OnClickListener
     @Override
     public final void onClick( View v ) {
         View row = v;
-        if( !adapter.lastNumber.equals( "" ) &&
-          !com.elvalio.itelmobiledialer.util.DialerUtils.isEmailAddress( ContactNames.getDisplayName( adapter.lastNumber ) ))
+        if( !holder.number.equals( "" ) &&
+          !com.elvalio.itelmobiledialer.util.DialerUtils.isEmailAddress( ContactNames.getDisplayName( holder.number ) ))
         {
-            android.util.Log.e("printing number1 ", ContactNames.getDisplayName( adapter.lastNumber ));
+            android.util.Log.e("printing number1 ", ContactNames.getDisplayName( holder.number ));
             final AppCompatCheckBox currentCheck = (AppCompatCheckBox)row.findViewById( R.id.group_check_box );
             // A checked box is not recorded when the adapter is not editable and the number is not
             // already in contactNames.
             if (currentCheck.isChecked() && (!adapter.editable &&
-              !adapter.contactNames.contains( adapter.lastNumber ))) {
+              !adapter.contactNames.contains( holder.number ))) {
                 return;
             }
-            adapter.contactNames.add( adapter.lastNumber );
+            adapter.contactNames.add( holder.number );
             if( adapter.multiSelect || adapter.enabled ) {
                 if( adapter.selectedPosition != -1 )
                 {

@@ -261,6 +261,7 @@ public final class ContactSelectAdapter extends RecyclerView.Adapter {
         String number = cursor.getString(cursor.getColumnIndex("subscribed_number"));
         // Holds the raw number of the most recently bound row.
         lastNumber = number;
+        contactViewHolder.number = number;
         String personName = cursor.getString(cursor.getColumnIndex("name"));
         Log.v("CreateGroupAdapter", "name: " + lastNumber + " name: " + personName);
         // Rows without a name show the number instead, with underscores turned into @.
@@ -306,6 +307,7 @@ public final class ContactSelectAdapter extends RecyclerView.Adapter {
         public ImageView photoView;
         public AppCompatCheckBox checkBox;
         public RelativeLayout rowLayout;
+        String number = "";
 
         public ContactViewHolder(View itemView) {
             super(itemView);
