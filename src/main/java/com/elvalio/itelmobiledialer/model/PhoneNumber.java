@@ -23,7 +23,7 @@ public final class PhoneNumber {
     public final boolean equals(Object o) {
         if(o instanceof PhoneNumber) {
             PhoneNumber p = (PhoneNumber) o;
-            return this.number.equals(p.number);
+            return number != null ? number.equals(p.number) : p.number == null;
         } else {
             return false;
         }
