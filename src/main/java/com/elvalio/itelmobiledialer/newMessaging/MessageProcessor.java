@@ -85,9 +85,8 @@ public final class MessageProcessor
         if (instance == null)
         {
             instance = new MessageProcessor(context, signalling);
+            instance.loadQueue();
         }
-
-        instance.loadQueue();
 
         return instance;
     }
@@ -2315,7 +2314,7 @@ public final class MessageProcessor
     /**
      * Stops the processing of messages
      */
-    public final synchronized void stopProcessing()
+    public final void stopProcessing()
     {
         if (running)
         {
