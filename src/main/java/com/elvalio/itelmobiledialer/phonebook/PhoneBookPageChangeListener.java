@@ -4,6 +4,8 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.elvalio.itelmobiledialer.d.ServerConfig;
+import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.pbxdialer.R;
 
 final class PhoneBookPageChangeListener implements ViewPager.OnPageChangeListener {
@@ -36,13 +38,14 @@ final class PhoneBookPageChangeListener implements ViewPager.OnPageChangeListene
     @Override
     public final void onPageSelected(int position) {
         // Page 0 selects the left tab and page 1 the right one; any other index changes nothing.
-        // Exactly one of the add-favourite and new-group buttons is shown.
+        // At most one of the add-favourite and new-group buttons is shown; the POLICE brand never
+        // shows the new-group button.
         switch (position) {
             case 0:
                 this.activity.allTabLabel.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
                 this.activity.favouritesTabContainer.setBackgroundResource(R.drawable.viewpager_tab_background_right);
                 this.activity.addFavButton.setVisibility(View.GONE);
-                this.activity.createNewGroupButton.setVisibility(View.VISIBLE);
+                this.activity.createNewGroupButton.setVisibility(ServerConfig.brand == DialerService.DialerBrand.POLICE ? View.GONE : View.VISIBLE);
                 this.activity.allTab.setTextColor(this.activity.getResources().getColor(R.color.white));
                 return;
             case 1:
