@@ -22,8 +22,6 @@ final class SendDtmfRunnable implements Runnable {
     if (this.service.signalling == null) {
       return;
     }
-    // sendDtmf runs twice with identical arguments, so each run sends the digits twice.
-    this.service.signalling.sendDtmf(callId, digits, tone, duration);
     this.service.signalling.sendDtmf(callId, digits, tone, duration);
   }
 }
