@@ -12,7 +12,7 @@ import android.util.Log;
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
 
 public final class CallRingtonePlayer {
-    private static final long[] VIBRATE_PATTERN = {};
+    private static final long[] VIBRATE_PATTERN = {0, 1000, 1000};
     public static boolean ringing;
     private Context context;
     private AudioManager audioManager;
