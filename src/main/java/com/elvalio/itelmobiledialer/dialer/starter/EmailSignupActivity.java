@@ -557,7 +557,7 @@ public class EmailSignupActivity extends BaseActivity {
 		final EmailSignupActivity activity = EmailSignupActivity.this;
 
 		public final void run() {
-			prefs.edit().putString("username", currentEmail.replaceAll("\\D", "")).putString("domain", currentEmail.replaceAll("\\D", "")).commit();
+			prefs.edit().putString("username", currentEmail.replaceAll("\\D", "")).putString("domain", DialerUtils.extractDomain(currentEmail)).commit();
 			progressDialog = ProgressDialog.show(EmailSignupActivity.this, "", getString(R.string.waiting_for_sms), true);
 			resendTimer = new SignupRetryTimer(this);
 			resendTimer.start();
