@@ -369,6 +369,7 @@ if(rbtSamples == null)
 		try {
 			running = false;
 			interrupt();
+			join();
 			if (audioTrack != null) {
 				audioTrack.stop();
 				audioTrack.release();
