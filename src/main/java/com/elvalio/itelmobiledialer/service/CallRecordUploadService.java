@@ -55,11 +55,12 @@ public class CallRecordUploadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG,"Service: OnStartCommand");
-        // Each start overwrites filePath. The intent must not be null.
+        // Each start overwrites filePath, and its upload callback keeps the path it had then. The
+        // intent must not be null.
         filePath = intent.getStringExtra("KEY_RECORDER_FILE_PATH");
         Log.d(TAG,"onStartCommand: filePath = "+filePath);
-        // On the first start this branch only builds the client and calls connect(); resultCallback is
-        // registered directly only on later starts, when the client already exists.
+        // On the first start this branch only builds the client and calls connect(); the contents
+        // are requested directly only on later starts, when the client already exists.
         if(apiClient==null) {
             Log.d(TAG, "connectToAPIClient: called");
             apiClient = new GoogleApiClient.Builder(this)
@@ -74,7 +75,7 @@ public class CallRecordUploadService extends Service {
         }
         else {
             apiClient.connect();
-            Drive.DriveApi.newDriveContents(apiClient).setResultCallback(resultCallback);
+            Drive.DriveApi.newDriveContents(apiClient).setResultCallback(new UploadResultCallback(this));
         }
         return START_NOT_STICKY;
     }
@@ -161,10 +162,10 @@ public class CallRecordUploadService extends Service {
     }
 
     // Writes the recorded file into the new drive contents, then creates the records folder and continues there.
-    static void uploadInDrive(CallRecordUploadService service, DriveApi.DriveContentsResult contentsResult) throws Exception {
-        // filePath is read when this runs, so a later start can change which file is used. A
-        // missing file is only logged; no folder or file is created for it.
-        File file = new File(service.filePath);
+    static void uploadInDrive(CallRecordUploadService service, DriveApi.DriveContentsResult contentsResult, String filePath) throws Exception {
+        // filePath is the one its start gave. A missing file is only logged; no folder or file is
+        // created for it.
+        File file = new File(filePath);
         if (file.exists()) {
             FileInputStream inputStream = new FileInputStream(file);
             try {
@@ -188,8 +189,8 @@ public class CallRecordUploadService extends Service {
     /**
      * Each call starts a new thread, and nothing limits how many uploads run at once.
      */
-    static void uploadInBackground(CallRecordUploadService service, DriveApi.DriveContentsResult contentsResult) {
-        new Thread(new DriveUploadTask(service, contentsResult)).start();
+    static void uploadInBackground(CallRecordUploadService service, DriveApi.DriveContentsResult contentsResult, String filePath) {
+        new Thread(new DriveUploadTask(service, contentsResult, filePath)).start();
     }
 
 }

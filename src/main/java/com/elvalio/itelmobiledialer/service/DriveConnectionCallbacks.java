@@ -13,15 +13,17 @@ import com.elvalio.pbxdialer.R;
 final class DriveConnectionCallbacks implements GoogleApiClient.ConnectionCallbacks {
 
     final CallRecordUploadService service;
+    final UploadResultCallback uploadCallback;
 
     DriveConnectionCallbacks(CallRecordUploadService service) {
         this.service = service;
+        uploadCallback = new UploadResultCallback(service);
     }
 
     @Override
     public void onConnected(Bundle bundle) {
         Drive.DriveApi.newDriveContents(service.apiClient)
-                .setResultCallback(service.resultCallback);
+                .setResultCallback(uploadCallback);
     }
 
     @Override

@@ -6,10 +6,12 @@ import com.google.android.gms.drive.DriveApi;
 
 final class UploadResultCallback implements com.google.android.gms.common.api.ResultCallback {
     final CallRecordUploadService service;
+    final String filePath;
 
     UploadResultCallback(CallRecordUploadService callRecordUploadService) {
         super();
         service = callRecordUploadService;
+        filePath = callRecordUploadService.filePath;
     }
 
     @Override
@@ -20,7 +22,7 @@ final class UploadResultCallback implements com.google.android.gms.common.api.Re
 
         if (contentsResult.getStatus().isSuccess()) {
             Log.d("callRecordUpload", "onResult: upload it here");
-            CallRecordUploadService.uploadInBackground(service, contentsResult);
+            CallRecordUploadService.uploadInBackground(service, contentsResult, filePath);
         }
     }
 }
