@@ -16,12 +16,12 @@ final class SentFileRetryCallback implements ProfileManager.DownloadCallback {
     @Override
     public final void onDownloadFinished(String messageId, Boolean isSuccessful, boolean isGroup) {
         Log.i("Alex", "ReDownloading sent file finishedCallerID: isSuccessful: " + isSuccessful);
-        // Status 200 is written whether or not isSuccessful is true. isGroup selects the group
+        // Status 200 is written on success and 404 on failure. isGroup selects the group
         // update or the direct message update.
         if (isGroup) {
-            DataHelper.getInstance(DialerService.instance).updateGroupMessageDeliveryStatus(messageId, 200);
+            DataHelper.getInstance(DialerService.instance).updateGroupMessageDeliveryStatus(messageId, isSuccessful ? 200 : 404);
         } else {
-            DataHelper.getInstance(DialerService.instance).updateMessageDeliveryStatus(messageId, 200);
+            DataHelper.getInstance(DialerService.instance).updateMessageDeliveryStatus(messageId, isSuccessful ? 200 : 404);
         }
     }
 }
