@@ -29,7 +29,8 @@ public class CallRecordUploaderJob extends JobService {
     com.google.android.gms.common.api.GoogleApiClient googleApiClient;
 
     /**
-     * Set on every start. UploadRunnable passes it back to job.jobFinished when its work ends.
+     * Set on every start. UploadRunnable, or the Drive callback it waits for, passes it back to
+     * job.jobFinished.
      */
     JobParameters jobParams = null;
     /**

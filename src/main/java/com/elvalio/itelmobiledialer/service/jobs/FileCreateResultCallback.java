@@ -18,5 +18,6 @@ final class FileCreateResultCallback implements ResultCallback {
         if (parent.contents.getStatus().isSuccess()) {
             Log.d(CallRecordUploaderJob.TAG, "onResult: success");
         }
+        parent.job.jobFinished(parent.job.jobParams, false);
     }
 }

@@ -15,7 +15,7 @@ import com.elvalio.itelmobiledialer.data.DialerPrefs;
 final class FolderCreateResultCallback implements ResultCallback {
     private final MetadataChangeSet changeSet;
     final com.google.android.gms.drive.DriveApi.DriveContentsResult contents;
-    private final CallRecordUploaderJob job;
+    final CallRecordUploaderJob job;
 
     FolderCreateResultCallback(CallRecordUploaderJob job, MetadataChangeSet changeSet, com.google.android.gms.drive.DriveApi.DriveContentsResult contents) {
         this.job = job;

@@ -21,5 +21,6 @@ final class FolderSuccessResultCallback implements ResultCallback {
         if (parent.contents.getStatus().isSuccess()) {
             Log.d(CallRecordUploaderJob.TAG, "onResult: success");
         }
+        parent.job.jobFinished(parent.job.jobParams, false);
     }
 }

@@ -17,5 +17,6 @@ final class FolderUploadResultCallback implements ResultCallback {
         if (task.contents.getStatus().isSuccess()) {
             Log.d(CallRecordUploaderJob.TAG, "onResult: success");
         }
+        task.job.jobFinished(task.job.jobParams, false);
     }
 }

@@ -17,7 +17,7 @@ import java.io.InputStream;
  */
 final class UploadRunnable implements Runnable {
 
-    private final CallRecordUploaderJob job;
+    final CallRecordUploaderJob job;
     final com.google.android.gms.drive.DriveApi.DriveContentsResult contents;
 
     UploadRunnable(CallRecordUploaderJob job, com.google.android.gms.drive.DriveApi.DriveContentsResult contents) {
@@ -28,6 +28,7 @@ final class UploadRunnable implements Runnable {
     @Override
     public final void run() {
         boolean reschedule = false;
+        boolean pending = false;
         try {
             // Only the emptiness of the stored id is checked. Its value is never used to locate
             // the folder.
@@ -63,6 +64,7 @@ final class UploadRunnable implements Runnable {
                 com.google.android.gms.drive.Drive.DriveApi.getRootFolder(job.googleApiClient)
                         .createFolder(job.googleApiClient, metadataChangeSet2)
                         .setResultCallback(new FolderCreateResultCallback(job, metadataChangeSet, contents));
+                pending = true;
             } else {
                 DriveId id = job.getBubbleToneFolder(com.google.android.gms.drive.Drive.DriveApi.getRootFolder(job.googleApiClient));
 
@@ -88,6 +90,7 @@ final class UploadRunnable implements Runnable {
 
                     // The folder was found, so the file is created directly in it.
                     id.asDriveFolder().createFile(job.googleApiClient, metadataChangeSet, contents.getDriveContents()).setResultCallback(new FolderUploadResultCallback(this));
+                    pending = true;
                 } else {
                     // An id is stored but no folder matched, so a new folder is created.
                     // FolderCreateResultCallback then overwrites the stored id.
@@ -118,6 +121,7 @@ final class UploadRunnable implements Runnable {
                     com.google.android.gms.drive.Drive.DriveApi.getRootFolder(job.googleApiClient)
                             .createFolder(job.googleApiClient, metadataChangeSet2)
                             .setResultCallback(new FolderCreateResultCallback(job, metadataChangeSet, contents));
+                    pending = true;
 
                 }
             }
@@ -126,9 +130,10 @@ final class UploadRunnable implements Runnable {
             Log.e(CallRecordUploaderJob.TAG, "uploadInDrive: " + e.getLocalizedMessage());
             reschedule = true;
         } finally {
-            // Reached on every path, right after the Drive requests are issued and before their
-            // callbacks run.
-            job.jobFinished(job.jobParams, reschedule);
+            // Once a Drive request is issued, its callback finishes the job instead.
+            if (!pending) {
+                job.jobFinished(job.jobParams, reschedule);
+            }
         }
     }
 }
