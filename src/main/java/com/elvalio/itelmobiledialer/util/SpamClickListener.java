@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.util;
 import android.app.Dialog;
 import android.view.View;
 
+import com.elvalio.itelmobiledialer.database.DataHelper;
 import com.elvalio.itelmobiledialer.ims.helper.BlockContactHelper;
 
 final class SpamClickListener implements View.OnClickListener {
@@ -22,10 +23,11 @@ final class SpamClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // The conversation is deleted first. The block state is then toggled, which unblocks a
-        // number that is already blocked.
+        // The conversation is deleted first. The number is then blocked, unless it already is.
         owner.deleteConversation(number, groupId, messageType);
-        BlockContactHelper.toggleBlock(owner.context, number);
+        if (!DataHelper.getInstance(owner.context).isBlocked(DialerUtils.normalizeDialedNumber(number))) {
+            BlockContactHelper.toggleBlock(owner.context, number);
+        }
         dialog.dismiss();
     }
 }
