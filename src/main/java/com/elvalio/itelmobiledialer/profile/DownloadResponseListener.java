@@ -38,8 +38,7 @@ final class DownloadResponseListener implements Response.Listener {
 
                 if (length != 0L) {
                     ByteArrayInputStream responseData = new ByteArrayInputStream(resultResponse.data);
-                    FileDownloader.writeToFile(responseData, this.downloader.params.targetFile);
-                    FileDownloader.finishDownload(this.downloader, true);
+                    FileDownloader.finishDownload(this.downloader, FileDownloader.writeToFile(responseData, this.downloader.params.targetFile));
 
                     try {
                         responseData.close();

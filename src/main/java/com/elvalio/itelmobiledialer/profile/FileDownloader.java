@@ -40,7 +40,7 @@ public final class FileDownloader {
         return hexString.toString();
     }
 
-    public static void writeToFile(InputStream is, File downloadedFile) {
+    public static boolean writeToFile(InputStream is, File downloadedFile) {
         Log.w("FileDownloadViaVolley", "Write File data");
         Log.w("FileDownloadViaVolley", "Downloaded file absolute path: " + downloadedFile.getAbsolutePath());
         FileOutputStream fos = null;
@@ -52,6 +52,7 @@ public final class FileDownloader {
         }
 
         byte[] buffer = new byte[65535];
+        boolean written = true;
 
         int length;
         try {
@@ -60,14 +61,16 @@ public final class FileDownloader {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            written = false;
         }
 
         try {
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            written = false;
         }
-
+        return written;
     }
 
     static String[] parseServerResponse(String response) {
