@@ -2,17 +2,22 @@ package com.elvalio.itelmobiledialer.bubbletone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.widget.ToggleButton;
+import com.elvalio.itelmobiledialer.d.ServerConfig;
 import com.elvalio.itelmobiledialer.dialer.ProfileActivity;
 import com.elvalio.itelmobiledialer.service.bubble.BubbleLogin;
 import com.elvalio.itelmobiledialer.service.bubble.DidHandler;
 import com.elvalio.itelmobiledialer.testing.Engine;
 import com.elvalio.itelmobiledialer.testing.Servers;
 import com.elvalio.pbxdialer.R;
+import java.net.Authenticator;
+import java.net.URL;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +70,12 @@ public class BubbleToneTogglerTest {
         awaitToast(app.getString(R.string.all_calls_in_bubbletone_activation_successful));
         assertTrue(toggle.isChecked());
         assertTrue(prefs.getBoolean("IS_ALL_CALLS_IN_BUBBLETONE_ENABLED", false));
+        // The authenticator the toggle set answers the BubbleTone server, and no other host.
+        String[] hostPort = ServerConfig.bubbleToneAddress.split(":");
+        assertNotNull(Authenticator.requestPasswordAuthentication(hostPort[0], null, Integer.parseInt(hostPort[1]),
+                "https", "", "basic", new URL("https://" + ServerConfig.bubbleToneAddress + "/BubbleService.svc"), Authenticator.RequestorType.SERVER));
+        assertNull(Authenticator.requestPasswordAuthentication("other.example", null, 443,
+                "https", "", "basic", new URL("https://other.example/x"), Authenticator.RequestorType.SERVER));
 
         toggle.performClick();
         awaitToast(app.getString(R.string.all_calls_in_bubbletone_deactivation_successful));
