@@ -11,9 +11,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** A message that arrives with no chat open shows a chat head, and tapping it opens the chat. */
+/**
+ * A message that arrives with no chat open shows a chat head, sized for the screen density, and
+ * tapping it opens the chat.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatHeadServiceTest {
 
@@ -44,5 +49,17 @@ public class ChatHeadServiceTest {
             assertEquals(RootActivity.class.getName(), open.getComponent().getClassName());
             assertEquals("1002", open.getStringExtra("number"));
         }
+    }
+
+    @Test
+    @Config(qualifiers = "ldpi")
+    public void headOnALowDensityScreenIsScaledNotEmpty() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ChatHeadService.class).putExtra("number", "1002");
+        ChatHeadService service = Robolectric.buildService(ChatHeadService.class, start).create().startCommand(0, 1).get();
+        java.util.Map<String, ChatHeadView> heads = ReflectionHelpers.getField(service, "chatHeads");
+        android.view.View bubble = ReflectionHelpers.getField(heads.get("1002"), "bubbleLayout");
+        // 70 dp at 120 dpi
+        assertEquals(52, bubble.getLayoutParams().width);
+        assertEquals(52, bubble.getLayoutParams().height);
     }
 }
