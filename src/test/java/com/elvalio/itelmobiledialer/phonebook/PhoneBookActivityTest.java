@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import com.elvalio.itelmobiledialer.d.ServerConfig;
 import com.elvalio.itelmobiledialer.database.DataHelper;
+import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.pbxdialer.R;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,7 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The Contacts tab lists the stored contacts, and the picker searches (or opens the directory search) and adds favourites. */
+/**
+ * The Contacts tab lists the stored contacts, and the picker searches (or opens the directory search)
+ * and adds favourites; the POLICE brand never shows the new-group button.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBookActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -57,5 +63,21 @@ public class PhoneBookActivityTest {
         found.getChildAt(0).findViewById(R.id.content).performClick();
         Lists.settle(favourites, 1);
         assertEquals(Arrays.asList("3002"), DataHelper.getInstance(app).getPreferencePins());
+    }
+
+    @Test
+    public void policeBrandKeepsTheNewGroupButtonHiddenAfterPaging() {
+        DialerService.DialerBrand brand = ServerConfig.brand;
+        ServerConfig.brand = DialerService.DialerBrand.POLICE;
+        try {
+            PhoneBookActivity book = Robolectric.buildActivity(PhoneBookActivity.class).setup().get();
+            book.findViewById(R.id.favourites_tab).performClick();
+            assertEquals(View.VISIBLE, book.findViewById(R.id.add_fav).getVisibility());
+            book.findViewById(R.id.all_tab).performClick();
+            assertEquals(View.GONE, book.findViewById(R.id.add_fav).getVisibility());
+            assertEquals(View.GONE, book.findViewById(R.id.create_new_group_button).getVisibility());
+        } finally {
+            ServerConfig.brand = brand;
+        }
     }
 }
