@@ -86,6 +86,22 @@ public class DialerServiceTest {
         assertEquals("sendFILE:{{{report.pdf}}}", Engine.query("SELECT messagecontent FROM messages WHERE callerid=?", "f-1"));
     }
 
+    /** A retried download of a file that the server does not hold marks the message 404, not delivered. */
+    @Test
+    public void failedDownloadRetryMarksTheMessageNotFound() throws Exception {
+        engine.start();
+        assertEquals(200, engine.bob.register());
+        String name = "gone" + System.currentTimeMillis() + ".pdf";
+        engine.bob.sendMessage("1001", "f-2", "sendFILE:{{{" + name + "}}}");
+        // the download on arrival fails first
+        Engine.await(() -> "404".equals(status("f-2")));
+        engine.broadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent")
+                .putExtra("filedownloadretry", new String[]{"1002", "", name, "", "f-2"}));
+        assertEquals("1000", status("f-2"));
+        Engine.await(() -> !"1000".equals(status("f-2")));
+        assertEquals("404", status("f-2"));
+    }
+
     /** A reply that quotes a received message goes out to its sender with the quote. */
     @Test
     public void quotedReplyReachesThePeer() throws Exception {
