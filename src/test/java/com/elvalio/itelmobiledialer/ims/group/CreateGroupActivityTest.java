@@ -95,6 +95,21 @@ public class CreateGroupActivityTest {
         assertTrue(SwitchPeer.header(engine.bob.awaitRequest("UPDATE", 20000), "Subject").contains("Pals_:::*:::_F1.jpg"));
     }
 
+    /** A tap ticks the tapped row's member, though the row bound last is an e-mail subscriber's, which can't be picked. */
+    @Test
+    public void tapPicksTheTappedRowAfterAnEmailRowIsBound() throws Exception {
+        contact("", "zed_mail.example");
+        Intent open = new Intent(engine.app, CreateGroupActivity.class).putExtra("group_type", 1);
+        CreateGroupActivity picker = Robolectric.buildActivity(CreateGroupActivity.class, open).setup().get();
+        RecyclerView list = picker.findViewById(R.id.group_recyclerView);
+        // the nameless e-mail row sorts last, so it is bound last
+        Engine.await(() -> list.getAdapter().getItemCount() >= 3);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(java.util.Collections.singleton("1002"), ((ContactSelectAdapter) list.getAdapter()).selectedNumbers.keySet());
+    }
+
     /** A member preselected in its dialled form is unticked from its contact row, which writes it with a plus. */
     @Test
     public void memberPreselectedInItsDialledFormIsUnticked() throws Exception {
