@@ -93,4 +93,29 @@ public class BottomFragmentTest {
             assertEquals(View.VISIBLE, window.findViewById(R.id.tvNoGif).getVisibility());
         }
     }
+
+    /** A Drive file removed after the list was shown: picking it says the metadata can't be fetched. */
+    @Test
+    public void pickingADriveFileThatIsGoneShowsTheMetadataError() throws Exception {
+        try (Engine engine = new Engine().start()) {
+            java.io.File drive = new java.io.File(engine.app.getFilesDir(), "drive");
+            drive.mkdirs();
+            try (FileOutputStream meta = new FileOutputStream(new java.io.File(drive, "doc1.meta"))) {
+                meta.write(("title=notes.txt\nmimeType=text/plain\nparent=root\nmodified=" + System.currentTimeMillis() + "\n").getBytes());
+            }
+            ChatWindowActivity window = openChat(engine);
+            window.findViewById(R.id.ivEmoticons).performClick();
+            Engine.await(() -> window.findViewById(R.id.tvDrive) != null);
+            window.findViewById(R.id.tvDrive).performClick();
+            Engine.await(() -> window.findViewById(R.id.btnDriveConnect) != null);
+            window.findViewById(R.id.btnDriveConnect).performClick();
+            android.widget.ListView files = window.findViewById(R.id.lvDriveFiles);
+            Engine.await(() -> files.getAdapter().getCount() == 1);
+
+            new java.io.File(drive, "doc1.meta").delete();
+            files.performItemClick(null, 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(engine.app.getString(R.string.problem_trying_to_fetch_metadata), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+    }
 }
