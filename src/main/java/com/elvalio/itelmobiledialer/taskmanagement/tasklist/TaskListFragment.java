@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elvalio.itelmobiledialer.data.UserSession;
 import com.elvalio.itelmobiledialer.util.ToastUtil;
 import com.elvalio.pbxdialer.R;
 
@@ -49,8 +48,9 @@ public final class TaskListFragment extends Fragment implements androidx.loader.
         rootView = inflater.inflate(R.layout.fragment_tasklist, null);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         layoutManager = new NonScrollingLayoutManager(this);
-        // Senders whose number equals the signed-in user's are shown as "you".
-        adapter = new CommentAdapter(getActivity(), UserSession.getUsername());
+        // groupId is passed as the adapter's currentUser, so senders whose number equals it are
+        // shown as "you".
+        adapter = new CommentAdapter(getActivity(), groupId);
 
         recyclerView.addOnLayoutChangeListener(new RecyclerLayoutListener(this));
 
