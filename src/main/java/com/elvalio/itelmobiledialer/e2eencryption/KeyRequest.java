@@ -12,10 +12,6 @@ public final class KeyRequest {
         this.groupId = groupId;
     }
 
-    public final void setNonce(String nonce) {
-        this.response.nonce = nonce;
-    }
-
     public final void setBuddyKeys(String publicKey, String seed) {
         this.response.publicKey = publicKey;
         this.response.seed = seed;

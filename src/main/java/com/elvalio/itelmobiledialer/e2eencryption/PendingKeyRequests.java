@@ -108,16 +108,10 @@ public final class PendingKeyRequests {
                 }
             } else {
                 ConsoleLog.log("E2EPublicKeyResponse", "Got nonce and groupId");
-                if (pendingRequests.containsKey(groupId)) {
-                    pendingRequests.get(groupId).setNonce(nonce);
-                }
                 E2EPacketSender.sendGroupPublicKeyRequest(nonce, groupId);
             }
         } else {
             ConsoleLog.log("E2EPublicKeyResponse", "Got nonce and buddy");
-            if (pendingRequests.containsKey(buddyName)) {
-                pendingRequests.get(buddyName).setNonce(nonce);
-            }
             E2EPacketSender.sendBuddyPublicKeyRequest(nonce, buddyName);
         }
 
