@@ -27,7 +27,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -211,8 +210,8 @@ public class SignupActivityWithSMS extends AppCompatActivity {
             titleView.setText(this.getString(R.string.checkYourEmail));
             confirmationView.setText("We will send a confirmation code to your e-mail");
             dialog.setCancelable(true);
-            final Button yesButton = (Button) dialog.findViewById(R.id.dialog_yes_btn);
-            final Button noButton = (Button) dialog.findViewById(R.id.dialog_no_btn);
+            final ImageView yesButton = (ImageView) dialog.findViewById(R.id.dialog_yes_btn);
+            final ImageView noButton = (ImageView) dialog.findViewById(R.id.dialog_no_btn);
             ((TextView) dialog.findViewById(R.id.signup_number)).setText(email);
             yesButton.setOnClickListener(new SignupRetryClickListener(this, email, dialog));
             noButton.setOnClickListener(new EmailDialogDismissListener(this, dialog));
