@@ -17,12 +17,14 @@ final class DriveContentsCallback implements ResultCallback {
         com.google.android.gms.drive.DriveApi.DriveContentsResult driveContentsResult = (com.google.android.gms.drive.DriveApi.DriveContentsResult) result;
 
         // The upload runs on its own thread, away from the callback's thread. A failed contents
-        // request is dropped without job.jobFinished being called.
+        // request finishes the job here.
         if (driveContentsResult.getStatus().isSuccess()) {
             Log.d(CallRecordUploaderJob.TAG, "onResult: upload it here");
 
             new Thread(new UploadRunnable(this.job, driveContentsResult)).start();
 
+        } else {
+            this.job.jobFinished(this.job.jobParams, false);
         }
     }
 }
