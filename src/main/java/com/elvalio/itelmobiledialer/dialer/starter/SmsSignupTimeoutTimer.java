@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.elvalio.pbxdialer.R;
 
-/* Every 3s, re-sends the signup request until resendEnabled is set, then shows the confirm layout. After 30s without it, shows the "Signup failed" dialog. */
+/* Every 3s, re-sends the signup request until resendEnabled is set, then hides the progress dialog, shows the confirm layout and stops. After 30s without it, shows the "Signup failed" dialog. */
 final class SmsSignupTimeoutTimer extends CountDownTimer
 {
     final SignupActivityWithSMS.SaveCredentialsRunnable owner;
@@ -47,11 +47,13 @@ final class SmsSignupTimeoutTimer extends CountDownTimer
     {
         if (owner.activity.resendEnabled)
         {
+            owner.activity.dismissProgressDialog();
             owner.activity.submitLayout.setVisibility(View.GONE);
             owner.activity.confirmLayout.setVisibility(View.VISIBLE);
-            // The timer is not cancelled here, so each later tick repeats these steps until the 30
-            // s end.
             SignupActivityWithSMS.noOp();
+            // Cancelling makes the confirm switch run once. It also keeps onFinish from showing
+            // the failure dialog.
+            this.cancel();
         }
         else
         {
