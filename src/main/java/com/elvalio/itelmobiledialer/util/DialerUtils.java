@@ -195,12 +195,15 @@ public final class DialerUtils {
                             .getSystemService(Context.TELEPHONY_SERVICE);
                     if (tm != null) {
                         // Blocks the calling thread, retrying every 500 ms, until the telephony
-                        // service returns a non-null id. Interrupts are swallowed, so the wait
-                        // ends only when an id arrives.
+                        // service returns a non-null id. An interrupt ends the wait with no id,
+                        // which hashes the empty string, and keeps the thread interrupted.
                         while ((deviceId = tm.getDeviceId()) == null) {
                             try {
                                 Thread.sleep(500);
                             } catch (InterruptedException e) {
+                                deviceId = "";
+                                Thread.currentThread().interrupt();
+                                break;
                             }
                         }
 
