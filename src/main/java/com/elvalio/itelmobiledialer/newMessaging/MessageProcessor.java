@@ -3222,6 +3222,7 @@ public final class MessageProcessor
 
                     if (!SipProvider.registered2)
                     {
+                        successful = false;
                         try
                         {
                             Thread.sleep(1000L);
