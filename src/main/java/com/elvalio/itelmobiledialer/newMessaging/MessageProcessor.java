@@ -2049,7 +2049,6 @@ public final class MessageProcessor
             localTimestamp = System.currentTimeMillis() + UserSession.getTimeAdjustment();
         List<ByteArray> multiPartMessages = splitMessage(message);
         List<Message> messages = new ArrayList<Message>();
-        localTimestamp = localTimestamp + UserSession.getTimeAdjustment();
         int part = 0;
         String callIDPrefix = callID.substring(0, callID.length() - 2);
 
