@@ -276,9 +276,9 @@ public final class MessageProcessor
             message.setRecipient(from).setSender(body).setDelivered(isGroup).setReference(serverXid).setPartCount(isE2E)
                     .setState(isConfideChat).setBody(orgMsg).setContentType(msgOriginator).setContentId(qcid)
                     .setFileName(mimeType).setCallId(rmriid).clearPendingTag(null);
-            if (messageType == IMType.RegularMessage) {
+            if (messageType == IMType.RegularMessage || messageType == IMType.FutureMessage) {
                 message.setTimestamp(cms);
-            } else if (messageType == IMType.EditMessage || messageType == IMType.FutureMessage) {
+            } else if (messageType == IMType.EditMessage) {
                 message.setTimestamp(timestamp);
             } else if (messageType == IMType.FutureEditMessage) {
                 message.setTimestamp(futureTimestamp3);
@@ -312,7 +312,7 @@ public final class MessageProcessor
             }
             if (messageType == IMType.FutureMessage || messageType == IMType.FutureEditMessage) {
                 UserSession.getUsername();
-                FileMessageHelper.saveMessageRecord(rmriid, serverXid, isGroup ? "" : from, isGroup ? from : "", isE2E, context, isGroup, body, messageType == IMType.FutureMessage ? timestamp : futureTimestamp3, messageType == IMType.FutureMessage ? futureTimestamp : futureTimestamp2);
+                FileMessageHelper.saveMessageRecord(rmriid, serverXid, isGroup ? "" : from, isGroup ? from : "", isE2E, context, isGroup, body, messageType == IMType.FutureMessage ? cms : futureTimestamp3, messageType == IMType.FutureMessage ? futureTimestamp : futureTimestamp2);
             }
         } else {
             // don't need diversion
