@@ -17,7 +17,7 @@ import java.io.IOException;
 /**
  * Background run for the scheduled backup. It creates a new file from the chat database, then
  * removes the earlier Drive files matching the backup name and type. All callbacks run on
- * service.executor.
+ * service.executor. The service stops once the upload has succeeded or failed.
  */
 final class AutoBackupTask extends Thread {
 
@@ -85,12 +85,14 @@ final class AutoBackupTask extends Thread {
                     }).addOnSuccessListener(service.executor, this::onUploadSucceeded)
                 .addOnSuccessListener(service.executor, driveFile -> queryTask.addOnSuccessListener(service.executor, this::onBackupListed))
                 .addOnFailureListener(service.executor, this::onUploadFailed)
-                .addOnFailureListener(service.executor, e -> queryTask.addOnSuccessListener(service.executor, MetadataBuffer::release));
+                .addOnFailureListener(service.executor, e -> queryTask.addOnSuccessListener(service.executor, MetadataBuffer::release))
+                .addOnCompleteListener(service.executor, done -> service.stopSelf());
         }
         catch (Exception ex) {
             // Errors raised while starting the tasks are only printed and never reach
             // logBackupFailure.
             ex.printStackTrace();
+            service.stopSelf();
         }
     }
 
