@@ -27,11 +27,14 @@ import com.elvalio.pbxdialer.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Picks people among the app's subscribers. "member_numbers" are the group's members: with
  * "edit_mode" only they are listed, otherwise everyone else. With "return_selected_number" a tap
- * returns the number ("selectednumber"); otherwise a tap ticks the row.
+ * returns the number ("selectednumber"); otherwise a tap ticks the row, and the tick stays when
+ * the row is bound again.
  */
 public class IMSPeopleSelectionActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     DataHelper database;
@@ -108,6 +111,8 @@ public class IMSPeopleSelectionActivity extends BaseActivity implements LoaderMa
 
     static final class PeopleSelectionAdapter extends CursorAdapter {
         final IMSPeopleSelectionActivity activity;
+        /** The ticked numbers, so that a row bound again shows its tick. */
+        final Set<String> ticked = new HashSet<>();
 
         PeopleSelectionAdapter(IMSPeopleSelectionActivity activity) {
             super(activity, null, false);
@@ -122,6 +127,13 @@ public class IMSPeopleSelectionActivity extends BaseActivity implements LoaderMa
             item.photoView = row.findViewById(R.id.portrait);
             item.checkBox = row.findViewById(R.id.checkBoxSelection);
             item.checkBox.setVisibility(activity.returnSelectedNumber ? View.GONE : View.VISIBLE);
+            item.checkBox.setOnCheckedChangeListener((box, on) -> {
+                if (on) {
+                    ticked.add(item.number);
+                } else {
+                    ticked.remove(item.number);
+                }
+            });
             row.setTag(item);
             return row;
         }
@@ -132,7 +144,7 @@ public class IMSPeopleSelectionActivity extends BaseActivity implements LoaderMa
             item.number = cursor.getString(cursor.getColumnIndex("actual_pin"));
             String name = cursor.getString(cursor.getColumnIndex("name"));
             item.nameView.setText(name == null || name.length() == 0 ? item.number : name);
-            item.checkBox.setChecked(false);
+            item.checkBox.setChecked(ticked.contains(item.number));
             activity.imageLoader.loadImage(item.number, item.photoView, false);
             view.setOnClickListener(new PeopleSelectionItemClickListener(this, item));
         }
