@@ -1,11 +1,13 @@
 package com.elvalio.itelmobiledialer.dialer.starter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.elvalio.itelmobiledialer.dialer.ConsoleSession;
@@ -45,6 +47,9 @@ public class SignupActivityWithSMSTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes_btn).performClick();
         String phone = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.signup_number)).getText().toString().replaceAll("\\D", "");
         StartPath.await(() -> path.servers.switchServer.messageFor(phone) != null);
+        // the switch's answer acknowledges the request: at the next tick the code form replaces the waiting dialog
+        StartPath.await(() -> activity.confirmLayout.getVisibility() == View.VISIBLE);
+        assertFalse("the waiting dialog still covers the code form", ShadowDialog.getLatestDialog().isShowing());
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new Object[]{ConsoleSession.pdu(activity.getString(R.string.signup_sms_token), path.servers.switchServer.messageFor(phone))})
                 .putExtra("format", "3gpp");
