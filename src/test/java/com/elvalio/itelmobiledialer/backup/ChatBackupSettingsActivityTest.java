@@ -93,8 +93,11 @@ public class ChatBackupSettingsActivityTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(DateUtils.DAY_IN_MILLIS, alarm.interval);
         Intent fired = ((ShadowPendingIntent) shadowOf(alarm.operation)).getSavedIntent();
-        Robolectric.buildService(AutoBackupService.class, fired).create().startCommand(0, 1);
+        AutoBackupService service = Robolectric.buildService(AutoBackupService.class, fired).create().startCommand(0, 1).get();
         until(() -> backups(app).length == 1);
         assertEquals(db.length(), backups(app)[0].length());
+        // done, it stops, so that the next alarm's start creates it and backs up again
+        until(() -> shadowOf(service).isStoppedBySelf());
+        assertTrue("the service still runs after the backup", shadowOf(service).isStoppedBySelf());
     }
 }
