@@ -249,7 +249,7 @@ public final class MessageProcessor
             diversion = true;
         }
         boolean doDiversion = (messageType == IMType.RegularMessage) && (diversion || TaskMessageHandler.isTaskMessage(body)) && isConfideChat == 0;
-        doDiversion = doDiversion || (messageType == IMType.EditMessage) && (DataHelper.getInstance(context).hasLongMessage(callID, isGroup) && TextUtils.isEmpty(filePath) || diversion) && editCount != -1;
+        doDiversion = doDiversion || (messageType == IMType.RegularMessage) && (DataHelper.getInstance(context).hasLongMessage(callID, isGroup) && TextUtils.isEmpty(filePath) || diversion) && editCount != -1;
         doDiversion = doDiversion || (messageType == IMType.FutureMessage) && diversion;
         doDiversion = doDiversion || (messageType == IMType.FutureEditMessage) && (DataHelper.getInstance(context).hasLongMessage(callID, isGroup) && TextUtils.isEmpty(filePath) || diversion) && editCount != -1;
         if (doDiversion) {
