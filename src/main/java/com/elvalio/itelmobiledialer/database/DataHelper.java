@@ -773,7 +773,7 @@ public final class DataHelper {
         v.put("file_path", r.filePath == null ? "" : r.filePath);
         v.put("is_encrypted", r.isEncrypted);
         v.put("is_im_ready_for_view", r.isView);
-        v.put("seentime", r.viewTime);
+        v.put("futuresendtime", r.viewTime);
         return v;
     }
 

@@ -48,5 +48,6 @@ public final class MessageRow {
     public long date;
     public long time;
     public long serverTime;
+    /** futuresendtime: the time a scheduled message is to be sent, 0 for one sent now. */
     public long viewTime;
 }
