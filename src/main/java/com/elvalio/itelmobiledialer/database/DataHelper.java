@@ -1161,13 +1161,16 @@ public final class DataHelper {
     public void markFileUploaded(String callId) {
         ContentValues v = new ContentValues();
         v.put("deliverystatus", 200);
+        v.put("futuresendtime", 0);
         update("messages", v, "callerid=?", String.valueOf(callId));
         notifyMessages();
     }
 
-    /** Marks the group file message as uploaded. */
+    /** Marks the group file message as uploaded (status 200, no longer scheduled). */
     public void markGroupFileUploaded(String groupId, String callId) {
-        update("group_messages", values("deliverystatus", 200), "callerid=?", String.valueOf(callId));
+        ContentValues v = values("deliverystatus", 200);
+        v.put("futuresendtime", 0);
+        update("group_messages", v, "callerid=?", String.valueOf(callId));
         notifyMessages();
     }
 
