@@ -3,17 +3,23 @@ package com.elvalio.itelmobiledialer.ims.datetime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.database.Cursor;
+import android.os.Looper;
 import android.widget.DatePicker;
 import com.elvalio.itelmobiledialer.customview.CustomTimePicker;
+import com.elvalio.itelmobiledialer.data.UserSession;
+import com.elvalio.itelmobiledialer.ims.chatWindow.ChatMessage;
 import com.elvalio.itelmobiledialer.ims.chatWindow.messageSender.MessageSender;
 import com.elvalio.itelmobiledialer.newMessaging.Message;
 import com.elvalio.itelmobiledialer.newMessaging.MessageProcessor;
 import com.elvalio.itelmobiledialer.testing.Engine;
 import com.elvalio.itelmobiledialer.testing.SwitchPeer;
 import com.elvalio.itelmobiledialer.util.ByteArray;
+import com.elvalio.itelmobiledialer.xdatabase.DatabaseManager;
 import com.elvalio.pbxdialer.R;
 import java.util.Calendar;
 import java.util.Date;
@@ -81,6 +87,56 @@ public class DateTimePickerDialogTest {
         }
         // delivered at its time, it leaves the scheduled ones for the thread
         Engine.await(() -> "0".equals(Engine.query("SELECT futuresendtime FROM messages WHERE messagecontent=?", "see you soon")));
+    }
+
+    /**
+     * A scheduled text over 200 bytes goes up as a file; it keeps the time it was written, in its
+     * row and in the message B gets, as a short one does, not 0.
+     */
+    @Test
+    public void longScheduledTextKeepsTheTimeItWasWritten() throws Exception {
+        engine.start();
+        assertEquals(200, engine.bob.register());
+        MessageSender sender = MessageSender.getInstance();
+        sender.setBuilder(sender.newBuilder().setDestination("1002"));
+        String text = "see you soon " + "z".repeat(200);
+        long written = System.currentTimeMillis();
+        assertTrue(sender.scheduleText("1002", text, new Date(written + 4000), false));
+        shadowOf(Looper.getMainLooper()).idle();
+        long date = Long.parseLong(Engine.query("SELECT date FROM messages WHERE messagecontent=?", text));
+        assertTrue(String.valueOf(date), date >= written && date <= System.currentTimeMillis());
+        String message = null;
+        for (int i = 0; i < 300 && message == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            message = engine.bob.awaitRequest("MESSAGE", 200);
+        }
+        assertNotNull(message);
+        assertTrue(message, Long.parseLong(SwitchPeer.header(message, "Timestamp")) >= written);
+    }
+
+    /** An edit of a scheduled text, with the server's clock ahead of the phone's, bears the server's time, not twice its lead. */
+    @Test
+    public void editOfAScheduledTextBearsTheServerTime() throws Exception {
+        engine.start();
+        assertEquals(200, engine.bob.register());
+        long ahead = 600000;
+        UserSession.setTimeAdjustment(ahead);
+        MessageSender sender = MessageSender.getInstance();
+        sender.setBuilder(sender.newBuilder().setDestination("1002"));
+        assertTrue(sender.scheduleText("1002", "see you soon", new Date(System.currentTimeMillis() + 4000), false));
+        shadowOf(Looper.getMainLooper()).idle();
+        ChatMessage scheduled;
+        try (Cursor c = DatabaseManager.getDatabase().getReadableDatabase().rawQuery("SELECT * FROM messages WHERE messagecontent=?", new String[]{"see you soon"})) {
+            assertTrue(c.moveToFirst());
+            scheduled = new ChatMessage(c);
+        }
+        long edited = System.currentTimeMillis();
+        sender.sendEdit(scheduled, "see you later");
+        shadowOf(Looper.getMainLooper()).idle();
+        String message = engine.bob.awaitRequest("MESSAGE", 60000);
+        assertNotNull(message);
+        long shown = Long.parseLong(SwitchPeer.header(message, "Timestamp"));
+        assertTrue(message, message.contains("see you later") && shown >= edited + ahead && shown <= System.currentTimeMillis() + ahead);
     }
 
     /**
