@@ -91,7 +91,8 @@ public class DateTimePickerDialogTest {
 
     /**
      * A scheduled text over 200 bytes goes up as a file; it keeps the time it was written, in its
-     * row and in the message B gets, as a short one does, not 0.
+     * row and in the message B gets, as a short one does, not 0. The switch holds it until its
+     * time, and once delivered no row of it is left among the scheduled ones.
      */
     @Test
     public void longScheduledTextKeepsTheTimeItWasWritten() throws Exception {
@@ -112,6 +113,8 @@ public class DateTimePickerDialogTest {
         }
         assertNotNull(message);
         assertTrue(message, Long.parseLong(SwitchPeer.header(message, "Timestamp")) >= written);
+        assertTrue("delivered before its time", System.currentTimeMillis() >= written + 4000);
+        Engine.await(() -> "0".equals(Engine.query("SELECT count(*) FROM messages WHERE futuresendtime>0")));
     }
 
     /** An edit of a scheduled text, with the server's clock ahead of the phone's, bears the server's time, not twice its lead. */
