@@ -217,7 +217,7 @@ public final class FileMessageHelper {
 
 		if (!TextUtils.isEmpty(number)) {
 		}
-		// Zero means no view time, and the field is left unset.
+		// Zero means no scheduled send time (the row's futuresendtime), and the field is left unset.
 		if (viewTime != 0) {
 			messageLiteDb.viewTime = viewTime;
 		}
